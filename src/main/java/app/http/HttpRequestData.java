@@ -1,0 +1,57 @@
+package app.http;
+
+import com.loopj.android.http.RequestParams;
+import com.vivo.xuanyuan.util.RequestUtils;
+
+import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.j_2;
+
+import java.util.Map;
+
+/**
+ * Holds url, optional path, headers, params and body. The maps are converted through RequestUtils
+ * at construction.
+ */
+public class HttpRequestData {
+  private String url;
+  private d_2[] headers;
+  private String path;
+  private RequestParams params;
+  private j_2 body;
+
+  public HttpRequestData(
+      String url,
+      String path,
+      Map<String, String> headers,
+      Map<String, String> params,
+      j_2 body) {
+    super();
+    this.url = url;
+    this.path = path;
+    this.headers = RequestUtils.toHeaders(headers);
+    this.params = RequestUtils.toRequestParams(params);
+    this.body = body;
+  }
+
+  /**
+   * This form leaves path and body null.
+   */
+  public HttpRequestData(String url, Map<String, String> headers, Map<String, String> params) {
+    super();
+    this.url = url;
+    this.headers = RequestUtils.toHeaders(headers);
+    this.params = RequestUtils.toRequestParams(params);
+  }
+
+  public d_2[] getHeaders() {
+    return headers;
+  }
+
+  public RequestParams getParams() {
+    return params;
+  }
+
+  public String getUrl() {
+    return url;
+  }
+}

@@ -1,0 +1,13 @@
+package app.presentation;
+
+import com.vivo.sdk.vivocastsdk.monitor.SystemEventMonitor;
+import event.SystemEventCallback;
+
+/**
+ * Passes the callback unchanged to SystemEventMonitor.
+ */
+public class PresentationEventMonitor extends SystemEventMonitor {
+    public PresentationEventMonitor(SystemEventCallback callback) {
+        super(callback);
+    }
+}

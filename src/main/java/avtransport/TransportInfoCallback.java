@@ -1,0 +1,36 @@
+package avtransport;
+
+import com.vivo.upnpserver.utils.Logger2;
+
+import java.util.Map;
+
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.InvalidValueException;
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.fourthline.cling.support.model.TransportInfo;
+
+public abstract class TransportInfoCallback extends BaseActionCallback {
+    private static String TAG = "b";
+
+    public TransportInfoCallback(UnsignedIntegerFourBytes instanceId, Service service) {
+        // A rejected InstanceID is logged and construction still completes, so the request goes
+        // out without it.
+        super(new ActionInvocation<>(service.getAction("GetTransportInfo")));
+        try {
+            setInput2("InstanceID", instanceId);
+        } catch (InvalidValueException e) {
+            Logger2.e(TAG, e.getMessage());
+        }
+
+    }
+
+    @Override
+    public void onResult(ActionInvocation invocation, Map<String, Object> value) {
+        // Reads the invocation's own output map rather than the map passed in; both come from the
+        // same invocation's outputs.
+        onTransportInfo(new TransportInfo(invocation.getOutputMap()));
+    }
+
+    public abstract void onTransportInfo(TransportInfo info);
+}

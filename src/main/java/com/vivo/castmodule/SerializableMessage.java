@@ -1,0 +1,21 @@
+package com.vivo.castmodule;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * Every form returns null or version 0 by default, so implementers override only the forms they
+ * support.
+ */
+public interface SerializableMessage {
+    default ByteBuf toBinary() {
+        return null;
+    }
+
+    default String toText() {
+        return null;
+    }
+
+    default byte version() {
+        return 0;
+    }
+}

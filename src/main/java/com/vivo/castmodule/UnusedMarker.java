@@ -1,0 +1,4 @@
+package com.vivo.castmodule;
+
+public final class UnusedMarker {
+}

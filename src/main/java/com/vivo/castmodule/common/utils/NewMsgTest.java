@@ -1,0 +1,7 @@
+package com.vivo.castmodule.common.utils;
+
+/**
+ * This class has no fields or methods.
+ */
+public class NewMsgTest {
+}

@@ -1,0 +1,7 @@
+package com.vivo.httpdns.process;
+
+/**
+ * Holds no members; being final, it cannot be subclassed.
+ */
+public final class ActivityUtils {
+}

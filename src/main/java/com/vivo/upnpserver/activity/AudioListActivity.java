@@ -1,0 +1,475 @@
+package com.vivo.upnpserver.activity;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import datareport.ReportManager;
+
+import com.vivo.common.BbkTitleView;
+import com.vivo.common.widget.VivoListView;
+import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.application.UpnpApplication;
+import com.vivo.upnpserver.bean.AudioBean;
+import com.vivo.upnpserver.bean.MediaBaseBean;
+import com.vivo.upnpserver.bean.AudioPushRequest;
+import com.vivo.upnpserver.events.EventBus;
+import com.vivo.upnpserver.events.PlayNextOrPreEvent;
+import com.vivo.upnpserver.events.StopMediaPushEvent;
+import com.vivo.upnpserver.player.UpnpVideoPlayer;
+import com.vivo.upnpserver.report.bean.PageNameReportBean;
+import com.vivo.upnpserver.utils.HeaderViewFactory;
+import com.vivo.upnpserver.utils.DialogUtils;
+import com.vivo.upnpserver.utils.MediaStoreContracts;
+import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.NetworkUtils;
+import com.vivo.upnpserver.utils.SortUtils;
+import com.vivo.upnpserver.view.UpnpListView;
+import com.vivo.upnpserver.view.search.SearchView;
+
+import adapter.AudioListAdapter;
+
+import listener.ImageDataCallback;
+import listener.ItemClickListener;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import medialoader.AudioLoader;
+
+import playback.PlayerController;
+
+import playlist.MediaListHolder;
+
+import dialog.SortSelectListener;
+
+/**
+ * audio in normal dir list
+ */
+public class AudioListActivity extends BaseMediaListActivity {
+    /**
+     * -1 means nothing is playing; the row-click and bus-event paths all test against it.
+     */
+    private int currentPlayId = -1;
+    private ContentResolver contentResolver;
+    private boolean openFromPlaylist;
+    private boolean hasNormalAudio;
+    /**
+     * The two loaded flags are reset on every reload, so the empty view and the initial scroll
+     * wait until both loads of the same round have finished.
+     */
+    private boolean normalLoaded = false;
+    private boolean hasRecordAudio;
+    private boolean recordLoaded = false;
+    private TextView headerCountView;
+    private View recordHeaderView;
+    private int sortType;
+    private Comparator sortComparator;
+    /**
+     * This handler is created with the activity, so it binds to the main looper and the reload
+     * runs there.
+     */
+    private Handler refreshHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg != null && msg.what == 0) {
+                loadAudioList();
+            }
+        }
+    };
+    /**
+     * With a null handler, onChange can arrive on another thread, so it only posts to
+     * refreshHandler.
+     */
+    private ContentObserver mediaObserver = new ContentObserver(null) {
+
+        @Override
+        public void onChange(boolean selfChange) {
+            // debounce media changes before reloading
+            refreshHandler.removeMessages(0);
+            // Each change cancels the pending reload and restarts the delay, so a burst of changes
+            // gives one reload 500 ms after the last one.
+            refreshHandler.sendEmptyMessageDelayed(0, 500L);
+        }
+    };
+
+    private void updateEmptyView() {
+        // Both flags hold NetworkUtils.isListEmpty results; the empty view shows only when both
+        // are set, otherwise it is hidden.
+        if (hasNormalAudio && hasRecordAudio) {
+            showEmptyView(R.string.no_resource, 2131231611);
+        } else {
+            hideEmptyView();
+        }
+    }
+
+    private void addRecordHeader() {
+        View headerView = HeaderViewFactory.createHeaderView(getApplicationContext());
+        ImageView headerImageView = (ImageView) headerView.findViewById(R.id.icon);
+        headerImageView.setImageResource(2131231828);
+        TextView headerTextView = (TextView) headerView.findViewById(R.id.header_item_textview);
+        headerTextView.setText(R.string.playlist_recorded_audio_title);
+        headerCountView = (TextView) headerView.findViewById(R.id.header_item_count);
+        // headerCountView must be set before this call, which writes into it.
+        setHeaderCount(0);
+        // Tag 1 marks the record header: the record load looks it up by this tag, and row clicks
+        // skip any view with a tag.
+        headerView.setTag(1);
+        recordHeaderView = headerView;
+
+        headerView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                Intent intent = new Intent(getApplicationContext(), RecordAudioListActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+    private void setHeaderCount(int count) {
+        // Chinese text joins the count and label with no space, e.g. 5 and the label; other
+        // languages give "5 " and the trimmed label.
+        String strAudio = getResources().getString(2131756243);
+        if (NetworkUtils.isChineseLanguage(this)) {
+            headerCountView.setText(count + strAudio);
+        } else {
+            headerCountView.setText(count + " " + strAudio.trim());
+        }
+    }
+
+    /**
+     * update current playing text display as different color
+     */
+    protected void updateCurrPlay() {
+        LogUtils.debug("AudioListActivity", "updateCurrPlay()");
+        // Both the main list and the search list highlight the playing item, so both adapters are
+        // refreshed.
+        if (listAdapter != null) {
+            listAdapter.setCurrentPlayId(currentPlayId);
+            listAdapter.notifyDataSetChanged();
+        }
+        if (searchAdapter != null) {
+            searchAdapter.setCurrentPlayId(currentPlayId);
+            searchAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void search(String searchKey) {
+        prepareSearch();
+        // a whitespace-only key shows an empty result
+        if (Pattern.compile("\\s+").matcher(searchKey).find() && searchKey.trim().length() == 0) {
+            showSearchResult(null, searchKey);
+            return;
+        }
+        AudioLoader.getInstance()
+           .searchAudio(getApplicationContext(), searchKey, new ImageDataCallback<AudioBean>() {
+                @Override
+                public void onDataLoaded(List<AudioBean> data) {
+                    if (data != null) {
+                        // Results use the same order as the main list.
+                        Collections.sort(data, sortComparator);
+                    }
+                    showSearchResult(data, searchKey);
+                }
+            });
+
+    }
+
+    /**
+     * load the normal and recorded audio lists
+     */
+    @Override
+    public void loadAudioList() {
+        normalLoaded = false;
+        recordLoaded = false;
+        sortType = SortUtils.getAudioSortType();
+        sortComparator = SortUtils.getComparator(sortType);
+        AudioLoader.getInstance()
+           .findAllNoRecordAudioListAsync(getApplicationContext(), new ImageDataCallback<AudioBean>() {
+                @Override
+                public void onDataLoaded(List<AudioBean> data) {
+                    normalLoaded = true;
+                    // updateEmptyView runs only in whichever of the two callbacks finishes second.
+                    hasNormalAudio = NetworkUtils.isListEmpty(data);
+                    if (recordLoaded) {
+                        updateEmptyView();
+                    }
+                    LogUtils.debug("AudioListActivity", " findAllNoRecordAudioListAsyn no record " + " file dataList getData() ");
+                    // mediaList and data are the same list, so sorting data below also sorts
+                    // mediaList.
+                    mediaList = data;
+                    // Before the adapter exists, the list is stored unsorted.
+                    if (listAdapter != null) {
+                        if (data != null) {
+                            Collections.sort(data, sortComparator);
+                        }
+                        listAdapter.setData(mediaList);
+                        listAdapter.setCurrentPlayId(currentPlayId);
+                        listAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
+
+        AudioLoader.getInstance()
+           .findAllRecordAudioListAsync(getApplicationContext(), new ImageDataCallback<AudioBean>() {
+                @Override
+                public void onDataLoaded(List<AudioBean> data) {
+
+                    LogUtils.debug("AudioListActivity", " findAllRecordAudioListAsyn record " + " file dataList getData() ");
+                    recordLoaded = true;
+                    hasRecordAudio = NetworkUtils.isListEmpty(data);
+                    if (normalLoaded) {
+                        updateEmptyView();
+                    }
+                    if (data != null) {
+                        // Null or zero records remove the header; if it is already attached only
+                        // the count changes; otherwise it is added and then counted.
+                        int recordAudioCount = data.size();
+                        if (recordAudioCount == 0) {
+                            ((VivoListView) listView).removeHeaderView(recordHeaderView);
+                        } else if (((VivoListView) listView).findViewWithTag(1) != null && headerCountView != null) {
+                            setHeaderCount(recordAudioCount);
+                        } else if (recordHeaderView != null && headerCountView != null) {
+                            ((VivoListView) listView).addHeaderView(recordHeaderView);
+                            setHeaderCount(recordAudioCount);
+                        }
+                    } else {
+                        ((VivoListView) listView).removeHeaderView(recordHeaderView);
+                    }
+                }
+            });
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        if (view == null) {
+            return;
+        }
+        int seekPosition = position;
+        // Media rows carry no tag; the record header carries 1 and has its own click listener, so
+        // it is ignored here.
+        Integer tag = (Integer) view.getTag();
+        LogUtils.i("AudioListActivity", "  onItemClick()  tag  =  " + tag);
+        if (tag == null) {
+            // audio starts playing
+            LogUtils.debug("AudioListActivity", "  onItemClick()" + "   video  play  click");
+            if (mediaList == null) {
+                return;
+            }
+            // List positions include header rows; with one header, position 3 is mediaList index
+            // 2.
+            seekPosition = seekPosition - ((VivoListView) listView).getHeaderViewsCount();
+            if (seekPosition < 0 || seekPosition >= mediaList.size()) {
+                return;
+            }
+            // Tapping the item already playing opens the play page instead of pushing it again.
+            if (currentPlayId != -1 && currentPlayId == ((AudioBean) mediaList.get(seekPosition))
+                                                     .getId()) {
+                UpnpApplication.getInstance()
+                               .openPlayPage();
+                return;
+            }
+            LogUtils.debug("AudioListActivity", "  new  AudioPushBiz   ");
+            AudioPushRequest audioPlayModel = new AudioPushRequest(mediaList, seekPosition);
+            PlayerController.getInstance(getApplicationContext())
+                            .pushMedia(audioPlayModel);
+            ReportManager.report("A108|8|1|10", null);
+        }
+    }
+
+    @Override
+    public void onSearchItemClick(AdapterView parent, View view, int position, long id) {
+        // audio play
+        if (searchList == null) {
+            return;
+        }
+        // The search list has no header rows, so position indexes searchList directly.
+        if (position < 0 || position >= searchList.size()) {
+            return;
+        }
+
+        MediaBaseBean bean = (AudioBean) searchList.get(position);
+        if (currentPlayId != -1 && currentPlayId == bean.getId()) {
+            UpnpApplication.getInstance()
+                           .openPlayPage();
+            return;
+        }
+        LogUtils.i("AudioListActivity", "   serach  listview  item click  " + bean.getDiaplayName());
+        AudioPushRequest audioPlayModel = new AudioPushRequest(searchList, position);
+        PlayerController.getInstance(getApplicationContext())
+                        .pushMedia(audioPlayModel);
+    }
+
+    public final void onBusEvent(PlayNextOrPreEvent message) {
+        LogUtils.debug("AudioListActivity", " onBusEvent()  :   PlayNextOrPreEvent");
+        int id = message.id;
+        // The highlight is refreshed only when the playing id actually changes.
+        if (id != currentPlayId) {
+            currentPlayId = id;
+            updateCurrPlay();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // If reading the extras fails, openFromPlaylist stays false and no scroll happens.
+        try {
+            Intent intent = getIntent();
+            openFromPlaylist = intent.getBooleanExtra("open_from_playlist", false);
+        } catch (Exception e) {
+            LogUtils.e("AudioListActivity", "onCreate getExtra e : " + e);
+        }
+        // Registered here and unregistered in onDestroy; the onBusEvent methods receive the events
+        // in between.
+        EventBus.getDefault()
+                .register(this);
+        // Seeds the highlight from whatever is already playing before the lists load.
+        MediaBaseBean lastPlayingItem = PlayerController.getInstance(getApplicationContext())
+                       .getCurrentMedia();
+        if (lastPlayingItem != null) {
+            currentPlayId = lastPlayingItem.getId();
+        }
+        contentResolver = getApplicationContext().getContentResolver();
+        contentResolver.registerContentObserver(MediaStoreContracts.AudioUris.CONTENT_URI, true, mediaObserver);
+        // The header is built here but attached only once the record load reports at least one
+        // recording.
+        addRecordHeader();
+        listView.setDataChangedListener(new UpnpListView.DataChangedListener() {
+            @Override
+            public void onSuccess() {
+                // Scrolls once, after both lists have loaded; clearing the flag keeps later
+                // reloads from scrolling again.
+                if (openFromPlaylist && recordLoaded && normalLoaded) {
+                    scrollToItem(currentPlayId);
+                    openFromPlaylist = false;
+                }
+            }
+        });
+        ReportManager.report("A108|11|1|7", new PageNameReportBean("3"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (refreshHandler != null) {
+            // Drops any pending debounced reload so none runs after destruction.
+            refreshHandler.removeCallbacksAndMessages(null);
+            refreshHandler = null;
+        }
+        contentResolver.unregisterContentObserver(mediaObserver);
+        EventBus.getDefault()
+                .unregister(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openFromPlaylist = intent.getBooleanExtra("open_from_playlist", false);
+        if (!openFromPlaylist) {
+            return;
+        }
+        scrollToItem(currentPlayId);
+        openFromPlaylist = false;
+    }
+
+    @Override
+    public void initAdapters() {
+        listAdapter = new AudioListAdapter(getApplicationContext(), null);
+        searchAdapter = new AudioListAdapter(getApplicationContext(), null);
+        ((AudioListAdapter) listAdapter).setItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                LogUtils.debug("AudioListActivity", "AudioListAdapter :mNormalListAdapter " + "position=" + position);
+                MediaBaseBean bean = (AudioBean) mediaList.get(position);
+                int testId = bean.getId();
+                String path = bean.getPath();
+                Uri playUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, testId);
+                MediaListHolder.setList(mediaList);
+                Intent playIntent = new Intent();
+                playIntent.setClass(getBaseContext(), UpnpVideoPlayer.class);
+                playIntent.setDataAndType(playUri, path);
+                playIntent.putExtra("position", position);
+                startActivity(playIntent);
+                LogUtils.debug("AudioListActivity", "  onNormalListItemClick  " + " testId=" + testId + "   uri=" + playUri + "   path=" + path);
+            }
+        });
+
+        ((AudioListAdapter) searchAdapter).setItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                LogUtils.debug("AudioListActivity", "mSearchListAdapter :" + " mSearchListAdapter() " + "position=" + position);
+                MediaBaseBean bean = (AudioBean) searchList.get(position);
+                int testId = bean.getId();
+                String path = bean.getPath();
+                Uri playUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, testId);
+                MediaListHolder.setList(searchList);
+                Intent playIntent = new Intent();
+                playIntent.setClass(getBaseContext(), UpnpVideoPlayer.class);
+                playIntent.setDataAndType(playUri, path);
+                playIntent.putExtra("position", position);
+                startActivity(playIntent);
+                LogUtils.debug("AudioListActivity", "  mSearchListAdapter  " + " testId=" + testId + "   uri=" + playUri + "   path=" + path);
+            }
+        });
+        ((VivoListView) listView).setAdapter(listAdapter);
+        searchListView.setAdapter(searchAdapter);
+    }
+
+    @Override
+    public void configureSearchView(SearchView searchView) {
+        searchView.setSearchHint(getString(R.string.search_audio_hint));
+    }
+
+    @Override
+    public void configureTitle(BbkTitleView bbkTitle) {
+        bbkTitle.setCenterText(getResources().getString(R.string.audio));
+    }
+
+    @Override
+    protected void showSortDialog() {
+        String title = this.getString(R.string.sort_dialog_title);
+        DialogUtils.showSortDialog(this, R.array.music_sort, sortType, title, new SortSelectListener() {
+            @Override
+            public void onSortSelected(int position) {
+                // Reselecting the current order does nothing. The saved type is what the next
+                // loadAudioList reads; only the main list is re-sorted here, not the search
+                // results.
+                if (position != sortType) {
+                    sortType = position;
+                    SortUtils.saveAudioSortType(sortType);
+                    sortComparator = SortUtils.getComparator(sortType);
+                    if (mediaList != null) {
+                        Collections.sort(mediaList, sortComparator);
+                        listAdapter.setData(mediaList);
+                        listAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        });
+        ReportManager.report("A108|11|2|10", new PageNameReportBean("3"));
+    }
+
+    public final void onBusEvent(StopMediaPushEvent message) {
+        LogUtils.debug("AudioListActivity", " onBusEvent()  :   StopMediaPushEvent");
+        if (message.stopped) {
+            currentPlayId = -1;
+            updateCurrPlay();
+        }
+
+    }
+}

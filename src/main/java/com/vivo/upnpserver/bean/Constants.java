@@ -1,0 +1,6 @@
+package com.vivo.upnpserver.bean;
+
+/**
+ * Final with no members; nothing can subclass it.
+ */
+public final class Constants {}
