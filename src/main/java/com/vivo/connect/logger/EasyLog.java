@@ -70,4 +70,11 @@ public class EasyLog {
             VLog.e(tagPrefix + tag, msg);
         }
     }
+
+    // The short names are the forms the callers use; each hands on to a method above.
+    public static void a(String tag, String msg) { info(tag, msg); }
+    public static void b(String tag, String msg) { error(tag, msg); }
+    public static void c(String tag, String msg) { debug(tag, msg); }
+    public static void d(@LogLevel2 int level) { setLogLevel(level); }
+    public static void e(@NonNull String prefix) { setTagPrefix(prefix); }
 }

@@ -115,6 +115,52 @@ public class EasyLog {
     tagPrefix = TextUtils.isEmpty(tag) ? "" : tag;
   }
 
+  // The short and suffixed names below are the forms the callers use; each hands on to the level above.
+  public static void a(String tag, String msg) { debug(tag, msg); }
+  public static void b(String tag, String msg, Throwable t) { error(tag, msg, t); }
+  public static void c(String tag, Object... msg) { debug(tag, msg); }
+  public static void d(String tag, String msg) { info(tag, msg); }
+  public static void e(String tag, String msg) { error(tag, msg); }
+  public static void e(String tag, String msg, Throwable t) { error(tag, msg, t); }
+  public static void f(String tag, Object... msg) { info(tag, msg); }
+  public static void h(String tag, String msg) { info(tag, msg); }
+  public static void i(String tag, Object... msg) { info(tag, msg); }
+  public static void j(String tag, Object... msg) { debug(tag, msg); }
+  public static void k(String prefix) { setTagPrefix(prefix); }
+  public static void m(String tag, String msg) { warn(tag, msg); }
+  public static void n(String tag, String msg, Throwable t) { warn(tag, msg, t); }
+  public static void o(String tag, Object... msg) { debug(tag, msg); }
+  public static void v(String tag, String msg) { verbose(tag, msg); }
+  public static void w(String tag, String msg) { warn(tag, msg); }
+  public static void trace(String tag, String msg) { debug(tag, msg); }
+  public static void log(String tag, Object... msg) { debug(tag, msg); }
+  public static void logValue(String tag, Object... msg) { debug(tag, msg); }
+  public static void debugAll(String tag, Object... msg) { debug(tag, msg); }
+  public static void debugArgs(String tag, Object... msg) { debug(tag, msg); }
+  public static void debugConcat(String tag, Object... msg) { debug(tag, msg); }
+  public static void debugJoin(String tag, Object... msg) { debug(tag, msg); }
+  public static void debugParts(String tag, Object... msg) { debug(tag, msg); }
+  public static void debugValues(String tag, Object... msg) { debug(tag, msg); }
+  public static void debugThrowable(String tag, String msg, Throwable t) { debug(tag, msg, t); }
+  public static void iArgs(String tag, Object... msg) { info(tag, msg); }
+  public static void infoArgs(String tag, Object... msg) { info(tag, msg); }
+  public static void infoConcat(String tag, Object... msg) { info(tag, msg); }
+  public static void infoJoin(String tag, Object... msg) { info(tag, msg); }
+  public static void infoValues(String tag, Object... msg) { info(tag, msg); }
+  public static void warnArgs(String tag, Object... msg) { warn(tag, msg); }
+  public static void warnJoin(String tag, Object... msg) { warn(tag, msg); }
+  public static void warnValues(String tag, Object... msg) { warn(tag, msg); }
+  public static void warnThrowable(String tag, String msg, Throwable t) { warn(tag, msg, t); }
+  public static void warnWithThrowable(String tag, String msg, Throwable t) { warn(tag, msg, t); }
+  public static void errorArgs(String tag, Object... msg) { error(tag, msg); }
+  public static void errorParts(String tag, Object... msg) { error(tag, msg); }
+  public static void errorValues(String tag, Object... msg) { error(tag, msg); }
+  public static void errorMessage(String tag, String msg) { error(tag, msg); }
+  public static void errorThrowable(String tag, String msg, Throwable t) { error(tag, msg, t); }
+  public static void errorWithException(String tag, String msg, Throwable t) { error(tag, msg, t); }
+  public static void errorWithThrowable(String tag, String msg, Throwable t) { error(tag, msg, t); }
+  public static void exception(String tag, String msg, Throwable t) { error(tag, msg, t); }
+
   @Retention(RetentionPolicy.SOURCE)
   public @interface LogLevel {
 

@@ -54,6 +54,13 @@ public final class SystemPropertyUtils {
         return isYes("persist.sys.log.ctrl") || isPropertySetToOne("debug.MB.running");
     }
 
+    /**
+     * True on a release build, where ro.build.type is "user".
+     */
+    public static boolean isUserBuild() {
+        return "user".equals(get("ro.build.type", "user"));
+    }
+
     private static boolean isYes(String str) {
         return "yes".equalsIgnoreCase(get(str));
     }
