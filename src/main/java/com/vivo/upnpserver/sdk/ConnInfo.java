@@ -19,14 +19,6 @@ public class ConnInfo implements Parcelable {
         status = in.readInt();
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
     @Override
     public int describeContents() {
         return 0;

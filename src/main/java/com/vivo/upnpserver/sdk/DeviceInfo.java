@@ -22,18 +22,6 @@ public class DeviceInfo implements Parcelable {
         state = in.readInt();
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public int getState() {
-        return state;
-    }
-
     @Override
     public int describeContents() {
         return 0;

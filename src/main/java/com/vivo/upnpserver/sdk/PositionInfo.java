@@ -19,14 +19,6 @@ public class PositionInfo implements Parcelable {
         position = in.readInt();
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
     @Override
     public int describeContents() {
         return 0;

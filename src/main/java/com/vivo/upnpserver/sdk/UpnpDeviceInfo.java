@@ -37,38 +37,6 @@ public class UpnpDeviceInfo implements Parcelable {
         model = in.readString();
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getUdn() {
-        return udn;
-    }
-
-    public String getIp() {
-        return ip;
-    }
-
-    public String getMac() {
-        return mac;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getModel() {
-        return model;
-    }
-
     @Override
     public int describeContents() {
         return 0;
