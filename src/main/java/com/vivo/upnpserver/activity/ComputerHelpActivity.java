@@ -12,13 +12,13 @@ import com.torviria.widget.dialog.g_2;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.utils.AppUtils;
 
-import textlink.ClickableMovementMethod;
-import textlink.OnSpanClickListener;
+import span.SpanLinkMovementMethod;
+import span.ClickSpanAction;
 
 /**
  * Help page whose text contains a clickable phrase that opens an explanation dialog.
  */
-public class ComputerHelpActivity extends BaseToolbarActivity {
+public class ComputerHelpActivity extends ToolbarActivity {
   private TextView helpText;
 
   private void showHelpDialog() {
@@ -55,8 +55,8 @@ public class ComputerHelpActivity extends BaseToolbarActivity {
     scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
         @Override
         public void onScrollChange(View view, int i, int i2, int i3, int i4) {
-            scrollHelper.updateToolbar(scrollView, toolbar, null, ComputerHelpActivity.this);
-            updateScrollState(scrollView);
+            titleHelper.onScroll(scrollView, toolbar, null, ComputerHelpActivity.this);
+            updateTitleDivider(scrollView);
         }
     });
     helpText = (TextView) findViewById(R.id.help_text);
@@ -64,13 +64,13 @@ public class ComputerHelpActivity extends BaseToolbarActivity {
     // span, so both must use the same resource.
     String sourceString = String.format(ComputerHelpActivity.this.getString(R.string.help_text), getString(R.string.connect_computer_question));
     SpannableString spannableString = new SpannableString(sourceString);
-    AppUtils.setClickableText(spannableString, getString(R.string.connect_computer_question), helpText, new OnSpanClickListener() {
+    AppUtils.setClickableText(spannableString, getString(R.string.connect_computer_question), helpText, new ClickSpanAction() {
         public void onClick() {
             ComputerHelpActivity.showHelpDialogFor(ComputerHelpActivity.this);
         }
     });
     // Without this movement method, taps never reach the span listener.
-    helpText.setMovementMethod(new ClickableMovementMethod());
+    helpText.setMovementMethod(new SpanLinkMovementMethod());
     helpText.setText(spannableString);
   }
 

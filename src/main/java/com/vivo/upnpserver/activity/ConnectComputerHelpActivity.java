@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Step-by-step help for connecting a computer, with images and a note.
  */
-public class ConnectComputerHelpActivity extends BaseToolbarActivity  {
+public class ConnectComputerHelpActivity extends ToolbarActivity  {
 
     private TextView firstStepText;
     private TextView secondStepText;
@@ -69,8 +69,8 @@ public class ConnectComputerHelpActivity extends BaseToolbarActivity  {
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int i, int i2, int i3, int i4) {
-                scrollHelper.updateToolbar(scrollView, toolbar, null, ConnectComputerHelpActivity.this);
-                updateScrollState(scrollView);
+                titleHelper.onScroll(scrollView, toolbar, null, ConnectComputerHelpActivity.this);
+                updateTitleDivider(scrollView);
            }
         });
 

@@ -152,7 +152,7 @@ public class ConnectPadHelpActivity extends ToolbarActivity {
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                titleHelper.updateTitleOnScroll(scrollView, toolbar, null, ConnectPadHelpActivity.this);
+                titleHelper.onScroll(scrollView, toolbar, null, ConnectPadHelpActivity.this);
                 updateTitleDivider(scrollView);
             }
         });

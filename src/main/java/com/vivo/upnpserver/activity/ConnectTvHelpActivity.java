@@ -42,7 +42,7 @@ import java.util.List;
 
 import listeners.OnItemSelectedListener;
 
-import action.ClickAction;
+import callback.ClickAction;
 
 /**
  * Per-brand TV casting guide. A tab bar and a pager hold one card per brand, a bottom sheet lets

@@ -71,7 +71,7 @@ public class DisClaimerActivity extends ToolbarActivity {
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                titleHelper.onScrollChanged(scrollView, toolbar, null, DisClaimerActivity.this);
+                titleHelper.onScroll(scrollView, toolbar, null, DisClaimerActivity.this);
                 updateTitleDivider(scrollView);
             }
         });

@@ -13,7 +13,7 @@ import com.vivo.upnpserver.utils.AppUtils;
 /**
  * Help menu that opens the screen, computer and pad help pages.
  */
-public class HelpMenuActivity extends BaseToolbarActivity implements View.OnClickListener {
+public class HelpMenuActivity extends ToolbarActivity implements View.OnClickListener {
 
     private RelativeLayout screenHelpItem;
     private RelativeLayout connectComputerItem;
@@ -40,8 +40,8 @@ public class HelpMenuActivity extends BaseToolbarActivity implements View.OnClic
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int i, int i2, int i3, int i4) {
-                scrollHelper.updateToolbar(scrollView, toolbar, null, HelpMenuActivity.this);
-                updateScrollState(scrollView);
+                titleHelper.onScroll(scrollView, toolbar, null, HelpMenuActivity.this);
+                updateTitleDivider(scrollView);
             }
         });
 

@@ -51,7 +51,7 @@ public class InstrumentActivity extends ToolbarActivity implements View.OnClickL
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Re-evaluate the title and divider on every scroll change, so they follow the
                 // current scroll position.
-                titleHelper.updateOnScroll(scrollView, toolbar, null, InstrumentActivity.this);
+                titleHelper.onScroll(scrollView, toolbar, null, InstrumentActivity.this);
                 updateTitleDivider(scrollView);
             }
         });
@@ -98,25 +98,25 @@ public class InstrumentActivity extends ToolbarActivity implements View.OnClickL
         Intent intent = null;
         switch (v.getId()) {
             case R.id.capture_help:
-                EventTracker.track("A108|10099",
+                EventTracker.trackSingleEvent("A108|10099",
                         new InstrumentReportBean("1"));
                 intent = new Intent(InstrumentActivity.this, CaptureHelpActivity.class);
                 startActivity(intent);
                 break;
             case R.id.capture_help_2:
-                EventTracker.track("A108|10099",
+                EventTracker.trackSingleEvent("A108|10099",
                         new InstrumentReportBean("2"));
                 intent = new Intent(InstrumentActivity.this, CaptureHelpGardaLorActivity.class);
                 startActivity(intent);
                 break;
             case R.id.capture_help_3:
-                EventTracker.track("A108|10099",
+                EventTracker.trackSingleEvent("A108|10099",
                         new InstrumentReportBean("3"));
                 intent = new Intent(InstrumentActivity.this, CaptureHelpTclActivity.class);
                 startActivity(intent);
                 break;
             case R.id.capture_help_4:
-                EventTracker.track("A108|10099",
+                EventTracker.trackSingleEvent("A108|10099",
                         new InstrumentReportBean("4"));
                 intent = new Intent(InstrumentActivity.this, CaptureHelpMaxHubActivity.class);
                 startActivity(intent);

@@ -194,7 +194,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                titleHelper.updateTitleOnScroll(scrollView, toolbar, null, MediaShareActivity.this);
+                titleHelper.onScroll(scrollView, toolbar, null, MediaShareActivity.this);
                 updateTitleDivider(scrollView);
             }
         });

@@ -40,7 +40,7 @@ public class MediaShareHelpActivity extends ToolbarActivity {
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                titleHelper.updateTitleOnScroll(scrollView, toolbar, null, MediaShareHelpActivity.this);
+                titleHelper.onScroll(scrollView, toolbar, null, MediaShareHelpActivity.this);
                 updateTitleDivider(scrollView);
             }
         });

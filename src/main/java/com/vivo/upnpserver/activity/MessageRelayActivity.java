@@ -143,7 +143,7 @@ public class MessageRelayActivity extends ToolbarActivity {
         svContent.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int i, int i1, int i2, int i3) {
-                 titleHelper.updateTitleState(svContent, toolbar, null, MessageRelayActivity.this);
+                 titleHelper.onScroll(svContent, toolbar, null, MessageRelayActivity.this);
                 updateTitleDivider(svContent);
             }
         });

@@ -150,7 +150,7 @@ public class NfcTouchPushActivity extends ToolbarActivity {
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                titleHelper.onScrollChanged(scrollView, toolbar, mWifiCard, NfcTouchPushActivity.this);
+                titleHelper.onScroll(scrollView, toolbar, mWifiCard, NfcTouchPushActivity.this);
                 updateTitleDivider(scrollView);
             }
         });

@@ -43,7 +43,7 @@ public class PadHelpActivity extends ToolbarActivity {
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                titleHelper.onScrollChanged(scrollView, toolbar, null, PadHelpActivity.this);
+                titleHelper.onScroll(scrollView, toolbar, null, PadHelpActivity.this);
                 updateTitleDivider(scrollView);
             }
         });

@@ -14,9 +14,9 @@ import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils2;
 import com.vivo.upnpserver.utils.UpnpUtils;
 
-import privacy.ClickAction;
-import privacy.DialogActionListener;
-import privacy.PermissionCallback;
+import callback.ClickAction;
+import callback.DialogActionListener;
+import callback.PermissionCallback;
 
 /**
  * Invisible host activity whose only job is to show the privacy compliance dialog and pass the

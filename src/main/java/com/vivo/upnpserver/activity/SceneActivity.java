@@ -12,9 +12,9 @@ import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.utils.AppLogger;
 import com.vivo.upnpserver.utils.AppUtils;
-import com.vivo.upnpserver.utils.LayerUtils;
+import com.vivo.upnpserver.utils.AppConstants;
 
-import analytics.EventReporter;
+import app.report.EventTracker;
 import base.BaseActivity;
 
 /**
@@ -141,7 +141,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             intent.setAction("com.vivo.filemanager.intent.action.FILEMANAGER_OPEN_DOCUMENT");
             intent.putExtra("from", "com.vivo.upnpserver");
             startActivity(intent);
-            overridePendingTransition(LayerUtils.activityOpenEnter, LayerUtils.activityOpenExit);
+            overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM, AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
         } catch (Exception e) {
             AppLogger.error(TAG, e.toString());
         }
@@ -156,7 +156,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             intent.setPackage("com.vivo.gallery");
             intent.setFlags(268435456);
             startActivity(intent);
-            overridePendingTransition(LayerUtils.activityOpenEnter, LayerUtils.activityOpenExit);
+            overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM, AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
         } catch (Exception e) {
             AppLogger.error(TAG, e.toString());
         }
@@ -169,7 +169,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             intent.setPackage("com.android.bbkmusic");
             intent.setFlags(268435456);
             startActivity(intent);
-            overridePendingTransition(LayerUtils.activityOpenEnter, LayerUtils.activityOpenExit);
+            overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM, AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
         } catch (Exception e) {
             AppLogger.error(TAG, e.toString());
         }
@@ -186,13 +186,13 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             openImageManager();
             // The event is reported even when opening failed, because the open methods swallow
             // their exceptions.
-            EventReporter.report("A108|14|1|10", null);
+            EventTracker.trackSingleEvent("A108|14|1|10", null);
         } else if (text.equals(getResources().getString(R.string.file_action))) {
             openFileManager();
-            EventReporter.report("A108|14|2|10", null);
+            EventTracker.trackSingleEvent("A108|14|2|10", null);
         } else if (text.equals(getResources().getString(R.string.music_action))) {
             openMusic();
-            EventReporter.report("A108|14|3|10", null);
+            EventTracker.trackSingleEvent("A108|14|3|10", null);
         }
     }
 

@@ -19,15 +19,15 @@ import com.vivo.upnpserver.utils.HelpItemBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.EventReporter;
-import span.ClickableMovementMethod;
-import span.SpanClickCallback;
+import app.report.EventTracker;
+import span.SpanLinkMovementMethod;
+import span.ClickSpanAction;
 
 /**
  * Help screen for screen casting. Foldables get a text with a tappable link; other devices get a
  * picture and a paragraph built in setupTipImage.
  */
-public class ScreenHelpActivity extends BaseToolbarActivity {
+public class ScreenHelpActivity extends ToolbarActivity {
     /**
      * -1 means the screen was not opened from the device search. Any other value comes from the
      * intent extra and makes onDestroy return to that search.
@@ -44,14 +44,14 @@ public class ScreenHelpActivity extends BaseToolbarActivity {
         // to setClickableSpan. The span lands on it only while both use that resource.
         String format = AppUtils.isFoldableDevice() ? String.format(getString(R.string.activity_screen_help_castmode), getString(R.string.activity_screen_help_wireless_display_ex)) : String.format(getString(R.string.activity_screen_help_help), getString(R.string.activity_screen_help_wireless_display_ex));
         SpannableString spanStr = new SpannableString(format);
-        AppUtils.setClickableSpan(spanStr, getString(R.string.activity_screen_help_wireless_display_ex), helpTextView, new SpanClickCallback() {
+        AppUtils.setClickableSpan(spanStr, getString(R.string.activity_screen_help_wireless_display_ex), helpTextView, new ClickSpanAction() {
             @Override
-            public void onSpanClick() {
+            public void onClick() {
                 Intent intent = new Intent(ScreenHelpActivity.this, WirelessOpenMethodActivity.class);
                 ScreenHelpActivity.this.startActivity(intent);
             }
         });
-        helpTextView.setMovementMethod(new ClickableMovementMethod());
+        helpTextView.setMovementMethod(new SpanLinkMovementMethod());
         helpTextView.setText(spanStr);
         // Before the new UI the scene button is hidden, but its listener is still attached below.
         if (!AppUtils.isNewUiVersion()) {
@@ -61,7 +61,7 @@ public class ScreenHelpActivity extends BaseToolbarActivity {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.launch(ScreenHelpActivity.this, SceneActivity.class, -1);
-                EventReporter.report("A108|14|4|7", null);
+                EventTracker.trackSingleEvent("A108|14|4|7", null);
             }
         });
         this.helpImage.setImageDrawable(getResources().getDrawable(2131232045));
@@ -100,8 +100,8 @@ public class ScreenHelpActivity extends BaseToolbarActivity {
             @Override
             public void onScrollChange(View scroller, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 ScreenHelpActivity screenHelpActivity = ScreenHelpActivity.this;
-                screenHelpActivity.toolbarScrollHelper.updateToolbarOnScroll(scrollView, screenHelpActivity.toolbar, null, ScreenHelpActivity.this);
-                ScreenHelpActivity.this.updateScrollState(scrollView);
+                screenHelpActivity.titleHelper.onScroll(scrollView, screenHelpActivity.toolbar, null, ScreenHelpActivity.this);
+                ScreenHelpActivity.this.updateTitleDivider(scrollView);
             }
         });
         if (AppUtils.isTitleClickEnabled()) {
