@@ -86,6 +86,7 @@ import com.vivo.upnpserver.utils.FlavorDialogUtils;
 import com.vivo.upnpserver.utils.ImeiUtils;
 import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.Logger2;
+import com.vivo.upnpserver.utils.NetworkUtils2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 import com.vivo.upnpserver.utils.SharedPrefUtils;
 import com.vivo.upnpserver.utils.SystemPropertyUtils;
@@ -101,7 +102,7 @@ import upnp.backup.UpnpBackupHandler;
 
 import app.gardalor.GardaLorHelper;
 
-import cache.CacheManager;
+import app.floatball.FloatingBallPositionStore;
 
 import carlink.kit.CarLinkKit;
 
@@ -110,7 +111,7 @@ import carlink.CarLinkListener;
 import car.cast.CarCastDevice;
 import car.cast.CarMediaInteractor;
 
-import cast.CastManager;
+import cast.connect.CastManager;
 import cast.connect.ConnectCallbackImpl;
 import cast.connect.VivoCastCallbacks;
 import cast.connect.VivoCastConfig;
@@ -126,17 +127,17 @@ import app.circulation.UpnpCirculationDeviceManager;
 
 import obdeto.ObdeToManager;
 
-import device.RemoteDevice;
+import app.device.RemoteDevice2;
 
-import display.DisplayInfo;
+import displayutil.DisplayInfo2;
 
 import event.InputMethodStateEvent;
 
-import finder.BaseDeviceFinder;
+import devicefinder.BaseDeviceFinder;
 
 import flip.sensor.FlipAnalyzer;
 
-import guide.FirstOffScreenHelper;
+import app.ui2.ScreenOffDialog;
 
 import history.HistoryManager;
 
@@ -151,21 +152,22 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
-import listener.AdapterStateCallback;
-import listener.CastPanelCallback;
-import listener.CastStateCallback;
-import listener.DialogActionListener;
-import listener.DispatchCallback;
-import listener.GrowableBuffer;
-import listener.OrientationListener;
-import listener.ScreenResult;
+import callback.AdapterStateCallback;
+import callback.CastPanelCallback;
+import callback.CastStateCallback;
+import callback.DialogActionListener;
+import callback.DispatchCallback;
+import callback.GrowableBuffer;
+import callback.ObdeToObserver;
+import callback.ScreenResult;
+import s9.OrientationListener;
 
 import logbuffer.LogBufferManager;
 
-import network.NetworkAccessHelper;
+import sdk.SdkInitHelper;
 
-import overlay.CalloutManager;
-import overlay.DocumentManager;
+import callout.CalloutManager;
+import callout.DocumentManager;
 
 import app.cast.AudioPushBiz;
 import app.cast.DocumentPushBiz;
@@ -174,7 +176,7 @@ import app.cast.WifiDisplayController;
 import reporting.ReportConfig;
 
 import vivo.cast.api.CommonApi;
-import vivo.cast.api.VivoCastSdk;
+import vivo.cast.api.CastSdk;
 
 import startup.StartupConfig;
 
@@ -182,7 +184,6 @@ import app.task.TaskExecutor;
 
 import app.report.EventTracker;
 
-import upnp.UpnpCastManager;
 import app.upnp.UpnpDeviceManager;
 
 public class UpnpApplication extends Application implements CastStateCallback {
@@ -198,6 +199,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
     public static long sLastTimestamp = -1;
     private static IBinder pemBinder = null;
     private Activity currentActivity = null;//当前 activity
+    private Activity mainActivity;
     private int currentPushType = -1;
     private boolean isDisplayed = false;
     private String currentActivityName = null;//当前的 activity 名称
@@ -216,8 +218,8 @@ public class UpnpApplication extends Application implements CastStateCallback {
     private List<CastPanelCallback> showPlayObservers = new ArrayList<>();//通知展示信息栏
     private List<GrowableBuffer> playStateObservers = new ArrayList<>();
     private List<DispatchCallback> mirrorObservers = new ArrayList<>();
-    private DialogActionListener sessionHolder;
-    private AdapterStateCallback playerHolder;
+    private AdapterStateCallback sessionHolder;
+    private DialogActionListener playerHolder;
     private int currentOrientation = -1;//当前屏幕的方向
     private String nightMode;//当前的深色主题
     private String screenResolution = "";//屏幕分辨率
@@ -348,7 +350,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            RemoteDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+            RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
             if ("vivo.intent.action.firstoffscreen".equals(action) && device != null && !(device instanceof VivoCastDevice)) {
                 Logger2.debug(TAG, "FirstOffScreenReceiver - onReceive()");
                 int isOffScreen = Settings.Secure.getInt(getContentResolver(), "vscreen_always_on", 1);
@@ -356,7 +358,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                     return;
                 }
                 Settings.Secure.putString(getInstance().getContentResolver(), " vscreen_first_off ", "1");
-                new FirstOffScreenHelper().showGuide(getApplicationContext());
+                ScreenOffDialog.getInstance().showScreenOffTipsDialog(getApplicationContext());
                 CommonUtils.setFirstOffScreenShown(getApplicationContext(),true);
             }
         }
@@ -527,7 +529,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         return taskExecutor;
     }
 
-    public CarMediaInteractor getCarProxy() {
+    public CarMediaInteractor getCarProxyInstance() {
         return carProxy;
     }
 
@@ -552,7 +554,11 @@ public class UpnpApplication extends Application implements CastStateCallback {
         currentPushType = pushType;
     }
 
-    public AdapterStateCallback getPlayerHolder() {
+    public void setPushType(int pushType) {
+        setCurrentPushType(pushType);
+    }
+
+    public DialogActionListener getPlayerHolder() {
         return playerHolder;
     }
 
@@ -588,11 +594,11 @@ public class UpnpApplication extends Application implements CastStateCallback {
         return blockDlnaSearch;
     }
 
-    public DialogActionListener getSessionHolder() {
+    public AdapterStateCallback getSessionHolder() {
         return sessionHolder;
     }
 
-    public void setSessionHolder(DialogActionListener sessionHolder) {
+    public void setSessionHolder(AdapterStateCallback sessionHolder) {
         this.sessionHolder = sessionHolder;
     }
 
@@ -606,6 +612,18 @@ public class UpnpApplication extends Application implements CastStateCallback {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public Activity getCurrentActivityInstance() {
+        return currentActivity;
+    }
+
+    public Activity getTopActivity() {
+        return currentActivity;
+    }
+
+    public void setMainActivity(Activity activity) {
+        mainActivity = activity;
     }
 
     public boolean isLocked() {
@@ -676,29 +694,29 @@ public class UpnpApplication extends Application implements CastStateCallback {
         }
     }
 
-    public void addPlayStateObserver(GrowableBuffer observer) {
+    public void addObserver(GrowableBuffer observer) {
         if (!playStateObservers.contains(observer)) {
             playStateObservers.add(observer);
         }
     }
 
-    public void removePlayStateObserver(GrowableBuffer observer) {
+    public void removeObserver(GrowableBuffer observer) {
         if (playStateObservers.contains(observer)) {
             playStateObservers.remove(observer);
         }
     }
 
-    public boolean isPlayStateObserverEmpty() {
+    public boolean isPlayStateObserversEmpty() {
         return playStateObservers == null || playStateObservers.size() <= 0;
     }
 
-    public void addMirrorServiceObserver(DispatchCallback observer) {
+    public void addMirrorObserver(DispatchCallback observer) {
         if (!mirrorObservers.contains(observer)) {
             mirrorObservers.add(observer);
         }
     }
 
-    public void removeMirrorServiceObserver(DispatchCallback observer) {
+    public void removeMirrorObserver(DispatchCallback observer) {
         if (mirrorObservers.contains(observer)) {
             mirrorObservers.remove(observer);
         }
@@ -712,11 +730,11 @@ public class UpnpApplication extends Application implements CastStateCallback {
         this.noteWaiting = waiting;
     }
 
-    public void setNeedsWakeCheck(boolean needsWakeCheck) {
+    public void setNeedsWakeCheckFlag(boolean needsWakeCheck) {
         this.needsWakeCheck = needsWakeCheck;
     }
 
-    public void setPlayerHolder(AdapterStateCallback playerHolder) { this.playerHolder = playerHolder; }
+    public void setPlayerHolder(DialogActionListener playerHolder) { this.playerHolder = playerHolder; }
 
     public void setConfigChangeListener(OrientationListener listener) {
         this.configChangeListener = listener;
@@ -730,7 +748,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         this.rootView = rootView;
     }
 
-    public void unregisterAudioFeatureCallback() {
+    public void unregisterAudioFeatures() {
         if (audioFeatures != null) {
             audioFeatures.unregisterAudioFeatureCallback(audioFeatureCallback, "TrackState", null);
             audioFeatures = null;
@@ -830,7 +848,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         if (curPadState != lastPadState) {
             lastPadState = curPadState;
             if (!CommonUtils.isDisplayRefreshDisabled()) {
-                DisplayInfo.getInstance(instance).refresh(instance);
+                DisplayInfo2.getInstance(instance).refresh(instance);
             }
             HistoryManager.getInstance(getApplicationContext()).onOrientationChanged(newConfig.orientation);
         }
@@ -843,7 +861,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
             PushStatusMarkUtils.setMarking(false);
             PushStatusMarkUtils.markPushStatus(false,  PushStatusMarkUtils.getMarkType());
             screenResolution = resolution;
-            DisplayInfo.getInstance(instance).refresh(instance);
+            DisplayInfo2.getInstance(instance).refresh(instance);
         }
 
         // 深色主题设置切换的时候，刷新相关页面的UI
@@ -887,9 +905,9 @@ public class UpnpApplication extends Application implements CastStateCallback {
         }
         if (CommonUtils.isFoldDevice()
                 || CommonUtils.isTablet()) {
-            CacheManager.getInstance(this).clear2();
+            FloatingBallPositionStore.getInstance(this).clear2();
         }
-        VivoCastSdk.init(this);
+        CastSdk.init(this);
         HttpDnsService.init(this);
         ObdeToManager.getInstance().init(this);
         sdkInstance = BaseDeviceFinder.create();
@@ -966,7 +984,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
             Settings.Secure.putInt(getContentResolver(), "upnpserver_mirror_service_on", 0);
         }
 
-        addNetObserver(UpnpCastManager.getInstance());
+        addNetObserver(app.upnp.CastManager.getInstance());
         lastPadState = CommonUtils.isPadMode();
         registerScreenReceiver();
         registerNotesReceiver();
@@ -1013,7 +1031,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
 
         if (CommonUtils.isNetworkAccessAllowed(getApplicationContext())) {
             Logger2.info(TAG, "getNetworkAccess allowed");
-            NetworkAccessHelper.init(getInstance());
+            SdkInitHelper.init(getInstance());
             TrackerConfig.setIdentifier(getResources().getString(R.string.oversea_host), 3);
             TrackerConfig.init(getInstance(), false, new IIdentifier() {
                 @Override
@@ -1102,7 +1120,38 @@ public class UpnpApplication extends Application implements CastStateCallback {
         TipsHelperSdk.getInstance().setDebugMode(true);
     }
 
-    public boolean isFolded() {
+    /**
+     * The user has just agreed to the privacy statement: what onCreate sets up only after consent
+     * (tracker, network receiver, reports) starts now.
+     */
+    public void onPrivacyAgreed() {
+        NetworkUtils2.initTracker(this);
+    }
+
+    public boolean isTrackerDisabled() {
+        return isGameScene;
+    }
+
+    public void onTrackerInit() {
+        registerNetworkReceiver();
+        getTaskExecutor().submit(new TaskExecutor.Task<Object>() {
+            @Override
+            public Object call() {
+                reportSwitchStatus();
+                return null;
+            }
+        });
+        ObdeToManager.getInstance().reportAuthorization(true);
+        isPadConnectSupported = CommonUtils.isPadConnectEnabled(getApplicationContext());
+        screenOffManager = new FlipAnalyzer(this);
+        initScreenOffListener();
+    }
+
+    public void onSdkBind() {
+        sLastTimestamp = System.currentTimeMillis();
+    }
+
+    public boolean isFoldedState() {
         return CommonUtils.isFoldedState(deviceState);
     }
 
@@ -1222,6 +1271,10 @@ public class UpnpApplication extends Application implements CastStateCallback {
         }
     }
 
+    public boolean sendNoKillNote(boolean isNokill, String pkg) {
+        return noteNoKill(isNokill, pkg);
+    }
+
     public boolean noteNoKill(boolean isNokill, String pkg) {
         if (screenOffManager != null) {
             if (isNokill && CommonUtils.isScreenMirroring(getInstance())) {
@@ -1279,7 +1332,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         getTaskExecutor().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                RemoteDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+                RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
                 if (device != null) {
                     Logger2.debug(TAG, "disconnect Upnp");
                     device.disconnect();
@@ -1292,7 +1345,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
     public void onNetStateChanged(boolean isNetOnline) {
     }
 
-    public void notifyNetObserver(boolean isNetOnline) {
+    public void notifyNetObservers(boolean isNetOnline) {
         Logger2.info(TAG, " UpnpApplication notifyNetObserver");
         List<CastStateCallback> listenerList = new ArrayList<>();
         if (!netObservers.isEmpty()) {
@@ -1309,7 +1362,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         netObservers.addAll(listenerList);
     }
 
-    public void notifyShowPlayObserver() {
+    public void notifyShowPlayObservers() {
         ScreenResult result = HistoryManager.getInstance(this).getScreenResult();
         if (result != null && result.getView() != null && result.getView().isAttachedToWindow()) {
             return;
@@ -1340,7 +1393,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
     private AudioFeatures.AudioFeatureCallback audioFeatureCallback;
 
     private AudioManager audioManager;
-    public void registerAudioFeatureCallback() {
+    public void registerAudioFeatureCallback2() {
         if (audioFeatureCallback == null) {
             audioFeatureCallback = new AudioFeatures.AudioFeatureCallback(UpnpApplication.getInstance().getApplicationContext(), "TrackState", null) {
                 @Override
@@ -1384,7 +1437,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         }
     }
 
-    public void registerEasyShareBroadcast() {
+    public void registerEasyShareReceiver() {
         Logger2.info(TAG, "registerEasyShareBrocast isRegisterEasyShare:" + isRegisterEasyShare);
         if(!isRegisterEasyShare){
             IntentFilter easyShare = new IntentFilter();
@@ -1506,7 +1559,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                RemoteDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+                RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
                 if (device != null) {
                     if ((device instanceof DlnaDevice) ||
                             ((device instanceof ZenlerenDevice) && (((ZenlerenDevice)device).getServiceInfo() != null))) {
@@ -1574,7 +1627,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                     getTaskExecutor().getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UpnpCastManager.getInstance().onWifiOn();
+                            app.upnp.CastManager.getInstance().onWifiOn();
                         }
                     }, 1000L);
                 }
