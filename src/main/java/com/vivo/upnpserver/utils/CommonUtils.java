@@ -198,6 +198,7 @@ public class CommonUtils {
      * Milliseconds that must pass between toasts in the cooldown variants.
      */
     private static final int TOAST_MIN_INTERVAL = 2000;
+    private static final int CAMERA_SENSOR = 2;
 
     public static void saveScreenOffGuide(Context context, boolean show) {
         SharedPreferences prefs = getPreferences(context);
@@ -3145,5 +3146,278 @@ public class CommonUtils {
         // acts like a bitwise OR. For example, withAlpha(0.3f, 0xFF336699) gives (int) 76.5 = 76 =
         // 0x4C and returns 0x4C336699.
         return (Math.min(255, Math.max(0, (int) (alpha * 255.0F))) << 24) + (color & 0xffffff);
+    }
+
+    // Members that the callers use under these names. Where the helper above does the work under
+    // another name, the member hands on to it.
+
+    public static boolean isPrivacyAgreed(Context context) {
+        return isNetworkReady(context);
+    }
+
+    public static boolean isNetworkAccessAllowed(Context context) {
+        return isNetworkReady(context);
+    }
+
+    public static boolean isCardStyleMode() {
+        return FtBuild.getRomVersion() >= 14.0f;
+    }
+
+    public static boolean isScrollTitleSupported() {
+        return FtBuild.getRomVersion() >= 13.0f;
+    }
+
+    public static boolean isTitleClickScrollEnabled() {
+        return isScrollTitleSupported();
+    }
+
+    public static boolean isFeatureEnabled(int feature) {
+        return FtFeature.isFeatureSupport(feature);
+    }
+
+    public static void setViewNightMode(View view, int nightMode) {
+        setNightModeEnabled(view, nightMode);
+    }
+
+    public static void setNightMode(View view, int nightMode) {
+        setNightModeEnabled(view, nightMode);
+    }
+
+    public static int getFilletRadius(Context context) {
+        return getCornerRadius(context);
+    }
+
+    public static int applyAlpha(float alpha, int color) {
+        return withAlpha(alpha, color);
+    }
+
+    public static int getHighlightColor() {
+        return UpnpApplication.getInstance().getColor(getClickableTextColor());
+    }
+
+    public static String getAppLabel(Context context, String packageName) {
+        return getApplicationName(context, packageName);
+    }
+
+    public static boolean isSpecialMode(int deviceType) {
+        return isTabletDevice() || isNexFoldAsPad();
+    }
+
+    public static boolean isPad() {
+        return isTabletDevice();
+    }
+
+    public static boolean isTablet() {
+        return isTabletDevice();
+    }
+
+    public static boolean isPadMode() {
+        return isTabletDevice() || isNexFoldAsPad();
+    }
+
+    public static boolean isFoldDevice() {
+        return isFoldableDevice();
+    }
+
+    public static boolean isWatch() {
+        return "watch".equals(SystemPropertyUtils.get("ro.vivo.device.type", "phone"));
+    }
+
+    public static boolean isFoldedState(int deviceState) {
+        // Device state 0 is the closed posture of a foldable.
+        return isFoldableDevice() && deviceState == 0;
+    }
+
+    public static int getStateIdentifier(Object deviceState) {
+        return getDeviceStateId(deviceState);
+    }
+
+    public static boolean isFreeFormSupported() {
+        return isFreeFormBySettings(UpnpApplication.getInstance());
+    }
+
+    public static boolean isScreenMirroring(Context context) {
+        return isPadCasting(context) || isPcSuiteCast();
+    }
+
+    public static boolean isCaptureMirroring(Context context) {
+        return FlavorUtils.isScreenMirroring();
+    }
+
+    public static boolean isDlnaPushing() {
+        return isCastModeActive();
+    }
+
+    public static boolean hasActiveConnection() {
+        return UpnpDeviceManager.getInstance().getCurrentDevice() != null;
+    }
+
+    public static boolean isPermissionGranted() {
+        return hasAllFilesAccess();
+    }
+
+    public static boolean isMediaCastItemEnabled(int item, Context context) {
+        return isNetworkEnabledFor(item, context);
+    }
+
+    public static boolean isFileRelaySupported() {
+        return isFeatureSupported("file_relay");
+    }
+
+    public static boolean isSupportPadConnect() {
+        return !isTabletDevice() && isCastDisplaySupported();
+    }
+
+    public static boolean isPadConnectEnabled(Context context) {
+        return isSupportPadConnect() && isPadCasting(context);
+    }
+
+    public static boolean isSupportAndroidMirror() {
+        return isAndroidMirrorSupported();
+    }
+
+    public static boolean shouldApplyNavigationInset(Activity activity) {
+        return isNavigationGestureOff(activity);
+    }
+
+    public static boolean supportsThirdPartyCapture() {
+        return !isOverseas();
+    }
+
+    public static boolean getLauncherTaskBarShow() {
+        return isTaskBarVisibleForOthers();
+    }
+
+    public static String getVersionName(Context context) {
+        return getAppVersionName(context);
+    }
+
+    public static boolean shouldCheckUpgrade(Context context) {
+        return !isOverseas() && isNetworkReady(context);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static boolean isNfcSupported(Context context) {
+        return hasNfc(context);
+    }
+
+    public static boolean isNfcAvailable(Context context) {
+        return hasNfc(context);
+    }
+
+    public static boolean isSupportNfcCast(Context context) {
+        return hasNfc(context) && !isOverseas();
+    }
+
+    public static boolean isPrivacyProtectSupported() {
+        return isFeatureSupported("privacy_protect");
+    }
+
+    public static boolean isMediaShareAvailable(Context context) {
+        return isWifiConnected(context);
+    }
+
+    public static boolean isScreenOffLegacyDevice() {
+        return !isScreenOffSupported();
+    }
+
+    public static void setScreenOffGuideShown(Context context, boolean shown) {
+        saveScreenOffGuide(context, shown);
+    }
+
+    public static void setFirstOffScreenShown(Context context, boolean shown) {
+        saveScreenOffDialog(context, shown);
+    }
+
+    public static boolean isSecondBannerSupported() {
+        return isTabletDevice();
+    }
+
+    public static boolean isScanAllowedDevice() {
+        return !isTabletDevice();
+    }
+
+    public static boolean isScanAllowedSystem() {
+        return isRomVersionAtLeast11();
+    }
+
+    public static boolean isScanBlocked(Context context) {
+        return isStealthModeSensorPrivacyEnabled(CAMERA_SENSOR, context.getPackageName());
+    }
+
+    public static boolean isScanUnavailable(Context context) {
+        return !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    public static boolean isScanRestricted(Context context) {
+        return isScanUnavailable(context) || isScanBlocked(context);
+    }
+
+    public static boolean isSensorPrivacyEnabled(int sensor, String packageName) {
+        return isStealthModeSensorPrivacyEnabled(sensor, packageName);
+    }
+
+    public static boolean isWifiApEnabled(Context context) {
+        return isWifiApOpen(context);
+    }
+
+    public static boolean shouldDelayStop() {
+        return isTabletDevice();
+    }
+
+    public static boolean isDisplayRefreshDisabled() {
+        return isWfdEnabled();
+    }
+
+    public static void resetConnectStatus() {
+        ContentResolver resolver = UpnpApplication.getInstance().getContentResolver();
+        Settings.Secure.putInt(resolver, "vivo_cast_state", 0);
+    }
+
+    public static boolean isLargeResolution(Context context) {
+        return getRealWidth() * getRealHeight() > 1920 * 1080;
+    }
+
+    public static boolean isSupportPrivacyRing() {
+        return isFeatureSupported("privacy_ring");
+    }
+
+    public static boolean useAlternateWlanTip() {
+        return isOverseas();
+    }
+
+    public static boolean isSameDevice2(RemoteDevice2 first, RemoteDevice2 second) {
+        return isSameDevice(first, second);
+    }
+
+    public static void applyViewStyle(View view, int nightMode) {
+        setNightModeEnabled(view, nightMode);
+    }
+
+    public static boolean isEarPhoneSupported() {
+        return isEarPhoneMaskSupported();
+    }
+
+    public static boolean isConnectGuideSupported() {
+        return !isOverseas();
+    }
+
+    public static boolean isRom13OrLater() {
+        return FtBuild.getRomVersion() >= 13.0f;
+    }
+
+    public static boolean isBigFingerPrint(Context context) {
+        return hasFingerprintSensorType4(context);
+    }
+
+    public static void showMediaShareNotification2(Context context) {
+        showMediaShareNotification(context);
+    }
+
+    public static void cancelMediaShareNotification2(Context context) {
+        cancelMediaShareNotification(context);
     }
 }

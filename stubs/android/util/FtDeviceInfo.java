@@ -1,0 +1,16 @@
+package android.util;
+
+import android.os.SystemProperties;
+
+/**
+ * Stand-in for the vendor framework's android.util.FtDeviceInfo (not in android-all): the device type
+ * ("phone", "tablet", "foldable") comes from the property ro.vivo.device.type, "phone" when unset.
+ */
+public final class FtDeviceInfo {
+    private FtDeviceInfo() {
+    }
+
+    public static String getDeviceType() {
+        return SystemProperties.get("ro.vivo.device.type", "phone");
+    }
+}
