@@ -98,17 +98,15 @@ import callback.GrowableBuffer;
 import callback.PermissionCallback;
 import app.cast.WifiDisplayController;
 import config.ReportConfig;
-import device.IDevice;
+import app.device.RemoteDevice2;
 import gallery.GalleryActivity;
-import gallery.GalleryGuideActivity;
 import listeners.ItemClickListener;
 import mirror.ProjectionUtils;
 import app.renderer.VivoCastDevice;
 import report.ReportManager2;
-import scan.ScanManager;
 import app.report.EventTracker;
-import upgrade.UpgradeManager;
-import upnp.CastManager;
+import upgrade.ActivityUtils;
+import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
 
 import vivo.app.themeicon.SystemFilletListener;
@@ -258,7 +256,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDeviceListChanged(List<IDevice> deviceList) {
+    public void onDeviceListChanged(List<RemoteDevice2> deviceList) {
         SnapCastManager.INSTANCE.removeSnapDeviceFromList(deviceList);
         Logger2.debug(TAG, " notifyDataChanged isServiceOpened: " + SharedPrefUtils.isMirrorServiceOn() + deviceList + " deviceList "
                 + ((deviceList != null) ? deviceList.size() : 0));
@@ -303,11 +301,11 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     @Override
-    public void updateConnectState() {
+    public void onPlayStateChanged() {
         // The device being selected takes priority here. While one exists, the bar shows only the
         // cancel action (secondActionText). Otherwise the current device decides between the
         // disconnect action and hiding the bar.
-        IDevice selectingDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
+        RemoteDevice2 selectingDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
         SnapCastManager instance = SnapCastManager.INSTANCE;
         if (instance.filterSelfieMonitor(selectingDevice) != null) {
             connectBar.setVisibility(View.VISIBLE);
@@ -320,7 +318,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
             }
             footerText.setVisibility(View.GONE);
         } else {
-            IDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+            RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
             if (instance.filterSelfieMonitor(device) == null) {
                 connectBar.setVisibility(View.GONE);
                 firstActionText.setVisibility(View.GONE);
@@ -421,7 +419,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        IDevice device;
+        RemoteDevice2 device;
         switch (v.getId()) {
             // The static clickEnabled flag is cleared before the search screen opens. onResume and
             // the Bluetooth grant clear it as well.
@@ -490,10 +488,10 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
             Logger2.info(TAG, "Language in showCastConnectDialog : " + locale.getLanguage());
         }
 
-        UpnpApplication.getInstance().registerConnectObserver(this);
+        UpnpApplication.getInstance().addObserver(this);
         EventBus.getDefault().register(this);
-        UpnpApplication.getInstance().registerCastStateCallback(this);
-        UpnpApplication.getInstance().registerDispatchCallback(this);
+        UpnpApplication.getInstance().addNetObserver(this);
+        UpnpApplication.getInstance().addMirrorObserver(this);
         mSearchAnimiationManager = new DeviceListStatusAnimator();
         initViews();
         if (CommonUtils.isCardStyleMode() || CommonUtils.isOverseas()) {
@@ -586,7 +584,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                     }
                     // This is reached only when no exception was thrown while reading the extras.
                     // Otherwise the error is logged and the start is not marked as reported.
-                    UpnpApplication.getInstance().setStartReported(true);
+                    UpnpApplication.getInstance().setStarted(true);
                 } catch (Exception e) {
                     Logger2.error(TAG, "onCreate getExtra e : " + e);
                 }
@@ -615,12 +613,12 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
 
         mSearchAnimiationManager.reset();
 
-        UpnpApplication.getInstance().unregisterConnectObserver(this);
-        UpnpApplication.getInstance().unregisterCastStateCallback(this);
-        UpnpApplication.getInstance().unregisterDispatchCallback(this);
+        UpnpApplication.getInstance().removeObserver(this);
+        UpnpApplication.getInstance().removeNetObserver(this);
+        UpnpApplication.getInstance().removeMirrorObserver(this);
         EventBus.getDefault().unregister(this);
 
-        UpgradeManager.release();
+        ActivityUtils.release();
         if (CommonUtils.isFreeFormSupported()) {
             WindowUtils.restoreWindowState(this);
         }
@@ -671,7 +669,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
             // the first result is checked.
             if ((grantResults.length > 0) && (PackageManager.PERMISSION_GRANTED == grantResults[0])) {
                 Logger2.debug(TAG, "record permission granted");
-                IDevice device = upnpDeviceManager.getSelectingDevice();
+                RemoteDevice2 device = upnpDeviceManager.getSelectingDevice();
                 if (device != null) {
                     device.connect(2);
                 }
@@ -764,7 +762,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
             String title = getResources().getString(R.string.main_activity_label);
             toolbar.setTitle(title);
         }
-        if (UpnpApplication.getInstance().isVpnWarningShowing()) {
+        if (UpnpApplication.getInstance().isVpnAvailable()) {
             CommonUtils.preVpnVerify(false, this, 1);
         }
 
@@ -811,7 +809,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
             }, 500L);
         }
         if (CommonUtils.isPrivacyAgreed(getApplicationContext())) {
-            IDevice iDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
+            RemoteDevice2 iDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
             if (iDevice instanceof VivoCastDevice) {
                 uiHandler.postDelayed(new Runnable() {
                     @Override
@@ -848,7 +846,7 @@ private void checkUpgradeOnWifi() {
     if (NetUtils.getConnectionType(getApplicationContext()) == NetUtils.ConnectionType.WIFI) {
         Logger2.debug(TAG, "autoCheckUpgrade()    ,     CHECK_UPDATE_LAUNCH  ");
 
-        UpgradeManager.checkUpgrade(getApplicationContext(), 3);
+        ActivityUtils.checkUpgrade(getApplicationContext(), 3);
     }
 }
 
@@ -932,8 +930,8 @@ private void checkUpgradeOnWifi() {
                 }
             });
         }
-        IDevice currentDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
-        IDevice selectingDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
+        RemoteDevice2 currentDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
+        RemoteDevice2 selectingDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
         SnapCastManager instance = SnapCastManager.INSTANCE;
         selectingDevice = instance.filterSelfieMonitor(selectingDevice);
         currentDevice = instance.filterSelfieMonitor(currentDevice);
@@ -947,7 +945,7 @@ private void checkUpgradeOnWifi() {
         secondActionText.setOnClickListener(this);
         AccessibilityUtils.setLabeledButton(firstActionText);
         AccessibilityUtils.setLabeledButton(secondActionText);
-        // Unlike updateConnectState, the current device wins here: when it exists, the disconnect
+        // Unlike onPlayStateChanged, the current device wins here: when it exists, the disconnect
         // action shows. The cancel action shows only when there is a selecting device and no
         // current device. A device that filterSelfieMonitor maps to null counts as absent.
         if ((currentDevice != null) || (selectingDevice != null)) {
@@ -1311,7 +1309,7 @@ private void checkUpgradeOnWifi() {
                 DialogUtils.showPermissionDialog(this, new DialogCallback() {
                     @Override
                     public void onPositiveClick() {
-                        ActivityLauncher.startActivityWithFlags(UpnpMainActivity.this, GalleryGuideActivity.class, -1);
+                        ActivityLauncher.startActivityWithFlags(UpnpMainActivity.this, GalleryActivity.class, -1);
                         EventTracker.trackSingleEvent("A108|10096", new DialogButtonNameReportBean("4", "1"));
                     }
 
@@ -1346,7 +1344,7 @@ private void checkUpgradeOnWifi() {
             parentScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    titleHelper.updateScrollState(parentScrollView, toolbar, connectBar, UpnpMainActivity.this);
+                    titleHelper.onScroll(parentScrollView, toolbar, connectBar, UpnpMainActivity.this);
                     updateTitleDivider(parentScrollView);
                 }
             });
@@ -1608,11 +1606,11 @@ private void checkUpgradeOnWifi() {
         // Wi-Fi display scan, stopping ScanManager and starting the new search then run in that
         // order on the application's thread pool, not on the main thread.
         UpnpDeviceManager.getInstance().clearDevicesOutOfSelected();
-        UpnpApplication.getInstance().getThreadPool().getExecutor().execute(new Runnable() {
+        UpnpApplication.getInstance().getTaskExecutor().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 WifiDisplayController.getInstance().stopWifiDisplayScan2();
-                ScanManager.getInstance().stopScan();
+                cast.connect.CastManager.getInstance().stopScan();
                 CastManager.getInstance().searchDevices(true, getSearchType(), UpnpMainActivity.this);
             }
         });
