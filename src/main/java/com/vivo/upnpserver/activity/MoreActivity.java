@@ -27,10 +27,9 @@ import com.vivo.upnpserver.utils.NetworkUtils2;
 import com.vivo.upnpserver.utils.SignatureUtils;
 import com.vivo.upnpserver.utils.WindowUtils;
 
-import base.BaseActivity;
 
-import dialog.ClickAction;
-import dialog.PermissionCallback;
+import callback.ClickAction;
+import callback.PermissionCallback;
 
 import nestedscroll.NestedScrollListener;
 
@@ -41,7 +40,7 @@ import title.TitleScrollHelper;
 /**
  * Hosts MoreSettingsFragment under a toolbar whose title state follows list scrolling.
  */
-public class MoreActivity extends BaseActivity {
+public class MoreActivity extends ToolbarActivity {
     private static final String TAG = "MoreActivity";
 
     private MoreSettingsFragment settingsFragment;
@@ -138,7 +137,7 @@ public class MoreActivity extends BaseActivity {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             Logger2.log(TAG, "getLauncherTaskBarShow: " + CommonUtils.getLauncherTaskBarShow());
-            onTaskBarChanged();
+            updateStatusBarStyle();
         }
     };
 
@@ -184,7 +183,7 @@ public class MoreActivity extends BaseActivity {
         toolbar.setTitle(title);
         toolbar.setNavigationIcon(3909);
         toolbar.bringToFront();
-        applyToolbarStyle(toolbar);
+        setupToolbarBackground(toolbar);
         scrollLayout = findViewById(R.id.app_scroll_layout);
         toolbar.setFitSystemHeightByWindowInsets(true);
         // When the toolbar height changes, the new height i1 becomes the top padding of the scroll
@@ -254,14 +253,14 @@ public class MoreActivity extends BaseActivity {
         FlavorDialogUtils.showPrivacyComplianceDialog(this,
                 new PermissionCallback() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onAllowed() {
                         CommonUtils.markNewNetworkAccess(MoreActivity.this);
                         NetworkUtils2.init(MoreActivity.this);
                         UpnpApplication.getInstance().reportSwitchStatus();
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onRefused() {
                         Logger2.log(TAG, "negativeClick finish");
                         finish();
                     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
-import base.BaseActivity;
 
 import reporting.ReportManager;
 

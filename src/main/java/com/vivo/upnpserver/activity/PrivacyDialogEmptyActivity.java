@@ -70,7 +70,7 @@ public class PrivacyDialogEmptyActivity extends BaseActivity {
         privacyDialog = UpnpApplication.getInstance().getPlayerHolder();
         dialogCallback = new PermissionCallback() {
             @Override
-            public void onAccept() {
+            public void onAllowed() {
                 // Network access is marked and the network state reset before the listener's
                 // onConfirm runs.
                 UpnpUtils.markNewNetworkAccess(UpnpApplication.getInstance());
@@ -83,7 +83,7 @@ public class PrivacyDialogEmptyActivity extends BaseActivity {
             }
 
             @Override
-            public void onDecline() {
+            public void onRefused() {
                 UpnpSdkService.notifyConnectCancel();
                 if (privacyDialog != null) {
                     privacyDialog.onCancel();

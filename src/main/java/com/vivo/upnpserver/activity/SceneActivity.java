@@ -15,7 +15,6 @@ import com.vivo.upnpserver.utils.AppUtils;
 import com.vivo.upnpserver.utils.AppConstants;
 
 import app.report.EventTracker;
-import base.BaseActivity;
 
 /**
  * Scene list with one row per feature. Only the image, file and music rows get a click handler

@@ -12,7 +12,6 @@ import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.utils.AppLogger;
 import com.vivo.upnpserver.utils.AppUtils;
 
-import base.BaseActivity;
 
 /**
  * Intro to screen mirroring. The next button leads on to ScreenHelpActivity.
