@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import androidx.annotation.Nullable;
 
 import car.cast.CarMediaInteractor;
-import car.remote.RemoteMediaInteractor;
 
 import carlink.callback.CarLinkCallback;
 import carlink.kit.CarLinkKit;
@@ -257,7 +256,7 @@ public class CarLinkProxy extends CarLinkKit {
     public CarMediaInteractor getController() {
         try {
             if (carLinkService != null) {
-                RemoteMediaInteractor remoteInteractor = carLinkService.getKit();
+                carlink.info.CarMediaInteractor remoteInteractor = carLinkService.getKit();
                 if (remoteInteractor == null) {
                     Logger2.logError("CarLinkProxyImpl", "createCarMediaInteractor error, remote null");
                     return null;

@@ -8,9 +8,8 @@ import android.os.RemoteException;
 import androidx.annotation.Nullable;
 
 import carlink.info.CarMediaInteractorCallback;
-import carlink.ICarMediaInteractor;
 
-import velnotro.CarLog;
+import velnotro.util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +22,9 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
     private final String TAG = "CarMediaInteractor";
     private boolean released;
 
-    private ICarMediaInteractor carService;
+    private carlink.info.CarMediaInteractor carService;
 
-    public CarMediaInteractor(ICarMediaInteractor service) throws RemoteException {
+    public CarMediaInteractor(carlink.info.CarMediaInteractor service) throws RemoteException {
         carService = service;
         service.registerCallback(listener);
         IBinder iBinder = service.asBinder();
@@ -41,7 +40,7 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
     private CarMediaInteractorCallback listener = new CarMediaInteractorCallback.CarMediaInteractorCallbackStub() {
         @Override
         public void onCommandSent(String action, int resultCode, Bundle resultData) {
-            CarLog.logDebug(TAG, "onPlaybackStateChange: " + action + "   " + resultCode);
+            Logger2.logDebug(TAG, "onPlaybackStateChange: " + action + "   " + resultCode);
             getListener(CarMediaInteractor.this);
         }
 
@@ -54,11 +53,11 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
         @Override
         public void onMediaInfoChanged(Bundle mediaInfo) {
             getListener(CarMediaInteractor.this);
-            CarLog.logDebug(TAG, "onCarDeviceChange: " + mediaInfo + "  " + null);
+            Logger2.logDebug(TAG, "onCarDeviceChange: " + mediaInfo + "  " + null);
             try {
                 getListener(CarMediaInteractor.this);
             } catch (Exception e) {
-                CarLog.logErrorWithThrowable(TAG, "onCarDeviceChange error", e);
+                Logger2.logErrorWithThrowable(TAG, "onCarDeviceChange error", e);
             }
 
 
@@ -69,11 +68,11 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
         public void onPlaybackChanged(boolean playback, Bundle playbackState) {
 
             getListener(CarMediaInteractor.this);
-            CarLog.logDebug(TAG, "onCarRecordStateChange: " + playback + "  " + null);
+            Logger2.logDebug(TAG, "onCarRecordStateChange: " + playback + "  " + null);
             try {
                 getListener(CarMediaInteractor.this);
             } catch (Exception e) {
-                CarLog.logErrorWithThrowable(TAG, "onCarDeviceChange error", e);
+                Logger2.logErrorWithThrowable(TAG, "onCarDeviceChange error", e);
             }
 
 
@@ -119,7 +118,7 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
             List<CarCastDevice> list = parseCarDevices(bundle);
             return list;
         } catch (Exception e) {
-            CarLog.logErrorWithThrowable(TAG, "getConnectedDevices error ", e);
+            Logger2.logErrorWithThrowable(TAG, "getConnectedDevices error ", e);
         }
         return null;
     }
@@ -131,7 +130,7 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
         try {
             return carService.isReady();
         } catch (Exception e) {
-            CarLog.logErrorWithThrowable(TAG, "isCarRecording error. ", e);
+            Logger2.logErrorWithThrowable(TAG, "isCarRecording error. ", e);
         }
         return false;
     }
@@ -145,7 +144,7 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
         try {
             carService.release();
         } catch (Exception e) {
-            CarLog.logErrorWithThrowable(TAG, "release error", e);
+            Logger2.logErrorWithThrowable(TAG, "release error", e);
         }
     }
 
@@ -158,9 +157,9 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
         try {
             //封装了媒体接口:AIDL接口requestCommand
             res = carService.requestCommand(type, bundle);
-            CarLog.logError(TAG,"starMediaSink , result : "+res+", type : "+type+", bundle : "+bundle);
+            Logger2.logError(TAG,"starMediaSink , result : "+res+", type : "+type+", bundle : "+bundle);
         } catch (Exception e) {
-            CarLog.logErrorWithThrowable(TAG, "starMediaSink error " + type + "   " + bundle, e);
+            Logger2.logErrorWithThrowable(TAG, "starMediaSink error " + type + "   " + bundle, e);
             return null;
         }
         return res;
@@ -172,7 +171,7 @@ public class CarMediaInteractor extends CarMediaInteractorBase {
         try {
             carService.setMode(mode);
         } catch (Exception e) {
-            CarLog.logErrorWithThrowable(TAG, "stopMediaSink error " + mode, e);
+            Logger2.logErrorWithThrowable(TAG, "stopMediaSink error " + mode, e);
             return false;
         }
         return true;

@@ -264,6 +264,256 @@ public interface CarLinkKitCallback extends IInterface {
             public IBinder asBinder() {
                 return this.remote;
             }
+
+            /**
+             * Writes the arguments in the order onTransact reads them. Codes that onTransact answers
+             * with a reply are sent two-way, the others one-way.
+             */
+            private Parcel call(int code, Parcel data, boolean twoWay) {
+                Parcel reply = twoWay ? Parcel.obtain() : null;
+                try {
+                    this.remote.transact(code, data, reply, twoWay ? 0 : IBinder.FLAG_ONEWAY);
+                    if (reply != null) {
+                        reply.readException();
+                    }
+                    return reply;
+                } catch (RemoteException e) {
+                    if (reply != null) {
+                        reply.recycle();
+                    }
+                    throw new IllegalStateException(e);
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onSharedMemory(String name, SharedMemory memory, int size, String type, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeString(name);
+                CarLinkKitParcelUtils.writeParcelable(data, memory, 0);
+                data.writeInt(size);
+                data.writeString(type);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                call(1, data, false);
+            }
+
+            @Override
+            public void onDataEvent(String event, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeString(event);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                call(2, data, false);
+            }
+
+            @Override
+            public void onStatus(Bundle status) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                CarLinkKitParcelUtils.writeParcelable(data, status, 0);
+                call(3, data, false);
+            }
+
+            @Override
+            public void onStateChanged(int state) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(state);
+                call(4, data, false);
+            }
+
+            @Override
+            public void onReadyChanged(boolean ready) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(ready ? 1 : 0);
+                call(5, data, false);
+            }
+
+            @Override
+            public void onMessage(String message, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeString(message);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                call(6, data, false);
+            }
+
+            @Override
+            public void onSessionState(boolean first, boolean second, boolean third, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(first ? 1 : 0);
+                data.writeInt(second ? 1 : 0);
+                data.writeInt(third ? 1 : 0);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                call(7, data, false);
+            }
+
+            @Override
+            public void onCommand(String action, String name, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeString(action);
+                data.writeString(name);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                call(8, data, false);
+            }
+
+            @Override
+            public void onRequest(String action, String name, Bundle extras, CarLinkKitCallback callback) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeString(action);
+                data.writeString(name);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                data.writeStrongInterface(callback);
+                call(9, data, false);
+            }
+
+            @Override
+            public Bundle queryInfo(String action, String name, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeString(action);
+                data.writeString(name);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                Parcel reply = call(10, data, true);
+                try {
+                    return CarLinkKitParcelUtils.readParcelable(reply, Bundle.CREATOR);
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public void onErrorCode(int code) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(code);
+                call(11, data, false);
+            }
+
+            @Override
+            public void onNotice(String notice) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeString(notice);
+                call(12, data, false);
+            }
+
+            @Override
+            public boolean onKeyEvent(KeyEvent event, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                CarLinkKitParcelUtils.writeParcelable(data, event, 0);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                Parcel reply = call(13, data, true);
+                try {
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public void onDisconnect() {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                call(14, data, false);
+            }
+
+            @Override
+            public boolean onVerify(Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                Parcel reply = call(15, data, true);
+                try {
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                }
+            }
+
+            @Override
+            public void onFocusChanged(boolean focused) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(focused ? 1 : 0);
+                call(16, data, false);
+            }
+
+            @Override
+            public void onDisplayChanged(boolean first, boolean second) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(first ? 1 : 0);
+                data.writeInt(second ? 1 : 0);
+                call(17, data, true).recycle();
+            }
+
+            @Override
+            public void onStart() {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                call(18, data, false);
+            }
+
+            @Override
+            public void onModeChanged(boolean enabled, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(enabled ? 1 : 0);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                call(19, data, true).recycle();
+            }
+
+            @Override
+            public void onViewportChanged(Rect rect) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                CarLinkKitParcelUtils.writeParcelable(data, rect, 0);
+                call(20, data, true).recycle();
+            }
+
+            @Override
+            public void onConfigChanged(Bundle config) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                CarLinkKitParcelUtils.writeParcelable(data, config, 0);
+                call(21, data, true).recycle();
+            }
+
+            @Override
+            public void onEnabledChanged(boolean enabled) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(enabled ? 1 : 0);
+                call(22, data, true).recycle();
+            }
+
+            @Override
+            public void onTimedEvent(boolean flag, long time) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(flag ? 1 : 0);
+                data.writeLong(time);
+                call(23, data, true).recycle();
+            }
+
+            @Override
+            public void onSize(int first, int second, int third, Bundle extras) {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.vivo.carlink.kit.CarLinkKitCallback");
+                data.writeInt(first);
+                data.writeInt(second);
+                data.writeInt(third);
+                CarLinkKitParcelUtils.writeParcelable(data, extras, 0);
+                call(24, data, true).recycle();
+            }
         }
 
     }

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import carlink.info.KitInterface;
+import carlink.info.CarMediaInteractor;
 
 /**
  * Binder interface of the car link kit service.
@@ -21,7 +21,7 @@ public interface CarLinkKitService extends IInterface {
      */
     void registerClient(String clientId, CarLinkKitCallback callback, int version, Bundle args) throws RemoteException;
 
-    KitInterface getKit() throws RemoteException;
+    CarMediaInteractor getKit() throws RemoteException;
 
     public abstract class CarLinkKitServiceStub extends Binder implements CarLinkKitService {
 
@@ -72,7 +72,7 @@ public interface CarLinkKitService extends IInterface {
             }
 
             @Override
-            public KitInterface getKit() throws RemoteException {
+            public CarMediaInteractor getKit() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -82,7 +82,7 @@ public interface CarLinkKitService extends IInterface {
                     this.remote.transact(56, data, reply, 0);
                     // Rethrows any exception the service recorded before the binder is read.
                     reply.readException();
-                    return KitInterface.KitInterfaceStub.asInterface(reply.readStrongBinder());
+                    return CarMediaInteractor.CarMediaInteractorStub.asInterface(reply.readStrongBinder());
                 } finally {
                     // Both parcels are recycled even when readException throws.
                     reply.recycle();
