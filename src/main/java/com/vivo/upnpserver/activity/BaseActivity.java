@@ -18,6 +18,8 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.torviria.core.utils.VThemeIconUtils;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.utils.CommonUtils;
@@ -32,7 +34,7 @@ import callout.CalloutManager;
  * Registers the home-key receiver and task-bar observer in onCreate and releases both in
  * onDestroy. Each instance owns its own registration.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
     /**
      * Permission sets per media type, shared with subclasses.
      */
