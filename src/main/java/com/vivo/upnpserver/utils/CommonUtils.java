@@ -3420,4 +3420,14 @@ public class CommonUtils {
     public static void cancelMediaShareNotification2(Context context) {
         cancelMediaShareNotification(context);
     }
+
+    public static int getLastPlayedId(Context context) {
+        SharedPreferences prefs = getPreferences(context);
+        return prefs == null ? -1 : prefs.getInt(PRE_PLAY_VIDEO_ID, -1);
+    }
+
+    public static int getLastPlayedPosition(Context context) {
+        SharedPreferences prefs = getPreferences(context);
+        return prefs == null ? 0 : prefs.getInt(PRE_PLAY_PROGRESS, 0);
+    }
 }
