@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 
-import activitymonitor.ActivityCallback;
+import callback.ActivityMonitorCallback;
 
 import com.vivo.castmodule.CommonUtil;
 import com.vivo.castmodule.CastConfigHolder;
@@ -37,7 +37,7 @@ public class EditDocumentFileSyncActivity extends Activity {
 
     private int requestCode = 901;
     private final EditActivityMonitor activityMonitor
-            = new EditActivityMonitor(new ActivityCallback() {
+            = new EditActivityMonitor(new ActivityMonitorCallback() {
         @Override
         public void activityPaused(int userId, int uid,
                                    ComponentName name, int processState) {
@@ -312,7 +312,7 @@ public class EditDocumentFileSyncActivity extends Activity {
 
 
     public class EditActivityMonitor extends ActivityMonitor {
-        public EditActivityMonitor(ActivityCallback callback) {
+        public EditActivityMonitor(ActivityMonitorCallback callback) {
             super(callback);
         }
     }

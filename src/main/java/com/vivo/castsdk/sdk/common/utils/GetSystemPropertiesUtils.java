@@ -1,0 +1,41 @@
+package com.vivo.castsdk.sdk.common.utils;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.vivo.castsdk.sdk.common.gson.Size;
+
+/**
+ * Reads the screen and system-setting state that casting depends on: the real screen size, the
+ * orientation, and the vivo navigation-gesture and multi-task settings.
+ */
+public final class GetSystemPropertiesUtils {
+
+    private GetSystemPropertiesUtils() {
+    }
+
+    /** The full size of the default display in pixels, system bars included. */
+    public static Size getScreenRealSize(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point point = new Point();
+        display.getRealSize(point);
+        return new Size(point.x, point.y);
+    }
+
+    /** Configuration.ORIENTATION_PORTRAIT (1) or ORIENTATION_LANDSCAPE (2) of the current configuration. */
+    public static int getOrientationFromDisplay(Context context) {
+        return context.getResources().getConfiguration().orientation;
+    }
+
+    public static boolean navigationGestureEnabled(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), "navigation_gesture_on", 0) != 0;
+    }
+
+    public static boolean isVivoMultiTaskModeEnabled(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), "vivo_multi_task_mode", 0) == 1;
+    }
+}
