@@ -58,15 +58,14 @@ import upgrade.ActivityUtils;
 import app.report.EventTracker;
 
 import app.upnp.UpnpDeviceManager;
-import upnp.UpnpSessionManager;
 
 import app.presentation.BackgroundCastUtil;
 
 import app.cast.MediaShareManager;
 
-import dialog.ScreenOffGuideDialog;
+import app.ui2.ScreenOffAnimationDialog;
 
-import session.ReportConfig;
+import config.ReportConfig;
 
 import connect.CastManager;
 
@@ -626,7 +625,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     UpnpDeviceManager.getInstance().start();
                     updateMediaShareStatus();
                 } else {
-                    UpnpSessionManager.getInstance().stop();
+                    UpnpDeviceManager.getInstance().stop();
                     MediaShareManager.getInstance().stopShare();
                     CommonUtils.stopCasting(s());
                     // Math.abs keeps the duration non-negative. A start time of 5000 with now at
@@ -666,7 +665,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                         // The guide is shown at most once. The flag is set right after show, so
                         // the guide does not come back even if dismissed at once.
                         if (!CommonUtils.isScreenOffGuideShown(context)) {
-                            new ScreenOffGuideDialog().show(s());
+                            new ScreenOffAnimationDialog().showDialog(s());
                             CommonUtils.setScreenOffGuideShown(context, true);
                         }
                     } else {
