@@ -1,0 +1,21 @@
+package callback;
+
+/** The answer to the disclaimer dialog; implementers write onAgree/onDisagree or onAccept/onReject. */
+public interface DialogActionListener {
+    default void onAgree() {
+        onAccept();
+    }
+
+    default void onDisagree() {
+        onReject();
+    }
+
+    default void onAccept() {
+    }
+
+    default void onReject() {
+    }
+
+    default void onDisclaimerClick() {
+    }
+}

@@ -1,0 +1,14 @@
+package callback;
+
+/**
+ * Told when the mirror service comes on. UpnpApplication calls onMirrorServiceOn(); observers write
+ * onMirrorServiceOn() or onMirrorServiceOpened().
+ */
+public interface DispatchCallback {
+    default void onMirrorServiceOn() {
+        onMirrorServiceOpened();
+    }
+
+    default void onMirrorServiceOpened() {
+    }
+}
