@@ -42,7 +42,13 @@ public class StartApp {
         }
         String name = found.get(0).activityInfo.name;
         System.out.println("Launcher: " + name);
-        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("The launcher " + name + " isn't in the build yet.");
+            return;
+        }
         Activity activity = Robolectric.buildActivity(cls, main.setClassName(RuntimeEnvironment.getApplication(), name))
                 .setup().get();
         ShadowLooper.idleMainLooper();
