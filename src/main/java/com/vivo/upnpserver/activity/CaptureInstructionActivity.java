@@ -23,15 +23,15 @@ public class CaptureInstructionActivity extends ToolbarActivity implements
         // when Cast+ is supported, and CaptureHelpActivity otherwise. Other ids are ignored.
         switch (v.getId()) {
             case R.id.pad_tv_instruction_btn:
-                ActivityLauncher.launch(
+                ActivityLauncher.startActivityWithFlags(
                         CaptureInstructionActivity.this, PadHelpActivity.class, -1);
                 break;
             case R.id.normal_tv_instruction_btn:
                 if (UpnpUtils.isCastPlusSupported()) {
-                    ActivityLauncher.launch(
+                    ActivityLauncher.startActivityWithFlags(
                             CaptureInstructionActivity.this, InstrumentActivity.class, -1);
                 } else {
-                    ActivityLauncher.launch(
+                    ActivityLauncher.startActivityWithFlags(
                             CaptureInstructionActivity.this, CaptureHelpActivity.class, -1);
                 }
                 break;

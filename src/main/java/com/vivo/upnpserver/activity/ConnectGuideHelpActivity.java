@@ -70,12 +70,12 @@ public class ConnectGuideHelpActivity extends ToolbarActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pad_help: {
-                ActivityLauncher.launch(
+                ActivityLauncher.startActivityWithFlags(
                         ConnectGuideHelpActivity.this, ConnectPadHelpActivity.class, -1);
             }
             break;
             case R.id.tv_help: {
-                ActivityLauncher.launch(
+                ActivityLauncher.startActivityWithFlags(
                         ConnectGuideHelpActivity.this, ConnectTvHelpActivity.class, -1);
             }
             break;

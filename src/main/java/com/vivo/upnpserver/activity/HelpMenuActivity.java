@@ -72,13 +72,13 @@ public class HelpMenuActivity extends ToolbarActivity implements View.OnClickLis
         // Clicks from any other view id are ignored.
         switch (view.getId()) {
             case R.id.help_connect_computer_item:
-                ActivityLauncher.launch(this, ConnectComputerHelpActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, ConnectComputerHelpActivity.class, -1);
                 break;
             case R.id.help_screen_help_item:
-                ActivityLauncher.launch(this, ScreenHelpActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, ScreenHelpActivity.class, -1);
                 break;
             case R.id.help_connect_pad_item:
-                ActivityLauncher.launch(this, ConnectPadHelpActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, ConnectPadHelpActivity.class, -1);
                 break;
             default:
                 break;

@@ -71,13 +71,13 @@ public class InstrumentActivity extends ToolbarActivity implements View.OnClickL
         if (!CommonUtils.supportsThirdPartyCapture()) {
             captureHelp3.setVisibility(View.GONE);
             captureHelp4.setVisibility(View.GONE);
-            ListContentStyles.applyStyle(captureHelp, 1);
+            ListContentStyles.applyCardStyle(captureHelp, 1);
         } else {
-            ListContentStyles.applyStyle(captureHelp, 2);
-            ListContentStyles.applyStyle(captureHelp2, 3);
+            ListContentStyles.applyCardStyle(captureHelp, 2);
+            ListContentStyles.applyCardStyle(captureHelp2, 3);
 
-            ListContentStyles.applyStyle(captureHelp3, 3);
-            ListContentStyles.applyStyle(captureHelp4, 4);
+            ListContentStyles.applyCardStyle(captureHelp3, 3);
+            ListContentStyles.applyCardStyle(captureHelp4, 4);
         }
         // Once the toolbar has been laid out, hand its measured height to the content view (runs only once)
         toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver

@@ -60,7 +60,7 @@ public class ScreenHelpActivity extends ToolbarActivity {
         this.sceneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.launch(ScreenHelpActivity.this, SceneActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(ScreenHelpActivity.this, SceneActivity.class, -1);
                 EventTracker.trackSingleEvent("A108|14|4|7", null);
             }
         });

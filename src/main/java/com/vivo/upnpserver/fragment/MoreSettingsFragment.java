@@ -318,7 +318,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         mirrorServiceSwitch = (SwitchPreference) g("mirror_service");
         if (mirrorServiceSwitch != null) {
             mirrorServiceSwitch.f1(this);
-            boolean isMirrorService = SharedPrefUtils.isMirrorServiceEnabled();
+            boolean isMirrorService = SharedPrefUtils.isMirrorServiceOn();
             DebugLogger.logWithTag(TAG, "isMirrorService: " + isMirrorService);
             mirrorServiceSwitch.F1(isMirrorService);
         }
@@ -361,7 +361,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         recommendScreen = (PreferenceScreen) g("recommend_view");
         // The saved mirror flag is applied here so the initial screen matches the switch. The
         // mirror switch itself is not hidden in either state.
-        setPreferencesVisible(SharedPrefUtils.isMirrorServiceEnabled());
+        setPreferencesVisible(SharedPrefUtils.isMirrorServiceOn());
     }
 
     private void handleSearchHighlight(Intent intent) {
@@ -620,7 +620,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                 // state when the services are started or stopped.
                 setPreferencesVisible(isChecked);
 
-                SharedPrefUtils.setMirrorServiceEnabled(isChecked);
+                SharedPrefUtils.setMirrorServiceState(isChecked);
                 if (isChecked) {
                     UpnpDeviceManager.getInstance().start();
                     updateMediaShareStatus();
@@ -723,10 +723,10 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                 EventTracker.reportClickEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.title_activity_media_share)));
                 break;
             case "message_relay":
-                ActivityLauncher.launch(z(), MessageRelayActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(z(), MessageRelayActivity.class, -1);
                 break;
             case "nfc_touch_push":
-                ActivityLauncher.launch(z(), NfcTouchPushActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(z(), NfcTouchPushActivity.class, -1);
                 break;
             case "version_update":
 

@@ -199,7 +199,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				case 10001:
 					// The not-found view is only shown while the service is opened. If it is
 					// closed, the result container is shown instead.
-					if (SharedPrefUtils.isServiceOpened()) {
+					if (SharedPrefUtils.isMirrorServiceOn()) {
 						showDeviceCurrNotfindView();
 					}
 					break;
@@ -621,7 +621,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// The opened state is read once here. After this it only changes through the refresh
 		// button or onServiceOpened.
-		this.mIsServiceOpened = SharedPrefUtils.isServiceOpened();
+		this.mIsServiceOpened = SharedPrefUtils.isMirrorServiceOn();
 		updateServiceOpenedView(mIsServiceOpened);
 	}
 
@@ -1285,9 +1285,9 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 				if (getActivity() != null) {
 					if (UpnpUtils.isCustomizedVersion()) {
-						ActivityLauncher.startActivity(getActivity(), ConnectGuideHelpActivity.class, -1);
+						ActivityLauncher.startActivityWithFlags(getActivity(), ConnectGuideHelpActivity.class, -1);
 					} else {
-						ActivityLauncher.startActivity(getActivity(), FAQActivity.class, -1);
+						ActivityLauncher.startActivityWithFlags(getActivity(), FAQActivity.class, -1);
 					}
 				}
 				EventTracker.reportTrace("A108|22|5|10", new SearchBtnClickReportBean("4"));
@@ -1333,16 +1333,16 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				break;
 			case 2131296573:
 			case R.id.mirroring_notice_text:
-				ActivityLauncher.startActivity(getActivity(), ConnectGuideHelpActivity.class, -1);
+				ActivityLauncher.startActivityWithFlags(getActivity(), ConnectGuideHelpActivity.class, -1);
 				break;
 			case R.id.exit_button:
 				cancelSearchView();
 				break;
 			case R.id.faq_button:
 				if (UpnpUtils.isCustomizedVersion()) {
-					ActivityLauncher.startActivity(getContext(), ConnectGuideHelpActivity.class, -1);
+					ActivityLauncher.startActivityWithFlags(getContext(), ConnectGuideHelpActivity.class, -1);
 				} else {
-					ActivityLauncher.startActivity(getContext(), FAQActivity.class, -1);
+					ActivityLauncher.startActivityWithFlags(getContext(), FAQActivity.class, -1);
 				}
 				getActivity().overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM,
 						AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
@@ -1366,7 +1366,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			}
 			case R.id.refresh_button: {
 				// The opened state is persisted before the view switches and the search restarts.
-				SharedPrefUtils.setServiceOpened(true);
+				SharedPrefUtils.setMirrorServiceState(true);
 				mIsServiceOpened = true;
 				updateServiceOpenedView(true);
 				UpnpDeviceManager.getInstance().clearDevices();
@@ -1523,7 +1523,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		}
 		Map map = new HashMap<>();
 		map.put("qr_scan_result", qrScanResult);
-		ActivityLauncher.startActivityWithParams(getActivity(), DeviceConnectActivity.class, map, -1);
+		ActivityLauncher.startActivityWithStringExtras(getActivity(), DeviceConnectActivity.class, map, -1);
 	}
 
 	private void startPcConnectActivity() {
@@ -1536,7 +1536,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			intent.setPackage("com.vivo.easyshare");
 			intent.putExtra("intent_from", 1205);
 			intent.putExtra("intent_purpose", 21);
-			ActivityLauncher.startIntent(getActivity(), intent);
+			ActivityLauncher.startActivityWithIntent(getActivity(), intent);
 		} catch (ActivityNotFoundException e) {
 			Logger2.e(TAG, " startPcConnectActivity ActivityNotFoundException ");
 		}
@@ -1566,7 +1566,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 							}
 							if (!UpnpUtils.isWifiEnabled(UpnpApplication.getInstance())) {
 								Intent intentOpen = new Intent(Settings.ACTION_WIFI_SETTINGS);
-								ActivityLauncher.startIntent(getActivity(), intentOpen);
+								ActivityLauncher.startActivityWithIntent(getActivity(), intentOpen);
 							}
 						}
 
@@ -1587,7 +1587,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 			ReportConfig.scanEntrance = "2";
 			ReportConfig.scanSource = "4";
-			ActivityLauncher.startActivityForResult(getActivity(), CaptureActivity.class,
+			ActivityLauncher.startActivityForResultWithFlags(getActivity(), CaptureActivity.class,
 					1, -1);
 			EventTracker.reportSingle("A108|10012", new ScanPageReportBean("1", ReportConfig.entrance));
 
