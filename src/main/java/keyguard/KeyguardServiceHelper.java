@@ -320,7 +320,7 @@ public class KeyguardServiceHelper {
     public void getVolumeSeek() {
         if (service != null) {
             try {
-                service.release();
+                service.getKeyguardVisibility();
             } catch (RemoteException e) {
                 Logger2.error(TAG, "getVolumeSeek: " + e.toString());
             }

@@ -41,7 +41,7 @@ public interface UpnpKeyguardListener extends IInterface {
 
     void onWallpaperChanged(Bitmap bitmap) throws RemoteException;
 
-    void onMessage(String json) ;
+    void onMessage(String json) throws RemoteException;
 
     /**
      * Receiving side. Subclasses implement the callbacks.

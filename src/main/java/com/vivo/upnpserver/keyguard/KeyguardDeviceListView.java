@@ -166,7 +166,7 @@ public class KeyguardDeviceListView extends LinearLayout implements View.OnClick
                 if (KeyguardDeviceUtils.isSameDevice(deviceManager.getSelectDeviceInfo(), currentDevice)) {
                     return;
                 }
-                deviceManager.changeDevice(currentDevice.getDevice());
+                deviceManager.changeDevice(currentDevice.getDeviceId());
                 if (modeChangeCallback != null) {
                     modeChangeCallback.onStatusChanged(1);
                 }
