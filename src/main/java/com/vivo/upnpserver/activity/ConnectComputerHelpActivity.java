@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.upnpserver.R;
-import com.vivo.upnpserver.utils.AppLogger;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.AppUtils;
-import com.vivo.upnpserver.utils.HelpItem;
-import com.vivo.upnpserver.utils.HelpItemBuilder;
+import com.vivo.upnpserver.utils.ChoiceItem;
+import com.vivo.upnpserver.utils.SpannableTextUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -37,12 +37,12 @@ public class ConnectComputerHelpActivity extends ToolbarActivity  {
         firstStepText = findViewById(R.id.help_step1_text);
         secondStepText = findViewById(R.id.help_step2_text);
 
-        HelpItemBuilder builder = new HelpItemBuilder();
-        List<HelpItem> items = new ArrayList<>();
-        items.add(new HelpItem(R.drawable.help_line, null, false, true));
-        builder.applyText(this, R.string.help_step2_text, secondStepText, items);
-        items.add(new HelpItem(R.drawable.help_line, null, false, true));
-        builder.applyText(this, R.string.help_step1_text, firstStepText, items);
+        SpannableTextUtils builder = new SpannableTextUtils();
+        List<ChoiceItem> items = new ArrayList<>();
+        items.add(new ChoiceItem(R.drawable.help_line, null, false, true));
+        builder.setClickableText(this, R.string.help_step2_text, secondStepText, items);
+        items.add(new ChoiceItem(R.drawable.help_line, null, false, true));
+        builder.setClickableText(this, R.string.help_step1_text, firstStepText, items);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ConnectComputerHelpActivity extends ToolbarActivity  {
                             Method method = clazz.getMethod("scrollTopBack");
                             method.invoke(scrollView);
                         } catch (Exception e) {
-                            AppLogger.error("ScrollView", " " + e.getMessage());
+                            Logger2.error("ScrollView", " " + e.getMessage());
                             scrollView.fullScroll(View.FOCUS_UP);
                         }
                     } else {

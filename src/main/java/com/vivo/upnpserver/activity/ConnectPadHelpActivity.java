@@ -19,7 +19,7 @@ import com.vivo.castmodule.common.VivoNightModeUtils;
 import com.vivo.upnpserver.utils.AnimationUtils2;
 import com.vivo.upnpserver.utils.ChoiceItem;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.LogUtils2;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.SpannableTextUtils;
 import com.vivo.upnpserver.utils.WindowUtils;
 
@@ -171,7 +171,7 @@ public class ConnectPadHelpActivity extends ToolbarActivity {
                         Method scrollTopBack = scrollViewClass.getMethod("scrollTopBack");
                         scrollTopBack.invoke(scrollView);
                     } catch (Exception e) {
-                        LogUtils2.log("ScrollView", " " + e.getMessage());
+                        Logger2.log("ScrollView", " " + e.getMessage());
                         scrollView.fullScroll(33);
                     }
                 }

@@ -26,7 +26,7 @@ import com.vivo.upnpserver.utils.ActivityLauncher;
 import com.vivo.upnpserver.utils.ChoiceItem;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.DialogUtil;
-import com.vivo.upnpserver.utils.LogUtils2;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.SharedPrefUtils;
 import com.vivo.upnpserver.utils.SpannableTextUtils;
 import com.vivo.upnpserver.utils.WindowUtils;
@@ -229,7 +229,7 @@ public class ConnectTvHelpActivity extends ToolbarActivity {
      * A new dialog, adapter and list are built on every call, replacing the previous field values.
      */
     private void showBrandBottomDialog() {
-        LogUtils2.log(TAG, "showBrandBottomDialog");
+        Logger2.log(TAG, "showBrandBottomDialog");
         brandDialog = new VBottomSheetDialog(this);
         brandDialog.setTitle(2131755893);
         brandDialog.c0(getResources().getDimensionPixelOffset(2131167712));
@@ -259,7 +259,7 @@ public class ConnectTvHelpActivity extends ToolbarActivity {
         brandListAdapter.setOnItemClickListener(new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                LogUtils2.log(TAG, "onItemClick position = " + position);
+                Logger2.log(TAG, "onItemClick position = " + position);
                 // The dialog is closed first. Then the pager and the tab bar both move to the
                 // tapped index, which is valid for both because they share brandNames' order.
                 brandDialog.cancel();

@@ -43,7 +43,7 @@ import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.ListContentStyles;
-import com.vivo.upnpserver.utils.LogUtils2;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PermissionUtils;
 import com.vivo.upnpserver.utils.PrivacyDialogUtil;
 import com.vivo.upnpserver.utils.UpnpMediaShareUtils;
@@ -119,7 +119,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
 
         @Override
         public void b(VMoveBoolButton vMoveBoolButton, boolean isChecked) {
-            LogUtils2.log(TAG, " onCheckedChanged" + "   isChecked = " + isChecked);
+            Logger2.log(TAG, " onCheckedChanged" + "   isChecked = " + isChecked);
             // Stored before the delayed message is queued, because the handler reads this field
             // and not the message.
             mediaShareEnabled = isChecked;
@@ -288,7 +288,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
                 // request code 3. Older releases ask for READ_EXTERNAL_STORAGE with code 1002,
                 // answered in onRequestPermissionsResult.
                 if (!PermissionUtils.hasStoragePermission(this)) {
-                    LogUtils2.log(TAG, "  no permission  READ_PHONE_STATE  ");
+                    Logger2.log(TAG, "  no permission  READ_PHONE_STATE  ");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         CommonUtils.requestAllFilesAccess(this, 3);
                     } else {
@@ -431,7 +431,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
      * updated before this is called.
      */
     private void changeMediaShareStatus(boolean isSwitchOpen) {
-        LogUtils2.log(TAG, " changeMediaShareStatus" + " ,isSwitchOpen " + isSwitchOpen);
+        Logger2.log(TAG, " changeMediaShareStatus" + " ,isSwitchOpen " + isSwitchOpen);
         DebugLogger.logWithTag(TAG, " changeMediaShareStatus" + " ,isSwitchOpen " + isSwitchOpen);
         if (isSwitchOpen) {
             MediaShareManager.getInstance().startMediaShare2(getApplicationContext(), sharedFolderPath, musicSelected, imageSelected, videoSelected, deviceName);
@@ -605,7 +605,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
         List<SharedTypeBean> typeBeans = UpnpMediaShareUtils.getSharedTypes(getApplicationContext());
         // 拼接类型名称
         String typeStr = UpnpMediaShareUtils.joinTypeNames(typeBeans);
-        LogUtils2.log(TAG, "typeStr===>" + typeStr);
+        Logger2.log(TAG, "typeStr===>" + typeStr);
         // 更新UI显示
         typeItem.setSummary(typeStr);
     }
@@ -649,7 +649,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
                         }
                     });
         } else {
-            LogUtils2.log(TAG, " switchChange" + "   isChecked = " + isSwitchOpen);
+            Logger2.log(TAG, " switchChange" + "   isChecked = " + isSwitchOpen);
             // The order is store the flag, update the UI and notification, then start or stop
             // sharing.
             UpnpMediaShareUtils.setMediaShareSwitch(getApplicationContext(), isSwitchOpen);
@@ -731,14 +731,14 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtils2.log(TAG, "onRequestPermissionsResult()  ");
+        Logger2.log(TAG, "onRequestPermissionsResult()  ");
         if (requestCode == 1002) {
             // An empty grantResults counts as refused.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getApplicationContext(), SetSharedFolderActivity.class);
                 startActivityForResult(intent, CO_BROWSE_REQUEST_CODE);
             } else {
-                LogUtils2.log(TAG, "read storage permission refused");
+                Logger2.log(TAG, "read storage permission refused");
                 // After a refusal, a false rationale result means the system will not ask again,
                 // so the dialog leading to app settings is shown instead.
                 if (!PermissionUtils.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {

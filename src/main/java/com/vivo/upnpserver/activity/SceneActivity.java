@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.upnpserver.R;
-import com.vivo.upnpserver.utils.AppLogger;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.AppUtils;
 import com.vivo.upnpserver.utils.AppConstants;
 
@@ -75,7 +75,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                         SceneActivity.getScrollView(SceneActivity.this).getClass().getMethod("scrollTopBack").invoke(SceneActivity.getScrollView(SceneActivity.this));
                         return;
                     } catch (Exception e) {
-                        AppLogger.warn(ScrollView.class.getSimpleName(), " " + e.getMessage());
+                        Logger2.warn(ScrollView.class.getSimpleName(), " " + e.getMessage());
                         // A missing or failing scrollTopBack lands here. 33 is View.FOCUS_UP, so
                         // this jumps to the top without the system animation.
                         SceneActivity.getScrollView(SceneActivity.this).fullScroll(33);
@@ -133,7 +133,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
 
     public void openFileManager() {
         try {
-            AppLogger.info(TAG, "intent to file manager");
+            Logger2.info(TAG, "intent to file manager");
             // setAction replaces MAIN, so the intent resolves only by the file-manager action. The
             // "from" extra names this package as the caller.
             Intent intent = new Intent("android.intent.action.MAIN");
@@ -142,13 +142,13 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             startActivity(intent);
             overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM, AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
         } catch (Exception e) {
-            AppLogger.error(TAG, e.toString());
+            Logger2.error(TAG, e.toString());
         }
     }
 
     public void openImageManager() {
         try {
-            AppLogger.info(TAG, "intent to image manager");
+            Logger2.info(TAG, "intent to image manager");
             Intent intent = new Intent("android.intent.action.MAIN");
             // Only the package is set, so the system picks that package's MAIN activity. 268435456
             // is FLAG_ACTIVITY_NEW_TASK, which starts it in its own task.
@@ -157,20 +157,20 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             startActivity(intent);
             overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM, AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
         } catch (Exception e) {
-            AppLogger.error(TAG, e.toString());
+            Logger2.error(TAG, e.toString());
         }
     }
 
     public void openMusic() {
         try {
-            AppLogger.info(TAG, "intent to music");
+            Logger2.info(TAG, "intent to music");
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.setPackage("com.android.bbkmusic");
             intent.setFlags(268435456);
             startActivity(intent);
             overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM, AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
         } catch (Exception e) {
-            AppLogger.error(TAG, e.toString());
+            Logger2.error(TAG, e.toString());
         }
     }
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.utils.ActivityLauncher;
-import com.vivo.upnpserver.utils.AppLogger;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.AppUtils;
-import com.vivo.upnpserver.utils.HelpItem;
-import com.vivo.upnpserver.utils.HelpItemBuilder;
+import com.vivo.upnpserver.utils.ChoiceItem;
+import com.vivo.upnpserver.utils.SpannableTextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,11 +81,11 @@ public class ScreenHelpActivity extends ToolbarActivity {
         if (AppUtils.isPad()) {
             this.tipText.setText(R.string.activity_screen_paragraph_one_pad);
         }
-        HelpItemBuilder helpItemBuilder = new HelpItemBuilder();
-        List<HelpItem> helpTxtList = new ArrayList<>();
-        helpTxtList.add(new HelpItem(2131099678, null, false, true));
-        helpTxtList.add(new HelpItem(2131099678, null, false, true));
-        helpItemBuilder.buildHelpText(this, R.string.activity_screen_paragraph_two, this.sceneButton, helpTxtList);
+        SpannableTextUtils helpItemBuilder = new SpannableTextUtils();
+        List<ChoiceItem> helpTxtList = new ArrayList<>();
+        helpTxtList.add(new ChoiceItem(2131099678, null, false, true));
+        helpTxtList.add(new ChoiceItem(2131099678, null, false, true));
+        helpItemBuilder.setClickableText(this, R.string.activity_screen_paragraph_two, this.sceneButton, helpTxtList);
     }
 
     private void setupToolbar() {
@@ -114,7 +114,7 @@ public class ScreenHelpActivity extends ToolbarActivity {
                             scrollView.getClass().getMethod("scrollTopBack").invoke(scrollView);
                             return;
                         } catch (Exception e) {
-                            AppLogger.warn(ScrollView.class.getSimpleName(), " " + e.getMessage());
+                            Logger2.warn(ScrollView.class.getSimpleName(), " " + e.getMessage());
                             // 33 is View.FOCUS_UP, so this jumps straight to the top.
                             scrollView.fullScroll(33);
                             return;
@@ -165,7 +165,7 @@ public class ScreenHelpActivity extends ToolbarActivity {
         try {
             this.deviceSearchSource = getIntent().getIntExtra("device_search_source_key", -1);
         } catch (Exception e) {
-            AppLogger.debug("onCreate getExtra e : " + e);
+            Logger2.debug("onCreate getExtra e : " + e);
         }
         setContentView(R.layout.activity_screen_help);
         initViews();

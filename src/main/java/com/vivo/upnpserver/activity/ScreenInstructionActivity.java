@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.upnpserver.R;
-import com.vivo.upnpserver.utils.AppLogger;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.AppUtils;
 
 
@@ -36,7 +36,7 @@ public class ScreenInstructionActivity extends BaseActivity {
                             scrollView.getClass().getMethod("scrollTopBack").invoke(scrollView);
                             return;
                         } catch (Exception e) {
-                            AppLogger.warn(ScrollView.class.getSimpleName(), " " + e.getMessage());
+                            Logger2.warn(ScrollView.class.getSimpleName(), " " + e.getMessage());
                             scrollView.fullScroll(33);
                             return;
                         }

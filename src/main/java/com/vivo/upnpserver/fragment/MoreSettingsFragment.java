@@ -46,7 +46,7 @@ import com.vivo.upnpserver.utils.ActivityLauncher;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.ImeiUtils;
-import com.vivo.upnpserver.utils.LogUtils2;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetUtils;
 import com.vivo.upnpserver.utils.PermissionUtils;
 import com.vivo.upnpserver.utils.SharedPrefUtils;
@@ -123,7 +123,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         @Override
         public void onChange(boolean z, Uri uri) {
             super.onChange(z, uri);
-            LogUtils2.log(TAG, "ContentObserver: onchange :" + uri);
+            Logger2.log(TAG, "ContentObserver: onchange :" + uri);
             if (Settings.Secure.getUriFor("vscreen_always_on").equals(uri)) {
                 ContentResolver contentResolver = context.getContentResolver();
                 int screenOffStatus = Settings.Secure.getInt(contentResolver, "vscreen_always_on", 1);
@@ -143,16 +143,16 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
     };
 
     private void checkUpgrade2() {
-        LogUtils2.log(TAG, "checkUpgrade");
+        Logger2.log(TAG, "checkUpgrade");
         // From Q onward no READ_PHONE_STATE check is made. Below Q without the permission, the
         // request goes out with code 1001 and the check is left to the permission-result handler.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
                 !PermissionUtils.isPermissionGranted(Manifest.permission.READ_PHONE_STATE, s())) {
-            LogUtils2.log(TAG, "no permission READ_PHONE_STATE ");
+            Logger2.log(TAG, "no permission READ_PHONE_STATE ");
             PermissionUtils.requestPermission(Manifest.permission.READ_PHONE_STATE, 1001, s()
             );
         } else {
-            LogUtils2.log(TAG, "checkUpgrade(), CHECK_UPDATE_USER ");
+            Logger2.log(TAG, "checkUpgrade(), CHECK_UPDATE_USER ");
             if (versionUpdateScreen != null) {
                 versionUpdateScreen.i1(null);
                 versionUpdateScreen.o1(false);
@@ -181,7 +181,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
             @Override
             public void run() {
                 if (b2() == null || b2().getAdapter() == null) { 
-                    LogUtils2.log(TAG, "hightLight getListView is null");
+                    Logger2.log(TAG, "hightLight getListView is null");
                 } else {
                     p_2
                             adapter = (p_2) b2().getAdapter();
@@ -262,7 +262,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
             }
         }
         shareDevName = UpnpMediaShareUtils.getShareDeviceName(context);
-        LogUtils2.logMessage("mShareFilePath===>" + sharePath + ",mIsAudioShare===>" + isAudioShare + ",mIsImageShare===>" + isImageShare + ",mIsVideoShare===>" + isVideoShare + ",mShareDevName===>" + shareDevName);
+        Logger2.h("mShareFilePath===>" + sharePath + ",mIsAudioShare===>" + isAudioShare + ",mIsImageShare===>" + isImageShare + ",mIsVideoShare===>" + isVideoShare + ",mShareDevName===>" + shareDevName);
     }
 
     private void bindPreferences() {
@@ -366,7 +366,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
 
     private void handleSearchHighlight(Intent intent) {
         String settingKey = intent.getStringExtra(":settings:fragment_args_key");
-        LogUtils2.log(TAG, "initSearchHightAnimation settingKey : " + settingKey);
+        Logger2.log(TAG, "initSearchHightAnimation settingKey : " + settingKey);
         if (TextUtils.isEmpty(settingKey)) {
             return;
         }
@@ -522,7 +522,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
     @Override 
     public void T0(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.T0(requestCode, permissions, grantResults); 
-        LogUtils2.log(TAG, "onRequestPermissionsResult()  ");
+        Logger2.log(TAG, "onRequestPermissionsResult()  ");
         // 1001 is the code checkUpgrade2 uses for READ_PHONE_STATE. After a grant, the check
         // continues only on Wi-Fi, while the click path also accepts mobile data. On mobile data
         // the grant is recorded but no check starts.
@@ -532,7 +532,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                 TrackerConfig.setIdentifier(U().getString(R.string.trace_app_id), 0);
                 NetUtils.ConnectionType connectionType = NetUtils.getConnectionType(context);
                 if (connectionType == NetUtils.ConnectionType.WIFI) {
-                    LogUtils2.log(TAG, " onRequestPermissionsResult() , CHECK_UPDATE_USER  ");
+                    Logger2.log(TAG, " onRequestPermissionsResult() , CHECK_UPDATE_USER  ");
                     if (versionUpdateScreen != null) {
                         versionUpdateScreen.i1(null);
                         versionUpdateScreen.o1(false);
@@ -549,7 +549,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     }
                 }
             } else {
-                LogUtils2.log(TAG, "read storage permission refused");
+                Logger2.log(TAG, "read storage permission refused");
                 // The dialog is shown only when no rationale is to be shown.
                 if (!PermissionUtils.shouldShowRationale(s(), Manifest.permission.READ_PHONE_STATE)) {
                     PermissionUtils.showPermissionDialog(1001, s(), false);
@@ -612,7 +612,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         // Only switch preferences get this fragment as listener, so value is expected to be a
         // Boolean. Anything else throws ClassCastException here.
         final boolean isChecked = (boolean) value;
-        LogUtils2.log(TAG, "preferenceChange key = " + preference.V() + ", isChecked = " + isChecked);
+        Logger2.log(TAG, "preferenceChange key = " + preference.V() + ", isChecked = " + isChecked);
         DebugLogger.logWithTag(TAG, "preferenceChange key = " + preference.V() + ", isChecked = " + isChecked);
         switch (preferenceKey) {
             case "mirror_service":
@@ -692,7 +692,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
 
     @Override 
     public void i2(Bundle savedInstanceState, String rootKey) {
-        LogUtils2.log(TAG, "onCreatePreferences");
+        Logger2.log(TAG, "onCreatePreferences");
         DebugLogger.logWithTag(TAG, "onCreatePreferences");
         EventBus.c().i(this);
         UpnpApplication.getInstance().addNetObserver(this);
@@ -714,7 +714,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
     @Override 
     public boolean j(@NonNull Preference preference) {
         String preferenceKey = preference.V();
-        LogUtils2.log(TAG, "onPreferenceClick key = " + preference.V());
+        Logger2.log(TAG, "onPreferenceClick key = " + preference.V());
         DebugLogger.logWithTag(TAG, "onPreferenceClick key = " + preference.V());
         switch (preferenceKey) {
             case "media_share":
@@ -779,7 +779,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
     }
 
     public final void onBusEvent(NeedVersionUpdateEvent needVersionUpdateEvent) {
-            LogUtils2.log(TAG, "onBusEvent   NeedVersionUpdateEvent");
+            Logger2.log(TAG, "onBusEvent   NeedVersionUpdateEvent");
         // A false needUpdate leaves the current state unchanged.
         if (needVersionUpdateEvent.needUpdate) {
             if (versionUpdateScreen != null) {
