@@ -264,6 +264,16 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
+    public int computeHorizontalScrollOffset() {
+        return layout == null ? 0 : layout.scrollX;
+    }
+
+    @Override
+    public int computeVerticalScrollOffset() {
+        return layout == null ? 0 : layout.scrollY;
+    }
+
+    @Override
     public boolean canScrollVertically(int direction) {
         return layout != null && layout.canScrollVertically() && layout.canScrollBy(0, direction);
     }
@@ -642,7 +652,7 @@ public class RecyclerView extends ViewGroup {
             if (childDimension >= 0) {
                 return View.MeasureSpec.makeMeasureSpec(childDimension, View.MeasureSpec.EXACTLY);
             }
-            if (scrolls) {
+            if (scrolls && childDimension != LayoutParams.MATCH_PARENT) {
                 return View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             }
             return View.MeasureSpec.makeMeasureSpec(size, childDimension == LayoutParams.MATCH_PARENT
@@ -680,6 +690,14 @@ public class RecyclerView extends ViewGroup {
         /** width of the list, less its padding */
         public int u0() {
             return width - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
         }
 
         public int getChildCount() {

@@ -4,15 +4,16 @@ package com.torviria.widget.dialog;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import android.app.Dialog;
 
+import com.torviria.widget.button.VButton;
+
 public class h_2 extends Dialog {
     View root;
     TextView messageView;
-    final Button[] buttons = new Button[3];
+    final VButton[] buttons = new VButton[3];
     private boolean dismissOnBackground;
     private boolean keepOnConfigChange;
     private boolean closeOnNavigation;
@@ -22,7 +23,7 @@ public class h_2 extends Dialog {
     }
 
     /** Button for DialogInterface.BUTTON_POSITIVE/NEGATIVE/NEUTRAL, or null. */
-    public Button f(int which) {
+    public VButton f(int which) {
         int i = -which - 1;
         return i >= 0 && i < buttons.length ? buttons[i] : null;
     }

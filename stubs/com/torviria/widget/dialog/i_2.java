@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.torviria.widget.button.VButton;
 import com.torviria.widget.components.progress.VProgressBar;
 
 public class i_2 {
@@ -300,7 +300,7 @@ public class i_2 {
                 continue;
             }
             final int which = -index - 1;
-            Button b = new Button(context);
+            VButton b = new VButton(context);
             b.setId(index == 0 ? android.R.id.button1 : index == 1 ? android.R.id.button2 : android.R.id.button3);
             b.setText(buttonTexts[index]);
             DialogInterface.OnClickListener l = buttonListeners[index];

@@ -1,0 +1,6 @@
+// Stand-in for com.airbnb.lottie.RenderMode (Lottie library, not served).
+package com.airbnb.lottie;
+
+public enum RenderMode {
+    AUTOMATIC, HARDWARE, SOFTWARE
+}
