@@ -3,7 +3,7 @@ package android.util;
 import android.os.SystemProperties;
 
 /**
- * Stand-in for the vendor framework's android.util.FtFeature (not in android-all): a feature id is
+ * Stand-in for the vendor framework's android.util.FtFeature (not in android-all): a feature id or name is
  * supported when the property "persist.vivo.feature.<id>" is "1"; a device without it supports none.
  */
 public final class FtFeature {
@@ -11,6 +11,10 @@ public final class FtFeature {
     }
 
     public static boolean isFeatureSupport(int feature) {
+        return "1".equals(SystemProperties.get("persist.vivo.feature." + feature, "0"));
+    }
+
+    public static boolean isFeatureSupport(String feature) {
         return "1".equals(SystemProperties.get("persist.vivo.feature." + feature, "0"));
     }
 }

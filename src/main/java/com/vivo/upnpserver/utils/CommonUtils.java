@@ -2171,9 +2171,9 @@ public class CommonUtils {
         String language = Locale.getDefault().getLanguage();
         boolean isZH = "zh".equals(language);
         if (isOverseas() && isJoviBrand()) {
-            formatURL.append(AppConstants.URL_INSTRUCTIONS_JOVI);
+            formatURL.append(AppConstants.LICENSE_URL_GLOBAL);
         } else {
-            formatURL.append(AppConstants.URL_INSTRUCTIONS);
+            formatURL.append(AppConstants.LICENSE_URL);
         }
         formatURL.append(getVersionName2(context))
                 .append("&platform=phone")
@@ -2185,8 +2185,8 @@ public class CommonUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // The default browser is forced only when installed. Otherwise the system picks a handler,
         // and a failure to find one is only logged.
-        if (isPackageInstalled(context, AppConstants.DEFAULT_BROWSER_COMPONENT)) {
-            intent.setPackage(AppConstants.DEFAULT_BROWSER_COMPONENT);
+        if (isPackageInstalled(context, AppConstants.BROWSER_PACKAGE)) {
+            intent.setPackage(AppConstants.BROWSER_PACKAGE);
         }
         try {
             context.startActivity(intent);
@@ -2748,7 +2748,7 @@ public class CommonUtils {
         if (channel == getVolumeChannel(context)) {
             return;
         }
-        if (channel == AppConstants.VOLUME_CHANNEL_TV) {
+        if (channel == AppConstants.STATE_ACTIVE) {
             LogRecorder.record(TAG, "saveVolumeChannel VOLUME_CHANNEL_TV");
             audioManager.setParameters("RemoteOn=true");
         } else {
@@ -2763,10 +2763,10 @@ public class CommonUtils {
         }
         // Only a reply containing "false" counts as phone. Any other reply, including an empty
         // one, is reported as TV.
-        if (audioManager.getParameters(AppConstants.REMOTE_ON_PARAMETER).contains("false")) {
-            return AppConstants.VOLUME_CHANNEL_PHONE;
+        if (audioManager.getParameters(AppConstants.REMOTE_ON_TAG).contains("false")) {
+            return AppConstants.STATE_NONE;
         }
-        return AppConstants.VOLUME_CHANNEL_TV;
+        return AppConstants.STATE_ACTIVE;
     }
 
     public static int getCornerRadius(Context context) {
