@@ -2749,10 +2749,10 @@ public class CommonUtils {
             return;
         }
         if (channel == AppConstants.STATE_ACTIVE) {
-            LogRecorder.record(TAG, "saveVolumeChannel VOLUME_CHANNEL_TV");
+            LogBufferUtils.logWithTag(TAG, "saveVolumeChannel VOLUME_CHANNEL_TV");
             audioManager.setParameters("RemoteOn=true");
         } else {
-            LogRecorder.record(TAG, "saveVolumeChannel VOLUME_CHANNEL_PHONE");
+            LogBufferUtils.logWithTag(TAG, "saveVolumeChannel VOLUME_CHANNEL_PHONE");
             audioManager.setParameters("RemoteOn=false");
         }
     }
@@ -2808,7 +2808,7 @@ public class CommonUtils {
             return false;
         }
         // Active only with a current device and a cast mode of 0 or 1.
-        return CastModeUtils.getCastMode() == 1 || CastModeUtils.getCastMode() == 0;
+        return CastManager.getInstance().getCastMode() == 1 || CastManager.getInstance().getCastMode() == 0;
     }
 
     public static boolean isStealthModeSensorPrivacyEnabled(int sensor, String packageName) {
@@ -2890,7 +2890,7 @@ public class CommonUtils {
 
     public static void showMediaShareNotification(Context context) {
         Logger2.d(TAG, "showMediaShareNotification() ");
-        LogRecorder.record(TAG, "showMediaShareNotification() ");
+        LogBufferUtils.logWithTag(TAG, "showMediaShareNotification() ");
         if (context == null) {
             return;
         }
