@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
 
-import finder.BaseDeviceFinder;
+import devicefinder.BaseDeviceFinder;
 import scan.stub.ScanResultStub;
 
 public class FoundDeviceImpl extends BaseDeviceFinder {

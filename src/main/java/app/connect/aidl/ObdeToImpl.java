@@ -150,7 +150,7 @@ public class ObdeToImpl extends ObdeToApi {
     private void registerEventListener() {
         BaseDeviceFinder mFinderDelegate = BaseDeviceFinder.getInstance(context);
         if (mFinderDelegate != null) {
-            mFinderDelegate.setObdeToEventListener(new BaseDeviceFinder.ObdeToEventListener() {
+            mFinderDelegate.setResultListener(new BaseDeviceFinder.ObdeToEventListener() {
                 @Override
                 public void onObdeToEvent(Bundle bundle) {
                     super.onObdeToEvent(bundle);
