@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.vivo.castmodule.ScreenAlwaysContentObserver;
 import com.vivo.castmodule.ScreenCaptureManager;
 import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
@@ -21,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import vivo.cast.api.VivoCastSdk;
+import com.vivo.castsdk.common.utils.SettingsContentObserverManager;
 import app.brinotix.ContextUtil;
 
 /**
@@ -34,7 +34,7 @@ public class VivoCastSdkInit {
     private DisplayManager displayManager;
     private DisplayManager.DisplayListener mDisplayListener;
     private volatile int mCurCastDisplayId = -1;
-    private ScreenAlwaysContentObserver mScreenAlwaysContentObserver;
+    private SettingsContentObserverManager mScreenAlwaysContentObserver;
 
     private Context mApplicationContext;
 
@@ -63,8 +63,8 @@ public class VivoCastSdkInit {
     private void registerSettingsScreenAlwaysContentObserver(Context context) {
         if (CastSource.getInstance().mDeviceType == 0) {
             if (mScreenAlwaysContentObserver == null) {
-                mScreenAlwaysContentObserver = new ScreenAlwaysContentObserver();
-                mScreenAlwaysContentObserver.register(context);
+                mScreenAlwaysContentObserver = new SettingsContentObserverManager();
+                mScreenAlwaysContentObserver.registerContentObserver(context);
             }
         }
     }
@@ -80,7 +80,7 @@ public class VivoCastSdkInit {
     public boolean getScreenStatus() {
         int screenStatus = -1;
         if (mScreenAlwaysContentObserver != null) {
-            screenStatus = mScreenAlwaysContentObserver.getStatus();
+            screenStatus = mScreenAlwaysContentObserver.getScreenStatus();
         } else {
             screenStatus = Settings.Secure.getInt(mApplicationContext.getContentResolver(), "vscreen_always_on", -1);
         }
@@ -116,7 +116,7 @@ public class VivoCastSdkInit {
     public boolean isSettingAppScreenState() {
         boolean isSettingEnabled;
         if (mScreenAlwaysContentObserver != null) {
-            isSettingEnabled = mScreenAlwaysContentObserver.isSettingEnabled();
+            isSettingEnabled = mScreenAlwaysContentObserver.isSettingAppScreenState();
         } else {
             isSettingEnabled = true;
         }
@@ -234,7 +234,7 @@ public class VivoCastSdkInit {
 
     public void sendAppScreenSettingStateToSink() {
         if (mScreenAlwaysContentObserver != null) {
-            mScreenAlwaysContentObserver.sendStateToSink();
+            mScreenAlwaysContentObserver.sendAppScreenSettingStateToSink();
         }
     }
 
@@ -242,7 +242,7 @@ public class VivoCastSdkInit {
         EasyLog.d(TAG, "unregister");
         if (CastSource.getInstance().mDeviceType == 0) {
             if (mScreenAlwaysContentObserver != null) {
-                mScreenAlwaysContentObserver.unregister();
+                mScreenAlwaysContentObserver.unregisterContentObserver();
                 mScreenAlwaysContentObserver = null;
             }
         }

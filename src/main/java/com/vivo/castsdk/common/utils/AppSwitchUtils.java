@@ -57,6 +57,11 @@ public class AppSwitchUtils {
         @Override
         public void onProcessDied(int pid, int uid) {
         }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+                String processName) {
+        }
     };
 
     public static AppSwitchUtils getInstance() {

@@ -37,7 +37,7 @@ public class AppUpgradeBroadCast extends BroadcastReceiver {
                 ThreadPoolUtils.postOnBackgroundThread(new Runnable() {
                     @Override
                     public void run() {
-                        ExtDragServiceManager.getInstance().bindExtService(context);
+                        ExtDragServiceManager.getInstance().bindDragServices(context);
                     }
                 });
             }

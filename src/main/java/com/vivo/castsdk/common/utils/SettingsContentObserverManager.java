@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.castsdk.common.protacal.StateEvent;
-import com.vivo.castsdk.common.wrappers.VivoCommonApiImpl;
+import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.source.PCShareManager;
 import com.vivo.castsdk.source.encode.ScreenCaptureManager;
@@ -104,7 +104,7 @@ public class SettingsContentObserverManager {
             if (!TextUtils.isEmpty(ScreenCaptureManager.getInstance().mirracastPackage())
                     && CastContextProvider.getInstance().isAdaptPadOS2()){
                 EasyLog.h("SettingsScreenAlwaysContentObserver", "sendMsgExitBackgroundScreen");
-                PCShareManager.getInstance().sendMsgExitBackgroundScreen();
+                PCShareManager.getInstance().requestExitBackground();
             }
         }
     }
@@ -141,9 +141,9 @@ public class SettingsContentObserverManager {
                     // Any value other than 1, including -1 for an absent setting, turns fake power
                     // mode off.
                     if (getScreenStatus() == 1) {
-                        VivoCommonApiImpl.setFakePowerMode(true,mContext.getPackageName());
+                        VivoCommonApiUtil.setFakePowerMode(true,mContext.getPackageName());
                     } else {
-                        VivoCommonApiImpl.setFakePowerMode(false,mContext.getPackageName());
+                        VivoCommonApiUtil.setFakePowerMode(false,mContext.getPackageName());
                     }
                 }
             }

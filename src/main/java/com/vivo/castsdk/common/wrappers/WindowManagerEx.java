@@ -8,6 +8,7 @@ import android.view.DragEvent;
 import android.view.IRotationWatcher;
 import android.view.Surface;
 
+import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.easy.logger.EasyLog;
 
@@ -113,7 +114,7 @@ public final class WindowManagerEx {
         // path passes the flag on.
         if (GlobalSettings.isUseScreenCoreSdkAndroidT()) {
             EasyLog.a(TAG, "dispatchDragEvent isUseScreenCoreSdkAndroidT");
-            VivoCommonApiImpl.dispatchDragEvent(action, x, y, description, data, windowTitle);
+            VivoCommonApiUtil.commitContent(action, x, y, description, data, windowTitle);
         } else {
             try {
                 if (dispatchDragEvent == null) {
