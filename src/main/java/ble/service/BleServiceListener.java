@@ -76,4 +76,14 @@ public class BleServiceListener extends ObdeToObserver.Stub {
     public void onServiceDispatch(String s, ServiceCallback serviceCallback) {
 
     }
+
+    @Override
+    public String onCheckBoundDeviceExist(List<String> list) {
+        return null;
+    }
+
+    @Override
+    public int onCheckServiceIfInUsing(String s, String s1) {
+        return 0;
+    }
 }
