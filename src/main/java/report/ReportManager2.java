@@ -45,6 +45,9 @@ import config.ReportConfig;
 import app.device.IpUtil;
 import app.device.RemoteDevice2;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -406,6 +409,24 @@ public class ReportManager2 {
         }
         connectResultState = "-1";
         cancelDeviceName = "";
+    }
+
+    /**
+     * The device fields that a cancel report carries: its category and its name.
+     */
+    public static Map<String, String> buildDeviceParams(RemoteDevice2 device) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", getDeviceCategory(device));
+        params.put("name", device.getName());
+        return params;
+    }
+
+    /**
+     * Reports a connect cancelled from a dialog; mode tells the dialogs apart ("1" hotspot, "2" VPN).
+     */
+    public static void reportCancel(Map<String, String> params, String mode) {
+        String connectTime = String.valueOf(((double) (System.currentTimeMillis() - connectStartTime)) / 1000.0d);
+        EventTracker.trackSingleEvent("A108|10061", new CancelConnectBean(params.get("type"), connectTime, mode));
     }
 
     /**

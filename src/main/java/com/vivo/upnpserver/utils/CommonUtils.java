@@ -111,10 +111,10 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.DeviceDetails;
-import org.fourthline.cling.model.meta.ManufacturerDetails;
-import org.fourthline.cling.model.meta.ModelDetails;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.ManufacturerDetails;
+import org.jupnp.model.meta.ModelDetails;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -2786,8 +2786,8 @@ public class CommonUtils {
     public static boolean isSameDevice(RemoteDevice2 first, RemoteDevice2 second) {
         boolean isSame = false;
         if (first != null && second != null) {
-            String firstId = first.getId();
-            String secondId = second.getId();
+            String firstId = first.getUuid();
+            String secondId = second.getUuid();
             Logger2.d(TAG, "isSameDevice() : firstId = " + firstId + "    secondId = " + secondId);
             // Both devices and the first id must be non-null, so two null ids never count as the
             // same device.
