@@ -59,7 +59,7 @@ public final class ActivityManagerWrapper {
             // as false.
             Object secure = isPasswordWindowMethod.invoke(this.service, 0);
             result = secure instanceof Boolean ? (boolean) secure : false;
-            EasyLog.debugValues(TAG, "isPasswordWindow secure:", result);
+            EasyLog.debug(TAG, "isPasswordWindow secure:", result);
         } catch (Exception e) {
             EasyLog.error(TAG, "isPasswordWindow error", e);
         }
@@ -74,7 +74,7 @@ public final class ActivityManagerWrapper {
             }
             Object secure = isSecureWindowMethod.invoke(this.service, 0);
             result = secure instanceof Boolean ? (boolean) secure : false;
-            EasyLog.debugValues(TAG, "isSecureWindow secure:", result);
+            EasyLog.debug(TAG, "isSecureWindow secure:", result);
         } catch (Exception e) {
             EasyLog.error(TAG, "isSecureWindow error", e);
         }
@@ -91,7 +91,7 @@ public final class ActivityManagerWrapper {
             // A null or non-String result becomes "", so callers never receive null.
             pkg = result instanceof String ? (String) result : "";
         } catch (Exception e) {
-            EasyLog.errorMessage(TAG, "mirracastPackage: e " + e);
+            EasyLog.error(TAG, "mirracastPackage: e " + e);
         }
         EasyLog.debug(TAG, "mirracastPackage：" + pkg);
         return pkg;
@@ -134,7 +134,7 @@ public final class ActivityManagerWrapper {
             Object value = method.invoke(am, displayId, overrideConfigs, topClsName);
             // If the sleep is interrupted, the catch below returns initCode, which already holds
             // 103.
-            EasyLog.debugValues(TAG, "initOverrideConfigsFromVirtualModule:", displayId,
+            EasyLog.debug(TAG, "initOverrideConfigsFromVirtualModule:", displayId,
                     "   -   ", value);
             // A null or non-Integer result leaves initCode at -1.
             if (value instanceof Integer) {
@@ -187,7 +187,7 @@ public final class ActivityManagerWrapper {
             Object valueObj = isVideoFullScreenForMultiLandsMethod.invoke(windowManagerServiceObj, displayId);
             // Parsing the string form makes a null or non-Boolean result read as false.
             boolean value = Boolean.parseBoolean(String.valueOf(valueObj));
-            EasyLog.debugValues(TAG, "isPackageEnableMultiLands displayId:", displayId, "   value:", value);
+            EasyLog.debug(TAG, "isPackageEnableMultiLands displayId:", displayId, "   value:", value);
             return value;
         } catch (Exception ex) {
             EasyLog.error(TAG, "isPackageEnableMultiLands exception=", ex);
@@ -203,9 +203,9 @@ public final class ActivityManagerWrapper {
             }
             Object result = moveToVirtualDisplayMethod.invoke(this.service, taskId, toTop, animate);
             isMoveToDisplayForVirtualDisplay = result instanceof Boolean ? (boolean) result : false;
-            EasyLog.debugValues(TAG, "isMoveToDisplayForVirtualDisplay：" + isMoveToDisplayForVirtualDisplay, "       displayId:", taskId);
+            EasyLog.debug(TAG, "isMoveToDisplayForVirtualDisplay：" + isMoveToDisplayForVirtualDisplay, "       displayId:", taskId);
         } catch (Exception e) {
-            EasyLog.errorMessage(TAG, "moveToDisplayForVirtualDisplay: e " + e);
+            EasyLog.error(TAG, "moveToDisplayForVirtualDisplay: e " + e);
         }
         return isMoveToDisplayForVirtualDisplay;
     }
@@ -230,21 +230,21 @@ public final class ActivityManagerWrapper {
             Method method = clazz.getMethod("unregisterVivoActivityObserver", IVivoActivityObserver.class);
             method.invoke(this.service, observer);
         } catch (NoSuchMethodException e) {
-            EasyLog.errorMessage(TAG, "unregisterVivoActivityObserver NoSuchMethodException");
+            EasyLog.error(TAG, "unregisterVivoActivityObserver NoSuchMethodException");
         } catch (Exception e) {
             EasyLog.error(TAG, "unregisterVivoActivityObserver error", e);
         }
     }
 
     public void removeAllTasksForCast(int displayId, boolean destroyContentOnRemoval) {
-        EasyLog.debugValues(TAG, "removeAllTaskForCast displayId:", displayId, "          destroyContentOnRemoval:", destroyContentOnRemoval);
+        EasyLog.debug(TAG, "removeAllTaskForCast displayId:", displayId, "          destroyContentOnRemoval:", destroyContentOnRemoval);
         try {
             if (removeAllTaskForCastMethod == null) {
                 removeAllTaskForCastMethod = this.service.getClass().getMethod("removeAllTaskForCast", int.class, boolean.class);
             }
             removeAllTaskForCastMethod.invoke(this.service, displayId, destroyContentOnRemoval);
         } catch (Exception e) {
-            EasyLog.errorMessage(TAG, "removeAllTaskForCast: e " + e);
+            EasyLog.error(TAG, "removeAllTaskForCast: e " + e);
         }
     }
 

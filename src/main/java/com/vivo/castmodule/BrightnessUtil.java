@@ -10,7 +10,7 @@ import com.vivo.easy.logger.EasyLog;
 public abstract class BrightnessUtil {
 
     public static void closeAutoAdjustBrightness(Context context) {
-        EasyLog.a("BrightnessUtil", "closeAutoAdjustBrightness");
+        EasyLog.debug("BrightnessUtil", "closeAutoAdjustBrightness");
         // Mode 0 is SCREEN_BRIGHTNESS_MODE_MANUAL, and 1 on the open call below is
         // SCREEN_BRIGHTNESS_MODE_AUTOMATIC.
         CastSettingManager.getInstance().updateSettingSystemInt(context, "screen_brightness_mode", 0);
@@ -22,9 +22,9 @@ public abstract class BrightnessUtil {
         int brightness = 0;
         try {
             brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            EasyLog.a("BrightnessUtil", "getScreenBrightness: brightness=" + brightness);
+            EasyLog.debug("BrightnessUtil", "getScreenBrightness: brightness=" + brightness);
         } catch (Exception e) {
-            EasyLog.e("BrightnessUtil", "getScreenBrightness error", e);
+            EasyLog.error("BrightnessUtil", "getScreenBrightness error", e);
         }
         return brightness;
     }
@@ -46,14 +46,14 @@ public abstract class BrightnessUtil {
             else
                 auto = false;
         } catch (Exception e) {
-            EasyLog.e("BrightnessUtil", "isAutoAdjustBrightness error", e);
+            EasyLog.error("BrightnessUtil", "isAutoAdjustBrightness error", e);
         }
 
         return auto;
     }
 
     public static void openAutoAdjustBrightness(Context context) {
-        EasyLog.a("BrightnessUtil", "openAutoAdjustBrightness");
+        EasyLog.debug("BrightnessUtil", "openAutoAdjustBrightness");
         CastSettingManager.getInstance().updateSettingSystemInt(context, "screen_brightness_mode", 1);
     }
 
@@ -64,13 +64,13 @@ public abstract class BrightnessUtil {
     }
 
     public static void setScreenBrightness(Context context, int brightness) {
-        EasyLog.a("BrightnessUtil", "setScreenBrightness: brightness=" + brightness);
+        EasyLog.debug("BrightnessUtil", "setScreenBrightness: brightness=" + brightness);
         // Zero is skipped, so this method never writes a brightness of 0.
         if (brightness != 0)
             try {
                 CastSettingManager.getInstance().updateSettingSystemInt(context, "screen_brightness", brightness);
             } catch (Exception e) {
-                EasyLog.e("BrightnessUtil", "setBrightness error", e);
+                EasyLog.error("BrightnessUtil", "setBrightness error", e);
             }
     }
 }

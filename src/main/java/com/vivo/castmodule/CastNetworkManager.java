@@ -132,7 +132,7 @@ public class CastNetworkManager {
     public void startMonitor(NetworkMonitor2.NetworkListener networkListener) {
         // Calling again while a monitor exists does nothing; stopMonitor must come first.
         if (this.networkMonitor != null) {
-            EasyLog.h("CastNetWorkManager", "NetworkMonitor has alredy start");
+            EasyLog.info("CastNetWorkManager", "NetworkMonitor has alredy start");
             return;
         }
         NetworkMonitor2 networkMonitor2 = new NetworkMonitor2(CastContextProvider.getInstance().getContext(), networkListener);
@@ -149,7 +149,7 @@ public class CastNetworkManager {
                 public void run() {
                     CastNetworkManager.this.videoAssertReady = true;
                     CastNetworkManager.this.audioAssertReady = true;
-                    EasyLog.h("CastNetWorkManager", "startAssert");
+                    EasyLog.info("CastNetWorkManager", "startAssert");
                 }
             }, 5000L);
         }
@@ -213,7 +213,7 @@ public class CastNetworkManager {
         float upper = getUpperQuartile(data);
         float interQuartileRange = upper - lower;
         float std = stdDeviation(data);
-        EasyLog.h("CastNetWorkManager", "isDataDistributed : " + interQuartileRange + " " + std);
+        EasyLog.info("CastNetWorkManager", "isDataDistributed : " + interQuartileRange + " " + std);
         return ((double) std) > ((double) interQuartileRange) * 1.5d;
     }
 
@@ -277,7 +277,7 @@ public class CastNetworkManager {
                 if (this.sampleCount == 60) {
                     this.sampling.set(false);
                     if (isDataDistributed(this.delayDeltas)) {
-                        EasyLog.h("CastNetWorkManager", "isDataDistributed");
+                        EasyLog.info("CastNetWorkManager", "isDataDistributed");
                         CastSource.getInstance().startPing();
                     }
                     this.sampleCount = 0;
@@ -293,7 +293,7 @@ public class CastNetworkManager {
                 }
                 return;
             }
-            EasyLog.h("CastNetWorkManager", "drop video, send fail");
+            EasyLog.info("CastNetWorkManager", "drop video, send fail");
             return;
         }
         clearTimestamps();
@@ -413,7 +413,7 @@ public class CastNetworkManager {
                         this.videoSampleCount++;
                     }
                 } catch (NumberFormatException e) {
-                    EasyLog.a("CastNetWorkManager", "unPacketData : " + e);
+                    EasyLog.debug("CastNetWorkManager", "unPacketData : " + e);
                 }
             }
             return resultData;
@@ -439,7 +439,7 @@ public class CastNetworkManager {
                 this.audioDelaySum = 0.0f;
                 this.audioSampleCount = 0;
             }
-            EasyLog.h("CastNetWorkManager", "calulateAvgDelay avgVideoDelay : " + this.avgVideoDelay + "  ,avgAudioDelay : " + this.avgAudioDelay);
+            EasyLog.info("CastNetWorkManager", "calulateAvgDelay avgVideoDelay : " + this.avgVideoDelay + "  ,avgAudioDelay : " + this.avgAudioDelay);
         }
     }
 }

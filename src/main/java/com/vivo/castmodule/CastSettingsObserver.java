@@ -58,7 +58,7 @@ public class CastSettingsObserver extends ContentObserver {
         if (handler == null) {
             return;
         }
-        EasyLog.debugValues(TAG, "onChange selfChange:", selfChange, "  uri:", uri);
+        EasyLog.debug(TAG, "onChange selfChange:", selfChange, "  uri:", uri);
         Message msg = Message.obtain();
         if (uri.equals(navigationGestureUri)) {
             msg.what = 100;

@@ -33,13 +33,13 @@ public class CastSourceReconnectHandler {
         @Override
         public void onConnectFail(int errorCode, String msg) {
             ReportManager.getInstance().getReportKeyNodeLog().saveCommonKeyNodeLog(TAG + "_error", msg);
-            EasyLog.h(TAG, "onConnectFail  errorCode" + errorCode + "  msg:" + msg);
+            EasyLog.info(TAG, "onConnectFail  errorCode" + errorCode + "  msg:" + msg);
             // Code 201 counts as "already connected". Device status is set to 0 and the connected
             // handling runs, but only if a context is available. The connected flag is left as it
             // was.
             if(errorCode == 201 && CastContextProvider.getInstance().getContext() != null){
                 //重复连接返回成功
-                EasyLog.m(TAG, "CAST_ALREADY_CONNECTED_CODE");
+                EasyLog.warn(TAG, "CAST_ALREADY_CONNECTED_CODE");
                 // 0: connected
                 P2PManager.getInstance().setDeviceStatus(0);
                 CastStateHandler.handleConnected(CastContextProvider.getInstance().getContext());
@@ -57,13 +57,13 @@ public class CastSourceReconnectHandler {
 
         @Override
         public void onConnectSuccess(DeviceConnectionInfo deviceConnectionInfo) {
-            EasyLog.h(TAG, "onConnectSuccess");
+            EasyLog.info(TAG, "onConnectSuccess");
             connected = true;
         }
 
         @Override
         public void onDisconnect(String devicesId) {
-            EasyLog.h(TAG, "onDisconnect");
+            EasyLog.info(TAG, "onDisconnect");
             connected = false;
         }
     };
@@ -80,13 +80,13 @@ public class CastSourceReconnectHandler {
         // An empty device id goes through the callback's failure path with code 1010, so the user
         // still sees the failure toast and notification.
         if (TextUtils.isEmpty(deviceScanInfo.getDeviceId())) {
-            EasyLog.m(TAG, "dd is empty");
+            EasyLog.warn(TAG, "dd is empty");
             reconnectCallback.onConnectFail(1010, "dd is empty");
             return;
         }
         // 1: connecting
         if (P2PManager.getInstance().getDeviceConnectStatus() == 1) {
-            EasyLog.m(TAG, "reconnect is connecting");
+            EasyLog.warn(TAG, "reconnect is connecting");
             if(CastContextProvider.getInstance().getContext() != null) {
                 ToastUtils.showLongToast(CastContextProvider.getInstance().getContext(), R.string.reconnect_view_connecting);
             }
@@ -94,7 +94,7 @@ public class CastSourceReconnectHandler {
         }
         // 0: connected
         if (P2PManager.getInstance().getDeviceConnectStatus() == 0) {
-            EasyLog.m(TAG, "device connected");
+            EasyLog.warn(TAG, "device connected");
             return;
         }
         // Cleared before the new attempt; only onConnectSuccess sets it back to true.
@@ -105,7 +105,7 @@ public class CastSourceReconnectHandler {
         // Any other service id is logged and replaced, so a reconnect always uses
         // P2PManager.SERVICE_ID.
         if (!TextUtils.equals(P2PManager.SERVICE_ID, deviceScanInfo.getServiceId())) {
-            EasyLog.o(TAG, "device serviceId:" , deviceScanInfo.getServiceId());
+            EasyLog.debug(TAG, "device serviceId:" , deviceScanInfo.getServiceId());
             serviceId = P2PManager.SERVICE_ID;
         }
         parameters.setServiceId(serviceId);

@@ -28,16 +28,16 @@ public abstract class CastSourceUtils {
     public static void cancelNotification(Context context, int notificationId) {
         // 0: connected
         if (P2PManager.getInstance().getDeviceConnectStatus() == 0) {
-            EasyLog.m(TAG, "device connected");
+            EasyLog.warn(TAG, "device connected");
             return;
         }
-        EasyLog.h(TAG,  "MirrorService stopForeground");
+        EasyLog.info(TAG,  "MirrorService stopForeground");
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
     }
 
     public static void updateNotification(){
-        EasyLog.c(TAG, "updateNotification:" , CastSource.getInstance().getSoundDevice());
+        EasyLog.info(TAG, "updateNotification:" , CastSource.getInstance().getSoundDevice());
         SourceNotificationManager.getInstance().startForegroundNotification(CastSource.getInstance().getMirrorService(), 1, 1);
     }
 
@@ -54,7 +54,7 @@ public abstract class CastSourceUtils {
     }
 
     public static void refreshNotification() {
-        EasyLog.a(TAG, "refreshNotification");
+        EasyLog.debug(TAG, "refreshNotification");
 
         int connectType = SourceNotificationManager.getInstance().getConnectType();
         SourceNotificationManager.getInstance().startForegroundNotification(CastSource.getInstance().getMirrorService(), connectType, 1);
@@ -62,7 +62,7 @@ public abstract class CastSourceUtils {
 
 
     private static void showNotification(Context context){
-        EasyLog.h(TAG, "MirrorService start");
+        EasyLog.info(TAG, "MirrorService start");
         Notification scrennNotification = SourceNotificationManager.getInstance().createNotification(context, 2, 4);
         // The fixed id 333 means each call replaces the earlier notification.
         getNotificationManager().notify(333,scrennNotification);
@@ -73,15 +73,15 @@ public abstract class CastSourceUtils {
      */
     public static void showDisconnectedNotification(Context context,int delaySeconds) {
         if(context == null){
-            EasyLog.m(TAG,"context is null");
+            EasyLog.warn(TAG,"context is null");
         }
 
-        EasyLog.h(TAG, "updateDisconnectedNotification");
+        EasyLog.info(TAG, "updateDisconnectedNotification");
         DeviceScanInfo remoteDeviceInfo = P2PManager.getInstance().getConnectionDeviceInfo();
         // Skipped only when id, name and nickname are all empty; any one of them is enough to
         // notify.
         if (TextUtils.isEmpty(remoteDeviceInfo.getDeviceId()) && TextUtils.isEmpty(remoteDeviceInfo.getDeviceName()) && TextUtils.isEmpty(remoteDeviceInfo.getSelfVivoNickName())) {
-            EasyLog.m(TAG, "remoteDeviceInfo is empty");
+            EasyLog.warn(TAG, "remoteDeviceInfo is empty");
             return;
         }
         // Posted to the main thread, so the notification appears after this method returns.

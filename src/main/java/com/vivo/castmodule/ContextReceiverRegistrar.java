@@ -28,7 +28,7 @@ public abstract class ContextReceiverRegistrar {
                 intent = (Intent) method.invoke(context, receiver, user, filter, broadcastPermission, scheduler);
             }
         } catch (Exception e) {
-            EasyLog.errorWithException("ContextReflection", "registerReceiverAsUser", e);
+            EasyLog.error("ContextReflection", "registerReceiverAsUser", e);
         }
         return intent;
     }

@@ -85,7 +85,7 @@ public class DisplayServiceLink {
                         EasyLog.debug("DisplayServiceLink", "onNotificationReceive isMinMaxWindow is true.");
                         return;
                     }
-                    EasyLog.debugParts("DisplayServiceLink", "onNotificationReceive packageName:", packageName,
+                    EasyLog.debug("DisplayServiceLink", "onNotificationReceive packageName:", packageName,
                             "     unReadCount:", unReadCount,
                             "  pendingIntentId:", mPendingId,
                             "  action:", action);

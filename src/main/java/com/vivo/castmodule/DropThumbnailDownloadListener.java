@@ -30,7 +30,7 @@ class DropThumbnailDownloadListener implements TransferListener {
 
     @Override
     public void onData(byte[] bytes) {
-        EasyLog.debugValues(SinkMessageHandler.TAG, "downloadThumbnail onTransport: bytes.length ", bytes.length);
+        EasyLog.debug(SinkMessageHandler.TAG, "downloadThumbnail onTransport: bytes.length ", bytes.length);
         // decodeByteArray returns null for bytes it cannot decode, so setBitmap may receive null.
         Bitmap previewBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         CastSinkManager.getInstance().setBitmap(previewBitmap);

@@ -21,7 +21,7 @@ class EditSyncUploadCallback implements TransferListener {
 
     @Override
     public void onStart() {
-        EasyLog.a("EditSyncUtil", "uploadFiles onSuccess: ");
+        EasyLog.debug("EditSyncUtil", "uploadFiles onSuccess: ");
         CastSinkManager.getInstance().setStopped(false);
         ProgressManager.getInstance().getProgressCallback().finishTransform(this.filePath);
         EditSyncUtil.deleteSyncFile(this.filePath);
@@ -33,7 +33,7 @@ class EditSyncUploadCallback implements TransferListener {
 
     @Override
     public void onStop() {
-        EasyLog.a("EditSyncUtil", "uploadFiles onFailed: ");
+        EasyLog.debug("EditSyncUtil", "uploadFiles onFailed: ");
         LifecycleListener lifecycleListener = this.listener;
         if (lifecycleListener != null) {
             lifecycleListener.onRelease();
@@ -44,14 +44,14 @@ class EditSyncUploadCallback implements TransferListener {
 
     @Override
     public void onEnd() {
-        EasyLog.a("EditSyncUtil", "uploadFiles onEnd ");
+        EasyLog.debug("EditSyncUtil", "uploadFiles onEnd ");
         CastSinkManager.getInstance().setStopped(false);
         CastSink.getInstance().setUpFileCancelled(false);
     }
 
     @Override
     public void onProgress(long progress, long total) {
-        EasyLog.c("EditSyncUtil", "uploadFiles increment:", Long.valueOf(progress - this.lastProgress));
+        EasyLog.info("EditSyncUtil", "uploadFiles increment:", Long.valueOf(progress - this.lastProgress));
         ProgressManager.getInstance().getProgressCallback().updateProgress(progress - this.lastProgress);
         this.lastProgress = progress;
     }

@@ -70,14 +70,14 @@ public abstract class EditSyncUtil {
         flushPendingFiles();
         File sendFile = new File(fileAbsPath);
         if (!sendFile.exists()) {
-            EasyLog.d("EditSyncUtil", "文件不存在，请检查路径：" + fileAbsPath);
+            EasyLog.debug("EditSyncUtil", "文件不存在，请检查路径：" + fileAbsPath);
             return;
         }
         if (pendingFiles == null) {
             pendingFiles = new ArrayList<>();
         }
         pendingFiles.add(fileAbsPath);
-        EasyLog.a("EditSyncUtil", "addEditSyncEntity fileAbsPath size:" + pendingFiles.size());
+        EasyLog.debug("EditSyncUtil", "addEditSyncEntity fileAbsPath size:" + pendingFiles.size());
         // The viewer opens only once the media scan has produced a URI for the file.
         MediaScannerConnection.scanFile(CastContextProvider.getInstance().getContext(), new String[]{sendFile.toString()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -86,7 +86,7 @@ public abstract class EditSyncUtil {
                         try {
                             CastContextProvider.getInstance().getContext().startActivity(EditSyncUtil.createViewIntent(path, uri));
                         } catch (Exception e) {
-                            EasyLog.b("EditSyncUtil", "onScanCompleted: e ", e);
+                            EasyLog.error("EditSyncUtil", "onScanCompleted: e ", e);
                         }
                     }
                 });
@@ -124,9 +124,9 @@ public abstract class EditSyncUtil {
         HashSet<String> dropFolders = new HashSet<>();
         dropFolders.add(desPath);
         final DropUploadFilesInfo info = new DropUploadFilesInfo(String.valueOf(0), sendFile.length(), 1, 0, 0, 0, 0, "TO_PC_PHONE_MIRROR", desPath, dropFileItemList, dropFolders, null);
-        EasyLog.a("EditSyncUtil", "source端的存储路径:" + desPath + " fileName:" + sendFile.getName() + " length:" + sendFile.length());
+        EasyLog.debug("EditSyncUtil", "source端的存储路径:" + desPath + " fileName:" + sendFile.getName() + " length:" + sendFile.length());
         File sendFile2 = new File(fileAbsPath);
-        EasyLog.a("EditSyncUtil", "getAbsolutePath:" + sendFile2.getAbsolutePath() + "        length:" + sendFile2.length());
+        EasyLog.debug("EditSyncUtil", "getAbsolutePath:" + sendFile2.getAbsolutePath() + "        length:" + sendFile2.length());
         ProgressManager.getInstance().getProgressCallback().showTransformDialog(sendFile2.length(), DialogType.SAVE_FILE_TO_PHONE, 1, 2000);
         final List<String> filePathList = new ArrayList<>();
         filePathList.add(fileAbsPath);

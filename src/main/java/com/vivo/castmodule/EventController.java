@@ -530,7 +530,7 @@ public class EventController {
             case 5:
                 break;
             case 6:
-                FrameValidator.requestKeyFrame();
+                VideoFrameUtil.requestKeyFrame();
                 break;
             default:
                 EasyLog.warn(TAG, "Unsupported command: " + event.getAction());

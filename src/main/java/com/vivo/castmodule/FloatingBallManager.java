@@ -84,18 +84,18 @@ public class FloatingBallManager {
     public boolean isFloatingBallPlayMusic() {
 
         if (DisplayService.getInstance().isMinMaxWindow) {
-            EasyLog.a(TAG, "isFloatingBallPlayMusic isMinMaxWindow is true.");
+            EasyLog.debug(TAG, "isFloatingBallPlayMusic isMinMaxWindow is true.");
             return false;
         }
 
 
         if (!DisplayInfoManager.getInstance().isMusicAppScreen()) {
-            EasyLog.a(TAG, "isFloatingBallPlayMusic isMusicAppScreen is false.");
+            EasyLog.debug(TAG, "isFloatingBallPlayMusic isMusicAppScreen is false.");
             return false;
         }
 
         if (!playMusic) {
-            EasyLog.a(TAG, "isFloatingBallPlayMusic mIsPlayMusic is false.");
+            EasyLog.debug(TAG, "isFloatingBallPlayMusic mIsPlayMusic is false.");
             return false;
         }
         return true;
@@ -148,7 +148,7 @@ public class FloatingBallManager {
      */
     public void scheduleMinimizeWindow() {
         if (handler == null) {
-            EasyLog.a(TAG, "minimizeWindowForIdle mHandler is null.");
+            EasyLog.debug(TAG, "minimizeWindowForIdle mHandler is null.");
             return;
         }
         handler.removeMessages(122);
@@ -163,7 +163,7 @@ public class FloatingBallManager {
      */
     public void registerObservers() {
         if (CastUtils.isNotPadDPD2106(CastContextProvider.getInstance().getContext())) {
-            EasyLog.a(TAG, "isNotPadDPD2106");
+            EasyLog.debug(TAG, "isNotPadDPD2106");
             return;
         }
         settingsObserver = new FloatingViewObserver();
@@ -179,7 +179,7 @@ public class FloatingBallManager {
 
     public void cancelMinimizeWindow() {
         if (handler == null) {
-            EasyLog.a(TAG, "minimizeWindowForIdle mHandler is null.");
+            EasyLog.debug(TAG, "minimizeWindowForIdle mHandler is null.");
             return;
         }
         handler.removeMessages(122);
@@ -205,7 +205,7 @@ public class FloatingBallManager {
             if (link != null) {
                 link.sendLaunchRequest("" + windowId);
             } else {
-                EasyLog.d(TAG, "DisplayServiceLink is null");
+                EasyLog.debug(TAG, "DisplayServiceLink is null");
             }
         }
 
@@ -266,21 +266,21 @@ public class FloatingBallManager {
      */
     public void showScreenConflictDialog() {
         if (CastUtils.isNotPadDPD2106(CastContextProvider.getInstance().getContext())) {
-            EasyLog.a(TAG, "isNotPadDPD2106");
+            EasyLog.debug(TAG, "isNotPadDPD2106");
             return;
         }
         if (isSettingFloatingState()) {
-            EasyLog.a(TAG, "isSettingFloatingState true");
+            EasyLog.debug(TAG, "isSettingFloatingState true");
             return;
         }
 
         if (!isShareCapabilityState()) {
-            EasyLog.a(TAG, "isShareCapabilityState false");
+            EasyLog.debug(TAG, "isShareCapabilityState false");
             return;
         }
 
         if (CastSinkManagerImpl.getInstance().getCastSettings().getShareCapabilityCheckBoxState()) {
-            EasyLog.a(TAG, "getShareCapabilityCheckBoxState true");
+            EasyLog.debug(TAG, "getShareCapabilityCheckBoxState true");
             return;
         }
         //冲突弹窗
@@ -310,21 +310,21 @@ public class FloatingBallManager {
      * link changes even in min-max window mode, where only the ball update is skipped.
      */
     public void updateSettingFloatingState(boolean isShow) {
-        EasyLog.a(TAG, "updateSettingFloatingState");
+        EasyLog.debug(TAG, "updateSettingFloatingState");
 
         if (isShow) {
             ReportManager.getInstance().putBindingFloatingBallService(2, true);
-            EasyLog.a(TAG, "deInitServiceLink");
+            EasyLog.debug(TAG, "deInitServiceLink");
             DisplayServiceLink.release(DisplayService.getInstance().displayServiceLink);
         } else {
-            EasyLog.a(TAG, "initDisplayServiceLink");
+            EasyLog.debug(TAG, "initDisplayServiceLink");
             DisplayService.getInstance().initDisplayServiceLink();
             ThreadPoolUtils.postOnBackgroundThread(() -> updateDisplayLink(), 500L);
             DisplayService.getInstance().showLinkService();
         }
 
         if (DisplayService.getInstance().isMinMaxWindow) {
-            EasyLog.a(TAG, "updateSettingFloatingState isMinMaxWindow true");
+            EasyLog.debug(TAG, "updateSettingFloatingState isMinMaxWindow true");
             return;
         }
 
@@ -333,9 +333,9 @@ public class FloatingBallManager {
             // gives (500,500).
             int y = DisplayService.getInstance().bigWindowPoint.y + DisplayService.getInstance().windowHeight / 2;
             showMinimizeWindow(DisplayService.getInstance().bigWindowPoint.x + DisplayService.getInstance().windowWidth / 2, y);
-            EasyLog.a(TAG, " 显示悬浮球");
+            EasyLog.debug(TAG, " 显示悬浮球");
         } else {
-            EasyLog.a(TAG, "移出悬浮球");
+            EasyLog.debug(TAG, "移出悬浮球");
             updateFloatingBall();
         }
 
@@ -393,7 +393,7 @@ public class FloatingBallManager {
             super.onChange(selfChange);
             String vivoCommShareCapability = Settings.Global.getString(CastContextProvider.getInstance().getContext()
                     .getContentResolver(), "vivo_comm_share_capability");
-            EasyLog.c(TAG, "vivoCommShareCapability:", vivoCommShareCapability);
+            EasyLog.info(TAG, "vivoCommShareCapability:", vivoCommShareCapability);
             // Only a non-null value other than "0" is stored here. A change back to "0" leaves
             // shareCapability as it was.
             if (vivoCommShareCapability != null && !vivoCommShareCapability.equals("0")) {
@@ -414,7 +414,7 @@ public class FloatingBallManager {
         boolean isShow;
         String capability = Settings.Global.getString(CastContextProvider.getInstance().getContext().getContentResolver(), "vivo_comm_share_capability");
         setShareCapability(capability);
-        EasyLog.c(TAG, "vivoCommShareCapability:", capability);
+        EasyLog.info(TAG, "vivoCommShareCapability:", capability);
 
         if (shouldShowFloatingBall()) {
             showScreenConflictDialog();
@@ -447,7 +447,7 @@ public class FloatingBallManager {
         if (isCheckBox) {
             CastSinkManagerImpl.getInstance().getCastSettings().setShareCapabilityCheckBoxState(true);
         }
-        EasyLog.c(TAG, "isCheckBox:", isCheckBox);
+        EasyLog.info(TAG, "isCheckBox:", isCheckBox);
     }
 
     public void updateMinimizeWindowBytes(byte[] bytes) {
@@ -470,7 +470,7 @@ public class FloatingBallManager {
      * Null or empty is stored and logged as "0".
      */
     public void setSettingFloatingState(String state) {
-        EasyLog.c(TAG, "mSettingFloatingState:", state);
+        EasyLog.info(TAG, "mSettingFloatingState:", state);
         if (TextUtils.isEmpty(state)) {
             ReportManager.getInstance().getReportKeyNodeLog().saveCommonKeyNodeLog("float_state", "0");
             this.settingFloatingState = "0";
@@ -486,7 +486,7 @@ public class FloatingBallManager {
     public void showMinimizeWindow(int startX, int centerY) {
 
         if (!shouldShowFloatingBall()) {
-            EasyLog.a(TAG, "showMinimizeWindow PadOs20 is false and SettingFloatingState is false.");
+            EasyLog.debug(TAG, "showMinimizeWindow PadOs20 is false and SettingFloatingState is false.");
             return;
         }
         //悬浮球上行消息上报

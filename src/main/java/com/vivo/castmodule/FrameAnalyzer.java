@@ -91,7 +91,7 @@ public abstract  class FrameAnalyzer {
             }
 
             if (slowMode) {
-                EasyLog.debugValues("AnalyzeUtils", " 当前单帧编码耗时：", encodeTime, " 当前单帧传输耗时：", transferTime,
+                EasyLog.debug("AnalyzeUtils", " 当前单帧编码耗时：", encodeTime, " 当前单帧传输耗时：", transferTime,
                         " 当前单帧解码耗时：", decodeTime, " 当前单帧渲染耗时：", renderTime,
                         " 当前统计真实总帧数：", frameCount);
                 ++slowFrameCount;

@@ -17,7 +17,7 @@ public class FrameQueue {
      */
     public void push(byte[] frame) {
         // 检测是否是关键帧
-        boolean isKey = FrameValidator.isKeyFrame(frame, CastConfig2.getInstance().getMimeType(), false);
+        boolean isKey = VideoFrameUtil.isKeyFrame(frame, CastSinkManager.getInstance().getMimeType(), false);
 
         if (isKey) {
             // 收到关键帧，更新最后有效帧

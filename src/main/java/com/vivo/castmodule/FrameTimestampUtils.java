@@ -16,7 +16,7 @@ public abstract class FrameTimestampUtils {
         try {
             encodeTime = Long.parseLong(new String(timeStr).trim());
         } catch (NumberFormatException e) {
-            EasyLog.m("FrameUtils", "getEncodeTime: e " + e);
+            EasyLog.warn("FrameUtils", "getEncodeTime: e " + e);
         }
         return encodeTime;
     }
@@ -30,7 +30,7 @@ public abstract class FrameTimestampUtils {
         try {
             sendTimeStamp = Long.parseLong(new String(timeStr).trim());
         } catch (NumberFormatException e) {
-            EasyLog.m("FrameUtils", "getSendTimeStamp: e " + e);
+            EasyLog.warn("FrameUtils", "getSendTimeStamp: e " + e);
         }
         return sendTimeStamp;
     }
@@ -43,7 +43,7 @@ public abstract class FrameTimestampUtils {
         try {
             sendTimeStamp = Long.parseLong(new String(timeStr).trim());
         } catch (NumberFormatException e) {
-            EasyLog.m("FrameUtils", "getSendTimeStampWithoutTrans: e " + e);
+            EasyLog.warn("FrameUtils", "getSendTimeStampWithoutTrans: e " + e);
         }
         return sendTimeStamp;
     }
@@ -75,7 +75,7 @@ public abstract class FrameTimestampUtils {
         byte[] delayList = new byte[totalLength];
         System.arraycopy(data, 0, delayList, 0, data.length);
         // A field that does not parse counts as 0 here. Negative results are clamped to 0 below.
-        long delay = System.currentTimeMillis() - FrameTimestampUtils.getSendTimeStampWithoutTrans(data) - (int) CastConfig2.getInstance().getDimAlpha();
+        long delay = System.currentTimeMillis() - FrameTimestampUtils.getSendTimeStampWithoutTrans(data) - (int) CastSinkManager.getInstance().getDimAlpha();
         if (delay < 0) {
             delay = 0;
         }

@@ -20,13 +20,13 @@ public abstract class FtFeatureHelper {
         try {
             ftFeatureClass = Class.forName("android.util.FtFeature");
         } catch (ClassNotFoundException e) {
-            EasyLog.d("FtFeature", "ClassNotFound " + "FtFeature");
+            EasyLog.debug("FtFeature", "ClassNotFound " + "FtFeature");
         }
         if (ftFeatureClass != null) {
             try {
                 featureAttributeMethod = ftFeatureClass.getDeclaredMethod("getFeatureAttribute", String.class, String.class, String.class);
             } catch (NoSuchMethodException e) {
-                EasyLog.d("FtFeature", "NoSuchMethod : " + "getFeatureAttribute");
+                EasyLog.debug("FtFeature", "NoSuchMethod : " + "getFeatureAttribute");
             }
         }
     }
@@ -40,7 +40,7 @@ public abstract class FtFeatureHelper {
             try {
                 result = (String) featureAttributeMethod.invoke(null, featureName, key, defaultValue);
             } catch (IllegalAccessException | InvocationTargetException e) {
-                EasyLog.d("FtFeature", "e = " + e);
+                EasyLog.debug("FtFeature", "e = " + e);
             }
         }
         return result;
@@ -66,11 +66,11 @@ public abstract class FtFeatureHelper {
                 }
             }
         } catch (NoSuchMethodException e) {
-            EasyLog.o("e = " + e);
+            EasyLog.debug("e = " + e);
         } catch (IllegalAccessException | InvocationTargetException e) {
-            EasyLog.d("FtFeature", "e = " + e);
+            EasyLog.debug("FtFeature", "e = " + e);
         }
-        EasyLog.h("FtFeature", String.format(Locale.getDefault(), "is %s support: %b", featureName, result));
+        EasyLog.info("FtFeature", String.format(Locale.getDefault(), "is %s support: %b", featureName, result));
         return result;
     }
 }

@@ -141,7 +141,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
         if (dualDisplayLatch == null) {
             return;
         }
-        EasyLog.a(TAG, "request dual virtual display latch count down");
+        EasyLog.debug(TAG, "request dual virtual display latch count down");
         dualDisplayLatch.countDown();
         dualDisplayLatch = null;
     }
@@ -155,12 +155,12 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
             // latch, and the wait then times out after 2 s. The rotating flag is cleared on
             // timeout as well as on count-down.
             dualDisplayLatch = new CountDownLatch(1);
-            EasyLog.a(TAG, "wait for request dual virtual display latch");
+            EasyLog.debug(TAG, "wait for request dual virtual display latch");
             dualDisplayLatch.await(2000, TimeUnit.MILLISECONDS);
             dualDisplayRotating.set(false);
-            EasyLog.a(TAG, "request dual virtual display latch has been counted down");
+            EasyLog.debug(TAG, "request dual virtual display latch has been counted down");
         } catch (InterruptedException e) {
-            EasyLog.m(TAG, "mDualVirtualDisplayRotationCountDownLatch: e " + e);
+            EasyLog.warn(TAG, "mDualVirtualDisplayRotationCountDownLatch: e " + e);
         }
     }
 
@@ -227,12 +227,12 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
 
     public void sendSinkExitLoading() {
         if (!isReadyForExitLoading()) {
-            EasyLog.a(TAG, "isSendSinkExitLoading is false.");
+            EasyLog.debug(TAG, "isSendSinkExitLoading is false.");
             return;
         }
         // Exit-loading is sent only after this codec start has produced a first frame.
         if (!encodingSuccess) {
-            EasyLog.a(TAG, "sendSinkExitLoading encodingSuccess is false.");
+            EasyLog.debug(TAG, "sendSinkExitLoading encodingSuccess is false.");
             return;
         }
         handler.removeMessages(DISPLAY_SINK_EXIT_LOADING);
@@ -263,7 +263,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
     }
 
     public void setBackgroundScreenChanged() {
-        EasyLog.a(TAG, "setConfigChangedBackgroundScreen");
+        EasyLog.debug(TAG, "setConfigChangedBackgroundScreen");
         // A pending config change is cancelled, so the loop restarts once for the background
         // change. onReady is not triggered for it.
         if (configChanged.get()) {
@@ -280,7 +280,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
         stopped = true;
         codecConfig = null;
         frameListener = null;
-        EasyLog.h(TAG, "stop video encoder");
+        EasyLog.info(TAG, "stop video encoder");
         keyFrameRequested.set(false);
     }
 
@@ -305,11 +305,11 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
 
     @Override
     public void onScreenSizeChanged(boolean change) {
-        EasyLog.c(TAG, "onPiexlChanged change", change);
+        EasyLog.info(TAG, "onPiexlChanged change", change);
         if (DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
             return;
         }
-        EasyLog.c(TAG, "onPiexlChanged change22222", change);
+        EasyLog.info(TAG, "onPiexlChanged change22222", change);
         pixelChanged.set(true);
 
         // State is set to MEDIA_STOP before stop() so the codec failure this causes on the encode
@@ -320,10 +320,10 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                 mediaCodecState = MEDIA_STOP;
                 mediaCodec.stop();
             } catch (Exception e) {
-                EasyLog.e(TAG, "onPiexlChanged error when stop mediacodec", e);
+                EasyLog.error(TAG, "onPiexlChanged error when stop mediacodec", e);
             }
         } else {
-            EasyLog.c(TAG, "onPiexlChanged mMediaCodec is null and mediaCodecState = ", mediaCodecState);
+            EasyLog.info(TAG, "onPiexlChanged mMediaCodec is null and mediaCodecState = ", mediaCodecState);
         }
     }
 
@@ -342,7 +342,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
 
     private void resetOutputFormat(MediaCodec codec) {
         MediaFormat newFormat = codec.getOutputFormat();
-        EasyLog.j(TAG, "resetOutputFormat: newFormat ", newFormat.toString());
+        EasyLog.debug(TAG, "resetOutputFormat: newFormat ", newFormat.toString());
         saveCodecConfig(newFormat);
     }
 
@@ -393,20 +393,20 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
 
         if (SystemProperties.getHardWare() == HARDWARE_SAMSUNG) {
             format.setInteger("vendor.rtc-ext-enc-low-latency.enable", 1);
-            EasyLog.a(TAG, "createFormat SAMSUNG setlow latency");
+            EasyLog.debug(TAG, "createFormat SAMSUNG setlow latency");
         } else if (SystemProperties.getHardWare() == HARDWARE_QUALCOMM) {
             format.setInteger("vendor.qti-ext-enc-low-latency.enable", 1);
-            EasyLog.a(TAG, "createFormat: QCOM setlow latency");
+            EasyLog.debug(TAG, "createFormat: QCOM setlow latency");
         } else if (SystemProperties.getHardWare() == HARDWARE_MTK && GlobalSettings.isUseScreenCoreSdk()) {
             format.setInteger("low-latency", 1);
-            EasyLog.a(TAG, "createFormat: MTK setlow latency");
+            EasyLog.debug(TAG, "createFormat: MTK setlow latency");
         }
 
         if (CastContextProvider.getInstance().isWideColorGamutSupportVersion()) {
             format.setInteger(MediaFormat.KEY_COLOR_STANDARD, 10);
             format.setInteger(MediaFormat.KEY_COLOR_RANGE, MediaFormat.COLOR_RANGE_FULL);
             format.setInteger(MediaFormat.KEY_COLOR_TRANSFER, 2);
-            EasyLog.h(TAG, "createFormat: DCI-P3");
+            EasyLog.info(TAG, "createFormat: DCI-P3");
         }
 
         return format;
@@ -425,36 +425,36 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
              * If the device is rotated, terminate the current loop to reconfigure MediaCodec.
              */
             if (consumeRotationChange()) {
-                EasyLog.a(TAG, "encode consumeRotationChange");
+                EasyLog.debug(TAG, "encode consumeRotationChange");
                 encodeInterrupted = true;
                 break;
             }
             if (isPixelChanged()) {
-                EasyLog.a(TAG, "encode getPiexlChange");
+                EasyLog.debug(TAG, "encode getPiexlChange");
                 try {
                     // Pauses 320 ms before the restart after a pixel change.
                     Thread.sleep(320);
                 } catch (InterruptedException e) {
-                    EasyLog.d(TAG, "Thread.sleep InterruptedException");
+                    EasyLog.debug(TAG, "Thread.sleep InterruptedException");
                 }
                 encodeInterrupted = true;
                 break;
             }
 
             if (isScreenResolutionChanged()) {
-                EasyLog.a(TAG, "encode getScreenResolutionChanged");
+                EasyLog.debug(TAG, "encode getScreenResolutionChanged");
                 encodeInterrupted = true;
                 break;
             }
 
             if (consumeConfigChange()) {
-                EasyLog.a(TAG, "encode config changed, will restart.");
+                EasyLog.debug(TAG, "encode config changed, will restart.");
                 encodeInterrupted = true;
                 break;
             }
 
             if (consumeBackgroundScreenChange()) {
-                EasyLog.a(TAG, "encode config changed BackgroundScreen, will restart.");
+                EasyLog.debug(TAG, "encode config changed BackgroundScreen, will restart.");
                 CastSource.getInstance().setNFCFullAppScreenConnect(false);
                 if (dualDisplayRotating.get()) {
                     awaitDualDisplayLatch();
@@ -465,7 +465,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
 
             drainOutput(mediaCodec, bufferInfo);
         }
-        EasyLog.j(TAG, "encode eof = ", eof, ", stop = ", stopped);
+        EasyLog.debug(TAG, "encode eof = ", eof, ", stop = ", stopped);
         // True asks the caller to restart (loop left by a change or by stop); false only on
         // end-of-stream.
         return !eof;
@@ -490,14 +490,14 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
             onEncodedBuffer(buffer, bufferInfo);
             mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
         } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-            EasyLog.h(TAG, "startEncode: INFO_OUTPUT_FORMAT_CHANGED");
+            EasyLog.info(TAG, "startEncode: INFO_OUTPUT_FORMAT_CHANGED");
             // A new format resets the first and second frame flags, so the first-frame and
             // exit-loading steps run again.
             resetOutputFormat(mediaCodec);
             secondFrame = false;
             firstFrame = true;
         } else {
-            EasyLog.o(TAG, "startEncode index:", outputBufferIndex);
+            EasyLog.debug(TAG, "startEncode index:", outputBufferIndex);
         }
     }
 
@@ -506,7 +506,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
         // Frames that arrive before the output format has supplied codec config, and empty
         // buffers, are dropped.
         if (mBufferInfo.size == 0 || codecConfig == null) {
-            EasyLog.m(TAG, "mBufferInfo.size=" + mBufferInfo.size + " or specialData == null");
+            EasyLog.warn(TAG, "mBufferInfo.size=" + mBufferInfo.size + " or specialData == null");
             return;
         }
 
@@ -528,7 +528,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
         // start failure is retried once and does not disconnect.
         if (secondFrame) {
             secondFrame = false;
-            EasyLog.h(TAG, "second video frame...");
+            EasyLog.info(TAG, "second video frame...");
             sendSinkExitLoading();
             encodeInterrupted = true;
         }
@@ -545,7 +545,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                 return;
             }
 
-            EasyLog.h(TAG, "first video frame...");
+            EasyLog.info(TAG, "first video frame...");
             KeyNodeLogger keyNodeLogger = CastConfigHolder.getInstance().getConfig();
             if (keyNodeLogger != null) {
                 keyNodeLogger.onSaveCommonKeyNodeLog("encode_firstframe", "phone_success");
@@ -572,13 +572,13 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                                 frameListener.onFrame(specialData);
                             }
                         } else {
-                            EasyLog.a(TAG, "rotationChanged is true, drop video key frame.");
+                            EasyLog.debug(TAG, "rotationChanged is true, drop video key frame.");
                         }
                     } else {
                         setBackgroundScreenChanged();
                     }
                 } else {
-                    EasyLog.h(TAG, "frameListener = null?" + (this.frameListener == null) + ", length = " + specialData.length);
+                    EasyLog.info(TAG, "frameListener = null?" + (this.frameListener == null) + ", length = " + specialData.length);
                 }
             }
             // Runs after delivery, so onReady fires once, after the first frame following
@@ -587,7 +587,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                 ScreenCaptureManager.getInstance().onReady();
             }
         } catch (Exception e) {
-            EasyLog.e(TAG, "onFrame error", e);
+            EasyLog.error(TAG, "onFrame error", e);
         }
     }
 
@@ -625,45 +625,45 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
             setRestartPending(true);
         }
         rotationChanged.set(true);
-        EasyLog.c(TAG, "onRotationChanged rotation:", rotation);
+        EasyLog.info(TAG, "onRotationChanged rotation:", rotation);
         if (mediaCodec != null && mediaCodecState == MEDIA_START) {
             try {
                 // Only the state changes here; the codec is not stopped. The encode loop ends
                 // through rotationChanged instead.
                 mediaCodecState = MEDIA_STOP;
             } catch (Exception e) {
-                EasyLog.e(TAG, "onRotationChanged error when stop mediacodec", e);
+                EasyLog.error(TAG, "onRotationChanged error when stop mediacodec", e);
             }
         } else {
-            EasyLog.c(TAG, "onRotationChanged mMediaCodec is null and mediaCodecState = ", mediaCodecState);
+            EasyLog.info(TAG, "onRotationChanged mMediaCodec is null and mediaCodecState = ", mediaCodecState);
         }
     }
 
     @Override
     public void onRefresh(boolean change) {
-        EasyLog.c(TAG, "onScreenResolutionChanged change", change);
+        EasyLog.info(TAG, "onScreenResolutionChanged change", change);
         if (DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
             return;
         }
         // The sink is notified before the restart flag is set.
         SinkChannels.sendMessageObject(new TextEvent2((short) MSG_SEND_SINK_EXIT_LOADING));
-        EasyLog.c(TAG, "onScreenResolutionChanged change22222", change);
+        EasyLog.info(TAG, "onScreenResolutionChanged change22222", change);
         screenResolutionChanged.set(true);
         if (mediaCodec != null && mediaCodecState == MEDIA_START) {
             try {
                 mediaCodecState = MEDIA_STOP;
                 mediaCodec.stop();
             } catch (Exception e) {
-                EasyLog.e(TAG, "onScreenResolutionChanged error when stop mediacodec", e);
+                EasyLog.error(TAG, "onScreenResolutionChanged error when stop mediacodec", e);
             }
         } else {
-            EasyLog.c(TAG, "onScreenResolutionChanged mMediaCodec is null and mediaCodecState = ", mediaCodecState);
+            EasyLog.info(TAG, "onScreenResolutionChanged mMediaCodec is null and mediaCodecState = ", mediaCodecState);
         }
     }
 
     @Override
     public void onVirtualDisplayRotated(int state, boolean enable, boolean dualscreen) {
-        EasyLog.c(TAG, "onStopEncode rotation:", state, "       flag:", enable);
+        EasyLog.info(TAG, "onStopEncode rotation:", state, "       flag:", enable);
         // One flag drives stopping, key-frame request and rotation change together. State 0 wakes
         // any thread in waitForMediaCodecStop.
         mediaCodecStopping.set(enable);
@@ -732,7 +732,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
             do {
                 // frames are stale
                 if (isPixelChanged() || isScreenResolutionChanged()) {
-                    EasyLog.c(TAG, "getScreenResolutionChanged:", isScreenResolutionChanged());
+                    EasyLog.info(TAG, "getScreenResolutionChanged:", isScreenResolutionChanged());
                     device.updateScreenInfo(sessionListener, isScreenResolutionChanged());
                     setPixelChanged(false);
                     setScreenResolutionChanged(false);
@@ -762,14 +762,14 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                         height = rect.height();
                     }
                     setFormatSize(format, width, height);
-                    EasyLog.j(TAG, "start: screenLevel " + screenLevel + " bit_rate " + config.bitRate + " setSize width-height：" + rect.width() + "-" + rect.height() + " MIME_TYPE: ", ScreenCaptureManager.MIME_TYPE + " mCurrentPlatFrom = " + SystemProperties.VIVO_FLATFROM);
+                    EasyLog.debug(TAG, "start: screenLevel " + screenLevel + " bit_rate " + config.bitRate + " setSize width-height：" + rect.width() + "-" + rect.height() + " MIME_TYPE: ", ScreenCaptureManager.MIME_TYPE + " mCurrentPlatFrom = " + SystemProperties.VIVO_FLATFROM);
                     configureCodec(mediaCodec, format);
-                    EasyLog.c(TAG, "configure format ", format.toString());
+                    EasyLog.info(TAG, "configure format ", format.toString());
                     mediaCodecState = MEDIA_CREATE_INPUT_SURFACE;
                     surface = mediaCodec.createInputSurface();
                     mediaCodecState = MEDIA_CREATE_VIRTUAL_DISPLAY;
                     boolean virtualDisplay = ScreenCaptureManager.getInstance().createVirtualDisplay(rect, surface, size, useDual);
-                    EasyLog.h(TAG, "virtualDisplay " + virtualDisplay);
+                    EasyLog.info(TAG, "virtualDisplay " + virtualDisplay);
                     mediaCodec.start();
                     mediaCodecState = MEDIA_START;
                     if (DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
@@ -780,7 +780,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                     waitForMediaCodecStop();
                     notifyForRestart = encodeLoop(mediaCodec);
                 } catch (Exception e) {
-                    EasyLog.e(TAG, "startEncode- Exception: ", e);
+                    EasyLog.error(TAG, "startEncode- Exception: ", e);
                     // STOP or RELEASE here means another callback stopped the codec under this
                     // thread, so the failure is treated as a restart and not as a codec fault.
                     if (mediaCodecState == MEDIA_STOP || mediaCodecState == MEDIA_RELEASE) {
@@ -790,10 +790,10 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                                 // created again.
                                 Thread.sleep(500);
                             } catch (InterruptedException e1) {
-                                EasyLog.e(TAG, "startEncode- InterruptedException: ", e1);
+                                EasyLog.error(TAG, "startEncode- InterruptedException: ", e1);
                             }
                         }
-                        EasyLog.h(TAG, "startEncode-: MediaCodecState.STOP||RELEASE , so ignore");
+                        EasyLog.info(TAG, "startEncode-: MediaCodecState.STOP||RELEASE , so ignore");
                         notifyForRestart = true;
                     } else {
                         // prevent repeated retries if MediaCodec fails to start.
@@ -802,16 +802,16 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                             encodeInterrupted = false;
                             notifyForRestart = true;
                         } else {
-                            EasyLog.h(TAG, "startEncode- : It is an EncodeException and should be disconnected");
+                            EasyLog.info(TAG, "startEncode- : It is an EncodeException and should be disconnected");
                             notifyForRestart = false;
                         }
                     }
                 } finally {
-                    EasyLog.a(TAG, "finally mMediaCodec release");
+                    EasyLog.debug(TAG, "finally mMediaCodec release");
                     try {
                         mediaCodec.stop();
                     } catch (Exception e) {
-                        EasyLog.e(TAG, "error when stop mediacodec", e);
+                        EasyLog.error(TAG, "error when stop mediacodec", e);
                     } finally {
                         // State steps through STOP and RELEASE to NONE. The surface is released
                         // only after the codec.
@@ -834,7 +834,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
             // Listeners are detached on every exit, including exceptions, so callbacks stop
             // reaching this encoder.
             synchronized (this) {
-                EasyLog.a(TAG, "start mediacodec finally.");
+                EasyLog.debug(TAG, "start mediacodec finally.");
                 device.setRotationListener(null);
                 device.setVirtualDisplayListener(null);
             }
@@ -843,14 +843,14 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
 
     private void waitForMediaCodecStop() {
         try {
-            EasyLog.a(TAG, "isStopMediaCodec");
+            EasyLog.debug(TAG, "isStopMediaCodec");
             if (mediaCodecStopping.get()) {
                 synchronized (mediaCodecStopping) {
                     mediaCodecStopping.wait(1500);
                 }
             }
         } catch (InterruptedException e) {
-            EasyLog.m(TAG, "isStopMediaCodec: e " + e);
+            EasyLog.warn(TAG, "isStopMediaCodec: e " + e);
         }
     }
 }

@@ -136,9 +136,9 @@ public abstract class HttpResponses {
             @Override
             public void operationComplete(ChannelFuture future) {
                 if (!future.isSuccess()) {
-                    EasyLog.e(TAG, "responseBitmap failed", future.cause());
+                    EasyLog.error(TAG, "responseBitmap failed", future.cause());
                 } else {
-                    EasyLog.h(TAG, "responseBitmap Success");
+                    EasyLog.info(TAG, "responseBitmap Success");
                 }
             }
         });
@@ -156,7 +156,7 @@ public abstract class HttpResponses {
      */
     public static void responseObjectWithHeaders(final ChannelHandlerContext ctx, final Object object, Map<String, String> headers) {
         String json = gson.toJson(object);
-        EasyLog.a(TAG, "responseObject:" + json);
+        EasyLog.debug(TAG, "responseObject:" + json);
         ByteBuf buffer = Unpooled.copiedBuffer(json, CharsetUtil.UTF_8);
         FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, buffer);
         response.headers().set(HttpHeaders.Names.CONTENT_TYPE, JSON_CONTENT_TYPE);
@@ -174,9 +174,9 @@ public abstract class HttpResponses {
             public void operationComplete(ChannelFuture future) {
                 // Serialises the object again after the write, so the log shows its state at that
                 // moment.
-                EasyLog.h("breakController", "operationComplete: " + gson.toJson(object));
+                EasyLog.info("breakController", "operationComplete: " + gson.toJson(object));
                 if (!future.isSuccess()) {
-                    EasyLog.e(TAG, "responseObject failed " + object, future.cause());
+                    EasyLog.error(TAG, "responseObject failed " + object, future.cause());
                 }
             }
         });

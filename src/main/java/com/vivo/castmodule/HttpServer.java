@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.vivo.castsdk.sdk.common.eventbus.NettyServiceReadyEvent;
 import com.vivo.easy.logger.EasyLog;
 
+import eventbus.EventBusHolder;
+
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.PooledByteBufAllocator;
 import io.netty.channel.Channel;
@@ -35,11 +37,11 @@ public class HttpServer {
      * listener, which shuts down both event loop groups.
      */
     private static final ChannelGroup serverChannels = new DefaultChannelGroup("SERVER-CHANNEL", ImmediateEventExecutor.INSTANCE);
-    private CastHttpServerInitializer childHandler;
+    private HttpChannelInitializer childHandler;
     private boolean started;
 
     private HttpServer() {
-        childHandler = new CastHttpServerInitializer();
+        childHandler = new HttpChannelInitializer();
         started = false;
     }
 
@@ -90,7 +92,7 @@ public class HttpServer {
 
 
             final PooledByteBufAllocator alloc = PooledByteBufAllocator.DEFAULT;
-            EasyLog.h(TAG, "PooledByteBufAllocator "
+            EasyLog.info(TAG, "PooledByteBufAllocator "
                     + " isDirectBufferPooled " + alloc.isDirectBufferPooled()
                     + " numDirectArenas " + alloc.numDirectArenas()
                     + " numHeapArenas " + alloc.numHeapArenas()
@@ -99,7 +101,7 @@ public class HttpServer {
             // Without a P2P address the server is not bound and started stays false.
             String p2PIPAddress = NetworkUtils2.getP2pIpAddress();
             if (TextUtils.isEmpty(p2PIPAddress)) {
-                EasyLog.a(TAG, "p2PIPAddress is empty,so return");
+                EasyLog.debug(TAG, "p2PIPAddress is empty,so return");
                 return;
             }
             // bind is asynchronous, so start() returns before it completes and isStarted() can
@@ -109,8 +111,8 @@ public class HttpServer {
                 public void operationComplete(Future future) {
                     if (future.isSuccess()) {
                         started = true;
-                        EasyLog.a(TAG, "http server started at port: " + port);
-                        gd.c_2.b().h(new NettyServiceReadyEvent());
+                        EasyLog.debug(TAG, "http server started at port: " + port);
+                        EventBusHolder.getDefault().post(new NettyServiceReadyEvent());
                         if (handler != null) {
                             handler.removeMessages(102);
                             // After a successful bind, message 102 is scheduled 32 s (32 * 1000
@@ -122,7 +124,7 @@ public class HttpServer {
                         // follow to do it.
                         bootstrap.group().shutdownGracefully();
                         bootstrap.childGroup().shutdownGracefully();
-                        EasyLog.e(TAG, "http server start failed at port: " + "!" + port, future.cause());
+                        EasyLog.error(TAG, "http server start failed at port: " + "!" + port, future.cause());
                     }
                 }
             }).channel();
@@ -135,11 +137,11 @@ public class HttpServer {
                     bootstrap.group().shutdownGracefully();
                     bootstrap.childGroup().shutdownGracefully();
                     started = false;
-                    EasyLog.a(TAG, "http server is shutdown.");
+                    EasyLog.debug(TAG, "http server is shutdown.");
                 }
             });
         } catch (Exception e) {
-            EasyLog.e(TAG, "http server start failed!", e);
+            EasyLog.error(TAG, "http server start failed!", e);
         }
     }
 

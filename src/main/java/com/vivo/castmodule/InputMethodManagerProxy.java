@@ -32,7 +32,7 @@ public final class InputMethodManagerProxy {
      * @param text 文字内容
      */
     public void commitText(String text) {
-        EasyLog.debugConcat(TAG, "commitText:", text);
+        EasyLog.debug(TAG, "commitText:", text);
         try {
             if (commitTextMethod == null) {
                 commitTextMethod = inputMethod.getClass().getMethod(
@@ -40,7 +40,7 @@ public final class InputMethodManagerProxy {
             }
             commitTextMethod.invoke(inputMethod, text);
         } catch (Exception e) {
-            EasyLog.errorWithException(TAG, "commitText error", e);
+            EasyLog.error(TAG, "commitText error", e);
         }
     }
 
@@ -57,7 +57,7 @@ public final class InputMethodManagerProxy {
         } catch (NoSuchMethodException error) {
             EasyLog.error(TAG, "hideSoftInputFromSink NoSuchMethodException");
         } catch (Exception e) {
-            EasyLog.errorWithException(TAG, "hideSoftInputFromSink error", e);
+            EasyLog.error(TAG, "hideSoftInputFromSink error", e);
         }
     }
 
@@ -67,14 +67,14 @@ public final class InputMethodManagerProxy {
      * @param afterLength 光标后的长度
      */
     public void deleteSurroundingText(int beforeLength, int afterLength) {
-        EasyLog.debugConcat(TAG, "deleteSurroundingText beforeLength:",beforeLength,"    afterLength:",afterLength);
+        EasyLog.debug(TAG, "deleteSurroundingText beforeLength:",beforeLength,"    afterLength:",afterLength);
         try {
             if (deleteSurroundingTextMethod == null) {
                 deleteSurroundingTextMethod = inputMethod.getClass().getMethod("deleteSurroundingText", int.class, int.class);
             }
             deleteSurroundingTextMethod.invoke(inputMethod, beforeLength, afterLength);
         } catch (Exception e) {
-            EasyLog.errorWithException(TAG, "deleteSurroundingText error", e);
+            EasyLog.error(TAG, "deleteSurroundingText error", e);
         }
     }
 
@@ -84,14 +84,14 @@ public final class InputMethodManagerProxy {
      * @param newCursorPosition 新的光标位置
      */
     public void setComposingText(String text, int newCursorPosition) {
-        EasyLog.debugConcat(TAG, "setComposingText:", text);
+        EasyLog.debug(TAG, "setComposingText:", text);
         try {
             if (setComposingTextMethod == null) {
                 setComposingTextMethod = inputMethod.getClass().getMethod("setComposingText", String.class, int.class);
             }
             setComposingTextMethod.invoke(inputMethod, text, newCursorPosition);
         } catch (Exception e) {
-            EasyLog.errorWithException(TAG, "setComposingText error", e);
+            EasyLog.error(TAG, "setComposingText error", e);
         }
     }
 
@@ -113,7 +113,7 @@ public final class InputMethodManagerProxy {
             hideSoftInputMethod.invoke(inputMethod);
             EasyLog.debug(TAG, "hideSoftInputFromPCShare OK");
         } catch (Exception e) {
-            EasyLog.errorWithException(TAG, "hideSoftInputFromPCShare error", e);
+            EasyLog.error(TAG, "hideSoftInputFromPCShare error", e);
         }
     }
 
@@ -123,7 +123,7 @@ public final class InputMethodManagerProxy {
      * @param newCursorPosition 新的光标位置
      */
     public void setCommitText(String text, int newCursorPosition) {
-        EasyLog.debugConcat(TAG, "setCommitText:",text,"     newCursorPosition:",newCursorPosition);
+        EasyLog.debug(TAG, "setCommitText:",text,"     newCursorPosition:",newCursorPosition);
         try {
             if (setCommitTextMethod == null) {
                 setCommitTextMethod = inputMethod.getClass().getMethod("setCommitText",
@@ -131,7 +131,7 @@ public final class InputMethodManagerProxy {
             }
             setCommitTextMethod.invoke(inputMethod, text,newCursorPosition);
         } catch (Exception e) {
-            EasyLog.errorWithException(TAG, "setCommitText error", e);
+            EasyLog.error(TAG, "setCommitText error", e);
         }
     }
 }

@@ -31,7 +31,7 @@ public class InsetsListenerHelper implements InvocationHandler {
             Method method = observerClz.getDeclaredMethod("addOnComputeInternalInsetsListener", types);
             method.invoke(observer, listener);
         } catch (Exception e) {
-            EasyLog.m("OnComputeInternalInsets", "addOnComputeInternalInsetsListener: e " + e);
+            EasyLog.warn("OnComputeInternalInsets", "addOnComputeInternalInsetsListener: e " + e);
         }
     }
 
@@ -51,7 +51,7 @@ public class InsetsListenerHelper implements InvocationHandler {
                 insetsDecision.set(args[0], 0);
             }
         } catch (Exception e) {
-            EasyLog.m("OnComputeInternalInsets", "invoke: e " + e);
+            EasyLog.warn("OnComputeInternalInsets", "invoke: e " + e);
         }
         return null;
     }
@@ -64,7 +64,7 @@ public class InsetsListenerHelper implements InvocationHandler {
             // On any failure obj stays null, and callers receive that null.
             obj = Proxy.newProxyInstance(InsetsListenerHelper.class.getClassLoader(), listeners, this);
         } catch (Exception e) {
-            EasyLog.m("OnComputeInternalInsets", "getListener: e " + e);
+            EasyLog.warn("OnComputeInternalInsets", "getListener: e " + e);
         }
         return obj;
     }
@@ -89,7 +89,7 @@ public class InsetsListenerHelper implements InvocationHandler {
                 removeMethod.invoke(observer, obj_listener);
             }
         } catch (Exception e) {
-            EasyLog.m("OnComputeInternalInsets", "removeOnComputeInternalInsetsListener: e " + e);
+            EasyLog.warn("OnComputeInternalInsets", "removeOnComputeInternalInsetsListener: e " + e);
         }
     }
 

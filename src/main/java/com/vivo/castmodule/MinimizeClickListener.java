@@ -40,7 +40,7 @@ public class MinimizeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v instanceof MinimizeWindowView && !isDoubleClick() && floatingBall.isAnimationFinished()) {
             List<AppIconInfoBean> appIcons = floatingBall.getWindowState().getLauncher().getLauncher().getAppIcons(false);
-            EasyLog.a(TAG, "onClick: " + appIcons.size());
+            EasyLog.debug(TAG, "onClick: " + appIcons.size());
             // One icon launches directly, several unfold the container, and none clears the icons.
             if (appIcons.size() == 1) {
                 floatingBall.getWindowState().launchAppIcon(appIcons.get(0), null);
@@ -51,7 +51,7 @@ public class MinimizeClickListener implements View.OnClickListener {
             }
 
         } else {
-            EasyLog.c(TAG, "onClick:", floatingBall.isAnimationFinished());
+            EasyLog.info(TAG, "onClick:", floatingBall.isAnimationFinished());
         }
     }
 

@@ -42,7 +42,7 @@ public class MinimizeWindowPositionManager {
     public void fillLayoutParams(WindowManager.LayoutParams params) {
         params.x = iconBounds.left;
         params.y = iconBounds.top;
-        EasyLog.debugValues(TAG, "fillInLayoutParams:", params.x, " - ", params.y);
+        EasyLog.debug(TAG, "fillInLayoutParams:", params.x, " - ", params.y);
     }
     
     public void fillScreenSize(Point point) {
@@ -55,7 +55,7 @@ public class MinimizeWindowPositionManager {
             boolean left = isLeftSide();
             DisplayService.getInstance().setMinimizeOnRight(!left);
         }
-        EasyLog.debugValues(TAG, "updateMinimizeWindowPosition:", iconBounds.toString());
+        EasyLog.debug(TAG, "updateMinimizeWindowPosition:", iconBounds.toString());
     }
     
     /**
@@ -105,7 +105,7 @@ public class MinimizeWindowPositionManager {
         // Not a pure query: it notifies DisplayService whenever the side differs from the last
         // stored value. The centre exactly at half width counts as left.
         boolean isLeft = iconBounds.centerX() <= screenWidth / 2;
-        EasyLog.debugValues(TAG, "isLeft: ", isLeft, " changeDirection ", (this.isLeft != isLeft)); 
+        EasyLog.debug(TAG, "isLeft: ", isLeft, " changeDirection ", (this.isLeft != isLeft)); 
         if (this.isLeft != isLeft) {
             if (DisplayService.getInstance() != null) {
                 DisplayService.getInstance().onMinimizeSideChanged(isLeft);
@@ -134,7 +134,7 @@ public class MinimizeWindowPositionManager {
         // Sets the side silently, so the next isLeftSide call only notifies if the side really
         // changes.
         isLeft = iconBounds.centerX() <= screenWidth / 2;
-        EasyLog.debugValues(TAG, "init:", iconBounds.toString(), " mScreenW ", screenWidth, " mLastIsLeft ", isLeft);
+        EasyLog.debug(TAG, "init:", iconBounds.toString(), " mScreenW ", screenWidth, " mLastIsLeft ", isLeft);
     }
     
     public void onConfigurationChanged(int fromState) {
@@ -183,7 +183,7 @@ public class MinimizeWindowPositionManager {
             lastPoint = outPos;
             updateBoundPosition(outPos);
         } else {
-            EasyLog.debugValues(TAG, "updateConfigurationChange windowType ", fromState);
+            EasyLog.debug(TAG, "updateConfigurationChange windowType ", fromState);
         }
     }
 }

@@ -42,7 +42,7 @@ public final class MultiTaskCallbackProxy {
             ComponentName componentName = taskInfoList.get(0).baseActivity;
             if (componentName != null) {
                 String packageName = componentName.getPackageName();
-                EasyLog.c(MultiTaskCallbackProxy.TAG, "onMultiTaskStateChanged:", state, "  packageName：", packageName);
+                EasyLog.info(MultiTaskCallbackProxy.TAG, "onMultiTaskStateChanged:", state, "  packageName：", packageName);
                 DisplayInfoManager.getInstance().toSinkUpdatePackageName(0, packageName, true);
             }
         }
@@ -70,7 +70,7 @@ public final class MultiTaskCallbackProxy {
             try {
                 result = method.invoke(object, args);
             } catch (Exception e) {
-                EasyLog.m(TAG, "Invoke method:" + methodName + " fail." + e);
+                EasyLog.warn(TAG, "Invoke method:" + methodName + " fail." + e);
             }
         } else {
             try {
@@ -96,7 +96,7 @@ public final class MultiTaskCallbackProxy {
                 this.methodCache.put(methodName, method);
                 result = method.invoke(object, args);
             } catch (Exception e) {
-                EasyLog.m(TAG, "Reflect method:" + methodName + " fail." + e);
+                EasyLog.warn(TAG, "Reflect method:" + methodName + " fail." + e);
             }
         }
         return result;

@@ -40,7 +40,7 @@ public class PcTransportManager {
      * Synchronized with initTransport so a release and a restart cannot interleave.
      */
     public synchronized void release() {
-        EasyLog.h(TAG, "free");
+        EasyLog.info(TAG, "free");
         // The flag is set before cancelling, so each loop exits once cancel(true) interrupts its
         // blocked take.
         stopped.set(true);
@@ -50,7 +50,7 @@ public class PcTransportManager {
     }
 
     public synchronized void initTransport() {
-        EasyLog.h(TAG, "init");
+        EasyLog.info(TAG, "init");
         // Old tasks are cancelled before new ones are posted, so two loops never drain the same
         // queue.
         stopped.set(false);
@@ -66,7 +66,7 @@ public class PcTransportManager {
         try {
             return (byte[]) audioQueue.take();
         } catch (InterruptedException e) {
-            EasyLog.d(TAG, "takeSendAudio: e " + e);
+            EasyLog.debug(TAG, "takeSendAudio: e " + e);
         }
         return null;
     }
@@ -89,12 +89,12 @@ public class PcTransportManager {
         if (videoFuture != null && !videoFuture.isDone()) {
             videoFuture.cancel(true);
             videoFuture = null;
-            EasyLog.h(TAG, "mVideoFuture cancel");
+            EasyLog.info(TAG, "mVideoFuture cancel");
         }
         if (audioFuture != null && !audioFuture.isDone()) {
             audioFuture.cancel(true);
             audioFuture = null;
-            EasyLog.h( TAG, "mAudioFuture cancel");
+            EasyLog.info( TAG, "mAudioFuture cancel");
         }
     }
 
@@ -120,7 +120,7 @@ public class PcTransportManager {
                     SinkChannels.writeVideo(videoData);
                 }
             }
-            EasyLog.h(TAG, "mSendVideoRunnable end");
+            EasyLog.info(TAG, "mSendVideoRunnable end");
         }
     };
 
@@ -139,7 +139,7 @@ public class PcTransportManager {
                     SinkChannels.writeAudio(audioData);
                 }
             }
-            EasyLog.h(TAG, "mSendAudioRunnable end");
+            EasyLog.info(TAG, "mSendAudioRunnable end");
         }
     };
 

@@ -31,11 +31,11 @@ public class ReconnectHandle {
         @Override
         public void onConnectFail(int errorCode, String message) {
             ReportManager.getInstance().getReportKeyNodeLog().saveCommonKeyNodeLog("CastSinkReconnectHandle_error",message);
-            EasyLog.j(TAG, "onConnectFail errorCode:", errorCode, ", msg:", message);
+            EasyLog.debug(TAG, "onConnectFail errorCode:", errorCode, ", msg:", message);
             // Code 201 is treated as already connected. The device status is reset, message 103 is
             // re-posted exactly once and the handle is released, so no failure is reported.
             if (errorCode == 201 && handler != null) {
-                EasyLog.h(TAG, "CAST_ALREADY_CONNECTED_CODE");
+                EasyLog.info(TAG, "CAST_ALREADY_CONNECTED_CODE");
                 P2PManager.getInstance().setDeviceStatus(0);
                 handler.removeMessages(103);
                 handler.sendEmptyMessage(103);
@@ -55,7 +55,7 @@ public class ReconnectHandle {
 
         @Override
         public void onConnectSuccess(DeviceConnectionInfo deviceInfo) {
-            EasyLog.h(TAG, "onConnectSuccess");
+            EasyLog.info(TAG, "onConnectSuccess");
             reconnectSuccess = true;
             P2PCmdManager.getInstance().sendToSourceSinkReconnectSuccess();
             reconnectDone = true;
@@ -63,7 +63,7 @@ public class ReconnectHandle {
 
         @Override
         public void onDisconnect(String message) {
-            EasyLog.h(TAG, "onDisconnect");
+            EasyLog.info(TAG, "onDisconnect");
         }
     };
 
@@ -79,10 +79,10 @@ public class ReconnectHandle {
      * unregistered only when a view was set.
      */
     public void release() {
-        EasyLog.h(TAG, "release");
+        EasyLog.info(TAG, "release");
         handler = null;
         if (reconnectView == null) {
-            EasyLog.h(TAG, "mReconnectView is null");
+            EasyLog.info(TAG, "mReconnectView is null");
             return;
         }
         reconnectView = null;
@@ -100,19 +100,19 @@ public class ReconnectHandle {
         // With no device id the attempt fails at once through the same callback with code 1010,
         // before the success flags are reset.
         if (TextUtils.isEmpty(deviceScanInfo.getDeviceId())) {
-            EasyLog.m(TAG, "dd is empty");
+            EasyLog.warn(TAG, "dd is empty");
             connectCallback.onConnectFail(1010, "dd is empty");
             return;
         }
         reconnectSuccess = false;
         reconnectDone = false;
-        EasyLog.j(TAG, "isReconnectSuccess : ", false);
+        EasyLog.debug(TAG, "isReconnectSuccess : ", false);
         ConnectParameters parameters = new ConnectParameters();
         parameters.setDeviceId(deviceScanInfo.getDeviceId());
         // Always connects using P2PManager.SERVICE_ID and logs when the stored device reports a
         // different service id.
         if (!TextUtils.equals(P2PManager.SERVICE_ID, deviceScanInfo.getServiceId())) {
-            EasyLog.o(TAG, "device serviceId:", deviceScanInfo.getServiceId());
+            EasyLog.debug(TAG, "device serviceId:", deviceScanInfo.getServiceId());
             parameters.setServiceId(P2PManager.SERVICE_ID);
         } else {
             parameters.setServiceId(deviceScanInfo.getServiceId());

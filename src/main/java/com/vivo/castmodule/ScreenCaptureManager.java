@@ -118,7 +118,7 @@ public class ScreenCaptureManager {
 
     private void releaseDualVirtualDisplay() {
         if (dualVirtualDisplay != null) {
-            EasyLog.a(TAG, "releaseDualVirtualDisplay vivomirrorscreen3");
+            EasyLog.debug(TAG, "releaseDualVirtualDisplay vivomirrorscreen3");
             dualVirtualDisplay.release();
             dualVirtualDisplay = null;
         }
@@ -132,7 +132,7 @@ public class ScreenCaptureManager {
             return;
         }
         if (null == device || device.getScreenInfo() == null) {
-            EasyLog.a(TAG, "updateVideoSize mDevice is null or getScreenInfo is null.");
+            EasyLog.debug(TAG, "updateVideoSize mDevice is null or getScreenInfo is null.");
             return;
         }
         int targetHeight = device.getScreenInfo().getVideoSize().getHeight();
@@ -167,7 +167,7 @@ public class ScreenCaptureManager {
             // result is negative.
             virtualDisplayFlags |= minFlags;
         }
-        EasyLog.c(TAG, "virtualDisplayFlags:", virtualDisplayFlags);
+        EasyLog.info(TAG, "virtualDisplayFlags:", virtualDisplayFlags);
         return virtualDisplayFlags;
     }
 
@@ -203,7 +203,7 @@ public class ScreenCaptureManager {
             return;
         }
         if (context == null) {
-            EasyLog.d(TAG, "Context is null.");
+            EasyLog.debug(TAG, "Context is null.");
             return;
         }
 
@@ -227,7 +227,7 @@ public class ScreenCaptureManager {
         multipleWindowWhiteList.put("spec", bundle);
         int virtualDisplayId = getDisplayId2();
         int overrideConfigCode = CastSource.getInstance().getServiceManager().getActivityManager().initOverrideConfigs(CastContextProvider.getInstance().getContext(), virtualDisplayId, multipleWindowWhiteList, getWhiteListXml());
-        EasyLog.c(TAG, "updateOverrideConfig：", targetWidth, "  overrideConfigCode:", overrideConfigCode);
+        EasyLog.info(TAG, "updateOverrideConfig：", targetWidth, "  overrideConfigCode:", overrideConfigCode);
         applyOverrideConfigResult(overrideConfigCode);
     }
 
@@ -241,21 +241,21 @@ public class ScreenCaptureManager {
      * virtual display exists and has been reported as created.
      */
     public synchronized void moveAppToDisplay() {
-        EasyLog.a(TAG, "moveAppToDisplay");
+        EasyLog.debug(TAG, "moveAppToDisplay");
         DisplayInfo mDisplayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
         if (virtualDisplay == null) {
-            EasyLog.a(TAG, " mVirtualDisplay is null ");
+            EasyLog.debug(TAG, " mVirtualDisplay is null ");
             return;
         } else if (!VivoCastSdkInit.getInstance().getVirtualDisplayState()) {
-            EasyLog.a(TAG, " VirtualDisplay is not yet created!");
+            EasyLog.debug(TAG, " VirtualDisplay is not yet created!");
             return;
         } else if (mDisplayInfo == null) {
-            EasyLog.a(TAG, " mDisplayInfo is null ");
+            EasyLog.debug(TAG, " mDisplayInfo is null ");
             return;
         }
         if (CastContextProvider.getInstance().isAdaptPadOS2() && mDisplayInfo.isMoveApp()) {
             if (!VivoCastSdkInit.getInstance().isSettingAppScreenState()) {
-                EasyLog.a(TAG, "appScreen is close");
+                EasyLog.debug(TAG, "appScreen is close");
                 stopCurrentAppScreen();
                 DisplayInfoManager.getInstance().toSinkRemoveAllVirtualAPPUpdateSourceDisplayInfo();
                 return;
@@ -293,7 +293,7 @@ public class ScreenCaptureManager {
             // Link pulled up, launcher in front and virtual display empty: the sink is told to
             // leave background screen, by event 1004 on new-message builds and by text otherwise.
             if (TextUtils.isEmpty(getInstance().getMirrorPackageName()) && TextUtils.equals(packageName, AppSwitchUtils.LAUNCHER_PACKAGE)) {
-                EasyLog.a(TAG, "exit BACKGROUND_SCREEN");
+                EasyLog.debug(TAG, "exit BACKGROUND_SCREEN");
                 if (CastContextProvider.getInstance().isAdaptPadOS2()) {
                     if (CastContextProvider.getInstance().isNewMsgCmd()) {
                         SinkChannels.sendMessageObject(new TextEvent2((short) 1004));
@@ -305,7 +305,7 @@ public class ScreenCaptureManager {
                 }
                 return;
             } else if (!mDisplayInfo.isMoveApp() || !mDisplayInfo.isNFCFullScreen()) {
-                EasyLog.a(TAG, " mDisplayInfo  NoLinkPullUp is true && NFCFullScreen is false");
+                EasyLog.debug(TAG, " mDisplayInfo  NoLinkPullUp is true && NFCFullScreen is false");
                 return;
             }
         }
@@ -313,17 +313,17 @@ public class ScreenCaptureManager {
         // From here the move goes on only in background-screen mode; any other mode except full
         // screen ends the app screen.
         if (DisplayInfoManager.getInstance().isDisplayFullScreen()) {
-            EasyLog.a(TAG, " mDisplayInfo is FullScreen ");
+            EasyLog.debug(TAG, " mDisplayInfo is FullScreen ");
             return;
         } else if (!DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
-            EasyLog.a(TAG, "isDisplayBackgroundScreen is false exit BACKGROUND_SCREEN");
+            EasyLog.debug(TAG, "isDisplayBackgroundScreen is false exit BACKGROUND_SCREEN");
             stopCurrentAppScreen();
             DisplayInfoManager.getInstance().toSinkRemoveAllVirtualAPPUpdateSourceDisplayInfo();
             return;
         }
         if (mDisplayInfo.isMoveApp()) {
             String packageName = PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext());
-            EasyLog.c(TAG, "packageName:", packageName);
+            EasyLog.info(TAG, "packageName:", packageName);
             // Only apps on the background-screen whitelist are moved; for other apps, background
             // screen ends when the link was pulled up.
             if (SystemConfigAppWhiteManage.isOpenBackgroundScreenApp(packageName)) {
@@ -339,10 +339,10 @@ public class ScreenCaptureManager {
                     DisplayInfoManager.getInstance().toSinkRemoveAllVirtualAPPUpdateSourceDisplayInfo();
                 }
             } else {
-                EasyLog.a(TAG, "moveAppToDisplay isLinkPullUp false");
+                EasyLog.debug(TAG, "moveAppToDisplay isLinkPullUp false");
             }
         } else {
-            EasyLog.a(TAG, "isMoveAppToDisplay false");
+            EasyLog.debug(TAG, "isMoveAppToDisplay false");
             // Nothing to move, so only the orientation override is refreshed. The true argument
             // forces this even outside full app-screen mode.
             updateOrientationForVirtual(true, getMaxDisplaySize());
@@ -382,11 +382,11 @@ public class ScreenCaptureManager {
         // stall.
         if (appLatch != null && appLatch.getCount() == 1) {
             try {
-                EasyLog.a(TAG, "overrideConfigCountDownLatchAwait wait for request move app latch");
+                EasyLog.debug(TAG, "overrideConfigCountDownLatchAwait wait for request move app latch");
                 appLatch.await(1500, TimeUnit.MILLISECONDS);
-                EasyLog.a(TAG, "overrideConfigCountDownLatchAwait request move app latch has been counted down");
+                EasyLog.debug(TAG, "overrideConfigCountDownLatchAwait request move app latch has been counted down");
             } catch (InterruptedException e) {
-                EasyLog.m(TAG, "overrideConfigCountDownLatchAwait: e " + e);
+                EasyLog.warn(TAG, "overrideConfigCountDownLatchAwait: e " + e);
             }
         }
     }
@@ -468,7 +468,7 @@ public class ScreenCaptureManager {
             try {
                 screenSession.stop();
             } catch (IOException e) {
-                EasyLog.d(TAG, "stopScreen: e " + e);
+                EasyLog.debug(TAG, "stopScreen: e " + e);
             }
         }
         if (eventController != null) {
@@ -478,12 +478,12 @@ public class ScreenCaptureManager {
             //如果未完成任务，则可以尝试取消，也可以使用该方法中断正在执行的任务
             eventFuture.cancel(true);
             eventFuture = null;
-            EasyLog.m(TAG, "mEventFuture cancel");
+            EasyLog.warn(TAG, "mEventFuture cancel");
         }
     }
 
     public void updateInsetsState() {
-        EasyLog.c(TAG, "updateScreenInfoInsetsState getInsetsState:", getScreenType());
+        EasyLog.info(TAG, "updateScreenInfoInsetsState getInsetsState:", getScreenType());
         if (sessionConfig != null) {
             // A local copy is taken because stopMirroring sets the field to null.
             final Device device = this.device;
@@ -506,7 +506,7 @@ public class ScreenCaptureManager {
         if (virtualDisplayLatch == null) {
             return false;
         }
-        EasyLog.a(TAG, "request virtual display latch count down");
+        EasyLog.debug(TAG, "request virtual display latch count down");
         // Clearing the field makes a second release return false, and a later
         // awaitVirtualDisplayLatch installs a new latch.
         virtualDisplayLatch.countDown();
@@ -524,18 +524,18 @@ public class ScreenCaptureManager {
         }
         try {
             virtualDisplayLatch = new CountDownLatch(1);
-            EasyLog.a(TAG, "wait for request virtual display latch");
+            EasyLog.debug(TAG, "wait for request virtual display latch");
             virtualDisplayLatch.await();
-            EasyLog.a(TAG, "request virtual display latch has been counted down");
+            EasyLog.debug(TAG, "request virtual display latch has been counted down");
         } catch (InterruptedException e) {
-            EasyLog.m(TAG, "virtualDisplayCountDownLatchAwait: e " + e);
+            EasyLog.warn(TAG, "virtualDisplayCountDownLatchAwait: e " + e);
         }
     }
 
     public void notifyDelayMoveApp() {
         // Wakes callers parked in the 300 ms waits of isDelayMoveAppToDisplay and
         // resolveForegroundPackage. notifyAll needs this monitor, hence the block.
-        EasyLog.a(TAG, "delayMoveAppNotifyAll");
+        EasyLog.debug(TAG, "delayMoveAppNotifyAll");
         synchronized (ScreenCaptureManager.this) {
             notifyAll();
         }
@@ -627,7 +627,7 @@ public class ScreenCaptureManager {
                 }
             }
         }
-        EasyLog.c(TAG, "mirracastPackage packageName:", packageName);
+        EasyLog.info(TAG, "mirracastPackage packageName:", packageName);
         return packageName;
     }
 
@@ -659,16 +659,16 @@ public class ScreenCaptureManager {
      */
     public void awaitMoveAppLatch() {
         if (moveAppLatch != null) {
-            EasyLog.a(TAG, "mMoveAppCountDownLatch not null");
+            EasyLog.debug(TAG, "mMoveAppCountDownLatch not null");
             moveAppLatch.countDown();
         }
         moveAppLatch = new CountDownLatch(1);
         try {
-            EasyLog.a(TAG, "wait for request move app latch");
+            EasyLog.debug(TAG, "wait for request move app latch");
             moveAppLatch.await(3000, TimeUnit.MILLISECONDS);
-            EasyLog.a(TAG, "request move app latch has been counted down");
+            EasyLog.debug(TAG, "request move app latch has been counted down");
         } catch (InterruptedException e) {
-            EasyLog.m(TAG, "moveAppCountDownLatchAwait: e " + e);
+            EasyLog.warn(TAG, "moveAppCountDownLatchAwait: e " + e);
         }
     }
 
@@ -678,7 +678,7 @@ public class ScreenCaptureManager {
         SinkChannels.sendMessageObject(new TextEvent2((short) 1018));
         DisplayInfoManager.getInstance().updateToAppScreenFull(2, orientation, size);
         DisplayInfo displayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
-        EasyLog.c(TAG, "StartApp sink Size:", displayInfo.getSize());
+        EasyLog.info(TAG, "StartApp sink Size:", displayInfo.getSize());
         refreshSessionConfig(new SessionReq(), displayInfo.isFullScreen());
         screenSession.markConfigChanged();
         boolean isMove = moveToDisplayForVirtualDisplay(true);
@@ -697,7 +697,7 @@ public class ScreenCaptureManager {
         // started.
         sessionConfig = new DisplayState();
         try {
-            EasyLog.a(TAG, "generateDevice MaxSize:" + sessionReq.getMaxSize());
+            EasyLog.debug(TAG, "generateDevice MaxSize:" + sessionReq.getMaxSize());
             int maxSize = sessionReq.getMaxSize();
             if (maxSize >= GlobalSettings.getVideoSize(2)) {
                 sessionConfig.setDensity(2);
@@ -712,7 +712,7 @@ public class ScreenCaptureManager {
             noAudio = sessionReq.isNoAudio();
             initMimeType(sessionReq.getMimeType());
         } catch (Exception e) {
-            EasyLog.e(TAG, "parse screen_init json error.", e);
+            EasyLog.error(TAG, "parse screen_init json error.", e);
         }
         sessionConfig.setVisible(true);
         if (device == null) {
@@ -740,7 +740,7 @@ public class ScreenCaptureManager {
             return false;
         }
         long differenceTime = System.currentTimeMillis() - getLastMoveTime();
-        EasyLog.c(TAG, "isDelayMoveAppToDisplay differenceTime:", differenceTime);
+        EasyLog.info(TAG, "isDelayMoveAppToDisplay differenceTime:", differenceTime);
         if (differenceTime <= 1000L) {
             try {
                 synchronized (ScreenCaptureManager.this) {
@@ -749,9 +749,9 @@ public class ScreenCaptureManager {
                     wait(300);
                 }
             } catch (InterruptedException e) {
-                EasyLog.m(TAG, "isDelayMoveAppToDisplay: e " + e);
+                EasyLog.warn(TAG, "isDelayMoveAppToDisplay: e " + e);
             }
-            EasyLog.a(TAG, "isDelayMoveAppToDisplay return true.");
+            EasyLog.debug(TAG, "isDelayMoveAppToDisplay return true.");
             return true;
         }
         return false;
@@ -802,13 +802,13 @@ public class ScreenCaptureManager {
         // background-screen mode it returns after flagging the background change, without
         // markConfigChanged.
         if (displayInfo == null) {
-            EasyLog.m(TAG, "mDisplayInfo is null");
+            EasyLog.warn(TAG, "mDisplayInfo is null");
             return;
         }
         SinkChannels.sendMessageObject(new BinaryEvent((short) 1019, getScreenType()));
         int notSupportAppScreenType = checkSupportedAppScreen(displayInfo);
         if (notSupportAppScreenType != 1) {
-            EasyLog.a(TAG, "isSplitScreenModeActivated  is true.");
+            EasyLog.debug(TAG, "isSplitScreenModeActivated  is true.");
             DisplayInfoManager.getInstance().updateToFullScreen(displayInfo.getPackageName());
             CastSource.getInstance().setNFCFullAppScreenConnect(false);
             String msg = new Gson().toJson(displayInfo);
@@ -822,7 +822,7 @@ public class ScreenCaptureManager {
             }
         }
         UserAttention.getInstance().setAttention(2);
-        EasyLog.c(TAG, "setConfigChangedBackgroundScreen isLargeScreen:", displayInfo.isFullScreen());
+        EasyLog.info(TAG, "setConfigChangedBackgroundScreen isLargeScreen:", displayInfo.isFullScreen());
         if (displayInfo.isLinkPullUp() && !CastContextProvider.getInstance().isAdaptPadOS2()) {
             String packageName = getInstance().getMirrorPackageName();
             if (!TextUtils.isEmpty(packageName)) {
@@ -848,7 +848,7 @@ public class ScreenCaptureManager {
                 Point point = new Point();
                 if (virtualDisplay != null) {
                     virtualDisplay.getDisplay().getSize(point);
-                    EasyLog.j(TAG, "mVirtualDisplay PreSize：", point.x, "-", point.y);
+                    EasyLog.debug(TAG, "mVirtualDisplay PreSize：", point.x, "-", point.y);
                     if (point.x > point.y) {
                         deviceSize = new Size(maxSize, minSize);
                     } else {
@@ -868,7 +868,7 @@ public class ScreenCaptureManager {
             if (DisplayInfoManager.getInstance().isDisplayBackgroundScreen() && !DisplayInfoManager.getInstance().isMoveAppVirtualScreen()) {
                 String mirrorPackageName = getInstance().getMirrorPackageName();
                 if (TextUtils.isEmpty(mirrorPackageName)) {
-                    EasyLog.a(TAG, "update displayInfo moveApp true.");
+                    EasyLog.debug(TAG, "update displayInfo moveApp true.");
                     displayInfo.setMoveApp(true);
                     displayInfo.setLinkPullUp(false);
                     screenSession.setBackgroundScreenChanged();
@@ -879,7 +879,7 @@ public class ScreenCaptureManager {
             }
         }
 
-        EasyLog.c(TAG, "setDisplayInfo sink Size:", displayInfo.getSize());
+        EasyLog.info(TAG, "setDisplayInfo sink Size:", displayInfo.getSize());
         if (displayInfo.isAppScreen() && SystemConfigAppWhiteManage.isMultipleWindowApp(getMirrorPackageName())) {
             updateVideoSize();
         }
@@ -911,7 +911,7 @@ public class ScreenCaptureManager {
     }
 
     public void updateVirtualDisplayConfig(DisplayInfo displayInfo) {
-        EasyLog.c(TAG, "updateVirtualDisplayConfig sink Size:", displayInfo.getSize());
+        EasyLog.info(TAG, "updateVirtualDisplayConfig sink Size:", displayInfo.getSize());
         refreshSessionConfig(new SessionReq(), displayInfo.isFullScreen());
         screenSession.markConfigChanged();
     }
@@ -935,12 +935,12 @@ public class ScreenCaptureManager {
                     wait(300);
                 }
             } catch (InterruptedException e) {
-                EasyLog.m(TAG, "verifyOpenFullScreenType: e " + e);
+                EasyLog.warn(TAG, "verifyOpenFullScreenType: e " + e);
             }
         }
         String packageNameWrapPcShare = PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext());
         PCShareManager.getInstance().setForegroundPackage(packageNameWrapPcShare);
-        EasyLog.c(TAG, "resumedPackageName:", packageNameWrapPcShare, "  packageName:", packageName);
+        EasyLog.info(TAG, "resumedPackageName:", packageNameWrapPcShare, "  packageName:", packageName);
         if (TextUtils.equals(packageNameWrapPcShare, packageName) || CastContextProvider.getInstance().isAdaptPadOS2()) {
             displayInfo.setPackageName(packageNameWrapPcShare);
             return displayInfo;
@@ -983,7 +983,7 @@ public class ScreenCaptureManager {
             dualVirtualDisplay.setSurface(surface);
             dualVirtualDisplay.resize(width, height, densityMetrics.densityDpi);
         }
-        EasyLog.j(TAG, "createDualVirtualDisplay createVirtualDisplay resize：", width, "-", height, "-",
+        EasyLog.debug(TAG, "createDualVirtualDisplay createVirtualDisplay resize：", width, "-", height, "-",
                 densityMetrics.densityDpi, "  createDualVirtualDisplay:", dualVirtualDisplay.getDisplay().getDisplayId(), " - ", virtualDisplayId);
     }
 
@@ -999,11 +999,11 @@ public class ScreenCaptureManager {
             SinkChannels.sendText("PHONE_TO_PAD_EXIT_LOADING:");
             SinkChannels.sendText("PHONE_TO_PAD_UPDATE_DISPLAY_INFO:" + msg);
         }
-        EasyLog.a(TAG, "isNfcMoveAppToVirtualDisplay  is false.");
+        EasyLog.debug(TAG, "isNfcMoveAppToVirtualDisplay  is false.");
     }
 
     public void refreshForegroundApp(DisplayInfo displayInfo) {
-        EasyLog.c(TAG, "CurrentForeGround pgkName: ", PCShareManager.getRegisteredInstance().getForegroundPackageName());
+        EasyLog.info(TAG, "CurrentForeGround pgkName: ", PCShareManager.getRegisteredInstance().getForegroundPackageName());
         if (DisplayInfoManager.getInstance().isDisplayBackgroundOrFullScreen()) {
             CastSettingManager.getInstance().setMaxAppInfoList(PCShareManager.getRegisteredInstance().getForegroundPackageName());
         }
@@ -1019,7 +1019,7 @@ public class ScreenCaptureManager {
         // Build.MODEL when MARKET_NAME is empty, and audio follows isVivo rather than noAudio.
         String model = TextUtils.isEmpty(SystemProperties.MARKET_NAME) ? Build.MODEL : SystemProperties.MARKET_NAME;
         if (device == null) {
-            EasyLog.d(TAG, "getSendParams, device is null.");
+            EasyLog.debug(TAG, "getSendParams, device is null.");
             return null;
         }
         Size captureSize = device.getScreenInfo().getVideoSize();
@@ -1028,7 +1028,7 @@ public class ScreenCaptureManager {
         session.setVideoWidth(captureSize.getWidth());
         session.setVideoHeight(captureSize.getHeight());
         session.setWithAudio(SystemProperties.isVivo);
-        EasyLog.h(TAG, "send mime_type = " + mimeType);
+        EasyLog.info(TAG, "send mime_type = " + mimeType);
         session.setMimeType(mimeType);
 
         return session;
@@ -1066,10 +1066,10 @@ public class ScreenCaptureManager {
                 config.onSaveCommonKeyNodeLog("trans", "to main");
             }
         }
-        EasyLog.f(TAG, "start moveToDisplayForVirtualDisplay isBackgroundScreen：", isBackgroundScreen, ",packageName:", packageName);
+        EasyLog.info(TAG, "start moveToDisplayForVirtualDisplay isBackgroundScreen：", isBackgroundScreen, ",packageName:", packageName);
         //防止启动器启动App到虚拟屏
         if (TextUtils.equals(packageName, AppSwitchUtils.LAUNCHER_PACKAGE)) {
-            EasyLog.a(TAG, "prevent launcher from moving to virtual screens.");
+            EasyLog.debug(TAG, "prevent launcher from moving to virtual screens.");
             if (isBackgroundScreen) {
                 stopCurrentAppScreen();
                 DisplayInfoManager.getInstance().moveAPPDefeatedUpdateSourceDisplayInfo();
@@ -1109,7 +1109,7 @@ public class ScreenCaptureManager {
                             .getDisplayId(), true, true);
                 }
             } else {
-                EasyLog.a(TAG, "result isMoveAppToDisplay false. is Display Background Screen false.");
+                EasyLog.debug(TAG, "result isMoveAppToDisplay false. is Display Background Screen false.");
                 stopCurrentAppScreen();
                 DisplayInfoManager.getInstance().moveAPPDefeatedUpdateSourceDisplayInfo();
                 return false;
@@ -1119,7 +1119,7 @@ public class ScreenCaptureManager {
                 if (virtualDisplay != null) {
                     result = DisplayApiUtil.moveAppToDisplay(0, virtualDisplay.getDisplay().getDisplayId(), true, true, packageName);
                 } else {
-                    EasyLog.m(TAG, "mVirtualDisplay is null");
+                    EasyLog.warn(TAG, "mVirtualDisplay is null");
                     result = false;
                 }
             } else {
@@ -1141,7 +1141,7 @@ public class ScreenCaptureManager {
         if (result) {
             DisplayInfoManager.getInstance().getDisplayInfo().setMoveApp(false);
         }
-        EasyLog.f(TAG, "result moveToDisplayForVirtualDisplay:", result, ",isBackgroundScreen：", isBackgroundScreen, ",packageName:", packageName);
+        EasyLog.info(TAG, "result moveToDisplayForVirtualDisplay:", result, ",isBackgroundScreen：", isBackgroundScreen, ",packageName:", packageName);
         return result;
     }
 
@@ -1192,9 +1192,9 @@ public class ScreenCaptureManager {
      * While no MediaProjection is set it returns null and changes nothing.
      */
     VirtualDisplay getOrCreateVirtualDisplay(Rect rect, Surface surface, Size dualSize, boolean isDualVirtualDisplay) {
-        EasyLog.j(TAG, "getOrCreateVirtualDisplay isDualVirtualDisplay:", isDualVirtualDisplay);
+        EasyLog.debug(TAG, "getOrCreateVirtualDisplay isDualVirtualDisplay:", isDualVirtualDisplay);
         if (mediaProjection == null) {
-            EasyLog.d(TAG, "mMediaProjection null");
+            EasyLog.debug(TAG, "mMediaProjection null");
             return null;
         }
         if (GlobalSettings.isUseScreenCoreSdkAndroidU() && VivoCommonApiUtil.isDrawnNotifySupported()) {
@@ -1205,7 +1205,7 @@ public class ScreenCaptureManager {
                 movingApp = false;
                 awaitMoveAppLatch();
             }
-            EasyLog.c(TAG, "getOrCreateVirtualDisplay isMovingApp:", movingApp, " - ", appScreenType);
+            EasyLog.info(TAG, "getOrCreateVirtualDisplay isMovingApp:", movingApp, " - ", appScreenType);
             if (appScreenType == 1) {
                 try {
                     // This latch is local and never counted down, so the await is a plain 100 ms
@@ -1213,7 +1213,7 @@ public class ScreenCaptureManager {
                     CountDownLatch latch = new CountDownLatch(1);
                     latch.await(100, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
-                    EasyLog.a(TAG, "getOrCreateVirtualDisplay CountDownLatch InterruptedException.");
+                    EasyLog.debug(TAG, "getOrCreateVirtualDisplay CountDownLatch InterruptedException.");
                 }
             }
         }
@@ -1228,18 +1228,18 @@ public class ScreenCaptureManager {
             //Background screen fetches system display resolution.
             width = getDevice().getScreenInfo().getVideoSize().getWidth();
             height = getDevice().getScreenInfo().getVideoSize().getHeight();
-            EasyLog.h(TAG, "BACKGROUND_SCREEN");
+            EasyLog.info(TAG, "BACKGROUND_SCREEN");
         } else {
             width = rect.width();
             height = rect.height();
         }
-        EasyLog.j(TAG, "Display size：", width, "-", height, "-", densityMetrics.densityDpi);
+        EasyLog.debug(TAG, "Display size：", width, "-", height, "-", densityMetrics.densityDpi);
         if (virtualDisplay == null) {
-            EasyLog.h(TAG, "createVirtualDisplay");
+            EasyLog.info(TAG, "createVirtualDisplay");
             String name;
             final Context applicationContext = CastContextProvider.getInstance().getContext();
             name = resolveVirtualDisplayName(applicationContext);
-            EasyLog.c(TAG, "Build.VERSION.SDK_INT:", Build.VERSION.SDK_INT, "      virtualDisplayName:", name);
+            EasyLog.info(TAG, "Build.VERSION.SDK_INT:", Build.VERSION.SDK_INT, "      virtualDisplayName:", name);
             // With the screen core SDK the display is registered first, so virtualDisplayId holds
             // its id before the projection display exists. getDisplayId2 falls back to that id,
             // and createDualVirtualDisplay passes it on.
@@ -1256,9 +1256,9 @@ public class ScreenCaptureManager {
                     registerFlags |= 0x40;
                 }
                 final String packageName = context.getApplicationContext().getPackageName();
-                EasyLog.c(TAG, "virtualDisplayFlags:", registerFlags);
+                EasyLog.info(TAG, "virtualDisplayFlags:", registerFlags);
                 virtualDisplayId = DisplayApiUtil.registerVirtualDisplay(packageName, name, registerFlags);
-                EasyLog.c(TAG, "registerVirtualDisplayInfo displayId:", virtualDisplayId, "    packageName:" + packageName);
+                EasyLog.info(TAG, "registerVirtualDisplayInfo displayId:", virtualDisplayId, "    packageName:" + packageName);
             }
             int virtualDisplayFlags = getVirtualDisplayFlags();
             virtualDisplay = mediaProjection.createVirtualDisplay(name, width, height, densityMetrics.densityDpi, virtualDisplayFlags, surface, null, null);
@@ -1277,8 +1277,8 @@ public class ScreenCaptureManager {
             Point mVirtualSize = new Point();
             // 获取显示宽度和高度
             virtualDisplay.getDisplay().getSize(mVirtualSize);
-            EasyLog.j(TAG, "Display PreSize：", mVirtualSize.x, "-", mVirtualSize.y);
-            EasyLog.j(TAG, "resize：", width, "-", height, "-", densityMetrics.densityDpi, "-", getScreenType());
+            EasyLog.debug(TAG, "Display PreSize：", mVirtualSize.x, "-", mVirtualSize.y);
+            EasyLog.debug(TAG, "resize：", width, "-", height, "-", densityMetrics.densityDpi, "-", getScreenType());
             virtualDisplay.resize(width, height, densityMetrics.densityDpi);
             checkVirtualDisplaySize(mVirtualSize.x, mVirtualSize.y, width, height);
         }
@@ -1353,8 +1353,8 @@ public class ScreenCaptureManager {
     public static void initMimeType(String type) {
         // The argument is only logged; mimeType always comes from GlobalSettings and, being
         // static, is shared by all callers.
-        EasyLog.h(TAG, "initMimeType type = " + type);
-        EasyLog.h(TAG, "initMimeType mCurrentPlatFrom = " + SystemProperties.VIVO_FLATFROM);
+        EasyLog.info(TAG, "initMimeType type = " + type);
+        EasyLog.info(TAG, "initMimeType mCurrentPlatFrom = " + SystemProperties.VIVO_FLATFROM);
         mimeType = GlobalSettings.getSupportMimeType();
     }
 
@@ -1390,7 +1390,7 @@ public class ScreenCaptureManager {
     public void onTargetDisplayReady(int targetDisplayId, String winName) {
         // Clears movingApp and releases the move latch; the loading exit is sent only without
         // multi-window support.
-        EasyLog.c(TAG, "targetDisplayId:", targetDisplayId, "   winName:", winName);
+        EasyLog.info(TAG, "targetDisplayId:", targetDisplayId, "   winName:", winName);
         if (!DisplayInfoManager.getInstance().isSupportMultiWindow()) {
             screenSession.sendSinkExitLoading();
         }
@@ -1408,7 +1408,7 @@ public class ScreenCaptureManager {
         if (DisplayInfoManager.getInstance().getDisplayInfo().isFullScreen()) {
             //全屏操作
             DisplayInfoManager.getInstance().updateToAppScreenFull(2, orientation, size);
-            EasyLog.c(TAG, "StartApp sink Size:", DisplayInfoManager.getInstance().getDisplayInfo().getSize());
+            EasyLog.info(TAG, "StartApp sink Size:", DisplayInfoManager.getInstance().getDisplayInfo().getSize());
             refreshSessionConfig(new SessionReq(), DisplayInfoManager.getInstance().getDisplayInfo().isFullScreen());
         } else {
             //分屏操作
@@ -1443,7 +1443,7 @@ public class ScreenCaptureManager {
             result = serviceManager.moveToVirtualDisplay(virtualDisplay.getDisplay()
                     .getDisplayId(), true, true);
         }
-        EasyLog.f(TAG, "result moveToDisplayForVirtualDisplay MUSIC_APP_SCREEN:", result, ",isBackgroundScreen：", true, ",packageName:", payload);
+        EasyLog.info(TAG, "result moveToDisplayForVirtualDisplay MUSIC_APP_SCREEN:", result, ",isBackgroundScreen：", true, ",packageName:", payload);
         DisplayInfo mDisplayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
         if (result) {
             mDisplayInfo.setVirtualDisplayPackageName(getMirrorPackageName());
@@ -1471,7 +1471,7 @@ public class ScreenCaptureManager {
             result = true;
             notSupportAppScreenType = 1;
         } else {
-            EasyLog.c(TAG, "appScreenType:", appScreenType, " notSupportAppScreenType:", (notSupportAppScreenType = resolveAppScreenType()));
+            EasyLog.info(TAG, "appScreenType:", appScreenType, " notSupportAppScreenType:", (notSupportAppScreenType = resolveAppScreenType()));
             if (notSupportAppScreenType != 1) {
                 DisplayInfoManager.getInstance().toSinkMoveAPPSuccessUpdateSourceDisplayInfo();
                 result = true;
@@ -1510,9 +1510,9 @@ public class ScreenCaptureManager {
         // Uses the same density thresholds as generateDevice, but only while a session config and
         // device exist. When the second argument is true the encoder is not flagged here; several
         // callers call markConfigChanged themselves afterwards.
-        EasyLog.c(TAG, "onConfigChangeMaxSize isBackgroundScreen:", isBackground, "         SessionReq:", sessionReq.toString());
+        EasyLog.info(TAG, "onConfigChangeMaxSize isBackgroundScreen:", isBackground, "         SessionReq:", sessionReq.toString());
         if (sessionConfig != null && device != null) {
-            EasyLog.a(TAG, "generateDevice MaxSize:" + sessionReq.getMaxSize());
+            EasyLog.debug(TAG, "generateDevice MaxSize:" + sessionReq.getMaxSize());
             int maxSize = sessionReq.getMaxSize();
             //配置信息的刷新
             if (maxSize >= GlobalSettings.getVideoSize(2)) {
@@ -1546,16 +1546,16 @@ public class ScreenCaptureManager {
         // a sink going from orientation 1 to 2 resizes to its width x height.
         if (this.sinkDeviceInfo != null && this.sinkDeviceInfo.orientation == sinkDeviceInfo.orientation) {
             this.sinkDeviceInfo = sinkDeviceInfo;
-            EasyLog.a(TAG, "setSinkDeviceInfo orientation not change.");
+            EasyLog.debug(TAG, "setSinkDeviceInfo orientation not change.");
             return;
         }
         this.sinkDeviceInfo = sinkDeviceInfo;
         if (!DisplayInfoManager.getInstance().isFullAppScreen()) {
-            EasyLog.a(TAG, "setSinkDeviceInfo is not full app screen.");
+            EasyLog.debug(TAG, "setSinkDeviceInfo is not full app screen.");
             return;
         }
         if (!SystemConfigAppWhiteManage.isMultipleWindowApp(getMirrorPackageName())) {
-            EasyLog.a(TAG, "setSinkDeviceInfo is not multiple window app screen.");
+            EasyLog.debug(TAG, "setSinkDeviceInfo is not multiple window app screen.");
             return;
         }
         // For a portrait sink the video size is rotated first.
@@ -1606,9 +1606,9 @@ public class ScreenCaptureManager {
             //如果未完成任务，则可以尝试取消，也可以使用该方法中断正在执行的任务
             eventFuture.cancel(true);
             eventFuture = null;
-            EasyLog.m(TAG, "startEventController mEventFuture cancel");
+            EasyLog.warn(TAG, "startEventController mEventFuture cancel");
         }
-        EasyLog.h(TAG, "startEventController");
+        EasyLog.info(TAG, "startEventController");
         eventFuture = ThreadPoolUtils.postOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
@@ -1616,7 +1616,7 @@ public class ScreenCaptureManager {
                     // An IOException ends the loop and is only logged.
                     controller.runLoop();
                 } catch (IOException e) {
-                    EasyLog.d(TAG, "Event controller stopped");
+                    EasyLog.debug(TAG, "Event controller stopped");
                 }
             }
         });
@@ -1636,7 +1636,7 @@ public class ScreenCaptureManager {
         // recorded. Window app-screen mode always requests orientation 1; otherwise the sink's
         // orientation is used, or 1 without sink info.
         if (!isOverrideResetOrientation && !DisplayInfoManager.getInstance().isFullAppScreen()) {
-            EasyLog.c(TAG, "updateOrientationForVirtual is not full app screen and flag = ", isOverrideResetOrientation);
+            EasyLog.info(TAG, "updateOrientationForVirtual is not full app screen and flag = ", isOverrideResetOrientation);
             if (VivoCommonApiUtil.isOverrideConfigResetSupported() || !CastContextProvider.getInstance().isOverrideMultipleWindowConfig()) {
                 updateOverrideConfig(-1);
             }
@@ -1644,11 +1644,11 @@ public class ScreenCaptureManager {
         }
         DisplayInfo mDisplayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
         if (!mDisplayInfo.isAppScreen()) {
-            EasyLog.a(TAG, "updateOrientationForVirtual is not app screen.");
+            EasyLog.debug(TAG, "updateOrientationForVirtual is not app screen.");
             return;
         }
         if (!SystemConfigAppWhiteManage.isMultipleWindowApp(getMirrorPackageName())) {
-            EasyLog.a(TAG, "updateOrientationForVirtual is not multiple window app screen.   ");
+            EasyLog.debug(TAG, "updateOrientationForVirtual is not multiple window app screen.   ");
             return;
         }
         int orientation = sinkDeviceInfo != null ? sinkDeviceInfo.orientation : 1;
@@ -1665,13 +1665,13 @@ public class ScreenCaptureManager {
         if (VivoCommonApiUtil.isVirtualPadSupported()) {
             if (requestedOrientation == 2) {
                 ActivityManagerWrapper.getCastManager().setRequestOrientation(getDisplayId2(), requestedOrientation);
-                EasyLog.c(TAG, "setRequestOrientation  requestedOrientation:", requestedOrientation);
+                EasyLog.info(TAG, "setRequestOrientation  requestedOrientation:", requestedOrientation);
             } else {
                 updateOverrideConfig(-1);
             }
         } else {
             ActivityManagerWrapper.getCastManager().setRequestOrientation(getDisplayId2(), requestedOrientation);
-            EasyLog.c(TAG, "setRequestOrientation  requestedOrientation:", requestedOrientation);
+            EasyLog.info(TAG, "setRequestOrientation  requestedOrientation:", requestedOrientation);
         }
     }
 

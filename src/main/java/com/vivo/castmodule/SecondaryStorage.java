@@ -26,7 +26,7 @@ public abstract class SecondaryStorage {
                 // The method is static, so it is invoked with a null receiver.
                 secondaryStorageDir = (File) methodGetSecondaryStorageDirectory.invoke(null);
             } catch (Exception ex) {
-                EasyLog.e(tag, "getSecondaryStorageDirectoryFilePath error:", ex);
+                EasyLog.error(tag, "getSecondaryStorageDirectoryFilePath error:", ex);
                 return "";
             }
         }

@@ -32,8 +32,8 @@ public class SinkEventHandler {
         return mediaStatus != null && mediaStatus.getPlayStatus() == 1;
     }
 
-    public void onEventBackgroundThread(ConnectSocketReadyEvent event) {
-        EasyLog.h("CastSinkEventBusManage", "ConnectSocketReadyEvent:");
+    public void onEventBackgroundThread(Placeholder event) {
+        EasyLog.info("CastSinkEventBusManage", "ConnectSocketReadyEvent:");
         P2PManager.getInstance().callbackConnectionResult();
         CastSinkManagerImpl.getInstance().getVivoFound().callbackConnectionResult();
     }
@@ -52,7 +52,7 @@ public class SinkEventHandler {
         if (event == null) {
             return;
         }
-        EasyLog.c("CastSinkEventBusManage", "onConnectExceptEvent:", event.errorCode, "-", event.errorMsg);
+        EasyLog.info("CastSinkEventBusManage", "onConnectExceptEvent:", event.errorCode, "-", event.errorMsg);
         // With DisplayService.s() null the event is only logged: it is neither reported nor
         // handled.
         if (DisplayService.s() == null) {
@@ -67,7 +67,7 @@ public class SinkEventHandler {
                 DisplayService.s().t().sendEmptyMessage(117);
                 break;
             case 252:
-                EasyLog.c("CastSinkEventBusManage", "onConnectExceptEvent:", event.errorCode, " ignore");
+                EasyLog.info("CastSinkEventBusManage", "onConnectExceptEvent:", event.errorCode, " ignore");
                 break;
             case 320:
                 DisplayService.s().t().sendEmptyMessage(114);
@@ -107,11 +107,11 @@ public class SinkEventHandler {
                         // the 15 s one from the attention branch, from firing during playback.
                         displayServiceHandler.removeMessages(116);
                         displayServiceHandler.sendEmptyMessage(115);
-                        EasyLog.h("CastSinkEventBusManage",
+                        EasyLog.info("CastSinkEventBusManage",
                                 "sendEmptyMessage MSG_KEEP_SCREEN_ON, isVideoPlaying true");
                     } else {
                         displayServiceHandler.sendEmptyMessage(116);
-                        EasyLog.h("CastSinkEventBusManage",
+                        EasyLog.info("CastSinkEventBusManage",
                                 "sendEmptyMessage MSG_CANCEL_SCREEN_ON, isVideoPlaying false");
                     }
                 }
@@ -125,23 +125,23 @@ public class SinkEventHandler {
                     displayServiceHandler.removeMessages(115);
                     displayServiceHandler.removeMessages(116);
                     if (sourceStatusInfo.isScreenWakelock()) {
-                        EasyLog.h("CastSinkEventBusManage",
+                        EasyLog.info("CastSinkEventBusManage",
                                 "sendEmptyMessage MSG_KEEP_SCREEN_ON, isScreenWakelock true");
                         displayServiceHandler.sendEmptyMessage(115);
                     } else {
-                        EasyLog.h("CastSinkEventBusManage",
+                        EasyLog.info("CastSinkEventBusManage",
                                 "sendEmptyMessage MSG_CANCEL_SCREEN_ON, isScreenWakelock false");
                         displayServiceHandler.sendEmptyMessage(116);
                     }
                 } else {
-                    EasyLog.m("CastSinkEventBusManage", "DisplayService is null");
+                    EasyLog.warn("CastSinkEventBusManage", "DisplayService is null");
                 }
                 screenWakelockOn = sourceStatusInfo.isScreenWakelock();
             } else if (sourceStatusInfo.getUserAttention() == 1) {
                 // The screen is already held on by the wakelock or by video, so the 15 s timeout
                 // is not armed.
                 if ((screenWakelockOn || isVideoPlaying())) {
-                    EasyLog.a("CastSinkEventBusManage", "Already screen on, not care!");
+                    EasyLog.debug("CastSinkEventBusManage", "Already screen on, not care!");
                     return;
                 }
                 if (DisplayService.s() != null) {
@@ -152,12 +152,12 @@ public class SinkEventHandler {
                     displayServiceHandler.removeMessages(116);
                     displayServiceHandler.sendEmptyMessageDelayed(116, 15 * 1000);
                     displayServiceHandler.sendEmptyMessage(115);
-                    EasyLog.h("CastSinkEventBusManage", "sendEmptyMessage MSG_KEEP_SCREEN_ON, ATTENTION_PHONE");
+                    EasyLog.info("CastSinkEventBusManage", "sendEmptyMessage MSG_KEEP_SCREEN_ON, ATTENTION_PHONE");
                 }
 
             }
         } catch (JsonSyntaxException e) {
-            EasyLog.e("CastSinkEventBusManage", "sourceStatusInfo exception:", e);
+            EasyLog.error("CastSinkEventBusManage", "sourceStatusInfo exception:", e);
         }
     }
 
@@ -165,7 +165,7 @@ public class SinkEventHandler {
         if (event == null) {
             return;
         }
-        EasyLog.j("CastSinkEventBusManage", "onSocketExceptEvent:", event.socketName);
+        EasyLog.debug("CastSinkEventBusManage", "onSocketExceptEvent:", event.socketName);
         DeviceConnectionInfo deviceInfo = P2PManager.getInstance().getConnectionDeviceInfo();
         // getConnectionDeviceInfo must not return null here. Both branches pass code 2020.
         if (deviceInfo.isConnectedFromOther()) {

@@ -512,7 +512,7 @@ public class SinkMessageHandler {
 
             case 1019:
                 BinaryEvent be2 = BinaryEvent.fromBinary(buf);
-                EasyLog.debugValues(TAG, "onByteStringMessage: PHONE_TO_PAD_CUSTOM_ACTION_INSETS ", be2.toString());
+                EasyLog.debug(TAG, "onByteStringMessage: PHONE_TO_PAD_CUSTOM_ACTION_INSETS ", be2.toString());
                 CastSink.getInstance().customActionInsets(be2.getState());
                 break;
             case 1016:
@@ -530,7 +530,7 @@ public class SinkMessageHandler {
 
             case 1020:
                 BinaryEvent be3 = BinaryEvent.fromBinary(buf);
-                EasyLog.debugValues(TAG, "onByteStringMessage: PHONE_TO_PAD_KEY_BACKGROUND_CAST_ON ", be3);
+                EasyLog.debug(TAG, "onByteStringMessage: PHONE_TO_PAD_KEY_BACKGROUND_CAST_ON ", be3);
                 CastSink.getInstance().appScreenSettingState(be3.getState());
                 break;
             case 1027:
@@ -542,12 +542,12 @@ public class SinkMessageHandler {
                 break;
             case 1022:
                 BinaryEvent be5 = BinaryEvent.fromBinary(buf);
-                EasyLog.debugValues(TAG, "onByteStringMessage: PHONE_TO_PAD_REQUEST_SYSTEM_CONFIG_APP_WHITE ", be5);
+                EasyLog.debug(TAG, "onByteStringMessage: PHONE_TO_PAD_REQUEST_SYSTEM_CONFIG_APP_WHITE ", be5);
                 CastSink.getInstance().sendSystemConfigAppWhiteToSource(be5.getState());
                 break;
             case 1021:
                 BinaryEvent be7 = BinaryEvent.fromBinary(buf);
-                EasyLog.debugValues(TAG, "onByteStringMessage: PHONE_TO_PAD_AUDIO_FEATURE_CALLBACK ", be7);
+                EasyLog.debug(TAG, "onByteStringMessage: PHONE_TO_PAD_AUDIO_FEATURE_CALLBACK ", be7);
                 CastSink.getInstance().audioFeatureCallback(be7.getState());
                 break;
             case 1012:
@@ -584,7 +584,7 @@ public class SinkMessageHandler {
                 break;
             case 1028:
                 BinaryEvent be9 = BinaryEvent.fromBinary(buf);
-                EasyLog.debugValues(TAG, "onByteStringMessage: PHONE_TO_PAD_WIFI_CHANNEL_UPDATE ", be9.getState());
+                EasyLog.debug(TAG, "onByteStringMessage: PHONE_TO_PAD_WIFI_CHANNEL_UPDATE ", be9.getState());
                 CastSink.getInstance().onSourceUpdateWifiChannelType(be9.getState());
                 break;
             case 1000:
@@ -703,7 +703,7 @@ public class SinkMessageHandler {
             CastSinkManager.getInstance().cancel();
         } else if (s.startsWith("NAVIGATION_GESTURE_ENABLED:")) {
             String sourceInfo = s.substring(27);
-            EasyLog.debugValues(TAG, "sourceInfo ", sourceInfo);
+            EasyLog.debug(TAG, "sourceInfo ", sourceInfo);
             PhoneConfigInfo configInfo = gson.fromJson(sourceInfo, PhoneConfigInfo.class);
             privacyCallback.onPhoneConfigInfo(configInfo);
         } else if (s.startsWith("PHONE_TO_PC_UPLOAD_IS_LAUNCHER:")) {

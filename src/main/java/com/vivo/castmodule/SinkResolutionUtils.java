@@ -121,7 +121,7 @@ public abstract class SinkResolutionUtils {
     }
 
     public static Size limitToSinkResolution(Size srcSize, int sinkMaxWidthHeight) {
-        EasyLog.c(TAG, "sinkSupportMaxWidthHeight:", sinkMaxWidthHeight);
+        EasyLog.info(TAG, "sinkSupportMaxWidthHeight:", sinkMaxWidthHeight);
         if (!isValidWidth(sinkMaxWidthHeight)) {
             // The same Size object is returned, not a copy.
             return srcSize;
@@ -159,7 +159,7 @@ public abstract class SinkResolutionUtils {
                 }
             }
         }
-        EasyLog.j(TAG, "checkScreenSizeSupportSinkWidthHeight  originWidth width = "
+        EasyLog.debug(TAG, "checkScreenSizeSupportSinkWidthHeight  originWidth width = "
                         + originWidth
                         + " originHeight = "
                         + originHeight

@@ -47,7 +47,7 @@ public class SourceMessageSender {
     private AtomicBoolean enabled = new AtomicBoolean(false);
 
     public SourceMessageSender() {
-        EasyLog.a(TAG, "SourceMessageSender: ");
+        EasyLog.debug(TAG, "SourceMessageSender: ");
     }
 
     public boolean isRunning() {
@@ -62,15 +62,15 @@ public class SourceMessageSender {
                     if (frame instanceof TextWebSocketFrame) {
                         TextWebSocketFrame textFrame = (TextWebSocketFrame) frame;
                         String msg = textFrame.text();
-                        EasyLog.c(TAG, "initControlChannel channelRead0: msg ", msg);
+                        EasyLog.info(TAG, "initControlChannel channelRead0: msg ", msg);
                         if (!enabled.get()) {
-                            EasyLog.h(TAG, "DisplayService has destroy");
+                            EasyLog.info(TAG, "DisplayService has destroy");
                             return;
                         }
                         receiver.onWebSocketMessage(msg);
                     } else if (frame instanceof BinaryWebSocketFrame) {
                         if (!enabled.get()) {
-                            EasyLog.h(TAG, "DisplayService has destroy");
+                            EasyLog.info(TAG, "DisplayService has destroy");
                             return;
                         }
                         // Wraps the frame's backing array directly, so the receiver reads the same
@@ -83,9 +83,9 @@ public class SourceMessageSender {
                                 // Logs only the leading short, which is read as the message type
                                 // the same way the send loop reads it. The exception itself is not
                                 // logged in this branch.
-                                EasyLog.f(TAG, "onByteStringMessage Exception msgType:", buf.getShort(0));
+                                EasyLog.info(TAG, "onByteStringMessage Exception msgType:", buf.getShort(0));
                             } else {
-                                EasyLog.e(TAG, "onByteStringMessage Exception e:", e);
+                                EasyLog.error(TAG, "onByteStringMessage Exception e:", e);
                             }
                         } finally {
                             // Runs whether the receiver returns or throws, so the receiver must
@@ -100,7 +100,7 @@ public class SourceMessageSender {
                     // This fires on TCP connect, before the handshake. The send loop has not
                     // started yet, so these go out through CastSinkManager. Order: device info,
                     // full-screen display info, clipboard state, version code, then device time.
-                    EasyLog.h(TAG, "initControlChannel channelActive");
+                    EasyLog.info(TAG, "initControlChannel channelActive");
                     CastSinkManager.getInstance().sendDeviceInfo();
                     CastSinkManager.getInstance().sendFullScreenDisplayInfo();
                     if (HandoffUtils.isSupportSuperClip(CastContextProvider.getInstance().getContext())) {
@@ -116,7 +116,7 @@ public class SourceMessageSender {
                     CastSinkManager.getInstance().sendVersionCode();
                     //发送设备时间
                     if (CastContextProvider.getInstance().isPcmVersion()) {
-                        EasyLog.h(TAG, "SEND_DEVICE_TIME");
+                        EasyLog.info(TAG, "SEND_DEVICE_TIME");
                         // The type-6 event is sent only when isPcmVersion is true.
                         CastSinkManager.getInstance().sendBinaryToSource(new TextEvent2((short) 6));
                     }
@@ -124,7 +124,7 @@ public class SourceMessageSender {
 
                 @Override
                 public void channelInactive(ChannelHandlerContext ctx) {
-                    EasyLog.a(TAG, "initControlChannel channelInactive: ");
+                    EasyLog.debug(TAG, "initControlChannel channelInactive: ");
                     // Only stops the loop. It exits once the blocking take() returns one more
                     // item.
                     running = false;
@@ -132,7 +132,7 @@ public class SourceMessageSender {
 
                 @Override
                 public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-                    EasyLog.o(TAG, "initControlChannel exceptionCaught: cause ", cause.toString());
+                    EasyLog.debug(TAG, "initControlChannel exceptionCaught: cause ", cause.toString());
                     running = false;
                     // Unlike channelInactive, this also reports the failure for the control path.
                     CastSinkManager.getInstance().onSocketFailure("/mirror/control");
@@ -143,7 +143,7 @@ public class SourceMessageSender {
                     // Only HANDSHAKE_COMPLETE starts sending. Every other user event, including
                     // ones unrelated to the handshake, is logged as a failure.
                     if (evt == WebSocketClientProtocolHandler.ClientHandshakeStateEvent.HANDSHAKE_COMPLETE) {
-                        EasyLog.h(TAG, "initControlChannel userEventTriggered /mirror/control response reach");
+                        EasyLog.info(TAG, "initControlChannel userEventTriggered /mirror/control response reach");
                         // Set before running and before the loop starts, so the loop always has a
                         // channel to write to.
                         channelContext = ctx;
@@ -151,7 +151,7 @@ public class SourceMessageSender {
                         // The loop blocks on take(), so it must not run on the event loop thread.
                         ThreadPoolUtils.postOnBackgroundThread(() -> startSending(SourceMessageSender.this));
                     } else {
-                        EasyLog.h(TAG, "initControlChannel HANDSHAKE fail");
+                        EasyLog.info(TAG, "initControlChannel HANDSHAKE fail");
                     }
                 }
 
@@ -165,7 +165,7 @@ public class SourceMessageSender {
             // onSocketFailure.
             future.addListener((ChannelFutureListener) future1 -> logConnectResult(future1));
         } catch (URISyntaxException e) {
-            EasyLog.c(TAG, "initControlChannel: URISyntaxException ", e.toString());
+            EasyLog.info(TAG, "initControlChannel: URISyntaxException ", e.toString());
         }
     }
 
@@ -175,16 +175,16 @@ public class SourceMessageSender {
      * 1024 items are queued.
      */
     public synchronized void stopSend2() {
-        EasyLog.h(TAG, "stopSend");
+        EasyLog.info(TAG, "stopSend");
         running = false;
         try {
             eventQueue.clear();
             // 唤醒发送线程
             eventQueue.add(new TextWrapper());
         } catch (IllegalStateException e) {
-            EasyLog.e(TAG, "eventQueue is full", e);
+            EasyLog.error(TAG, "eventQueue is full", e);
         } catch (Exception e) {
-            EasyLog.e(TAG, "stopSend() exception", e);
+            EasyLog.error(TAG, "stopSend() exception", e);
         }
         // The channel is closed only if a handshake completed and set channelContext.
         if (bootstrap != null && channelContext != null) {
@@ -208,11 +208,11 @@ public class SourceMessageSender {
                     if (message instanceof TextWrapper) {
                         String jsonStringEvent = ((TextWrapper) message).toText();
                         if (jsonStringEvent != null) {
-                            EasyLog.h(TAG, "write: msgType " + jsonStringEvent);
+                            EasyLog.info(TAG, "write: msgType " + jsonStringEvent);
                             channelContext.writeAndFlush(new io.netty.handler.codec.http.websocketx.TextWebSocketFrame(jsonStringEvent));
                         } else {
                             //empty message
-                            EasyLog.h(TAG, "Ignore empty text jsonStringEvent!");
+                            EasyLog.info(TAG, "Ignore empty text jsonStringEvent!");
                         }
                     } else {
                         ByteBuf binaryEvent = message.toBinary();
@@ -221,14 +221,14 @@ public class SourceMessageSender {
                             // but not logged.
                             int msgType = binaryEvent.getShort(0);
                             if (msgType != 108) {
-                                EasyLog.h(TAG, "write: msgType " + msgType + " capacity: " + binaryEvent.capacity());
+                                EasyLog.info(TAG, "write: msgType " + msgType + " capacity: " + binaryEvent.capacity());
                             }
                             // The frame takes over the ByteBuf, and Netty releases it after the
                             // write.
                             channelContext.writeAndFlush(new BinaryWebSocketFrame(binaryEvent));
                         } else {
                             //empty message
-                            EasyLog.h(TAG, "Ignore empty binaryEvent!");
+                            EasyLog.info(TAG, "Ignore empty binaryEvent!");
                         }
                     }
                 } else {
@@ -236,23 +236,23 @@ public class SourceMessageSender {
                     if (message instanceof TextWrapper) {
                         String textEvent = ((TextWrapper) message).toText();
                         if (textEvent != null) {
-                            EasyLog.h(TAG, "write: textEvent " + textEvent);
+                            EasyLog.info(TAG, "write: textEvent " + textEvent);
                             channelContext.writeAndFlush(new io.netty.handler.codec.http.websocketx.TextWebSocketFrame(textEvent));
                         } else {
                             //empty text
-                            EasyLog.h(TAG, "Ignore empty text jsonStringEvent!");
+                            EasyLog.info(TAG, "Ignore empty text jsonStringEvent!");
                         }
                     } else {
-                        EasyLog.h(TAG, "binaryEvent not match current versionCode");
+                        EasyLog.info(TAG, "binaryEvent not match current versionCode");
                         // ignore binary mode event
                     }
                 }
             } catch (InterruptedException e) {
-                EasyLog.f(TAG, "InterruptedException ", e.toString());
+                EasyLog.info(TAG, "InterruptedException ", e.toString());
             }
         }
         eventQueue.clear();
-        EasyLog.h(TAG, "handleSendMessage end");
+        EasyLog.info(TAG, "handleSendMessage end");
     }
 
     public SinkMessageHandler getReceiver() {
@@ -268,9 +268,9 @@ public class SourceMessageSender {
         try {
             eventQueue.add(event);
         } catch (IllegalStateException e) {
-            EasyLog.e(TAG, "eventQueue is full", e);
+            EasyLog.error(TAG, "eventQueue is full", e);
         } catch (Exception e) {
-            EasyLog.e(TAG, "addEvent() exception", e);
+            EasyLog.error(TAG, "addEvent() exception", e);
         }
     }
 
@@ -279,7 +279,7 @@ public class SourceMessageSender {
     }
 
     private static void logConnectResult(ChannelFuture future) {
-        EasyLog.a(TAG, future.isSuccess() ? "initControlChannel: isSuccess " : "initControlChannel:  error");
+        EasyLog.debug(TAG, future.isSuccess() ? "initControlChannel: isSuccess " : "initControlChannel:  error");
     }
 
     public void setEnabled(boolean enabled) {

@@ -8,9 +8,9 @@ import com.vivo.easy.logger.EasyLog;
  * Entry progress goes straight to the progress callback.
  */
 class UploadFilesCallback implements TransferListener {
-    final CastConfig2 owner;
+    final CastSinkManager owner;
 
-    UploadFilesCallback(CastConfig2 owner) {
+    UploadFilesCallback(CastSinkManager owner) {
         this.owner = owner;
     }
 

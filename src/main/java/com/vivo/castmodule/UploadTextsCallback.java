@@ -7,9 +7,9 @@ import com.vivo.easy.logger.EasyLog;
  * Both outcomes clear the busy flag set in onDrag, so the next drop is accepted.
  */
 class UploadTextsCallback implements TransferListener {
-    final CastConfig2 owner;
+    final CastSinkManager owner;
 
-    UploadTextsCallback(CastConfig2 owner) {
+    UploadTextsCallback(CastSinkManager owner) {
         this.owner = owner;
     }
 

@@ -43,7 +43,7 @@ public class VideoDecoder {
     private long lastInputTimeUs;
     private AtomicInteger pendingFrameCount = new AtomicInteger(0);
     private final ConcurrentSkipListMap<Long, PtsPacket> pendingFrames = new ConcurrentSkipListMap();
-    private DecoderCallback frameCallback;
+    private VideoDecoderListener frameCallback;
 
     private volatile Future<?> decodeFuture;
     private volatile Future<?> outputFuture;
@@ -67,7 +67,7 @@ public class VideoDecoder {
         }
     };
 
-    public VideoDecoder(Surface surface, int width, int height, DecoderCallback decoderCallback) {
+    public VideoDecoder(Surface surface, int width, int height, VideoDecoderListener decoderCallback) {
         this.surface = surface;
         computeVideoSize(width, height);
         frameCallback = decoderCallback;
@@ -83,8 +83,8 @@ public class VideoDecoder {
     private void onOutputFormatChanged() {
         try {
             MediaFormat mediaFormat = this.codec.getOutputFormat();
-            EasyLog.debugValues(TAG, "outputFormatChangedCallback: mediaFormat ", mediaFormat.toString());
-            EasyLog.debugValues(TAG, "mWidth-Height:", this.videoWidth, "-", this.videoHeight);
+            EasyLog.debug(TAG, "outputFormatChangedCallback: mediaFormat ", mediaFormat.toString());
+            EasyLog.debug(TAG, "mWidth-Height:", this.videoWidth, "-", this.videoHeight);
             int width = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
             int height = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
             if (this.videoWidth != width || this.videoHeight != height) {
@@ -115,7 +115,7 @@ public class VideoDecoder {
 
         this.frameRenderedListener = new MediaCodec.OnFrameRenderedListener() {
             public void onFrameRendered(MediaCodec codec, long presentationTimeUs, long nanoTime) {
-                EasyLog.debugValues(TAG,  "onFrameRendered presentationTimeUs:", presentationTimeUs, ", nanoTime:", nanoTime, " fullScreenCoverCount:", pendingFrameCount);
+                EasyLog.debug(TAG,  "onFrameRendered presentationTimeUs:", presentationTimeUs, ", nanoTime:", nanoTime, " fullScreenCoverCount:", pendingFrameCount);
                 // The 20 s timeout is armed only once, on the first rendered frame.
                 if (!handler.hasMessages(11)) {
                     handler.sendEmptyMessageDelayed(11, 20000L);
@@ -231,9 +231,9 @@ public class VideoDecoder {
         while (!stopped.get()) {
             byte[] obj = null;
             try {
-                obj = FrameSource.getInstance().takeOutput();
-                if (waitingForKeyFrame && !FrameValidator.isKeyFrame(obj, CastConfig2.getInstance().getMimeType(), true)) {
-                    EasyLog.infoValues(TAG, "decode firstFrame is not keyFrame,so continue. length ", obj.length);
+                obj = DataPipe.getInstance().takeOutput();
+                if (waitingForKeyFrame && !VideoFrameUtil.isKeyFrame(obj, CastSinkManager.getInstance().getMimeType(), true)) {
+                    EasyLog.info(TAG, "decode firstFrame is not keyFrame,so continue. length ", obj.length);
                     continue;
                 }
                 waitingForKeyFrame = false;
@@ -246,7 +246,7 @@ public class VideoDecoder {
             try {
                 queueInput(obj);
             } catch (Exception e) {
-                EasyLog.errorValues(TAG, "decode Exception ", e.toString());
+                EasyLog.error(TAG, "decode Exception ", e.toString());
             }
         }
         EasyLog.info(TAG, "decode end");
@@ -261,7 +261,7 @@ public class VideoDecoder {
 
     private void initCodec() {
         EasyLog.info(TAG, "initDecoder");
-        mediaFormat = MediaFormat.createVideoFormat(CastConfig2.getInstance().getMimeType(), videoWidth, videoHeight);
+        mediaFormat = MediaFormat.createVideoFormat(CastSinkManager.getInstance().getMimeType(), videoWidth, videoHeight);
 
         try {
             // From API 30 a low-latency decoder is preferred when one is found. Otherwise the
@@ -273,17 +273,17 @@ public class VideoDecoder {
                 }
             }
             if (codec == null) {
-                codec = MediaCodec.createDecoderByType(CastConfig2.getInstance().getMimeType());
+                codec = MediaCodec.createDecoderByType(CastSinkManager.getInstance().getMimeType());
             }
-            EasyLog.infoValues(TAG, "mCodec:", codec.getName());
+            EasyLog.info(TAG, "mCodec:", codec.getName());
         } catch (Exception e) {
-            EasyLog.warnValues(TAG, "initDecoder: createDecoderByType failed", e.getMessage());
+            EasyLog.warn(TAG, "initDecoder: createDecoderByType failed", e.getMessage());
             // On failure stopped is set, so startDecoding refuses to run.
             stopped.set(true);
             return;
         }
 
-        String mimeType = CastConfig2.getInstance().getMimeType();
+        String mimeType = CastSinkManager.getInstance().getMimeType();
         // The vendor keys are set only for the matching hardware value.
         if (SystemProperties.getHardWare() == 2 && MediaFormat.MIMETYPE_VIDEO_HEVC.equals(mimeType)) {
             mediaFormat.setInteger("setting-no-reorder-mode-params", 1);
@@ -304,11 +304,11 @@ public class VideoDecoder {
         if (surface != null && surface.isValid()) {
             try {
                 codec.configure(mediaFormat, surface, null, 0);
-                EasyLog.debugValues(TAG, "configure: mediaFormat ", mediaFormat.toString());
+                EasyLog.debug(TAG, "configure: mediaFormat ", mediaFormat.toString());
                 this.codec.start();
                 return;
             } catch (Exception e) {
-                EasyLog.errorWithThrowable(TAG, "mCodec isn't ready:", e);
+                EasyLog.error(TAG, "mCodec isn't ready:", e);
             }
         } else {
             EasyLog.error(TAG, "mSurface is not valid");
@@ -344,10 +344,10 @@ public class VideoDecoder {
                 } else if (outputBufferIndex == -2) {
                     onOutputFormatChanged();
                 } else {
-                    EasyLog.warnValues(TAG, "onFrameOutput outputBufferIndex:", outputBufferIndex);
+                    EasyLog.warn(TAG, "onFrameOutput outputBufferIndex:", outputBufferIndex);
                 }
             } catch (Exception e) {
-                EasyLog.errorValues(TAG, "onFrameOutput Exception ", e.toString());
+                EasyLog.error(TAG, "onFrameOutput Exception ", e.toString());
             }
         }
     }
@@ -370,7 +370,7 @@ public class VideoDecoder {
         // result is ms since input minus queue cost: 30,000,000 ns minus 12 ms gives 18.
         long renderTimeMs = presentationTimeUs * 1000 == nanoTime ? -1 : ((nanoTime - packet.getNanoTimeTimeStamp()) / 1000000 - queueCostTimeMs);
 
-        LatencyReporter.recordFrame(encodeTime, compressTimeStamp, queueCostTimeMs, renderTimeMs);
+        FrameAnalyzer.recordFrame(encodeTime, compressTimeStamp, queueCostTimeMs, renderTimeMs);
     }
 
     private void cancelFutures() {
@@ -392,7 +392,7 @@ public class VideoDecoder {
         try {
             reportRenderLatency(packet, presentationTimeUs, nanoTime);
         } catch (Exception e) {
-            EasyLog.errorWithThrowable(TAG, "mRenderedListener: Exception ", e);
+            EasyLog.error(TAG, "mRenderedListener: Exception ", e);
         } finally {
             if (packet != null) {
                 // An entry is removed once its frame has rendered.
@@ -439,7 +439,7 @@ public class VideoDecoder {
             buffer.put(payload, 0, payload.length);
             codec.queueInputBuffer(inputBufferId, 0, payload.length, lastInputTimeUs, 0);
         } catch (Exception e) {
-            EasyLog.errorWithThrowable(TAG, "onFrameInput Exception ", e);
+            EasyLog.error(TAG, "onFrameInput Exception ", e);
             // frameCallback is cleared afterwards, so this exception callback fires at most once.
             if (frameCallback != null && SizeCalculator.isValidWidth(MediaCodecParamUtil.getInstance().getMinMaxDimension())) {
                 frameCallback.onMediaCodecException();
@@ -472,7 +472,7 @@ public class VideoDecoder {
         } else {
             setPendingFrameCount(loadingOffset);
         }
-        EasyLog.debugValues(TAG, "setShowLoading isFullScreen:", isFullScreen);
+        EasyLog.debug(TAG, "setShowLoading isFullScreen:", isFullScreen);
         setFrameRenderedListener();
     }
 }

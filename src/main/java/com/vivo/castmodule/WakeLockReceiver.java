@@ -17,12 +17,12 @@ public class WakeLockReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            EasyLog.a("WakeLockReceiver", "onReceive  intent.getAction(): " + intent.getAction());
+            EasyLog.debug("WakeLockReceiver", "onReceive  intent.getAction(): " + intent.getAction());
             boolean screenWake = intent.getBooleanExtra("screen_wake", false);
-            EasyLog.a("WakeLockReceiver", "screen_wake: " + screenWake);
+            EasyLog.debug("WakeLockReceiver", "screen_wake: " + screenWake);
             EventBusHolder.getInstance().post(new ScreenWakelockEvent(screenWake));
         } catch (Exception e) {
-            EasyLog.a("WakeLockReceiver", "onReceive: e " + e);
+            EasyLog.debug("WakeLockReceiver", "onReceive: e " + e);
         }
     }
 }

@@ -39,35 +39,35 @@ public final class WindowManagerProxy {
     }
 
     public void setDisplayImePolicy(int displayId) {
-        EasyLog.c("WindowManagerEx", "setDisplayImePolicy displayId ", displayId);
+        EasyLog.info("WindowManagerEx", "setDisplayImePolicy displayId ", displayId);
         try {
             // This lookup runs on every call and is not cached like the ones below. The second
             // argument is always 0.
             Method method = windowManager.getClass().getMethod("setDisplayImePolicy", int.class, int.class);
             method.invoke(windowManager, displayId, 0);
         } catch (Exception e) {
-            EasyLog.b("WindowManagerEx", "setDisplayImePolicy exception：", e);
+            EasyLog.error("WindowManagerEx", "setDisplayImePolicy exception：", e);
         }
     }
 
     public void dispatchDragEvent(int action, int x, int y,
                                   ClipDescription description, ClipData data, boolean t, String windowTitle) {
-        EasyLog.a("WindowManagerEx", "dispatchDragEvent action:" + getDragActionName(action) + ",x:"
+        EasyLog.debug("WindowManagerEx", "dispatchDragEvent action:" + getDragActionName(action) + ",x:"
                 + x + ",y:" + y);
-        EasyLog.a("WindowManagerEx", "dispatchDragEvent ClipDescription:" + description);
-        EasyLog.a("WindowManagerEx", "dispatchDragEvent ClipData:" + data);
-        EasyLog.a("WindowManagerEx", "dispatchDragEvent useWindowTitle:" + t + ",windowTitle:" + windowTitle);
+        EasyLog.debug("WindowManagerEx", "dispatchDragEvent ClipDescription:" + description);
+        EasyLog.debug("WindowManagerEx", "dispatchDragEvent ClipData:" + data);
+        EasyLog.debug("WindowManagerEx", "dispatchDragEvent useWindowTitle:" + t + ",windowTitle:" + windowTitle);
 
         // When the caller asks to target a window by title, a null title drops the event without
         // dispatching anything.
         if (t && null == windowTitle) {
-            EasyLog.d("WindowManagerEx", "dispatchDragEvent useWindowTitle but got null window title!");
+            EasyLog.debug("WindowManagerEx", "dispatchDragEvent useWindowTitle but got null window title!");
             return;
         }
         // This path skips the reflective call entirely and returns early. The t flag is not passed
         // on.
         if (GlobalSettings.isUseScreenCoreSdkAndroidT()) {
-            EasyLog.a("WindowManagerEx", "dispatchDragEvent isUseScreenCoreSdkAndroidT");
+            EasyLog.debug("WindowManagerEx", "dispatchDragEvent isUseScreenCoreSdkAndroidT");
             VivoCommonApiUtil.commitContent(action, x, y, description, data, windowTitle);
             return;
         }
@@ -82,7 +82,7 @@ public final class WindowManagerProxy {
             dispatchDragMethod.invoke(windowManager, action, x, y, description,
                     data, t, windowTitle);
         } catch (Exception e) {
-            EasyLog.e("WindowManagerEx", "dispatchDragEvent error", e);
+            EasyLog.error("WindowManagerEx", "dispatchDragEvent error", e);
         }
     }
 
@@ -93,11 +93,11 @@ public final class WindowManagerProxy {
                         int.class, int.class);
             }
             String ret = (String) touchableWindowTitleMethod.invoke(windowManager, x, y);
-            EasyLog.a("WindowManagerEx", "getTouchableWindowTitleAtPoint x:" + x + ",y:"
+            EasyLog.debug("WindowManagerEx", "getTouchableWindowTitleAtPoint x:" + x + ",y:"
                     + y + ",ret:" + ret);
             return ret;
         } catch (Exception e) {
-            EasyLog.b("WindowManagerEx", "getTouchableWindowTitleAtPoint error", e);
+            EasyLog.error("WindowManagerEx", "getTouchableWindowTitleAtPoint error", e);
         }
         // Any failure returns null, which callers cannot tell apart from a null title returned by
         // the call itself.
@@ -112,9 +112,9 @@ public final class WindowManagerProxy {
             // The null is wrapped in an array so it is passed as the single Bundle argument.
             // Passing a bare null array would mean no arguments at all.
             lockNowMethod.invoke(windowManager, new Object[]{null});
-            EasyLog.a("WindowManagerEx", "lockNow excute");
+            EasyLog.debug("WindowManagerEx", "lockNow excute");
         } catch (Exception e) {
-            EasyLog.b("WindowManagerEx", "lockNow error", e);
+            EasyLog.error("WindowManagerEx", "lockNow error", e);
         }
     }
 
@@ -122,7 +122,7 @@ public final class WindowManagerProxy {
      * Returns -1 when registration throws or when the call does not return an Integer.
      */
     public int registerRotationWatcher(IRotationWatcher watcher, int displayId) {
-        EasyLog.c("WindowManagerEx", "registerRotationWatcher displayId: ", displayId);
+        EasyLog.info("WindowManagerEx", "registerRotationWatcher displayId: ", displayId);
         int result = -1;
         try {
             Class wmClass = windowManager.getClass();
@@ -148,10 +148,10 @@ public final class WindowManagerProxy {
             if (o instanceof Integer) {
                 Integer registerResult = (Integer) o;
                 result = (int) registerResult;
-                EasyLog.j("WindowManagerEx", "registration success registerResult:", registerResult);
+                EasyLog.debug("WindowManagerEx", "registration success registerResult:", registerResult);
             }
         } catch (Exception e) {
-            EasyLog.b("WindowManagerEx", "registerRotationWatcher exception：", e);
+            EasyLog.error("WindowManagerEx", "registerRotationWatcher exception：", e);
         }
         return result;
     }
@@ -159,26 +159,26 @@ public final class WindowManagerProxy {
     public void removeRotationWatcher(IRotationWatcher watcher) {
         // A null watcher returns before any reflective call is made.
         if (watcher == null) {
-            EasyLog.a("WindowManagerEx", "removeRotationWatcher watcher is null.");
+            EasyLog.debug("WindowManagerEx", "removeRotationWatcher watcher is null.");
             return;
         }
-        EasyLog.c("WindowManagerEx", "removeRotationWatcher watcher ", watcher);
+        EasyLog.info("WindowManagerEx", "removeRotationWatcher watcher ", watcher);
         try {
             Method method = windowManager.getClass().getMethod("removeRotationWatcher",
                     IRotationWatcher.class);
             method.invoke(windowManager, watcher);
         } catch (Exception e) {
-            EasyLog.b("WindowManagerEx", "removeRotationWatcher exception：", e);
+            EasyLog.error("WindowManagerEx", "removeRotationWatcher exception：", e);
         }
     }
 
     public void setShouldShowIme(int displayId, boolean flag) {
-        EasyLog.c("WindowManagerEx", "setShouldShowIme displayId ", displayId, ", flag ", flag);
+        EasyLog.info("WindowManagerEx", "setShouldShowIme displayId ", displayId, ", flag ", flag);
         try {
             Method method = windowManager.getClass().getMethod("setShouldShowIme", int.class, boolean.class);
             method.invoke(windowManager, displayId, flag);
         } catch (Exception e) {
-            EasyLog.b("WindowManagerEx", "setShouldShowIme exception：", e);
+            EasyLog.error("WindowManagerEx", "setShouldShowIme exception：", e);
         }
     }
 }

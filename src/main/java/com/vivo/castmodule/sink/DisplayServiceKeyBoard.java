@@ -58,7 +58,7 @@ public class DisplayServiceKeyBoard {
             // sent.
             if (!commitInProgress) {
                 textCommitted = false;
-                EasyLog.debugArgs(TAG, "isJoviFlagTemp setOnKeyListener default keyEvent:", keyEvent.toString(), "   keyCode:", keyCode);
+                EasyLog.debug(TAG, "isJoviFlagTemp setOnKeyListener default keyEvent:", keyEvent.toString(), "   keyCode:", keyCode);
                 CastSink.getInstance().sendKeyEvent(keyEvent.getKeyCode(), keyEvent.getAction(), keyEvent.getMetaState());
             } else {
                 EasyLog.debug(TAG, "isCommitInputText is true");
@@ -208,7 +208,7 @@ public class DisplayServiceKeyBoard {
     private boolean dispatchKeyEvent(int keyCode, KeyEvent keyEvent) {
         // Same as dispatchDefaultKey but with no commitInProgress gate and no textCommitted reset.
         if (!isSystemKey(keyEvent)) {
-            EasyLog.debugArgs(TAG, "setOnKeyListener default keyEvent:", keyEvent.toString(), "   keyCode:", keyCode);
+            EasyLog.debug(TAG, "setOnKeyListener default keyEvent:", keyEvent.toString(), "   keyCode:", keyCode);
             CastSink.getInstance().sendKeyEvent(keyEvent.getKeyCode(), keyEvent.getAction(), keyEvent.getMetaState());
             return true;
         }
@@ -216,7 +216,7 @@ public class DisplayServiceKeyBoard {
     }
 
     private boolean handleBackKey(int keyCode, KeyEvent event) {
-        EasyLog.debugArgs(TAG, "setOnKeyListener keyCode:", keyCode);
+        EasyLog.debug(TAG, "setOnKeyListener keyCode:", keyCode);
         // Only the UP event sends BACK, so one press sends one key; DOWN is left unhandled.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             CastSink.getInstance().sendKeyEvent(KeyEvent.KEYCODE_BACK);
@@ -296,7 +296,7 @@ public class DisplayServiceKeyBoard {
                 sourceStreamHeightScale = maxSource / (float) sinkHeight;
             }
         } else if (widthSource <= heightSource && !multiWindowSupported) {
-            EasyLog.debugArgs(TAG, "maxSource:", maxSource, "    minSink:", sinkWidth, "    maxStream:", heightVD);
+            EasyLog.debug(TAG, "maxSource:", maxSource, "    minSink:", sinkWidth, "    maxStream:", heightVD);
             if (this.displayService.isFullScreenMode) {
                 sourceStreamHeightScale = maxSource / (float) sinkWidth;
                 sourceStreamWidthScale = minSource / (float) this.displayService.videoArea.getWidth();
@@ -317,7 +317,7 @@ public class DisplayServiceKeyBoard {
 
         float scaledX = cursorX / sourceStreamWidthScale;
         float scaledY = cursorY / sourceStreamHeightScale;
-        EasyLog.debugArgs(TAG, "cursorXY:", scaledX, "-", scaledY, "    pixelScaleXY:", sourceStreamWidthScale, "-", sourceStreamHeightScale);
+        EasyLog.debug(TAG, "cursorXY:", scaledX, "-", scaledY, "    pixelScaleXY:", sourceStreamWidthScale, "-", sourceStreamHeightScale);
 
         if (this.displayService.isFullScreenMode) {
             // baseOffset is in dp: 15 at density 3.0 adds 45 px.
@@ -343,7 +343,7 @@ public class DisplayServiceKeyBoard {
                 cursorInputLayoutParams.leftMargin = (int) (minLeft + this.displayService.videoArea.getWidth());
             }
         }
-        EasyLog.debugArgs(TAG, "cursorXY:", cursorInputLayoutParams.leftMargin, "-", cursorInputLayoutParams.topMargin);
+        EasyLog.debug(TAG, "cursorXY:", cursorInputLayoutParams.leftMargin, "-", cursorInputLayoutParams.topMargin);
         // Returns the EditText's own LayoutParams instance, changed in place; the caller must
         // still call setLayoutParams for the new margins to be laid out.
         return cursorInputLayoutParams;
@@ -400,7 +400,7 @@ public class DisplayServiceKeyBoard {
             EasyLog.debug(TAG, "setInputHideEditTextFocusable inputHideEditText is null.");
             return;
         }
-        EasyLog.debugArgs(TAG, "displayWindowFocus:", windowFocused, "    SourceNotifyClientReady:", isClientReady(), "   keyBoard:", keyBoard);
+        EasyLog.debug(TAG, "displayWindowFocus:", windowFocused, "    SourceNotifyClientReady:", isClientReady(), "   keyBoard:", keyBoard);
         // Posted to the view's queue; the conditions are read when the runnable runs, not when it
         // is posted.
         inputEditText.post(new Runnable() {
@@ -458,7 +458,7 @@ public class DisplayServiceKeyBoard {
             return false;
         }
         String virtualDisplayPackageName = DisplayInfoManager.getInstance().getDisplayInfo().getVirtualDisplayPackageName();
-        EasyLog.debugArgs(TAG, "virtualDisplayPackageName:", virtualDisplayPackageName);
+        EasyLog.debug(TAG, "virtualDisplayPackageName:", virtualDisplayPackageName);
         if (!DisplayInfoManager.getInstance().isSupportMultiWindow(virtualDisplayPackageName)) {
             return false;
         }
@@ -482,7 +482,7 @@ public class DisplayServiceKeyBoard {
             savedWindowY = 0;
             displayService.windowParams.y = displayService.defaultWindowParams.y;
             displayService.updateWindowLayout();
-            EasyLog.debugArgs(TAG, "restoreWindowPosition1:", savedWindowHeight, "-", displayService.windowParams.y);
+            EasyLog.debug(TAG, "restoreWindowPosition1:", savedWindowHeight, "-", displayService.windowParams.y);
         }
     }
 
@@ -626,7 +626,7 @@ public class DisplayServiceKeyBoard {
 
         if (isComposingInputMethod()) {
             textCommitted = false;
-            EasyLog.debugArgs(TAG, "setComposingText:", editable, "    newCursorPosition:", cursorPosition);
+            EasyLog.debug(TAG, "setComposingText:", editable, "    newCursorPosition:", cursorPosition);
             CastSink.getInstance().sendComposingTextEvent(editable, cursorPosition);
         }
         // Only this input method sets commitInProgress here; it is cleared by a composing-key UP,
@@ -643,11 +643,11 @@ public class DisplayServiceKeyBoard {
         // arrived after it.
         lastInputText = "";
         if (vivoPadIme.equals(inputMethodPkg)) {
-            EasyLog.debugArgs(TAG, "editTextCommitText INPUT_METHOD_JOVI commitText:", editable, "    newCursorPosition:", cursorPosition);
+            EasyLog.debug(TAG, "editTextCommitText INPUT_METHOD_JOVI commitText:", editable, "    newCursorPosition:", cursorPosition);
             CastSink.getInstance().sendTextEvent(editable, cursorPosition);
             textCommitted = true;
         } else if (sogouIme.equals(inputMethodPkg)) {
-            EasyLog.debugArgs(TAG, "SO GOU commitText:", editable);
+            EasyLog.debug(TAG, "SO GOU commitText:", editable);
             CastSink.getInstance().sendTextEvent(editable, cursorPosition);
             textCommitted = true;
             // Only this input method empties the EditText on commit, so its next composition
@@ -655,7 +655,7 @@ public class DisplayServiceKeyBoard {
             // through afterTextChanged.
             cleanEditText();
         } else if (baiduVivoIme.equals(inputMethodPkg)) {
-            EasyLog.debugArgs(TAG, "INPUT_METHOD_BAI_DU_VIVO commitText:", editable, "    newCursorPosition:", cursorPosition);
+            EasyLog.debug(TAG, "INPUT_METHOD_BAI_DU_VIVO commitText:", editable, "    newCursorPosition:", cursorPosition);
             CastSink.getInstance().sendTextEvent(editable, cursorPosition);
             textCommitted = true;
         }
@@ -748,14 +748,14 @@ public class DisplayServiceKeyBoard {
         // Nothing is sent when no text follows the insertion; the EditText is emptied only after a
         // commit.
         if (inputEditText.isChineseInputMethod() || TextUtils.isEmpty(pendingText)) {
-            EasyLog.debugArgs(TAG, "INPUT_METHOD_JOVI Editable is Chinese Input cleanCnEditText:", textCommitted);
+            EasyLog.debug(TAG, "INPUT_METHOD_JOVI Editable is Chinese Input cleanCnEditText:", textCommitted);
             if (textCommitted) {
                 cleanEditText();
             }
             return;
         }
         textCommitted = false;
-        EasyLog.debugArgs(TAG, "INPUT_METHOD_JOVI commitText:", pendingText);
+        EasyLog.debug(TAG, "INPUT_METHOD_JOVI commitText:", pendingText);
         CastSink.getInstance().sendTextEvent(pendingText, 1);
         pendingText = null;
         // The EditText keeps a word still being typed and is emptied only at a word boundary.
@@ -772,7 +772,7 @@ public class DisplayServiceKeyBoard {
 
     public void onInputMethodChanged(Context context) {
         inputMethodPkg = readDefaultInputMethod(context);
-        EasyLog.debugArgs(TAG, "upDefaultInputMethodPkg:", inputMethodPkg);
+        EasyLog.debug(TAG, "upDefaultInputMethodPkg:", inputMethodPkg);
         // Drops buffered text from the previous input method so it is not sent under the new one.
         clearComposing();
         needClearText = false;
@@ -929,7 +929,7 @@ public class DisplayServiceKeyBoard {
 
         this.inputEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
-                EasyLog.debugArgs(TAG, "afterTextChanged:", editable.toString(), "->isChineseInputMethod:", inputEditText.isChineseInputMethod());
+                EasyLog.debug(TAG, "afterTextChanged:", editable.toString(), "->isChineseInputMethod:", inputEditText.isChineseInputMethod());
                 onAfterTextChanged(editable);
             }
 
@@ -947,7 +947,7 @@ public class DisplayServiceKeyBoard {
         this.inputEditText.setInputCallBack(new InputEditText.InputCallBack() {
             public void deleteSurroundingText(int left, int right) {
                 if (vivoPadIme.equals(inputMethodPkg)) {
-                    EasyLog.debugArgs(TAG, "beforeLength:", left, "    afterLength:", right);
+                    EasyLog.debug(TAG, "beforeLength:", left, "    afterLength:", right);
                     CastSink.getInstance().sendDeleteSurroundingTextEvent(left, right);
                 }
 
@@ -964,7 +964,7 @@ public class DisplayServiceKeyBoard {
 
             public void finishComposingText() {
                 if (sogouIme.equals(inputMethodPkg)) {
-                    EasyLog.debugArgs(TAG, "so gou commitText:", lastInputText);
+                    EasyLog.debug(TAG, "so gou commitText:", lastInputText);
                     CastSink.getInstance().sendTextEvent(lastInputText, 1);
                 }
                 restoreWindowPosition();
@@ -983,17 +983,17 @@ public class DisplayServiceKeyBoard {
                         // from a closed input session.
                         cursorInfo = null;
                     }
-                    EasyLog.debugArgs(TAG, "SourceNotifyClientReady:", isClientReady);
+                    EasyLog.debug(TAG, "SourceNotifyClientReady:", isClientReady);
 
                     return;
                 }
 
-                EasyLog.debugArgs(TAG, "notifyClientReady closeSoftKeyboard is true, keyBoard = ", keyBoard);
+                EasyLog.debug(TAG, "notifyClientReady closeSoftKeyboard is true, keyBoard = ", keyBoard);
 
             }
 
             public void notifyCursorAnchorInfo(InputInfo inputInfo) {
-                EasyLog.debugArgs(TAG, "notifyCursorAnchorInfo:", inputInfo.toString());
+                EasyLog.debug(TAG, "notifyCursorAnchorInfo:", inputInfo.toString());
                 // Stored before the device check so resendCursorInfo can use it later even when
                 // this call returns early.
                 cursorInfo = inputInfo;
@@ -1027,7 +1027,7 @@ public class DisplayServiceKeyBoard {
                 // computeCursorLayout scales it.
                 float y = inputInfo.markerTop + inputInfo.cursorY;
                 float x = inputInfo.horizontal + inputInfo.cursorX;
-                EasyLog.debugArgs(TAG, "cursorXY:", x, "-", y);
+                EasyLog.debug(TAG, "cursorXY:", x, "-", y);
                 inputEditText.setLayoutParams(computeCursorLayout(x, y));
             }
         });
@@ -1036,7 +1036,7 @@ public class DisplayServiceKeyBoard {
     private void setMinimizeKeyListener(RelativeLayout minimizeLayout) {
         minimizeLayout.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                EasyLog.debugArgs(TAG, "setOnKeyListener ib_minimize keyCode:", keyCode);
+                EasyLog.debug(TAG, "setOnKeyListener ib_minimize keyCode:", keyCode);
                 // The result is ignored, so BACK UP is sent to the source and also run through
                 // shouldDispatchKey.
                 handleBackKey(keyCode, keyEvent);

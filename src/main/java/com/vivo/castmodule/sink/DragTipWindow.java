@@ -114,7 +114,7 @@ public class DragTipWindow {
             public boolean onDrag(View view, DragEvent event) {
                 dragX = event.getX();
                 dragY = event.getY();
-                EasyLog.debugConcat("DisplayServiceDrag", "dragX:" + dragX + "            dragY:" + dragY, "         event:", event.getAction());
+                EasyLog.debug("DisplayServiceDrag", "dragX:" + dragX + "            dragY:" + dragY, "         event:", event.getAction());
                 int action = event.getAction();
                 if (action == DragEvent.ACTION_DRAG_STARTED) {
                     CastSink.getInstance().sendPowerSavingEvent();
@@ -413,7 +413,7 @@ public class DragTipWindow {
 
             @Override
             public void onChangeDragShadow(int action, boolean result, String targetApp) {
-                EasyLog.debugConcat("DisplayServiceDrag", "onChangeDragShadow result:" + result, "      action:" + action);
+                EasyLog.debug("DisplayServiceDrag", "onChangeDragShadow result:" + result, "      action:" + action);
                 Message msg = new Message();
                 inTipWindow = result;
                 // A new Message has what 0, so any action other than 2 with a file drop sends a

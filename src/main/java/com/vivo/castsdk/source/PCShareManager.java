@@ -61,7 +61,7 @@ import io.netty.buffer.Unpooled;
 import java.io.File;
 import java.util.ArrayList;
 
-import events.EventBusHolder;
+import eventbus.EventBusHolder;
 
 import monitor.ActivityMonitorCallback;
 import monitor.DragMonitorCallback;

@@ -33,7 +33,7 @@ import com.vivo.connect.transfer.DataAmount;
 import com.vivo.connect.transfer.Payload;
 import com.vivo.easy.logger.EasyLog;
 
-import events.EventBusHolder;
+import eventbus.EventBusHolder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;

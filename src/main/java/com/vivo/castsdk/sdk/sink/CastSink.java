@@ -12,10 +12,10 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.vivo.castmodule.BinaryEvent;
-import com.vivo.castmodule.CastConfig2;
+import com.vivo.castmodule.CastSinkManager;
 import com.vivo.castmodule.CastNetworkManager;
 import com.vivo.castmodule.ControlEvent;
-import com.vivo.castmodule.DecoderCallback;
+import com.vivo.castmodule.VideoDecoderListener;
 import com.vivo.castmodule.MimeTypeUtils;
 import com.vivo.castmodule.SerializableMessage;
 import com.vivo.castmodule.TextEvent2;
@@ -92,7 +92,7 @@ public class CastSink {
 
         mCastSinkConfig.setSourceIp(address);
         mCastSinkConfig.setSourcePort(port);
-        CastConfig2.getInstance().updateAddressAndPort(address, port);
+        CastSinkManager.getInstance().updateAddressAndPort(address, port);
     }
 
     public void setSoundDevice(int mSoundDevice) {
@@ -118,7 +118,7 @@ public class CastSink {
         // The device type is always set to DEVICE_PAD here, whatever was configured before.
         mCastSinkConfig.setDeviceType(DEVICE_PAD);
 
-        CastConfig2.getInstance().applyConfig(mCastSinkConfig);
+        CastSinkManager.getInstance().applyConfig(mCastSinkConfig);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CastSink {
         // The process-wide singleton keeps the application context so no Activity stays
         // referenced.
         mContext = context.getApplicationContext();
-        CastConfig2.getInstance().init(mContext, config, new DecoderCallback() {
+        CastSinkManager.getInstance().init(mContext, config, new VideoDecoderListener() {
 
             @Override
             public void invalidate() {
@@ -173,7 +173,7 @@ public class CastSink {
             }
         });
 
-        // The config is replaced after CastConfig2 is initialised. Calls to updateAddressAndPort
+        // The config is replaced after CastSinkManager is initialised. Calls to updateAddressAndPort
         // or updateSourceDeviceInfo made before init write to the default config created in the
         // field.
         mCastSinkConfig = config;
@@ -181,18 +181,18 @@ public class CastSink {
 
     public void start() {
         EasyLog.log(TAG, "start");
-        CastConfig2.getInstance().reconnect();
+        CastSinkManager.getInstance().reconnect();
         // Resets the drop-frame report guard so each new connection can report once.
         isSinkDropFrame = false;
         isSinkReportDropFrame = false;
     }
 
     public void startDecoder() {
-        CastConfig2.getInstance().resetVideoDecoder();
+        CastSinkManager.getInstance().resetVideoDecoder();
     }
 
     public void startVideoDecoder() {
-        CastConfig2.getInstance().pauseDecoding();
+        CastSinkManager.getInstance().pauseDecoding();
     }
 
     /**
@@ -201,34 +201,34 @@ public class CastSink {
      */
     public void startAudioRecord() {
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastConfig2.getInstance().sendBinaryToSource(new TextEvent2((short) 2));
+            CastSinkManager.getInstance().sendBinaryToSource(new TextEvent2((short) 2));
         else
-            CastConfig2.getInstance().sendTextToSource("SEND_AUDIO_START_ENCODER:");
-        CastConfig2.getInstance().startAudioDecoder();
+            CastSinkManager.getInstance().sendTextToSource("SEND_AUDIO_START_ENCODER:");
+        CastSinkManager.getInstance().startAudioDecoder();
     }
 
     public void stopAudioRecord() {
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastConfig2.getInstance().sendBinaryToSource(new TextEvent2((short) 1));
+            CastSinkManager.getInstance().sendBinaryToSource(new TextEvent2((short) 1));
         else
-            CastConfig2.getInstance().sendTextToSource("SEND_AUDIO_STOP_ENCODER:");
-        CastConfig2.getInstance().stopAudioDecoder();
+            CastSinkManager.getInstance().sendTextToSource("SEND_AUDIO_STOP_ENCODER:");
+        CastSinkManager.getInstance().stopAudioDecoder();
     }
 
     public void stopDecoder() {
-        CastConfig2.getInstance().stopDecoders();
+        CastSinkManager.getInstance().stopDecoders();
     }
 
     public void stopScreenWebSocket() {
-        CastConfig2.getInstance().releaseScreenChannel();
+        CastSinkManager.getInstance().releaseScreenChannel();
     }
 
     public void stopVideoDecoder() {
-        CastConfig2.getInstance().saveVideoSize();
+        CastSinkManager.getInstance().saveVideoSize();
     }
 
     public void sendCachedDataByteStringMessage() {
-        CastConfig2.getInstance().stopCallbacks();
+        CastSinkManager.getInstance().stopCallbacks();
     }
 
     /**
@@ -238,7 +238,7 @@ public class CastSink {
         updateSinkClipboardState(-1);
         updateSourceClipboardState(-1);
         CastContextProvider.getInstance().release();
-        CastConfig2.getInstance().disconnect();
+        CastSinkManager.getInstance().disconnect();
         ThreadPoolUtils.release();
     }
 
@@ -287,15 +287,15 @@ public class CastSink {
     private void sendTouchEvent(TouchEvent touchEvent) {
         if (CastContextProvider.getInstance().isNewMsgCmd()) {
             ControlEvent controlEvent = ControlEvent.fromTouchEvent(touchEvent);
-            CastConfig2.getInstance().sendBinaryToSource(controlEvent);
+            CastSinkManager.getInstance().sendBinaryToSource(controlEvent);
         } else {
             String jsonMessage = "TOUCH_EVENT:" + gson.toJson(touchEvent);
-            CastConfig2.getInstance().sendTextToSource(jsonMessage);
+            CastSinkManager.getInstance().sendTextToSource(jsonMessage);
         }
     }
 
     public Bitmap getBitMap() {
-        return CastConfig2.getInstance().takeBitmap();
+        return CastSinkManager.getInstance().takeBitmap();
     }
 
     /**
@@ -423,7 +423,7 @@ public class CastSink {
     }
 
     public void sendEventToSource(String event) {
-        CastConfig2.getInstance().sendTextToSource(event);
+        CastSinkManager.getInstance().sendTextToSource(event);
     }
 
     public void sendComposingTextEvent(String mComposing, int newCursorPosition) {
@@ -432,30 +432,30 @@ public class CastSink {
         TextEvent composingEvent = new TextEvent(103, mComposing, newCursorPosition);
 
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastConfig2.getInstance().sendTextEvent(composingEvent);
+            CastSinkManager.getInstance().sendTextEvent(composingEvent);
         else {
             String eventJson = "TEXT_EVENT:" + gson.toJson(composingEvent);
-            CastConfig2.getInstance().sendTextToSource(eventJson);
+            CastSinkManager.getInstance().sendTextToSource(eventJson);
         }
     }
 
     public void sendTextEvent(String newText, int newCursorPosition) {
         TextEvent commitEvent = new TextEvent(102, newText, newCursorPosition);
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastConfig2.getInstance().sendTextEvent(commitEvent);
+            CastSinkManager.getInstance().sendTextEvent(commitEvent);
         else {
             String eventJson = "TEXT_EVENT:" + gson.toJson(commitEvent);
-            CastConfig2.getInstance().sendTextToSource(eventJson);
+            CastSinkManager.getInstance().sendTextToSource(eventJson);
         }
     }
 
     public void sendDeleteSurroundingTextEvent(int beforeLength, int afterLength) {
         TextEvent textEvent = new TextEvent(beforeLength, afterLength);
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastConfig2.getInstance().sendTextEvent(textEvent);
+            CastSinkManager.getInstance().sendTextEvent(textEvent);
         else {
             String eventJson = "TEXT_EVENT:" + gson.toJson(textEvent);
-            CastConfig2.getInstance().sendTextToSource(eventJson);
+            CastSinkManager.getInstance().sendTextToSource(eventJson);
         }
     }
 
@@ -469,13 +469,13 @@ public class CastSink {
                 0);
 
         if (CastContextProvider.getInstance().isNewMsgCmd()) {
-            CastConfig2.getInstance().sendKeyCodeEvent(keyCodeEventDown);
-            CastConfig2.getInstance().sendKeyCodeEvent(keyCodeEventUp);
+            CastSinkManager.getInstance().sendKeyCodeEvent(keyCodeEventDown);
+            CastSinkManager.getInstance().sendKeyCodeEvent(keyCodeEventUp);
         } else {
             String keyCodeEventJson = "KEYCODE_EVENT:" + gson.toJson(keyCodeEventDown);
-            CastConfig2.getInstance().sendTextToSource(keyCodeEventJson);
+            CastSinkManager.getInstance().sendTextToSource(keyCodeEventJson);
             keyCodeEventJson = "KEYCODE_EVENT:" + gson.toJson(keyCodeEventUp);
-            CastConfig2.getInstance().sendTextToSource(keyCodeEventJson);
+            CastSinkManager.getInstance().sendTextToSource(keyCodeEventJson);
         }
     }
 
@@ -483,31 +483,31 @@ public class CastSink {
         KeyCodeEvent keyCodeEvent = new KeyCodeEvent(eventAction, keyCode, metaState);
 
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastConfig2.getInstance().sendKeyCodeEvent(keyCodeEvent);
+            CastSinkManager.getInstance().sendKeyCodeEvent(keyCodeEvent);
         else {
             String keyCodeEventJson = "KEYCODE_EVENT:" + gson.toJson(keyCodeEvent);
-            CastConfig2.getInstance().sendTextToSource(keyCodeEventJson);
+            CastSinkManager.getInstance().sendTextToSource(keyCodeEventJson);
         }
     }
 
     public void cancel() {
-        CastConfig2.getInstance().cancel();
+        CastSinkManager.getInstance().cancel();
     }
 
     public void setInputCallback(ISinkAppInputCallback callback) {
-        CastConfig2.getInstance().setInputCallback(callback);
+        CastSinkManager.getInstance().setInputCallback(callback);
     }
 
     public void setConnectionCallback(ISinkConnectionCallback callback) {
-        CastConfig2.getInstance().setConnectionCallback(callback);
+        CastSinkManager.getInstance().setConnectionCallback(callback);
     }
 
     public void setPrivacyCallback(ISinkAppPrivacyCallback callback) {
-        CastConfig2.getInstance().setPrivacyCallback(callback);
+        CastSinkManager.getInstance().setPrivacyCallback(callback);
     }
 
     public void setReceiveNotificationCallback(IReceiveNotificationCallback callback) {
-        CastConfig2.getInstance().setReceiveNotificationCallback(callback);
+        CastSinkManager.getInstance().setReceiveNotificationCallback(callback);
     }
 
     /**
@@ -571,19 +571,19 @@ public class CastSink {
     }
 
     public boolean notifyOnDrag(View v, DragEvent event) {
-        return CastConfig2.getInstance().onDrag(v, event);
+        return CastSinkManager.getInstance().onDrag(v, event);
     }
 
     public ISinkAppDragCallback getDragCallback() {
-        return CastConfig2.getInstance().getDragCallback();
+        return CastSinkManager.getInstance().getDragCallback();
     }
 
     public void setDragCallback(ISinkAppDragCallback callback) {
-        CastConfig2.getInstance().setDragCallback(callback);
+        CastSinkManager.getInstance().setDragCallback(callback);
     }
 
     public void sendBinaryEventToSource(SerializableMessage message) {
-        CastConfig2.getInstance().sendBinaryToSource(message);
+        CastSinkManager.getInstance().sendBinaryToSource(message);
     }
 
     public void setDeviceInfo(DeviceInfo deviceInfo) {
@@ -620,19 +620,19 @@ public class CastSink {
     }
 
     public void sendReportEventConnect(ReportEventConnectInfo reportEventConnect) {
-        CastConfig2.getInstance().reportConnectEvent(reportEventConnect);
+        CastSinkManager.getInstance().reportConnectEvent(reportEventConnect);
     }
 
     public void sendPowerSavingEvent() {
-        CastConfig2.getInstance().notifyPowerSaving();
+        CastSinkManager.getInstance().notifyPowerSaving();
     }
 
     public boolean isRecordingPlaying() {
-        return CastConfig2.getInstance().isAudioDecoding();
+        return CastSinkManager.getInstance().isAudioDecoding();
     }
 
     public boolean isReDecode() {
-        return CastConfig2.getInstance().isScreenChannelActive();
+        return CastSinkManager.getInstance().isScreenChannelActive();
     }
 
     public void audioFeatureCallback(int audioFeature) {
@@ -647,7 +647,7 @@ public class CastSink {
         updateSinkClipboardState(state);
 
         if (CastContextProvider.getInstance().isOPVersion()) {
-            CastConfig2.getInstance().sendBinaryToSource(new BinaryEvent((short) 5, state));
+            CastSinkManager.getInstance().sendBinaryToSource(new BinaryEvent((short) 5, state));
         } else {
             sendEventToSource("CAST_CLIPBOARD_STATE:" + state);
         }
@@ -709,11 +709,11 @@ public class CastSink {
     }
 
     public void setShowLoading(boolean showLoading, boolean showLocalPlay, boolean forcePauseSource) {
-        CastConfig2.getInstance().setVideoFlags(showLoading, showLocalPlay, forcePauseSource);
+        CastSinkManager.getInstance().setVideoFlags(showLoading, showLocalPlay, forcePauseSource);
     }
 
     public void openDocumentFile() {
-        CastConfig2.getInstance().pauseSourceRendering();
+        CastSinkManager.getInstance().pauseSourceRendering();
     }
 
     public void setUpFileCancelled(boolean cancelled) {
@@ -790,7 +790,7 @@ public class CastSink {
     }
 
     public void hideSoftInput() {
-        CastConfig2.getInstance().toggleInputMethod();
+        CastSinkManager.getInstance().toggleInputMethod();
     }
 
     public void promptNoFilePermissions(String mineType) {
@@ -803,11 +803,11 @@ public class CastSink {
     }
 
     public void updateNotification() {
-        CastConfig2.getInstance().refreshConnection();
+        CastSinkManager.getInstance().refreshConnection();
     }
 
     public void cancelOpenDocumentFile() {
-        CastConfig2.getInstance().setSourceMuted(false);
+        CastSinkManager.getInstance().setSourceMuted(false);
     }
 
     public void hideSoftInputFromCast() {
