@@ -1,6 +1,9 @@
 // Stand-in for androidx.fragment.app.Fragment (androidx fragment AAR, not served on Maven Central): a piece of an
 // activity's screen whose view its FragmentManager puts into a container and whose lifecycle follows the host's.
-// Minified names kept where the callers use them: h0() isAdded, s() the host activity.
+// Minified names kept where the callers use them: h0() isAdded, s() the host activity, z() context, U() resources,
+// a0 getString, R1/T1 start an activity (for a result), n2 setHasOptionsMenu; the manager calls the lifecycle
+// through C0 (onDestroy), X0 (onStop), s0 (onActivityResult) and T0 (onRequestPermissionsResult), which hand on to
+// the named methods unless a subclass overrides them.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -61,6 +64,55 @@ public class Fragment {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** onDestroy as the manager calls it */
+    public void C0() {
+        onDestroy();
+    }
+
+    /** onStop as the manager calls it */
+    public void X0() {
+        onStop();
+    }
+
+    /** onActivityResult as the host calls it */
+    public void s0(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** onRequestPermissionsResult as the host calls it */
+    public void T0(int requestCode, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** getContext */
+    public Context z() {
+        return getContext();
+    }
+
+    /** getResources */
+    public final Resources U() {
+        return getResources();
+    }
+
+    /** getString */
+    public final String a0(int resId) {
+        return getString(resId);
+    }
+
+    /** startActivity */
+    public void R1(Intent intent) {
+        startActivity(intent);
+    }
+
+    /** startActivityForResult */
+    public void T1(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** setHasOptionsMenu (no options menu is shown here) */
+    public void n2(boolean hasMenu) {
     }
 
     public final FragmentActivity getActivity() {

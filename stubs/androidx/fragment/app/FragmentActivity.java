@@ -62,7 +62,7 @@ public class FragmentActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment f = target(requestCode);
         if (f != null) {
-            f.onActivityResult(requestCode % FRAGMENT_REQUEST_BASE, resultCode, data);
+            f.s0(requestCode % FRAGMENT_REQUEST_BASE, resultCode, data);
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -72,7 +72,7 @@ public class FragmentActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Fragment f = target(requestCode);
         if (f != null) {
-            f.onRequestPermissionsResult(requestCode % FRAGMENT_REQUEST_BASE, permissions, grantResults);
+            f.T0(requestCode % FRAGMENT_REQUEST_BASE, permissions, grantResults);
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

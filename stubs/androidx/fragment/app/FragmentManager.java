@@ -89,7 +89,7 @@ public class FragmentManager {
             }
             f.view = null;
         }
-        f.onDestroy();
+        f.C0();
         f.onDetach();
         f.state = 0;
         f.manager = null;
@@ -109,7 +109,7 @@ public class FragmentManager {
             if (f.state == 3) {
                 f.onPause();
             } else if (f.state == 2) {
-                f.onStop();
+                f.X0();
             }
             f.state--;
         }

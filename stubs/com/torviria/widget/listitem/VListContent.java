@@ -23,6 +23,10 @@ public class VListContent extends LinearLayout {
     private View switchView;
     private int cardStyle;
     private boolean arrow = true;
+    private boolean badge;
+    private int widgetType;
+    private boolean pressedLook;
+    private boolean newLook;
 
     public VListContent(Context context) {
         this(context, null);
@@ -125,5 +129,37 @@ public class VListContent extends LinearLayout {
 
     public void setTitleColorResId(int colorRes) {
         title.setTextColor(getContext().getColor(colorRes));
+    }
+
+    public void setIconSize(int size) {
+        LayoutParams lp = (LayoutParams) icon.getLayoutParams();
+        lp.width = size;
+        lp.height = size;
+        icon.setLayoutParams(lp);
+    }
+
+    /** widget type: 3 none; others keep the widget */
+    public void setWidgetType(int type) {
+        widgetType = type;
+        if (type == 3) {
+            widget.removeAllViews();
+            switchView = null;
+        }
+    }
+
+    /** a red dot after the title */
+    public void setBadgeVisible(boolean visible) {
+        badge = visible;
+        title.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
+                visible ? android.R.drawable.presence_busy : 0, 0);
+    }
+
+    /** library look flags (kept) */
+    public void U(boolean value) {
+        pressedLook = value;
+    }
+
+    public void V(boolean value) {
+        newLook = value;
     }
 }

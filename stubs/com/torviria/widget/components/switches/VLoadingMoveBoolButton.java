@@ -11,8 +11,14 @@ import android.widget.FrameLayout;
 public class VLoadingMoveBoolButton extends FrameLayout {
     /** Listener for the checked state as the compat form reports it. */
     public interface e_2 {
+        /** the state as it is being toggled */
+        default void a(boolean isChecked) {
+        }
+
         void b(View buttonView, boolean isChecked);
     }
+
+    private static boolean compatibleMode;
 
     private final VMoveBoolButton button;
     private e_2 compatListener;
@@ -20,7 +26,6 @@ public class VLoadingMoveBoolButton extends FrameLayout {
     private boolean notWait = true;
     private boolean loading;
     private int callbackType;
-    private boolean compatible;
 
     public VLoadingMoveBoolButton(Context context) {
         this(context, null);
@@ -44,6 +49,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
         }
         button.setChecked(!button.isChecked());
         if (compatListener != null) {
+            compatListener.a(button.isChecked());
             compatListener.b(this, button.isChecked());
         }
     }
@@ -118,8 +124,9 @@ public class VLoadingMoveBoolButton extends FrameLayout {
         callbackType = type;
     }
 
-    public void setCompatible(boolean compatible) {
-        this.compatible = compatible;
+    /** the library's compatible mode, for all switches */
+    public static void setCompatible(boolean compatible) {
+        compatibleMode = compatible;
     }
 
     @Override
