@@ -14,7 +14,7 @@ import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
 import com.vivo.obvezo.nfc.NfcTouchedInfo;
 import com.vivo.connect.transfer.Payload;
 
-import obdeto.ObdeTo.ObdeToEventListener;
+import devicefinder.BaseDeviceFinder.ObdeToEventListener;
 import obdeto.ObdeToCallback;
 import obdeto.IClientRequest;
 import obdeto.IScanResultCallback;
@@ -127,7 +127,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
             // A missing "type" reads as 0, which matches no branch, so the message is silently
             // dropped. So is any value outside 1 to 11.
             int type = bundle.getInt("type");
-            LogUtil.d(TAG, "handle coming device info, type = " + type);
+            LogUtil.debug(TAG, "handle coming device info, type = " + type);
             if(type == 1) {
                 BluetoothDevice device = (BluetoothDevice) bundle.getParcelable("device");
                 android.bluetooth.le.ScanResult bleScanResult = (android.bluetooth.le.ScanResult) bundle.getParcelable("scan_result");
@@ -209,7 +209,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
                                 DataConverter.parsePayload(extraObj.optString("payload")));
                     }
                 } catch (Exception e) {
-                    LogUtil.e(TAG, "handleMessage:" + e);
+                    LogUtil.error(TAG, "handleMessage:" + e);
                 }
                 return;
             }
@@ -220,7 +220,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
         // Iterates a copy so that listeners changing registration from inside the callback do not
         // disturb this loop.
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-        LogUtil.d(TAG, "notifyBinderStateChange listener size = " + tmp.size());
+        LogUtil.debug(TAG, "notifyBinderStateChange listener size = " + tmp.size());
         for(ListenerWrapper listener : tmp) {
             ListenerWrapper.notifyBinderState(listener, stateUpdate);
         }
@@ -240,12 +240,12 @@ public class ScanResultStub extends IScanResultCallback.Stub {
         // de-duplication on device.getAddress() and dereferences the device without checking.
         final boolean bInValidMac = device == null;
         if(bInValidMac) {
-            LogUtil.e(TAG, "notifyBle: device is null");
+            LogUtil.error(TAG, "notifyBle: device is null");
             return;
         }
         String mac = device.getAddress();
         if(TextUtils.isEmpty(mac)) {
-            LogUtil.e(TAG, "notifyBle: mac is empty");
+            LogUtil.error(TAG, "notifyBle: mac is empty");
             return;
         }
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
@@ -262,18 +262,18 @@ public class ScanResultStub extends IScanResultCallback.Stub {
 
     public final void notifyWifi(android.net.wifi.ScanResult result, String configJson, long timeStamp) {
         if (result == null) {
-            LogUtil.d(TAG, "result is null");
+            LogUtil.debug(TAG, "result is null");
             return;
         }
         // An empty SSID is dropped before dispatch. handleWifiResult uses the SSID as its
         // de-duplication key.
         String ssid = result.SSID;
         if(TextUtils.isEmpty(ssid)) {
-            LogUtil.e(TAG, "notifyWifi: mac is empty");
+            LogUtil.error(TAG, "notifyWifi: mac is empty");
             return;
         }
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-        LogUtil.d(TAG, "listener size = " + tmp.size());
+        LogUtil.debug(TAG, "listener size = " + tmp.size());
         for(int i = 0; i < tmp.size(); i++) {
             ListenerWrapper.notifyWifiResult(tmp.get(i), result, configJson, timeStamp);
         }
@@ -315,7 +315,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
 
     public final void notifyReceivePayload(String deviceId, Payload payload) {
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-        LogUtil.d(TAG, "notifyReceivePayload listener size = " + tmp.size());
+        LogUtil.debug(TAG, "notifyReceivePayload listener size = " + tmp.size());
         for(int i = 0; i < tmp.size(); i ++) {
             ListenerWrapper.notifyReceivePayload(tmp.get(i), deviceId, payload);
         }
@@ -333,7 +333,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
     public final void notifyDisconnected(String deviceId, int dataAmount, long timeStamp) {
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
 
-        LogUtil.d(TAG, "listener size = " + tmp.size());
+        LogUtil.debug(TAG, "listener size = " + tmp.size());
         for(int i = 0; i < tmp.size(); i ++) {
             ListenerWrapper.notifyDisconnected(tmp.get(i), deviceId, dataAmount, timeStamp);
         }
@@ -341,7 +341,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
 
     public final void notifyObdeToEvent(Bundle bundle) {
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-        LogUtil.d(TAG, "notifyObdeToEvent listener size = " + tmp.size());
+        LogUtil.debug(TAG, "notifyObdeToEvent listener size = " + tmp.size());
         for(int i = 0; i < tmp.size(); i ++) {
             ListenerWrapper.notifyObdeToEvent(tmp.get(i), bundle);
         }
@@ -349,7 +349,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
 
     public final void notifyGenericEvent(String event) {
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-        LogUtil.d(TAG, "notifyGenericEvent listener size = " + tmp.size());
+        LogUtil.debug(TAG, "notifyGenericEvent listener size = " + tmp.size());
         for(int i = 0; i < tmp.size(); i ++) {
             ListenerWrapper.notifyGenericEvent(tmp.get(i), event);
         }
@@ -358,7 +358,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
     public final void notifyConnectionStateChange(String updateInfo) {
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
 
-        LogUtil.d(TAG, "listener size = " + tmp.size());
+        LogUtil.debug(TAG, "listener size = " + tmp.size());
         for(int i = 0; i < tmp.size(); i ++) {
             tmp.get(i).notifyConnectionStateChange(updateInfo);
         }
@@ -366,14 +366,14 @@ public class ScanResultStub extends IScanResultCallback.Stub {
 
     public final void notifyFoundService(String scanInfoString, long timestamp) {
         if(TextUtils.isEmpty(scanInfoString)) {
-            LogUtil.d(TAG, "result is null");
+            LogUtil.debug(TAG, "result is null");
             return;
         }
         try {
             ScanInfo scanInfo = DataConverter.parseScanInfo(scanInfoString);
-            LogUtil.d(TAG, "scanInfo  is null :" + (scanInfo == null));
+            LogUtil.debug(TAG, "scanInfo  is null :" + (scanInfo == null));
             List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-            LogUtil.d(TAG, "listener size = " + tmp.size());
+            LogUtil.debug(TAG, "listener size = " + tmp.size());
             // A null parse result is logged and nothing is dispatched. Exceptions from parsing are
             // caught below, so handleFoundService always receives a non-null scanInfo.
             if(scanInfo != null) {
@@ -382,21 +382,21 @@ public class ScanResultStub extends IScanResultCallback.Stub {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, "notifyService: e:" + e.getMessage());
+            LogUtil.error(TAG, "notifyService: e:" + e.getMessage());
         }
     }
 
     public final void notifyNfcTouched(String scanInfoString, long timestamp, int bluetoothConnectState, boolean isSecondCallback) {
         if(TextUtils.isEmpty(scanInfoString)) {
-            LogUtil.g(TAG, "result is null");
+            LogUtil.info(TAG, "result is null");
             return;
         }
         // Gson returns null for a literal JSON null. That case skips dispatch.
         List<NfcTouchedInfo> nfcTouchedList = new Gson().fromJson(scanInfoString, new TypeToken<List<NfcTouchedInfo>>() {
         }.getType());
-        LogUtil.d(TAG, "scanInfo  is null :" + (nfcTouchedList == null));
+        LogUtil.debug(TAG, "scanInfo  is null :" + (nfcTouchedList == null));
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-        LogUtil.d(TAG, "listener size = " + tmp.size());
+        LogUtil.debug(TAG, "listener size = " + tmp.size());
         if (nfcTouchedList != null) {
             for(int i = 0; i < tmp.size(); i ++) {
 
@@ -413,16 +413,16 @@ public class ScanResultStub extends IScanResultCallback.Stub {
 
     public final void notifyConnectionInitiated(final String result, final long timestamp) {
         if (TextUtils.isEmpty(result)) {
-            LogUtil.d(TAG ,"result is null");
+            LogUtil.debug(TAG ,"result is null");
             return;
         }
         // A null result from Gson skips dispatch. The device id passed to listeners is taken from
         // the parsed object, not from the bundle.
         ConnectionInfo2 connectionInfo  = new Gson().fromJson(result,ConnectionInfo2.class);
-        LogUtil.d(TAG ,"connectionInfo  is null :" + (connectionInfo == null));
+        LogUtil.debug(TAG ,"connectionInfo  is null :" + (connectionInfo == null));
         if(connectionInfo != null) {
             List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-            LogUtil.d(TAG, "listener size = " + tmp.size());
+            LogUtil.debug(TAG, "listener size = " + tmp.size());
             for(int i = 0; i < tmp.size(); i ++) {
                 ListenerWrapper.notifyConnectionInitiated(tmp.get(i), connectionInfo.getDeviceId(), connectionInfo, timestamp);
             }
@@ -431,14 +431,14 @@ public class ScanResultStub extends IScanResultCallback.Stub {
 
     public final void notifyConnectionResult(final String result, final long timestamp) {
         if (TextUtils.isEmpty(result)) {
-            LogUtil.d(TAG ,"result is null");
+            LogUtil.debug(TAG ,"result is null");
             return;
         }
         ConnectionResult connectionResult  = new Gson().fromJson(result,ConnectionResult.class);
-        LogUtil.d(TAG ,"connectionResult  is null :" + (connectionResult == null));
+        LogUtil.debug(TAG ,"connectionResult  is null :" + (connectionResult == null));
         if(connectionResult != null) {
             List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-            LogUtil.d(TAG, "listener size = " + tmp.size());
+            LogUtil.debug(TAG, "listener size = " + tmp.size());
             for(int i = 0; i < tmp.size(); i ++) {
                 ListenerWrapper.notifyConnectionResult(tmp.get(i), connectionResult.getDeviceId(), connectionResult, timestamp);
             }
@@ -450,7 +450,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
         // switchResult, is handed to every listener.
         ObdeToContract obdeTo = DataConverter.parseSwitchResult(switchResult);
         List<ListenerWrapper> tmp = new ArrayList<>(listeners);
-        LogUtil.d(TAG, "listener size = " + tmp.size());
+        LogUtil.debug(TAG, "listener size = " + tmp.size());
         for(int i = 0; i < tmp.size(); i ++) {
             ListenerWrapper.notifyTransferLayerSwitched(tmp.get(i), deviceId, obdeTo, timestamp);
         }
@@ -469,7 +469,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
      * list directly, and replaceListener calls it while holding the listeners lock.
      */
     public static void removeListener(ObdeToEventListener listener) {
-        LogUtil.d(TAG, "remove listener : " + listener);
+        LogUtil.debug(TAG, "remove listener : " + listener);
         if(listener != null) {
             Iterator<ListenerWrapper> it = listeners.iterator();
             while(it.hasNext()) {
@@ -488,20 +488,20 @@ public class ScanResultStub extends IScanResultCallback.Stub {
      */
     public static void replaceListener(ObdeToEventListener old, ObdeToEventListener newOne) {
         if(old != null && newOne == null) {
-            LogUtil.d(TAG, "unregister listener");
+            LogUtil.debug(TAG, "unregister listener");
             synchronized (listeners) {
                 removeListener(old);
             }
             return;
         }
         if(old == newOne || newOne == null) {
-            LogUtil.d(TAG, "replaceListener return, new one is " + newOne);
+            LogUtil.debug(TAG, "replaceListener return, new one is " + newOne);
             return;
         }
         synchronized (listeners) {
             removeListener(old);
             listeners.add(new ListenerWrapper(newOne));
-            LogUtil.d(TAG, "add listener : " + newOne);
+            LogUtil.debug(TAG, "add listener : " + newOne);
         }
     }
 
@@ -600,7 +600,7 @@ public class ScanResultStub extends IScanResultCallback.Stub {
             String mac = device.getAddress();
             // Linear lookup in the per-round list, which holds at most one entry per address.
             boolean first = !bleAddresses.contains(mac);
-            LogUtil.d(TAG, "invoke function: " + device + ", config = " + configJson);
+            LogUtil.debug(TAG, "invoke function: " + device + ", config = " + configJson);
             if(first) {
                 bleAddresses.add(mac);
                 this.listener.onFoundBleDevice(device, bleScanResult, configJson);
@@ -623,10 +623,10 @@ public class ScanResultStub extends IScanResultCallback.Stub {
             String ssid = result.SSID;
             boolean first = !wifiSsids.contains(ssid);
 
-            LogUtil.d(TAG, "invoke function start");
+            LogUtil.debug(TAG, "invoke function start");
             wifiSsids.add(ssid);
             this.listener.onFoundWifiDevice(result, configJson);
-            LogUtil.d(TAG, "invoke function end :  first = " + first + ", mWifiTimeStamp = " + wifiTimestamp + ", timestamp = " + timestamp + ", configJson = " + configJson);
+            LogUtil.debug(TAG, "invoke function end :  first = " + first + ", mWifiTimeStamp = " + wifiTimestamp + ", timestamp = " + timestamp + ", configJson = " + configJson);
         }
 
         public final void handleObdeToEvent(Bundle event) {
@@ -634,112 +634,112 @@ public class ScanResultStub extends IScanResultCallback.Stub {
             // on to the next listener.
             try {
                 this.listener.onObdeToEvent(event);
-                LogUtil.g(TAG, "invoke function onObdeToEvent end");
+                LogUtil.info(TAG, "invoke function onObdeToEvent end");
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onObdeToEvent error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onObdeToEvent error:" + e.toString());
             }
         }
 
         public final void handleDisconnected(String deviceId, int dataAmount, long timeStamp) {
             try {
                 this.listener.onDisconnected(deviceId, dataAmount);
-                LogUtil.g(TAG, "invoke function onServiceDisconnected end, d=" + deviceId + ", dataAmount=" + dataAmount + ", timeStamp = " + timeStamp);
+                LogUtil.info(TAG, "invoke function onServiceDisconnected end, d=" + deviceId + ", dataAmount=" + dataAmount + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onServiceDisconnected error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onServiceDisconnected error:" + e.toString());
             }
         }
 
         public final void handleFoundService(ScanInfo scanInfo, long timestamp) {
             try {
                 this.listener.onFoundService(scanInfo);
-                LogUtil.g(TAG, "invoke function onService end " + scanInfo.toString() + ", timeStamp = " + timestamp);
+                LogUtil.info(TAG, "invoke function onService end " + scanInfo.toString() + ", timeStamp = " + timestamp);
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onService error: " + e.toString() + ", " + scanInfo.toString() + ", timeStamp = " + timestamp);
+                LogUtil.error(TAG, "invoke function onService error: " + e.toString() + ", " + scanInfo.toString() + ", timeStamp = " + timestamp);
             }
         }
 
         public final void handleConnectionInitiated(String deviceId, ConnectionInfo2 connectionInfo, long timestamp) {
             try {
                 this.listener.onConnectionInitiated(deviceId, connectionInfo);
-                LogUtil.g(TAG, "invoke function onServiceConnectionInitiated end, d=" + deviceId + ", connectionInfo=" + connectionInfo + ", timeStamp = " + timestamp);
+                LogUtil.info(TAG, "invoke function onServiceConnectionInitiated end, d=" + deviceId + ", connectionInfo=" + connectionInfo + ", timeStamp = " + timestamp);
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onServiceConnectionInitiated error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onServiceConnectionInitiated error:" + e.toString());
             }
         }
 
         public final void handleConnectionResult(final String deviceId, final ConnectionResult connectionResult, final long timestamp) {
             try {
                 this.listener.onConnectionResult(deviceId, connectionResult);
-                LogUtil.g(TAG, "invoke function onServiceConnectionResult end, d=" + deviceId + ", connectionResult=" + connectionResult + ", timeStamp = " + timestamp);
+                LogUtil.info(TAG, "invoke function onServiceConnectionResult end, d=" + deviceId + ", connectionResult=" + connectionResult + ", timeStamp = " + timestamp);
             } catch (Exception e) {
-                LogUtil.g(TAG, "invoke function onServiceConnectionResult error:" + e.toString());
+                LogUtil.info(TAG, "invoke function onServiceConnectionResult error:" + e.toString());
             }
         }
 
         public final void handleTransferLayerSwitched(final String deviceId, final ObdeToContract obdeTo, final long timestamp) {
             try {
                 this.listener.onTransferLayerSwitched(deviceId, obdeTo);
-                LogUtil.g(TAG, "invoke function onServiceTransferLayerSwitched end, d=" + deviceId + ", switchResult=" + DataConverter.switchResultToString(obdeTo) + ", timeStamp = " + timestamp);
+                LogUtil.info(TAG, "invoke function onServiceTransferLayerSwitched end, d=" + deviceId + ", switchResult=" + DataConverter.switchResultToString(obdeTo) + ", timeStamp = " + timestamp);
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onServiceTransferLayerSwitched end, error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onServiceTransferLayerSwitched end, error:" + e.toString());
             }
         }
 
         public final void handleReceivePayload(final String deviceId, final Payload payload) {
             try {
-                LogUtil.g(TAG, "onReceivePayload:" + deviceId);
+                LogUtil.info(TAG, "onReceivePayload:" + deviceId);
                 this.listener.onReceivePayload(deviceId, payload);
-                LogUtil.g(TAG, "invoke function onReceivePayload end");
+                LogUtil.info(TAG, "invoke function onReceivePayload end");
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onReceivePayload error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onReceivePayload error:" + e.toString());
             }
         }
 
         public void notifyConnectionStateChange(String updateInfo) {
             try {
                 this.listener.onConnectionStateChange(updateInfo);
-                LogUtil.g(TAG, "ionConnectionStateChange ");
+                LogUtil.info(TAG, "ionConnectionStateChange ");
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onNfcTouched error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onNfcTouched error:" + e.toString());
             }
         }
 
         public final void handleGenericEvent(String event) {
             try {
-                LogUtil.g(TAG, "notifyGenericEvent:" + event);
+                LogUtil.info(TAG, "notifyGenericEvent:" + event);
                 this.listener.onReceive(event);
-                LogUtil.g(TAG, "invoke function notifyGenericEvent end");
+                LogUtil.info(TAG, "invoke function notifyGenericEvent end");
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function notifyGenericEvent error:" + e.toString());
+                LogUtil.error(TAG, "invoke function notifyGenericEvent error:" + e.toString());
             }
         }
 
         public void handleNfcTouched(List<NfcTouchedInfo> nfcTouchedList, long timestamp, int bluetoothConnectState) {
             try {
                 this.listener.onNfcTouched(nfcTouchedList, bluetoothConnectState);
-                LogUtil.g(TAG, "invoke onNfcTouched function end " + nfcTouchedList + ", timeStamp = " + timestamp);
+                LogUtil.info(TAG, "invoke onNfcTouched function end " + nfcTouchedList + ", timeStamp = " + timestamp);
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onNfcTouched error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onNfcTouched error:" + e.toString());
             }
         }
 
         public void notifyNfcTouchedSecond(List<NfcTouchedInfo> nfcTouchedList, long timestamp, int bluetoothConnectState) {
             try {
                 this.listener.onNfcTouchedSecondCallback(nfcTouchedList, bluetoothConnectState);
-                LogUtil.g(TAG, "invoke onNfcTouched SecondCallback function end " + nfcTouchedList
+                LogUtil.info(TAG, "invoke onNfcTouched SecondCallback function end " + nfcTouchedList
                         + ", timeStamp = " + timestamp);
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onNfcTouchedSecondCallback error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onNfcTouchedSecondCallback error:" + e.toString());
             }
         }
 
         public final void handleBinderStateChange(boolean stateUpdate) {
             try {
-                LogUtil.g(TAG, "onBinderStateChange:" + stateUpdate);
+                LogUtil.info(TAG, "onBinderStateChange:" + stateUpdate);
                 this.listener.onBinderStateChanged(stateUpdate);
-                LogUtil.g(TAG, "invoke function onBinderStateChange end");
+                LogUtil.info(TAG, "invoke function onBinderStateChange end");
             } catch (Exception e) {
-                LogUtil.e(TAG, "invoke function onBinderStateChange error:" + e.toString());
+                LogUtil.error(TAG, "invoke function onBinderStateChange error:" + e.toString());
             }
         }
 

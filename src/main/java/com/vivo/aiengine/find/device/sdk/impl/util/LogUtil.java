@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import utils.ActivityUtils;
+import com.vivo.upnpserver.utils.SystemPropertyUtils;
 import vivo.util.VLog;
 
 public class LogUtil {
@@ -89,7 +89,7 @@ public class LogUtil {
     }
 
     public static boolean isLogCtrlEnabled() {
-        return "yes".equals(ActivityUtils.getSystemProperty(context, "persist.sys.log.ctrl"));
+        return "yes".equals(SystemPropertyUtils.get("persist.sys.log.ctrl"));
     }
 
     /**
