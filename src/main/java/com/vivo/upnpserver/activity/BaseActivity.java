@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torviria.core.utils.VThemeIconUtils;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.LogUtils2;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.ActivityStackUtils;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class BaseActivity extends FragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtils2.log("BaseActivity", " key   onReceive = " + intent.getAction());
+            Logger2.log("BaseActivity", " key   onReceive = " + intent.getAction());
             if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 String reason = null;
                 // Reading extras may throw. The exception is only logged, reason stays null, and
@@ -61,11 +61,11 @@ public class BaseActivity extends FragmentActivity {
                     reason = intent.getStringExtra(reasonKey);
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        LogUtils2.log("BaseActivity", " key   onReceive = " + extras.keySet().toString());
+                        Logger2.log("BaseActivity", " key   onReceive = " + extras.keySet().toString());
                     }
-                    LogUtils2.log("BaseActivity", " reason = " + reason);
+                    Logger2.log("BaseActivity", " reason = " + reason);
                 } catch (Exception e) {
-                    LogUtils2.error("BaseActivity", " get reason exception = " + e.toString());
+                    Logger2.error("BaseActivity", " get reason exception = " + e.toString());
                 }
                 if (homeKeyValue.equals(reason)) {
                     List<Activity> breakActivitys = ActivityStackUtils.getActivities();
@@ -100,7 +100,7 @@ public class BaseActivity extends FragmentActivity {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            LogUtils2.log("BaseActivity", "getLauncherTaskBarShow: " + CommonUtils.isTaskBarShownForOthers());
+            Logger2.log("BaseActivity", "getLauncherTaskBarShow: " + CommonUtils.isTaskBarShownForOthers());
             // Reapplies the bar layout when the task-bar setting changes.
             updateStatusBarStyle();
         }

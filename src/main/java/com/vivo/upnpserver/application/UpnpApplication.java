@@ -158,7 +158,6 @@ import callback.CastStateCallback;
 import callback.DialogActionListener;
 import callback.DispatchCallback;
 import callback.GrowableBuffer;
-import callback.ObdeToObserver;
 import callback.ScreenResult;
 import s9.OrientationListener;
 
@@ -262,9 +261,9 @@ public class UpnpApplication extends Application implements CastStateCallback {
                         || CommonUtils.isCaptureMirroring(instance.getApplicationContext())
                         || GardaLorHelper.getInstance().isMirroring()) {
                     if (CommonUtils.isFoldedState(deviceState)) {
-                        BackgroundCastUtil.setFlipScreenCast(context, true);
+                        BackgroundCastUtil.setLoadingVisible(context, true);
                     } else {
-                        BackgroundCastUtil.setLockScreenCast(context, false);
+                        BackgroundCastUtil.setKeyguardVisible(context, false);
                     }
                 } else {
                     Logger2.debug(TAG, "not mirroring, return");
@@ -798,7 +797,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger2.info(TAG, " UpnpApplication onConfigurationChanged " + BackgroundCastUtil.getCurrentCast()
+        Logger2.info(TAG, " UpnpApplication onConfigurationChanged " + BackgroundCastUtil.getCastPackage()
                 + " mCurrentOrientation " + currentOrientation
                 + " orientation " + newConfig.orientation
                 + " width " + ScreenUtil.getScreenWidth(this) + " height " +  ScreenUtil.getScreenHeight(this));
@@ -1023,7 +1022,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
             }
         }
 
-        BackgroundCastUtil.init();
+        BackgroundCastUtil.initBackgroundCast();
         SnapCastManager.instance.clearSnapCastTarget();
         if (sdkInt < Build.VERSION_CODES.Q) {
             ImeiUtils.setReadAllowed(false);
@@ -1460,7 +1459,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         Logger2.info(TAG, " setScreenLockState isKeyguardLocked " + keyguardManager.isKeyguardLocked());
         if (CommonUtils.isScreenMirroring(getApplicationContext()) || CommonUtils.isCaptureMirroring(getApplicationContext()) || GardaLorHelper.getInstance().isMirroring()) {
             if (keyguardManager.isKeyguardLocked()) {
-                BackgroundCastUtil.setLockScreenCast(context, true);
+                BackgroundCastUtil.setKeyguardVisible(context, true);
             }
         }
     }
@@ -1468,7 +1467,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
     private void initScreenOffListener() {
         screenOffManager.setListener(new FlipAnalyzer.FlipListener() {
             @Override
-            public void onClosed() {
+            public void onFlipped() {
                 instance.screenOffManager.setEnabled(true);
                 int isOffScreen = Settings.Secure.getInt(getContentResolver(), "vscreen_always_on", 1);
                 if (isOffScreen == 1) {
@@ -1491,7 +1490,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                 }
             }
             @Override
-            public void onOpened() {
+            public void onTurnUp() {
                 int isOffScreen = Settings.Secure.getInt(getContentResolver(), "vscreen_always_on", 1);
                 if (isOffScreen == 1) {
                     if (CommonUtils.isScreenMirroring(getInstance())) {
@@ -1661,7 +1660,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                     return;
                 }
                 if (isMultiTaskMode) {
-                    if (BackgroundCastUtil.getCurrentCast() != null) {
+                    if (BackgroundCastUtil.getCastPackage() != null) {
                         ToastUtils.showShortToast(UpnpApplication.this, 2131755616);
                         DocumentPushBiz.getInstance(UpnpApplication.this).stopPresentation();
                     }
@@ -1876,7 +1875,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         if (CommonUtils.isFoldedState(state)) {
             int isOffScreen = Settings.Secure.getInt(getInstance().getContentResolver(), "vscreen_always_on", 1);
             if (isOffScreen == 1) {
-                BackgroundCastUtil.setFlipScreenCast(getInstance().getApplicationContext(), true);
+                BackgroundCastUtil.setLoadingVisible(getInstance().getApplicationContext(), true);
                 Intent intent = new Intent(getInstance().getApplicationContext(), VClockGuideActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActivityOptions options = ActivityOptions.makeBasic();
@@ -1884,7 +1883,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                 getInstance().startActivity(intent, options.toBundle());
             }
         } else {
-            BackgroundCastUtil.setFlipScreenCast(getInstance().getApplicationContext(), false);
+            BackgroundCastUtil.setLoadingVisible(getInstance().getApplicationContext(), false);
             if (instance.currentActivity instanceof VClockGuideActivity) {
                 instance.currentActivity.finish();
             }
