@@ -120,9 +120,9 @@ public class ReportManager2 {
         castState = state;
         // The package listener only runs while the cast state is 1 or 2
         if (state != 1 && state != 2) {
-            AppPkgListenerUtils.getInstance(UpnpApplication.getInstance()).stopListen();
+            AppPkgListenerUtils.getInstance(UpnpApplication.getInstance()).unregisterProcessListener();
         } else {
-            AppPkgListenerUtils.getInstance(UpnpApplication.getInstance()).startListen();
+            AppPkgListenerUtils.getInstance(UpnpApplication.getInstance()).registerProcessListener();
         }
     }
 

@@ -1,0 +1,21 @@
+package com.vivo.upnpserver.utils;
+
+import com.vivo.upnpserver.application.UpnpApplication;
+
+import java.util.Locale;
+
+/**
+ * Texts for views and announcements: app strings by id, and formatting in the current locale.
+ */
+public final class ItemTextViews {
+    private ItemTextViews() {
+    }
+
+    public static String getString(int resId) {
+        return UpnpApplication.getInstance().getString(resId);
+    }
+
+    public static String format(String format, Object... args) {
+        return String.format(Locale.getDefault(), format, args);
+    }
+}
