@@ -40,14 +40,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import ui.adapter.DeviceListAdapter;
 import app.ui2.DeviceListStatusAnimator;
 import app.gardalor.GardaLorHelper;
-import callbacks.ActionCallback2;
-import callbacks.ClickAction;
-import callbacks.ConnectCenterObserver;
-import callbacks.DeviceSearchListener;
-import callbacks.DialogCallback;
-import callbacks.MirrorObserver;
-import callbacks.PlayStateObserver;
-import callbacks.StatusCallback;
+import callback.ActionCallback2;
+import callback.ClickAction;
+import listener.ConnectCenterObserver;
+import listener.DeviceSearchListener;
+import callback.DialogCallback;
+import callback.DispatchCallback;
+import callback.GrowableBuffer;
+import app.anim.StatusCallback;
 import app.cast.AudioPushBiz;
 import app.cast.ImagePushBiz;
 import cast.MaxHubMirrorManager;
@@ -100,12 +100,12 @@ import com.vivo.upnpserver.utils.ViewUtils;
 import com.vivo.widget.common.AnimScaleButton;
 import config.ReportConfig;
 import crypto.CryptoUtils;
-import device.ViewHolderDevice;
+import app.device.RemoteDevice2;
 import app.zenleren.ZenlerenHelper;
 import listeners.ItemClickListener;
-import manager.CastManager;
+import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
-import maxhub.MaxHubManager;
+import mirror.MaxHubManager;
 import mirror.MaxHubServerConnectCallback;
 import monitor.ReportBuilder;
 import app.renderer.DlnaDevice;
@@ -125,7 +125,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment implements View.OnClickListener,
-		ConnectCenterObserver, PlayStateObserver, ItemClickListener, DeviceSearchListener, MirrorObserver {
+		ConnectCenterObserver, GrowableBuffer, ItemClickListener, DeviceSearchListener, DispatchCallback {
 	private static final String TAG = "UpnpDeviceSearchFragment";
 
 	private RelativeLayout mNoticeLayout;
@@ -547,7 +547,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// If a snap-cast device is already selected, the stop row (secondary button) is shown from
 		// the start.
-		ViewHolderDevice selectDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
+		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
 		if (SnapCastManager.INSTANCE.getSnapCastDevice(selectDevice) != null) {
 			actionRow.setVisibility(View.VISIBLE);
 			mSecondaryButton.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		// Any running mirroring session is stopped and deselected before the QR device is
 		// connected.
 		if (WifiDisplayController.isMirroring(getActivity())) {
-			ViewHolderDevice miracastDevice = deviceManager.getSelectedDevice();
+			RemoteDevice2 miracastDevice = deviceManager.getSelectedDevice();
 			if (miracastDevice != null) {
 				miracastDevice.stop();
 			}
@@ -667,7 +667,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 						// the connect-fail dialog.
 						if (resultCode == 1) {
 							Logger2.d(TAG, "addQRServiceInfo :" + zenlerenServiceInfo.toString());
-							ViewHolderDevice vh = deviceManager.addQRServiceInfo(zenlerenServiceInfo);
+							RemoteDevice2 vh = deviceManager.addQRServiceInfo(zenlerenServiceInfo);
 							if (vh != null) {
 								deviceManager.setConnectingDevice(vh);
 
@@ -720,7 +720,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		}
 
 		if (WifiDisplayController.isMirroring(getActivity())) {
-			ViewHolderDevice miracastDevice = deviceManager.getSelectedDevice();
+			RemoteDevice2 miracastDevice = deviceManager.getSelectedDevice();
 			if (miracastDevice != null) {
 				miracastDevice.stop();
 			}
@@ -827,7 +827,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		DialogUtils.showConfirmDialog(true, getContext(), mirrorTitle,
 				cancelStr, switchApText, openText, new DialogCallback() {
 					@Override
-					public void onPositive() {
+					public void onPositiveClick() {
 						// Same timing as the same-WLAN path: the connect page opens 1010 ms after
 						// the user agrees, unless 1110 cancels it.
 						mHandler.sendEmptyMessageDelayed(1111, 1010);
@@ -835,7 +835,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					}
 
 					@Override
-					public void onNegative(DialogInterface dialog) {
+					public void onNegativeClick(DialogInterface dialog) {
 						dialog.dismiss();
 					}
 				});
@@ -902,7 +902,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		}
 
 		if (WifiDisplayController.isMirroring(getActivity())) {
-			ViewHolderDevice miracastDevice = deviceManager.getSelectedDevice();
+			RemoteDevice2 miracastDevice = deviceManager.getSelectedDevice();
 			if (miracastDevice != null) {
 				miracastDevice.stop();
 			}
@@ -1053,12 +1053,12 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	}
 
 	@Override
-	public void onModeChanged(int currentMode) {
+	public void onScanStateChanged(int currentMode) {
 
 	}
 
 	@Override
-	public void onDeviceListChanged(List<ViewHolderDevice> deviceList) {
+	public void onDeviceListChanged(List<RemoteDevice2> deviceList) {
 
 		Logger2.d(TAG, " notifyDataChanged isServiceOpened: " + mIsServiceOpened + deviceList + " deviceList " + (deviceList != null ? deviceList.size() : 0));
 		// Updates are dropped until the recycler view and adapter exist, and while the service is
@@ -1218,7 +1218,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 	@Override
 	public void onPlayStateChanged() {
-		ViewHolderDevice currentDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
+		RemoteDevice2 currentDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
 		SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
 		// A connecting snap-cast device shows the disconnect (tertiary) button, and the selected
 		// one shows the stop (secondary) button.
@@ -1232,7 +1232,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mEmptyHintText.setVisibility(View.GONE);
 			mDeviceAdapter.notifyDataSetChanged();
 		} else {
-			ViewHolderDevice mSnapCastSelecting = snapCastManager.getSnapCastDevice(UpnpDeviceManager.getInstance().getSelectedDevice());
+			RemoteDevice2 mSnapCastSelecting = snapCastManager.getSnapCastDevice(UpnpDeviceManager.getInstance().getSelectedDevice());
 			mDeviceAdapter.notifyDataSetChanged();
 			if (mSnapCastSelecting != null) {
 				actionRow.setVisibility(View.VISIBLE);
@@ -1308,7 +1308,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.tertiary_button: {
-				ViewHolderDevice connectingDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
+				RemoteDevice2 connectingDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
 				if (connectingDevice != null) {
 					connectingDevice.disconnect();
 				}
@@ -1317,7 +1317,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				break;
 			}
 			case R.id.secondary_button: {
-				ViewHolderDevice selectedDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
+				RemoteDevice2 selectedDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
 				if (selectedDevice != null) {
 					selectedDevice.stop();
 				}
@@ -1559,7 +1559,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			DialogUtils.showConfirmDialog(false, UpnpApplication.getInstance(), settingTitle
 					, settingCancel, settingMessage, settingOpen, new DialogCallback() {
 						@Override
-						public void onPositive() {
+						public void onPositiveClick() {
 							if (getActivity() == null) {
 								Logger2.e(TAG, "startCaptureActivity getActivity() == null , return");
 								return;
@@ -1571,7 +1571,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 						}
 
 						@Override
-						public void onNegative(DialogInterface dialog) {
+						public void onNegativeClick(DialogInterface dialog) {
 							dialog.dismiss();
 						}
 					});
@@ -1622,7 +1622,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	}
 
 	@Override
-	public void onServiceOpened() {
+	public void onMirrorServiceOpened() {
 		mIsServiceOpened = true;
 		updateServiceOpenedView(true);
 		UpnpDeviceManager.getInstance().clearDevices();
@@ -1675,7 +1675,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		// An empty result array is treated as a refusal.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Logger2.d(TAG, "record permission granted");
-			ViewHolderDevice viewHolderDevice = deviceManager.getConnectingDevice();
+			RemoteDevice2 viewHolderDevice = deviceManager.getConnectingDevice();
 			if (viewHolderDevice != null) {
 				viewHolderDevice.connect(mDeviceSearchSource);
 				ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopPush();
@@ -1715,7 +1715,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 	public void pushGame() {
 		Logger2.i(TAG, "  pushGame  ");
-		ViewHolderDevice device = UpnpDeviceManager.getInstance().getSelectedDevice();
+		RemoteDevice2 device = UpnpDeviceManager.getInstance().getSelectedDevice();
 		if (device != null) {
 			Logger2.i(TAG, " pushGame selectDevice " + device);
 			// DLNA and VivoCast devices get a stop dialog. Zenleren devices push only when not
@@ -1763,8 +1763,8 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		DialogUtils.showStopCastDialog(getContext(), vivoCast, settingCancel, settingMessage, settingOpen,
 				new DialogCallback() {
 					@Override
-					public void onPositive() {
-						ViewHolderDevice device = deviceManager.getSelectedDevice();
+					public void onPositiveClick() {
+						RemoteDevice2 device = deviceManager.getSelectedDevice();
 						if (device != null) {
 							device.stop();
 
@@ -1782,7 +1782,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					}
 
 					@Override
-					public void onNegative(DialogInterface dialog) {
+					public void onNegativeClick(DialogInterface dialog) {
 						dialog.dismiss();
 					}
 				}
@@ -1814,11 +1814,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 	// Title types 1, 2 and 4 share one layout; 3 and 5 only change the text.
 	private void showSearchTitleType(TextView typeView, TextView titleView) {
-		ViewHolderDevice selectDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
-		ViewHolderDevice connectingDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
+		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
+		RemoteDevice2 connectingDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
 		SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
-		ViewHolderDevice selectSnapCastDevice = snapCastManager.getSnapCastDevice(selectDevice);
-		ViewHolderDevice connectingSnapCastDevice = snapCastManager.getSnapCastDevice(connectingDevice);
+		RemoteDevice2 selectSnapCastDevice = snapCastManager.getSnapCastDevice(selectDevice);
+		RemoteDevice2 connectingSnapCastDevice = snapCastManager.getSnapCastDevice(connectingDevice);
 		int titleType = ReportManager2.searchTitleType;
 		Logger2.d(TAG, "showSearchTitleType: " + titleType);
 		// Entrance 4 with title 1 is refined to 4 for an image push or 2 for an audio push. Only 2
