@@ -307,7 +307,7 @@ public class CastNetworkManager {
         if (FtDeviceInfo.isPad()) {
             // A pad both sends the ratio as event 125 to the peer and reports it locally; other
             // devices report to the source.
-            CastSinkManager.getInstance().sendEvent(new TextEvent2((short) 125, String.valueOf(dropRatio)));
+            CastSinkManager.getInstance().sendBinaryToSource(new TextEvent2((short) 125, String.valueOf(dropRatio)));
             CastSink.getInstance().reportCastScreenDropFrame(dropRatio);
             return;
         }

@@ -63,7 +63,7 @@ public abstract class CastSourceUtils {
 
     private static void showNotification(Context context){
         EasyLog.info(TAG, "MirrorService start");
-        Notification scrennNotification = SourceNotificationManager.getInstance().createNotification(context, 2, 4);
+        Notification scrennNotification = SourceNotificationManager.getInstance().createNotification2(context, 2, 4);
         // The fixed id 333 means each call replaces the earlier notification.
         getNotificationManager().notify(333,scrennNotification);
     }

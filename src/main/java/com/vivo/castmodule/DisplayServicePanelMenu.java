@@ -418,7 +418,7 @@ public class DisplayServicePanelMenu {
         // density 2 gives 1000 - 76 = 924px. In phone or medium-screen mode it is fixed at 276dp
         // instead.
         layoutParams.width = DisplayService.getInstance().windowWidth - CastUtils.dp2px(38);
-        if (WindowFeatureUtil.getInstance().isPhoneMode()||WindowFeatureUtil.getInstance().isMediumScreen()){
+        if (WindowFeatureUtil.getInstance().isSmallScreen()||WindowFeatureUtil.getInstance().isMediumScreen()){
             layoutParams.width = CastUtils.dp2px(276);
         }
         rootViewSmall.setLayoutParams(layoutParams);

@@ -160,7 +160,7 @@ public class DisplayServiceSurfaceView {
         DisplayService.getInstance().menuBar.setVisibility(View.INVISIBLE);
         DisplayService.getInstance().coverView.setVisibility(View.INVISIBLE);
         DisplayService.getInstance().coverView.setAlpha(0f);
-        DisplayService.getInstance().panelMenu.menuView.setVisibility(View.GONE);
+        DisplayService.getInstance().panelMenu.panelLayout.setVisibility(View.GONE);
         DisplayService.getInstance().connectFailedShown = true;
         connectProgressLayout.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
@@ -435,7 +435,7 @@ public class DisplayServiceSurfaceView {
         // skipped.
         dismissVigourTips(false);
         if (DisplayService.getInstance() != null) {
-            DisplayService.getInstance().panelMenu.hideMenu();
+            DisplayService.getInstance().panelMenu.hide();
         }
         // 正在执行缩放动画时忽略
         if (DisplayService.getInstance() != null && DisplayService.getInstance().isRunningAnimation()) {
@@ -1002,14 +1002,14 @@ public class DisplayServiceSurfaceView {
 
             @Override
             public void appScreenSettingState(int newState) {
-                DisplayService.getInstance().panelMenu.setAppScreenSettingState(newState);
-                DisplayService.getInstance().panelMenu.refreshMenu();
+                DisplayService.getInstance().panelMenu.setMode(newState);
+                DisplayService.getInstance().panelMenu.updateTitle();
             }
 
             @Override
             public void onUpdatePanelMenuView() {
                 if (DisplayService.getInstance() != null) {
-                    ThreadPoolUtils.postOnMainThread(() -> DisplayService.getInstance().panelMenu.updatePanelMenuView());
+                    ThreadPoolUtils.postOnMainThread(() -> DisplayService.getInstance().panelMenu.updateVisibility());
                 }
             }
 
@@ -1253,7 +1253,7 @@ public class DisplayServiceSurfaceView {
         if (CastContextProvider.getInstance().isAdaptPadOS2()) {
             handleClickFull(size, isMenuClickFull, nfcFull, gson);
         } else {
-            DisplayService.getInstance().panelMenu.refreshMenu();
+            DisplayService.getInstance().panelMenu.updateTitle();
             DisplayInfo displayInfo = DisplayInfoManager.getInstance().getDisplayInfo(size);
             displayInfo.setFullScreen(forceFull);
             // While a full-task connect is loading, the source is told to show loading with screen
@@ -1300,7 +1300,7 @@ public class DisplayServiceSurfaceView {
             } else {
                 CastSink.getInstance().sendEventToSource("BACKGROUND_SCREEN:" + gson.toJson(displayInfo));
             }
-            DisplayService.getInstance().panelMenu.refreshMenu();
+            DisplayService.getInstance().panelMenu.updateTitle();
             EasyLog.debug(TAG, "openFullScreen sendEventToSource BACKGROUND_SCREEN ", displayInfo);
         }
     }
@@ -1335,7 +1335,7 @@ public class DisplayServiceSurfaceView {
             } else {
                 CastSink.getInstance().sendEventToSource("BACKGROUND_SCREEN:" + gson.toJson(displayInfo));
             }
-            DisplayService.getInstance().panelMenu.refreshMenu();
+            DisplayService.getInstance().panelMenu.updateTitle();
         }
         surfaceView.setClipToOutline(!DisplayInfoManager.getInstance().isDisplayBackgroundScreen());
         DisplayService.getInstance().secrecyLayout.setBackgroundResource(R.drawable.secrecy_rl_shape_no_corner);
@@ -1390,7 +1390,7 @@ public class DisplayServiceSurfaceView {
             } else {
                 CastSink.getInstance().sendEventToSource("BACKGROUND_SCREEN:" + gson.toJson(displayInfo));
             }
-            DisplayService.getInstance().panelMenu.refreshMenu();
+            DisplayService.getInstance().panelMenu.updateTitle();
             EasyLog.debug(TAG, "releaseDisplayInfo sendEventToSource BACKGROUND_SCREEN\uff1a", displayInfo);
         }
     }
