@@ -3,9 +3,9 @@ package avtransport;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.action.ActionArgumentValue;
-import org.fourthline.cling.model.action.ActionInvocation;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionArgumentValue;
+import org.jupnp.model.action.ActionInvocation;
 
 public abstract class BaseActionCallback extends ActionCallback {
 

@@ -66,7 +66,7 @@ import app.gardalor.GardaLorHelper;
 import app.report.EventTracker;
 import app.ui2.CastDialog;
 import app.upnp.UpnpDeviceManager;
-import reporting.ReportConfig;
+import config.ReportConfig;
 import screen.OrientationUtil;
 import filecache.FileNameCache;
 import zallerio.FrameInterpolator;

@@ -14,7 +14,7 @@ import com.vivo.upnpserver.utils.PlaybackState;
 
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
-import s9.CastPanelCallback;
+import callback.CastPanelCallback;
 import app.device.RemoteDevice2;
 
 /**

@@ -10,12 +10,12 @@ import com.vivo.upnpserver.events.MediaShareStateEvent;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.LogUtils2;
 
-import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.meta.LocalDevice;
+import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.model.meta.LocalDevice;
 
 import app.media.MediaShareContentController;
 import app.media.MediaShareLocalDevFactory;
-import s9.CastStateCallback;
+import callback.CastStateCallback;
 
 /**
  * 多媒体共享：

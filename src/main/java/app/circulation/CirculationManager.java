@@ -27,10 +27,10 @@ import com.vivo.upnpserver.utils.MirroringUtils;
 import dalrolor.DalroLorManager;
 import app.cast.AudioPushBiz;
 import car.cast.CarMediaInteractor;
-import device.RemoteDevice;
+import app.device.RemoteDevice2;
 import app.presentation.BackgroundCastUtil;
 import app.renderer.ZenlerenDevice;
-import renderer.PadCastDevice;
+import app.renderer.VivoCastDevice;
 import app.upnp.UpnpDeviceManager;
 
 import java.util.Objects;
@@ -486,7 +486,7 @@ public class CirculationManager {
             Logger2.i(TAG, "stopConnect car");
             notifyResult(3, result ? 1 : 2, 9);
         }
-        RemoteDevice currentDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
+        RemoteDevice2 currentDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
         // This uses the same main looper as mainHandler, so this post runs in order with the
         // class's other posted work.
         Handler handle = new Handler(Looper.getMainLooper());
@@ -537,7 +537,7 @@ public class CirculationManager {
             } else {
                 // 非推流,重新开始推流
                 Logger2.i(TAG, "not dlna pushing");
-                RemoteDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+                RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
                 if (device != null && device.getType() == 0) {
                     // 除自身外，其他应用切换歌词才重新进行流转
                     if (!"com.android.bbkmusic".equals(packageName)) {
@@ -706,7 +706,7 @@ public class CirculationManager {
         }
     }
 
-    private void connectDeviceDelayed(RemoteDevice device) {
+    private void connectDeviceDelayed(RemoteDevice2 device) {
         mainHandler.postDelayed(() -> connectDevice(device), 1000);
     }
 
@@ -715,13 +715,13 @@ public class CirculationManager {
         notifyResult(0, 2, 0);
     }
 
-    private static void disconnectDevice(RemoteDevice device) {
+    private static void disconnectDevice(RemoteDevice2 device) {
         if (device != null) {
             device.disconnect();
         }
     }
 
-    private boolean isTargetDevice(RemoteDevice device) {
+    private boolean isTargetDevice(RemoteDevice2 device) {
         // getTargetId never returns null, so equals cannot throw. A null device id simply gives
         // false.
         return getTargetId().equals(device.getDeviceId3());
@@ -731,7 +731,7 @@ public class CirculationManager {
      * onDisconnected gets 2 without a title and 7 with one. Any exception from the device reports
      * a circulation failure.
      */
-    private void connectDevice(RemoteDevice device) {
+    private void connectDevice(RemoteDevice2 device) {
         Logger2.i(TAG, "begin connect");
         try {
             if (TextUtils.isEmpty(mTitle)) {
@@ -829,7 +829,7 @@ public class CirculationManager {
 
     private String getCurrentConnectedDeviceId() {
         Logger2.i(TAG, "get Current Connected DeviceId");
-        RemoteDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
         if (null != device && null != device.getDeviceId3()) {
             return device.getDeviceId3();
         }
@@ -838,7 +838,7 @@ public class CirculationManager {
 
     /**
      * The order of checks matters. Car linked gives 9 first. Gallery casting gives 8 even when a
-     * device is selected. A PadCastDevice gives 3, any other device gives 2, and no device gives
+     * device is selected. A VivoCastDevice gives 3, any other device gives 2, and no device gives
      * 8.
      */
     private int getCurrentConnectedDeviceType() {
@@ -850,10 +850,10 @@ public class CirculationManager {
             Logger2.i(TAG, "no device has selected");
             return 8;
         } else {
-            RemoteDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+            RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
             if (null != device) {
                 Logger2.i(TAG, "has selected device");
-                if (device instanceof PadCastDevice) {
+                if (device instanceof VivoCastDevice) {
                     return 3;
                 } else {
                     return 2;
@@ -872,7 +872,7 @@ public class CirculationManager {
      */
     private int getCurrentConnectedPushType() {
         Logger2.i(TAG, "get Current Connected PushType");
-        RemoteDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
         if (null != device) {
             if(BackgroundCastUtil.getCastPackage() != null) {
                 Logger2.i(TAG, "current is background cast");
@@ -915,7 +915,7 @@ public class CirculationManager {
 
     private void notifyCardToTv() {
         // 当前连接设备
-        RemoteDevice currentDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
+        RemoteDevice2 currentDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
         if (currentDevice == null) {
             // 当前没有连接设备，不处理
             Logger2.i(TAG, "No device is connected. return");
@@ -983,13 +983,13 @@ public class CirculationManager {
             // A device already being selected counts as a failed attempt and goes through the
             // single-retry logic. Otherwise the first flag-1 device whose id equals the target
             // name is connected after a delay.
-            RemoteDevice device = UpnpDeviceManager.getInstance().getSelectingDevice();
+            RemoteDevice2 device = UpnpDeviceManager.getInstance().getSelectingDevice();
             if (device != null) {
                 Logger2.i(TAG, "getCurrentSelectingDevice is not  null,so circulation stop,fail");
                 retryOrFail();
                 return;
             }
-            Optional<RemoteDevice> findDevice = UpnpDeviceManager.getInstance()
+            Optional<RemoteDevice2> findDevice = UpnpDeviceManager.getInstance()
                     .getDeviceListByFlag(1)
                     .stream()
                     .filter(Objects::nonNull)
@@ -1383,7 +1383,7 @@ public class CirculationManager {
         switch (oldDeviceType) {
             case 2:
                 Logger2.i(TAG, "current is tv Audio Device");
-                RemoteDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+                RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
                 // A current device of type 0 blocks the change with code 8 before push state is
                 // checked.
                 if (device != null && device.getType() == 0) {

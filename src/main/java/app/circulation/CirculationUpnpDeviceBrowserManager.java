@@ -222,7 +222,7 @@ public final class CirculationUpnpDeviceBrowserManager {
                 BrowserListListener broadcastItem = browserListeners.getBroadcastItem(i);
                 if (broadcastItem != null) {
                     Logger2.c(TAG, "listener onBrowser");
-                    broadcastItem.onBrowser(list, castingState, castPackageName);
+                    broadcastItem.onBrowseResult(list, castingState, castPackageName);
                 } else {
                     Logger2.s(TAG, "listener null ");
                 }
@@ -281,7 +281,7 @@ public final class CirculationUpnpDeviceBrowserManager {
             for (int i = 0; i < totalLen; i++) {
                 BrowserListListener broadcastItem = browserListeners.getBroadcastItem(i);
                 if (broadcastItem != null) {
-                    broadcastItem.onBrowser(list, castingState, castPackageName);
+                    broadcastItem.onBrowseResult(list, castingState, castPackageName);
                 }
             }
         } catch (Exception e) {

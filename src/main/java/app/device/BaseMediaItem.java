@@ -3,15 +3,15 @@ package app.device;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.support.model.DescMeta;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.DescMeta;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.item.Item;
 
 public class BaseMediaItem extends Item {
     private String label;
 
-    public BaseMediaItem(String id, String parentID, String title, String creator, boolean restricted, WriteStatus writeStatus, Class clazz, List<Res> resources, List<Property> properties, List<DescMeta> descMetadata) {
+    public BaseMediaItem(String id, String parentID, String title, String creator, boolean restricted, WriteStatus writeStatus, Class clazz, List<Res> resources, List<Property<?>> properties, List<DescMeta<?>> descMetadata) {
         super(id, parentID, title, creator, restricted, writeStatus, clazz, resources, properties, descMetadata);
     }
 

@@ -184,12 +184,12 @@ public class HttpFileHandler extends SimpleChannelInboundHandler<FullHttpRequest
                 return;
             }
             String hostAddress = remoteAddress.getHostAddress();
-            CastDevice device = UpnpDeviceManager.getInstance().getCurrentDevice();
+            RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
             String deviceAddress;
             if (device instanceof DlnaDevice) {
                 deviceAddress = ((DlnaDevice) device).getIpAddress();
             } else if (device instanceof ZenlerenDevice) {
-                deviceAddress = ((ZenlerenDevice) device).getIpAddress();
+                deviceAddress = ((ZenlerenDevice) device).getIp();
             } else {
                 deviceAddress = null;
             }

@@ -1,7 +1,7 @@
 package app.device;
 
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Either a container entry or an item entry with a URI, decided by the constructor used; the other

@@ -2,8 +2,8 @@ package app.device;
 
 import java.util.Arrays;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.Res;
 
 public class VideoItem extends BaseMediaItem {
     public static final DIDLObject.Class VIDEO_CLASS = new DIDLObject.Class("object.item.videoItem");

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.fourthline.cling.model.types.BooleanDatatype;
+import org.jupnp.model.types.BooleanDatatype;
 
 public class BeanPopulator {
     private static final String TAG = "g";

@@ -4,9 +4,9 @@ import com.vivo.upnpserver.bean.AudioBean;
 import com.vivo.upnpserver.bean.ImageBean;
 import com.vivo.upnpserver.bean.VideoBean;
 
-import org.fourthline.cling.support.model.PersonWithRole;
-import org.fourthline.cling.support.model.Res;
-import org.seamless.util.MimeType;
+import org.jupnp.support.model.PersonWithRole;
+import org.jupnp.support.model.Res;
+import org.jupnp.util.MimeType;
 
 import app.device.BaseMediaItem;
 import app.device.ImageItem;

@@ -11,7 +11,7 @@ import com.vivo.upnpserver.utils.Logger2;
 
 import java.util.List;
 
-import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.support.model.container.Container;
 
 import app.device.BaseMediaItem;
 import app.device.IpUtil;

@@ -4,9 +4,9 @@ import com.vivo.upnpserver.utils.Logger2;
 
 import java.util.HashMap;
 
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.container.Container;
 
 import app.device.MediaEntry;
 

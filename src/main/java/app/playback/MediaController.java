@@ -15,7 +15,7 @@ import com.vivo.upnpserver.utils.Logger2;
 
 import java.util.HashMap;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 import app.cast.AudioPushBiz;
 import app.cast.ImagePushBiz;

@@ -6,11 +6,11 @@ import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.bean.VideoBean;
 import com.vivo.upnpserver.utils.Logger2;
 
-import org.fourthline.cling.model.types.InvalidValueException;
-import org.fourthline.cling.support.model.PersonWithRole;
-import org.fourthline.cling.support.model.ProtocolInfo;
-import org.fourthline.cling.support.model.Res;
-import org.seamless.util.MimeType;
+import org.jupnp.model.types.InvalidValueException;
+import org.jupnp.support.model.PersonWithRole;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.util.MimeType;
 
 import app.device.BaseMediaItem;
 import app.device.ImageItem;

@@ -23,16 +23,17 @@ import app.circulation.CirculationManager;
 
 import listeners.ResultListener;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
-import loader.PanelLoader;
+import panel.PanelLoader;
 
 import history.HistoryManager;
 
 import report.ReportManager2;
 
-import panel.ActionCallback2;
-import panel.ScreenResult;
+import callback.ActionCallback2;
+import callback.ScreenResult;
 
 /**
  * 用于表示 DLNA 协议设备的子类
@@ -254,5 +255,15 @@ public class DlnaDevice extends RemoteDevice2 {
 
     public Device getDevice() {
         return device;
+    }
+
+    /**
+     * The host of the renderer's descriptor URL; null without a remote device.
+     */
+    public String getIpAddress() {
+        if (device == null || !(device.getIdentity() instanceof RemoteDeviceIdentity)) {
+            return null;
+        }
+        return ((RemoteDeviceIdentity) device.getIdentity()).getDescriptorURL().getHost();
     }
 }

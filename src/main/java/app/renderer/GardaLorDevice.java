@@ -15,12 +15,12 @@ import app.upnp.CastManager;
 
 import listeners.ResultListener;
 
-import loader.PanelLoader;
+import panel.PanelLoader;
 
 import history.HistoryManager;
 
-import panel.ActionCallback2;
-import panel.ScreenResult;
+import callback.ActionCallback2;
+import callback.ScreenResult;
 
 /**
  * Remote device driven through GardaLorHelper. setServiceInfo must be called before getUuid,

@@ -12,7 +12,7 @@ import history.HistoryManager;
 import listeners.ResultListener;
 import panel.PanelLoader;
 import app.presentation.BackgroundCastUtil;
-import ui.ScreenResult;
+import callback.ScreenResult;
 
 /**
  * MaxHub设备

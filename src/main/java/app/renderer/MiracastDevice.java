@@ -24,10 +24,10 @@ import listeners.ResultListener;
 import panel.PanelLoader;
 import app.presentation.BackgroundCastUtil;
 import report.ReportManager2;
-import ui.ActionCallback2;
-import ui.DialogCallback;
-import ui.ScreenResult;
-import upnp.CastModeManager;
+import callback.ActionCallback2;
+import callback.DialogCallback;
+import callback.ScreenResult;
+import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
 
 /**
@@ -143,7 +143,7 @@ public class MiracastDevice extends RemoteDevice2 {
             public void onAction() {
                 LogBufferUtils.logWithTag(logTag, "confirmClick");
                 // Cast mode 8 is set here and reset in disconnect.
-                CastModeManager.getInstance().setCastMode(8);
+                CastManager.getInstance().setCastMode(8);
                 // 停止当前正在进行的投屏
                 BackgroundCastUtil.stopCast();
                 // The cast state is queried only from API level 35 upward.
@@ -167,7 +167,7 @@ public class MiracastDevice extends RemoteDevice2 {
 
     @Override
     public void disconnect() {
-        CastModeManager.getInstance().resetCastMode();
+        CastManager.getInstance().resetCastMode(8);
         stopMiracast(null);
 
         HistoryManager.getInstance(UpnpApplication.getInstance()).release();

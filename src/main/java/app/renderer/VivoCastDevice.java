@@ -23,8 +23,8 @@ import history.HistoryManager;
 import listeners.ResultListener;
 import panel.PanelLoader;
 import report.ReportManager2;
-import ui.DialogCallback;
-import ui.ScreenResult;
+import callback.DialogCallback;
+import callback.ScreenResult;
 import app.upnp.UpnpDeviceManager;
 
 /**

@@ -29,11 +29,11 @@ import panel.PanelLoader;
 import app.presentation.BackgroundCastUtil;
 import app.ralvemex.MediaRalveMex;
 import report.ReportManager2;
-import ui.ActionCallback2;
-import ui.ScreenResult;
+import callback.ActionCallback2;
+import callback.ScreenResult;
 import app.upnp.UpnpDeviceManager;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 import vivo.restrictedusage.annotation.RestrictedUsage;
 

@@ -35,8 +35,8 @@ import app.renderer.GardaLorDevice;
 import app.renderer.DlnaDevice;
 import app.renderer.ZenlerenDevice;
 import app.renderer.MaxHubDevice;
-import renderer.MiracastDevice;
-import renderer.VivoCastDevice;
+import app.renderer.MiracastDevice;
+import app.renderer.VivoCastDevice;
 import app.renderer.PlaceholderDevice;
 import app.presentation.BackgroundWakeLockManager;
 import app.upnp.devices.UpnpDeviceUtils;
@@ -48,9 +48,9 @@ import app.cast.WifiDisplayController;
 import app.zenleren.ZenlerenHelper;
 import cast.devicescan.ScanDeviceManager;
 import report.ReportManager2;
-import stats.ReportConfig;
-import observer.ObdeToObserver;
-import session.CastSession;
+import config.ReportConfig;
+import callback.ObdeToObserver;
+import app.device.RemoteDevice2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -62,10 +62,10 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
 /**
  * 设备存储管理集合
@@ -84,32 +84,32 @@ public final class UpnpDeviceManager {
     private int deviceFlag = 2;
 
     //当前选中的设备
-    private CastSession mCurrentSelectDevice;
+    private RemoteDevice2 mCurrentSelectDevice;
     //正在选择的设备
-    private CastSession mSelectingDevice;
+    private RemoteDevice2 mSelectingDevice;
     //正在选择的设备id
     private String selectingDeviceId;
 
     // 选择的MediaRouter设备
-    private CastSession mSelectedMediaRouterDevice;
+    private RemoteDevice2 mSelectedMediaRouterDevice;
 
     // 设备方法map
-    private ConcurrentHashMap<String, CastSession> dlnaDevices = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, RemoteDevice2> dlnaDevices = new ConcurrentHashMap<>();
     /**
      * Holds only ZenlerenDevice values and shares uids with dlnaDevices.
      */
-    private ConcurrentHashMap<String, CastSession> zenlerenDevices = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<String, CastSession> miracastDevices = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<String, CastSession> maxhubDevices = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, RemoteDevice2> zenlerenDevices = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, RemoteDevice2> miracastDevices = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, RemoteDevice2> maxhubDevices = new ConcurrentHashMap<>();
 
     //vivocast
-    private ConcurrentHashMap<String, CastSession> vivoCastDevices = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<String, CastSession> vivoCastSameOpenIdDevices = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, RemoteDevice2> vivoCastDevices = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, RemoteDevice2> vivoCastSameOpenIdDevices = new ConcurrentHashMap<>();
 
     //极速投屏
-    private ConcurrentHashMap<String, CastSession> gardaLorDevices = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, RemoteDevice2> gardaLorDevices = new ConcurrentHashMap<>();
 
-    private ConcurrentHashMap<String, CastSession> mediaRouterDevices = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, RemoteDevice2> mediaRouterDevices = new ConcurrentHashMap<>();
 
     // 配网设备的列表 key为deviceid
     private ConcurrentHashMap<String, Integer> configDevices = new ConcurrentHashMap<>();
@@ -171,14 +171,14 @@ public final class UpnpDeviceManager {
      * since the last reset.
      */
     public void addGardaLorDevice(GardaLorDevice castDevice) {
-        Logger2.i(TAG, " UpnpDeviceManager add gardaLorDevice id: " + castDevice.getId());
+        Logger2.i(TAG, " UpnpDeviceManager add gardaLorDevice id: " + castDevice.getDeviceId3());
         if (ReportManager2.deviceSource == 0) {
             ReportManager2.deviceSource = 4;
         }
-        if (gardaLorDevices.containsKey(castDevice.getId())) {
+        if (gardaLorDevices.containsKey(castDevice.getDeviceId3())) {
             return;
         }
-        gardaLorDevices.put(castDevice.getId(), castDevice);
+        gardaLorDevices.put(castDevice.getDeviceId3(), castDevice);
         notifyDevicesChanged();
     }
 
@@ -200,18 +200,18 @@ public final class UpnpDeviceManager {
      * device.
      */
     public void connectDevice(String deviceId, int type) {
-        CastSession castSession = dlnaDevices.get(deviceId);
+        RemoteDevice2 castSession = dlnaDevices.get(deviceId);
         if (castSession != null) {
             setCurrentSelectDevice(castSession);
             castSession.connect(1);
             return;
         }
         if (zenlerenDevices.get(deviceId) != null) {
-            CastSession zenlerenDeviceTemp = zenlerenDevices.get(deviceId);
+            RemoteDevice2 zenlerenDeviceTemp = zenlerenDevices.get(deviceId);
             // Type 1 on a zenleren device needs an attached DLNA device. Without one, the same
             // ConnInfo code 3 is sent as for an unknown id.
             if (type == 1) {
-                Device device = ((ZenlerenDevice) zenlerenDeviceTemp).getDlnaDevice();
+                Device device = ((ZenlerenDevice) zenlerenDeviceTemp).getUpnpDevice();
                 if (device != null) {
                     setCurrentSelectDevice(zenlerenDeviceTemp);
                     zenlerenDeviceTemp.connect(1);
@@ -225,7 +225,7 @@ public final class UpnpDeviceManager {
             return;
         }
         if (miracastDevices.get(deviceId) != null) {
-            CastSession miracastTemp = miracastDevices.get(deviceId);
+            RemoteDevice2 miracastTemp = miracastDevices.get(deviceId);
             setSelectingDevice(miracastTemp);
             miracastTemp.connect(type);
             return;
@@ -240,7 +240,7 @@ public final class UpnpDeviceManager {
      */
     public void selectNewJoviDevice(String pickCode, int type, boolean isClickPageInPushMode) {
         Logger2.c(TAG, "selectNewJoviDevice uid" + pickCode);
-        CastSession zenlerenSession = zenlerenDevices.get(pickCode);
+        RemoteDevice2 zenlerenSession = zenlerenDevices.get(pickCode);
         if (zenlerenSession != null) {
             Logger2.c(TAG, "select zenleren jovi device");
             setSelectingDevice(zenlerenSession);
@@ -253,7 +253,7 @@ public final class UpnpDeviceManager {
             ZenlerenHelper.getInstance(UpnpApplication.getInstance()).connectDelayed(zenlerenDevice.getServiceInfo(), "1", isClickPageInPushMode ? 5000 : 800);
             return;
         }
-        CastSession deviceSession = miracastDevices.get(pickCode);
+        RemoteDevice2 deviceSession = miracastDevices.get(pickCode);
         if (deviceSession != null) {
             Logger2.c(TAG, "select miracast jovi device");
             setSelectingDevice(deviceSession);
@@ -274,7 +274,7 @@ public final class UpnpDeviceManager {
      */
     public void selectJoviDevice(String pickcode, int selectType) {
         Logger2.c(TAG, "selectJoviDevice uid" + pickcode);
-        CastSession session = dlnaDevices.get(pickcode);
+        RemoteDevice2 session = dlnaDevices.get(pickcode);
         if (session != null) {
             Logger2.c(TAG, "select dlna jovi device");
             setCurrentSelectDevice(session);
@@ -301,8 +301,8 @@ public final class UpnpDeviceManager {
     /**
      * Returns a snapshot without maxhub, vivoCast or gardaLor devices.
      */
-    public List<CastSession> getDlnaZenlerenMiracastDevices() {
-        List<CastSession> devices = new ArrayList<>();
+    public List<RemoteDevice2> getDlnaZenlerenMiracastDevices() {
+        List<RemoteDevice2> devices = new ArrayList<>();
         devices.addAll(dlnaDevices.values());
         devices.addAll(zenlerenDevices.values());
         devices.addAll(miracastDevices.values());
@@ -342,11 +342,11 @@ public final class UpnpDeviceManager {
      * listener instead gets its own list built from its own flag.
      */
     private void notifyDevicesChanged() {
-        List<CastSession> devices = new ArrayList<>();
+        List<RemoteDevice2> devices = new ArrayList<>();
         switch (deviceFlag) {
             case 1:
                 devices.addAll(dlnaDevices.values());
-                List<CastSession> dlnaReadyZenlerenDevices = getDlnaReadyZenlerenDevices();
+                List<RemoteDevice2> dlnaReadyZenlerenDevices = getDlnaReadyZenlerenDevices();
                 devices.addAll(dlnaReadyZenlerenDevices);
                 break;
             case 2:
@@ -367,13 +367,13 @@ public final class UpnpDeviceManager {
         Iterator<ObdeToObserver> listenerIterator = deviceListeners.iterator();
         while (listenerIterator.hasNext()) {
             ObdeToObserver listener = listenerIterator.next();
-            List<CastSession> resultSession = getDeviceListByFlag(listener.getDeviceFlag());
+            List<RemoteDevice2> resultSession = getDeviceListByFlag(listener.getDeviceFlag());
             listener.onDeviceListChanged(resultSession);
         }
         // 上报给锁屏UI
         List<KeyguardDeviceInfo> infos = new ArrayList<>();
-        for (CastSession session : devices) {
-            infos.add(new KeyguardDeviceInfo(session.getName(), session.getId(), session.getType()));
+        for (RemoteDevice2 session : devices) {
+            infos.add(new KeyguardDeviceInfo(session.getName(), session.getDeviceId3(), session.getType()));
         }
         KeyguardUpnpService.updateDeviceList(infos);
         // 上报给第3方应用
@@ -391,9 +391,9 @@ public final class UpnpDeviceManager {
      * Outside overseas mode the bits add up; for example, 5 gives DLNA followed by Miracast and
      * maxhub.
      */
-    public List<CastSession> getDeviceListByFlag(int flag) {
+    public List<RemoteDevice2> getDeviceListByFlag(int flag) {
         Logger2.i(TAG, " getDeviceListByFlag： " + flag);
-        List<CastSession> listSession = new ArrayList<>();
+        List<RemoteDevice2> listSession = new ArrayList<>();
         // Overseas mode picks one group only: all five bits (0x1f) gives getAllDeviceList,
         // otherwise Miracast if bit 4 is set, else DLNA if bit 1 is set. zenleren, vivoCast and
         // gardaLor are never returned here, and the last-connected reordering is not applied.
@@ -444,14 +444,14 @@ public final class UpnpDeviceManager {
      * flag is matched as a whole value, not as bits; for example, 3 or 5 fall into default. It
      * also overwrites deviceFlag without notifying listeners.
      */
-    public List<CastSession> getAllDeviceListByFlag(int flag) {
+    public List<RemoteDevice2> getAllDeviceListByFlag(int flag) {
         Logger2.i(TAG, " UpnpDeviceManager getAllDeviceList " + flag);
-        List<CastSession> resultDeviceList = new ArrayList<>();
+        List<RemoteDevice2> resultDeviceList = new ArrayList<>();
         deviceFlag = flag;
         switch (flag) {
             case 1:
                 resultDeviceList.addAll(dlnaDevices.values());
-                List<CastSession> dlnaReadyZenlerenDevices = getDlnaReadyZenlerenDevices();
+                List<RemoteDevice2> dlnaReadyZenlerenDevices = getDlnaReadyZenlerenDevices();
                 resultDeviceList.addAll(dlnaReadyZenlerenDevices);
                 break;
             case 2:
@@ -486,9 +486,9 @@ public final class UpnpDeviceManager {
      *
      * @return
      */
-    public List<CastSession> getAllDeviceList() {
+    public List<RemoteDevice2> getAllDeviceList() {
         Logger2.i(TAG, "getAllDeviceList");
-        List<CastSession> resultDeviceList = new ArrayList<>();
+        List<RemoteDevice2> resultDeviceList = new ArrayList<>();
         resultDeviceList.clear();
         resultDeviceList.addAll(mediaRouterDevices.values());
         resultDeviceList.addAll(miracastDevices.values());
@@ -500,16 +500,16 @@ public final class UpnpDeviceManager {
     /**
      * 过滤与Miracast设备id相同的MediaRouter设备项
      */
-    public void filterMediaRouterList(List<CastSession> resultDeviceList) {
-        CastSession selectDevice = UpnpDeviceManager.getInstance().getSelectedMediaRouterDevice();
-        Collection<CastSession> mCastSessions = miracastDevices.values();
-        Collection<CastSession> mMirrorCastSessions = mediaRouterDevices.values();
-        for (CastSession castSession : mCastSessions) {
-            Iterator<CastSession> mirrorIterator = mMirrorCastSessions.iterator();
+    public void filterMediaRouterList(List<RemoteDevice2> resultDeviceList) {
+        RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getSelectedMediaRouterDevice();
+        Collection<RemoteDevice2> mCastSessions = miracastDevices.values();
+        Collection<RemoteDevice2> mMirrorCastSessions = mediaRouterDevices.values();
+        for (RemoteDevice2 castSession : mCastSessions) {
+            Iterator<RemoteDevice2> mirrorIterator = mMirrorCastSessions.iterator();
             while (mirrorIterator.hasNext()) {
-                CastSession mirrorCastDevice = mirrorIterator.next();
-                if (mirrorCastDevice.getId() != null && mirrorCastDevice.getId().equals(castSession.getId())) {
-                    Logger2.i(TAG, "filterMediaRouterList routeDevice name:" + mirrorCastDevice.getName() + ",id:" + mirrorCastDevice.getId());
+                RemoteDevice2 mirrorCastDevice = mirrorIterator.next();
+                if (mirrorCastDevice.getDeviceId3() != null && mirrorCastDevice.getDeviceId3().equals(castSession.getDeviceId3())) {
+                    Logger2.i(TAG, "filterMediaRouterList routeDevice name:" + mirrorCastDevice.getName() + ",id:" + mirrorCastDevice.getDeviceId3());
                     Logger2.c(TAG, " filterMediaRouterList " + mirrorCastDevice + " selectedMediaRouterDevice " + selectDevice);
                     // 重复的设备正是选中的MediaRouter设备时，断开并清空选中
                     if (selectDevice != null && mirrorCastDevice == selectDevice) {
@@ -527,28 +527,28 @@ public final class UpnpDeviceManager {
      * Every value in zenlerenDevices must be a ZenlerenDevice, otherwise the cast throws
      * ClassCastException.
      */
-    public List<CastSession> getDlnaReadyZenlerenDevices() {
-        List<CastSession> devices = new ArrayList<>();
-        Iterator<CastSession> iterator = zenlerenDevices.values().iterator();
+    public List<RemoteDevice2> getDlnaReadyZenlerenDevices() {
+        List<RemoteDevice2> devices = new ArrayList<>();
+        Iterator<RemoteDevice2> iterator = zenlerenDevices.values().iterator();
         while (iterator.hasNext()) {
-            CastSession session = iterator.next();
+            RemoteDevice2 session = iterator.next();
             ZenlerenDevice zenlerenDevice = (ZenlerenDevice) session;
-            if (zenlerenDevice.getDlnaDevice() != null) {
+            if (zenlerenDevice.getUpnpDevice() != null) {
                 devices.add(session);
             }
         }
         return devices;
     }
 
-    public CastSession findZenlerenDevice(LelinkServiceInfo serviceInfo) {
+    public RemoteDevice2 findZenlerenDevice(LelinkServiceInfo serviceInfo) {
         return UpnpDeviceUtils.findMatchingDevice(zenlerenDevices, serviceInfo);
     }
 
-    public CastSession getMiracastDevice(String id) {
+    public RemoteDevice2 getMiracastDevice(String id) {
         return miracastDevices.get(id);
     }
 
-    public CastSession getCurrentDevice() {
+    public RemoteDevice2 getCurrentDevice() {
         return mCurrentSelectDevice;
     }
 
@@ -561,13 +561,13 @@ public final class UpnpDeviceManager {
         return selectingDeviceId;
     }
 
-    public CastSession getSelectingDevice() {
+    public RemoteDevice2 getSelectingDevice() {
         return mSelectingDevice;
     }
 
-    public List<CastSession> getDeviceListForMedia() {
+    public List<RemoteDevice2> getDeviceListForMedia() {
         Logger2.i(TAG, "getDeviceListForMedia");
-        List<CastSession> resultDeviceList = new ArrayList<>();
+        List<RemoteDevice2> resultDeviceList = new ArrayList<>();
         resultDeviceList.addAll(dlnaDevices.values());
         resultDeviceList.addAll(getDlnaReadyZenlerenDevices());
         Logger2.i(TAG, " UpnpDeviceManager getDeviceListForMedia：" + resultDeviceList.size());
@@ -581,16 +581,16 @@ public final class UpnpDeviceManager {
         return null;
     }
 
-    public CastSession getSelectedMediaRouterDevice() {
+    public RemoteDevice2 getSelectedMediaRouterDevice() {
         return mSelectedMediaRouterDevice;
     }
 
-    public void setSelectedMediaRouterDevice(CastSession device) {
+    public void setSelectedMediaRouterDevice(RemoteDevice2 device) {
         mSelectedMediaRouterDevice = device;
     }
 
-    public List<CastSession> getVivoCastDevices() {
-        List<CastSession> resultDeviceList = new ArrayList<>();
+    public List<RemoteDevice2> getVivoCastDevices() {
+        List<RemoteDevice2> resultDeviceList = new ArrayList<>();
         resultDeviceList.addAll(vivoCastSameOpenIdDevices.values());
         resultDeviceList.addAll(vivoCastDevices.values());
         return resultDeviceList;
@@ -600,7 +600,7 @@ public final class UpnpDeviceManager {
      * The whole Miracast map is replaced on every call, and a null or empty list leaves it
      * cleared. A first-found report is sent only for a non-empty list while deviceSource is 0.
      */
-    public void addMiracastDevices(Collection<CastSession> list) {
+    public void addMiracastDevices(Collection<RemoteDevice2> list) {
         if (list != null && list.size() > 0) {
             if (ReportManager2.deviceSource == 0) {
                 ReportManager2.deviceSource = 1;
@@ -662,7 +662,7 @@ public final class UpnpDeviceManager {
      * Returns false when the uid is unknown or the zenleren entry has no DLNA device.
      */
     public boolean connectDlnaDeviceById(String uid) {
-        CastSession session = dlnaDevices.get(uid);
+        RemoteDevice2 session = dlnaDevices.get(uid);
         if (session != null) {
             setCurrentSelectDevice(session);
             session.connect(1);
@@ -672,7 +672,7 @@ public final class UpnpDeviceManager {
         session = zenlerenDevices.get(uid);
         if (session != null) {
             ZenlerenDevice zenlerenDevice = (ZenlerenDevice) session;
-            Device device = zenlerenDevice.getDlnaDevice();
+            Device device = zenlerenDevice.getUpnpDevice();
             if (device != null) {
                 setCurrentSelectDevice(session);
                 session.connect(1);
@@ -795,14 +795,14 @@ public final class UpnpDeviceManager {
      * as gardaLor.
      */
     public void addMaxhubDevice(MaxHubDevice maxHubDevice) {
-        Logger2.i(TAG, " UpnpDeviceManager add maxhubdevice id: " + maxHubDevice.getId());
+        Logger2.i(TAG, " UpnpDeviceManager add maxhubdevice id: " + maxHubDevice.getDeviceId3());
         if (ReportManager2.deviceSource == 0) {
             ReportManager2.deviceSource = 4;
         }
-        if (maxhubDevices.containsKey(maxHubDevice.getId())) {
+        if (maxhubDevices.containsKey(maxHubDevice.getDeviceId3())) {
             return;
         }
-        maxhubDevices.put(maxHubDevice.getId(), maxHubDevice);
+        maxhubDevices.put(maxHubDevice.getDeviceId3(), maxHubDevice);
         notifyDevicesChanged();
     }
 
@@ -820,18 +820,18 @@ public final class UpnpDeviceManager {
      * in, even if isSameOpenId has changed. Only new devices are placed by isSameOpenId.
      */
     public void addVivoCastDevice(VivoCastDevice vivoCastDevice) {
-        Logger2.c(TAG, "add cast device: " + vivoCastDevice.getName() + ", deviceId" + vivoCastDevice.getId());
+        Logger2.c(TAG, "add cast device: " + vivoCastDevice.getName() + ", deviceId" + vivoCastDevice.getDeviceId3());
         if (containsDevice(vivoCastDevices, vivoCastDevice)) {
             vivoCastDevices.remove(vivoCastDevice.getScanInfo().getDeviceId());
-            vivoCastDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+            vivoCastDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
         } else if (containsDevice(vivoCastSameOpenIdDevices, vivoCastDevice)) {
             vivoCastSameOpenIdDevices.remove(vivoCastDevice.getScanInfo().getDeviceId());
-            vivoCastSameOpenIdDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+            vivoCastSameOpenIdDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
         } else {
             if (vivoCastDevice.isSameOpenId()) {
-                vivoCastSameOpenIdDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+                vivoCastSameOpenIdDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
             } else {
-                vivoCastDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+                vivoCastDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
             }
         }
         mHandler.removeMessages(MSG_NOTIFY_DEVICE);
@@ -853,7 +853,7 @@ public final class UpnpDeviceManager {
         infoList.addAll(scanInfos);
         vivoCastDevices.clear();
         vivoCastSameOpenIdDevices.clear();
-        CastSession currentDevice = getCurrentDevice();
+        RemoteDevice2 currentDevice = getCurrentDevice();
         for (DeviceScanInfo info : infoList) {
             if (info == null || vivoCastDevices.containsKey(info.getDeviceId())
                     || vivoCastSameOpenIdDevices.containsKey(info.getDeviceId())) {
@@ -870,11 +870,11 @@ public final class UpnpDeviceManager {
             }
             if (info.isSameOpenId()) {
                 VivoCastDevice vivoCastDevice = createVivoCastDevice(info, false);
-                vivoCastSameOpenIdDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+                vivoCastSameOpenIdDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
                 continue;
             }
             VivoCastDevice vivoCastDevice = createVivoCastDevice(info, false);
-            vivoCastDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+            vivoCastDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
         }
         // Puts the current vivoCast device back if the scan missed it, so the connected device
         // stays listed. Its discovery cost is measured from vivoCastSearchStartTime.
@@ -883,10 +883,10 @@ public final class UpnpDeviceManager {
             vivoCastDevice.setDiscoveryCost(System.currentTimeMillis() - ReportManager2.vivoCastSearchStartTime);
             if (vivoCastDevice.isSameOpenId() && !containsDevice(vivoCastSameOpenIdDevices, vivoCastDevice)
                     && !containsDevice(vivoCastDevices, vivoCastDevice)) {
-                vivoCastSameOpenIdDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+                vivoCastSameOpenIdDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
             } else if (!vivoCastDevice.isSameOpenId() && !containsDevice(vivoCastSameOpenIdDevices, vivoCastDevice)
                     && !containsDevice(vivoCastDevices, vivoCastDevice)) {
-                vivoCastDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+                vivoCastDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
             }
         }
         mHandler.removeMessages(MSG_NOTIFY_DEVICE);
@@ -910,7 +910,7 @@ public final class UpnpDeviceManager {
      * Keys are compared with the scan info's device id. An empty map returns false without reading
      * the scan info.
      */
-    private boolean containsDevice(ConcurrentHashMap<String, CastSession> castSessions, VivoCastDevice vivoCastDevice) {
+    private boolean containsDevice(ConcurrentHashMap<String, RemoteDevice2> castSessions, VivoCastDevice vivoCastDevice) {
         if (castSessions.isEmpty()) {
             return false;
         }
@@ -920,14 +920,14 @@ public final class UpnpDeviceManager {
     /**
      * If the current device is this DLNA device, it is disconnected and deselected before removal.
      */
-    public void removeDlnaDevice(CastSession castSession) {
-        CastSession currentDevice = getCurrentDevice();
+    public void removeDlnaDevice(RemoteDevice2 castSession) {
+        RemoteDevice2 currentDevice = getCurrentDevice();
         LogBufferUtils.logWithTag(TAG, "removeDlnaDevice: " + castSession.getName());
         if (currentDevice != null && currentDevice instanceof DlnaDevice && UpnpDeviceUtils.isSameUpnpDevice(currentDevice, castSession)) {
             currentDevice.disconnect();
             setCurrentSelectDevice(null);
         }
-        String uid = castSession.getId();
+        String uid = castSession.getDeviceId3();
         if (dlnaDevices.containsKey(uid)) {
             dlnaDevices.remove(uid);
         }
@@ -935,7 +935,7 @@ public final class UpnpDeviceManager {
         // of the DLNA-ready lists.
         if (zenlerenDevices.containsKey(uid)) {
             ZenlerenDevice zenlerenSession = (ZenlerenDevice) zenlerenDevices.get(uid);
-            zenlerenSession.setDlnaDevice(null);
+            zenlerenSession.setUpnpDevice(null);
         }
         notifyDevicesChanged();
     }
@@ -944,13 +944,13 @@ public final class UpnpDeviceManager {
      * Each call reports a DLNA discovery. deviceSource is only set by the first source found after
      * a reset.
      */
-    public void addDlnaDevice(CastSession castSession) {
+    public void addDlnaDevice(RemoteDevice2 castSession) {
         if (ReportManager2.deviceSource == 0) {
             ReportManager2.deviceSource = 2;
         }
         ReportManager2.reportDlnaDeviceFound();
         LogBufferUtils.logWithTag(TAG, "addDlnaDevice: " + castSession.getName());
-        String uid = castSession.getId();
+        String uid = castSession.getDeviceId3();
         // A known uid is replaced in place and returns without notifying listeners.
         if (dlnaDevices.containsKey(uid)) {
             dlnaDevices.remove(uid);
@@ -962,7 +962,7 @@ public final class UpnpDeviceManager {
         if (zenlerenDevices.containsKey(uid)) {
             ZenlerenDevice zenlerenSession = (ZenlerenDevice) zenlerenDevices.get(uid);
             zenlerenSession.setDlnaDiscoveryCost(System.currentTimeMillis() - ReportManager2.searchStartTime);
-            zenlerenSession.setDlnaDevice(((DlnaDevice) castSession).getDevice());
+            zenlerenSession.setUpnpDevice(((DlnaDevice) castSession).getDevice());
         } else {
             castSession.setDiscoveryCost(System.currentTimeMillis() - ReportManager2.searchStartTime);
             dlnaDevices.put(uid, castSession);
@@ -980,10 +980,10 @@ public final class UpnpDeviceManager {
         LogBufferUtils.logWithTag(TAG, "addZenlerenDeviceList: ");
         if (zenlerenServiceInfos == null || zenlerenServiceInfos.isEmpty()) {
             Logger2.c(TAG, "Zenleren list is empty");
-            CastSession currentDevice = getCurrentDevice();
+            RemoteDevice2 currentDevice = getCurrentDevice();
             zenlerenDevices.clear();
             if (currentDevice != null && currentDevice instanceof ZenlerenDevice) {
-                zenlerenDevices.put(currentDevice.getId(), currentDevice);
+                zenlerenDevices.put(currentDevice.getDeviceId3(), currentDevice);
             }
         } else {
             if (ReportManager2.deviceSource == 0) {
@@ -1009,7 +1009,7 @@ public final class UpnpDeviceManager {
             return;
         }
 
-        CastSession currentDevice = getCurrentDevice();
+        RemoteDevice2 currentDevice = getCurrentDevice();
         // The current device with the same uid is disconnected and cleared through the zenleren
         // variant of the setter.
         if (currentDevice != null && currentDevice instanceof ZenlerenDevice) {
@@ -1026,7 +1026,7 @@ public final class UpnpDeviceManager {
             String uuId = serviceInfo.getUdnUuid();
             ZenlerenDevice zenlerenDevice = ((ZenlerenDevice) zenlerenDevices.get(uuId));
             try {
-                Device device = zenlerenDevice.getDlnaDevice();
+                Device device = zenlerenDevice.getUpnpDevice();
                 AIDLDeviceService.notifyDeviceRemoved(device);
             } catch (Exception e) {
                 Logger2.e(TAG, e.toString());
@@ -1044,7 +1044,7 @@ public final class UpnpDeviceManager {
      * name with status 0.
      */
     public void notifyDeviceState() {
-        CastSession deviceTemp = getCurrentDevice();
+        RemoteDevice2 deviceTemp = getCurrentDevice();
         Logger2.i(TAG, " DLNA notifyDeviceState :" + (deviceTemp != null));
         if (deviceTemp != null) {
             Logger2.c(TAG, "notify device name:" + deviceTemp.getName());
@@ -1071,7 +1071,7 @@ public final class UpnpDeviceManager {
         Iterator<ObdeToObserver> listenerIterator = deviceListeners.iterator();
         while (listenerIterator.hasNext()) {
             ObdeToObserver listener = listenerIterator.next();
-            List<CastSession> resultSession = getDeviceListByFlag(listener.getDeviceFlag());
+            List<RemoteDevice2> resultSession = getDeviceListByFlag(listener.getDeviceFlag());
             listener.onDeviceListChanged(resultSession);
         }
     }
@@ -1104,13 +1104,13 @@ public final class UpnpDeviceManager {
         Logger2.i(TAG, " clearDevicesOutOfSelected mCurrentSelectDevice " + mCurrentSelectDevice);
         if (mCurrentSelectDevice != null) {
             if (mCurrentSelectDevice instanceof DlnaDevice) {
-                Iterator<CastSession> iterator;
+                Iterator<RemoteDevice2> iterator;
                 // Other DLNA devices are removed through UpnpServerManager, not from the map
                 // directly. ConcurrentHashMap iterators tolerate removals made while iterating.
                 // Every value must be a DlnaDevice.
                 for (iterator = dlnaDevices.values().iterator(); iterator.hasNext(); ) {
-                    CastSession castSession = iterator.next();
-                    if (!castSession.getId().equals(mCurrentSelectDevice.getId())) {
+                    RemoteDevice2 castSession = iterator.next();
+                    if (!castSession.getDeviceId3().equals(mCurrentSelectDevice.getDeviceId3())) {
                         Device device = ((DlnaDevice) castSession).getDevice();
                         UpnpServerManager.getInstance().removeDevice2(device);
                     }
@@ -1118,9 +1118,9 @@ public final class UpnpDeviceManager {
                 // A zenleren entry is only removed from the registry when it carries a DLNA device.
                 // The zenleren map itself is kept here.
                 for (iterator = zenlerenDevices.values().iterator(); iterator.hasNext(); ) {
-                    CastSession castSession = iterator.next();
-                    if (!castSession.getId().equals(mCurrentSelectDevice.getId())) {
-                        Device device = ((ZenlerenDevice) castSession).getDlnaDevice();
+                    RemoteDevice2 castSession = iterator.next();
+                    if (!castSession.getDeviceId3().equals(mCurrentSelectDevice.getDeviceId3())) {
+                        Device device = ((ZenlerenDevice) castSession).getUpnpDevice();
                         if (device != null) {
                             UpnpServerManager.getInstance().removeDevice2(device);
                         }
@@ -1128,18 +1128,18 @@ public final class UpnpDeviceManager {
                 }
                 clearVivoCastDevice();
             } else if (mCurrentSelectDevice instanceof ZenlerenDevice) {
-                Iterator<CastSession> iterator;
+                Iterator<RemoteDevice2> iterator;
                 for (iterator = dlnaDevices.values().iterator(); iterator.hasNext(); ) {
-                    CastSession castSession = iterator.next();
-                    if (!castSession.getId().equals(mCurrentSelectDevice.getId())) {
+                    RemoteDevice2 castSession = iterator.next();
+                    if (!castSession.getDeviceId3().equals(mCurrentSelectDevice.getDeviceId3())) {
                         Device device = ((DlnaDevice) castSession).getDevice();
                         UpnpServerManager.getInstance().removeDevice2(device);
                     }
                 }
                 for (iterator = zenlerenDevices.values().iterator(); iterator.hasNext(); ) {
-                    CastSession castSession = iterator.next();
-                    if (!castSession.getId().equals(mCurrentSelectDevice.getId())) {
-                        Device device = ((ZenlerenDevice) castSession).getDlnaDevice();
+                    RemoteDevice2 castSession = iterator.next();
+                    if (!castSession.getDeviceId3().equals(mCurrentSelectDevice.getDeviceId3())) {
+                        Device device = ((ZenlerenDevice) castSession).getUpnpDevice();
                         if (device != null) {
                             UpnpServerManager.getInstance().removeDevice2(device);
                         }
@@ -1148,16 +1148,16 @@ public final class UpnpDeviceManager {
                 clearVivoCastDevice();
                 // The zenleren map is reduced to the selected device.
                 zenlerenDevices.clear();
-                zenlerenDevices.put(mCurrentSelectDevice.getId(), mCurrentSelectDevice);
+                zenlerenDevices.put(mCurrentSelectDevice.getDeviceId3(), mCurrentSelectDevice);
             } else if (mCurrentSelectDevice instanceof VivoCastDevice) {
                 clearDlnaDevice();
                 clearZenlerenDevice();
                 clearVivoCastDevice();
                 VivoCastDevice vivoCastDevice = (VivoCastDevice) mCurrentSelectDevice;
                 if (vivoCastDevice.isSameOpenId()) {
-                    vivoCastSameOpenIdDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+                    vivoCastSameOpenIdDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
                 } else {
-                    vivoCastDevices.put(vivoCastDevice.getId(), vivoCastDevice);
+                    vivoCastDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
                 }
             } else if (mCurrentSelectDevice instanceof MiracastDevice) {
                 clearDlnaDevice();
@@ -1185,7 +1185,7 @@ public final class UpnpDeviceManager {
      */
     public void clearVivoCastDevice() {
         Logger2.i(TAG, "clearVivoCastDevice");
-        CastSession castSession = getSelectingDevice();
+        RemoteDevice2 castSession = getSelectingDevice();
         if (castSession != null && castSession instanceof VivoCastDevice) {
             Logger2.i(TAG, "vivocast currentSelectingDevice need to null");
             setSelectingDevice(null);
@@ -1211,12 +1211,12 @@ public final class UpnpDeviceManager {
     public void updateMiracastDevice() {
         miracastDevices.clear();
         if (mCurrentSelectDevice instanceof MiracastDevice) {
-            String id = ((MiracastDevice) mCurrentSelectDevice).getDeviceAddress();
+            String id = ((MiracastDevice) mCurrentSelectDevice).getDeviceId2();
             if (id != null) {
                 miracastDevices.put(id, mCurrentSelectDevice);
             }
         } else if (mSelectingDevice instanceof MiracastDevice) {
-            String id = ((MiracastDevice) mSelectingDevice).getDeviceAddress();
+            String id = ((MiracastDevice) mSelectingDevice).getDeviceId2();
             if (id != null) {
                 miracastDevices.put(id, mSelectingDevice);
             }
@@ -1229,15 +1229,15 @@ public final class UpnpDeviceManager {
      * place and returned. Example: [A, B, C] with last id B becomes [B, A, C]. Only the first
      * match is moved.
      */
-    public List<CastSession> moveConfigDeviceToFront(List<CastSession> list) {
+    public List<RemoteDevice2> moveConfigDeviceToFront(List<RemoteDevice2> list) {
         // 将上次连接的设备移到列表最前
         String lastId = SharedPrefUtils.getLastConnectedDevice();
         if (lastId == null) {
             return list;
         }
-        CastSession tempSession = null;
-        for (CastSession session : list) {
-            if (lastId.equals(session.getId())) {
+        RemoteDevice2 tempSession = null;
+        for (RemoteDevice2 session : list) {
+            if (lastId.equals(session.getDeviceId3())) {
                 tempSession = session;
                 break;
             }
@@ -1254,7 +1254,7 @@ public final class UpnpDeviceManager {
      * MediaRouter selection and the keyguard list are kept, SnapCastManager is not told, the
      * volume channel is always reset, and notifyDeviceState is never called.
      */
-    public void setCurrentZenlerenSelectDevice(CastSession device) {
+    public void setCurrentZenlerenSelectDevice(RemoteDevice2 device) {
         // Assigned before updateCastConnectStatus because that method reads the field.
         mCurrentSelectDevice = device;
         updateCastConnectStatus();
@@ -1264,7 +1264,7 @@ public final class UpnpDeviceManager {
             mSelectingDevice = null;
             DocumentPushBiz.getInstance(UpnpApplication.getInstance()).initActivityMonitor();
             notifyConnStatus(1);
-            SharedPrefUtils.saveLastConnectedDevice(mCurrentSelectDevice.getId());
+            SharedPrefUtils.saveLastConnectedDevice(mCurrentSelectDevice.getDeviceId3());
             LocalPushServiceManager.getInstance().showConnectNotification(mContext);
             if (!(device instanceof VivoCastDevice)) {
                 //AIDL推送设备信息
@@ -1272,7 +1272,7 @@ public final class UpnpDeviceManager {
             }
             //通知流转service关注设备
             UpnpCirculationService.onDeviceConnected(device);
-            UpnpSdkService.notifyConnInfo(new ConnInfo(mCurrentSelectDevice.getId(), 0));
+            UpnpSdkService.notifyConnInfo(new ConnInfo(mCurrentSelectDevice.getDeviceId3(), 0));
             // Pending keep-alive messages are removed before one is sent and a new one is
             // scheduled, so only one 10-minute chain runs at a time.
             mHandler.removeMessages(MSG_KEEP_NO_KILL_NOTE);
@@ -1280,7 +1280,7 @@ public final class UpnpDeviceManager {
             mHandler.sendEmptyMessageDelayed(MSG_KEEP_NO_KILL_NOTE, DELAY_KEEP_NO_KILL_NOTE);
 
             try {
-                JoviDeviceConnInfo info = new JoviDeviceConnInfo(device.getName(), device.getId(), 1);
+                JoviDeviceConnInfo info = new JoviDeviceConnInfo(device.getName(), device.getDeviceId3(), 1);
                 AIDLDeviceService.notifyConnectStatus(info);
             } catch (Exception e) {
                 Logger2.e(TAG, " notifyConnectStatus " + e.toString());
@@ -1332,18 +1332,18 @@ public final class UpnpDeviceManager {
         UpnpApplication.getInstance().notifyPlayStateObservers();
     }
 
-    public void setCurrentSelectDevice(CastSession device) {
+    public void setCurrentSelectDevice(RemoteDevice2 device) {
         // Assigned before updateCastConnectStatus because that method reads the field.
         mCurrentSelectDevice = device;
         updateCastConnectStatus();
         if (mCurrentSelectDevice != null) {
-            Logger2.c(TAG, " setCurrentSelectDevice " + mCurrentSelectDevice.getName() + " ,deviceId :" + mCurrentSelectDevice.getId());
+            Logger2.c(TAG, " setCurrentSelectDevice " + mCurrentSelectDevice.getName() + " ,deviceId :" + mCurrentSelectDevice.getDeviceId3());
             LogBufferUtils.logWithTag(TAG, " setCurrentSelectDevice " + mCurrentSelectDevice.getName());
             mSelectingDevice = null;
             selectingDeviceId = null;
             DocumentPushBiz.getInstance(UpnpApplication.getInstance()).initActivityMonitor();
             notifyConnStatus(1);
-            SharedPrefUtils.saveLastConnectedDevice(mCurrentSelectDevice.getId());
+            SharedPrefUtils.saveLastConnectedDevice(mCurrentSelectDevice.getDeviceId3());
             if (!(device instanceof VivoCastDevice)) {
                 //AIDL推送设备信息
                 UpnpSdkService.notifyDeviceConnected(device);
@@ -1352,13 +1352,13 @@ public final class UpnpDeviceManager {
             UpnpCirculationService.onDeviceConnected(device);
             SnapCastManager.INSTANCE.onDeviceSelected(device);
             //JoviSDK通知连接设备会话
-            UpnpSdkService.notifyConnInfo(new ConnInfo(mCurrentSelectDevice.getId(), 0));
+            UpnpSdkService.notifyConnInfo(new ConnInfo(mCurrentSelectDevice.getDeviceId3(), 0));
             mHandler.removeMessages(MSG_KEEP_NO_KILL_NOTE);
             UpnpApplication.getInstance().sendNoKillNote(true, mContext.getPackageName());
             mHandler.sendEmptyMessageDelayed(MSG_KEEP_NO_KILL_NOTE, DELAY_KEEP_NO_KILL_NOTE);
 
             try {
-                JoviDeviceConnInfo info = new JoviDeviceConnInfo(device.getName(), device.getId(), 1);
+                JoviDeviceConnInfo info = new JoviDeviceConnInfo(device.getName(), device.getDeviceId3(), 1);
                 AIDLDeviceService.notifyConnectStatus(info);
             } catch (Exception e) {
                 Logger2.e(TAG, " notifyConnectStatus " + e.toString());
@@ -1529,7 +1529,7 @@ public final class UpnpDeviceManager {
      * cling RemoteDevice.
      */
     public void updateDeviceMaxSeconds(boolean isDeviceOnline) {
-        CastSession session = getCurrentDevice();
+        RemoteDevice2 session = getCurrentDevice();
         AndroidUpnpService service = UpnpServerManager.getInstance().getUpnpService();
         if (session == null || service == null) {
             return;
@@ -1539,11 +1539,11 @@ public final class UpnpDeviceManager {
         if (session instanceof DlnaDevice) {
             DlnaDevice dlnaDevice = (DlnaDevice) session;
             device = dlnaDevice.getDevice();
-            maxSeconds = dlnaDevice.getMaxAgeSeconds();
+            maxSeconds = dlnaDevice.getMaxAgeSeconds2();
         } else if (session instanceof ZenlerenDevice) {
             ZenlerenDevice zenlerenDevice = (ZenlerenDevice) session;
-            device = zenlerenDevice.getDlnaDevice();
-            maxSeconds = zenlerenDevice.getMaxAgeSeconds();
+            device = zenlerenDevice.getUpnpDevice();
+            maxSeconds = zenlerenDevice.getMaxAge();
         }
         if (device == null) {
             return;
@@ -1591,7 +1591,7 @@ public final class UpnpDeviceManager {
      * sessions get the 35-second timeout. Setting null also clears selectingDeviceId, while a
      * non-null session keeps it.
      */
-    public void setSelectingDevice(CastSession castSession) {
+    public void setSelectingDevice(RemoteDevice2 castSession) {
         mHandler.removeMessages(MSG_SEAHC_TIMEOUT);
         mSelectingDevice = castSession;
         // Miracast设备选择中时开始超时计时

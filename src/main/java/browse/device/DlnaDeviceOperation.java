@@ -17,9 +17,9 @@ import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.Logger2;
 
-import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.message.header.UDADeviceTypeHeader;
-import org.fourthline.cling.model.types.UDADeviceType;
+import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.model.message.header.UDADeviceTypeHeader;
+import org.jupnp.model.types.UDADeviceType;
 
 import report.ReportManager2;
 

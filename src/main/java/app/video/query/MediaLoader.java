@@ -125,7 +125,7 @@ public abstract class MediaLoader<T> {
         protected List<T> doInBackground(QueryParams... params) {
             if (request != null) {
                 String args[] = request.selectionArgs;
-                List<T> temp = MediaLoader.this.queryList(request.context, request.uri, request.projection, request.selection, args, request.sortOrder);
+                List<T> temp = (List) MediaLoader.this.queryList(request.context, request.uri, request.projection, request.selection, args, request.sortOrder);
                 // transformList runs on the worker thread, so heavy post-processing belongs there
                 // rather than in handleList.
                 result = (List<T>) callback.transformList(temp);

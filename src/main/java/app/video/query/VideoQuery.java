@@ -131,8 +131,8 @@ public final class VideoQuery extends MediaLoader<VideoBean> {
      */
     public List<VideoBean> queryByKeyword(Context context, String keyword) {
         // No sort order is given, so rows come in whatever order the provider returns.
-        return queryList(context, AppConstants.VideoMediaUri.CONTENT_URI, MediaQueryArgs.getVideoProjection(),
-                MediaQueryArgs.buildDataFilter(keyword), null, null);
+        return queryList(context, AppConstants.VideoMediaUri.CONTENT_URI, MediaConfig.getVideoProjection(),
+                MediaConfig.buildDataFilter(keyword), null, null);
     }
 
 
@@ -146,8 +146,8 @@ public final class VideoQuery extends MediaLoader<VideoBean> {
     public void queryByKeywordAsync(Context context, String keyword, ListConsumer<VideoBean> l) {
         // Unlike queryByKeyword, rows are sorted by display name ascending and handed to l instead
         // of returned.
-        executeAsync(context, AppConstants.VideoMediaUri.CONTENT_URI, MediaQueryArgs.getVideoProjection(),
-                MediaQueryArgs.buildDataFilter(keyword), null, "_display_name ASC", l);
+        executeAsync(context, AppConstants.VideoMediaUri.CONTENT_URI, MediaConfig.getVideoProjection(),
+                MediaConfig.buildDataFilter(keyword), null, "_display_name ASC", l);
     }
 
 }
