@@ -31,7 +31,7 @@ import com.vivo.upnpserver.report.bean.PageNameReportBean;
 import com.vivo.upnpserver.utils.HeaderViewFactory;
 import com.vivo.upnpserver.utils.DialogUtils;
 import com.vivo.upnpserver.utils.MediaStoreContracts;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.SortUtils;
 import com.vivo.upnpserver.view.UpnpListView;
@@ -154,7 +154,7 @@ public class AudioListActivity extends BaseMediaListActivity {
      * update current playing text display as different color
      */
     protected void updateCurrPlay() {
-        LogUtils.debug("AudioListActivity", "updateCurrPlay()");
+        Logger2.debug("AudioListActivity", "updateCurrPlay()");
         // Both the main list and the search list highlight the playing item, so both adapters are
         // refreshed.
         if (listAdapter != null) {
@@ -208,7 +208,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                     if (recordLoaded) {
                         updateEmptyView();
                     }
-                    LogUtils.debug("AudioListActivity", " findAllNoRecordAudioListAsyn no record " + " file dataList getData() ");
+                    Logger2.debug("AudioListActivity", " findAllNoRecordAudioListAsyn no record " + " file dataList getData() ");
                     // mediaList and data are the same list, so sorting data below also sorts
                     // mediaList.
                     mediaList = data;
@@ -229,7 +229,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                 @Override
                 public void onDataLoaded(List<AudioBean> data) {
 
-                    LogUtils.debug("AudioListActivity", " findAllRecordAudioListAsyn record " + " file dataList getData() ");
+                    Logger2.debug("AudioListActivity", " findAllRecordAudioListAsyn record " + " file dataList getData() ");
                     recordLoaded = true;
                     hasRecordAudio = NetworkUtils.isListEmpty(data);
                     if (normalLoaded) {
@@ -263,10 +263,10 @@ public class AudioListActivity extends BaseMediaListActivity {
         // Media rows carry no tag; the record header carries 1 and has its own click listener, so
         // it is ignored here.
         Integer tag = (Integer) view.getTag();
-        LogUtils.i("AudioListActivity", "  onItemClick()  tag  =  " + tag);
+        Logger2.i("AudioListActivity", "  onItemClick()  tag  =  " + tag);
         if (tag == null) {
             // audio starts playing
-            LogUtils.debug("AudioListActivity", "  onItemClick()" + "   video  play  click");
+            Logger2.debug("AudioListActivity", "  onItemClick()" + "   video  play  click");
             if (mediaList == null) {
                 return;
             }
@@ -283,7 +283,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                                .openPlayPage();
                 return;
             }
-            LogUtils.debug("AudioListActivity", "  new  AudioPushBiz   ");
+            Logger2.debug("AudioListActivity", "  new  AudioPushBiz   ");
             AudioPushRequest audioPlayModel = new AudioPushRequest(mediaList, seekPosition);
             PlayerController.getInstance(getApplicationContext())
                             .pushMedia(audioPlayModel);
@@ -308,14 +308,14 @@ public class AudioListActivity extends BaseMediaListActivity {
                            .openPlayPage();
             return;
         }
-        LogUtils.i("AudioListActivity", "   serach  listview  item click  " + bean.getDiaplayName());
+        Logger2.i("AudioListActivity", "   serach  listview  item click  " + bean.getDiaplayName());
         AudioPushRequest audioPlayModel = new AudioPushRequest(searchList, position);
         PlayerController.getInstance(getApplicationContext())
                         .pushMedia(audioPlayModel);
     }
 
     public final void onBusEvent(PlayNextOrPreEvent message) {
-        LogUtils.debug("AudioListActivity", " onBusEvent()  :   PlayNextOrPreEvent");
+        Logger2.debug("AudioListActivity", " onBusEvent()  :   PlayNextOrPreEvent");
         int id = message.id;
         // The highlight is refreshed only when the playing id actually changes.
         if (id != currentPlayId) {
@@ -332,7 +332,7 @@ public class AudioListActivity extends BaseMediaListActivity {
             Intent intent = getIntent();
             openFromPlaylist = intent.getBooleanExtra("open_from_playlist", false);
         } catch (Exception e) {
-            LogUtils.e("AudioListActivity", "onCreate getExtra e : " + e);
+            Logger2.e("AudioListActivity", "onCreate getExtra e : " + e);
         }
         // Registered here and unregistered in onDestroy; the onBusEvent methods receive the events
         // in between.
@@ -394,7 +394,7 @@ public class AudioListActivity extends BaseMediaListActivity {
         ((AudioListAdapter) listAdapter).setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                LogUtils.debug("AudioListActivity", "AudioListAdapter :mNormalListAdapter " + "position=" + position);
+                Logger2.debug("AudioListActivity", "AudioListAdapter :mNormalListAdapter " + "position=" + position);
                 MediaBaseBean bean = (AudioBean) mediaList.get(position);
                 int testId = bean.getId();
                 String path = bean.getPath();
@@ -405,14 +405,14 @@ public class AudioListActivity extends BaseMediaListActivity {
                 playIntent.setDataAndType(playUri, path);
                 playIntent.putExtra("position", position);
                 startActivity(playIntent);
-                LogUtils.debug("AudioListActivity", "  onNormalListItemClick  " + " testId=" + testId + "   uri=" + playUri + "   path=" + path);
+                Logger2.debug("AudioListActivity", "  onNormalListItemClick  " + " testId=" + testId + "   uri=" + playUri + "   path=" + path);
             }
         });
 
         ((AudioListAdapter) searchAdapter).setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                LogUtils.debug("AudioListActivity", "mSearchListAdapter :" + " mSearchListAdapter() " + "position=" + position);
+                Logger2.debug("AudioListActivity", "mSearchListAdapter :" + " mSearchListAdapter() " + "position=" + position);
                 MediaBaseBean bean = (AudioBean) searchList.get(position);
                 int testId = bean.getId();
                 String path = bean.getPath();
@@ -423,7 +423,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                 playIntent.setDataAndType(playUri, path);
                 playIntent.putExtra("position", position);
                 startActivity(playIntent);
-                LogUtils.debug("AudioListActivity", "  mSearchListAdapter  " + " testId=" + testId + "   uri=" + playUri + "   path=" + path);
+                Logger2.debug("AudioListActivity", "  mSearchListAdapter  " + " testId=" + testId + "   uri=" + playUri + "   path=" + path);
             }
         });
         ((VivoListView) listView).setAdapter(listAdapter);
@@ -465,7 +465,7 @@ public class AudioListActivity extends BaseMediaListActivity {
     }
 
     public final void onBusEvent(StopMediaPushEvent message) {
-        LogUtils.debug("AudioListActivity", " onBusEvent()  :   StopMediaPushEvent");
+        Logger2.debug("AudioListActivity", " onBusEvent()  :   StopMediaPushEvent");
         if (message.stopped) {
             currentPlayId = -1;
             updateCurrPlay();

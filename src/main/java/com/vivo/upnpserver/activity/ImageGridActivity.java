@@ -27,7 +27,7 @@ import com.vivo.upnpserver.utils.ResourceUtils;
 import com.vivo.upnpserver.utils.DialogUtils;
 import com.vivo.upnpserver.utils.ButtonUtils;
 import com.vivo.upnpserver.utils.MediaStoreContracts;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.SortUtils;
 import com.vivo.upnpserver.view.HeaderGridView;
@@ -199,7 +199,7 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
             bucketId = intent.getIntExtra("bucket_id", -1);
             dirName = intent.getStringExtra("image_dir_name");
         } catch (Exception e) {
-            LogUtils.e("ImageGridActivity", "onCreate getExtra e : " + e);
+            Logger2.e("ImageGridActivity", "onCreate getExtra e : " + e);
         }
         initViews();
         // The first load runs before the observer is registered, so only later changes trigger the
@@ -227,13 +227,13 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
         // images.
         if (parent.getAdapter()
                   .getItem(position) == null) {
-            LogUtils.e("ImageGridActivity", "   onItemClick() : position invalid ");
+            Logger2.e("ImageGridActivity", "   onItemClick() : position invalid ");
             return;
         }
-        LogUtils.debug("ImageGridActivity", "  new  ImagePushBiz   ");
+        Logger2.debug("ImageGridActivity", "  new  ImagePushBiz   ");
         int pos = ((Integer) parent.getAdapter()
                                    .getItem(position));
-        LogUtils.debug("ImageGridActivity", " position  =  " + pos);
+        Logger2.debug("ImageGridActivity", " position  =  " + pos);
         AudioPushRequest imagePushBiz = new AudioPushRequest(images, pos);
         PlaybackSettings.getInstance(getApplicationContext())
                                   .pushImages(imagePushBiz);

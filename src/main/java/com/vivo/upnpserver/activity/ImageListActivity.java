@@ -35,7 +35,7 @@ import com.vivo.upnpserver.utils.ActivityUtils;
 import com.vivo.upnpserver.utils.ButtonUtils;
 import com.vivo.upnpserver.utils.DialogUtils;
 import com.vivo.upnpserver.utils.HeaderViewFactory;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.MediaStoreContracts;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.PermissionUtils;
@@ -212,7 +212,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
                     data = new ArrayList<>();
                 }
 
-                LogUtils.info("ImageListActivity", "    dataList  size  =  " + data.size());
+                Logger2.info("ImageListActivity", "    dataList  size  =  " + data.size());
                 dataList = data;
                 if (adapter != null) {
                     adapter.setData(dataList);
@@ -259,7 +259,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
      * header count when the selection changes.
      */
     public final void onBusEvent(ImageSelectUpdateEvent event) {
-        LogUtils.debug("ImageListActivity", "onBusEvent   ImageSelectUpdateEvent");
+        Logger2.debug("ImageListActivity", "onBusEvent   ImageSelectUpdateEvent");
         updateSelectedCount();
     }
 
@@ -295,7 +295,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-        LogUtils.info("ImageListActivity", " position  =   " + position);
+        Logger2.info("ImageListActivity", " position  =   " + position);
         if (v == null) {
             return;
         }
@@ -315,7 +315,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
                     Intent others = new Intent(ImageListActivity.this, OthersImageListActivity.class);
                     startActivity(others);
                 } catch (Exception e) {
-                    LogUtils.error("ImageListActivity", "ClassNotFoundException : " + e.getMessage());
+                    Logger2.error("ImageListActivity", "ClassNotFoundException : " + e.getMessage());
                 }
             }
             return;
@@ -341,10 +341,10 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
         if (requestCode == 1002) {
             // An empty grantResults, such as a cancelled request, counts as a refusal.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                LogUtils.debug("ImageListActivity", "read storage permission granted");
+                Logger2.debug("ImageListActivity", "read storage permission granted");
                 loadImageList();
             } else {
-                LogUtils.debug("ImageListActivity", "read storage permission refused");
+                Logger2.debug("ImageListActivity", "read storage permission refused");
                 // If a rationale can still be shown, just close. Otherwise hand the denial to
                 // PermissionUtils with the same request code.
                 if (PermissionUtils.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -23,7 +23,7 @@ import com.vivo.upnpserver.bean.ImageDirBean;
 import com.vivo.upnpserver.utils.ActivityUtils;
 import com.vivo.upnpserver.utils.ButtonUtils;
 import com.vivo.upnpserver.utils.DialogUtils;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.MediaStoreContracts;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.ResourceUtils;
@@ -158,7 +158,7 @@ public class OthersImageListActivity extends Activity implements AdapterView.OnI
                     dataList = new ArrayList<ImageDirBean>();
                 }
 
-                LogUtils.info("OthersImageListActivity", "    dataList  size  =  " + dataList.size());
+                Logger2.info("OthersImageListActivity", "    dataList  size  =  " + dataList.size());
 
                 imageDirList = dataList;
                 if (imageDirAdapter != null) {

@@ -33,7 +33,7 @@ import com.vivo.upnpserver.player.UpnpVideoPlayer;
 import com.vivo.upnpserver.report.bean.PageNameReportBean;
 import com.vivo.upnpserver.utils.ButtonUtils;
 import com.vivo.upnpserver.utils.DialogUtils;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.MediaStoreContracts;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.ResourceUtils;
@@ -127,7 +127,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
             // 键播列表的icon跳转标志判断
             openFromPlaylist = intent.getBooleanExtra("open_from_playlist", false);
         } catch (Exception e) {
-            LogUtils.error(TAG, "onCreate getExtra e : " + e);
+            Logger2.error(TAG, "onCreate getExtra e : " + e);
         }
         EventBus.c().i(this);
 
@@ -171,7 +171,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
         AudioLoader.getInstance().load(getApplicationContext(), new ImageDataCallback<AudioBean>() {
             @Override
             public void onDataLoaded(List<AudioBean> dataList) {
-                LogUtils.debug(TAG, " findAllRecordAudioListAsyn dataList getData() ");
+                Logger2.debug(TAG, " findAllRecordAudioListAsyn dataList getData() ");
 
                 audioList = dataList;
                 // A null result leaves the adapter showing the previous list. A non-null list is
@@ -260,7 +260,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
             public void onItemClick(View v, int position) {
                 // This position indexes audioList without subtracting header views, unlike
                 // onItemClick below. The whole list and the position are passed to the player.
-                LogUtils.debug(TAG, "AudioListAdapter :mNormalListAdapter position=" + position);
+                Logger2.debug(TAG, "AudioListAdapter :mNormalListAdapter position=" + position);
                 // 播放
                 MediaBaseBean mediaBean = (AudioBean) RecordAudioListActivity.this.audioList.get(position);
                 int mediaId = mediaBean.getId();
@@ -273,7 +273,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
                 intent.setDataAndType(uri, path);
                 intent.putExtra("position", position);
                 startActivity(intent);
-                LogUtils.debug(TAG, "  onNormalListItemClick   testId=" + mediaId + "   uri=" + uri + "   path=" + path);
+                Logger2.debug(TAG, "  onNormalListItemClick   testId=" + mediaId + "   uri=" + uri + "   path=" + path);
             }
         });
         titleView.setOnTitleClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
      */
     @SuppressWarnings("unused")
     public final void onBusEvent(PlayNextOrPreEvent event) {
-        LogUtils.debug(TAG, " onBusEvent()  :   PlayNextOrPreEvent");
+        Logger2.debug(TAG, " onBusEvent()  :   PlayNextOrPreEvent");
         int curPlayingId = event.playingId;
         // The adapter is redrawn only when the playing id actually changes.
         if (curPlayingId != playingId) {
@@ -325,7 +325,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
      */
     @SuppressWarnings("unused")
     public final void onBusEvent(StopMediaPushEvent event) {
-        LogUtils.debug(TAG, " onBusEvent()  :   StopMediaPushEvent");
+        Logger2.debug(TAG, " onBusEvent()  :   StopMediaPushEvent");
         // A stop resets the id to -1 so no row stays marked as playing.
         if (event.stopped) {
             playingId = -1;
@@ -335,7 +335,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LogUtils.debug(TAG, "  onItemClick()   video  play  click");
+        Logger2.debug(TAG, "  onItemClick()   video  play  click");
         if (audioList == null) {
             return;
         }
@@ -346,7 +346,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
             if (playingId != -1 && playingId == ((AudioBean) audioList.get(pos)).getId()) {
                 UpnpApplication.getInstance().togglePlayback();
             } else {
-                LogUtils.debug(TAG, " onItemClick() : new  AudioPushBiz   ");
+                Logger2.debug(TAG, " onItemClick() : new  AudioPushBiz   ");
                 AudioPushRequest request = new AudioPushRequest(audioList, pos);
                 PlayerController playerController = PlayerController.getInstance(getApplicationContext());
                 playerController.push(request);
@@ -420,7 +420,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
     }
 
     protected void refreshPlayingState() {
-        LogUtils.debug(TAG, "updateCurrPlay()");
+        Logger2.debug(TAG, "updateCurrPlay()");
         // Bus registration happens in onCreate before initViews creates the adapter, so an event
         // can arrive while the adapter is still null.
         if (audioAdapter != null) {

@@ -38,7 +38,7 @@ import com.vivo.upnpserver.events.ImageSelectUpdateEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.report.bean.ImageTypeReportBean;
 import com.vivo.upnpserver.utils.ImageViewUtils;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 
 import adapter.ImageGridAdapter2;
@@ -129,7 +129,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
         titleView.setIconViewOnClickListner(BbkTitleView.RIGHT_ICON_FIRST, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.debug("SelectImagePreviewActivity", " add click");
+                Logger2.debug("SelectImagePreviewActivity", " add click");
                 // Opening the edit screen is blocked while images are pushing; the stop-push
                 // dialog is offered instead.
                 if (PlaybackSettings.getInstance(getApplicationContext()).isImagePushing()) {
@@ -144,7 +144,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
         titleView.setIconViewOnClickListner(BbkTitleView.RIGHT_ICON_SEC, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.debug("SelectImagePreviewActivity", " more click");
+                Logger2.debug("SelectImagePreviewActivity", " more click");
                 View vLongClick = LayoutInflater.from(SelectImagePreviewActivity.this).inflate(R.layout.select_photo_pop_layout, null);
                 // The popup is 36 dp tall and focusable, so a touch outside closes it.
                 morePopup = new PopupWindow(vLongClick, ViewGroup.LayoutParams.WRAP_CONTENT, NetworkUtils.dp2px(36.0f), true);
@@ -199,7 +199,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
     }
 
     private void initData2() {
-        LogUtils.i("SelectImagePreviewActivity", "initData()");
+        Logger2.i("SelectImagePreviewActivity", "initData()");
         imageList = SelectedImageManager.getInstance().getImageList();
         if (null != imageList && null != gridAdapter) {
             // finish() does not return, so the adapter still receives the empty list before the
@@ -213,7 +213,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
 
     @Override
     public void onItemClick(View view, int position) {
-        LogUtils.debug("SelectImagePreviewActivity", "onItemClick  position = " + position);
+        Logger2.debug("SelectImagePreviewActivity", "onItemClick  position = " + position);
         if (position < 0 || position >= imageList.size()) {
             return;
         }
@@ -312,7 +312,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
             return;
         }
         if (v.getId() == removeButton.getId()) {
-            LogUtils.debug("SelectImagePreviewActivity", " bottom  remove  click");
+            Logger2.debug("SelectImagePreviewActivity", " bottom  remove  click");
             showDeleteDialog();
         }
     }
@@ -333,7 +333,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
      * null bean, but the count is still set from the full size.
      */
     private void selectAllImages(boolean isCancel) {
-        LogUtils.debug("SelectImagePreviewActivity", "selectAllImage() = " + isCancel);
+        Logger2.debug("SelectImagePreviewActivity", "selectAllImage() = " + isCancel);
         if (null == imageList || null == gridAdapter) {
             return;
         }
@@ -382,7 +382,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
         titleView.setRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.debug("SelectImagePreviewActivity", " cancel click");
+                Logger2.debug("SelectImagePreviewActivity", " cancel click");
                 exitEditMode();
             }
         });
@@ -413,7 +413,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
     }
 
     private void startRemoveTVAnim(final boolean isShow) {
-        LogUtils.debug("SelectImagePreviewActivity", "  startRemoveTVAnim() :  isShow = " + isShow);
+        Logger2.debug("SelectImagePreviewActivity", "  startRemoveTVAnim() :  isShow = " + isShow);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) removeButton.getLayoutParams();
         // The slide distance is the button's height plus both vertical margins. For example, 48 px
         // plus 8 and 8 px margins gives 64 px.
@@ -467,12 +467,12 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
      * SelectedImageManager.
      */
     public final void onBusEvent(ImageSelectUpdateEvent imageSelectUpdateEvent) {
-        LogUtils.debug("SelectImagePreviewActivity", "onBusEvent   ImageSelectUpdateEvent");
+        Logger2.debug("SelectImagePreviewActivity", "onBusEvent   ImageSelectUpdateEvent");
         refreshList();
     }
 
     private void refreshList() {
-        LogUtils.i("SelectImagePreviewActivity", "updateRecycleView()");
+        Logger2.i("SelectImagePreviewActivity", "updateRecycleView()");
         initData2();
         gridAdapter.k();
     }
@@ -483,14 +483,14 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
      */
     private void updateBottomRemoveButton() {
         if (this.willDeleteCount <= 0) {
-            LogUtils.debug("SelectImagePreviewActivity", "  updateBottomRemoveTV : mWillDeleteCount = " + willDeleteCount);
-            LogUtils.debug("SelectImagePreviewActivity", "  false ");
+            Logger2.debug("SelectImagePreviewActivity", "  updateBottomRemoveTV : mWillDeleteCount = " + willDeleteCount);
+            Logger2.debug("SelectImagePreviewActivity", "  false ");
             removeButton.setEnabled(false);
             removeButton.setTextColor(getColor(R.color.picture_color_e6e6e6));
             titleView.setCenterText(getString(R.string.choose_image));
         } else {
-            LogUtils.debug("SelectImagePreviewActivity", "  updateBottomRemoveTV : mWillDeleteCount = " + willDeleteCount);
-            LogUtils.debug("SelectImagePreviewActivity", "  false ");
+            Logger2.debug("SelectImagePreviewActivity", "  updateBottomRemoveTV : mWillDeleteCount = " + willDeleteCount);
+            Logger2.debug("SelectImagePreviewActivity", "  false ");
             removeButton.setEnabled(true);
             removeButton.setTextColor(getColor(R.color.common_red_color));
             String text = getResources().getQuantityString(R.plurals.select_number, willDeleteCount, willDeleteCount);
@@ -503,7 +503,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
      * the positive button deletes.
      */
     private void showDeleteDialog() {
-        LogUtils.debug("SelectImagePreviewActivity", "showDeleteAlertDialog()");
+        Logger2.debug("SelectImagePreviewActivity", "showDeleteAlertDialog()");
         deleteDialog = new AlertDialog.Builder(this).create();
         deleteDialog.setOwnerActivity(this);
         String positiveText = getString(R.string.delete);
@@ -532,12 +532,12 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
      * Called when a push stops elsewhere, so a dialog asking to stop pushing is closed.
      */
     public final void onBusEvent(StopMediaPushEvent event) {
-        LogUtils.debug("SelectImagePreviewActivity", "onBusEvent   StopMediaPushEvent");
+        Logger2.debug("SelectImagePreviewActivity", "onBusEvent   StopMediaPushEvent");
         dismissPushDialog();
     }
 
     private void showPushDialog() {
-        LogUtils.debug("SelectImagePreviewActivity", "showImagePusingDialog()");
+        Logger2.debug("SelectImagePreviewActivity", "showImagePusingDialog()");
         pushDialog = new AlertDialog.Builder(this, R.style.common_alert_dialog_leftalign).create();
         pushDialog.setOwnerActivity(this);
         String positiveText = getString(R.string.close);
@@ -590,7 +590,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
         titleView.setLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.debug("SelectImagePreviewActivity", "showSelectAllBtn()");
+                Logger2.debug("SelectImagePreviewActivity", "showSelectAllBtn()");
                 showSelectNoneButton();
                 selectAllImages(true);
             }
@@ -606,7 +606,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
         titleView.setLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.debug("SelectImagePreviewActivity", "showSelectNoneBtn()");
+                Logger2.debug("SelectImagePreviewActivity", "showSelectNoneBtn()");
                 showSelectAllButton();
                 selectAllImages(false);
             }
@@ -614,7 +614,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
     }
 
     private void deleteSelectedImages() {
-        LogUtils.debug("SelectImagePreviewActivity", "deleteImage()");
+        Logger2.debug("SelectImagePreviewActivity", "deleteImage()");
         deletePositions.clear();
         for (int i = 0; i < imageList.size(); i++) {
             ImageBean imageBean = imageList.get(i);

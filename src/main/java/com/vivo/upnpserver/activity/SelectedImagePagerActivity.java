@@ -30,7 +30,7 @@ import com.vivo.upnpserver.events.ImagePptEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.report.bean.ButtonNameReportBean;
 import com.vivo.upnpserver.utils.ButtonUtils;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.ResourceUtils;
 import com.vivo.upnpserver.utils.SortUtils;
@@ -99,11 +99,11 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
                 bucketId = intent.getIntExtra("bucket_id", -1);
                 currentPosition = intent.getIntExtra("image_position",-1);
             } catch (Exception e){
-                LogUtils.e(TAG,"onCreate getExtra e : "+e);
+                Logger2.e(TAG,"onCreate getExtra e : "+e);
             }
         }
 
-        LogUtils.i(TAG,"   DirId  = "+bucketId+" ,  currentPostion  = "+currentPosition);
+        Logger2.i(TAG,"   DirId  = "+bucketId+" ,  currentPostion  = "+currentPosition);
 
         initViews();
         loadImages();
@@ -251,7 +251,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
 
 
     private void refreshData() {
-        LogUtils.i(TAG, "   mList   size  = " + images.size());
+        Logger2.i(TAG, "   mList   size  = " + images.size());
 
         if(NetworkUtils.isRtl()) {
             reversedImages = new ArrayList<>();
@@ -318,7 +318,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
                 // duration.
                 scrollerField.set(viewPager, durationScroller);
             } catch (Exception e) {
-                LogUtils.e("SelectedImagePagerActivity", " e = " + e.getMessage());
+                Logger2.e("SelectedImagePagerActivity", " e = " + e.getMessage());
             }
         }
         pagerAdapter.moveToPosition(position);
@@ -339,7 +339,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
             // duration.
             durationScroller.setScrollDuration(0);
         } catch (Exception e) {
-            LogUtils.e(TAG, " e = " + e.getMessage());
+            Logger2.e(TAG, " e = " + e.getMessage());
         }
     }
 
@@ -371,7 +371,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
     }
 
     public final void onBusEvent(StopMediaPushEvent event) {
-        LogUtils.d(TAG, "onBusEvent() : StopMediaPushEvent");
+        Logger2.d(TAG, "onBusEvent() : StopMediaPushEvent");
         // The screen closes only when the event reports the push as stopped.
         if (event.stopped) {
             finish();
@@ -406,7 +406,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
 
         @Override
         public void onPageSelected(int position) {
-            LogUtils.d(TAG, "  onPageSelected  ");
+            Logger2.d(TAG, "  onPageSelected  ");
             if (NetworkUtils.isRtl()) {
                 // In RTL the pager shows reversedImages, so its index is mapped back into images.
                 // With 5 images, pager position 0 becomes 4.
@@ -431,7 +431,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            LogUtils.d(TAG, "  onPageScrollStateChanged:  "+state);
+            Logger2.d(TAG, "  onPageScrollStateChanged:  "+state);
             if (state == ViewPager.SCROLL_STATE_DRAGGING) { //手指滑动
                 if (pagerScroller != null) {
                     try {
@@ -441,7 +441,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
                         // stays in place until the next drag.
                         scrollerField.set(viewPager, pagerScroller);
                     } catch (Exception e) {
-                        LogUtils.e(TAG, " e = " + e.getMessage());
+                        Logger2.e(TAG, " e = " + e.getMessage());
                     }
                 }
             }
@@ -449,7 +449,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
     };
 
     public final void onBusEvent(ImagePlayNextOrPreEvent event) {
-        LogUtils.d(TAG, " onBusEvent()  :   ImagePlayNextOrPreEvent");
+        Logger2.d(TAG, " onBusEvent()  :   ImagePlayNextOrPreEvent");
         int position = event.position;
         if (position != currentPosition) {
             if (images != null) {
@@ -457,14 +457,14 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
 
                 // This is computed in both layouts but only used when RTL is active.
                 reversedPosition = images.size() - currentPosition - 1;
-                LogUtils.d(TAG, " onBusEvent()  ImagePlayNextOrPreEvent  position = "
+                Logger2.d(TAG, " onBusEvent()  ImagePlayNextOrPreEvent  position = "
                         + currentPosition);
 
                 if (durationScroller != null) {
                     try {
                         scrollerField.set(viewPager, durationScroller);
                     } catch (Exception e) {
-                        LogUtils.e(TAG, " e = " + e.getMessage());
+                        Logger2.e(TAG, " e = " + e.getMessage());
                     }
                 }
                 if (NetworkUtils.isRtl()) {
@@ -479,7 +479,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
     }
 
     public final void onBusEvent(ImagePptEvent event) {
-        LogUtils.d(TAG, "onBusEvent() : ImagePptEvent");
+        Logger2.d(TAG, "onBusEvent() : ImagePptEvent");
         if (event.playing) {
             pptButton.setText(getString(R.string.close_ppt));
         } else {

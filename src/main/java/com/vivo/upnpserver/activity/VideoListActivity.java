@@ -33,7 +33,7 @@ import com.vivo.upnpserver.report.bean.PageNameReportBean;
 import com.vivo.upnpserver.utils.HeaderViewFactory;
 import com.vivo.upnpserver.utils.DialogUtils;
 import com.vivo.upnpserver.utils.MediaStoreContracts;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.SortUtils;
 import com.vivo.upnpserver.view.UpnpListView;
@@ -121,7 +121,7 @@ public class VideoListActivity extends BaseMediaListActivity {
                             refreshEmptyState();
                         }
 
-                        LogUtils.i(TAG, " findDifTypeVideoListAsyn    record file   dataList = " + dataList);
+                        Logger2.i(TAG, " findDifTypeVideoListAsyn    record file   dataList = " + dataList);
 
                         if (listView == null) {
                             return;
@@ -179,7 +179,7 @@ public class VideoListActivity extends BaseMediaListActivity {
      * 预览视频文件播放，启动VideoPlayer
      */
     private void playPreview(List list, int postion) {
-        LogUtils.debug(TAG, "onPreviewBtnClick()");
+        Logger2.debug(TAG, "onPreviewBtnClick()");
         MediaBaseBean data = (VideoBean) list.get(postion);
         int testId = data.getId();//获取该记录
         //在android中专用于向外提供数据的工具类(ContentProvider)的URI，即统一资源标识符(Uniform Resource Identifier)。
@@ -194,7 +194,7 @@ public class VideoListActivity extends BaseMediaListActivity {
         intent.setDataAndType(uri, path);//设置URI和type
         intent.putExtra("position", postion);
         startActivity(intent);
-        LogUtils.debug(TAG, "  onPreviewBtnClick   testId=" + testId + "   uri=" + uri + "   path=" + path);
+        Logger2.debug(TAG, "  onPreviewBtnClick   testId=" + testId + "   uri=" + uri + "   path=" + path);
     }
 
     /**
@@ -243,7 +243,7 @@ public class VideoListActivity extends BaseMediaListActivity {
                     if ((index >= 0) && (index < recordFileList.size())) {
                         playPreview(recordFileList, index);
                     } else {
-                        LogUtils.warn("updateRecentViewPlaystatus recent is not exist!!! ");
+                        Logger2.warn("updateRecentViewPlaystatus recent is not exist!!! ");
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class VideoListActivity extends BaseMediaListActivity {
      * Pushes the current playingId into both adapters and the recent header.
      */
     protected void refreshAllLists() {
-        LogUtils.debug(TAG, "updateAllListView()");
+        Logger2.debug(TAG, "updateAllListView()");
 
         MediaListAdapter videoAdapter = adapter;
         if (videoAdapter != null) {
@@ -408,7 +408,7 @@ public class VideoListActivity extends BaseMediaListActivity {
                             refreshEmptyState();
                         }
 
-                        LogUtils.i(TAG, " findDifTypeVideoListAsyn no record  file dataList = " + dataList);
+                        Logger2.i(TAG, " findDifTypeVideoListAsyn no record  file dataList = " + dataList);
                         // dataList and videoList are the same object, so sorting dataList below
                         // also sorts videoList. When adapter is null, the list is stored unsorted.
                         videoList = dataList;
@@ -433,14 +433,14 @@ public class VideoListActivity extends BaseMediaListActivity {
 
     @Override
     public void onItemClick2(AdapterView parent, View view, int position, long id) {
-        LogUtils.i(TAG, "  onNormalListItemClick  ");
+        Logger2.i(TAG, "  onNormalListItemClick  ");
         if (view == null) {
             return;
         }
         // Header views carry TAG_RECORD or TAG_RECENT_PLAY as an Integer, and ordinary rows have
         // no tag. Any other tag type would fail this cast.
         Integer tag = (Integer) view.getTag();
-        LogUtils.i(TAG, "  onItemClick()  tag  =  " + tag);
+        Logger2.i(TAG, "  onItemClick()  tag  =  " + tag);
         if (tag == null) {
             if (videoList == null) {
                 return;
@@ -451,7 +451,7 @@ public class VideoListActivity extends BaseMediaListActivity {
             if ((videoPosition < 0) || (videoPosition >= videoList.size())) {
                 return;
             }
-            LogUtils.debug(TAG, "  new  AudioPushBiz   ");
+            Logger2.debug(TAG, "  new  AudioPushBiz   ");
             // Clicking the item that is already playing toggles pause and play instead of
             // restarting it.
             if ((playingId != -1) && (playingId == ((VideoBean) videoList.get(videoPosition)).getId())) {
@@ -464,13 +464,13 @@ public class VideoListActivity extends BaseMediaListActivity {
         }
         switch (tag.intValue()) {
             case TAG_RECORD:
-                LogUtils.i(TAG, "  onItemClick()   record  file  click");
+                Logger2.i(TAG, "  onItemClick()   record  file  click");
                 Intent recordFileIntet = new Intent(getApplicationContext(), RecordVideoListActivity.class);
                 startActivity(recordFileIntet);
                 break;
             case TAG_RECENT_PLAY:
                 //点击最新播放视频列表item,放入新的audioRequest启动播放
-                LogUtils.debug(TAG, " onNormalListItemClick() : TAG_RECENT_PLAY_ITEM ");
+                Logger2.debug(TAG, " onNormalListItemClick() : TAG_RECENT_PLAY_ITEM ");
                 // Clicking the recent header pushes the whole videoList at the recent video's
                 // index, so next and previous work. If the video is not in videoList, a one-item
                 // list is pushed instead. Either way setIsNeedSeek makes playback resume from the
@@ -509,7 +509,7 @@ public class VideoListActivity extends BaseMediaListActivity {
         }
 
         VideoBean videoData = (VideoBean) searchResults.get(position);
-        LogUtils.i(TAG, "   serach  listview  item click  " + videoData.getDiaplayName());
+        Logger2.i(TAG, "   serach  listview  item click  " + videoData.getDiaplayName());
         if ((playingId != -1) && (playingId == videoData.getId())) {
             UpnpApplication.getInstance().togglePlayPause();
             return;
@@ -519,7 +519,7 @@ public class VideoListActivity extends BaseMediaListActivity {
     }
 
     public final void onBusEvent(PlayNextOrPreEvent event) {
-        LogUtils.debug(TAG, " onBusEvent()  :   PlayNextOrPreEvent");
+        Logger2.debug(TAG, " onBusEvent()  :   PlayNextOrPreEvent");
         // Refresh only when the playing item actually changes.
         if (event.playingId != playingId) {
             playingId = event.playingId;
@@ -535,7 +535,7 @@ public class VideoListActivity extends BaseMediaListActivity {
             // then stays false.
             openFromPlaylist = getIntent().getBooleanExtra("open_from_playlist", false);
         } catch (Exception e) {
-            LogUtils.e(TAG, "onCreate getExtra e : " + e);
+            Logger2.e(TAG, "onCreate getExtra e : " + e);
         }
         EventBus.getDefault()
                 .register(this);
@@ -554,7 +554,7 @@ public class VideoListActivity extends BaseMediaListActivity {
                 new UpnpListView.OnDataChangedListener() {
                     @Override
                     public void onSuccess() {
-                        LogUtils.debug(TAG, "DataChanged onSuccess()");
+                        Logger2.debug(TAG, "DataChanged onSuccess()");
                         // Scroll to the playing item only once every list has loaded, and only
                         // once per open from the playlist.
                         if (openFromPlaylist && recordFilesLoaded && recentLoaded) {
@@ -588,7 +588,7 @@ public class VideoListActivity extends BaseMediaListActivity {
         try {
             openFromPlaylist = intent.getBooleanExtra("open_from_playlist", false);
         } catch (Exception e) {
-            LogUtils.e(TAG, "onNewIntent getExtra e : " + e);
+            Logger2.e(TAG, "onNewIntent getExtra e : " + e);
         }
         // The activity is already loaded here, so scroll right away and clear the flag.
         if (!openFromPlaylist) {
@@ -658,7 +658,7 @@ public class VideoListActivity extends BaseMediaListActivity {
     }
 
     public final void onBusEvent(UpdatePrePlayItemEvent event) {
-        LogUtils.debug(TAG, " onBusEvent()  :   UpdatePrePlayItemEvent");
+        Logger2.debug(TAG, " onBusEvent()  :   UpdatePrePlayItemEvent");
         // Only rebinds an existing recent header with the last played id.
         if (event.needUpdate) {
             restoreLastPlayed();
@@ -666,7 +666,7 @@ public class VideoListActivity extends BaseMediaListActivity {
     }
 
     public final void onBusEvent(StopMediaPushEvent event) {
-        LogUtils.debug(TAG, " onBusEvent()  :   StopMediaPushEvent");
+        Logger2.debug(TAG, " onBusEvent()  :   StopMediaPushEvent");
         if (event.stopped) {
             // -1 clears the playing mark in all lists.
             playingId = -1;

@@ -9,7 +9,7 @@ import com.vivo.upnpserver.document.view.CategoryDocumentItemBrowserFragment;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
 import com.vivo.upnpserver.events.StopFilePushEvent;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.view.search.SearchView;
 
@@ -63,7 +63,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
     }
 
     protected void updateCurrentPlay() {
-        LogUtils.log("DocumentClassifyActivity", "updateCurrPlay()");
+        Logger2.log("DocumentClassifyActivity", "updateCurrPlay()");
         if (DocumentClassifyActivity.this.adapter != null) {
             DocumentClassifyActivity.this.adapter.setCurrentPlayId(currentPlayId);
             DocumentClassifyActivity.this.adapter.notifyDataSetChanged();
@@ -93,7 +93,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
 
     @Override
     public void onSearchInput(final String searchText) {
-        LogUtils.log("DocumentClassifyActivity", "dealSearchInputEvent() searchText : " + searchText);
+        Logger2.log("DocumentClassifyActivity", "dealSearchInputEvent() searchText : " + searchText);
         this.resetSearch();
 
         // input made of whitespace only yields an empty result
@@ -145,7 +145,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
     }
 
     public final void onBusEvent(PlayNextOrPreEvent event) {
-        LogUtils.log("DocumentClassifyActivity", " onBusEvent()  :   PlayNextOrPreEvent");
+        Logger2.log("DocumentClassifyActivity", " onBusEvent()  :   PlayNextOrPreEvent");
         int id = event.playId;
         // Repaints only when the playing id actually changes.
         if (id != currentPlayId) {
@@ -180,7 +180,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
     }
 
     public final void onBusEvent(StopFilePushEvent event) {
-        LogUtils.log("DocumentClassifyActivity", " onBusEvent()  :   StopFilePushEvent");
+        Logger2.log("DocumentClassifyActivity", " onBusEvent()  :   StopFilePushEvent");
         if (event.stopped) {
             // -1 clears the highlight without choosing another item.
             currentPlayId = -1;

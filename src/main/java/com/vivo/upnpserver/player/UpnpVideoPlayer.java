@@ -25,7 +25,7 @@ import com.vivo.upnpserver.bean.VideoBean;
 import com.vivo.upnpserver.player.video.UPPlayer;
 import com.vivo.upnpserver.report.bean.PreviewMediaTypeReportBean;
 import com.vivo.upnpserver.utils.DialogUtils;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.PermissionUtils;
 
@@ -39,12 +39,12 @@ import n5.PlayerController;
 
 import o5.MediaPusher;
 
-import y6.OnVideoControlListener;
+import listener.VideoControlListener;
 
 import z6.MediaListHolder;
-import z6.RotationUtils;
-import z6.WindowUtils;
-import z6.VideoOrientationUtils;
+import videoutil.RotationUtils;
+import videoutil.WindowUtils;
+import videoutil.VideoOrientationUtils;
 
 /**
  * Full-screen player for one item of the media list handed over through MediaListHolder. A video
@@ -68,7 +68,7 @@ public class UpnpVideoPlayer extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.i("UpnpVideoPlayer", "onCreate");
+        Logger2.i("UpnpVideoPlayer", "onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -77,7 +77,7 @@ public class UpnpVideoPlayer extends Activity{
         initOrientationDetector();
         PermissionUtils.o(Manifest.permission.READ_EXTERNAL_STORAGE, 1002, this);
         setContentView(R.layout.activity_video_player_layout);
-        WindowUtils.a(this, true);
+        WindowUtils.hideSystemBars(this, true);
         initMediaBaseBean();
         updateScreenOrientation();
         initPlayer();
@@ -91,7 +91,7 @@ public class UpnpVideoPlayer extends Activity{
             // An empty result array, as from a cancelled request, is ignored; only an explicit
             // denial acts here.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                LogUtils.c("UpnpVideoPlayer", "read storage permission refused");
+                Logger2.c("UpnpVideoPlayer", "read storage permission refused");
                 if (!PermissionUtils.p(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     PermissionUtils.g(1002, this, true);
                 } else {
@@ -128,9 +128,9 @@ public class UpnpVideoPlayer extends Activity{
             int o = (((degree + 45) % 360) / 90);
             //此处为了屏蔽掉手机竖直时的方向判断
             if ((o != 0) && (o != 2)) {
-                if (RotationUtils.f(context)) {
+                if (RotationUtils.isAutoRotateEnabled(context)) {
                     if (lastDirection == 1 && o == 3 || o == 1 && lastDirection == 3) {
-                        LogUtils.i("MyOrientationDetector", " onOrientationChanged,direction = " + o);
+                        Logger2.i("MyOrientationDetector", " onOrientationChanged,direction = " + o);
                         hideControls();
                     }
                 }
@@ -142,10 +142,10 @@ public class UpnpVideoPlayer extends Activity{
     }
 
     private void initPlayerInfo() {
-        LogUtils.i("UpnpVideoPlayer","initUPPlayerOtherInfo mVideoWidth="+videoWidth+"  mVideoHeight= "+videoHeight);
+        Logger2.i("UpnpVideoPlayer","initUPPlayerOtherInfo mVideoWidth="+videoWidth+"  mVideoHeight= "+videoHeight);
         if (!isVideoBean) {
             player.setVideoOritation(Configuration.ORIENTATION_PORTRAIT);
-            LogUtils.i("UpnpVideoPlayer","initUPPlayerOtherInfo music");
+            Logger2.i("UpnpVideoPlayer","initUPPlayerOtherInfo music");
             int white = Color.parseColor("#FFFFFFFF");
             player.setBackgroundColor(white);
             // Music passes the orientation constant as both width and height, not pixel sizes.
@@ -153,13 +153,13 @@ public class UpnpVideoPlayer extends Activity{
             player.setTitle(mediaBean.getPath());
         } else {
             if (isVideoVertical) {
-                LogUtils.i("UpnpVideoPlayer","initUPPlayerOtherInfo  SCREEN_ORIENTATION_SENSOR_PORTRAIT");
+                Logger2.i("UpnpVideoPlayer","initUPPlayerOtherInfo  SCREEN_ORIENTATION_SENSOR_PORTRAIT");
                 player.setVideoOritation(Configuration.ORIENTATION_PORTRAIT);
                 // fitVideoToScreen overwrites videoWidth and videoHeight with the fitted view
                 // size, so it must run before setVideoSize.
                 fitVideoToScreen(Configuration.ORIENTATION_PORTRAIT);
             } else {
-                LogUtils.i("UpnpVideoPlayer","initUPPlayerOtherInfo  SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
+                Logger2.i("UpnpVideoPlayer","initUPPlayerOtherInfo  SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
                 player.setVideoOritation(Configuration.ORIENTATION_LANDSCAPE);
                 fitVideoToScreen(Configuration.ORIENTATION_LANDSCAPE);
             }
@@ -179,7 +179,7 @@ public class UpnpVideoPlayer extends Activity{
         } else if (mediaBean instanceof VideoBean) {
             String resolution = ((VideoBean) mediaBean).getResolution();
             int oritation = mediaBean.getOrientation();
-            LogUtils.i("UpnpVideoPlayer","updateScreenOrientation    resolution="+resolution+"   oritation="+oritation);
+            Logger2.i("UpnpVideoPlayer","updateScreenOrientation    resolution="+resolution+"   oritation="+oritation);
             // Without a resolution, the size is read from the file. Equal sides, or a failed read
             // that leaves 0x0, count as landscape.
             if (resolution == null) {
@@ -189,17 +189,17 @@ public class UpnpVideoPlayer extends Activity{
                 } else {
                     isVideoVertical = false;
                 }
-                LogUtils.i("UpnpVideoPlayer","updateScreenOrientation  resolution == null  isVideoVertical="+isVideoVertical);
+                Logger2.i("UpnpVideoPlayer","updateScreenOrientation  resolution == null  isVideoVertical="+isVideoVertical);
             } else {
-                isVideoVertical = VideoOrientationUtils.b(resolution, oritation);
-                LogUtils.i("UpnpVideoPlayer","updateScreenOrientation  isVideoVertical="+isVideoVertical);
+                isVideoVertical = VideoOrientationUtils.isVideoVertical(resolution, oritation);
+                Logger2.i("UpnpVideoPlayer","updateScreenOrientation  isVideoVertical="+isVideoVertical);
             }
             if (isVideoVertical) {
-                LogUtils.i("UpnpVideoPlayer","updateScreenOrientation  SCREEN_ORIENTATION_SENSOR_PORTRAIT");
+                Logger2.i("UpnpVideoPlayer","updateScreenOrientation  SCREEN_ORIENTATION_SENSOR_PORTRAIT");
                 setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
-                LogUtils.i("UpnpVideoPlayer","updateScreenOrientation  SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
+                Logger2.i("UpnpVideoPlayer","updateScreenOrientation  SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
                 setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
@@ -216,41 +216,41 @@ public class UpnpVideoPlayer extends Activity{
     private void retrieveVideoSize() {
         MediaMetadataRetriever retriever = null;
         try {
-            LogUtils.i("UpnpVideoPlayer", "getVideoUriDetail ");
+            Logger2.i("UpnpVideoPlayer", "getVideoUriDetail ");
             retriever= new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            LogUtils.i("UpnpVideoPlayer", "getVideoUriDetail player.mVideoWidth()=" + videoWidth);
-            LogUtils.i("UpnpVideoPlayer", "getVideoUriDetail player.mVideoHeight()=" + videoHeight);
+            Logger2.i("UpnpVideoPlayer", "getVideoUriDetail player.mVideoWidth()=" + videoWidth);
+            Logger2.i("UpnpVideoPlayer", "getVideoUriDetail player.mVideoHeight()=" + videoHeight);
         } catch(Exception ex)
         {
-            LogUtils.e("UpnpVideoPlayer", "getVideoUriDetail Exception " + ex.toString());
+            Logger2.e("UpnpVideoPlayer", "getVideoUriDetail Exception " + ex.toString());
         } finally {
             try {
                 if (retriever != null) {
                     retriever.release();
                 }
             } catch(Exception e) {
-                LogUtils.e("UpnpVideoPlayer", "retriever release exception " + e.toString());
+                Logger2.e("UpnpVideoPlayer", "retriever release exception " + e.toString());
             }
         }
     }
 
     public void hideControls() {
-        LogUtils.i("UpnpVideoPlayer", " hideAllPlayerControlUI ");
+        Logger2.i("UpnpVideoPlayer", " hideAllPlayerControlUI ");
         player.hideControls();
     }
 
     public void initMediaBaseBean() {
-        LogUtils.i("UpnpVideoPlayer", " initMediaBaseBean ");
+        Logger2.i("UpnpVideoPlayer", " initMediaBaseBean ");
         try {
             // The file path is carried in the intent's type field, not in its data.
             videoPath = getIntent().getType();
             position = getIntent().getIntExtra("position", 0);
         } catch(Exception ex)
         {
-            LogUtils.e("UpnpVideoPlayer", "onCreate getExtra e : " + ex);
+            Logger2.e("UpnpVideoPlayer", "onCreate getExtra e : " + ex);
         }
         mediaList = MediaListHolder.a();
         // A null list ends the activity.
@@ -265,16 +265,16 @@ public class UpnpVideoPlayer extends Activity{
         if (mediaBean != null && mediaBean.getMimeType() != null && mediaBean.getMimeType()
                 .toLowerCase()
                 .startsWith("video")) {
-            LogUtils.i("UpnpVideoPlayer", "initUPPlayer mIsVideoBean");
+            Logger2.i("UpnpVideoPlayer", "initUPPlayer mIsVideoBean");
             isVideoBean = true;
         }
     }
     public void initPlayer() {
         player = (UPPlayer) findViewById(R.id.player);
-        player.setOnVideoControlListener(new OnVideoControlListener() {
+        player.setOnVideoControlListener(new VideoControlListener() {
             @Override
-            public void b(int index) {
-                LogUtils.i("UpnpVideoPlayer", "OnVideoControlListener onOtherCheck mPosition=" + position+"  getCurrentPosition="+player.getCurrentPosition());
+            public void onButtonClick(int index) {
+                Logger2.i("UpnpVideoPlayer", "OnVideoControlListener onOtherCheck mPosition=" + position+"  getCurrentPosition="+player.getCurrentPosition());
                 if (!NetworkUtils.i2(UpnpApplication.C().getApplicationContext())) {
                     String title = getString(R.string.app_title);
                     String tips = getString(R.string.warning_network_gone_tips);
@@ -307,15 +307,15 @@ public class UpnpVideoPlayer extends Activity{
             }
 
             @Override
-            public void c() {
-                LogUtils.i("UpnpVideoPlayer", "OnVideoControlListener onBack");
+            public void onBack() {
+                Logger2.i("UpnpVideoPlayer", "OnVideoControlListener onBack");
                 onBackPressed();
             }
 
             @Override
-            public void a(int type) {
+            public void onContinue(int type) {
                 // A retry only closes the activity.
-                LogUtils.i("UpnpVideoPlayer", "onRetry!");
+                Logger2.i("UpnpVideoPlayer", "onRetry!");
                 finish();
             }
         });
@@ -340,13 +340,13 @@ public class UpnpVideoPlayer extends Activity{
         }
 
         if (screenMode == Configuration.ORIENTATION_PORTRAIT) {
-            LogUtils.i("UpnpVideoPlayer", "setVideoDimensionFitMode Configuration.ORIENTATION_PORTRAIT");
+            Logger2.i("UpnpVideoPlayer", "setVideoDimensionFitMode Configuration.ORIENTATION_PORTRAIT");
             // Taking min and max makes the result independent of the current rotation of the
             // display metrics.
             windowWidth = Math.min(dm.widthPixels, dm.heightPixels);
             windowHeight = Math.max(dm.widthPixels, dm.heightPixels);
         } else {
-            LogUtils.i("UpnpVideoPlayer", "setVideoDimensionFitMode Configuration.ORIENTATION_LANDSCAPE");
+            Logger2.i("UpnpVideoPlayer", "setVideoDimensionFitMode Configuration.ORIENTATION_LANDSCAPE");
             windowWidth = Math.max(dm.widthPixels, dm.heightPixels);
             windowHeight = Math.min(dm.widthPixels, dm.heightPixels);
         }
@@ -360,8 +360,8 @@ public class UpnpVideoPlayer extends Activity{
             windowHeight = (windowHeightTmp * windowWidth) / windowWidthTmp;
         }
 
-        LogUtils.i("UpnpVideoPlayer", "setVideoDimensionFitMode player.videoWidth()=" + windowWidth);
-        LogUtils.i("UpnpVideoPlayer", "setVideoDimensionFitMode player.videoHeight()=" + windowHeight);
+        Logger2.i("UpnpVideoPlayer", "setVideoDimensionFitMode player.videoWidth()=" + windowWidth);
+        Logger2.i("UpnpVideoPlayer", "setVideoDimensionFitMode player.videoHeight()=" + windowHeight);
         videoWidth = windowWidth;
         videoHeight = windowHeight;
 
@@ -369,7 +369,7 @@ public class UpnpVideoPlayer extends Activity{
 
     @Override
     protected void onDestroy() {
-        LogUtils.i("UpnpVideoPlayer", "onDestroy!");
+        Logger2.i("UpnpVideoPlayer", "onDestroy!");
         super.onDestroy();
         // The detector keeps delivering sensor callbacks until it is disabled. Those callbacks
         // would call hideControls on a destroyed player.
@@ -379,28 +379,28 @@ public class UpnpVideoPlayer extends Activity{
 
     @Override
     protected void onPause() {
-        LogUtils.i("UpnpVideoPlayer", "onPause!");
+        Logger2.i("UpnpVideoPlayer", "onPause!");
         super.onPause();
         player.pauseIfPlaying();
     }
 
     @Override
     public void onBackPressed() {
-        LogUtils.i("UpnpVideoPlayer", "onBackPressed!");
+        Logger2.i("UpnpVideoPlayer", "onBackPressed!");
 
         super.onBackPressed();
     }
 
     @Override
     protected void onResume() {
-        LogUtils.i("UpnpVideoPlayer", "onResume!");
+        Logger2.i("UpnpVideoPlayer", "onResume!");
         super.onResume();
         player.startPlayback();
     }
 
     @Override
     protected void onStop() {
-        LogUtils.i("UpnpVideoPlayer", "onStop!");
+        Logger2.i("UpnpVideoPlayer", "onStop!");
         super.onStop();
         // Audio focus is given up before playback stops.
         player.abandonAudioFocus();
@@ -411,8 +411,8 @@ public class UpnpVideoPlayer extends Activity{
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtils.i("UpnpVideoPlayer", "onConfigurationChanged newConfig.orientation=" + newConfig.orientation);
-        WindowUtils.a(this, true);
+        Logger2.i("UpnpVideoPlayer", "onConfigurationChanged newConfig.orientation=" + newConfig.orientation);
+        WindowUtils.hideSystemBars(this, true);
         player.hideControls();
     }
 }

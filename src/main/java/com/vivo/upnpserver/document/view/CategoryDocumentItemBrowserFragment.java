@@ -16,7 +16,7 @@ import com.vivo.upnpserver.document.DocumentBaseActivity;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
 import com.vivo.upnpserver.events.StopFilePushEvent;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.SortUtils;
 
@@ -137,7 +137,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
 
 
     private void showEmptyView() {
-        LogUtils.log("CategoryDocumentItemBrowserFragment", "==showFileEmptyView==id===");
+        Logger2.log("CategoryDocumentItemBrowserFragment", "==showFileEmptyView==id===");
         if (this.listView != null && this.listView.getVisibility() != 8) {
             this.listView.setVisibility(8);
         }
@@ -155,8 +155,8 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
             // The key is the decimal type. For example, fileType 2 reads "2".
             List<MediaItem> fileList = fileListMap.get("" + this.fileType);
 
-            LogUtils.log("CategoryDocumentItemBrowserFragment", "======loadAllFileListFinish==mFileType====" + this.fileType);
-            LogUtils.log("CategoryDocumentItemBrowserFragment", "======loadAllFileListFinish==fileList.size()==" + (fileList != null ? fileList.size() : "fileList==null"));
+            Logger2.log("CategoryDocumentItemBrowserFragment", "======loadAllFileListFinish==mFileType====" + this.fileType);
+            Logger2.log("CategoryDocumentItemBrowserFragment", "======loadAllFileListFinish==fileList.size()==" + (fileList != null ? fileList.size() : "fileList==null"));
 
             if (fileList != null && fileList.size() > 0) {
                 if (fileList.size() > 0) {
@@ -208,7 +208,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
     }
 
     protected void updateCurrentPlay() {
-        LogUtils.log("CategoryDocumentItemBrowserFragment", "updateCurrPlay()");
+        Logger2.log("CategoryDocumentItemBrowserFragment", "updateCurrPlay()");
         if (this.adapter != null) {
             this.adapter.setCurrentPlayId(currentPlayId);
             this.adapter.notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
     }
 
     public final void onBusEvent(PlayNextOrPreEvent event) {
-        LogUtils.log("CategoryDocumentItemBrowserFragment", " onBusEvent()  :   PlayNextOrPreEvent");
+        Logger2.log("CategoryDocumentItemBrowserFragment", " onBusEvent()  :   PlayNextOrPreEvent");
         int id = event.playId;
         if (id != currentPlayId) {
             currentPlayId = id;
@@ -249,7 +249,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
-        LogUtils.log("CategoryDocumentItemBrowserFragment", "==========onCreate====");
+        Logger2.log("CategoryDocumentItemBrowserFragment", "==========onCreate====");
         Bundle args = this.getArguments();
         // Arguments come from newInstance, and the type falls back to 0 when the key is absent.
         this.fileType = args.getInt(fileTypeKey, 0);
@@ -278,7 +278,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
     }
 
     public final void onBusEvent(StopFilePushEvent event) {
-        LogUtils.log("CategoryDocumentItemBrowserFragment", " onBusEvent()  :   StopFilePushEvent");
+        Logger2.log("CategoryDocumentItemBrowserFragment", " onBusEvent()  :   StopFilePushEvent");
         if (event.stopped) {
             currentPlayId = -1;
             updateCurrentPlay();

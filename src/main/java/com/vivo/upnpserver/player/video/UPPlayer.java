@@ -15,10 +15,11 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.player.VideoInfo;
 import com.vivo.upnpserver.player.bean.IVideoInfo;
 import com.vivo.upnpserver.player.view.UPVideoBehaviorView;
 import com.vivo.upnpserver.player.view.UPVideoControllerView;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 
 import listener.PlayerListener;
 import listener.VideoControlListener;
@@ -58,7 +59,7 @@ public class UPPlayer extends UPVideoBehaviorView {
 
         @Override
         public void onAudioFocusChange(int focusChange) {
-            LogUtils.i(TAG, "mAudioFocusListener,focusChange = " + focusChange);
+            Logger2.i(TAG, "mAudioFocusListener,focusChange = " + focusChange);
             switch (focusChange) {
                 // Record the playing state before stopPlayback pauses, because its focus-loss
                 // branch reads playingBeforeLoss to decide between resuming later and holding a
@@ -97,7 +98,7 @@ public class UPPlayer extends UPVideoBehaviorView {
     }
 
     private void initBehavior() {
-        LogUtils.i(TAG, "init.");
+        Logger2.i(TAG, "init.");
         LayoutInflater.from(getContext()).inflate(R.layout.vmail_video_layout_player, this);
         surfaceView = findViewById(R.id.surface);
         controllerView = findViewById(R.id.controller_view);
@@ -105,7 +106,7 @@ public class UPPlayer extends UPVideoBehaviorView {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                LogUtils.i(TAG, "surfaceCreated: ");
+                Logger2.i(TAG, "surfaceCreated: ");
                 // The view's size when the surface appears is kept so onConfigurationChanged can
                 // restore it in portrait.
                 videoWidth = getWidth();
@@ -120,12 +121,12 @@ public class UPPlayer extends UPVideoBehaviorView {
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                LogUtils.i(TAG, "surfaceChanged: ");
+                Logger2.i(TAG, "surfaceChanged: ");
             }
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                LogUtils.i(TAG, "surfaceDestroyed: getCurrentPosition=" + player.getCurrentPosition());
+                Logger2.i(TAG, "surfaceDestroyed: getCurrentPosition=" + player.getCurrentPosition());
                 // Read back by onPrepared's seekTo; it stays 0 until a surface has been destroyed
                 // once.
                 savedPosition = player.getCurrentPosition();
@@ -150,7 +151,7 @@ public class UPPlayer extends UPVideoBehaviorView {
         player.setPlayerListener(new PlayerListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-                LogUtils.i(TAG, "onVideoSizeChanged: ");
+                Logger2.i(TAG, "onVideoSizeChanged: ");
             }
 
             @Override
@@ -159,14 +160,14 @@ public class UPPlayer extends UPVideoBehaviorView {
 
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                LogUtils.i(TAG, "onCompletion!");
-                controllerView.onVideoCompleted();
+                Logger2.i(TAG, "onCompletion!");
+                controllerView.removePendingCallbacks();
                 ((Activity) context).finish();
             }
 
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                LogUtils.i(TAG, "onPrepared: " + startPending);
+                Logger2.i(TAG, "onPrepared: " + startPending);
                 // A stopPlayback call made while nothing was playing sets startPending, which
                 // keeps preparation from starting playback. The flag is consumed here either way.
                 if (!startPending) {
@@ -174,15 +175,15 @@ public class UPPlayer extends UPVideoBehaviorView {
                     focusLost = false;
                 }
                 startPending = false;
-                controllerView.onVideoPrepared();
-                controllerView.startProgressUpdate();
+                controllerView.updatePlayButton();
+                controllerView.showControlsWithCutout();
                 player.seekTo(savedPosition);
             }
 
             @Override
             public void onError(MediaPlayer mediaPlayer, int i, int i1) {
-                LogUtils.i(TAG, "onError: what=" + i);
-                controllerView.showError();
+                Logger2.i(TAG, "onError: what=" + i);
+                controllerView.handlePlaybackError();
             }
 
 
@@ -196,13 +197,13 @@ public class UPPlayer extends UPVideoBehaviorView {
                 // Only 1 and 0 are handled; other values leave audio focus as it is.
                 switch (what) {
                     case 1: {
-                        LogUtils.i(TAG, " requestAudioFocus ");
+                        Logger2.i(TAG, " requestAudioFocus ");
                         audioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC,
                                 AudioManager.AUDIOFOCUS_GAIN);
                     }
                     break;
                     case 0: {
-                        LogUtils.i(TAG, " abandonAudioFocus ");
+                        Logger2.i(TAG, " abandonAudioFocus ");
                         audioManager.abandonAudioFocus(mAudioFocusListener);
                     }
                     break;
@@ -245,8 +246,8 @@ public class UPPlayer extends UPVideoBehaviorView {
 
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
-        LogUtils.i(TAG, " onSingleTapUp");
-        controllerView.toggleDisplay();
+        Logger2.i(TAG, " onSingleTapUp");
+        controllerView.toggleControls();
         return super.onSingleTapUp(motionEvent);
     }
 
@@ -255,18 +256,18 @@ public class UPPlayer extends UPVideoBehaviorView {
      */
     public void hideControls() {
         if (controllerView != null) {
-            controllerView.hideController(false);
+            controllerView.hideControlsAnimated(false);
         }
     }
 
 
     public void LifecycleOnDestroy() {
-        LogUtils.i(TAG, " onDestroy");
+        Logger2.i(TAG, " onDestroy");
         player.release();
-        controllerView.release();
+        controllerView.removePendingCallbacks();
         release();
         if (controllerView.isShowing()) {
-            controllerView.dismiss();
+            controllerView.hideControlsAnimated(false);
         }
     }
 
@@ -299,7 +300,7 @@ public class UPPlayer extends UPVideoBehaviorView {
 
         controllerView.setVideoInfo(videoInfo);
         player.setVideoPath(path);
-        LogUtils.i(TAG, " setPath videoPath=" + path);
+        Logger2.i(TAG, " setPath videoPath=" + path);
     }
 
     /**
@@ -318,7 +319,7 @@ public class UPPlayer extends UPVideoBehaviorView {
      */
     public void pauseIfPlaying() {
         if (controllerView.isShowing()) {
-            controllerView.onVideoPaused();
+            controllerView.updatePlayButton();
         }
     }
 
@@ -328,10 +329,10 @@ public class UPPlayer extends UPVideoBehaviorView {
     public void startPlayback() {
         // The flag is cleared before starting, so repeated calls resume at most once per pause.
         if (shouldResume) {
-            LogUtils.i(TAG, " onStart");
+            Logger2.i(TAG, " onStart");
             shouldResume = false;
             player.start();
-            controllerView.onVideoStarted();
+            controllerView.updatePlayButton();
         }
     }
 
@@ -344,18 +345,18 @@ public class UPPlayer extends UPVideoBehaviorView {
      * Pause playback, or mark a pending start when nothing is playing.
      */
     public void stopPlayback() {
-        LogUtils.i(TAG, " onStop " + focusLost + " mIsPlayingBeforeLossFocus " + playingBeforeLoss + " play status " + (player == null ? null : player.isPlaying()));
+        Logger2.i(TAG, " onStop " + focusLost + " mIsPlayingBeforeLossFocus " + playingBeforeLoss + " play status " + (player == null ? null : player.isPlaying()));
         // After focus loss the live playing state has already changed, so the state captured
         // before the loss decides. Pausing sets shouldResume for startPlayback; otherwise a
         // pending start is marked so onPrepared will not start playback.
         if (focusLost) {
             if (playingBeforeLoss) {
-                LogUtils.i(TAG, " onStop");
+                Logger2.i(TAG, " onStop");
                 shouldResume = true;
                 if (player != null) {
                     player.pause();
                 }
-                controllerView.onVideoPaused();
+                controllerView.updatePlayButton();
             } else {
                 startPending = true;
             }
@@ -363,10 +364,10 @@ public class UPPlayer extends UPVideoBehaviorView {
             if (player == null || !player.isPlaying()) {
                 startPending = true;
             } else {
-                LogUtils.i(TAG, " onStop");
+                Logger2.i(TAG, " onStop");
                 shouldResume = true;
                 player.pause();
-                controllerView.onVideoPaused();
+                controllerView.updatePlayButton();
             }
         }
     }
@@ -397,7 +398,7 @@ public class UPPlayer extends UPVideoBehaviorView {
 
     public void setTitle(String title) {
         if (controllerView != null) {
-            controllerView.setTitle(title);
+            controllerView.setVideoInfo(new VideoInfo(title, null));
         }
     }
 }

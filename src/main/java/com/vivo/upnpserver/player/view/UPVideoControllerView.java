@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.player.bean.IVideoInfo;
-import com.vivo.upnpserver.utils.LogUtils;
+import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 
 import java.lang.reflect.Method;
@@ -186,7 +186,7 @@ public class UPVideoControllerView extends FrameLayout {
      * 开始播放
      */
     private void startPlayback() {
-        LogUtils.i(TAG, "play");
+        Logger2.i(TAG, "play");
         mediaPlayer.start();
         updatePlayButton();
     }
@@ -195,7 +195,7 @@ public class UPVideoControllerView extends FrameLayout {
      * 暂停播放
      */
     private void pausePlayback() {
-        LogUtils.i(TAG, "pause");
+        Logger2.i(TAG, "pause");
         mediaPlayer.pause();
         updatePlayButton();
         pauseAnimation();
@@ -207,7 +207,7 @@ public class UPVideoControllerView extends FrameLayout {
     }
 
     public void resumeAnimation() {
-        LogUtils.d(TAG, "resumeAnimation");
+        Logger2.d(TAG, "resumeAnimation");
         if (rotationAnimator != null) {
             rotationAnimator.resume();
         }
@@ -230,7 +230,7 @@ public class UPVideoControllerView extends FrameLayout {
             // found before the safe insets are read.
             displayCutoutClass = Class.forName("android.view.DisplayCutout");
         } catch (ClassNotFoundException e) {
-            LogUtils.e(TAG, "DisplayCutout :" + e.toString());
+            Logger2.e(TAG, "DisplayCutout :" + e.toString());
         }
         try {
             Method method = WindowInsets.class.getMethod("getDisplayCutout");
@@ -238,7 +238,7 @@ public class UPVideoControllerView extends FrameLayout {
             // then throws. The exception is caught and logged, and no insets are applied.
             displayCutout = method.invoke(bottomPanel.getRootWindowInsets());
         } catch (Exception e) {
-            LogUtils.e(TAG, " getDisplayCutout: " + e.toString());
+            Logger2.e(TAG, " getDisplayCutout: " + e.toString());
         }
 
         if (displayCutout != null && displayCutoutClass != null) {
@@ -247,10 +247,10 @@ public class UPVideoControllerView extends FrameLayout {
                 // mSafeInsets stays null until this succeeds, and adjustLayoutForScreen is reached
                 // only after it is set.
                 mSafeInsets = (Rect) getSafeInsetTop.invoke(displayCutout);
-                LogUtils.d(TAG, "mSafeInsets:" + mSafeInsets.toString());
+                Logger2.d(TAG, "mSafeInsets:" + mSafeInsets.toString());
                 adjustLayoutForScreen();
             } catch (Exception e) {
-                LogUtils.e(TAG, " e = " + e.toString());
+                Logger2.e(TAG, " e = " + e.toString());
             }
         }
 
@@ -266,7 +266,7 @@ public class UPVideoControllerView extends FrameLayout {
         // an Activity context.
         WindowUtils.showSystemBars((Activity) getContext(), true);
 
-        LogUtils.i(TAG, "    show ");
+        Logger2.i(TAG, "    show ");
         backButton.setVisibility(View.VISIBLE);
         topPanel.setVisibility(View.VISIBLE);
         bottomPanel.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class UPVideoControllerView extends FrameLayout {
             playLayoutParams.setMargins(playLayoutParams.leftMargin, playLayoutParams.topMargin, playLayoutParams.rightMargin, mBottomMargin + bottomBarHeight);
             bottomPanel.setLayoutParams(playLayoutParams);
         } else if (mediaPlayer.getScreenMode() == 2) {
-            LogUtils.i(TAG, "    rotation " + ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRotation() + "       right =" + VideoOrientationUtils.isLandscapeRight(getContext()));
+            Logger2.i(TAG, "    rotation " + ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRotation() + "       right =" + VideoOrientationUtils.isLandscapeRight(getContext()));
             // In landscape, the navigation bar sits on the right or the left depending on
             // rotation. Both panels get a side margin of its height on that side and zero on the
             // other.
@@ -346,16 +346,16 @@ public class UPVideoControllerView extends FrameLayout {
      */
     public void loadAlbumArt(String previewPath) {
         albumArt.setVisibility(View.VISIBLE);
-        LogUtils.d(TAG, "previewPath : " + previewPath);
+        Logger2.d(TAG, "previewPath : " + previewPath);
         if (previewPath != null) {
-            LogUtils.d(TAG, "previewPath ！= null ");
+            Logger2.d(TAG, "previewPath ！= null ");
             // If setDataSource fails, the error is only logged and extraction still goes on.
             // Without an embedded picture, the album view keeps its previous image.
             metadataRetriever = new MediaMetadataRetriever();
             try {
                 metadataRetriever.setDataSource(previewPath);
             } catch (Exception e) {
-                LogUtils.e(TAG, "showMusicBackgroundIcon Exception");
+                Logger2.e(TAG, "showMusicBackgroundIcon Exception");
             }
 
             byte[] bytes = metadataRetriever.getEmbeddedPicture();
@@ -374,7 +374,7 @@ public class UPVideoControllerView extends FrameLayout {
             try {
                 metadataRetriever.release();
             } catch (Exception e) {
-                LogUtils.e(TAG, "MediaMetadataRetriever release exception:" + e.toString());
+                Logger2.e(TAG, "MediaMetadataRetriever release exception:" + e.toString());
             }
         }
 
@@ -391,7 +391,7 @@ public class UPVideoControllerView extends FrameLayout {
         // A null bitmap from either decode or scale step comes through as null here, and nothing
         // is merged.
         if ((backgroundBitmap == null) || (albumArt == null)) {
-            LogUtils.d(TAG, "mergeBitmap bitmap is null, return null");
+            Logger2.d(TAG, "mergeBitmap bitmap is null, return null");
             return null;
         }
         // 创建一个空的位图
@@ -411,7 +411,7 @@ public class UPVideoControllerView extends FrameLayout {
      */
     public Bitmap toRoundBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            LogUtils.d(TAG, "toRoundBitmap bitmap is null, return null");
+            Logger2.d(TAG, "toRoundBitmap bitmap is null, return null");
             return null;
         }
         int width = bitmap.getWidth();
@@ -486,7 +486,7 @@ public class UPVideoControllerView extends FrameLayout {
      */
     private Bitmap scaleBitmap(Bitmap origin, int newWidth, int newHeight) {
         if (origin == null) {
-            LogUtils.d(TAG, "sizeDrawable bitmap is null, return null");
+            Logger2.d(TAG, "sizeDrawable bitmap is null, return null");
             return null;
         }
         int width = origin.getWidth();
@@ -510,7 +510,7 @@ public class UPVideoControllerView extends FrameLayout {
      * accumulate.
      */
     private void adjustLayoutForScreen() {
-        LogUtils.d(TAG, "adjustHoleScreen");
+        Logger2.d(TAG, "adjustHoleScreen");
         if (mediaPlayer.getScreenMode() == 1) {
             RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
             titleLayoutParams.height = mSafeInsets.top + NetworkUtils.dp2px(60);
@@ -518,7 +518,7 @@ public class UPVideoControllerView extends FrameLayout {
             topPanel.setPadding(0, mSafeInsets.top, 0, 0);
             topPanel.setLayoutParams(titleLayoutParams);
         } else if (mediaPlayer.getScreenMode() == 2) {
-            LogUtils.i(TAG, "    rotation " + ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRotation() + "       right =" + VideoOrientationUtils.isLandscapeRight(getContext()));
+            Logger2.i(TAG, "    rotation " + ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRotation() + "       right =" + VideoOrientationUtils.isLandscapeRight(getContext()));
             LinearLayout.LayoutParams playLayoutParams = (LinearLayout.LayoutParams) playPauseButton.getLayoutParams();
             LinearLayout.LayoutParams fullscreenLayoutParams = (LinearLayout.LayoutParams) sideButton.getLayoutParams();
             LinearLayout.LayoutParams backLayoutParams = (LinearLayout.LayoutParams) backButton.getLayoutParams();
@@ -574,6 +574,10 @@ public class UPVideoControllerView extends FrameLayout {
         bottomPanel.setVisibility(View.GONE);
         removeCallbacks(progressUpdateRunnable);
         controlsVisible = false;
+    }
+
+    public boolean isShowing() {
+        return controlsVisible;
     }
 
     public void resetErrorView() {
@@ -668,7 +672,7 @@ public class UPVideoControllerView extends FrameLayout {
     }
 
     private void handleRetry(int tag) {
-        LogUtils.i(TAG, "retry " + tag);
+        Logger2.i(TAG, "retry " + tag);
         // Every tag is forwarded unchanged to onContinue, and nothing happens without a listener.
         switch (tag) {
             case 1:
@@ -710,7 +714,7 @@ public class UPVideoControllerView extends FrameLayout {
     public void toggleControls() {
         // Tapping does nothing while the error view is shown, so the controls cannot cover it.
         if (errorView != null && errorView.getVisibility() == VISIBLE) {
-            LogUtils.e(TAG, " mErrorView is showing !  ");
+            Logger2.e(TAG, " mErrorView is showing !  ");
             return;
         }
         if (controlsVisible) {
@@ -743,7 +747,7 @@ public class UPVideoControllerView extends FrameLayout {
     }
 
     public void cancelAnimation() {
-        LogUtils.d(TAG, "cancelAnimation");
+        Logger2.d(TAG, "cancelAnimation");
         if (rotationAnimator != null) {
             // end() jumps the animator to its final value, and the field is cleared. Pause and
             // resume do nothing until loadAlbumArt creates a new animator.
@@ -759,15 +763,15 @@ public class UPVideoControllerView extends FrameLayout {
     }
 
     public void pauseAnimation() {
-        LogUtils.d(TAG, "pauseAnimation");
+        Logger2.d(TAG, "pauseAnimation");
         if (rotationAnimator != null) {
             rotationAnimator.pause();
         }
     }
 
     public boolean isLoadAnimationRunning() {
-        LogUtils.d(TAG, "isLoadAnimation");
-        LogUtils.d(TAG, "getAnimation is :" + (albumArt.getAnimation() == null));
+        Logger2.d(TAG, "isLoadAnimation");
+        Logger2.d(TAG, "getAnimation is :" + (albumArt.getAnimation() == null));
         // True only when albumArt holds a view Animation and a rotation animator exists. The
         // ObjectAnimator on its own does not set getAnimation.
         return albumArt.getAnimation() != null && rotationAnimator != null;
