@@ -173,7 +173,7 @@ public final class ActivityManagerWrapper {
 
     public boolean isPackageEnableMultiLands(int displayId) {
         // Skips all reflection when the feature is unsupported.
-        if (FeatureSupport.isVirtualTaskChangeSupported() == false) {
+        if (VivoCommonApiUtil.isVirtualTaskChangeSupported() == false) {
             return false;
         }
         try {

@@ -399,7 +399,7 @@ public class EventController {
             inputMethod.hideSoftInputIfAllowed();
             ForceBrightnessOffManager.getInstance().startForceBrightnessOffCountDownIfNeed();
             if (GlobalSettings.isUseScreenCoreSdk()) {
-                FeatureSupport.commitInputText(text, newCursorPosition);
+                VivoCommonApiUtil.commitInputText(text, newCursorPosition);
             } else {
                 if (inputMethod != null) {
                     inputMethod.setCommitText(text, newCursorPosition);
@@ -432,7 +432,7 @@ public class EventController {
         if (SystemProperties.isSupportPCShare) {
             ForceBrightnessOffManager.getInstance().startForceBrightnessOffCountDownIfNeed();
             if (GlobalSettings.isUseScreenCoreSdk()) {
-                FeatureSupport.deleteSurroundingText(beforeLength, afterLength);
+                VivoCommonApiUtil.deleteSurroundingText(beforeLength, afterLength);
             } else {
                 if (inputMethod != null) {
                     inputMethod.deleteSurroundingText(beforeLength, afterLength);
@@ -549,7 +549,7 @@ public class EventController {
             ForceBrightnessOffManager.getInstance().startForceBrightnessOffCountDownIfNeed();
 
             if (GlobalSettings.isUseScreenCoreSdk()) {
-                FeatureSupport.setComposingText(text, newCursorPosition);
+                VivoCommonApiUtil.setComposingText(text, newCursorPosition);
             } else {
                 if (inputMethod != null) {
                     inputMethod.setComposingText(text, newCursorPosition);
@@ -642,7 +642,7 @@ public class EventController {
             inputMethod.hideSoftInputIfAllowed();
             ForceBrightnessOffManager.getInstance().startForceBrightnessOffCountDownIfNeed();
             if (GlobalSettings.isUseScreenCoreSdk()) {
-                FeatureSupport.commitInputText(text, 0);
+                VivoCommonApiUtil.commitInputText(text, 0);
             } else {
                 if (inputMethod != null) {
                     inputMethod.commitText(text);

@@ -182,7 +182,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
         // restart and re-arms a 2 s timer. It returns true only on the third counted call.
         // Otherwise the timer message clears the pending state and sends later, so exit-loading
         // goes out after three restarts or 2 s after the last one.
-        if (GlobalSettings.isUseScreenCoreSdkAndroidU() && restartPending && FeatureSupport.isSupported()) {
+        if (GlobalSettings.isUseScreenCoreSdkAndroidU() && restartPending && VivoCommonApiUtil.isSupported()) {
             countRestart();
             handler.removeMessages(DISPLAY_SINK_EXIT_LOADING);
             handler.sendEmptyMessageDelayed(DISPLAY_SINK_EXIT_LOADING, 2000);

@@ -1052,7 +1052,7 @@ public class ScreenCaptureManager {
             if (TextUtils.isEmpty(displayInfo.getPackageName())) {
                 displayInfo.setPackageName(packageName);
             }
-            SubtreeConfig config = CastConfigHolder.getInstance().getConfig();
+            KeyNodeLogger config = CastConfigHolder.getInstance().getConfig();
             if (config != null) {
                 config.onSaveCommonKeyNodeLog("pack_name", packageName);
                 config.onSaveCommonKeyNodeLog("trans", "to virtual");
@@ -1060,7 +1060,7 @@ public class ScreenCaptureManager {
         } else {
             setAppScreenType(1);
             packageName = getMirrorPackageName();
-            SubtreeConfig config = CastConfigHolder.getInstance().getConfig();
+            KeyNodeLogger config = CastConfigHolder.getInstance().getConfig();
             if (config != null) {
                 config.onSaveCommonKeyNodeLog("pack_name", packageName);
                 config.onSaveCommonKeyNodeLog("trans", "to main");

@@ -29,7 +29,7 @@ import com.vivo.castmodule.MimeTypeUtils;
 import com.vivo.castmodule.BinaryEvent;
 import com.vivo.castmodule.UserAttention;
 import com.vivo.castmodule.DragDataManager;
-import com.vivo.castmodule.FeatureSupport;
+import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castmodule.TextEvent2;
 import com.vivo.castmodule.FileUtils2;
 import com.vivo.castmodule.CastActivityMonitor;
@@ -858,7 +858,7 @@ public class PCShareManager {
 
         @Override
         public void notifyPwdMode(boolean isInPwd) {
-            if (FeatureSupport.isFeatureSupported("unhide_sec_imethod")) {
+            if (VivoCommonApiUtil.isFeatureSupported("unhide_sec_imethod")) {
                 return;
             }
             if (GlobalSettings.isUseScreenCoreSdk()) {
@@ -1149,7 +1149,7 @@ public class PCShareManager {
 
         @Override
         public void notifyPwdMode(boolean isInPwd) {
-            if (FeatureSupport.isFeatureSupported("unhide_sec_imethod")) {
+            if (VivoCommonApiUtil.isFeatureSupported("unhide_sec_imethod")) {
                 return;
             }
             EasyLog.debug(TAG, "SystemEventMonitor notifyPwdMode:", isInPwd);

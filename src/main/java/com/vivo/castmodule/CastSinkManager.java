@@ -42,6 +42,7 @@ import com.vivo.castsdk.sdk.common.gson.SessionReq;
 import com.vivo.castsdk.sdk.common.gson.SinkDeviceInfo;
 import com.vivo.castsdk.sdk.common.settings.CastSettingManager;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
+import com.vivo.castsdk.sink.utils.FrameUtils;
 import com.vivo.castsdk.sdk.sink.CastSink;
 import com.vivo.castsdk.sdk.sink.CastSinkConfig;
 import com.vivo.castsdk.sdk.sink.IReceiveNotificationCallback;
@@ -72,7 +73,7 @@ import java.util.List;
  * the audio and video decoders, the control-channel sender to the source and the drag-and-drop
  * upload path. Most methods do nothing while the member they need is still null.
  */
-public class CastConfig2 {
+public class CastSinkManager {
     private static final String TAG = "CastSinkManager";
     private final int bufferSize = 65536;
     private String mimeType = "video/avc";
@@ -135,7 +136,7 @@ public class CastConfig2 {
     /**
      * Private constructor; the single instance comes from SingletonHolder.
      */
-    private CastConfig2() {
+    private CastSinkManager() {
         gson = new Gson();
         flags = 0;
         failureReported = false;
@@ -321,7 +322,7 @@ public class CastConfig2 {
             EasyLog.debug(TAG, "initScreenChannel: isSuccess ");
         } else {
             if (future1.cause() != null) {
-                EasyLog.debugArgs(TAG,
+                EasyLog.debug(TAG,
                     "initScreenChannel:  error ", future1.cause().toString());
             }
             NetClientProxy.getInstance().disconnect();
@@ -333,7 +334,7 @@ public class CastConfig2 {
      * locking.
      */
     private static class SingletonHolder {
-        private static final CastConfig2 INSTANCE = new CastConfig2();
+        private static final CastSinkManager INSTANCE = new CastSinkManager();
     }
 
     public void refreshConnection() {
@@ -489,7 +490,7 @@ public class CastConfig2 {
         }
     }
 
-    public static CastConfig2 getInstance() {
+    public static CastSinkManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -527,7 +528,7 @@ public class CastConfig2 {
                         try {
                             if (frame instanceof TextWebSocketFrame) {
                                 String msg = ((TextWebSocketFrame) frame).text();
-                                EasyLog.debugArgs(TAG,
+                                EasyLog.debug(TAG,
                                     "initScreenChannel channelRead0: msg ", msg);
                                 // The JSON is read from index 12, the length of "DEVICE_INFO:", so
                                 // the prefix must open the message.
@@ -540,7 +541,7 @@ public class CastConfig2 {
                                         int height = deviceInfo.getVideoHeight();
                                         setMimeType(deviceInfo.getMimeType());
                                         if (frameListener != null) {
-                                            EasyLog.infoArgs(TAG,
+                                            EasyLog.info(TAG,
                                                 "initScreenChannel channelRead0 widthHeight:",
                                                 width, "-", height);
                                             // The frame size is pushed to the listener only when
@@ -577,7 +578,7 @@ public class CastConfig2 {
                                         // whatever the version.
                                         startAudioDecoder();
                                     } catch (JsonSyntaxException e) {
-                                        EasyLog.warnThrowable(TAG,
+                                        EasyLog.warn(TAG,
                                             "initScreenChannel channelRead0 deviceInfo invalid", e);
                                     }
                                 }
@@ -593,14 +594,14 @@ public class CastConfig2 {
                                 // audio decoder exists. PCM versions check the magic header
                                 // instead.
                                 if (!CastContextProvider.getInstance().isPcmVersion()) {
-                                    if (FrameHeaderParser.hasHeader(unpacketData)) {
+                                    if (FrameUtils.isAudio(unpacketData)) {
                                         if (audioDecoder != null) {
                                             DataPipe.getInstance().offerInput(unpacketData);
                                         }
                                     } else {
                                         DataPipe.getInstance().offerOutput(unpacketData);
                                     }
-                                } else if (FrameHeaderParser.hasMagicHeader(unpacketData)) {
+                                } else if (FrameUtils.isAudioFrame(unpacketData)) {
                                     if (audioDecoder != null) {
                                         // strip the 2-byte header before handing PCM data on
                                         byte[] pcmbuf = new byte[unpacketData.length - 2];
@@ -614,7 +615,7 @@ public class CastConfig2 {
                         } catch (Exception e) {
                             // A failure while handling one frame is logged, and the channel keeps
                             // running.
-                            EasyLog.errorThrowable(TAG,
+                            EasyLog.error(TAG,
                                 "initScreenChannel channelRead0 exception:", e);
                         }
                     }
@@ -670,7 +671,7 @@ public class CastConfig2 {
 
                     @Override
                     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-                        EasyLog.warnArgs(TAG,
+                        EasyLog.warn(TAG,
                             "initScreenChannel exceptionCaught: cause ", cause.toString());
                         // Routes into onSocketFailure with the endpoint key; that path runs at
                         // most once per attempt.
@@ -743,7 +744,7 @@ public class CastConfig2 {
             screenChannel.connect().addListener(
                 (ChannelFutureListener) future -> onScreenChannelConnected(future));
         } catch (Exception e) {
-            EasyLog.debugThrowable(TAG, "initScreenChannel: Exception ", e);
+            EasyLog.debug(TAG, "initScreenChannel: Exception ", e);
             NetClientProxy.getInstance().disconnect();
         }
     }
@@ -840,9 +841,9 @@ public class CastConfig2 {
                 esDragEvent.setType("dragEnter");
                 cm.setText(gson.toJson(esDragEvent));
                 if (CastContextProvider.getInstance().isNewMsgCmd()) {
-                    CastConfig2.getInstance().sendBinaryToSource(cm);
+                    CastSinkManager.getInstance().sendBinaryToSource(cm);
                 } else {
-                    CastConfig2.getInstance().sendTextToSource(
+                    CastSinkManager.getInstance().sendTextToSource(
                         "COMMAND_EVENT:" + gson.toJson(cm));
                 }
                 return true;
@@ -853,9 +854,9 @@ public class CastConfig2 {
                 esDragEvent.setType("dragLeave");
                 cm.setText(gson.toJson(esDragEvent));
                 if (CastContextProvider.getInstance().isNewMsgCmd()) {
-                    CastConfig2.getInstance().sendBinaryToSource(cm);
+                    CastSinkManager.getInstance().sendBinaryToSource(cm);
                 } else {
-                    CastConfig2.getInstance().sendTextToSource(
+                    CastSinkManager.getInstance().sendTextToSource(
                         "COMMAND_EVENT:" + gson.toJson(cm));
                 }
                 return true;
@@ -865,9 +866,9 @@ public class CastConfig2 {
                 esDragEvent.setType("dragOver");
                 cm.setText(gson.toJson(esDragEvent));
                 if (CastContextProvider.getInstance().isNewMsgCmd()) {
-                    CastConfig2.getInstance().sendBinaryToSource(cm);
+                    CastSinkManager.getInstance().sendBinaryToSource(cm);
                 } else {
-                    CastConfig2.getInstance().sendTextToSource(
+                    CastSinkManager.getInstance().sendTextToSource(
                         "COMMAND_EVENT:" + gson.toJson(cm));
                 }
                 return true;
@@ -876,9 +877,9 @@ public class CastConfig2 {
                 EasyLog.debug(TAG, "ACTION_DROP");
                 // A drop is refused while an open-file task, a transfer or an upload is in
                 // progress. Each case only notifies, and still consumes the drop.
-                if (CastConfig2.getInstance().isSourceConnected()) {
+                if (CastSinkManager.getInstance().isSourceConnected()) {
                     EasyLog.warn(TAG, "Has Open file task");
-                    CastConfig2.getInstance().stopSourceSession();
+                    CastSinkManager.getInstance().stopSourceSession();
                     return true;
                 }
                 if (ProgressManager.getInstance().getStatus()) {
@@ -886,9 +887,9 @@ public class CastConfig2 {
                     ProgressManager.getInstance().getProgressCallback().onDragging();
                     return true;
                 }
-                if (CastConfig2.getInstance().isStopped()) {
+                if (CastSinkManager.getInstance().isStopped()) {
                     EasyLog.warn(TAG, "Has upload file task");
-                    CastConfig2.getInstance().showDocumentUploadToast();
+                    CastSinkManager.getInstance().showDocumentUploadToast();
                     return true;
                 }
                 cancelled = false;

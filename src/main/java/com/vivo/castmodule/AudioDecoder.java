@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * isPcmVersion picks the mode in both the constructor and start(). Stopping is one-way: once
  * stopDecoding sets the flag, start() only logs and returns.
  */
-public class CastDevice2 {
+public class AudioDecoder {
     private MediaCodec mCodec;
     private final AtomicBoolean mStopFlag = new AtomicBoolean(false);
     private volatile Future mDecodeFuture;
@@ -31,7 +31,7 @@ public class CastDevice2 {
      */
     private int mChannelConfig = CastContextProvider.getInstance().isFQAVersion() ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
 
-    public CastDevice2() {
+    public AudioDecoder() {
         EasyLog.debug("AudioDecoder", "AudioDecoder: mChannelConfig ", mChannelConfig);
         if (!CastContextProvider.getInstance().isPcmVersion()) {
             initDecoder();
