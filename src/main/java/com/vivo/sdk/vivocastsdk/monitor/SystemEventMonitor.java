@@ -13,7 +13,7 @@ import android.provider.Settings;
 import java.lang.reflect.Method;
 
 import vivo.cast.api.ApiFactory;
-import callbacks.SystemEventCallback;
+import callback.SystemEventCallback;
 import remote.RemoteSystemEventCallback.RemoteCallbackStub;
 import app.brinotix.ContextUtil;
 import app.brinotix.SecureWindowManager;
@@ -214,7 +214,7 @@ public class SystemEventMonitor<T> extends AbsMonitor<T, SystemEventCallback> {
 
             // If this registration succeeds, the method returns early. oldSettingsObserver and
             // oldStub then stay null, and stopOld skips them.
-            boolean ret = SecureWindowManager.registerSystemEventCallback(oldStubForPad).isSuccess();
+            boolean ret = SecureWindowManager.registerSystemEventCallback(oldStubForPad).getMethodCallSuccess();
             if (ret) {
                 return;
             }
