@@ -23,12 +23,12 @@ import app.cast.WifiDisplayController;
 import app.device.RemoteDevice2;
 import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
-import report.ReportConfig;
+import config.ReportConfig;
 import ble.service.BleServiceListener;
 import cast.devicescan.ScanDeviceManager;
 import obdeto.ObdeToManager;
-import listener.ConnectCenterObserver;
-import listener.DeviceSearchListener;
+import callback.ObdeToObserver;
+import browse.DeviceSearchListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 远程设备监听连接中心消息，连接中心主动查询
  */
-public class ObdeToObserverImp extends BleServiceListener implements ConnectCenterObserver, DeviceSearchListener{
+public class ObdeToObserverImp extends BleServiceListener implements ObdeToObserver, DeviceSearchListener{
     private static final String TAG = "ObdeToObserverImp";
     private ScanResult2 scanListener;
     private Map<String, ServiceCallback> serviceCallbacks = new HashMap();
@@ -88,7 +88,7 @@ public class ObdeToObserverImp extends BleServiceListener implements ConnectCent
     }
 
     @Override
-    public int getScanType() {
+    public int getDeviceFlag() {
         // This flag is also used for getDeviceListByFlag and startSearch, so every lookup and
         // search in this class uses one value.
         return UpnpUtils.isOverseas() ? 4 : 6;
@@ -154,7 +154,7 @@ public class ObdeToObserverImp extends BleServiceListener implements ConnectCent
         Logger2.debug(TAG, "refreshDeviceList");
         // Unlike onDeviceListChanged, a null or empty list leaves the cache and listener
         // untouched.
-        List<RemoteDevice2> list = UpnpDeviceManager.getInstance().getDeviceListByFlag(getScanType());
+        List<RemoteDevice2> list = UpnpDeviceManager.getInstance().getDeviceListByFlag(getDeviceFlag());
         if (list != null && !list.isEmpty()) {
             devices.clear();
             devices.addAll(list);
@@ -243,7 +243,7 @@ public class ObdeToObserverImp extends BleServiceListener implements ConnectCent
                 UpnpDeviceManager.getInstance().clearDevicesOutOfSelected();
                 WifiDisplayController.getInstance().stopWifiDisplayScan2();
                 CastManager.getInstance().setScanStarting(true);
-                CastManager.getInstance().startSearch(true, getScanType(), ObdeToObserverImp.this);
+                CastManager.getInstance().startSearch(true, getDeviceFlag(), ObdeToObserverImp.this);
                 CastManager.getInstance().setScanStarting(false);
             }
         });

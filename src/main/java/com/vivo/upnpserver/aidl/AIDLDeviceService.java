@@ -23,7 +23,7 @@ import app.renderer.MiracastDevice;
 import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
 
-import report.ReportConfig;
+import config.ReportConfig;
 
 import obdeto.ObdeToManager;
 

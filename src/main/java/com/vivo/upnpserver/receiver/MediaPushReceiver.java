@@ -21,7 +21,7 @@ import app.upnp.UpnpDeviceManager;
 
 import app.device.RemoteDevice2;
 
-import app.config.ReportConfig;
+import config.ReportConfig;
 
 import report.ReportManager2;
 

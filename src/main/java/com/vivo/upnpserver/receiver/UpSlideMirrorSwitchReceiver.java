@@ -22,7 +22,7 @@ import app.cast.WifiDisplayController;
 
 import app.device.RemoteDevice2;
 
-import app.config.ReportConfig;
+import config.ReportConfig;
 
 import report.ReportManager2;
 

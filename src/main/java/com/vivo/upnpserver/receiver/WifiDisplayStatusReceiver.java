@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import app.config.ReportConfig;
+import config.ReportConfig;
 
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.activity.DeviceConnectActivity;
