@@ -43,7 +43,7 @@ public class PrivacyDialogEmptyActivity extends BaseActivity {
                 String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
                 if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason) || SYSTEM_DIALOG_REASON_RECENT_APPS.equals(reason)) {
                     if (privacyDialog != null) {
-                        privacyDialog.onCancel();
+                        privacyDialog.onDisagree();
                     }
                     finish();
                 }
@@ -55,7 +55,7 @@ public class PrivacyDialogEmptyActivity extends BaseActivity {
     public void onBackPressed() {
         // Report the cancel before the activity finishes, so the listener hears back about it.
         if (privacyDialog != null) {
-            privacyDialog.onCancel();
+            privacyDialog.onDisagree();
         }
         super.onBackPressed();
     }
@@ -77,7 +77,7 @@ public class PrivacyDialogEmptyActivity extends BaseActivity {
                 NetworkUtils2.resetNetworkState(UpnpApplication.getInstance());
                 UpnpApplication.getInstance().reportSwitchStatus();
                 if (privacyDialog != null) {
-                    privacyDialog.onConfirm();
+                    privacyDialog.onAgree();
                 }
                 finish();
             }
@@ -86,7 +86,7 @@ public class PrivacyDialogEmptyActivity extends BaseActivity {
             public void onRefused() {
                 UpnpSdkService.notifyConnectCancel();
                 if (privacyDialog != null) {
-                    privacyDialog.onCancel();
+                    privacyDialog.onDisagree();
                 }
                 finish();
             }
