@@ -64,6 +64,10 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         return list;
     }
 
+    public RecyclerView getListView() {
+        return list;
+    }
+
     public PreferenceScreen getPreferenceScreen() {
         return root;
     }

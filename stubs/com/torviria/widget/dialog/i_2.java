@@ -214,12 +214,15 @@ public class i_2 {
         return this;
     }
 
+    h_2 newDialog(Context context) {
+        return new h_2(context);
+    }
+
     /** create */
     public h_2 c() {
-        h_2 dialog = new h_2(context);
+        h_2 dialog = newDialog(context);
         int pad = (int) (20 * context.getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout root = new VCustomRoundRectLayout(context);
         root.setPadding(pad, pad, pad, pad / 2);
         if (title != null) {
             TextView t = new TextView(context);

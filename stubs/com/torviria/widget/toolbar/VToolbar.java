@@ -189,6 +189,12 @@ public class VToolbar extends LinearLayout {
         return rightButton;
     }
 
+    public void setLeftButtonText(CharSequence text) {
+        View b = getLeftButton();
+        ((TextView) b).setText(text);
+        b.setVisibility(VISIBLE);
+    }
+
     public void setLeftButtonClickListener(View.OnClickListener l) {
         getLeftButton().setOnClickListener(l);
     }
