@@ -61,7 +61,18 @@ public class VListContent extends LinearLayout {
         addView(summary);
         widget = new FrameLayout(context);
         addView(widget, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        if (attrs != null) {
+            // The title given in the layout as android:text (a string resource or plain text).
+            int textRes = attrs.getAttributeResourceValue(ANDROID_NS, "text", 0);
+            if (textRes != 0) {
+                title.setText(textRes);
+            } else if (attrs.getAttributeValue(ANDROID_NS, "text") != null) {
+                title.setText(attrs.getAttributeValue(ANDROID_NS, "text"));
+            }
+        }
     }
+
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     public void setTitle(CharSequence text) {
         title.setText(text);
