@@ -28,7 +28,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils2;
 import com.vivo.upnpserver.utils.PermissionUtils;
 
-import analytics.ReportConfig;
+import config.ReportConfig;
 
 import app.cast.AudioPushBiz;
 import app.cast.ImagePushBiz;

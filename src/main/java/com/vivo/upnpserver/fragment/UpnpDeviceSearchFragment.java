@@ -1455,6 +1455,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					Logger2.e(TAG, "onActivityResult getStringExtra e : " + e);
 				}
 				Logger2.i(TAG, " scanResult-->" + qrScanResult);
+				UpnpUtils.setQrScanResult(qrScanResult);
 
 				// Scanning the code of the session already being mirrored is a no-op. A different
 				// code stops that mirroring first.
