@@ -787,7 +787,7 @@ public class SinkFrameworkMonitor {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onStop() {
                         EasyLog.debug("SinkFrameworkMonitor", "downloadFiles onFailed: ");
                         ProgressManager.getInstance().setStatus(false);
                         if (callback != null) {
@@ -796,7 +796,7 @@ public class SinkFrameworkMonitor {
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onStart() {
                         EasyLog.debug("SinkFrameworkMonitor", "downloadFiles onSuccess: ");
                         ProgressManager.getInstance().setStatus(false);
                     }

@@ -432,7 +432,7 @@ public class CastSink {
         TextEvent composingEvent = new TextEvent(103, mComposing, newCursorPosition);
 
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastSinkManager.getInstance().sendTextEvent(composingEvent);
+            CastSinkManager.getInstance().sendBinaryToSource(composingEvent);
         else {
             String eventJson = "TEXT_EVENT:" + gson.toJson(composingEvent);
             CastSinkManager.getInstance().sendTextToSource(eventJson);
@@ -442,7 +442,7 @@ public class CastSink {
     public void sendTextEvent(String newText, int newCursorPosition) {
         TextEvent commitEvent = new TextEvent(102, newText, newCursorPosition);
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastSinkManager.getInstance().sendTextEvent(commitEvent);
+            CastSinkManager.getInstance().sendBinaryToSource(commitEvent);
         else {
             String eventJson = "TEXT_EVENT:" + gson.toJson(commitEvent);
             CastSinkManager.getInstance().sendTextToSource(eventJson);
@@ -452,7 +452,7 @@ public class CastSink {
     public void sendDeleteSurroundingTextEvent(int beforeLength, int afterLength) {
         TextEvent textEvent = new TextEvent(beforeLength, afterLength);
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastSinkManager.getInstance().sendTextEvent(textEvent);
+            CastSinkManager.getInstance().sendBinaryToSource(textEvent);
         else {
             String eventJson = "TEXT_EVENT:" + gson.toJson(textEvent);
             CastSinkManager.getInstance().sendTextToSource(eventJson);
@@ -469,8 +469,8 @@ public class CastSink {
                 0);
 
         if (CastContextProvider.getInstance().isNewMsgCmd()) {
-            CastSinkManager.getInstance().sendKeyCodeEvent(keyCodeEventDown);
-            CastSinkManager.getInstance().sendKeyCodeEvent(keyCodeEventUp);
+            CastSinkManager.getInstance().sendBinaryToSource(keyCodeEventDown);
+            CastSinkManager.getInstance().sendBinaryToSource(keyCodeEventUp);
         } else {
             String keyCodeEventJson = "KEYCODE_EVENT:" + gson.toJson(keyCodeEventDown);
             CastSinkManager.getInstance().sendTextToSource(keyCodeEventJson);
@@ -483,7 +483,7 @@ public class CastSink {
         KeyCodeEvent keyCodeEvent = new KeyCodeEvent(eventAction, keyCode, metaState);
 
         if (CastContextProvider.getInstance().isNewMsgCmd())
-            CastSinkManager.getInstance().sendKeyCodeEvent(keyCodeEvent);
+            CastSinkManager.getInstance().sendBinaryToSource(keyCodeEvent);
         else {
             String keyCodeEventJson = "KEYCODE_EVENT:" + gson.toJson(keyCodeEvent);
             CastSinkManager.getInstance().sendTextToSource(keyCodeEventJson);
@@ -507,7 +507,7 @@ public class CastSink {
     }
 
     public void setReceiveNotificationCallback(IReceiveNotificationCallback callback) {
-        CastSinkManager.getInstance().setReceiveNotificationCallback(callback);
+        CastSinkManager.getInstance().setNotificationCallback(callback);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.vivo.castsdk.sink.utils;
 
-import com.vivo.castsdk.sink.CastSinkManager;
+import com.vivo.castmodule.CastSinkManager;
 
 public class FrameUtils {
     private static final String TAG = "FrameUtils";
@@ -53,7 +53,7 @@ public class FrameUtils {
         System.arraycopy(mFrameData, 0, dataRet, 0, mFrameData.length);
         // Elapsed time since send, corrected by the device clock offset.
         long curTimeStamp = System.currentTimeMillis() - FrameUtils.getSendTimeStampWithoutTrans(mFrameData)
-                - (int)CastSinkManager.get().getDeviceTimeOffset();
+                - (int) CastSinkManager.getInstance().getDimAlpha();
         // Clamped so the transport field never holds a negative value.
         if (curTimeStamp < 0) {
             curTimeStamp = 0;

@@ -1,5 +1,7 @@
 package com.vivo.castsdk.sdk.common.gson;
 
+import android.graphics.Rect;
+
 import com.google.gson.annotations.SerializedName;
 import com.vivo.castmodule.common.p2p.CastModuleEventTypeMap;
 import com.vivo.castmodule.common.p2p.ICastModuleISendAble;
@@ -86,6 +88,11 @@ public class Size implements ICastModuleISendAble {
     public byte[] toByteArray() {
         return ByteBuffer.allocate(14).put(type).put(version).putInt(width).putInt(height)
                 .putInt(menuBarHeight).array();
+    }
+
+    /** A rectangle of this size at the origin. */
+    public Rect toRect() {
+        return new Rect(0, 0, width, height);
     }
 
     /** The same size turned by 90 degrees: width and height swapped. */

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.util.List;
 
 import tar.TarEntry;
-import tar.TarOutput;
+import tar.TarOutputStream;
 
 /**
  * 这里给source端提供文件打包的机会，Channel只接受ByteBuf
@@ -30,7 +30,7 @@ public class ChunkedFilesUseTarSink implements ChunkedInput<ByteBuf>, ChunkHandl
 
     private final int BUFFER_SIZE = 131072;
     private final ByteArrayOutputStreamWithoutCopy os = new ByteArrayOutputStreamWithoutCopy(BUFFER_SIZE);
-    private final TarOutput out = new TarOutput(os);
+    private final TarOutputStream out = new TarOutputStream(os);
     private ChunkHandler.HandlerProgress handler = null;
 
     private boolean bNewFile = true;
