@@ -17,16 +17,20 @@ public interface IVivoProcessObserver extends IInterface {
     void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities, String packageName,
             String processName, ComponentName activity) throws RemoteException;
 
-    void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities) throws RemoteException;
+    /** Older form without the names; observers written for the named form need not implement it. */
+    default void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities) throws RemoteException {
+    }
 
     void onForegroundServicesChanged(int pid, int uid, int serviceTypes, String packageName, String processName)
             throws RemoteException;
 
-    void onForegroundServicesChanged(int pid, int uid, int serviceTypes) throws RemoteException;
+    default void onForegroundServicesChanged(int pid, int uid, int serviceTypes) throws RemoteException {
+    }
 
     void onProcessDied(int pid, int uid, String packageName, String processName) throws RemoteException;
 
-    void onProcessDied(int pid, int uid) throws RemoteException;
+    default void onProcessDied(int pid, int uid) throws RemoteException {
+    }
 
     abstract class Stub extends Binder implements IVivoProcessObserver {
         public Stub() {
