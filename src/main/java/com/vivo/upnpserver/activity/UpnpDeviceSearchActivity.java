@@ -38,7 +38,7 @@ import app.device.RemoteDevice2;
 
 import app.upnp.UpnpDeviceManager;
 
-import dialog.DialogActionListener;
+import callback.DialogActionListener;
 
 import cast.connect.CastManager;
 
@@ -173,7 +173,7 @@ public class UpnpDeviceSearchActivity extends FragmentActivity {
 
         UpnpApplication.getInstance().setPlayerHolder(new DialogActionListener() {
             @Override
-            public void onAgreed(){
+            public void onAgree(){
                 CommonUtils.markNewNetworkAccess(getApplicationContext());
                 NetworkUtils2.init(getApplicationContext());
                 UpnpApplication.getInstance().reportSwitchStatus();
@@ -187,13 +187,13 @@ public class UpnpDeviceSearchActivity extends FragmentActivity {
             }
 
             @Override
-            public void onRejected() {
-                UpnpSdkService.p();
+            public void onDisagree() {
+                UpnpSdkService.notifyConnectCancel();
                 finish();
             }
 
             @Override
-            public void onShowDisclaimer() {
+            public void onDisclaimerClick() {
                 Context context = UpnpApplication.getInstance();
                 Intent disclaimerIntent = new Intent(context, DisClaimerActivity.class);
                 disclaimerIntent.putExtra("disclaimer_source", 1);
@@ -281,7 +281,7 @@ public class UpnpDeviceSearchActivity extends FragmentActivity {
             Settings.Global.putInt(UpnpApplication.getInstance().getContentResolver(), "upnp_connect_status", 0);
             //如果要去弹框页面就不要去关闭sdk
             if (shouldReleaseSdk) {
-                UpnpSdkService.p();
+                UpnpSdkService.notifyConnectCancel();
             }
         }
         if (manager.getCurrentDevice() != null &&
