@@ -9,7 +9,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.vivo.castmodule.FeatureSupport;
+import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castmodule.SizeCalculator;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DisplayInfoManager;
@@ -236,7 +236,7 @@ public class GlobalSettings {
         // The audio parameter must equal exactly "true"; both it and the recent_task feature are
         // needed.
         boolean z = !TextUtils.isEmpty(strGetParameters) && strGetParameters.equals("true");
-        boolean zIsFeatureSupported = FeatureSupport.isFeatureSupported("recent_task");
+        boolean zIsFeatureSupported = VivoCommonApiUtil.isFeatureSupported("recent_task");
         EasyLog.debug(str2, "getOS20FrameworkSupportState audioState:", Boolean.valueOf(z), "      frameworkState:", Boolean.valueOf(zIsFeatureSupported));
         return z && zIsFeatureSupported;
     }
