@@ -51,7 +51,7 @@ import report.ReportManager2;
 import config.ReportConfig;
 import filecache.FileNameCache;
 
-import callback.DeviceSearchListener;
+import browse.DeviceSearchListener;
 import callback.PermissionCallback;
 
 import java.io.File;
@@ -64,7 +64,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
 public class UpnpSdkService extends Service {
 
@@ -81,7 +81,7 @@ public class UpnpSdkService extends Service {
 
     private DeviceSearchListener stateCallback = new DeviceSearchListener() {
         @Override
-        public void onStateChanged(int state) {
+        public void onScanStateChanged(int state) {
 
         }
     };
@@ -92,10 +92,10 @@ public class UpnpSdkService extends Service {
         public boolean isIdleForPush() {
             UpnpApplication.getInstance().getApplicationContext();
             UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
-            RemoteDevice2 RemoteDevice2 = upnpDeviceManager.getConnectedDevice();
+            RemoteDevice2 RemoteDevice2 = upnpDeviceManager.getCurrentDevice();
             if (RemoteDevice2 == null
                     || RemoteDevice2.getState() != 0
-                    || PushStatusMarkUtils.getStatus() != 2) {
+                    || PushStatusMarkUtils.getCurrentStatus() != 2) {
                 return false;
             }
             return true;
@@ -123,28 +123,28 @@ public class UpnpSdkService extends Service {
         public List<UpnpDeviceInfo> queryAllDevices(int deviceType) {
             List<UpnpDeviceInfo> list = new ArrayList<>();
 
-            List<RemoteDevice2> deviceList = UpnpDeviceManager.getInstance().getDevices(deviceType);
+            List<RemoteDevice2> deviceList = UpnpDeviceManager.getInstance().getDeviceListByFlag(deviceType);
             for (RemoteDevice2 RemoteDevice2 : deviceList) {
                 UpnpDeviceInfo upnpDeviceInfo = null;
                 if (RemoteDevice2 instanceof DlnaDevice) {
                     DlnaDevice dlnaDevice = (DlnaDevice) RemoteDevice2;
-                    RemoteDeviceIdentity RemoteDeviceIdentity = (RemoteDeviceIdentity) dlnaDevice.getRemoteDevice().getIdentity();
+                    RemoteDeviceIdentity RemoteDeviceIdentity = (RemoteDeviceIdentity) dlnaDevice.getDevice().getIdentity();
                     upnpDeviceInfo = new UpnpDeviceInfo(
                             dlnaDevice.getName(),
-                            dlnaDevice.getUid(),
-                            dlnaDevice.getUid(),
+                            dlnaDevice.getDeviceId3(),
+                            dlnaDevice.getDeviceId3(),
                             RemoteDeviceIdentity.getDescriptorURL().getHost(),
                             null,
                             RemoteDeviceIdentity.getDescriptorURL().toString(),
                             0,
-                            dlnaDevice.getModel());
+                            dlnaDevice.getModelName());
                 } else if (RemoteDevice2 instanceof ZenlerenDevice) {
                     ZenlerenDevice zenlerenDevice = (ZenlerenDevice) RemoteDevice2;
                     RemoteDeviceIdentity RemoteDeviceIdentity = null;
                     String descriptor_url = null;
                     String ip = null;
-                    if (zenlerenDevice.getRemoteDevice() != null) {
-                        RemoteDeviceIdentity = (RemoteDeviceIdentity) zenlerenDevice.getRemoteDevice().getIdentity();
+                    if (zenlerenDevice.getUpnpDevice() != null) {
+                        RemoteDeviceIdentity = (RemoteDeviceIdentity) zenlerenDevice.getUpnpDevice().getIdentity();
                         descriptor_url = RemoteDeviceIdentity.getDescriptorURL().toString();
                         ip = RemoteDeviceIdentity.getDescriptorURL().getHost();
                     }
@@ -156,18 +156,18 @@ public class UpnpSdkService extends Service {
                             null,
                             descriptor_url,
                             1,
-                            zenlerenDevice.getModel());
+                            zenlerenDevice.getModelName());
                 } else if (RemoteDevice2 instanceof MiracastDevice) {
                     MiracastDevice miracastDevice = (MiracastDevice) RemoteDevice2;
                     upnpDeviceInfo = new UpnpDeviceInfo(
                             miracastDevice.getName(),
-                            miracastDevice.getUid(),
+                            miracastDevice.getDeviceId3(),
                             null,
-                            miracastDevice.getIp(),
+                            miracastDevice.getDeviceId2(),
                             null,
                             null,
                             2,
-                            miracastDevice.getModel());
+                            miracastDevice.getModelName());
                 }
                 list.add(upnpDeviceInfo);
             }
@@ -181,13 +181,13 @@ public class UpnpSdkService extends Service {
             DeviceInfo deviceInfo = null;
             UpnpApplication.getInstance().getApplicationContext();
             UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
-            RemoteDevice2 RemoteDevice2 = upnpDeviceManager.getConnectedDevice();
+            RemoteDevice2 RemoteDevice2 = upnpDeviceManager.getCurrentDevice();
             if (RemoteDevice2 != null) {
                 if (deviceType == 1) {
                     if (RemoteDevice2.getState() == 0 || RemoteDevice2.getState() == 1) {
                         deviceInfo = new DeviceInfo(
                                 RemoteDevice2.getName(),
-                                RemoteDevice2.getUid(),
+                                RemoteDevice2.getDeviceId3(),
                                 RemoteDevice2.getState());
                         return deviceInfo;
                     }
@@ -197,7 +197,7 @@ public class UpnpSdkService extends Service {
                     if (RemoteDevice2.getState() == 1 || RemoteDevice2.getState() == 2) {
                         deviceInfo = new DeviceInfo(
                                 RemoteDevice2.getName(),
-                                RemoteDevice2.getUid(),
+                                RemoteDevice2.getDeviceId3(),
                                 RemoteDevice2.getState());
                         return deviceInfo;
                     }
@@ -226,9 +226,9 @@ public class UpnpSdkService extends Service {
             }
 
             final UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
-            RemoteDevice2 RemoteDevice2 = upnpDeviceManager.getConnectedDevice();
+            RemoteDevice2 RemoteDevice2 = upnpDeviceManager.getCurrentDevice();
             if (RemoteDevice2 != null
-                    && uid.equals(RemoteDevice2.getUid())
+                    && uid.equals(RemoteDevice2.getDeviceId3())
                     && RemoteDevice2.getState() != 0) {//0：未连接
                 Logger2.debug(TAG, "select device connected");
                 notifyConnectResult2(new ConnInfo(uid, 0));
@@ -241,7 +241,7 @@ public class UpnpSdkService extends Service {
                     if (showUnsupportedDialog()) {
                         return;
                     }
-                    upnpDeviceManager.selectDevice(uid, sourceType);
+                    upnpDeviceManager.connectDevice(uid, sourceType);
                 }
             });
         }
@@ -351,7 +351,7 @@ public class UpnpSdkService extends Service {
                             }
                         }
 
-                        List<ImageBean> imageInfoList = ImageLoader.getInstance().queryByPath(UpnpApplication.getInstance(), path);
+                        List<ImageBean> imageInfoList = ImageLoader.getInstance().queryByName(UpnpApplication.getInstance(), path);
                         if (imageInfoList != null && !imageInfoList.isEmpty()) {
                             ListCursor imageContentCursor = new ListCursor(imageInfoList, 0);
                             ImagePushBiz.getInstance(UpnpApplication.getInstance()).setAutoSlide(false);
@@ -425,7 +425,7 @@ public class UpnpSdkService extends Service {
                         }
 
                         AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setSeekPosition(-1);
-                        List<VideoBean> videoList = VideoQuery.getInstance().queryByPath(getApplicationContext(), filePath);
+                        List<VideoBean> videoList = VideoQuery.getInstance().queryByKeyword(getApplicationContext(), filePath);
                         if (videoList != null && !videoList.isEmpty()) {
                             ListCursor videoContentCursor = new ListCursor(videoList, 0);
                             AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setPreviewMode(false);
@@ -524,7 +524,7 @@ public class UpnpSdkService extends Service {
 
                         AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setSeekPosition(-1);
                         ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopPush();
-                        List<AudioBean> audioInfoList = AudioLoader.getInstance().queryByPath(UpnpSdkService.this.getApplicationContext(), path);
+                        List<AudioBean> audioInfoList = AudioLoader.getInstance().queryByName(UpnpSdkService.this.getApplicationContext(), path);
                         if (audioInfoList != null && !audioInfoList.isEmpty()) {
                             ListCursor audioContentCursor = new ListCursor(audioInfoList, 0);
                             AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).push(audioContentCursor);
@@ -625,7 +625,7 @@ public class UpnpSdkService extends Service {
                             }
                         }
 
-                        List<ImageBean> imageInfoList = ImageLoader.getInstance().queryByPath(UpnpApplication.getInstance(), filePath);
+                        List<ImageBean> imageInfoList = ImageLoader.getInstance().queryByName(UpnpApplication.getInstance(), filePath);
                         if (imageInfoList != null && !imageInfoList.isEmpty()) {
                             ListCursor imageContentCursor = new ListCursor(imageInfoList, 0);
                             ImagePushBiz.getInstance(UpnpApplication.getInstance()).setAutoSlide(false);
@@ -785,7 +785,7 @@ public class UpnpSdkService extends Service {
                     Logger2.debug(TAG, "pushDocument path " + filePath);
                     File file = new File(filePath);
                     FileNameCache fileNameCache = new FileNameCache(file);
-                    DocumentPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).push(fileNameCache);
+                    DocumentPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).pushDocument2(fileNameCache);
                 }
             });
         }
@@ -802,10 +802,10 @@ public class UpnpSdkService extends Service {
                         return;
                     }
 
-                    RemoteDevice2 RemoteDevice21 = UpnpDeviceManager.getInstance().getConnectedDevice();
-                    if (RemoteDevice21 != null && uid_1.equals(RemoteDevice21.getUid())) {//当前同一台设备，不必断开重连
+                    RemoteDevice2 RemoteDevice21 = UpnpDeviceManager.getInstance().getCurrentDevice();
+                    if (RemoteDevice21 != null && uid_1.equals(RemoteDevice21.getDeviceId3())) {//当前同一台设备，不必断开重连
                         Logger2.debug(TAG, "same device connected ");
-                    } else if (!UpnpDeviceManager.getInstance().connect(uid_1)) {
+                    } else if (!UpnpDeviceManager.getInstance().connectDlnaDeviceById(uid_1)) {
                         notifyConnectResult2(new ConnInfo(uid_1, 3));
                         return;
                     }
@@ -815,7 +815,7 @@ public class UpnpSdkService extends Service {
 
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setSeekPosition(-1);
                     ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopPush();
-                    List<AudioBean> audioInfoList = AudioLoader.getInstance().queryByPath(getApplicationContext(), path_1);
+                    List<AudioBean> audioInfoList = AudioLoader.getInstance().queryByName(getApplicationContext(), path_1);
                     if (audioInfoList != null && !audioInfoList.isEmpty()) {
                         ListCursor audioContentCursor = new ListCursor(audioInfoList, 0);
                         AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).push(audioContentCursor);
@@ -855,10 +855,10 @@ public class UpnpSdkService extends Service {
                         return;
                     }
 
-                    RemoteDevice2 device = UpnpDeviceManager.getInstance().getConnectedDevice();
-                    if (device != null && uid_1.equals(device.getUid())) {//当前同一台设备，不必断开重连
+                    RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+                    if (device != null && uid_1.equals(device.getDeviceId3())) {//当前同一台设备，不必断开重连
                         Logger2.debug(TAG, "same device connected ");
-                    } else if (!UpnpDeviceManager.getInstance().connect(uid_1)) {
+                    } else if (!UpnpDeviceManager.getInstance().connectDlnaDeviceById(uid_1)) {
                         notifyConnectResult2(new ConnInfo(uid_1, 3));
                         return;
                     }
@@ -867,7 +867,7 @@ public class UpnpSdkService extends Service {
                     ReportManager2.networkType = 2;
 
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setSeekPosition(-1);
-                    List<VideoBean> videoList = VideoQuery.getInstance().queryByPath(UpnpSdkService.this.getApplicationContext(), path_1);
+                    List<VideoBean> videoList = VideoQuery.getInstance().queryByKeyword(UpnpSdkService.this.getApplicationContext(), path_1);
                     ListCursor videoContentCursor = new ListCursor(videoList, 0);
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setPreviewMode(false);
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).push(videoContentCursor);
@@ -892,15 +892,15 @@ public class UpnpSdkService extends Service {
                     UpnpSdkService.currentPushType = 0;
                     ReportManager2.networkType = 4;
 
-                    RemoteDevice2 device = UpnpDeviceManager.getInstance().getConnectedDevice();
-                    if (device != null && uid_1.equals(device.getUid())) {//当前同一台设备，不必断开重连
+                    RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+                    if (device != null && uid_1.equals(device.getDeviceId3())) {//当前同一台设备，不必断开重连
                         Logger2.debug(TAG, "same device connected ");
-                    } else if (!UpnpDeviceManager.getInstance().connect(uid_1)) {
+                    } else if (!UpnpDeviceManager.getInstance().connectDlnaDeviceById(uid_1)) {
                         notifyConnectResult2(new ConnInfo(uid_1, 3));
                         return;
                     }
 
-                    List<ImageBean> imageInfoList = ImageLoader.getInstance().queryByPath(UpnpApplication.getInstance(), path_1);
+                    List<ImageBean> imageInfoList = ImageLoader.getInstance().queryByName(UpnpApplication.getInstance(), path_1);
                     if (imageInfoList != null && !imageInfoList.isEmpty()) {
                         ListCursor imageContentCursor = new ListCursor(imageInfoList, 0);
                         ImagePushBiz.getInstance(UpnpApplication.getInstance()).setAutoSlide(false);
@@ -936,7 +936,7 @@ public class UpnpSdkService extends Service {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    NfcCastManager.getInstance().connect(mac);
+                    NfcCastManager.getInstance().connectDevice(mac);
                 }
             });
         }
@@ -991,10 +991,10 @@ public class UpnpSdkService extends Service {
                         return;
                     }
 
-                    RemoteDevice2 RemoteDevice21 = UpnpDeviceManager.getInstance().getConnectedDevice();
-                    if (RemoteDevice21 != null && uid_1.equals(RemoteDevice21.getUid())) {
+                    RemoteDevice2 RemoteDevice21 = UpnpDeviceManager.getInstance().getCurrentDevice();
+                    if (RemoteDevice21 != null && uid_1.equals(RemoteDevice21.getDeviceId3())) {
                         Logger2.debug(TAG, "same device connected ");
-                    } else if (!UpnpDeviceManager.getInstance().connect(uid_1)) {
+                    } else if (!UpnpDeviceManager.getInstance().connectDlnaDeviceById(uid_1)) {
                         notifyConnectResult2(new ConnInfo(uid_1, 3));
                         return;
                     }
@@ -1070,13 +1070,13 @@ public class UpnpSdkService extends Service {
                 public void run() {
                     UpnpApplication.getInstance().getApplicationContext();
                     UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
-                    RemoteDevice2 device = upnpDeviceManager.getConnectedDevice();
+                    RemoteDevice2 device = upnpDeviceManager.getCurrentDevice();
                     if (device != null) {
                         device.disconnect();
                         if (device instanceof ZenlerenDevice) {
-                            upnpDeviceManager.setConnectedZenlerenDevice(null);
+                            upnpDeviceManager.setCurrentZenlerenSelectDevice(null);
                         } else {
-                            upnpDeviceManager.setConnectedDevice(null);
+                            upnpDeviceManager.setCurrentSelectDevice(null);
                         }
                     }
                 }
@@ -1091,7 +1091,7 @@ public class UpnpSdkService extends Service {
 
         @Override
         public void openConnectHelp() {
-            ActivityLauncher.start(UpnpApplication.getInstance(), ConnectGuideHelpActivity.class,
+            ActivityLauncher.startActivityWithFlags(UpnpApplication.getInstance(), ConnectGuideHelpActivity.class,
                     Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
@@ -1177,7 +1177,7 @@ public class UpnpSdkService extends Service {
                             if (pushType == currentPushType && pushType != 3) {
                                 UpnpApplication.getInstance().getApplicationContext();
                                 UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
-                                RemoteDevice2 RemoteDevice2 = upnpDeviceManager.getConnectedDevice();
+                                RemoteDevice2 RemoteDevice2 = upnpDeviceManager.getCurrentDevice();
                                 if (RemoteDevice2 != null
                                         && (ImagePushBiz.getInstance(UpnpApplication.getInstance()).isPushing()
                                         || AudioPushBiz.getInstance(UpnpApplication.getInstance()).isPushing())
@@ -1206,7 +1206,7 @@ public class UpnpSdkService extends Service {
 
     private boolean showUnsupportedDialog() {
         UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
-        RemoteDevice2 device = upnpDeviceManager.getConnectedDevice();
+        RemoteDevice2 device = upnpDeviceManager.getCurrentDevice();
         if (device instanceof VivoCastDevice) {
             String title = UpnpApplication.getInstance().getResources().getString(2131755393);
             String content = UpnpApplication.getInstance().getResources().getString(2131756223);
@@ -1544,7 +1544,7 @@ public class UpnpSdkService extends Service {
             if (listener != null) {
                 DeviceInfo deviceInfo = new DeviceInfo(
                         RemoteDevice2.getName(),
-                        RemoteDevice2.getUid(),
+                        RemoteDevice2.getDeviceId3(),
                         RemoteDevice2.getState());
                 try {
                     listener.onConnect(deviceInfo);
@@ -1628,31 +1628,31 @@ public class UpnpSdkService extends Service {
 
     public static void notifyDeviceListUpdate3() {
         Logger2.debug(TAG, "notifyDeviceListUpdate(): ");
-        List<RemoteDevice2> deviceList = UpnpDeviceManager.getInstance().getDevices(7);
+        List<RemoteDevice2> deviceList = UpnpDeviceManager.getInstance().getDeviceListByFlag(7);
         List<UpnpDeviceInfo> devices = new ArrayList<>();
 
         for (RemoteDevice2 RemoteDevice2 : deviceList) {
             UpnpDeviceInfo upnpDeviceInfo = null;
             if (RemoteDevice2 instanceof DlnaDevice) {
                 DlnaDevice dlnaDevice = (DlnaDevice) RemoteDevice2;
-                RemoteDeviceIdentity RemoteDeviceIdentity = (RemoteDeviceIdentity) dlnaDevice.getRemoteDevice().getIdentity();
+                RemoteDeviceIdentity RemoteDeviceIdentity = (RemoteDeviceIdentity) dlnaDevice.getDevice().getIdentity();
 
                 upnpDeviceInfo = new UpnpDeviceInfo(
                         dlnaDevice.getName(),
-                        dlnaDevice.getUid(),
-                        dlnaDevice.getUid(),
+                        dlnaDevice.getDeviceId3(),
+                        dlnaDevice.getDeviceId3(),
                         RemoteDeviceIdentity.getDescriptorURL().getHost(),
                         null,
                         RemoteDeviceIdentity.getDescriptorURL().toString(),
                         0,
-                        dlnaDevice.getModel());
+                        dlnaDevice.getModelName());
             } else if (RemoteDevice2 instanceof ZenlerenDevice) {
                 ZenlerenDevice zenlerenDevice = (ZenlerenDevice) RemoteDevice2;
                 RemoteDeviceIdentity RemoteDeviceIdentity = null;
                 String descriptor_url = null;
                 String ip = null;
-                if (zenlerenDevice.getRemoteDevice() != null) {
-                    RemoteDeviceIdentity = (RemoteDeviceIdentity) zenlerenDevice.getRemoteDevice().getIdentity();
+                if (zenlerenDevice.getUpnpDevice() != null) {
+                    RemoteDeviceIdentity = (RemoteDeviceIdentity) zenlerenDevice.getUpnpDevice().getIdentity();
                     descriptor_url = RemoteDeviceIdentity.getDescriptorURL().toString();
                     ip = RemoteDeviceIdentity.getDescriptorURL().getHost();
                 }
@@ -1664,18 +1664,18 @@ public class UpnpSdkService extends Service {
                         null,
                         descriptor_url,
                         1,
-                        zenlerenDevice.getModel());
+                        zenlerenDevice.getModelName());
             } else if (RemoteDevice2 instanceof MiracastDevice) {
                 MiracastDevice miracastDevice = (MiracastDevice) RemoteDevice2;
                 upnpDeviceInfo = new UpnpDeviceInfo(
                         miracastDevice.getName(),
-                        miracastDevice.getUid(),
+                        miracastDevice.getDeviceId3(),
                         null,
-                        miracastDevice.getIp(),
+                        miracastDevice.getDeviceId2(),
                         null,
                         null,
                         2,
-                        miracastDevice.getModel());
+                        miracastDevice.getModelName());
             }
             devices.add(upnpDeviceInfo);
         }
