@@ -30,10 +30,10 @@ import obdeto.ObdeToManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
-import callback.DeviceSearchListener;
+import browse.DeviceSearchListener;
 import callback.PermissionCallback;
 
 public class AIDLDeviceService extends Service {
@@ -345,7 +345,7 @@ public class AIDLDeviceService extends Service {
     private DeviceSearchListener deviceSearchListener = new DeviceSearchListener() {
 
         @Override
-        public void onSearchStatusChanged(int status) {
+        public void onScanStateChanged(int status) {
 
         }
     };
