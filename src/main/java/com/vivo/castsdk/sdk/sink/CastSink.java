@@ -92,7 +92,7 @@ public class CastSink {
 
         mCastSinkConfig.setSourceIp(address);
         mCastSinkConfig.setSourcePort(port);
-        CastSinkManager.getInstance().updateAddressAndPort(address, port);
+        CastSinkManager.getInstance().updateSourceAddress(address, port);
     }
 
     public void setSoundDevice(int mSoundDevice) {
