@@ -3191,8 +3191,9 @@ public class CommonUtils {
         return withAlpha(alpha, color);
     }
 
+    /** The colour resource of highlighted link text. */
     public static int getHighlightColor() {
-        return UpnpApplication.getInstance().getColor(getClickableTextColor());
+        return getClickableTextColor();
     }
 
     public static String getAppLabel(Context context, String packageName) {

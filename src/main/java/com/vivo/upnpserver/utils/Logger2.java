@@ -5,13 +5,14 @@ import android.util.Log;
 /**
  * The app's logger. Every tag is written under the app's prefix. The one-letter names are the forms the
  * callers use: c/d/log/debug for debug, i/info for info, s/warn for warnings, e/error for errors, and
- * f/exception/logThrowable for errors with their throwable.
+ * f/exception/logThrowable/errorWithCause for errors with their throwable. LogUtils, LogUtils2 and
+ * Logger are this logger under the other names that callers use.
  */
-public final class Logger2 {
+public class Logger2 {
     private static final String PREFIX = "UpnpServer-";
     private static final String DEFAULT_TAG = "UpnpServer";
 
-    private Logger2() {
+    protected Logger2() {
     }
 
     public static void debug(String tag, String msg) {
@@ -62,6 +63,10 @@ public final class Logger2 {
         Log.e(PREFIX + tag, String.valueOf(msg));
     }
 
+    public static void error(String msg) {
+        error(DEFAULT_TAG, msg);
+    }
+
     public static void error(String tag, String msg, Throwable tr) {
         Log.e(PREFIX + tag, String.valueOf(msg), tr);
     }
@@ -83,6 +88,10 @@ public final class Logger2 {
     }
 
     public static void f(String tag, String msg, Throwable tr) {
+        error(tag, msg, tr);
+    }
+
+    public static void errorWithCause(String tag, String msg, Throwable tr) {
         error(tag, msg, tr);
     }
 

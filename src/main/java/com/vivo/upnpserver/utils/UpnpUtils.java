@@ -38,6 +38,7 @@ public class UpnpUtils extends CommonUtils {
         return withAlpha(alpha, color);
     }
 
+    /** The colour resource of the FAQ link. */
     public static int getFaqText() {
         return getHighlightColor();
     }
