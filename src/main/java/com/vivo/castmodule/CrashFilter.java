@@ -6,7 +6,10 @@ import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.settings.CastSettingManager;
 import com.vivo.castsdk.sdk.common.utils.FtDeviceInfo;
 import com.vivo.castsdk.source.ForceBrightnessOffManager;
+import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.easy.logger.EasyLog;
+
+import eventbus.EventBusHolder;
 
 /**
  * Process-wide handler for uncaught exceptions. It resets system settings, sends a
@@ -44,7 +47,7 @@ public class CrashFilter implements Thread.UncaughtExceptionHandler {
             }
             CastSettingManager.getInstance().updateSettingSystemOrSecureInt(CastContextProvider.getInstance().getContext(), "easy_share_pc_sharing", 0);
             if (AudioRecordManager.getInstance() != null) {
-                AudioRecordManager.getInstance().restoreAudioMute();
+                AudioRecordManager.getInstance().release();
             }
         }
         if (CastContextProvider.getInstance().getCastType() == 0) {
@@ -66,7 +69,7 @@ public class CrashFilter implements Thread.UncaughtExceptionHandler {
             CastConfigHolder.getInstance().getConfig().onSaveCrashFilterNodeLog(e.toString());
         }
         resetSettingsOnCrash();
-        gd.c_2.b().h(new CrashResetResourceEvent());
+        EventBusHolder.getDefault().post(new CrashResetResourceEvent());
         // Gives work started by the reset event one second before the process ends. An interrupt
         // only cuts the wait short.
         try {

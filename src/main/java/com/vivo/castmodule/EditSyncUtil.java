@@ -42,7 +42,7 @@ public abstract class EditSyncUtil {
         // NEW_TASK and CLEAR_TASK, which an activity start from a non-activity context needs.
         intent.addFlags(1).addFlags(2);
         intent.addFlags(268468224);
-        intent.setDataAndType(uri, MimeTypeResolver.getMimeType(fileAbsPath));
+        intent.setDataAndType(uri, MimeTypeUtils.getMimeType(fileAbsPath));
         return intent;
     }
 
@@ -120,7 +120,7 @@ public abstract class EditSyncUtil {
         // local file's name.
         String desPath = desFile.getParent();
         ArrayList<DropFileItem> dropFileItemList = new ArrayList<>(1);
-        dropFileItemList.add(new DropFileItem(sendFile.getName(), sendFile.length(), System.currentTimeMillis(), desPath, false, MimeTypeResolver.getMimeType(fileAbsPath), sendFile.getName()));
+        dropFileItemList.add(new DropFileItem(sendFile.getName(), sendFile.length(), System.currentTimeMillis(), desPath, false, MimeTypeUtils.getMimeType(fileAbsPath), sendFile.getName()));
         HashSet<String> dropFolders = new HashSet<>();
         dropFolders.add(desPath);
         final DropUploadFilesInfo info = new DropUploadFilesInfo(String.valueOf(0), sendFile.length(), 1, 0, 0, 0, 0, "TO_PC_PHONE_MIRROR", desPath, dropFileItemList, dropFolders, null);

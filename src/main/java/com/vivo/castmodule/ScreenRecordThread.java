@@ -48,7 +48,7 @@ public class ScreenRecordThread implements Runnable {
     }
 
     private static void pushFrame(byte[] bs) {
-        ToastUtils2.getInstance().offerVideoData(bs);
+        PcTransportManager.getInstance().offerVideoData(bs);
     }
 
     /**

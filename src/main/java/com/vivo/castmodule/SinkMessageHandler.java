@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.vivo.castsdk.common.utils.FileUtils;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.ProgressManager;
 import com.vivo.castsdk.sdk.common.eventbus.ConfigScreenStatusEvent;
@@ -481,7 +482,7 @@ public class SinkMessageHandler {
                 // Only the first item's MIME type decides whether a thumbnail is fetched.
                 DropItem item = (itemList).get(0);
                 String mimeType = item.mimeType;
-                int pictureFlag = FileUtils2.getFileType(mimeType);
+                int pictureFlag = FileUtils.getTransferTypeByMimiDragType(mimeType);
                 // File types 1 and 3 fetch a thumbnail off the main thread. The listener then
                 // posts message 2 whether the fetch starts or stops.
                 if (pictureFlag == 1 || pictureFlag == 3) {
@@ -616,7 +617,7 @@ public class SinkMessageHandler {
 
             DropItem item = (itemList).get(0);
             String mimeType = item.mimeType;
-            int pictureFlag = FileUtils2.getFileType(mimeType);
+            int pictureFlag = FileUtils.getTransferTypeByMimiDragType(mimeType);
             if (pictureFlag == 1 || pictureFlag == 3) {
                 ThreadPoolUtils.postOnBackgroundThread(() -> fetchPcThumbnail(item));
             } else {

@@ -33,13 +33,14 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.X509CertificateHolder;
 import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.spongycastle.operator.ContentSigner;
 import org.spongycastle.operator.OperatorCreationException;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 
-import x500.DistinguishedName;
 
 public class SslContextFactory {
     private static final String TAG = "SSLContextFactoryUtil";
@@ -62,19 +63,19 @@ public class SslContextFactory {
         Locale locale = Locale.getDefault();
         setAppLocale(Locale.ENGLISH);
         String signer = "C=CN, CN=vivo";
-        DistinguishedName issuerName = new DistinguishedName(signer);
+        X500Name issuerName = new X500Name(signer);
         BigInteger serial = BigInteger.valueOf(1);
         Date notBefore = new Date(System.currentTimeMillis() - 365 * 86400 * 1000L);
         Date notAfter = new Date(253402300799000L);
-        DistinguishedName subject = new DistinguishedName(signer);
+        X500Name subject = new X500Name(signer);
         PublicKey publicKey = keyPair.getPublic();
-        org.spongycastle.cert.jcajce.c_2 certGen = new org.spongycastle.cert.jcajce.c_2(
+        JcaX509v3CertificateBuilder certGen = new JcaX509v3CertificateBuilder(
                 issuerName, serial, notBefore, notAfter, subject, publicKey);
         JcaContentSignerBuilder jcaContentSignerBuilder =
                 new JcaContentSignerBuilder("SHA256WithRSA");
         PrivateKey privateKey = keyPair.getPrivate();
         ContentSigner contentSigner = jcaContentSignerBuilder.build(privateKey);
-        X509CertificateHolder holder = certGen.a(contentSigner);
+        X509CertificateHolder holder = certGen.build(contentSigner);
         JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
         X509Certificate cert = converter.getCertificate(holder);
         cert.checkValidity(new Date());

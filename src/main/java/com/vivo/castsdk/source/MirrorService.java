@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.vivo.castmodule.AbstractBase;
-import com.vivo.castmodule.AudioRecordManager;
+import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.castmodule.BinaryEvent;
 import com.vivo.castmodule.CastNetworkManager;
 import com.vivo.castmodule.CastSettingsObserver;
@@ -634,7 +634,7 @@ public class MirrorService extends BaseForegroundService {
         EasyLog.h(TAG, "mirrorStop");
         cancelChannelCheck();
         ScreenCaptureManager.getInstance().stopMirroring();
-        AudioRecordManager.getInstance().stopRecording();
+        AudioRecordManager.getInstance().stopAudioRecord();
         DisplayInfoManager.getInstance().release();
         // The input hook is released on the main thread, posted rather than run inline.
         ThreadPoolUtils.postOnMainThread(MirrorService::releaseSdkState);

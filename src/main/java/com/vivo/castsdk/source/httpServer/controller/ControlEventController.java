@@ -8,7 +8,7 @@ import com.vivo.castmodule.BinaryEvent;
 import com.vivo.castmodule.ControlEvent;
 import com.vivo.castmodule.DragDataManager;
 import com.vivo.castmodule.DragManager;
-import com.vivo.castmodule.AudioRecordManager;
+import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.castmodule.CastNetworkManager;
 import com.vivo.castmodule.NotificationListenerManager;
 import com.vivo.castmodule.ScreenCaptureManager;
@@ -138,18 +138,18 @@ public class ControlEventController extends Controller<Object> {
             break;
             case 112:
                 ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
-                AudioRecordManager.getInstance().stopAudioThread();
+                AudioRecordManager.getInstance().stopAudioRecord();
                 break;
             case 2:
-                AudioRecordManager.getInstance().toggleOutputToPc();
+                AudioRecordManager.getInstance().startAudioRecord();
                 break;
             case 1:
-                AudioRecordManager.getInstance().stopAudioThread();
+                AudioRecordManager.getInstance().stopAudioRecord();
                 break;
             case 113:
                 if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
                     ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
-                    AudioRecordManager.getInstance().toggleOutputToPc();
+                    AudioRecordManager.getInstance().startAudioRecord();
                 }
                 CastSource.getInstance().isSecureWindow();
                 break;
@@ -431,21 +431,21 @@ public class ControlEventController extends Controller<Object> {
             return;
         } else if (msg.startsWith("SEND_SOURCE_STOP_ENCODER:")) {
             ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
-            AudioRecordManager.getInstance().stopAudioThread();
+            AudioRecordManager.getInstance().stopAudioRecord();
             return;
         } else if (msg.startsWith("SEND_SOURCE_START_ENCODER:")) {
             EasyLog.debug(TAG, "SEND_SOURCE_START_ENCODER");
             if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
                 ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
-                AudioRecordManager.getInstance().toggleOutputToPc();
+                AudioRecordManager.getInstance().startAudioRecord();
             }
             CastSource.getInstance().isSecureWindow();
             return;
         } else if (msg.startsWith("SEND_AUDIO_STOP_ENCODER:")) {
-            AudioRecordManager.getInstance().stopAudioThread();
+            AudioRecordManager.getInstance().stopAudioRecord();
             return;
         } else if (msg.startsWith("SEND_AUDIO_START_ENCODER:")) {
-            AudioRecordManager.getInstance().toggleOutputToPc();
+            AudioRecordManager.getInstance().startAudioRecord();
             return;
         } else if (msg.startsWith("SEND_SOURCE_START_VIDEO_ENCODER:")) {
             if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
-import com.vivo.castmodule.AudioRecordManager;
+import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.castmodule.CommonUtil;
 import com.vivo.castmodule.InputEventHookManager;
 import com.vivo.castmodule.PackageReplacedReceiver;
@@ -15,7 +15,7 @@ import com.vivo.castmodule.ScreenCaptureManager;
 import com.vivo.castmodule.SessionHolder;
 import com.vivo.castmodule.SessionWrapper;
 import com.vivo.castmodule.SinkChannels;
-import com.vivo.castmodule.ToastUtils2;
+import com.vivo.castmodule.PcTransportManager;
 import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.castsdk.common.utils.AppSwitchUtils;
 import com.vivo.castsdk.common.utils.ExtDragServiceManager;
@@ -89,7 +89,7 @@ public class ScreenController extends Controller<Object> {
             EventBusHolder.getInstance().post(new SessionHolder(mSession));
 
             if (!CastContextProvider.getInstance().isOPVersion()) {
-                ToastUtils2.getInstance().initTransport();
+                PcTransportManager.getInstance().initTransport();
             }
 
             PCShareManager.getRegisteredInstance().setLinkPullUp(sessionReq.isNeedOpenFile());
@@ -124,7 +124,7 @@ public class ScreenController extends Controller<Object> {
                     ThreadPoolUtils.postOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
-                            AudioRecordManager.getInstance().toggleOutputToPc();
+                            AudioRecordManager.getInstance().startAudioRecord();
                         }
                     }, 1000);
                 }
@@ -190,7 +190,7 @@ public class ScreenController extends Controller<Object> {
     public void process(ChannelHandlerContext ctx, Routed routed, Object body) {
         if (CastContextProvider.getInstance().isOPVersion()) {
             SinkChannels.setDataChannel(ctx);
-            ToastUtils2.getInstance().initTransport();
+            PcTransportManager.getInstance().initTransport();
         }
         FullHttpRequest request = (FullHttpRequest) routed.request();
         EasyLog.info(TAG, "/mirror/screen request reach");
@@ -212,7 +212,7 @@ public class ScreenController extends Controller<Object> {
             EasyLog.error(TAG, "channelInactive");
             ForceBrightnessOffManager.getInstance().forceBrightnessLockNow();
             EventBusHolder.getInstance().post(new SessionWrapper(mSession));
-            ToastUtils2.getInstance().release();
+            PcTransportManager.getInstance().release();
             ScreenCaptureManager.getInstance().stopScreenCapture();
             ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().release();
             if (ForceBrightnessOffManager.getInstance().isScreenWindowMinimize()) {
