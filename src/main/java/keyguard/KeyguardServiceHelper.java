@@ -31,6 +31,8 @@ public class KeyguardServiceHelper {
 
     public KeyguardService service;
     public boolean bound = false;
+    /** 0 until the card's colours have followed a night-mode change, then 1. */
+    private int colorUpdateFlag;
 
     private static KeyguardServiceHelper instance;
 
@@ -356,6 +358,14 @@ public class KeyguardServiceHelper {
      * This turns true as soon as bindService accepts the request, before onServiceConnected runs.
      * It can therefore be true while service is still null.
      */
+    public boolean isColorUpdatePending() {
+        return colorUpdateFlag == 0;
+    }
+
+    public void setColorUpdateFlag(int flag) {
+        colorUpdateFlag = flag;
+    }
+
     public boolean isBound() {
         return bound;
     }

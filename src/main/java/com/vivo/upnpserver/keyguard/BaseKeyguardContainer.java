@@ -132,6 +132,9 @@ public class BaseKeyguardContainer extends RelativeLayout implements StateListen
     public void onScreenStateChange(boolean screenOn) {
     }
 
+    public void onNightModeChange(boolean isColorLight) {
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // 判断当前 View 是否需要拦截事件

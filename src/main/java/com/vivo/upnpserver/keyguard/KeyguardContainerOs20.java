@@ -27,6 +27,7 @@ public class KeyguardContainerOs20 extends BaseKeyguardContainer {
     private KeyguardControlViewOs20 controlView;
     private View remoteView;
     private int mainColor;
+    private boolean bigFingerPrint;
 
     public KeyguardContainerOs20(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -258,6 +259,11 @@ public class KeyguardContainerOs20 extends BaseKeyguardContainer {
     public static String subMsgColorKey = "key_color_sub_msg";
     public static String triggerColorKey = "key_color_trigger";
     public static String bgColorKey = "key_color_bg";
+
+    /** Set from the fingerprint size when the keyguard inflates this container. */
+    public void setBigFingerPrint(boolean bigFingerPrint) {
+        this.bigFingerPrint = bigFingerPrint;
+    }
 
     public void setControlActive(boolean active) {
         // controlView is null before onFinishInflate.

@@ -96,7 +96,7 @@ public class KeyguardUpnpRemoteManager {
         }
         // Gives the container this manager to report back through, along with the keyguard
         // context.
-        mContainer.bindManager(this, mKeyguardContext);
+        mContainer.bindRemote(this, mKeyguardContext);
         return mContainer;
     }
 
@@ -161,7 +161,7 @@ public class KeyguardUpnpRemoteManager {
         // getLockScreenWidget must have run first.
         Logger2.debug(TAG, " onKeyguardShowingStateChange " + showing);
         //更新锁屏界面提供给外界使用的widget的状态
-        mContainer.onKeyguardShowingStateChange(showing);
+        mContainer.onKeyguardShowingStateChanged(showing);
     }
 
     /**
@@ -171,7 +171,7 @@ public class KeyguardUpnpRemoteManager {
      */
     public void onAodStateChange(float progress) {
         Logger2.debug(TAG, "onAodStateChange process:" + progress);
-        mContainer.onAodStateChange(progress);
+        mContainer.onSlide(progress);
     }
 
     /**
@@ -251,7 +251,7 @@ public class KeyguardUpnpRemoteManager {
             // Unlike the other container callbacks, this one tolerates a call before
             // getLockScreenWidget.
             if (mContainer != null) {
-                mContainer.onDismissRequested();
+                mContainer.onUnlock();
             }
         }
     }
@@ -264,7 +264,7 @@ public class KeyguardUpnpRemoteManager {
         Logger2.debug(TAG, "updateViewColors");
         // A null bundle is ignored rather than forwarded.
         if (param != null) {
-            mContainer.updateViewColors(param);
+            mContainer.restoreState(param);
         }
     }
 
