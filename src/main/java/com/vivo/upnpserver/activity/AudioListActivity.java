@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import datareport.ReportManager;
+import app.report.EventTracker;
 
 import com.vivo.common.BbkTitleView;
 import com.vivo.common.widget.VivoListView;
@@ -39,19 +39,19 @@ import com.vivo.upnpserver.view.search.SearchView;
 
 import adapter.AudioListAdapter;
 
-import listener.ImageDataCallback;
-import listener.ItemClickListener;
+import callback.ImageDataCallback;
+import callback.ItemClickListener;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import medialoader.AudioLoader;
+import loader.AudioLoader;
 
 import playback.PlayerController;
 
-import playlist.MediaListHolder;
+import cache.MediaListHolder;
 
 import dialog.SortSelectListener;
 
@@ -287,7 +287,7 @@ public class AudioListActivity extends BaseMediaListActivity {
             AudioPushRequest audioPlayModel = new AudioPushRequest(mediaList, seekPosition);
             PlayerController.getInstance(getApplicationContext())
                             .pushMedia(audioPlayModel);
-            ReportManager.report("A108|8|1|10", null);
+            EventTracker.trackSingleEvent("A108|8|1|10", null);
         }
     }
 
@@ -360,7 +360,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                 }
             }
         });
-        ReportManager.report("A108|11|1|7", new PageNameReportBean("3"));
+        EventTracker.trackSingleEvent("A108|11|1|7", new PageNameReportBean("3"));
     }
 
     @Override
@@ -399,7 +399,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                 int testId = bean.getId();
                 String path = bean.getPath();
                 Uri playUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, testId);
-                MediaListHolder.setList(mediaList);
+                MediaListHolder.setMediaList(mediaList);
                 Intent playIntent = new Intent();
                 playIntent.setClass(getBaseContext(), UpnpVideoPlayer.class);
                 playIntent.setDataAndType(playUri, path);
@@ -417,7 +417,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                 int testId = bean.getId();
                 String path = bean.getPath();
                 Uri playUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, testId);
-                MediaListHolder.setList(searchList);
+                MediaListHolder.setMediaList(searchList);
                 Intent playIntent = new Intent();
                 playIntent.setClass(getBaseContext(), UpnpVideoPlayer.class);
                 playIntent.setDataAndType(playUri, path);
@@ -461,7 +461,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                 }
             }
         });
-        ReportManager.report("A108|11|2|10", new PageNameReportBean("3"));
+        EventTracker.trackSingleEvent("A108|11|2|10", new PageNameReportBean("3"));
     }
 
     public final void onBusEvent(StopMediaPushEvent message) {

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
-import datareport.ReportManager;
+import app.report.EventTracker;
 
 import com.vivo.common.BbkTitleView;
 import com.vivo.upnpserver.R;
@@ -34,7 +34,7 @@ import com.vivo.upnpserver.view.HeaderGridView;
 
 import adapter.ImageGridAdapter;
 
-import listener.ImageDataCallback;
+import callback.ImageDataCallback;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -186,7 +186,7 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
                 }
             }
         });
-        ReportManager.report("A108|11|2|10", new PageNameReportBean("2"));
+        EventTracker.trackSingleEvent("A108|11|2|10", new PageNameReportBean("2"));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,7 +243,7 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
                         .setAutoPlay(false);
         PlaybackSettings.getInstance(getApplicationContext())
                         .setLoopPlay(false);
-        ReportManager.report("A108|7|1|10",
+        EventTracker.trackSingleEvent("A108|7|1|10",
                 new ImageTypeReportBean("1"));
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c7.ReportManager;
+import app.report.EventTracker;
 
 import com.vivo.common.BbkTitleView;
 import com.vivo.common.animation.HoldingLayout;
@@ -43,7 +43,7 @@ import com.vivo.upnpserver.utils.ResourceUtils;
 
 import d5.ImageListAdapter;
 
-import i5.ImageDataCallback;
+import callback.ImageDataCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,7 +281,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
         contentResolver = getApplicationContext().getContentResolver();
         contentResolver.registerContentObserver(MediaStoreContracts.ImageUris.IMAGE_URI, true, mediaObserver);
         // 上报页面名称
-        ReportManager.reportEvent("A108|11|1|7", new PageNameReportBean("2"));
+        EventTracker.trackSingleEvent("A108|11|1|7", new PageNameReportBean("2"));
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 
-import reporting.ReportManager;
+import app.report.EventTracker;
 
 import com.torviria.widget.components.divider.VDivider;
 import com.torviria.widget.components.switches.VMoveBoolButton;
@@ -348,13 +348,13 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
             }
             ActivityUtils.startIntent(this, intent);
             ScanPageReportBean reportBean = new ScanPageReportBean("0", ReportParams.scanFrom);
-            ReportManager.reportEvent("A108|10012", reportBean);
+            EventTracker.trackSingleEvent("A108|10012", reportBean);
         }
     }
 
     private void openMore() {
         ActivityUtils.startActivity(this, MoreActivity.class, -1);
-        ReportManager.reportTrace("A108|2|1|10", null);
+        EventTracker.trackTraceEvent("A108|2|1|10", null);
     }
 
     private void openDeviceSearch() {
@@ -443,13 +443,13 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                     DiscoveryManager.getInstance().startDiscovery(true, 15, Os11UpnpMainActivity.this);
                 }
                 SwitchStatusRouteReportBean reportBean = new SwitchStatusRouteReportBean("1");
-                ReportManager.reportTrace("A108|9|3|10", reportBean);
+                EventTracker.trackTraceEvent("A108|9|3|10", reportBean);
             } else {
                 DiscoveryManager.getInstance().stopDiscovery(Os11UpnpMainActivity.this);
                 SwitchStatusRouteReportBean reportBean = new SwitchStatusRouteReportBean("0");
-                ReportManager.reportTrace("A108|9|3|10", reportBean);
+                EventTracker.trackTraceEvent("A108|9|3|10", reportBean);
                 DisconnectFromReportBean reportBean2 = new DisconnectFromReportBean("3", ReportParams.disconnectFrom);
-                ReportManager.reportEvent("A108|10013", reportBean2);
+                EventTracker.trackSingleEvent("A108|10013", reportBean2);
             }
             // Accessibility text follows the requested state, not a connection result.
             ButtonUtils.updateSwitchAccessibility(switchHolder, checked);

@@ -30,7 +30,7 @@ import com.vivo.upnpserver.utils.ResourceUtils;
 
 import adapter.ImageDirAdapter;
 
-import listener.ImageDataCallback;
+import callback.ImageDataCallback;
 
 import java.util.ArrayList;
 import java.util.List;

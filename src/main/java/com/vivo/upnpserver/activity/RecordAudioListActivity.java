@@ -42,8 +42,8 @@ import com.vivo.upnpserver.view.UpnpListView;
 
 import adapter.AudioListAdapter;
 
-import listener.ImageDataCallback;
-import listener.ItemClickListener;
+import callback.ImageDataCallback;
+import callback.ItemClickListener;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -53,9 +53,9 @@ import java.util.Map;
 import controller.PlayerController;
 import dialog.SortSelectListener;
 
-import holder.MediaListHolder;
+import cache.MediaListHolder;
 
-import report.ReportManager;
+import app.report.EventTracker;
 
 /**
  * 音频录音列表。
@@ -267,7 +267,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
                 String path = mediaBean.getPath();
                 // 用id创建播放用的Uri
                 Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaId);
-                MediaListHolder.setList(RecordAudioListActivity.this.audioList);
+                MediaListHolder.setMediaList(RecordAudioListActivity.this.audioList);
                 Intent intent = new Intent();
                 intent.setClass(getBaseContext(), UpnpVideoPlayer.class);
                 intent.setDataAndType(uri, path);
@@ -351,7 +351,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
                 PlayerController playerController = PlayerController.getInstance(getApplicationContext());
                 playerController.push(request);
                 // 散点音频点击事件
-                ReportManager.report("A108|8|1|10", null);
+                EventTracker.trackSingleEvent("A108|8|1|10", null);
             }
         }
     }
@@ -416,7 +416,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
             }
         });
         // 排序按钮点击事件
-        ReportManager.report("A108|11|2|10", new PageNameReportBean("3"));
+        EventTracker.trackSingleEvent("A108|11|2|10", new PageNameReportBean("3"));
     }
 
     protected void refreshPlayingState() {

@@ -1,6 +1,6 @@
 package com.vivo.upnpserver.activity;
 
-import a6.VideoRepository;
+import loader.MediaLoader;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c7.ReportManager;
+import app.report.EventTracker;
 
 import com.vivo.common.BbkTitleView;
 import com.vivo.common.animation.HoldingLayout;
@@ -41,10 +41,10 @@ import com.vivo.upnpserver.utils.SortUtils;
 import com.vivo.upnpserver.utils.ViewUtils;
 import com.vivo.upnpserver.view.UpnpListView;
 
-import d5.VideoListAdapter;
+import adapters.VideoListAdapter;
 
-import i5.ImageDataCallback;
-import i5.ItemClickListener;
+import callback.ImageDataCallback;
+import callback.ItemClickListener;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -52,9 +52,9 @@ import java.util.List;
 import java.util.Map;
 
 import n5.PlayerController;
-import n6.SortSelectListener;
+import dialog.SortSelectListener;
 
-import z6.ReportManagerHolder;
+import cache.MediaListHolder;
 
 public class RecordVideoListActivity extends Activity implements AdapterView.OnItemClickListener {
     private final String TAG = "RecordVideoListActivity";
@@ -98,10 +98,10 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
     private void loadVideoList() {
         sortType = SortUtils.getSortType();
         comparator = SortUtils.getComparator(sortType);
-        VideoRepository.getInstance().queryVideos(getApplicationContext(), 0,
+        MediaLoader.getInstance().findVideoListByType(getApplicationContext(), 0,
                 new ImageDataCallback<VideoBean>() {
                     @Override
-                    public void onResult(List<VideoBean> dataList) {
+                    public void onDataLoaded(List<VideoBean> dataList) {
                         Logger.i(TAG, " findDifTypeVideoListAsyn dataList = " + dataList);
                         videoList = dataList;
                         // A null result keeps the previous list and leaves the adapter unchanged.
@@ -172,7 +172,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
                 ResourceUtils.getString(R.string.sort));
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onPreviewClick(View v, int position) {
+            public void onItemClick(View v, int position) {
                 Logger.i(TAG, "mVideoListAdapter : onPreviewClickListener()");
                 // The adapter position indexes videoList directly, with no header offset.
                 VideoBean bean = (VideoBean) videoList.get(position);
@@ -181,7 +181,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
                         testId);
                 // The same list goes to ReportManagerHolder, and the position extra indexes into
                 // it.
-                ReportManagerHolder.setVideoList(videoList);
+                MediaListHolder.setMediaList(videoList);
                 String path = bean.getPath();
                 Intent intent = new Intent();
                 // 指定调用播放器界面activity
@@ -290,7 +290,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
         AudioPushRequest pushInfo = new AudioPushRequest(videoList, position);
         PlayerController.getInstance(getApplicationContext())
                 .startPush(pushInfo);
-        ReportManager.report("A108|5|1|10", null);
+        EventTracker.trackSingleEvent("A108|5|1|10", null);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
                     }
                 });
         // Reported when the dialog opens, not when a choice is made.
-        ReportManager.report("A108|11|2|10", new PageNameReportBean("1"));
+        EventTracker.trackSingleEvent("A108|11|2|10", new PageNameReportBean("1"));
     }
 
     /**

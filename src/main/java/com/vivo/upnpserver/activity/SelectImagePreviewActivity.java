@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import imagepush.LocalImagePusher;
 
-import reporting.ReportManager;
+import app.report.EventTracker;
 
 import com.vivo.common.BbkTitleView;
 import com.vivo.upnpserver.R;
@@ -259,7 +259,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
             PlaybackSettings.getInstance(getApplicationContext()).setPushRequest(request);
             PlaybackSettings.getInstance(getApplicationContext()).setPushFromPreview(true);
             PlaybackSettings.getInstance(getApplicationContext()).setPushFromEdit(false);
-            reporting.ReportManager.report("A108|7|1|10", new ImageTypeReportBean("0"));
+            reporting.EventTracker.trackSingleEvent("A108|7|1|10", new ImageTypeReportBean("0"));
         }
     }
 

@@ -35,7 +35,7 @@ import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.ResourceUtils;
 import com.vivo.upnpserver.utils.SortUtils;
 
-import report.ReportManager;
+import app.report.EventTracker;
 
 import adapter.ImagePagerAdapter;
 import adapter.ThumbnailAdapter;
@@ -132,7 +132,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
             sortComparator = SortUtils.getComparator(sortType);
             ImageBucketLoader.getInstance().loadImages(getApplicationContext(), bucketId, new ImageDataCallback<ImageBean>() {
                 @Override
-                public void onResult(List<ImageBean> result) {
+                public void onDataLoaded(List<ImageBean> result) {
                     // A null result leaves the current list and views unchanged.
                     if (result != null) {
                         images = result;
@@ -390,9 +390,9 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
                 // The state is read after the toggle. "1" is reported when the toggle started the
                 // slideshow, and "0" when it stopped it.
                 if (!PlaybackSettings.getInstance(getApplicationContext()).isPptPlaying()) {
-                    ReportManager.report("A108|10|1|10", new ButtonNameReportBean("0"));
+                    EventTracker.trackSingleEvent("A108|10|1|10", new ButtonNameReportBean("0"));
                 } else {
-                    ReportManager.report("A108|10|1|10", new ButtonNameReportBean("1"));
+                    EventTracker.trackSingleEvent("A108|10|1|10", new ButtonNameReportBean("1"));
                 }
                 break;
         }

@@ -39,12 +39,12 @@ import com.vivo.upnpserver.utils.SortUtils;
 import com.vivo.upnpserver.view.UpnpListView;
 import com.vivo.upnpserver.view.search.SearchView;
 
-import report.ReportManager;
+import app.report.EventTracker;
 import adapters.MediaListAdapter;
 import adapters.VideoListAdapter;
 import callback.ImageDataCallback;
 import callback.ItemClickListener;
-import listener.OnSortSelectedListener;
+import dialog.SortSelectListener;
 import player.PlayerController;
 import cache.MediaListHolder;
 
@@ -493,7 +493,7 @@ public class VideoListActivity extends BaseMediaListActivity {
                 }
                 PlayerController.getInstance(getApplicationContext()).push(audioRequest);
 
-                ReportManager.report("A108|5|1|10", null);
+                EventTracker.trackSingleEvent("A108|5|1|10", null);
                 break;
         }
     }
@@ -564,7 +564,7 @@ public class VideoListActivity extends BaseMediaListActivity {
                     }
                 });
 
-        ReportManager.report("A108|11|1|7", new PageNameReportBean("1"));
+        EventTracker.trackSingleEvent("A108|11|1|7", new PageNameReportBean("1"));
     }
 
     @Override
@@ -635,9 +635,9 @@ public class VideoListActivity extends BaseMediaListActivity {
         String moreFiltersText = getString(R.string.menu_more_filters);
         DialogUtils.showSingleChoiceDialog(this,
                 R.array.video_sort_entries, sortType, moreFiltersText,
-                new OnSortSelectedListener() {
+                new SortSelectListener() {
                     @Override
-                    public void onSelected(int index) {
+                    public void onSortSelected(int index) {
                         // Reselecting the current sort does nothing. A new choice is saved and
                         // videoList is re-sorted in place. Current search results keep their order
                         // until the next search.
@@ -654,7 +654,7 @@ public class VideoListActivity extends BaseMediaListActivity {
                     }
                 });
 
-        ReportManager.report("A108|11|2|10", new PageNameReportBean("1"));
+        EventTracker.trackSingleEvent("A108|11|2|10", new PageNameReportBean("1"));
     }
 
     public final void onBusEvent(UpdatePrePlayItemEvent event) {

@@ -22,7 +22,7 @@ import model.MediaItem;
 
 import player.PlayerManager;
 
-import report.ReportManager;
+import app.report.EventTracker;
 
 import java.util.List;
 import java.util.Map;
@@ -104,7 +104,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
         // The callback sends the original text along with the results, not the trimmed text.
         SearchManager.getInstance().search(this.getApplicationContext(), searchText, new ImageDataCallback<MediaItem>() {
             @Override
-            public void onResult(List<MediaItem> mediaItems) {
+            public void onDataLoaded(List<MediaItem> mediaItems) {
                 DocumentClassifyActivity.this.showSearchResults(mediaItems, searchText);
             }
         });
@@ -123,7 +123,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
         } else {
             PlayerManager.getInstance(getApplicationContext()).play(item);
         }
-        ReportManager.report("A108|12|2|10", null);
+        EventTracker.trackSingleEvent("A108|12|2|10", null);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
         // The row's own click control always opens details, even for an item that is not playing.
         this.adapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 MediaItem item = DocumentClassifyActivity.this.adapter.getItem(position);
                 NetworkUtils.openItemDetail(DocumentClassifyActivity.this, item);
             }

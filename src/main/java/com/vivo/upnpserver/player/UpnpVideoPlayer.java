@@ -29,7 +29,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.PermissionUtils;
 
-import c7.ReportManager;
+import app.report.EventTracker;
 
 import d6.DeviceManager;
 
@@ -41,7 +41,7 @@ import o5.MediaPusher;
 
 import listener.VideoControlListener;
 
-import z6.MediaListHolder;
+import cache.MediaListHolder;
 import videoutil.RotationUtils;
 import videoutil.WindowUtils;
 import videoutil.VideoOrientationUtils;
@@ -252,13 +252,13 @@ public class UpnpVideoPlayer extends Activity{
         {
             Logger2.e("UpnpVideoPlayer", "onCreate getExtra e : " + ex);
         }
-        mediaList = MediaListHolder.a();
+        mediaList = MediaListHolder.getMediaList();
         // A null list ends the activity.
         if (mediaList == null) {
             finish();
             return;
         }
-        MediaListHolder.b(null);
+        MediaListHolder.setMediaList(null);
 
         mediaBean = (MediaBaseBean) mediaList.get(position);
         // The MIME type check ignores case, so "Video/mp4" also counts as video.
@@ -296,10 +296,10 @@ public class UpnpVideoPlayer extends Activity{
                         PlayerController.v(getApplicationContext()).G(request);
                     }
                     if (mediaBean.getMediaType() == 0)
-                        ReportManager.b("A108|6|1|10"
+                        EventTracker.trackSingleEvent("A108|6|1|10"
                                 , new PreviewMediaTypeReportBean("0"));
                     else
-                        ReportManager.b("A108|6|1|10"
+                        EventTracker.trackSingleEvent("A108|6|1|10"
                                 , new PreviewMediaTypeReportBean("1"));
 
                     finish();

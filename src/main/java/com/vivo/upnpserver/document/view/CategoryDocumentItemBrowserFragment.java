@@ -31,7 +31,7 @@ import loader.TabController;
 
 import player.PlayerManager;
 
-import report.ReportManager;
+import app.report.EventTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +94,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
 
             this.adapter.setItemClickListener(new ItemClickListener() {
                 @Override
-                public void onClick(View view, int position) {
+                public void onItemClick(View view, int position) {
                     // The row's own control always opens details. A tap on the row itself plays
                     // the item or opens its details, as in onItemClick below.
                     MediaItem item = fileList.get(position);
@@ -116,7 +116,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
                     } else {
                         PlayerManager.getInstance(getContext()).play(item);
                     }
-                    ReportManager.report("A108|12|2|10", null);
+                    EventTracker.trackSingleEvent("A108|12|2|10", null);
                 }
             });
         }
