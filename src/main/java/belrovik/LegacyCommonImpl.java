@@ -103,17 +103,17 @@ public class LegacyCommonImpl extends CommonImpl {
     private final Method cachedMethod = null;
     @Override
     public boolean isSecureWindow2(int displayId, CallErrorListener... errorListeners) {
-        return SecureWindowManager.isSecureWindow(displayId).asBoolean();
+        return SecureWindowManager.isSecureWindow(displayId).getMethodResultBoolean();
     }
 
     @Override
     public boolean isPasswordWindow2(int displayId, CallErrorListener... errorListeners) {
-        return SecureWindowManager.isPasswordWindow(displayId).asBoolean();
+        return SecureWindowManager.isPasswordWindow(displayId).getMethodResultBoolean();
     }
 
     @Override
     public void setFakePowerMode2(boolean enable, String reason, CallErrorListener... errorListeners) {
-        SecureWindowManager.setFakePowerMode(enable, reason).execute();
+        SecureWindowManager.setFakePowerMode(enable, reason);
     }
 
     @Override
