@@ -13,6 +13,7 @@ import android.view.Surface;
 
 import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.castsdk.common.bean.Device;
+import com.vivo.castsdk.sink.utils.FrameUtils;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DisplayInfoManager;
 import com.vivo.castsdk.sdk.common.SystemProperties;
@@ -352,7 +353,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
 
     private static MediaFormat createFormat(int bitRate, int frameRate, int iFrameInterval) {
         MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, ScreenCaptureManager.MIME_TYPE);
+        format.setString(MediaFormat.KEY_MIME, ScreenCaptureManager.mimeType);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
@@ -363,7 +364,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
         // 100000 us, so the last frame is re-sent after 100 ms without screen updates. frameRate
         // must be nonzero, or the long division throws.
         format.setLong("repeat-previous-frame-after", 1000000 * 6l/frameRate);
-        boolean flag =  MediaFormat.MIMETYPE_VIDEO_HEVC.equals(ScreenCaptureManager.MIME_TYPE)?true:false;
+        boolean flag =  MediaFormat.MIMETYPE_VIDEO_HEVC.equals(ScreenCaptureManager.mimeType)?true:false;
         format.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.HEVCProfileMain);
         if (flag) {
             format.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel1);
@@ -480,7 +481,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
         // when no frames arrive.
         int outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 1000000);
         // Leaves MEDIA_START after the first dequeue, so the move-app latch is released once per
-        // codec start. After this, onRotationApplied and onRefresh only set their flags.
+        // codec start. After this, onRotationChanged and onRefresh only set their flags.
         if ((mediaCodecState == MEDIA_START)&&!GlobalSettings.isUseScreenCoreSdkAndroidU()) {
             mediaCodecState = MEDIA_STOPPED;
             ScreenCaptureManager.getInstance().releaseMoveAppLatch();
@@ -567,7 +568,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                                 // Age of the frame in ms, e.g. now 5000000 us and pts 4980000 us
                                 // gives (5000000 - 4980000) / 1000 = 20 ms.
                                 long timestamp = (System.nanoTime() / 1000 - mBufferInfo.presentationTimeUs) / 1000;
-                                frameListener.onFrame(FrameHeaderParser.appendTimestamps(specialData, timestamp));
+                                frameListener.onFrame(FrameUtils.sourceWrapTimeStamp(specialData, timestamp));
                             } else {
                                 frameListener.onFrame(specialData);
                             }
@@ -592,7 +593,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
     }
 
     private void saveCodecConfig(MediaFormat newFormat) {
-        if (MediaFormat.MIMETYPE_VIDEO_HEVC.equals(ScreenCaptureManager.MIME_TYPE)) {
+        if (MediaFormat.MIMETYPE_VIDEO_HEVC.equals(ScreenCaptureManager.mimeType)) {
             // HEVC keeps all parameter sets in csd-0. AVC concatenates SPS (csd-0) then PPS
             // (csd-1), e.g. 20 + 8 = 28 bytes.
             codecConfig = newFormat.getByteBuffer("csd-0").array();
@@ -606,7 +607,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
     }
 
     @Override
-    public void sendParameters(Map<String, Object> parameters) {
+    public void sendParameters(Map parameters) {
         Integer bitRate = (Integer) parameters.get("CURRENT_BIT_RATE");
         // Missing keys fall back to 4000000 bps, 60 fps and a 1 s key-frame interval. A value that
         // is not an Integer throws ClassCastException.
@@ -620,7 +621,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
     }
 
     @Override
-    public void onRotationApplied(int rotation, boolean needOptimize) {
+    public void onRotationChanged(int rotation, boolean needOptimize) {
         if (!needOptimize) {
             setRestartPending(true);
         }
@@ -662,7 +663,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
     }
 
     @Override
-    public void onVirtualDisplayRotated(int state, boolean enable, boolean dualscreen) {
+    public void onVirtualDisplayRotationChanged(int state, boolean enable, boolean dualscreen) {
         EasyLog.info(TAG, "onStopEncode rotation:", state, "       flag:", enable);
         // One flag drives stopping, key-frame request and rotation change together. State 0 wakes
         // any thread in waitForMediaCodecStop.
@@ -686,7 +687,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
     }
 
     @Override
-    public void onMoveAppComplete() {
+    public void onRotationSettled() {
         mediaCodecStopping.set(false);
         synchronized (mediaCodecStopping) {
             mediaCodecStopping.notifyAll();
@@ -739,12 +740,12 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                 }
                 try {
                     encodingSuccess = false;
-                    mediaCodec = MediaCodec.createEncoderByType(ScreenCaptureManager.MIME_TYPE);
+                    mediaCodec = MediaCodec.createEncoderByType(ScreenCaptureManager.mimeType);
                     mediaCodecState = MEDIA_CONFIGURE;
                     Rect rect = device.getScreenInfo().getSize().toRect();
                     int screenLevel = GlobalSettings.getScreenLevel(rect);
                     GlobalSettings.VideoConfig config = GlobalSettings.getVideoConfig(screenLevel);
-                    MediaFormat format = createFormat(config.bitRate, config.frameRate, config.iFrameInterval);
+                    MediaFormat format = createFormat(config.bitRate, config.fps, config.iFrameInterval);
                     boolean useDual = false;
                     int sinkSupportMaxSmWidthHeight = CastSource.getInstance().getSinkSupportMaxSmWidthHeight();
                     Size size = new Size(rect.width(), rect.height());
@@ -762,13 +763,13 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                         height = rect.height();
                     }
                     setFormatSize(format, width, height);
-                    EasyLog.debug(TAG, "start: screenLevel " + screenLevel + " bit_rate " + config.bitRate + " setSize width-height：" + rect.width() + "-" + rect.height() + " MIME_TYPE: ", ScreenCaptureManager.MIME_TYPE + " mCurrentPlatFrom = " + SystemProperties.VIVO_FLATFROM);
+                    EasyLog.debug(TAG, "start: screenLevel " + screenLevel + " bit_rate " + config.bitRate + " setSize width-height：" + rect.width() + "-" + rect.height() + " MIME_TYPE: ", ScreenCaptureManager.mimeType + " mCurrentPlatFrom = " + SystemProperties.VIVO_FLATFROM);
                     configureCodec(mediaCodec, format);
                     EasyLog.info(TAG, "configure format ", format.toString());
                     mediaCodecState = MEDIA_CREATE_INPUT_SURFACE;
                     surface = mediaCodec.createInputSurface();
                     mediaCodecState = MEDIA_CREATE_VIRTUAL_DISPLAY;
-                    boolean virtualDisplay = ScreenCaptureManager.getInstance().createVirtualDisplay(rect, surface, size, useDual);
+                    boolean virtualDisplay = ScreenCaptureManager.getInstance().getOrCreateVirtualDisplay(rect, surface, size, useDual) != null;
                     EasyLog.info(TAG, "virtualDisplay " + virtualDisplay);
                     mediaCodec.start();
                     mediaCodecState = MEDIA_START;

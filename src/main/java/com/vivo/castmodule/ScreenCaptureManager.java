@@ -441,7 +441,7 @@ public class ScreenCaptureManager {
     }
 
     public void pauseScreen() {
-        screenSession.pause();
+        screenSession.requestSyncFrame();
     }
 
     public void resumeScreen() {
@@ -1503,7 +1503,7 @@ public class ScreenCaptureManager {
         String connectType = DisplayInfoManager.getInstance().getDisplayInfo().isAppScreen() ? "2" : "1";
         String payload = PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext());
         int appScreenType = SystemConfigAppWhiteManage.getInstance().getSupportAppScreen(payload);
-        reportAppScreen(connectType, "2", appScreenType, payload, sizeEvent.getOrientation(), sizeEvent.getSize());
+        reportAppScreen(connectType, "2", appScreenType, payload, sizeEvent.getExtra(), sizeEvent.getSize());
     }
 
     public void refreshSessionConfig(SessionReq sessionReq, boolean isBackground) {
@@ -1593,7 +1593,7 @@ public class ScreenCaptureManager {
         final EventController controller = new EventController(device);
         eventController = controller;
         startEventController(controller);
-        CastListenerRegistry.getInstance().register(new CastListeners.Callback() {
+        CastNetworkManager.getInstance().setMonitorListener(new NetworkMonitor2.NetworkListener() {
         });
         screenSession.setSessionListener(sessionConfig);
         screenSession.setDevice(device);

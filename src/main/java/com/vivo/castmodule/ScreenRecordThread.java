@@ -38,7 +38,7 @@ public class ScreenRecordThread implements Runnable {
     public void run() {
         try {
             // Each captured frame is handed on to the video data queue
-            ScreenCaptureManager.getInstance().streamScreen(bs -> pushFrame(bs));
+            ScreenCaptureManager.getInstance().startSession(bs -> pushFrame(bs));
         } catch (Exception e) {
             EasyLog.error(TAG, "streamScreen error: ", e);
         } finally {
