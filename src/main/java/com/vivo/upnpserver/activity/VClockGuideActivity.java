@@ -75,13 +75,13 @@ public class VClockGuideActivity extends Activity {
         }
         VClockGuideView clockGuideView;
         if(wallpaper != null) {
-            clockGuideView = new VClockGuideView.b_2(this).c(this)
-                    .d(maskText).e(true).b(wallpaper).a();
+            clockGuideView = new VClockGuideView.Builder(this).attachActivity(this)
+                    .setMaskText(maskText).setBlurEnabled(true).setMaskBitmap(wallpaper).getGuideView();
         } else {
-            clockGuideView = new VClockGuideView.b_2(this).c(this)
-                    .d(maskText).a();
+            clockGuideView = new VClockGuideView.Builder(this).attachActivity(this)
+                    .setMaskText(maskText).getGuideView();
         }
-        clockGuideView.k();
+        clockGuideView.show();
 
         View clockView = findViewById(R.id.flip_clock_view);
         // Posting through the view runs the announcement on the main thread, after onCreate has

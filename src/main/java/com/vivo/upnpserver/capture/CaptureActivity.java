@@ -275,7 +275,7 @@ public class CaptureActivity extends BaseCaptureMirrorActivity implements
         } else {
             // On a folding device used as a pad in landscape, the tip is held to three lines at a
             // fixed width and scrolls instead of growing.
-            if (CommonUtils.isNexFoldAsPad() && UpnpApplication.getInstance().getRotationState() == Configuration.ORIENTATION_LANDSCAPE) {
+            if (CommonUtils.isNexFoldAsPad() && UpnpApplication.getInstance().getCurrentOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 topTip.setMaxLines(3);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) topTip.getLayoutParams();
                 params.width = getResources().getDimensionPixelSize(R.dimen.height_299);

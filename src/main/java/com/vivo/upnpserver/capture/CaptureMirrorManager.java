@@ -79,6 +79,7 @@ public final class CaptureMirrorManager {
 
     private ConnectCallback callback;
     private String qrContent;
+    private boolean closeResult;
 
 
     /**
@@ -412,6 +413,27 @@ public final class CaptureMirrorManager {
      * 移除连接状态回调
      * @param callback
      */
+    /**
+     * The PC mirror started from a scanned code has ended (EasyShare's result): true when it
+     * closed normally.
+     */
+    public void setCloseResult(boolean closedNormally) {
+        closeResult = closedNormally;
+    }
+
+    /**
+     * Ends the capture-mirror session after the PC mirror closed: nothing is pending any more and
+     * the screen that scanned the code is told the attempt is over.
+     */
+    public void stopMirror() {
+        Logger2.d("CaptureMirrorManager", "stopMirror closeResult=" + closeResult);
+        connectStatus = ConnectStatus.NORMAL;
+        handler.removeCallbacksAndMessages(null);
+        if (callback != null) {
+            callback.onConnectEnd();
+        }
+    }
+
     public void removeCallback(ConnectCallback callback) {
         // Clears only when the same instance is passed, so a screen removing itself after another
         // registered does not drop the newer callback.

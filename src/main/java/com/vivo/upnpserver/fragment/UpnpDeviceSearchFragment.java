@@ -42,8 +42,8 @@ import app.ui2.DeviceListStatusAnimator;
 import app.gardalor.GardaLorHelper;
 import callback.ActionCallback2;
 import callback.ClickAction;
-import listener.ConnectCenterObserver;
-import listener.DeviceSearchListener;
+import callback.ObdeToObserver;
+import browse.DeviceSearchListener;
 import callback.DialogCallback;
 import callback.DispatchCallback;
 import callback.GrowableBuffer;
@@ -125,7 +125,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment implements View.OnClickListener,
-		ConnectCenterObserver, GrowableBuffer, ItemClickListener, DeviceSearchListener, DispatchCallback {
+		ObdeToObserver, GrowableBuffer, ItemClickListener, DeviceSearchListener, DispatchCallback {
 	private static final String TAG = "UpnpDeviceSearchFragment";
 
 	private RelativeLayout mNoticeLayout;
@@ -674,8 +674,8 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 								// Stop any running push before switching devices.
 								AudioPushBiz audioPushBiz = AudioPushBiz.getInstance(UpnpApplication.getInstance());
 								ImagePushBiz imagePushBiz = ImagePushBiz.getInstance(UpnpApplication.getInstance());
-								audioPushBiz.stopPush();
-								imagePushBiz.stopPush();
+								audioPushBiz.stopAudioPush();
+								imagePushBiz.stopImagePush();
 								ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopPush();
 
 								// vh is cast to ZenlerenDevice, so addQRServiceInfo must return one
@@ -874,7 +874,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		// mixed in.
 		UpnpDeviceManager.getInstance().clearDevices();
 
-		UpnpApplication.getInstance().getAppExecutors().getSearchExecutor().execute(new Runnable() {
+		UpnpApplication.getInstance().getTaskExecutor().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				WifiDisplayController.getInstance().startScan();
@@ -1119,7 +1119,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			UpnpDeviceManager.getInstance().setSearchSource(mDeviceSearchSource);
 		}
 
-		if (UpnpApplication.getInstance().isCasting()) {
+		if (UpnpUtils.isScreenMirroring(getContext())) {
 			UpnpUtils.updateCastState(false, getContext(), 1);
 		}
 
@@ -1142,7 +1142,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		startSearchAnimation();
 		WifiDisplayController.getInstance().resetState();
 
-		UpnpApplication.getInstance().getAppExecutors().getSearchExecutor().execute(new Runnable() {
+		UpnpApplication.getInstance().getTaskExecutor().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
@@ -1407,7 +1407,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				mLoadingProgress.setVisibility(View.VISIBLE);
 				mSearchIcon.setVisibility(View.GONE);
 				startSearchAnimation();
-				UpnpApplication.getInstance().getAppExecutors().getSearchExecutor().execute(new Runnable() {
+				UpnpApplication.getInstance().getTaskExecutor().getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
 						CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
@@ -1727,8 +1727,8 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					if (!ZenlerenHelper.getInstance(UpnpApplication.getInstance()).isCasting()) {
 						AudioPushBiz audioPushBiz = AudioPushBiz.getInstance(UpnpApplication.getInstance());
 						ImagePushBiz imagePushBiz = ImagePushBiz.getInstance(UpnpApplication.getInstance());
-						audioPushBiz.stopPush();
-						imagePushBiz.stopPush();
+						audioPushBiz.stopAudioPush();
+						imagePushBiz.stopImagePush();
 						ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopPush();
 						ZenlerenHelper.getInstance(UpnpApplication.getInstance()).startPush(((ZenlerenDevice) device).getServiceInfo(), "1");
 						wasCasting = false;

@@ -275,7 +275,7 @@ public class UpnpVideoPlayer extends Activity{
             @Override
             public void onButtonClick(int index) {
                 Logger2.i("UpnpVideoPlayer", "OnVideoControlListener onOtherCheck mPosition=" + position+"  getCurrentPosition="+player.getCurrentPosition());
-                if (!NetworkUtils.i2(UpnpApplication.C().getApplicationContext())) {
+                if (!NetworkUtils.i2(UpnpApplication.getInstance().getApplicationContext())) {
                     String title = getString(R.string.app_title);
                     String tips = getString(R.string.warning_network_gone_tips);
                     String sureText = getString(R.string.kpi_button_sure);

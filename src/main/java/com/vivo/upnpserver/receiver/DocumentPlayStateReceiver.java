@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.utils.Logger2;
 
-import app.document.CalloutManager;
-import app.document.DocumentManager;
+import callout.CalloutManager;
+import callout.DocumentManager;
 
 /**
  * Ties the waiting-note flag to document playback start and stop; no action is checked, so any

@@ -40,7 +40,7 @@ import obdeto.ObdeToManager;
 import cast.devicescan.ScanDeviceManager;
 import app.tracking.ReportBuilder;
 
-import app.dialog.DialogCallback;
+import callback.DialogCallback;
 
 import app.cast.AudioPushBiz;
 import app.cast.DocumentPushBiz;
