@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.vivo.castmodule.ActivityManagerWrapper;
 import com.vivo.castmodule.AppNameUtils;
-import com.vivo.castmodule.AudioRecordManager;
+import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.castmodule.BinaryEvent;
 import com.vivo.castmodule.CastConfigHolder;
 import com.vivo.castmodule.DragDataManager;
@@ -186,7 +186,7 @@ public class CastSource {
             ThreadPoolUtils.postOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioRecordManager.getInstance().toggleOutputToPc();
+                    AudioRecordManager.getInstance().startAudioRecord();
                 }
             }, 1000L);
         }
@@ -487,7 +487,7 @@ public class CastSource {
         } else {
             SinkChannels.sendText("SEND_AUDIO_START_ENCODER:");
         }
-        AudioRecordManager.getInstance().toggleOutputToPc();
+        AudioRecordManager.getInstance().startAudioRecord();
     }
 
     public void stopAudioRecord() {
@@ -496,7 +496,7 @@ public class CastSource {
         } else {
             SinkChannels.sendText("SEND_AUDIO_STOP_ENCODER:");
         }
-        AudioRecordManager.getInstance().stopAudioThread();
+        AudioRecordManager.getInstance().stopAudioRecord();
     }
 
     public void refreshNotification() {

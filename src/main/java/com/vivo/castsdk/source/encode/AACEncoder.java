@@ -1,5 +1,6 @@
 package com.vivo.castsdk.source.encode;
 
+import com.vivo.castmodule.AdtsUtil;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -97,7 +98,7 @@ public class AACEncoder implements IEncoder {
             outBuffer.limit(mBufferInfo.offset + outBufferSize);
             // Reserves 7 leading bytes for the ADTS header that ADTSUtil writes.
             byte[] outData = new byte[outBufferSize + 7];
-            ADTSUtil.addADTS(outData);
+            AdtsUtil.fillHeader(outData);
             outBuffer.get(outData, 7, outBufferSize);
             outBuffer.position(mBufferInfo.offset);
             if (mListener != null) {
@@ -113,7 +114,7 @@ public class AACEncoder implements IEncoder {
         mListener = listener;
         // The ADTS header fields must be set from rate and channels before the first frame is
         // wrapped.
-        ADTSUtil.initADTS(mSampleRateInHz, mChannelConfig);
+        AdtsUtil.initAdts(mSampleRateInHz, mChannelConfig);
         mEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
 
         MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, mSampleRateInHz,

@@ -1,5 +1,6 @@
 package com.vivo.castsdk.source.encode;
 
+import com.vivo.castmodule.AdtsUtil;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -206,7 +207,7 @@ public class AudioRecordManager {
                     if (!CastContextProvider.getInstance().isPcmVersion()) {
                         mEncoder.putData(audioData, bufferReadResult);
                     } else {
-                        byte[] mixData = ADTSUtil.addTagForAudioFrame(audioData);
+                        byte[] mixData = AdtsUtil.prefixSyncWord(audioData);
                         listener.onFrame(mixData);
                     }
                 } else {
