@@ -35,12 +35,11 @@ import app.gardalor.GardaLorHelper;
 import callback.ActionCallback2;
 import callback.AdapterStateCallback;
 import callback.DialogCallback;
-import cast.ScreenMirrorManager;
 import app.cast.WifiDisplayController;
 import config.ReportConfig;
 import app.device.RemoteDevice2;
 import app.zenleren.ZenlerenHelper;
-import maxhub.MaxHubManager;
+import mirror.MaxHubManager;
 import app.renderer.DlnaDevice;
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
@@ -346,7 +345,7 @@ public abstract class BaseCaptureMirrorActivity extends BaseActivity {
             return;
         }
         if (ScreenShare.getInstance().getStatus() == ScreenShareStatus.SCREEN_MIRRORING) {
-            ScreenMirrorManager.getInstance().stopMirror();
+            app.cast.MaxHubManager.getInstance().stopMirror();
             // The handler runs on the main looper, so prepareConnect starts on the UI thread 1000
             // ms after stopMirror returns.
             handler.postDelayed(new Runnable() {

@@ -25,7 +25,7 @@ import app.report.EventTracker;
 import app.renderer.ZenlerenDevice;
 import app.renderer.MiracastDevice;
 
-import upnp.CastManager;
+import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
 
 import app.cast.AudioPushBiz;
@@ -39,7 +39,6 @@ import app.zenleren.ZenlerenHelper;
 
 import app.gardalor.GardaLorHelper;
 
-import cast.CastConnectManager;
 import cast.connect.ConnectCallbackImpl;
 
 import mirror.MaxHubManager;
@@ -198,7 +197,7 @@ public final class CaptureMirrorManager {
         String deviceId = qrDecryptions[0];
         String ssId = qrDecryptions[1];
         String pwd = qrDecryptions[2];
-        CastConnectManager.getInstance().connectByQrCode(deviceId, ssId, pwd, AppConstants.QRCODE_TYPE, ConnectCallbackImpl.getInstance());
+        cast.connect.CastManager.getInstance().connectByQrCode(deviceId, ssId, pwd, AppConstants.QRCODE_TYPE, ConnectCallbackImpl.getInstance());
         // Set before reportConnectStart. The notify*Result methods read connectChannel to decide
         // whether to attach scanSourceType.
         ReportConfig.connectChannel = "16";

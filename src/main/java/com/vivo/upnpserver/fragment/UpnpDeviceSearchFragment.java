@@ -50,7 +50,6 @@ import callback.GrowableBuffer;
 import app.anim.StatusCallback;
 import app.cast.AudioPushBiz;
 import app.cast.ImagePushBiz;
-import cast.MaxHubMirrorManager;
 import app.cast.WifiDisplayController;
 import com.airbnb.lottie.LottieAnimationView;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
@@ -110,7 +109,7 @@ import mirror.MaxHubServerConnectCallback;
 import monitor.ReportBuilder;
 import app.renderer.DlnaDevice;
 import app.renderer.ZenlerenDevice;
-import renderer.MirrorDevice;
+import app.renderer.MiracastDevice;
 import app.renderer.VivoCastDevice;
 import report.ReportManager2;
 import search.DlnaSearchManager;
@@ -735,18 +734,18 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		if (FlavorUtils.isLocServiceEnable(getActivity())) {
 			Logger2.i(TAG, " FlavorUtils.isLocServiceEnable is ok");
-			MaxHubManager.getInstance().setQrCode(qrScanResult);
+			MaxHubManager.getInstance().setQrContent(qrScanResult);
 			Logger2.i(TAG, " it's maxhub qr");
 
 			if (MaxHubManager.getInstance().isApOpen()) {
 				Logger2.i(TAG, " ap is open");
 				// On a different WLAN, the user is asked to switch before any connect.
-				if (MaxHubManager.getInstance().isSameWlan()) {
+				if (MaxHubManager.getInstance().isSameNetwork()) {
 					Logger2.i(TAG, " in a same wlan");
 					// Opens the connect page 1010 ms from now unless a 1110 arrives first and
 					// removes the pending 1111.
 					mHandler.sendEmptyMessageDelayed(1111, 1010);
-					MaxHubManager.getInstance().connect(wifiCallback);
+					MaxHubManager.getInstance().connectDevice(wifiCallback);
 
 				} else {
 					Logger2.i(TAG, " it's not in a same wlan");
@@ -831,7 +830,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 						// Same timing as the same-WLAN path: the connect page opens 1010 ms after
 						// the user agrees, unless 1110 cancels it.
 						mHandler.sendEmptyMessageDelayed(1111, 1010);
-						MaxHubManager.getInstance().connect(wifiCallback);
+						MaxHubManager.getInstance().connectDevice(wifiCallback);
 					}
 
 					@Override
@@ -1250,7 +1249,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mTertiaryButton.setVisibility(View.GONE);
 			// A selected MirrorDevice keeps the sheet open. In every other case the sheet is
 			// closed.
-			if (mSnapCastSelecting != null && mSnapCastSelecting instanceof MirrorDevice) {
+			if (mSnapCastSelecting != null && mSnapCastSelecting instanceof MiracastDevice) {
 				return;
 			} else {
 				cancelSearchView();
@@ -1460,10 +1459,10 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				// Scanning the code of the session already being mirrored is a no-op. A different
 				// code stops that mirroring first.
 				if (ScreenShare.getInstance().getStatus() == ScreenShareStatus.SCREEN_MIRRORING
-						&& qrScanResult.equals(MaxHubManager.getInstance().getQrCode())) {
+						&& qrScanResult.equals(MaxHubManager.getInstance().getQrContent())) {
 					return;
 				} else if (ScreenShare.getInstance().getStatus() == ScreenShareStatus.SCREEN_MIRRORING) {
-					MaxHubMirrorManager.getInstance().stopMirror();
+					app.cast.MaxHubManager.getInstance().stopMirror();
 				}
 
 				// The first matching QR type wins. An unmatched code is only logged.
