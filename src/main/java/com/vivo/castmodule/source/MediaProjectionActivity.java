@@ -80,7 +80,7 @@ public class MediaProjectionActivity extends Activity {
                     } else {
                         EventFlow.newFlow(1).then(new Runnable() {
                             public void run() {
-                                if (result.allGranted) {
+                                if (result.permissionsAllGranted) {
                                     MediaProjectionActivity.this.startScreenCapture();
                                 } else {
                                     EasyLog.info(MediaProjectionActivity.TAG, "some permission denied:" + Arrays.toString(result.deniedPermissions));
