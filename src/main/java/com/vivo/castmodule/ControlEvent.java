@@ -450,7 +450,7 @@ public final class ControlEvent implements SerializableMessage {
         if (points == null || points.length == 0 || points[0] == null) {
             return null;
         }
-        Point scaledPoint = dev.toPhysicalPoint((points[0]));
+        Point scaledPoint = dev.getPhysicalPoint((points[0]));
         if (scaledPoint == null) {
             return null;
         }
@@ -498,7 +498,7 @@ public final class ControlEvent implements SerializableMessage {
             if (valuePoints == null || valuePoints.length == 0 || valuePoints[0] == null) {
                 continue;
             }
-            Point p = dev.toPhysicalPoint(valuePoints[0]);
+            Point p = dev.getPhysicalPoint(valuePoints[0]);
             if (p == null) {
                 continue;
             }
@@ -535,12 +535,12 @@ public final class ControlEvent implements SerializableMessage {
         // These bits go into the flags argument of MotionEvent.obtain.
         int sysFlags = 0;
         if (PcMirroringUtil.isPcAndPhoneAllSupportPcShare()) {
-            sysFlags |= MotionEventFlags.pcShareEventFlag;
+            sysFlags |= EventController.pcShareEventFlag;
         }
         if (PCShareManager.getRegisteredInstance().isLinkPullUp() &&
                 "com.android.filemanager".equals(
                         PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext()))) {
-            sysFlags |= MotionEventFlags.openFileInPcFlag;
+            sysFlags |= EventController.openFileInPcFlag;
         }
         return MotionEvent.obtain(actionDownTime,
                 when, newAction, pointCount,

@@ -240,7 +240,7 @@ public class EventController {
         int length = pointerCoords.length;
         for (int index = 0; index < length; ++index) {
             Position touchPoint = event.getTouchPoints()[index];
-            Point point = device.toPhysicalPoint(touchPoint);
+            Point point = device.getPhysicalPoint(touchPoint);
             MotionEvent.PointerCoords pointerCoord = pointerCoords[index];
             pointerCoord.x = point.x;
             pointerCoord.y = point.y;
@@ -366,7 +366,7 @@ public class EventController {
         Device device = ScreenCaptureManager.getInstance().getDevice();
         if (device != null) {
             Position pos = new Position(new Point(event.getClient_x(), event.getClient_y()), new Size(event.getScreen_w(), event.getScreen_h()));
-            Point mappedPoint = device.toPhysicalPoint(pos);
+            Point mappedPoint = device.getPhysicalPoint(pos);
             if (mappedPoint != null) {
                 event.setClient_x(mappedPoint.x);
                 event.setClient_y(mappedPoint.y);
@@ -621,7 +621,7 @@ public class EventController {
     private boolean injectMouseEvent(Position position, int hScroll, int vScroll, float scale) {
         long now = SystemClock.uptimeMillis();
 
-        Point point = device.toPhysicalPoint(position);
+        Point point = device.getPhysicalPoint(position);
         if (point == null) {
             return false;
         }
