@@ -54,7 +54,7 @@ public class PermissionActivity extends Activity {
             PermissionUtils.requestPermissions(permissions, requestCode, this);
         } else {
             if (permissionCallback != null) {
-                permissionCallback.onPermissionGranted();
+                permissionCallback.onPause();
             }
             finish();
         }
@@ -77,16 +77,16 @@ public class PermissionActivity extends Activity {
             case 1006:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED /*user choose allow*/) {
                     Logger2.debug(logTag, "record permission granted");
-                    permissionCallback.onPermissionGranted();
+                    permissionCallback.onPause();
                     finish();
                 } else if (PermissionUtils.shouldShowRationale(this, Manifest.permission.RECORD_AUDIO)) {
                     Logger2.debug(logTag, "record permission refused");
-                    permissionCallback.onPermissionDenied();
+                    permissionCallback.onStart();
                     finish();
                 } else {
                     PermissionUtils.showPermissionDialog(1006, this, true);
                     Logger2.debug(logTag, "record permission remind");
-                    permissionCallback.onPermissionRemind();
+                    permissionCallback.onStop();
                 }
                 break;
             default:
