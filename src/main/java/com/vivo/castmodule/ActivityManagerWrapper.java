@@ -195,6 +195,17 @@ public final class ActivityManagerWrapper {
         return false;
     }
 
+    /** The system counts the display as a cast display (it shows the phone on the sink). */
+    public boolean isCastDisplay(int displayId) {
+        try {
+            Object result = this.service.getClass().getMethod("isCastDisplay", int.class).invoke(this.service, displayId);
+            return result instanceof Boolean && (boolean) result;
+        } catch (Exception e) {
+            EasyLog.error(TAG, "isCastDisplay: e " + e);
+            return false;
+        }
+    }
+
     public boolean moveToVirtualDisplay(int taskId, boolean toTop, boolean animate) {
         boolean isMoveToDisplayForVirtualDisplay = false;
         try {

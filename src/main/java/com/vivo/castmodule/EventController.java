@@ -30,6 +30,8 @@ import com.vivo.castsdk.sdk.source.CastSource;
 import com.vivo.castsdk.source.ForceBrightnessOffManager;
 import com.vivo.castsdk.source.MirrorService;
 import com.vivo.castsdk.source.PCShareManager;
+import com.vivo.castsdk.source.encode.AudioRecordManager;
+import com.vivo.castsdk.source.encode.AudioThread;
 import com.vivo.easy.logger.EasyLog;
 
 import java.lang.reflect.Field;
@@ -293,7 +295,7 @@ public class EventController {
             // active, a DOWN immediately followed by a CANCEL is sent to display 0. This happens
             // before dispatchInject().
             if (action == MotionEvent.ACTION_DOWN && InputEventHookManager.getInstance().getInputEventHandler() != null) {
-                if (!InputEventHookManager.getInstance().getInputEventHandler().useDispatchEventMethod() && GlobalSettings.isUseScreenCoreSdkAndroidV()) {
+                if (!InputEventHookManager.getInstance().getInputEventHandler().isPcShareActive() && GlobalSettings.isUseScreenCoreSdkAndroidV()) {
                     DisplayApiUtil.handleMotionEvent(0,
                             MotionEvent.obtain(downTime, executeTime ? event.getEventTime() : now, MotionEvent.ACTION_DOWN, event.getPointerCount(),
                                     event.getPointerProperties(), event.getPointerCoords(), event.getMetaState(), event.getButtonState(),
@@ -305,7 +307,7 @@ public class EventController {
                                     event.getScaleX(), event.getScaleY(), event.getReserved(),
                                     event.getEdgeFlags(), InputDevice.SOURCE_TOUCHSCREEN, flag));
                 }
-                InputEventHookManager.getInstance().getInputEventHandler().dispatchInject();
+                InputEventHookManager.getInstance().getInputEventHandler().enterPcShareMode();
             }
             // With the screen core SDK, the event goes through DisplayApiUtil and is not injected
             // below. Otherwise the target display is set by reflection. If that fails, the event
@@ -371,8 +373,8 @@ public class EventController {
                 event.setClient_x(mappedPoint.x);
                 event.setClient_y(mappedPoint.y);
             }
-            int clientHeight = device.getScreenInfo().getBounds().height();
-            int clientWidth = device.getScreenInfo().getBounds().width();
+            int clientHeight = device.getScreenInfo().getContentRect().height();
+            int clientWidth = device.getScreenInfo().getContentRect().width();
             if (event.getClient_x() < 0) {
                 event.setClient_x(0);
             } else if (event.getClient_x() > clientWidth) {
@@ -494,13 +496,13 @@ public class EventController {
                 int outputType = event.getId();
                 // Id 0 sends audio to the PC. The running recorder is always stopped, and a new
                 // one starts only for id 0.
-                CastSession.getInstance().setOutputToPc(outputType == 0);
-                ObdeToObserver audioThread = CastSession.getInstance().getAudioThread();
+                AudioRecordManager.getInstance().setOutputToPc(outputType == 0);
+                AudioThread audioThread = AudioRecordManager.getInstance().getAudioThread();
                 if (audioThread != null) {
                     audioThread.stopRecord();
                 }
                 if (outputType == 0) {
-                    new ObdeToObserver().startRecord();
+                    new AudioThread().startRecord();
                 }
                 break;
             case 3:
@@ -563,7 +565,7 @@ public class EventController {
     }
 
     private boolean injectInputEvent(InputEvent inputEvent) {
-        return device.injectInputEvent(inputEvent, 0);
+        return device.injectEvent(inputEvent, 0);
     }
 
     /**
@@ -582,7 +584,7 @@ public class EventController {
             // MotionEvent.ACTION_DOWN and KeyEvent.ACTION_DOWN are both 0, so this matches key
             // downs.
             if (action == MotionEvent.ACTION_DOWN && InputEventHookManager.getInstance().getInputEventHandler() != null) {
-                InputEventHookManager.getInstance().getInputEventHandler().dispatchInject();
+                InputEventHookManager.getInstance().getInputEventHandler().enterPcShareMode();
             }
 
             if (GlobalSettings.isUseScreenCoreSdk()) {

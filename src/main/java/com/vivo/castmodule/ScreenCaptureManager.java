@@ -135,15 +135,15 @@ public class ScreenCaptureManager {
             EasyLog.debug(TAG, "updateVideoSize mDevice is null or getScreenInfo is null.");
             return;
         }
-        int targetHeight = device.getScreenInfo().getVideoSize().getHeight();
-        int targetWidth = device.getScreenInfo().getVideoSize().getWidth();
+        int targetHeight = device.getScreenInfo().getSize().getHeight();
+        int targetWidth = device.getScreenInfo().getSize().getWidth();
         final Size newSize;
         if (isDisplayActive()) {
             newSize = new Size(Math.max(targetWidth, targetHeight), Math.min(targetWidth, targetHeight));
         } else {
             newSize = new Size(Math.min(targetWidth, targetHeight), Math.max(targetWidth, targetHeight));
         }
-        device.getScreenInfo().setVideoSize(newSize);
+        device.getScreenInfo().withSize(newSize);
     }
 
     private Map getMultipleWindowWhiteList() {
@@ -208,6 +208,18 @@ public class ScreenCaptureManager {
         }
 
         ThreadPoolUtils.postOnMainThread(() -> goHome());
+    }
+
+    /** Opens the app of the package (a tap on its icon on the PC). */
+    public void startApp(String packageName) {
+        Context context = CastContextProvider.getInstance().getContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            EasyLog.warn(TAG, "startApp: no launcher activity in ", packageName);
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private void goHome() {
@@ -498,7 +510,7 @@ public class ScreenCaptureManager {
 
     public void syncDisplaySize() {
         DisplayInfo displayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
-        displayInfo.setSize(device.getSystemDisplayInfo(false).getSize());
+        displayInfo.setSize(device.getDisplayInfo(false).getSize());
         updateVirtualDisplayConfig(displayInfo);
     }
 
@@ -841,7 +853,7 @@ public class ScreenCaptureManager {
             // window app screen not being moved, it is turned to the virtual display's current
             // shape. Example: phone 1080 x 2400 and a virtual display at 2400 x 1080 give 2400 x
             // 1080.
-            Size deviceSize = device.getSystemDisplayInfo(false).getSize();
+            Size deviceSize = device.getDisplayInfo(false).getSize();
             if (!displayInfo.isMoveApp() && DisplayInfoManager.getInstance().isWindowAppScreen()) {
                 int maxSize = Math.max(deviceSize.getWidth(), deviceSize.getHeight());
                 int minSize = Math.min(deviceSize.getWidth(), deviceSize.getHeight());
@@ -1022,7 +1034,7 @@ public class ScreenCaptureManager {
             EasyLog.debug(TAG, "getSendParams, device is null.");
             return null;
         }
-        Size captureSize = device.getScreenInfo().getVideoSize();
+        Size captureSize = device.getScreenInfo().getSize();
         Session session = new Session();
         session.setDeviceModel(model);
         session.setVideoWidth(captureSize.getWidth());
@@ -1184,7 +1196,7 @@ public class ScreenCaptureManager {
         sessionConfig.setOrientation(GlobalSettings.getVideoSize(videoLevel));
         sessionConfig.setVisible(true);
 
-        return device.getScreenSize(sessionConfig);
+        return device.computeVideoSize(sessionConfig);
     }
 
     /**
@@ -1226,8 +1238,8 @@ public class ScreenCaptureManager {
         // not read. Otherwise the rect gives it, e.g. a 0,0–1920,1080 rect gives 1920 x 1080.
         if (DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
             //Background screen fetches system display resolution.
-            width = getDevice().getScreenInfo().getVideoSize().getWidth();
-            height = getDevice().getScreenInfo().getVideoSize().getHeight();
+            width = getDevice().getScreenInfo().getSize().getWidth();
+            height = getDevice().getScreenInfo().getSize().getHeight();
             EasyLog.info(TAG, "BACKGROUND_SCREEN");
         } else {
             width = rect.width();
@@ -1414,7 +1426,7 @@ public class ScreenCaptureManager {
             //分屏操作
             DisplayInfoManager.getInstance().updateToAppScreen(2);
             DisplayInfo mDisplayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
-            Size deviceSize = device.getSystemDisplayInfo(false).getSize();
+            Size deviceSize = device.getDisplayInfo(false).getSize();
             int maxSize = Math.max(deviceSize.getWidth(), deviceSize.getHeight());
             int minSize = Math.min(deviceSize.getWidth(), deviceSize.getHeight());
             if (GetSystemPropertiesUtils.getOrientationFromDisplay(CastContextProvider.getInstance().getContext()) == 2) {
