@@ -8,7 +8,7 @@ import android.os.LocaleList;
 
 import com.vivo.easy.logger.EasyLog;
 
-import x500.DistinguishedName;
+import org.spongycastle.asn1.x500.X500Name;
 
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
@@ -63,24 +63,24 @@ public class SSLContextFactoryUtil {
             SignatureException, CertificateException, OperatorCreationException {
         Locale defaultLocale = Locale.getDefault();
         setLocale(Locale.ENGLISH);
-        DistinguishedName issuer = new DistinguishedName(ISSUER);
+        X500Name issuer = new X500Name(ISSUER);
         BigInteger serial = BigInteger.ONE;
         long NOT_BEFORE_SPAN = 1000L * 60 * 60 * 24 * 365;  // 1 year
         long NOT_AFTER_VALUE = 253402300799000L;  // 9999-12-31 23:59:59
         Date notBefore = new Date(System.currentTimeMillis() - NOT_BEFORE_SPAN);
         Date notAfter = new Date(NOT_AFTER_VALUE);
-        DistinguishedName subject = new DistinguishedName(SUBJECT);
+        X500Name subject = new X500Name(SUBJECT);
         PublicKey publicKey = keyPair.getPublic();
 
-        org.spongycastle.cert.jcajce.c_2 v1CertBuilder =
-                new org.spongycastle.cert.jcajce.c_2(issuer,
+        org.spongycastle.cert.jcajce.JcaX509v1CertificateBuilder v1CertBuilder =
+                new org.spongycastle.cert.jcajce.JcaX509v1CertificateBuilder(issuer,
                         serial,
                         notBefore,
                         notAfter,
                         subject,
                         publicKey);
         ContentSigner contentSigner = new JcaContentSignerBuilder("SHA256WithRSA").build(keyPair.getPrivate());
-        X509CertificateHolder holder = v1CertBuilder.a(contentSigner);
+        X509CertificateHolder holder = v1CertBuilder.build(contentSigner);
         JcaX509CertificateConverter certConverter = new JcaX509CertificateConverter();
         X509Certificate cert = certConverter.getCertificate(holder);
         cert.checkValidity(new Date());

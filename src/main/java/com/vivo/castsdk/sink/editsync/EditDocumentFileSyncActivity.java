@@ -15,7 +15,7 @@ import callback.ActivityMonitorCallback;
 import com.vivo.castmodule.CommonUtil;
 import com.vivo.castmodule.CastConfigHolder;
 import com.vivo.castmodule.SdCardFileObserver;
-import com.vivo.castmodule.MimeTypeResolver;
+import com.vivo.castmodule.MimeTypeUtils;
 import com.vivo.castmodule.TaskQueue;
 import com.vivo.castmodule.CastTask;
 import com.vivo.castmodule.EditSyncUtil;
@@ -246,7 +246,7 @@ public class EditDocumentFileSyncActivity extends Activity {
     private Intent createViewIntent(String sourcePodeFileUri, Uri uri) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(uri, MimeTypeResolver.getMimeType(sourcePodeFileUri));
+        intent.setDataAndType(uri, MimeTypeUtils.getMimeType(sourcePodeFileUri));
         if (CommonUtil.isPackageInstalled(EditDocumentFileSyncActivity.this, APP_PACKAGE_VIVO_OFFICE)) {
             EasyLog.i(TAG, "APP_PACKAGE_VIVO_OFFICE");
             intent.setPackage(APP_PACKAGE_VIVO_OFFICE);
