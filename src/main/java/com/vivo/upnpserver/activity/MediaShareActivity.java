@@ -33,19 +33,19 @@ import com.torviria.widget.listitem.VListContent;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.SharedTypeBean;
-import com.vivo.upnpserver.events.CastConnector;
+import com.vivo.upnpserver.events.MediaShareStateEvent;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.report.bean.SwitchStatusPageReportBean;
 import com.vivo.upnpserver.utils.AccessibilityUtils;
 import com.vivo.upnpserver.utils.AppConstants;
-import com.vivo.upnpserver.utils.BlockingByteQueue2;
+import com.vivo.upnpserver.utils.NetworkUtils2;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.ListContentStyles;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PermissionUtils;
-import com.vivo.upnpserver.utils.PrivacyDialogUtil;
+import com.vivo.upnpserver.utils.FlavorDialogUtils;
 import com.vivo.upnpserver.utils.UpnpMediaShareUtils;
 import app.cast.MediaShareManager;
 import app.report.EventTracker;
@@ -694,7 +694,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
         super.onBackPressed();
     }
 
-    public final void onBusEvent(CastConnector event) {
+    public final void onBusEvent(MediaShareStateEvent event) {
         // Null once onDestroy has run, which is before the bus registration is released.
         if (uiHandler != null) {
             uiHandler.sendEmptyMessageDelayed(MSG_UPDATE_STATUS, 1000);
@@ -707,15 +707,15 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
         // Until the network is marked ready, each resume shows the privacy dialog. Declining
         // closes the screen.
         if (!CommonUtils.isNetworkReady(this)) {
-            PrivacyDialogUtil.showPrivacyComplianceDialog(this, new PermissionCallback() {
+            FlavorDialogUtils.showPrivacyComplianceDialog(this, new PermissionCallback() {
                 @Override
-                public void onAgree() {
+                public void onAllowed() {
                     CommonUtils.markNewNetworkAccess(MediaShareActivity.this);
-                    BlockingByteQueue2.initNetwork(MediaShareActivity.this);
+                    NetworkUtils2.init(MediaShareActivity.this);
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onRefused() {
                     finish();
                 }
             }, new ClickAction() {
