@@ -19,7 +19,7 @@ import com.vivo.easy.logger.EasyLog;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import vivo.cast.api.VivoCastSdk;
+import vivo.cast.api.CastSdk;
 import com.vivo.castsdk.common.utils.SettingsContentObserverManager;
 import app.brinotix.ContextUtil;
 
@@ -102,7 +102,7 @@ public class VivoCastSdkInit {
      */
     public void init(Application application) {
         if (ContextUtil.getApplication() == null) {
-            VivoCastSdk.init(application);
+            CastSdk.init(application);
         }
         EasyLog.i(TAG, "VivoCommonApi.getFrameworkApiVersion:", VivoCommonApiUtil.getCommonApiState());
         if (mApplicationContext == null) {
