@@ -12,10 +12,10 @@ import com.vivo.upnpserver.activity.NfcTouchPushActivity;
 import com.vivo.upnpserver.activity.UpnpMainActivity;
 import com.vivo.upnpserver.search.ResultPayload;
 
-import mediapush.GalleryActivity;
-import mediapush.OnlineAudioPlaylistActivity;
-import mediapush.OnlineImagePlaylistActivity;
-import mediapush.OnlineVideoPlaylistActivity;
+import com.vivo.upnpserver.activity.Os11UpnpMainActivity;
+import com.vivo.upnpserver.activity.AudioListActivity;
+import com.vivo.upnpserver.activity.ImageListActivity;
+import com.vivo.upnpserver.activity.VideoListActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class SearchResultProvider {
                             R.string.local_file_push,
                             R.string.app_name,
                             UpnpMainActivity.class,
-                            GalleryActivity.class,
+                            Os11UpnpMainActivity.class,
                             "local_file_push"));
             itemList.add(
                     createItemWithSummary(
@@ -184,7 +184,7 @@ public class SearchResultProvider {
                             R.string.online_video,
                             R.string.app_name,
                             UpnpMainActivity.class,
-                            OnlineVideoPlaylistActivity.class,
+                            VideoListActivity.class,
                             "push_video"));
             itemList.add(
                     createItemWithSummary(
@@ -193,7 +193,7 @@ public class SearchResultProvider {
                             R.string.online_audio,
                             R.string.app_name,
                             UpnpMainActivity.class,
-                            OnlineAudioPlaylistActivity.class,
+                            AudioListActivity.class,
                             "push_audio"));
             itemList.add(
                     createItemWithSummary(
@@ -202,7 +202,7 @@ public class SearchResultProvider {
                             R.string.online_image,
                             R.string.app_name,
                             UpnpMainActivity.class,
-                            OnlineImagePlaylistActivity.class,
+                            ImageListActivity.class,
                             "push_image"));
         } catch (Exception e) {
             LogUtils2.e(TAG, " UpnpServerSearchResult getRawDataToIndex " + e.toString());
@@ -231,16 +231,16 @@ public class SearchResultProvider {
             // The summary resolves through the entry's own context when the constructor set one.
             // Title and keywords always use the caller's context.
             if (item.entryContext != null) {
-                item.summary = item.entryContext.getString(summaryId);
+                item.summaryOn = item.entryContext.getString(summaryId);
             } else {
-                item.summary = context.getString(summaryId);
+                item.summaryOn = context.getString(summaryId);
             }
             item.keywords = context.getString(keywordsId);
             item.className = hostDest.getName();
             item.intentTargetPackage = "com.vivo.upnpserver";
             Intent intent = new Intent();
             intent.setClass(context, dest);
-            Map<String, String> destClassName = null;
+            HashMap<String, String> destClassName = null;
             // Compares Class identity. When host and target are the same class, the payload map
             // stays null.
             if (hostDest != dest) {
@@ -277,7 +277,7 @@ public class SearchResultProvider {
             item.intentTargetPackage = "com.vivo.upnpserver";
             Intent intent = new Intent();
             intent.setClass(context, dest);
-            Map<String, String> destClassName = null;
+            HashMap<String, String> destClassName = null;
             if (hostDest != dest) {
                 destClassName = new HashMap<String, String>();
                 destClassName.put(hostDest.getName() + key, dest.getName());
