@@ -1562,7 +1562,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                 if (device != null) {
                     if ((device instanceof DlnaDevice) ||
                             ((device instanceof ZenlerenDevice) && (((ZenlerenDevice)device).getServiceInfo() != null))) {
-                        if(!DalroLorManager.getInstance().isCirculating()) {
+                        if(!DalroLorManager.getInstance().isActive()) {
                             notifyKeyguardAppStart();
                         }
                     }
