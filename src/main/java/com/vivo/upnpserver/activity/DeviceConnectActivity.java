@@ -31,7 +31,7 @@ import com.vivo.upnpserver.utils.FlavorDialogUtils2;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.TextPaintUtil;
 
-import connect.ConnectCallback;
+import callback.ConnectCallback;
 import app.upnp.UpnpDeviceManager;
 
 /**
@@ -135,8 +135,8 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
         if (TextUtils.isEmpty(scanResult)) {
             finishWithResult();
         } else {
-            CaptureMirrorManager.getInstance().addConnectCallback(this);
-            CaptureMirrorManager.getInstance().connect(scanResult);
+            CaptureMirrorManager.getInstance().registerCallback(this);
+            CaptureMirrorManager.getInstance().processQRConnect(scanResult);
         }
     }
 
@@ -147,7 +147,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
         // Request code 4 carries the screen capture consent result back to CaptureMirrorManager.
         if (requestCode == 4) {
             Logger2.i("DeviceConnectActivity", " requestCode == SCREEN_PROJECTION_REQUEST_CODE");
-            CaptureMirrorManager.getInstance().onScreenCaptureResult(resultCode, data);
+            CaptureMirrorManager.getInstance().onActivityResult(resultCode, data);
         }
     }
 
@@ -166,7 +166,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
     }
 
     @Override
-    public void onConnectFailure() {
+    public void onConnectFailed() {
         Logger2.i("DeviceConnectActivity", "onConnectFailure");
         DebugLogger.logWithTag("DeviceConnectActivity", " onConnectFailure()");
         runOnUiThread(new Runnable() {
@@ -186,12 +186,12 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
     }
 
     @Override
-    public void onCastClosed() {
+    public void onConnectEnd() {
         finishWithResult();
     }
 
     @Override
-    public void onCastStarted() {
+    public void onConnecting() {
     }
 
     /**
@@ -227,8 +227,8 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
         super.onDestroy();
 
         Logger2.debug("DeviceConnectActivity", " onDestroy()");
-        CaptureMirrorManager.getInstance().release();
-        CaptureMirrorManager.getInstance().removeConnectCallback(this);
+        CaptureMirrorManager.getInstance().cancelConnect();
+        CaptureMirrorManager.getInstance().removeCallback(this);
     }
 
     @Override

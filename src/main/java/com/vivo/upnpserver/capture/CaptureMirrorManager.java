@@ -79,6 +79,8 @@ public final class CaptureMirrorManager {
     private ConnectCallback callback;
     private String qrContent;
     private boolean closeResult;
+    private boolean vivoCastConnected;
+    private String vivoCastErrorCode;
 
 
     /**
@@ -662,6 +664,39 @@ public final class CaptureMirrorManager {
     public void registerCallback(ConnectCallback connectCallback) {
         callback = connectCallback;
         connectStartTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The outcome of a vivo pad connection started from a scanned code, kept until
+     * uploadConnectResult hands it on.
+     */
+    public void setConnectResult(boolean connected, String errorCode) {
+        vivoCastConnected = connected;
+        vivoCastErrorCode = errorCode;
+    }
+
+    /**
+     * Same pattern as the other notify*Result methods for the vivo pad path (report type "3", as
+     * connectVivoCast starts it).
+     */
+    public void uploadConnectResult() {
+        if (connectStatus == ConnectStatus.CONNECTING && CommonUtils.isVivoPadSource()) {
+            connectStatus = ConnectStatus.NORMAL;
+            if (vivoCastConnected) {
+                if (callback != null) {
+                    callback.onConnectSuccess();
+                    callback.onConnectEnd();
+                }
+            } else if (callback != null) {
+                callback.onConnectFailed();
+            }
+            CaptureConnectResultBean connectResultBean = new CaptureConnectResultBean(vivoCastConnected ? "1" : "0", "3",
+                    System.currentTimeMillis() - connectStartTime, vivoCastConnected ? null : vivoCastErrorCode,
+                    ReportConfig.scanChannel, ReportConfig.connectChannel,
+                    "16".equals(ReportConfig.connectChannel) ? ReportConfig.scanSourceType : null);
+            EventTracker.trackTraceEvent("A108|21|1|3261", connectResultBean);
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
