@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Choreographer;
 
-import reflect.Logger2;
-import reflect.Trace;
+import com.vivo.upnpserver.utils.Logger2;
+import android.os.Trace;
 
 import java.util.ArrayList;
 
