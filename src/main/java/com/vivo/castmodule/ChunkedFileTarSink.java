@@ -5,6 +5,7 @@ import com.vivo.castsdk.source.httpServer.controller.upload.ChunkHandler;
 import com.vivo.easy.logger.EasyLog;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.stream.ChunkedInput;
 
@@ -112,6 +113,22 @@ public class ChunkedFileTarSink implements ChunkedInput, ChunkHandler.CancelHand
 
     @Override
     public ByteBuf readChunk(ChannelHandlerContext ctx) throws Exception {
+        return readChunk(ctx.alloc());
+    }
+
+    @Override
+    public long length() {
+        // The tar stream is built while it is sent, so its length is not known in advance.
+        return -1;
+    }
+
+    @Override
+    public long progress() {
+        return transferredBytes;
+    }
+
+    @Override
+    public ByteBuf readChunk(ByteBufAllocator allocator) throws Exception {
         EasyLog.debug(TAG, "readChunk: ");
         if (cancelled) {
             EasyLog.error(TAG, "cancelled!!!");
@@ -218,7 +235,7 @@ public class ChunkedFileTarSink implements ChunkedInput, ChunkHandler.CancelHand
         }
 
         // Copies out the buffered bytes and resets the buffer, so the next call starts empty.
-        ByteBuf result = ctx.alloc().buffer(buffer.size());
+        ByteBuf result = allocator.buffer(buffer.size());
         result.writeBytes(buffer.toByteArray(), 0, buffer.size());
         buffer.reset();
         return result;

@@ -5,6 +5,7 @@ import com.vivo.castsdk.source.httpServer.controller.upload.ChunkHandler;
 import com.vivo.easy.logger.EasyLog;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.stream.ChunkedInput;
 
@@ -13,7 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
-import tar.TarArchiveWriter;
+import tar.TarOutputStream;
 import tar.TarEntry;
 
 /**
@@ -37,7 +38,7 @@ public class ChunkedTarFileInput implements ChunkedInput<ByteBuf>, ChunkHandler.
     private boolean useTar;
     private boolean cancelled;
     private final GrowableBuffer buffer = new GrowableBuffer(bufferSize);
-    private final TarArchiveWriter tarOutput = new TarArchiveWriter(buffer);
+    private final TarOutputStream tarOutput = new TarOutputStream(buffer);
     private List<String> files;
 
     public ChunkedTarFileInput(ChunkHandler.HandlerProgress progressCallback, List<String> list, boolean useTar) {
@@ -99,6 +100,22 @@ public class ChunkedTarFileInput implements ChunkedInput<ByteBuf>, ChunkHandler.
 
     @Override
     public ByteBuf readChunk(ChannelHandlerContext channelHandlerContext) throws Exception {
+        return readChunk(channelHandlerContext.alloc());
+    }
+
+    @Override
+    public long length() {
+        // The tar stream is built while it is sent, so its length is not known in advance.
+        return -1;
+    }
+
+    @Override
+    public long progress() {
+        return entryBytesRead;
+    }
+
+    @Override
+    public ByteBuf readChunk(ByteBufAllocator allocator) throws Exception {
         if (this.cancelled) {
             EasyLog.error(this.logTag, "cancelled!!!");
             throw new Exception("cancelled.");
@@ -192,7 +209,7 @@ public class ChunkedTarFileInput implements ChunkedInput<ByteBuf>, ChunkHandler.
             }
         }
         // The buffer is copied into a Netty buffer and then reset for the next chunk.
-        ByteBuf byteBuf = channelHandlerContext.alloc().buffer(this.buffer.size());
+        ByteBuf byteBuf = allocator.buffer(this.buffer.size());
         byteBuf.writeBytes(this.buffer.getBuffer(), 0, this.buffer.size());
         this.buffer.reset();
         return byteBuf;

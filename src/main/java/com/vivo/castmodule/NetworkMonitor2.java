@@ -54,8 +54,8 @@ public class NetworkMonitor2 implements Runnable {
     }
 
     public int getWifiConnectType() {
-        int wifiFrequency = NetworkAddressProvider.getWifiFrequency(context);
-        int channelRelation = NetworkAddressProvider.getChannelConflictCode(wifiFrequency, p2pFrequency);
+        int wifiFrequency = NetworkUtils2.getWifiFrequency(context);
+        int channelRelation = NetworkUtils2.getChannelRelation(wifiFrequency, p2pFrequency);
         return channelRelation;
 
     }
@@ -79,7 +79,7 @@ public class NetworkMonitor2 implements Runnable {
 
     @Override
     public void run() {
-        if (!NetworkAddressProvider.isWifiOrEthernetConnected(context)) {
+        if (!NetworkUtils2.isWifiOrEthernetConnected(context)) {
             EasyLog.info(tag, "wifi not connect");
             connectType = 3;
             typeCallback.onConnectTypeChanged(connectType);
@@ -89,10 +89,10 @@ public class NetworkMonitor2 implements Runnable {
         }
 
 
-        int wifiFrequency = NetworkAddressProvider.getWifiFrequency(context);
+        int wifiFrequency = NetworkUtils2.getWifiFrequency(context);
         EasyLog.info(tag, "wifiFrequency : " + wifiFrequency + ",p2pFrequency : " + p2pFrequency);
 
-        connectType = NetworkAddressProvider.getChannelRelation(wifiFrequency, p2pFrequency);
+        connectType = NetworkUtils2.getChannelRelation(wifiFrequency, p2pFrequency);
         typeCallback.onConnectTypeChanged(connectType);
         EasyLog.info(tag, "ConnectType : " + connectType);
 
@@ -104,7 +104,7 @@ public class NetworkMonitor2 implements Runnable {
             return;
         }
 
-        int wifiSinal = NetworkAddressProvider.getWifiRssi(context);
+        int wifiSinal = NetworkUtils2.getWifiRssi(context);
         EasyLog.info(tag, "wifi sinal : " + wifiSinal);
 
         // A ping is started below -70 dBm.
