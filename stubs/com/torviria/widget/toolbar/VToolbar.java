@@ -189,6 +189,18 @@ public class VToolbar extends LinearLayout {
         return rightButton;
     }
 
+    /** the title, centred (edit mode's title) */
+    public void setCenterTitleText(CharSequence text) {
+        bar.title.setGravity(android.view.Gravity.CENTER);
+        setTitle(text);
+    }
+
+    public void setRightButtonText(CharSequence text) {
+        View b = getRightButton();
+        ((TextView) b).setText(text);
+        b.setVisibility(VISIBLE);
+    }
+
     public void setLeftButtonText(CharSequence text) {
         View b = getLeftButton();
         ((TextView) b).setText(text);
