@@ -264,7 +264,7 @@ public class DisplayServicePanelMenu {
                 if ((DisplayInfoManager.getInstance().isSupportAppScreen(displayInfo.getPackageName()) || displayInfo.isAppScreen())
                         && serverReadyInfo != null
                         && !serverReadyInfo.isNotSupportAppScreen()
-                        && SizeCalculator.isResolutionUnlimited(MediaCodecParamUtil.getInstance().getMinMaxDimension())) {
+                        && SinkResolutionUtils.isResolutionUnlimited(MediaCodecParamUtil.getInstance().getMinMaxDimension())) {
                     // An empty or null app name is normalized to "". On an app screen the virtual
                     // display's app name replaces it, even if that name is empty.
                     String appName = "";

@@ -755,7 +755,7 @@ public class H264Encoder implements DataSink, Device.RotationVirtualDisplayListe
                     // is not used while a dual display rotation is in progress.
                     if (DisplayInfoManager.getInstance().isAppScreenDualVirtualDisplay(sinkSupportMaxSmWidthHeight)) {
                         useDual = !dualDisplayRotating.get();
-                        size = SizeCalculator.limitToSinkResolution(new Size(rect.width(), rect.height()), sinkSupportMaxSmWidthHeight);
+                        size = SinkResolutionUtils.limitToSinkResolution(new Size(rect.width(), rect.height()), sinkSupportMaxSmWidthHeight);
                         width = size.getWidth();
                         height = size.getHeight();
                     } else {

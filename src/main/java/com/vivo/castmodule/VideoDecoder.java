@@ -441,7 +441,7 @@ public class VideoDecoder {
         } catch (Exception e) {
             EasyLog.error(TAG, "onFrameInput Exception ", e);
             // frameCallback is cleared afterwards, so this exception callback fires at most once.
-            if (frameCallback != null && SizeCalculator.isValidWidth(MediaCodecParamUtil.getInstance().getMinMaxDimension())) {
+            if (frameCallback != null && SinkResolutionUtils.isValidWidth(MediaCodecParamUtil.getInstance().getMinMaxDimension())) {
                 frameCallback.onMediaCodecException();
                 frameCallback = null;
             }
@@ -451,7 +451,7 @@ public class VideoDecoder {
     private void computeVideoSize(int encodedWidth, int encodedHeight) {
         int maxDimension = MediaCodecParamUtil.getInstance().getMinMaxDimension();
         // Limits the decode size to the sink's maximum dimension.
-        Size targetSize = SizeCalculator.limitToSinkResolution(new Size(encodedWidth, encodedHeight), maxDimension);
+        Size targetSize = SinkResolutionUtils.limitToSinkResolution(new Size(encodedWidth, encodedHeight), maxDimension);
         this.videoWidth = targetSize.getWidth();
         this.videoHeight = targetSize.getHeight();
     }

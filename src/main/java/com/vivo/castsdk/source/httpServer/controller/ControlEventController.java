@@ -137,7 +137,7 @@ public class ControlEventController extends Controller<Object> {
             }
             break;
             case 112:
-                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
+                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
                 AudioRecordManager.getInstance().stopAudioRecord();
                 break;
             case 2:
@@ -147,8 +147,8 @@ public class ControlEventController extends Controller<Object> {
                 AudioRecordManager.getInstance().stopAudioRecord();
                 break;
             case 113:
-                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
-                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
+                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
+                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
                     AudioRecordManager.getInstance().startAudioRecord();
                 }
                 CastSource.getInstance().isSecureWindow();
@@ -160,12 +160,12 @@ public class ControlEventController extends Controller<Object> {
                 }
                 break;
             case 115:
-                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
-                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
+                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
+                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
                 }
                 break;
             case 114:
-                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
+                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
                 break;
             case 100: {
                 KeyCodeEvent keyCodeEvent = KeyCodeEvent.fromBinary(buf);
@@ -430,13 +430,13 @@ public class ControlEventController extends Controller<Object> {
             backgroundScreen(displayInfo);
             return;
         } else if (msg.startsWith("SEND_SOURCE_STOP_ENCODER:")) {
-            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
+            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
             AudioRecordManager.getInstance().stopAudioRecord();
             return;
         } else if (msg.startsWith("SEND_SOURCE_START_ENCODER:")) {
             EasyLog.debug(TAG, "SEND_SOURCE_START_ENCODER");
-            if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
-                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
+            if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
+                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
                 AudioRecordManager.getInstance().startAudioRecord();
             }
             CastSource.getInstance().isSecureWindow();
@@ -448,12 +448,12 @@ public class ControlEventController extends Controller<Object> {
             AudioRecordManager.getInstance().startAudioRecord();
             return;
         } else if (msg.startsWith("SEND_SOURCE_START_VIDEO_ENCODER:")) {
-            if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
-                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
+            if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
+                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
             }
             return;
         } else if (msg.startsWith("SEND_SOURCE_STOP_VIDEO_ENCODER:")) {
-            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
+            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
             return;
         } else {
             return;

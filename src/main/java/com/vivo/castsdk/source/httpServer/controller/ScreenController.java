@@ -119,8 +119,8 @@ public class ScreenController extends Controller<Object> {
                     ScreenCaptureManager.getInstance().pauseScreen();
                 }
 
-                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isReady()) {
-                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().prepare();
+                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
+                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
                     ThreadPoolUtils.postOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
@@ -214,7 +214,7 @@ public class ScreenController extends Controller<Object> {
             EventBusHolder.getInstance().post(new SessionWrapper(mSession));
             PcTransportManager.getInstance().release();
             ScreenCaptureManager.getInstance().stopScreenCapture();
-            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().release();
+            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
             if (ForceBrightnessOffManager.getInstance().isScreenWindowMinimize()) {
                 ForceBrightnessOffManager.getInstance().setScreenWindowMinimize(false);
             }
