@@ -16,7 +16,7 @@ public class FoundDeviceImpl extends BaseDeviceFinder {
 
     @Override
     public void setResultListener(ObdeToEventListener eventListener) {
-        LogUtil.d("FoundDeviceImpl", "setResultListener = " + eventListener);
+        LogUtil.debug("FoundDeviceImpl", "setResultListener = " + eventListener);
         // Only a real change is forwarded, so the stub swaps old for new once; on the first call
         // the old listener is null.
         if (this.resultListener != eventListener) {
