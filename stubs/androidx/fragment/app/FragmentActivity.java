@@ -43,6 +43,14 @@ public class FragmentActivity extends Activity {
         super.onDestroy();
     }
 
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        for (Fragment f : fragments.getFragments()) {
+            f.onConfigurationChanged(newConfig);
+        }
+    }
+
     void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
         int index = fragments.fragments.indexOf(fragment);
         startActivityForResult(intent, index < 0 ? requestCode : FRAGMENT_REQUEST_BASE * (index + 1) + requestCode);

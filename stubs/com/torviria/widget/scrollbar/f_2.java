@@ -8,6 +8,7 @@ public class f_2 {
     private final View target;
     private boolean autoHide;
     private boolean visible;
+    private float translation;
 
     f_2(View target) {
         this.target = target;
@@ -21,6 +22,11 @@ public class f_2 {
     /** shown */
     public void h0(boolean show) {
         visible = show;
+    }
+
+    /** the list's overscroll translation: the bar moves with it */
+    public void K(float translation) {
+        this.translation = translation;
     }
 
     /** the list's size changed */
