@@ -1,0 +1,301 @@
+package app.cast;
+
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URL;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+
+import javax.servlet.Servlet;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.DeviceIdentity;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDN;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.protocol.RetrieveRemoteDescriptors;
+import org.jupnp.transport.impl.ServletStreamServerConfigurationImpl;
+import org.jupnp.transport.impl.ServletStreamServerImpl;
+import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.ServletContainerAdapter;
+import org.jupnp.transport.spi.StreamServer;
+import org.jupnp.support.avtransport.AbstractAVTransportService;
+import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
+import org.jupnp.support.avtransport.lastchange.AVTransportVariable;
+import org.jupnp.support.lastchange.LastChangeAwareServiceManager;
+import org.jupnp.support.model.Channel;
+import org.jupnp.support.model.DeviceCapabilities;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.StorageMedium;
+import org.jupnp.support.model.TransportAction;
+import org.jupnp.support.model.TransportInfo;
+import org.jupnp.support.model.TransportSettings;
+import org.jupnp.support.model.TransportState;
+import org.jupnp.support.renderingcontrol.AbstractAudioRenderingControl;
+import org.jupnp.support.renderingcontrol.lastchange.ChannelVolume;
+import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
+import org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable;
+
+/**
+ * Test peer: a UPnP MediaRenderer (AVTransport + RenderingControl) on 127.0.0.1, made with jUPnP,
+ * that records the actions it receives. No SSDP: the app is handed its descriptor URL.
+ */
+public class LoopbackRenderer {
+    public static final List<String> actions = new CopyOnWriteArrayList<>();
+    static volatile String uri;
+    static volatile TransportState state = TransportState.NO_MEDIA_PRESENT;
+    static volatile long volume = 20;
+    static volatile String position = "00:00:00";
+    static LastChangeAwareServiceManager<Transport> transportManager;
+    static LastChangeAwareServiceManager<Rendering> renderingManager;
+
+    private final UpnpService upnpService;
+    private final LocalDevice device;
+
+    public LoopbackRenderer(String name) throws Exception {
+        actions.clear();
+        uri = "";
+        state = TransportState.NO_MEDIA_PRESENT;
+        upnpService = new UpnpServiceImpl(new UpnpDeviceService.ServiceConfiguration("127.0.0.1") {
+            // Its own Jetty server: jUPnP's Jetty container is one per JVM and serves the app's stack.
+            @Override
+            public StreamServer createStreamServer(NetworkAddressFactory factory) {
+                return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new OwnJetty(),
+                        factory.getStreamListenPort()));
+            }
+        });
+        upnpService.startup();
+        AnnotationLocalServiceBinder binder = new AnnotationLocalServiceBinder();
+        LocalService<Transport> transport = binder.read(Transport.class);
+        transportManager = new LastChangeAwareServiceManager<>(transport, Transport.class,
+                new AVTransportLastChangeParser());
+        transport.setManager(transportManager);
+        LocalService<Rendering> rendering = binder.read(Rendering.class);
+        renderingManager = new LastChangeAwareServiceManager<>(rendering, Rendering.class,
+                new RenderingControlLastChangeParser());
+        rendering.setManager(renderingManager);
+        device = new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(name.getBytes()))),
+                new UDADeviceType("MediaRenderer", 1), new DeviceDetails(name),
+                new LocalService[] {transport, rendering});
+        upnpService.getRegistry().addDevice(device);
+    }
+
+    public URL descriptorUrl() throws Exception {
+        int port = upnpService.getRouter().getActiveStreamServers(InetAddress.getByName("127.0.0.1")).get(0).getPort();
+        return new URL("http://127.0.0.1:" + port
+                + upnpService.getConfiguration().getNamespace().getDescriptorPathString(device));
+    }
+
+    /**
+     * Hands this renderer to the app's UPnP stack as SSDP discovery would.
+     */
+    public void handTo(UpnpService app) throws Exception {
+        RemoteDevice remote = new RemoteDevice(new RemoteDeviceIdentity(device.getIdentity().getUdn(), 1800,
+                descriptorUrl(), null, InetAddress.getByName("127.0.0.1")));
+        new RetrieveRemoteDescriptors(app, remote).run();
+    }
+
+    public void shutdown() {
+        upnpService.shutdown();
+    }
+
+    static class OwnJetty implements ServletContainerAdapter {
+        private final Server server = new Server();
+
+        @Override
+        public void setExecutorService(ExecutorService executorService) {
+        }
+
+        @Override
+        public int addConnector(String host, int port) throws IOException {
+            ServerConnector connector = new ServerConnector(server);
+            connector.setHost(host);
+            connector.setPort(port);
+            connector.open();
+            server.addConnector(connector);
+            return connector.getLocalPort();
+        }
+
+        @Override
+        public void registerServlet(String contextPath, Servlet servlet) {
+            ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+            handler.setContextPath(contextPath);
+            ServletHolder holder = new ServletHolder(servlet);
+            holder.setAsyncSupported(true);
+            handler.addServlet(holder, "/*");
+            server.setHandler(handler);
+        }
+
+        @Override
+        public void startIfNotRunning() {
+            try {
+                if (!server.isStarted()) {
+                    server.start();
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void stopIfRunning() {
+            try {
+                server.stop();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static class Transport extends AbstractAVTransportService {
+        private void change(TransportState newState) {
+            state = newState;
+            getLastChange().setEventedValue(getDefaultInstanceID(), new AVTransportVariable.TransportState(newState));
+            new Thread(transportManager::fireLastChange).start();
+        }
+
+        @Override
+        public void setAVTransportURI(UnsignedIntegerFourBytes id, String currentURI, String metaData) {
+            actions.add("SetAVTransportURI " + currentURI);
+            uri = currentURI;
+            change(TransportState.STOPPED);
+        }
+
+        @Override
+        public void setNextAVTransportURI(UnsignedIntegerFourBytes id, String nextURI, String metaData) {
+        }
+
+        @Override
+        public MediaInfo getMediaInfo(UnsignedIntegerFourBytes id) {
+            return new MediaInfo(uri, "");
+        }
+
+        @Override
+        public TransportInfo getTransportInfo(UnsignedIntegerFourBytes id) {
+            return new TransportInfo(state);
+        }
+
+        @Override
+        public PositionInfo getPositionInfo(UnsignedIntegerFourBytes id) {
+            actions.add("GetPositionInfo");
+            return new PositionInfo(1, "00:01:40", uri, position, position);
+        }
+
+        @Override
+        public DeviceCapabilities getDeviceCapabilities(UnsignedIntegerFourBytes id) {
+            return new DeviceCapabilities(new StorageMedium[] {StorageMedium.NETWORK});
+        }
+
+        @Override
+        public TransportSettings getTransportSettings(UnsignedIntegerFourBytes id) {
+            return new TransportSettings();
+        }
+
+        @Override
+        public void stop(UnsignedIntegerFourBytes id) {
+            actions.add("Stop");
+            change(TransportState.STOPPED);
+        }
+
+        @Override
+        public void play(UnsignedIntegerFourBytes id, String speed) {
+            actions.add("Play");
+            change(TransportState.PLAYING);
+        }
+
+        @Override
+        public void pause(UnsignedIntegerFourBytes id) {
+            actions.add("Pause");
+            change(TransportState.PAUSED_PLAYBACK);
+        }
+
+        @Override
+        public void record(UnsignedIntegerFourBytes id) {
+        }
+
+        @Override
+        public void seek(UnsignedIntegerFourBytes id, String unit, String target) {
+            actions.add("Seek " + target);
+            position = target;
+        }
+
+        @Override
+        public void next(UnsignedIntegerFourBytes id) {
+        }
+
+        @Override
+        public void previous(UnsignedIntegerFourBytes id) {
+        }
+
+        @Override
+        public void setPlayMode(UnsignedIntegerFourBytes id, String newPlayMode) {
+        }
+
+        @Override
+        public void setRecordQualityMode(UnsignedIntegerFourBytes id, String newRecordQualityMode) {
+        }
+
+        @Override
+        protected TransportAction[] getCurrentTransportActions(UnsignedIntegerFourBytes id) {
+            return new TransportAction[] {TransportAction.Play, TransportAction.Stop, TransportAction.Pause};
+        }
+
+        @Override
+        public UnsignedIntegerFourBytes[] getCurrentInstanceIds() {
+            return new UnsignedIntegerFourBytes[] {getDefaultInstanceID()};
+        }
+    }
+
+    public static class Rendering extends AbstractAudioRenderingControl {
+        @Override
+        public boolean getMute(UnsignedIntegerFourBytes id, String channel) {
+            return false;
+        }
+
+        @Override
+        public void setMute(UnsignedIntegerFourBytes id, String channel, boolean desiredMute) {
+        }
+
+        @Override
+        public UnsignedIntegerTwoBytes getVolume(UnsignedIntegerFourBytes id, String channel) {
+            return new UnsignedIntegerTwoBytes(volume);
+        }
+
+        @Override
+        public void setVolume(UnsignedIntegerFourBytes id, String channel, UnsignedIntegerTwoBytes desiredVolume) {
+            actions.add("SetVolume " + desiredVolume.getValue());
+            volume = desiredVolume.getValue();
+            getLastChange().setEventedValue(getDefaultInstanceID(),
+                    new RenderingControlVariable.Volume(new ChannelVolume(Channel.Master, (int) volume)));
+            new Thread(renderingManager::fireLastChange).start();
+        }
+
+        @Override
+        protected Channel[] getCurrentChannels() {
+            return new Channel[] {Channel.Master};
+        }
+
+        @Override
+        public UnsignedIntegerFourBytes[] getCurrentInstanceIds() {
+            return new UnsignedIntegerFourBytes[] {getDefaultInstanceID()};
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.vivo.upnpserver.cling.devicesearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import app.cast.LoopbackRenderer;
+import app.playback2.PositionInfo2;
+import avtransport.PlayCallback;
+import avtransport.PositionInfoCallback;
+
+import com.vivo.upnpserver.cling.mediacontroller.bean.AVTransportInfo;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import upnp.lastchange.AvTransportLastChangeHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpnpDeviceServiceTest {
+    private ServiceController<UpnpDeviceService> controller;
+    private LoopbackRenderer renderer;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        renderer = new LoopbackRenderer("Loopback TV");
+        controller = Robolectric.buildService(UpnpDeviceService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        renderer.shutdown();
+    }
+
+    @Test
+    public void boundStackControlsRendererAndReceivesItsEvents() throws Exception {
+        AndroidUpnpService upnp = (AndroidUpnpService) controller.get().onBind(new Intent());
+        renderer.handTo(upnp.get());
+        Device device = upnp.getRegistry().getRemoteDevices().iterator().next();
+        assertEquals("MediaRenderer", device.getType().getType());
+        Service avTransport = device.findService(new UDAServiceType("AVTransport"));
+
+        CountDownLatch subscribed = new CountDownLatch(1);
+        CountDownLatch playing = new CountDownLatch(1);
+        upnp.getControlPoint().execute(new AvTransportLastChangeHandler(avTransport) {
+            @Override
+            public void onTransportInfo(AVTransportInfo info) {
+                subscribed.countDown();
+                if ("PLAYING".equals(info.getTransportState())) {
+                    playing.countDown();
+                }
+            }
+        });
+        assertTrue(subscribed.await(10, TimeUnit.SECONDS));
+        CountDownLatch played = new CountDownLatch(1);
+        upnp.getControlPoint().execute(new PlayCallback(new UnsignedIntegerFourBytes(0), avTransport) {
+            @Override
+            public void onPlayed(String result) {
+                played.countDown();
+            }
+
+            @Override
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+            }
+        });
+        assertTrue(played.await(10, TimeUnit.SECONDS));
+        assertTrue(playing.await(10, TimeUnit.SECONDS));
+
+        AtomicReference<PositionInfo2> position = new AtomicReference<>();
+        upnp.getControlPoint().execute(new PositionInfoCallback(new UnsignedIntegerFourBytes(0), avTransport) {
+            @Override
+            public void onPositionInfo(PositionInfo2 positionInfo2) {
+                position.set(positionInfo2);
+            }
+
+            @Override
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+            }
+        }).get(10, TimeUnit.SECONDS);
+        assertNotNull(position.get());
+        assertEquals(100, position.get().getDuration());
+        assertTrue(LoopbackRenderer.actions.contains("Play"));
+    }
+}
