@@ -14,7 +14,7 @@ import app.presentation.BackgroundCastUtil
 import app.upnp.CastManager
 import app.upnp.UpnpDeviceManager
 
-import report.ReportConfig
+import config.ReportConfig
 
 import com.vivo.obvezo.obdeto.bean.ScanDevice
 import com.vivo.upnpserver.application.UpnpApplication
@@ -42,6 +42,10 @@ import search.DeviceSearchListener
  * 快捕投屏管理：按目标 wfdMac 搜索设备、发起连接并广播结果
  */
 object SnapCastManager {
+
+    /** The Java callers reach this object as SnapCastManager.instance and SnapCastManager.Companion. */
+    @JvmField val instance: SnapCastManager = this
+    @JvmField val Companion: SnapCastManager = this
 
     /**
      * Lifecycle: Idle, then Searching (attempt 1 to 3), then Connecting, then Casting. Every
@@ -417,8 +421,8 @@ object SnapCastManager {
     private fun markSnapCastSource() {
         // This is a global field, so it is set again before each search, connect and disconnect
         // step rather than once.
-        ReportConfig.sGlobalEntFrom = "23"
-        Logger2.i("SnapCastManager", "markSnapCastSource set sGlobalEntFrom -> 23")
+        ReportConfig.entFrom = "23"
+        Logger2.i("SnapCastManager", "markSnapCastSource set entFrom -> 23")
     }
 
     private fun holdLongTask(){
