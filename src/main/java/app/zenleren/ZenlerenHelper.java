@@ -36,7 +36,7 @@ import zenleren.callbacks.ZenlerenConnectListener;
 import zenleren.callbacks.ZenlerenLogCallback;
 import zenleren.callbacks.ZenlerenPlayerListener;
 import report.ReportManager2;
-import reportdata.ReportConfig;
+import config.ReportConfig;
 
 /**
  * One per process; SDK callbacks reach the listeners built here, which post through the
