@@ -964,7 +964,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
                 if (selectDevice != null) {
                     selectDevice.disconnect();
                     if (selectDevice instanceof ZenlerenDevice) {
-                        upnpDeviceManager.setCurrentDevice(null);
+                        upnpDeviceManager.setCurrentZenlerenSelectDevice(null);
                     } else {
                         upnpDeviceManager.setCurrentSelectDevice(null);
                     }

@@ -112,7 +112,7 @@ public abstract class RemoteDevice2 {
     }
     // Zenleren devices clear the current device, and all others clear only the selected device.
     if (upnpDevice instanceof ZenlerenDevice) {
-      upnpDeviceManager.setCurrentDevice(null);
+      upnpDeviceManager.setCurrentZenlerenSelectDevice(null);
     } else {
       upnpDeviceManager.setCurrentSelectDevice(null);
     }

@@ -195,7 +195,7 @@ public class ZenlerenDevice extends RemoteDevice2 {
      * The current device is cleared before mirroring is stopped.
      */
     public void stopSession(Context context) {
-        UpnpDeviceManager.getInstance().setCurrentDevice(null);
+        UpnpDeviceManager.getInstance().setCurrentZenlerenSelectDevice(null);
         ZenlerenHelper.getInstance(context).stopMirror();
     }
 
