@@ -1,7 +1,7 @@
 package app.presentation;
 
 import com.vivo.sdk.vivocastsdk.monitor.SystemEventMonitor;
-import event.SystemEventCallback;
+import callback.SystemEventCallback;
 
 /**
  * Passes the callback unchanged to SystemEventMonitor.

@@ -39,12 +39,12 @@ import app.gardalor.GardaLorHelper;
 import app.zenleren.ZenlerenHelper;
 import app.presentation.BackgroundCastUtil;
 import app.report.EventTracker;
-import callbacks.DialogCallback;
-import callbacks.ScreenResult;
+import callback.DialogCallback;
+import callback.ScreenResult;
 import inflater.AsyncViewInflater;
 import listeners.ResultListener;
 import report.ReportManager2;
-import reportconfig.ReportConfig;
+import config.ReportConfig;
 
 /**
  * Base for cast panels. The constructor registers this on the EventBus and only onDismiss

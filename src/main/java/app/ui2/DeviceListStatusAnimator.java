@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.anim.StatusCallback;
+import callback.StatusCallback;
 
 /**
  * Fades between four groups of views, one per list status, and keeps one transition playing at a

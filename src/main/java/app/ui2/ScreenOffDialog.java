@@ -24,7 +24,7 @@ import com.vivo.upnpserver.utils.SpannableTextUtils;
 import com.vivo.upnpserver.utils.UpnpUtils;
 import app.report.EventTracker;
 import listeners.ProgressListener;
-import clickable.ClickAction;
+import callback.ClickAction;
 
 import java.util.ArrayList;
 import java.util.List;

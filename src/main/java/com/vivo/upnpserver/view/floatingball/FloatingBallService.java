@@ -11,8 +11,8 @@ import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
-import jb.CalloutManager;
-import jb.DocumentManager;
+import callout.CalloutManager;
+import callout.DocumentManager;
 
 import app.floatball.FloatingBallManager;
 import app.floatball.FloatingBallPositionStore;
