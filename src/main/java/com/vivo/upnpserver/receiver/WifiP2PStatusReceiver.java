@@ -15,7 +15,7 @@ import app.presentation.BackgroundCastUtil;
 import com.vivo.upnpserver.activity.VClockGuideActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.report.bean.MirrorScreenErrorInfoBean;
-import com.vivo.upnpserver.utils.DebugLogger;
+import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.LogUtils2;
 import com.vivo.upnpserver.utils.PingManager2;
 
@@ -51,7 +51,7 @@ public class WifiP2PStatusReceiver extends BroadcastReceiver {
         // -2 when the extra is absent
         int connectType = intent.getIntExtra("vivo_p2p_is_group_owner", -2);
         LogUtils2.i("WifiP2PStatusReceiver", " WifiP2PStatusReceiver networkInfo " + networkInfo);
-        DebugLogger.logWithTag("WifiP2PStatusReceiver", " WifiP2PStatusReceiver networkInfo " + networkInfo);
+        LogBufferUtils.logWithTag("WifiP2PStatusReceiver", " WifiP2PStatusReceiver networkInfo " + networkInfo);
         // Without network info no state can be read, so the extras are only logged.
         if (networkInfo != null) {
             String detailState = networkInfo.getDetailedState().name();
@@ -62,7 +62,7 @@ public class WifiP2PStatusReceiver extends BroadcastReceiver {
                     ReportConfig.userDisconnect + ",failedType " + failedType + ",failedStep:" + failedStep + ",failedReason:"
                     + failedReason + ",connectType:" + connectType + ",hasConfigDevice:" + ((device == null) ? null : UpnpDeviceManager.getInstance().hasConfigDevice(device.getDeviceId3())) + ",detailState:" + detailState
             );
-            DebugLogger.logWithTag("WifiP2PStatusReceiver", " WifiP2PStatusReceiver detailState:" + detailState + " by user " +
+            LogBufferUtils.logWithTag("WifiP2PStatusReceiver", " WifiP2PStatusReceiver detailState:" + detailState + " by user " +
                     ReportConfig.userDisconnect + ",failedType " + failedType + ",failedStep:" + failedStep + ",failedReason:"
                     + failedReason + ",connectType:" + connectType + ",hasConfigDevice:" + ((device == null) ? null : UpnpDeviceManager.getInstance().hasConfigDevice(device.getDeviceId3())) + ",detailState:" + detailState
             );
@@ -87,7 +87,7 @@ public class WifiP2PStatusReceiver extends BroadcastReceiver {
                         if (connectType == 1) {
                             if (!UpnpDeviceManager.getInstance().hasConfigDevice(device.getDeviceId3())) {
                                 LogUtils2.i("WifiP2PStatusReceiver", "WifiP2PStatusReceiver not config, connect failed by go, no need to config ");
-                                DebugLogger.logWithTag("WifiP2PStatusReceiver", "WifiP2PStatusReceiver not config, connect failed by go, no need to config ");
+                                LogBufferUtils.logWithTag("WifiP2PStatusReceiver", "WifiP2PStatusReceiver not config, connect failed by go, no need to config ");
                             }
                         }
                         // On group creation failure: type 1 or -1 with an existing config sets 4;
@@ -96,12 +96,12 @@ public class WifiP2PStatusReceiver extends BroadcastReceiver {
                         if (failedStep != null && "group_created_failed".equals(failedStep)) {
                             if ((connectType == 1 || connectType == -1) && UpnpDeviceManager.getInstance().hasConfigDevice(device.getDeviceId3())) {
                                 LogUtils2.i("WifiP2PStatusReceiver", "WifiP2PStatusReceiver connect failed by go or unknown, remember it");
-                                DebugLogger.logWithTag("WifiP2PStatusReceiver", "WifiP2PStatusReceiver connect failed by go or unknown, remember it");
+                                LogBufferUtils.logWithTag("WifiP2PStatusReceiver", "WifiP2PStatusReceiver connect failed by go or unknown, remember it");
                                 UpnpDeviceManager.getInstance().setConfigDevice(device.getDeviceId3(), 4);
                             } else {
                                 if ((connectType == 0 || connectType == -1) && !UpnpDeviceManager.getInstance().hasConfigDevice(device.getDeviceId3())) {
                                     LogUtils2.i("WifiP2PStatusReceiver", "WifiP2PStatusReceiver first connect failed by gc or unknown, remember it");
-                                    DebugLogger.logWithTag("WifiP2PStatusReceiver", "WifiP2PStatusReceiver first connect failed by gc or unknown, remember it");
+                                    LogBufferUtils.logWithTag("WifiP2PStatusReceiver", "WifiP2PStatusReceiver first connect failed by gc or unknown, remember it");
                                     UpnpDeviceManager.getInstance().setConfigDevice(device.getDeviceId3(), 2);
                                 }
                             }
@@ -149,9 +149,9 @@ public class WifiP2PStatusReceiver extends BroadcastReceiver {
                         }
                         // Success is recorded only when the type extra is absent (-2), the device
                         // already has a config, and the owner negotiation check passes.
-                        if (UpnpDeviceManager.getInstance().hasConfigDevice(device.getDeviceId3()) && connectType == -2 && UpnpDeviceManager.getInstance().isGoNegotiated(device.getDeviceId3())) {
+                        if (UpnpDeviceManager.getInstance().hasConfigDevice(device.getDeviceId3()) && connectType == -2 && UpnpDeviceManager.getInstance().isConfigDeviceGo(device.getDeviceId3())) {
                             LogUtils2.i("WifiP2PStatusReceiver", "WifiP2PStatusReceiver connect success by go, remember it");
-                            DebugLogger.logWithTag("WifiP2PStatusReceiver", "WifiP2PStatusReceiver connect success by go, remember it");
+                            LogBufferUtils.logWithTag("WifiP2PStatusReceiver", "WifiP2PStatusReceiver connect success by go, remember it");
                             UpnpDeviceManager.getInstance().setConfigDevice(device.getDeviceId3(), 3);
                         }
                     }
