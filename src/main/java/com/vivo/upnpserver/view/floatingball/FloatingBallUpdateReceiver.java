@@ -17,11 +17,11 @@ import android.provider.Settings;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.utils.Logger2;
 
-import lb.ChildrenModeEvent;
-import lb.DisplayRotationEvent;
-import lb.MotorModeEvent;
-import lb.ScreenCaptureEvent;
-import lb.ScreenshotEvent;
+import event.ChildrenModeEvent;
+import event.DisplayRotationEvent;
+import event.MotorModeEvent;
+import event.ScreenCaptureEvent;
+import event.ScreenshotEvent;
 
 import displayutil.NavigationStateManager;
 import displayutil.SystemServicesProxy;

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The floating ball's layout changed.
+ */
+public class LayoutEvent {
+}
