@@ -81,7 +81,7 @@ public class MirrorCallbackImpl implements MirrorController2 {
             if (!CommonUtils.isCastAllowed(UpnpApplication.getInstance())) {
                 IdleCastManager.getInstance(UpnpApplication.getInstance()).stopIdleCast();
             }
-            HistoryManager.getInstance(UpnpApplication.getInstance()).onMirrorStop();
+            HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();
             //镜像结束，移除镜像设备
             UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
             // Requires the current device to be a MaxHubDevice; its key selects the entry to

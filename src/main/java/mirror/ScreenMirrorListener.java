@@ -7,7 +7,7 @@ import app.renderer.MaxHubDevice;
 import app.cast.DocumentPushBiz;
 import app.cast.IdleCastManager;
 import app.cast.MirrorControllerHolder;
-import app.history.HistoryManager;
+import history.HistoryManager;
 import com.evrebex.maxhub.screensharesdk.MirrorManager;
 import com.evrebex.maxhub.screensharesdk.ScreenMirrorManager;
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
@@ -81,7 +81,7 @@ public class ScreenMirrorListener implements MirrorManager.Listener {
                         IdleCastManager.getInstance(UpnpApplication.getInstance()).stopIdleCast();
                     }
                     // 清理历史记录
-                    HistoryManager.getInstance(UpnpApplication.getInstance()).clearHistory();
+                    HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();
                     // 设置qrContent为空
                     MaxHubManager.getInstance().setQrContent(null);
                     // 移除当前主控设备

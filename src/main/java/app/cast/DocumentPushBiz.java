@@ -1078,7 +1078,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
     public void stopPushMedia2() {
         Logger2.i(TAG, " DocumentPushBiz stopPushMedia");
         UpnpApplication.getInstance().removeShowPlayObserver(this);
-        HistoryManager.getInstance(UpnpApplication.getInstance()).reset();
+        HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();
         Logger2.debug(TAG, "stopPushMedia()");
         if (mPushStartTime > 0 && mPushStartTime < System.currentTimeMillis()) {
             PushFunctionReportBean cancelBean = new PushFunctionReportBean(
@@ -1225,7 +1225,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
                     mHandler.removeMessages(DocumentPushBiz.WHAT_EVENT);
                     UpnpApplication.getInstance().sendNoKillNote(false, packageName);
                     mMiracastPackage = null;
-                    HistoryManager.getInstance(sContext).reset();
+                    HistoryManager.getInstance(sContext).dismiss();
                     int currentStatus = PushStatusMarkUtils.getCurrentStatus();
                     PushStatusMarkUtils.updateFloatingBallStatus(false, currentStatus);
                     EventBus.getDefault().post(new DisplayEvent(false));
@@ -1262,7 +1262,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
             mHandler.removeMessages(WHAT_EVENT);
             UpnpApplication.getInstance().sendNoKillNote(false, packageName);
             mMiracastPackage = null;
-            HistoryManager.getInstance(sContext).reset();
+            HistoryManager.getInstance(sContext).dismiss();
             int currentStatus = PushStatusMarkUtils.getCurrentStatus();
             PushStatusMarkUtils.updateFloatingBallStatus(false, currentStatus);
             EventBus.getDefault().post(new DisplayEvent(false));
@@ -1273,7 +1273,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
                 }
             }, 300);
         } else {
-            HistoryManager.getInstance(sContext).reset();
+            HistoryManager.getInstance(sContext).dismiss();
             int currentStatus = PushStatusMarkUtils.getCurrentStatus();
             PushStatusMarkUtils.updateFloatingBallStatus(false, currentStatus);
         }
@@ -1377,7 +1377,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
                 }
             }
             FlavorUtils.releaseFixedOrientation(true);
-            HistoryManager.getInstance(sContext).reset();
+            HistoryManager.getInstance(sContext).dismiss();
             PushStatusMarkUtils.updateFloatingBallStatus(false, PushStatusMarkUtils.getCurrentStatus());
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -27,7 +27,7 @@ import com.vivo.upnpserver.utils.PingManager2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
 import app.cast.IdleCastManager;
-import app.history.HistoryManager;
+import history.HistoryManager;
 import app.renderer.GardaLorDevice;
 import app.report.EventTracker;
 import app.reporting.ReportConfig;
@@ -138,7 +138,7 @@ public class GardaLorMirrorListener implements IMirrorListener {
                 }
                 // This cleanup runs even when the session never connected, so a half-open attempt
                 // is still torn down.
-                HistoryManager.getInstance(UpnpApplication.getInstance()).reset();
+                HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();
                 UpnpDeviceManager manager = UpnpDeviceManager.getInstance();
                 manager.removeGardaLorDevice(serviceInfo.connectID);
                 manager.refreshDeviceList();
@@ -181,7 +181,7 @@ public class GardaLorMirrorListener implements IMirrorListener {
                 }
                 CaptureMirrorManager.getInstance().notifyQrConnectResult(false, String.valueOf(errCode));
                 CaptureMirrorManager.getInstance().cancelConnect();
-                HistoryManager.getInstance(UpnpApplication.getInstance()).reset();
+                HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();
                 UpnpDeviceManager manager = UpnpDeviceManager.getInstance();
                 manager.removeGardaLorDevice(serviceInfo.connectID);
                 manager.refreshDeviceList();

@@ -20,7 +20,7 @@ import org.jupnp.model.meta.Device;
 import app.cast.AudioPushBiz;
 import app.cast.ImagePushBiz;
 import app.device.RemoteDevice2;
-import app.history.HistoryManager;
+import history.HistoryManager;
 import app.playback2.PlaybackState;
 import app.playback2.PositionInfo2;
 import app.renderer.DlnaDevice;
@@ -278,7 +278,7 @@ public class MediaController {
                                     !UpnpUtils.isProcessForeground(UpnpApplication.getInstance(), "com.android.bbkmusic") &&
                                     !UpnpUtils.isProcessForeground(UpnpApplication.getInstance(), "com.vivo.gallery") &&
                                     !UpnpUtils.isProcessForeground(UpnpApplication.getInstance(), "com.vivo.defaultPlayer") &&
-                                    HistoryManager.getInstance(UpnpApplication.getInstance()).getLatestRecord() == null) {
+                                    HistoryManager.getInstance(UpnpApplication.getInstance()).getScreenResult() == null) {
                                 handler.sendEmptyMessageDelayed(26, 3000);
                             } else {
                                 handler.sendEmptyMessageDelayed(26, AccessibilityUtils.isAccessibilityEnabled() ? 3000 : 1000);
@@ -286,7 +286,7 @@ public class MediaController {
                         } else {
                             // While the callback is showing, a missing history record slows
                             // polling to 3000 ms.
-                            if (HistoryManager.getInstance(UpnpApplication.getInstance()).getLatestRecord() == null) {
+                            if (HistoryManager.getInstance(UpnpApplication.getInstance()).getScreenResult() == null) {
                                 handler.sendEmptyMessageDelayed(26, 3000);
                             } else {
                                 handler.sendEmptyMessageDelayed(26, AccessibilityUtils.isAccessibilityEnabled() ? 3000 : 1000);

@@ -40,7 +40,7 @@ import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
 import callout.CalloutManager;
 import callout.DocumentManager;
-import floating.HistoryManager;
+import history.HistoryManager;
 import icon.IconDrawableHelper;
 import listeners.ResultListener;
 import screen.OrientationUtil;

@@ -18,7 +18,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
 import app.report.EventTracker;
-import floating.HistoryManager;
+import history.HistoryManager;
 import listeners.PlaybackListener;
 import listeners.ResultListener;
 

@@ -9,7 +9,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 import callout.DocumentManager;
 import listeners.ResultListener;
-import floating.HistoryManager;
+import history.HistoryManager;
 
 /**
  * Document panel that rebuilds through showPanel2 on configuration change and releases its extra

@@ -21,7 +21,7 @@ import anim.AnimCreatorLoader;
 import app.device.RemoteDevice2;
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
-import floating.HistoryManager;
+import history.HistoryManager;
 import gallery.GalleryActivity;
 import listeners.ResultListener;
 import screen.ScreenResult;
@@ -52,7 +52,7 @@ public class IdleRalveMex extends UpnpBasePanel {
             @Override
             public void onResult(ScreenResult result) {
                 Logger2.log("UpnpIdleRalveMex", " UpnpIdleRalveMex configChanged showPanel onInflateFinished ");
-                HistoryManager.getInstance(context).showPanel(result);
+                HistoryManager.getInstance(context).show(result);
             }
         };
         AnimCreatorLoader.load(UpnpApplication.getInstance(), 4, listener);

@@ -113,7 +113,7 @@ public class MaxHubDevice extends RemoteDevice2{
             @Override
             public void onResult(ScreenResult panel) {
                 Logger2.d(deviceLogTag, " MaxHubDevice showPanel onInflateFinished ");
-                HistoryManager.getInstance(UpnpApplication.getInstance()).setPanel(panel);
+                HistoryManager.getInstance(UpnpApplication.getInstance()).show(panel);
             }
         };
         if (panelType == 3) {

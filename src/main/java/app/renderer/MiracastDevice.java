@@ -170,7 +170,7 @@ public class MiracastDevice extends RemoteDevice2 {
         CastManager.getInstance().resetCastMode(8);
         stopMiracast(null);
 
-        HistoryManager.getInstance(UpnpApplication.getInstance()).release();
+        HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();
         ReportConfig.reportEnabled = true;
         ReportConfig.pendingCastDevice = null;
         super.disconnect();
@@ -202,7 +202,7 @@ public class MiracastDevice extends RemoteDevice2 {
             @Override
             public void onResult(ScreenResult panel) {
                 Logger2.d(logTag, " MiracastDevice showPanel onInflateFinished ");
-                HistoryManager.getInstance(UpnpApplication.getInstance()).setPanel(panel);
+                HistoryManager.getInstance(UpnpApplication.getInstance()).show(panel);
             }
         };
         if (panelType == 3) {

@@ -215,7 +215,7 @@ public class VivoCastDevice extends RemoteDevice2 {
             @Override
             public void onResult(ScreenResult panel) {
                 Logger2.d("VivoCastDevice", " VivoCastDevice showPanel onInflateFinished ");
-                HistoryManager.getInstance(UpnpApplication.getInstance()).setPanel(panel);
+                HistoryManager.getInstance(UpnpApplication.getInstance()).show(panel);
             }
         };
         if (panelType == 3) {

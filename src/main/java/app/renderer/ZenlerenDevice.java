@@ -274,7 +274,7 @@ public class ZenlerenDevice extends RemoteDevice2 {
         stopSecondService();
         stopFirstService();
         stopSession(UpnpApplication.getInstance());
-        HistoryManager.getInstance(UpnpApplication.getInstance()).release();
+        HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();
         super.disconnect();
     }
 
@@ -322,7 +322,7 @@ public class ZenlerenDevice extends RemoteDevice2 {
             @Override
             public void onResult(ScreenResult panel) {
                 Logger2.d(logTag, " ZenlerenDevice showPanel onInflateFinished ");
-                HistoryManager.getInstance(UpnpApplication.getInstance()).setPanel(panel);
+                HistoryManager.getInstance(UpnpApplication.getInstance()).show(panel);
                 // Only type 2 casts the result to MediaRalveMex. Loader type 6 must therefore
                 // produce a MediaRalveMex, or a ClassCastException follows.
                 if (panelType == 2) {

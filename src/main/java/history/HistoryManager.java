@@ -1,0 +1,124 @@
+package history;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.vivo.upnpserver.utils.Logger2;
+
+import callback.ScreenResult;
+
+/**
+ * Hosts the one cast-control panel on screen: a panel handed to show() is put in an overlay window
+ * at the bottom of the screen, replacing the previous one; key presses on it go to the key
+ * listener (the media panel's volume keys).
+ */
+public final class HistoryManager {
+    private static final String TAG = "HistoryManager";
+    private static volatile HistoryManager instance;
+
+    private final Context context;
+    private final WindowManager windowManager;
+    private ScreenResult current;
+    private View shownView;
+    private KeyListener keyListener;
+    private int orientation;
+
+    public interface KeyListener {
+        boolean onKey(int keyCode, KeyEvent event);
+    }
+
+    private HistoryManager(Context context) {
+        this.context = context.getApplicationContext();
+        this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    public static HistoryManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (HistoryManager.class) {
+                if (instance == null) {
+                    instance = new HistoryManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Shows the panel, replacing the one on screen.
+     */
+    public void show(ScreenResult result) {
+        removeView();
+        current = result;
+        View view = result == null ? null : result.getView();
+        if (view == null) {
+            return;
+        }
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.BOTTOM;
+        view.setFocusableInTouchMode(true);
+        view.setOnKeyListener((v, keyCode, event) -> keyListener != null && keyListener.onKey(keyCode, event));
+        try {
+            windowManager.addView(view, params);
+            shownView = view;
+        } catch (RuntimeException e) {
+            Logger2.error(TAG, "show panel failed: " + e);
+        }
+    }
+
+    /**
+     * Takes the panel off the screen and forgets it.
+     */
+    public void dismiss() {
+        removeView();
+        current = null;
+        keyListener = null;
+    }
+
+    private void removeView() {
+        if (shownView != null) {
+            try {
+                windowManager.removeViewImmediate(shownView);
+            } catch (RuntimeException e) {
+                Logger2.error(TAG, "remove panel failed: " + e);
+            }
+            shownView = null;
+        }
+    }
+
+    /**
+     * A panel that closed itself reports here (null), so it is not taken for the one on screen.
+     */
+    public void setCurrentPanel(ScreenResult result) {
+        if (result == null) {
+            removeView();
+        }
+        current = result;
+    }
+
+    public ScreenResult getScreenResult() {
+        return current;
+    }
+
+    public void setKeyListener(KeyListener listener) {
+        keyListener = listener;
+    }
+
+    /**
+     * The panel is laid out again for the new orientation.
+     */
+    public void onOrientationChanged(int newOrientation) {
+        if (orientation != newOrientation && current != null) {
+            orientation = newOrientation;
+            ScreenResult panel = current;
+            show(panel);
+        }
+        orientation = newOrientation;
+    }
+}
