@@ -8,7 +8,8 @@ import com.vivo.upnpserver.utils.LogUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.connect.aidl.ObdeToService;
+import app.connect.aidl.IObdeTo;
+import app.connect.aidl.ObdeToApi;
 
 import observer.ObdeToObserverImp;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public class ObdeToManager {
     private static volatile ObdeToManager sInstance;
     private Context mContext;
-    private ObdeToService mObdeToService;
+    private IObdeTo mObdeToService;
     private ObdeToObserverImp mObdeToObserver;
 
     private ObdeToManager() {
@@ -90,7 +91,7 @@ public class ObdeToManager {
         LogUtils2.debug("ObdeToManager", "init");
         mContext = context;
         // The service has to exist before initObdeToObserver, which registers through it.
-        mObdeToService = ObdeToService.create(mContext);
+        mObdeToService = ObdeToApi.create(mContext);
         initObdeToObserver();
     }
 
