@@ -683,7 +683,7 @@ public class UpnpSdkService extends Service {
                 ReportManager2.networkType = 2;
                 final String videoPath = filePath;
                 ImagePushBiz.getInstance(UpnpApplication.getInstance()).setVideoPath(videoPath);
-                UpnpApplication.getInstance().getExecutor().submit(new VideoThumbnailLoader(videoPath, timeUs), new FutureCallback<String>() {
+                UpnpApplication.getInstance().getTaskExecutor().submitWithCallback(new VideoThumbnailLoader(videoPath, timeUs), new FutureCallback<String>() {
                     @Override
                     public void onComplete(final Future<String> future) {
                         mainHandler.post(new Runnable() {
