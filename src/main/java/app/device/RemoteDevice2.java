@@ -158,6 +158,14 @@ public abstract class RemoteDevice2 {
     return connected;
   }
 
+  /**
+   * 0 not connected, 1 connected, 2 connected and ready (casting).
+   */
+  public int getState() {
+    if (!connected) return 0;
+    return ready ? 2 : 1;
+  }
+
   public boolean isPaused() {
     return paused;
   }

@@ -51,4 +51,12 @@ public class PlainDevice extends RemoteDevice2 {
     public void setConnectId(String connectId) {
         this.connectId = connectId;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
 }

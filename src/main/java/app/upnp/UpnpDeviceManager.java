@@ -216,7 +216,7 @@ public final class UpnpDeviceManager {
                     setCurrentSelectDevice(zenlerenDeviceTemp);
                     zenlerenDeviceTemp.connect(1);
                 } else {
-                    UpnpSdkService.notifyConnInfo(new ConnInfo(deviceId, 3));
+                    UpnpSdkService.notifyConnectResult2(new ConnInfo(deviceId, 3));
                 }
             } else {
                 setSelectingDevice(zenlerenDeviceTemp);
@@ -230,7 +230,7 @@ public final class UpnpDeviceManager {
             miracastTemp.connect(type);
             return;
         }
-        UpnpSdkService.notifyConnInfo(new ConnInfo(deviceId, 3));
+        UpnpSdkService.notifyConnectResult2(new ConnInfo(deviceId, 3));
     }
 
     /**
@@ -375,15 +375,15 @@ public final class UpnpDeviceManager {
         for (RemoteDevice2 session : devices) {
             infos.add(new KeyguardDeviceInfo(session.getName(), session.getDeviceId3(), session.getType()));
         }
-        KeyguardUpnpService.updateDeviceList(infos);
+        KeyguardUpnpService.notifyDeviceList(infos);
         // 上报给第3方应用
-        AIDLDeviceService.notifyDeviceListChanged();
+        AIDLDeviceService.notifyDeviceListUpdate2();
         // 上报给长连接推送
-        UpnpSdkService.notifyDeviceListChanged();
+        UpnpSdkService.notifyDeviceListUpdate3();
         //上报给流转
-        UpnpCirculationService.notifyDeviceListChanged();
+        UpnpCirculationService.releaseDeviceSearch();
         // 上报给SnapCast
-        SnapCastManager.INSTANCE.notifyDeviceListChanged();
+        SnapCastManager.INSTANCE.onDeviceListUpdate();
     }
 
     /**
@@ -619,6 +619,15 @@ public final class UpnpDeviceManager {
 
     public void removeDeviceListener(ObdeToObserver listener) {
         deviceListeners.remove(listener);
+    }
+
+    /**
+     * The screen came on or went off; on, the listeners get the list again.
+     */
+    public void setScreenOn(boolean screenOn) {
+        if (screenOn) {
+            refreshDeviceList();
+        }
     }
 
     public void setDeviceFlag(int flag) {
@@ -1264,15 +1273,15 @@ public final class UpnpDeviceManager {
             mSelectingDevice = null;
             DocumentPushBiz.getInstance(UpnpApplication.getInstance()).initActivityMonitor();
             notifyConnStatus(1);
-            SharedPrefUtils.saveLastConnectedDevice(mCurrentSelectDevice.getDeviceId3());
+            SharedPrefUtils.setCurrentConnectedDevice(mCurrentSelectDevice.getDeviceId3());
             LocalPushServiceManager.getInstance().showConnectNotification(mContext);
             if (!(device instanceof VivoCastDevice)) {
                 //AIDL推送设备信息
-                UpnpSdkService.notifyDeviceConnected(device);
+                UpnpSdkService.notifyDevConnected(device);
             }
             //通知流转service关注设备
-            UpnpCirculationService.onDeviceConnected(device);
-            UpnpSdkService.notifyConnInfo(new ConnInfo(mCurrentSelectDevice.getDeviceId3(), 0));
+            UpnpCirculationService.setDeviceListener(device);
+            UpnpSdkService.notifyConnectResult2(new ConnInfo(mCurrentSelectDevice.getDeviceId3(), 0));
             // Pending keep-alive messages are removed before one is sent and a new one is
             // scheduled, so only one 10-minute chain runs at a time.
             mHandler.removeMessages(MSG_KEEP_NO_KILL_NOTE);
@@ -1281,7 +1290,7 @@ public final class UpnpDeviceManager {
 
             try {
                 JoviDeviceConnInfo info = new JoviDeviceConnInfo(device.getName(), device.getDeviceId3(), 1);
-                AIDLDeviceService.notifyConnectStatus(info);
+                AIDLDeviceService.notifyJoviDeviceStatus(info);
             } catch (Exception e) {
                 Logger2.e(TAG, " notifyConnectStatus " + e.toString());
             }
@@ -1301,20 +1310,20 @@ public final class UpnpDeviceManager {
             LogBufferUtils.logWithTag(TAG, "setCurrentZenlerenSelectDevice null");
             DocumentPushBiz.getInstance(UpnpApplication.getInstance()).releaseActivityMonitor();
             notifyConnStatus(0);
-            SharedPrefUtils.clearLastConnectedDevice();
-            LocalPushServiceManager.getInstance().cancelConnectNotification(mContext);
+            SharedPrefUtils.saveLastConnectedDevice();
+            LocalPushServiceManager.getInstance().cancelNotification3(mContext);
 
             //AIDL断开推送，清空设备列表
-            UpnpSdkService.notifyDeviceDisconnected();
+            UpnpSdkService.notifyDevDisconnected();
             //通知流转service清空设备
-            UpnpCirculationService.onDeviceDisconnected();
+            UpnpCirculationService.stopDeviceSearch();
 
             UpnpApplication.getInstance().sendNoKillNote(false, mContext.getPackageName());
             // Stops the repeating keep-alive chain started on connect.
             mHandler.removeMessages(MSG_KEEP_NO_KILL_NOTE);
             try {
                 JoviDeviceConnInfo info = new JoviDeviceConnInfo(null, null, 0);
-                AIDLDeviceService.notifyConnectStatus(info);
+                AIDLDeviceService.notifyJoviDeviceStatus(info);
             } catch (Exception e) {
                 Logger2.e(TAG, " notifyConnectStatus " + e.toString());
             }
@@ -1343,23 +1352,23 @@ public final class UpnpDeviceManager {
             selectingDeviceId = null;
             DocumentPushBiz.getInstance(UpnpApplication.getInstance()).initActivityMonitor();
             notifyConnStatus(1);
-            SharedPrefUtils.saveLastConnectedDevice(mCurrentSelectDevice.getDeviceId3());
+            SharedPrefUtils.setCurrentConnectedDevice(mCurrentSelectDevice.getDeviceId3());
             if (!(device instanceof VivoCastDevice)) {
                 //AIDL推送设备信息
-                UpnpSdkService.notifyDeviceConnected(device);
+                UpnpSdkService.notifyDevConnected(device);
             }
             //通知流转service关注设备
-            UpnpCirculationService.onDeviceConnected(device);
-            SnapCastManager.INSTANCE.onDeviceSelected(device);
+            UpnpCirculationService.setDeviceListener(device);
+            SnapCastManager.INSTANCE.onDeviceConnected(device);
             //JoviSDK通知连接设备会话
-            UpnpSdkService.notifyConnInfo(new ConnInfo(mCurrentSelectDevice.getDeviceId3(), 0));
+            UpnpSdkService.notifyConnectResult2(new ConnInfo(mCurrentSelectDevice.getDeviceId3(), 0));
             mHandler.removeMessages(MSG_KEEP_NO_KILL_NOTE);
             UpnpApplication.getInstance().sendNoKillNote(true, mContext.getPackageName());
             mHandler.sendEmptyMessageDelayed(MSG_KEEP_NO_KILL_NOTE, DELAY_KEEP_NO_KILL_NOTE);
 
             try {
                 JoviDeviceConnInfo info = new JoviDeviceConnInfo(device.getName(), device.getDeviceId3(), 1);
-                AIDLDeviceService.notifyConnectStatus(info);
+                AIDLDeviceService.notifyJoviDeviceStatus(info);
             } catch (Exception e) {
                 Logger2.e(TAG, " notifyConnectStatus " + e.toString());
             }
@@ -1387,22 +1396,22 @@ public final class UpnpDeviceManager {
             setSelectedMediaRouterDevice(null);
             DocumentPushBiz.getInstance(UpnpApplication.getInstance()).releaseActivityMonitor();
             notifyConnStatus(0);
-            SharedPrefUtils.clearLastConnectedDevice();
+            SharedPrefUtils.saveLastConnectedDevice();
             LocalPushServiceManager.getInstance().cancelNotification3(mContext);
 
             //AIDL断开推送，清空设备列表
-            UpnpSdkService.notifyDeviceDisconnected();
-            KeyguardUpnpService.clearDeviceList();
+            UpnpSdkService.notifyDevDisconnected();
+            KeyguardUpnpService.notifyDevDisconnected();
             //通知流转service清空设备
-            UpnpCirculationService.onDeviceDisconnected();
+            UpnpCirculationService.stopDeviceSearch();
 
-            SnapCastManager.INSTANCE.onDeviceCleared();
+            SnapCastManager.INSTANCE.onDeviceDisconnected();
 
             UpnpApplication.getInstance().sendNoKillNote(false, mContext.getPackageName());
             mHandler.removeMessages(MSG_KEEP_NO_KILL_NOTE);
             try {
                 JoviDeviceConnInfo info = new JoviDeviceConnInfo(null, null, 0);
-                AIDLDeviceService.notifyConnectStatus(info);
+                AIDLDeviceService.notifyJoviDeviceStatus(info);
             } catch (Exception e) {
                 Logger2.e(TAG, " notifyConnectStatus " + e.toString());
             }
