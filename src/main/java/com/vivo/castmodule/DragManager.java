@@ -349,7 +349,7 @@ public class DragManager {
         }
 
         String[] mimeTypes = new String[1];
-        ArrayList<FileIterator.Entry> entries = DragDataManager.getInstance().getEntries();
+        ArrayList<DropTask.DropFileSaveInfo> entries = DragDataManager.getInstance().getEntries();
         // Assumes entries and items line up by index and that entries is at least as long as
         // items.
         mimeTypes[0] = entries.get(0).mimeType;
