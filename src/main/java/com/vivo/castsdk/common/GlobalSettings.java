@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.vivo.castmodule.VivoCommonApiUtil;
-import com.vivo.castmodule.SizeCalculator;
+import com.vivo.castmodule.SinkResolutionUtils;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DisplayInfoManager;
 import com.vivo.castsdk.sdk.common.SystemProperties;
@@ -386,7 +386,7 @@ public class GlobalSettings {
                 return false;
             }
         }
-        return SizeCalculator.isResolutionUnlimited(CastSource.getInstance().getSinkSupportMaxSmWidthHeight());
+        return SinkResolutionUtils.isResolutionUnlimited(CastSource.getInstance().getSinkSupportMaxSmWidthHeight());
     }
 
     public static boolean isUseScreenCoreSdk() {

@@ -137,7 +137,7 @@ public class VivoCastSdkInit {
             @Override
             public void onDisplayAdded(int displayId) {
                 EasyLog.d(TAG, "onDisplayAdded displayId:" + displayId);
-                if (!ScreenCaptureManager.getInstance().isCastDisplay(displayId)) {
+                if (!ScreenCaptureManager.getInstance().isVirtualDisplay(displayId)) {
                     return;
                 }
                 // The two tasks are posted separately, so neither their mutual order nor their
@@ -157,7 +157,7 @@ public class VivoCastSdkInit {
                     EasyLog.d(TAG, "ScreenCasting has ended, and the onDisplayChanged task does not need to be executed again.");
                     return;
                 }
-                if (!ScreenCaptureManager.getInstance().isCastDisplay(displayId)) {
+                if (!ScreenCaptureManager.getInstance().isVirtualDisplay(displayId)) {
                     return;
                 }
                 EasyLog.d(TAG, "onDisplayChanged displayId:" + displayId);
@@ -218,7 +218,7 @@ public class VivoCastSdkInit {
                     String multipleWhileListXmlContent = SystemConfigAppWhiteManage.getInstance().readMultipleWindowWhiteListXmlFromAssets(mApplicationContext);
                     Map<String, Bundle> multipleActivityList = SystemConfigAppWhiteManage.getInstance().parseMultipleWindowWhiteListXmlWithPull(multipleWhileListXmlContent);
                     int overrideConfigCode = CastSource.getInstance().getServiceManager()
-                            .getWindowConfigService().applyOverrideConfig(mApplicationContext, displayId,
+                            .getActivityManager().initOverrideConfigs(mApplicationContext, displayId,
                                     multipleActivityList, multipleWhileListXmlContent);
                     EasyLog.i(TAG, "overrideConfigCode:", overrideConfigCode);
                     ScreenCaptureManager.getInstance().applyOverrideConfigResult(overrideConfigCode);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.IRotationWatcher;
 import android.view.InputEvent;
 
-import com.vivo.castmodule.ControlEvent;
+import com.vivo.castmodule.TextEvent2;
 import com.vivo.castmodule.DisplayState;
 import com.vivo.castmodule.MediaCodecParamUtil;
 import com.vivo.castmodule.Position;
@@ -20,6 +20,7 @@ import com.vivo.castmodule.SinkResolutionUtils;
 import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castmodule.WindowManagerProxy;
 import com.vivo.castsdk.common.GlobalSettings;
+import com.vivo.castsdk.common.utils.PcMirroringUtil;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DisplayInfoManager;
 import com.vivo.castsdk.sdk.common.SystemConfigAppWhiteManage;
@@ -200,11 +201,11 @@ public final class Device {
      */
     public void start(DisplayState displayState) {
         screenLimits = MediaCodecParamUtil.getInstance();
-        screenLimits.initialize();
-        screenInfo = computeScreenInfo(displayState.getCrop(), displayState.getMaxSize());
+        screenLimits.queryMaxSize();
+        screenInfo = computeScreenInfo(displayState.getBounds(), displayState.getOrientation());
         rotationWatcher = new RotationWatcher(this);
         registerRotationWatcher(rotationWatcher, 0);
-        this.background = displayState.isBackground();
+        this.background = displayState.isEnabled();
         registerVirtualDisplayWatcher();
     }
 
@@ -254,11 +255,11 @@ public final class Device {
                     EasyLog.c("Device", "size:", sinkSize, "---- titleHeight:", menuBarHeight);
                 }
                 EasyLog.c("Device", "titleHeight:", menuBarHeight);
-                String topPackageName = ScreenCaptureManager.getInstance().getTopPackageName();
+                String topPackageName = PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext());
                 if (isMultipleWindowApp(TextUtils.isEmpty(topPackageName)
                         ? DisplayInfoManager.getInstance().getDisplayInfo().getPackageName() : topPackageName)) {
                     EasyLog.a("Device", "multiple window app.");
-                    if (!ScreenCaptureManager.getInstance().isLandscape()) {
+                    if (!ScreenCaptureManager.getInstance().isLandscapeSink()) {
                         contentRect = new Rect(0, 0, min, max - menuBarHeight);
                         virtualRotation = 0;
                     } else {
@@ -350,7 +351,7 @@ public final class Device {
             }
         }
         if (DisplayInfoManager.getInstance().isDisplayMirrorScreen()) {
-            videoSize = SinkResolutionUtils.limitSize(videoSize,
+            videoSize = SinkResolutionUtils.limitToSinkResolution(videoSize,
                     CastSource.getInstance().getSinkSupportMaxSmWidthHeight());
         }
         EasyLog.j("Device", "after scale: videoSize ", videoSize);
@@ -401,7 +402,7 @@ public final class Device {
     public Point getPhysicalPoint(Position position) {
         Size size = position.getScreenSize();
         Rect rect = getScreenInfo().getContentRect();
-        Point point = position.getPoint();
+        Point point = position.getPosition();
         int x = rect.left + point.x * rect.width() / size.getWidth();
         int y = rect.top + point.y * rect.height() / size.getHeight();
         // Each result is clamped to the range 0 through the rect's width or height.
@@ -450,7 +451,7 @@ public final class Device {
      * Computes the size without storing it in screenInfo.
      */
     public Size computeVideoSize(DisplayState displayState) {
-        return computeScreenInfo(displayState.getCrop(), displayState.getMaxSize()).getSize();
+        return computeScreenInfo(displayState.getBounds(), displayState.getOrientation()).getSize();
     }
 
     public boolean injectEvent(InputEvent event, int mode) {
@@ -472,7 +473,7 @@ public final class Device {
             return false;
         }
         if (VivoCommonApiUtil.isPad()) {
-            return ScreenCaptureManager.getInstance().isLandscape();
+            return ScreenCaptureManager.getInstance().isLandscapeSink();
         }
         return true;
     }
@@ -486,7 +487,7 @@ public final class Device {
             EasyLog.h("Device", "serviceManager is null");
             return false;
         }
-        return CastSource.getInstance().getServiceManager().getWindowManager().watchRotation(watcher, displayId) != -1;
+        return CastSource.getInstance().getServiceManager().getWindowManager().registerRotationWatcher(watcher, displayId) != -1;
     }
 
     /**
@@ -496,7 +497,7 @@ public final class Device {
      * side below the threshold is scaled up.
      */
     private Size checkScreenSize(Size size) {
-        screenLimits.refresh();
+        screenLimits.queryMaxSize();
         int width = size.getWidth();
         int height = size.getHeight();
         int targetWidth = screenLimits.getMaxWidth();
@@ -577,7 +578,7 @@ public final class Device {
     }
 
     public void updateScreenInfo(DisplayState displayState, boolean useSystemResolution) {
-        screenInfo = computeScreenInfo(displayState.getCrop(), displayState.getMaxSize(), useSystemResolution);
+        screenInfo = computeScreenInfo(displayState.getBounds(), displayState.getOrientation(), useSystemResolution);
     }
 
     public interface RotationVirtualDisplayListener {
@@ -611,7 +612,7 @@ public final class Device {
                         boolean supportBackgroundScreenPhone = GlobalSettings.isSupportBackgroundScreenPhone();
                         if (device.rotationListener != null
                                 && (FtDeviceInfo.isFoldable() || !supportBackgroundScreenPhone)) {
-                            SinkChannels.send(new ControlEvent((short) 1024));
+                            SinkChannels.sendMessageObject(new TextEvent2((short) 1024));
                         }
                         // screenInfo is updated before the listener is notified, so the listener
                         // already sees the rotated size.
@@ -680,7 +681,7 @@ public final class Device {
                             "device == null || device.screenInfo == null || device.rotationVirtualDisplayListener == null");
                     return;
                 }
-                if (!device.isMultipleWindowApp(ScreenCaptureManager.getInstance().getTopPackageName())) {
+                if (!device.isMultipleWindowApp(PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext()))) {
                     if (rotation == 0) {
                         EasyLog.a("Device", "onRotationChanged rotation = 0.");
                         int sinkSupportMaxSmWidthHeight = CastSource.getInstance().getSinkSupportMaxSmWidthHeight();

@@ -169,7 +169,7 @@ public class CastSource {
         sessionReq.setNoAudio(false);
         sessionReq.setMimeType("video/hevc");
         sessionReq.setSupportDragAndDrop(true);
-        ScreenCaptureManager.getInstance().applySessionConfig(sessionReq);
+        ScreenCaptureManager.getInstance().onSessionConfigChanged(sessionReq);
         CastSettingManager.getInstance().updateSettingSystemOrSecureInt(CastContextProvider.getInstance().getContext(),
                 "easy_share_pc_sharing",
                 1);
@@ -181,8 +181,8 @@ public class CastSource {
         }
         // The app screen config is initialized once per process. The audio toggle is posted 1000
         // ms later, and only on that first initialization.
-        if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isInitialized()) {
-            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().initialize();
+        if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
+            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
             ThreadPoolUtils.postOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
@@ -761,7 +761,7 @@ public class CastSource {
             return;
         }
         // sinkSize may still be null if setSinkSize has not been called.
-        ScreenCaptureManager.getInstance().startAppScreenFromRecents(packageName, mTaskMoveAppInfo.getTaskPackageName(), sinkSize);
+        ScreenCaptureManager.getInstance().startTaskScreen(packageName, mTaskMoveAppInfo.getTaskPackageName(), sinkSize);
     }
 
     public void keycodeBackExitAppScreen() {
