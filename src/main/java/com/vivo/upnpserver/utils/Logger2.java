@@ -35,6 +35,14 @@ public class Logger2 {
         debug(tag, msg);
     }
 
+    public static void logInfo(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void logVerbose(String tag, String msg) {
+        verbose(tag, msg);
+    }
+
     public static void verbose(String tag, String msg) {
         Log.v(PREFIX + tag, String.valueOf(msg));
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor
 internal object LogFileWriter {
     private val fileNameFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
     private val logTimeFormat = SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US)
-    private val logDirectory = LogBufferManager.bufferDir
+    private val logDirectory = LogBufferManager.getBufferDir()
 
     private class LastModifiedComparator : Comparator<File> {
         override fun compare(o1: File, o2: File): Int {
