@@ -1,6 +1,7 @@
 package com.vivo.upnpserver.circulation;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -102,8 +103,8 @@ public class UpnpCirculationService extends Service {
                 }
 
                 @Override
-                public void exitCirculation() {
-                    CirculationManager.getInstance().exitCirculation();
+                public void pause() {
+                    CirculationManager.getInstance().stopPush();
                 }
 
                 @Override
@@ -211,7 +212,7 @@ public class UpnpCirculationService extends Service {
                 }
 
                 @Override
-                public void stopDeviceSearch() {
+                public void stop() {
                     CirculationUpnpDeviceBrowserManager.getInstance().stopBrowser();
                 }
 
@@ -339,11 +340,19 @@ public class UpnpCirculationService extends Service {
                 }
 
                 @Override
-                public void showCirculationDialog(String url) {
+                public void setCurrentUrl(String url) {
                 }
 
 
             };
+
+    /**
+     * Stops this service, e.g. when a car link takes over.
+     */
+    public static void stopService() {
+        Context context = UpnpApplication.getInstance();
+        context.stopService(new Intent(context, UpnpCirculationService.class));
+    }
 
     public static boolean isServiceBound() {
         return serviceBound;
