@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
+import android.hardware.devicestate.DeviceState;
 import android.hardware.devicestate.DeviceStateManager;
 import android.media.AudioFeatures;
 import android.media.projection.MediaProjection;
@@ -26,7 +27,6 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
-import com.vivo.castmodule.AbstractBase;
 import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.castmodule.BinaryEvent;
 import com.vivo.castmodule.CastNetworkManager;
@@ -110,7 +110,7 @@ public class MirrorService extends BaseForegroundService {
 
     public DeviceStateManager.DeviceStateCallback deviceStateCallback = new DeviceStateManager.DeviceStateCallback() {
         @Override
-        public void onDeviceStateChanged(@NonNull AbstractBase base) {
+        public void onDeviceStateChanged(@NonNull DeviceState base) {
             if (FtDeviceInfo.isFlip()) {
                 throw new NullPointerException();
             }
@@ -118,7 +118,6 @@ public class MirrorService extends BaseForegroundService {
 
         // Only flip devices report state changes. State 0 is sent as folded, and any other state
         // as open.
-        @Override
         public void onStateChanged(int state) {
             if (!FtDeviceInfo.isFlip()) {
                 return;
@@ -194,7 +193,7 @@ public class MirrorService extends BaseForegroundService {
                     }
                     break;
                 case 103:
-                    ScreenCaptureManager.getInstance().setScreenType(true);
+                    ScreenCaptureManager.getInstance().handleMoveAppFailure(true);
                     break;
                 default:
                     break;
@@ -237,7 +236,7 @@ public class MirrorService extends BaseForegroundService {
             return;
         }
         EasyLog.h(TAG, "register Callback Mirror Stop");
-        callbackManager.notifyMirrorStop();
+        callbackManager.releaseCallbacks();
     }
 
     private void registerWakeLockReceiver() {
@@ -622,7 +621,7 @@ public class MirrorService extends BaseForegroundService {
 
     private void startMirror() {
         EasyLog.h(TAG, "mirrorStart init");
-        ScreenCaptureManager.getInstance().startScreenCapture(getApplicationContext(), mediaProjection);
+        ScreenCaptureManager.getInstance().initialize(getApplicationContext(), mediaProjection);
         AudioRecordManager.getInstance().init(getApplicationContext());
     }
 
@@ -642,11 +641,11 @@ public class MirrorService extends BaseForegroundService {
     }
 
     private void addSourceCallback(ICastSourceCallback callback) {
-        callbackManager.addCastSourceCallback(callback);
+        callbackManager.setCallback(callback);
     }
 
     private void addDragCallback(IDragCallback callback) {
-        callbackManager.addDragEventCallback(callback);
+        callbackManager.setDragCallback(callback);
     }
 
     public class MirrorBinder extends Binder {
