@@ -11,7 +11,7 @@ import com.vivo.castsdk.common.protacal.StateEvent;
 import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.source.PCShareManager;
-import com.vivo.castsdk.source.encode.ScreenCaptureManager;
+import com.vivo.castmodule.ScreenCaptureManager;
 import com.vivo.castsdk.source.transport.ChannelHandler;
 import com.vivo.easy.logger.EasyLog;
 
@@ -101,7 +101,7 @@ public class SettingsContentObserverManager {
         }
 
         if (mSettingAppScreenState.equals("0")){
-            if (!TextUtils.isEmpty(ScreenCaptureManager.getInstance().mirracastPackage())
+            if (!TextUtils.isEmpty(ScreenCaptureManager.getInstance().getMirrorPackageName())
                     && CastContextProvider.getInstance().isAdaptPadOS2()){
                 EasyLog.h("SettingsScreenAlwaysContentObserver", "sendMsgExitBackgroundScreen");
                 PCShareManager.getInstance().requestExitBackground();
