@@ -22,6 +22,10 @@ public class KeyguardDeviceInfo implements Parcelable {
         type = in.readInt();
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getDeviceId() {
         return deviceId;
     }
