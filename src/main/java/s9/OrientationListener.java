@@ -6,5 +6,5 @@ import android.content.res.Configuration;
  * Told by UpnpApplication of each configuration change while a floating view is up.
  */
 public interface OrientationListener {
-    void onConfigurationChanged(Configuration newConfig);
+    void onOrientationChanged(Configuration newConfig);
 }

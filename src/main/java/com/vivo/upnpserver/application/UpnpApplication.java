@@ -882,7 +882,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         if (configChangeListener == null || curPadState || CommonUtils.isTablet()) {
             return;
         }
-        configChangeListener.onConfigurationChanged(newConfig);
+        configChangeListener.onOrientationChanged(newConfig);
     }
 
     @Override
