@@ -1,6 +1,7 @@
 package com.vivo.castsdk.source.encode;
 
 import com.vivo.castmodule.AdtsUtil;
+import com.vivo.castmodule.ScreenCaptureManager;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
