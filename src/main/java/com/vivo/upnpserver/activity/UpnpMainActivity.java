@@ -199,7 +199,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
         @Override
         public void onSystemFilletChanged(int proEdit, int fillet) {
             Logger2.debug(TAG, "MainActivity onSystemFilletChanged level:" + proEdit + " fillet:" + fillet);
-            mAdapter.refresh();
+            mAdapter.notifyDataSetChanged();
         }
     };
     private Handler uiHandler = new Handler() {
@@ -339,7 +339,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
             }
             secondActionText.setVisibility(View.GONE);
         }
-        deviceAdapter.refresh();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -678,7 +678,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 // On refusal, the pending selection is dropped and the list is refreshed. The
                 // settings dialog appears only when shouldShowRationale is false.
                 upnpDeviceManager.setSelectingDevice(null);
-                deviceAdapter.refresh();
+                deviceAdapter.notifyDataSetChanged();
                 ReportManager2.reportConnectCancelReason("1", "4");
                 if (!PermissionUtils.shouldShowRationale(this, Manifest.permission.RECORD_AUDIO)) {
                     PermissionUtils.showPermissionDialog(1006, this, false);
@@ -1259,7 +1259,7 @@ private void checkUpgradeOnWifi() {
         }
         emptyAnimationView = findViewById(R.id.empty_animation_view);
         secondEmptyAnimationView = findViewById(R.id.second_empty_animation_view);
-        if (CommonUtils.isNightMode(this)) {
+        if (CommonUtils.isNightModeUi(this)) {
             AnimationUtils2.playLottieAnimationSafe(this, emptyAnimationView, "image/empty_result_dark.json");
             AnimationUtils2.playLottieAnimationSafe(this, secondEmptyAnimationView, "image/empty_result_dark.json");
         } else {
@@ -1467,7 +1467,7 @@ private void checkUpgradeOnWifi() {
     private void showDeviceNotFound() {
         // Status 2 is the not-found state of the animator. Setting deviceFound here also stops a
         // late first device from producing a find-time report for this search.
-        mSearchAnimiationManager.setStatus(null, null, 2);
+        mSearchAnimiationManager.startStatusChange(null, null, 2);
         LogBufferUtils.logWithTag(TAG, "showDeviceCurrNotfindView");
         EventTracker.trackSingleEvent("A108|10019", null);
         deviceFound = true;
@@ -1591,7 +1591,7 @@ private void checkUpgradeOnWifi() {
             }
         }
         if (mSearchAnimiationManager != null) {
-            mSearchAnimiationManager.setStatus(null, null, 1);
+            mSearchAnimiationManager.startStatusChange(null, null, 1);
         }
     }
 
