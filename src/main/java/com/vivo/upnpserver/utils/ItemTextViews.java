@@ -6,9 +6,10 @@ import java.util.Locale;
 
 /**
  * Texts for views and announcements: app strings by id, and formatting in the current locale.
+ * ResourceUtils is this class under the name other callers use.
  */
-public final class ItemTextViews {
-    private ItemTextViews() {
+public class ItemTextViews {
+    protected ItemTextViews() {
     }
 
     public static String getString(int resId) {
