@@ -172,7 +172,7 @@ import app.cast.AudioPushBiz;
 import app.cast.DocumentPushBiz;
 import app.cast.WifiDisplayController;
 
-import reporting.ReportConfig;
+import config.ReportConfig;
 
 import vivo.cast.api.CommonApi;
 import vivo.cast.api.CastSdk;
