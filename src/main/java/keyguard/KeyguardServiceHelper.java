@@ -358,6 +358,21 @@ public class KeyguardServiceHelper {
      * This turns true as soon as bindService accepts the request, before onServiceConnected runs.
      * It can therefore be true while service is still null.
      */
+    /** True while no KeyguardUpnpService is bound, so the card has nothing to show. */
+    public boolean isStopped() {
+        return service == null;
+    }
+
+    /** The card is going away: stops listening and unbinds the service. */
+    public void release() {
+        unRegisterListeners();
+        if (bound && context != null) {
+            context.unbindService(connection);
+        }
+        service = null;
+        bound = false;
+    }
+
     public boolean isColorUpdatePending() {
         return colorUpdateFlag == 0;
     }

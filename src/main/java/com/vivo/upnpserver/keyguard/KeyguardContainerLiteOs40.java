@@ -43,10 +43,10 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
      * True only with a current media that is not stopped and a play state of 1 or 0.
      */
     private boolean checkUpnpPlaying() {
-        return upnpManager.getCurrentMedia() != null
+        return upnpManager.getInfo() != null
                 && !upnpManager.isStopped()
-                && (upnpManager.getPlayState() == 1
-                || upnpManager.getPlayState() == 0);
+                && (upnpManager.getCurrentPushType() == 1
+                || upnpManager.getCurrentPushType() == 0);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
             @Override
             public void run() {
                 // Does nothing, including no remoteManager report, unless play state is 1 or 0.
-                if (upnpManager.getPlayState() == 1
-                        || upnpManager.getPlayState() == 0) {
+                if (upnpManager.getCurrentPushType() == 1
+                        || upnpManager.getCurrentPushType() == 0) {
                     deviceListView.setVisibility(GONE);
                     controlView.setAlpha(1.0f);
                     controlView.setVisibility(VISIBLE);
@@ -206,8 +206,8 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
                 deviceListView.setVisibility(GONE);
                 controlView.setAlpha(1.0f);
                 controlView.setVisibility(VISIBLE);
-                if (upnpManager.getPlayState() == 1
-                        || upnpManager.getPlayState() == 0) {
+                if (upnpManager.getCurrentPushType() == 1
+                        || upnpManager.getCurrentPushType() == 0) {
                     controlView.bindCurrentInfo();
                 }
                 remoteManager.onUpnpPlayStateChange(checkUpnpPlaying());
@@ -266,7 +266,7 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
     public void onStatusChanged(int mode) {
         // Stored before animating, so a later onInfoChanged task shows the view for the new mode.
         this.mode = mode;
-        upnpManager.setMode(mode);
+        upnpManager.changeMode(mode);
         // Finish any running fade first. end() fires its onAnimationEnd, so the previous outgoing
         // view is set GONE before the new set touches alpha.
         if (animatorSet != null && animatorSet.isRunning()) {
@@ -360,7 +360,7 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                controlView.setModeActive(visible);
+                controlView.setModeText(visible);
             }
         });
     }

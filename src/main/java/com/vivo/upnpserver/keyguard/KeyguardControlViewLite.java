@@ -115,7 +115,7 @@ public class KeyguardControlViewLite extends RelativeLayout implements View.OnCl
 
         //封面和标题
         String title = info.getTitle();
-        Bitmap bm = info.getBitmap();
+        Bitmap bm = info.getCover();
         titleText.setText(title);
         isFirst = info.isFirst();
         isLast = info.isLast();
@@ -242,8 +242,8 @@ public class KeyguardControlViewLite extends RelativeLayout implements View.OnCl
         animateMediaPush(pushType != 2);
 
         String title = info.getTitle();
-        info.getUrl();
-        Bitmap bm = info.getBitmap();
+        info.getTitle();
+        Bitmap bm = info.getCover();
         titleText.setText(title);
         setArtwork(bm);
         isFirst = info.isFirst();
