@@ -29,7 +29,7 @@ import app.device.RemoteDevice2;
 import app.renderer.ZenlerenDevice;
 import app.renderer.MaxHubDevice;
 import app.upnp.UpnpDeviceManager;
-import callbacks.ActionCallback2;
+import callback.ActionCallback2;
 import permission.PermissionUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.vivo.upnpserver.activity.DisClaimerActivity;
 
-import dialog.DialogActionListener;
+import callback.DialogActionListener;
 
 /**
  * Handles the privacy answer on the NFC path. Agreeing goes straight to connectNfcDevice without

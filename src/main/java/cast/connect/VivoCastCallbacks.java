@@ -38,8 +38,8 @@ import app.report.EventTracker;
 import report.ReportManager2;
 import config.ReportConfig;
 
-import dialog.DialogActionListener;
-import dialog.DialogCallback;
+import callback.DialogActionListener;
+import callback.DialogCallback;
 
 import java.util.List;
 import java.util.Locale;

@@ -34,7 +34,7 @@ import app.upnp.devices.UpnpDeviceUtils;
 import cast.connect.CastManager;
 import cast.connect.ConnectCallbackImpl;
 
-import s9.DialogCallback;
+import callback.DialogCallback;
 
 import app.device.RemoteDevice2;
 
