@@ -133,7 +133,7 @@ public class KeyguardContainerPadOs40 extends BaseKeyguardContainer {
     }
 
     @Override
-    public void onPlayStateResumed() {
+    public void onShow() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -166,8 +166,8 @@ public class KeyguardContainerPadOs40 extends BaseKeyguardContainer {
         // fades over 200 ms and the incoming one over 300 ms. Both start together, so the outgoing
         // view is gone before the incoming one is fully opaque.
         if (status == 0) {
-            ObjectAnimator playModeAniamtor = AnimationUtils2.createFadeAnimator(controlView, 1f, 0f, 200L, interpolator);
-            ObjectAnimator deviceListAniamtor = AnimationUtils2.createFadeAnimator(deviceList, 0f, 1f, 300L, interpolator);
+            ObjectAnimator playModeAniamtor = AnimationUtils2.createAlphaAnimator(controlView, 1f, 0f, 200L, interpolator);
+            ObjectAnimator deviceListAniamtor = AnimationUtils2.createAlphaAnimator(deviceList, 0f, 1f, 300L, interpolator);
             modeAnimator = new AnimatorSet();
             modeAnimator.playTogether(playModeAniamtor, deviceListAniamtor);
             modeAnimator.addListener(new AnimatorListenerAdapter() {
@@ -189,8 +189,8 @@ public class KeyguardContainerPadOs40 extends BaseKeyguardContainer {
             });
             modeAnimator.start();
         } else {
-            ObjectAnimator deviceListAniamtor = AnimationUtils2.createFadeAnimator(deviceList, 1f, 0f, 200L, interpolator);
-            ObjectAnimator playModeAniamtor = AnimationUtils2.createFadeAnimator(controlView, 0f, 1f, 300L, interpolator);
+            ObjectAnimator deviceListAniamtor = AnimationUtils2.createAlphaAnimator(deviceList, 1f, 0f, 200L, interpolator);
+            ObjectAnimator playModeAniamtor = AnimationUtils2.createAlphaAnimator(controlView, 0f, 1f, 300L, interpolator);
 
             modeAnimator = new AnimatorSet();
             modeAnimator.playTogether(deviceListAniamtor, playModeAniamtor);

@@ -166,19 +166,19 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
                 this.mediaContainer.setAlpha(0.0f);
                 this.extraPanel.setVisibility(0);
                 this.extraPanel.setAlpha(0.0f);
-                showContainerAnimator = AnimationUtils2.createAlphaAnimator(this.mediaContainer, 0.0f, 1.0f, 200, AnimationUtils2.createPathInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
-                showExtraAnimator = AnimationUtils2.createAlphaAnimator(this.extraPanel, 0.0f, 1.0f, 200, AnimationUtils2.createPathInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
-                hideModeAnimator = AnimationUtils2.createAlphaAnimator(this.modeTextView, 1.0f, 0.0f, 200, AnimationUtils2.createPathInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
-                slideDownAnimator = AnimationUtils2.createTranslationYAnimator(this.panelView, (float) panelHeight, 300, AnimationUtils2.createPathInterpolator(0.15f, 0.25f, 0.15f, 1.0f));
+                showContainerAnimator = AnimationUtils2.createAlphaAnimator(this.mediaContainer, 0.0f, 1.0f, 200, AnimationUtils2.createBezierInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
+                showExtraAnimator = AnimationUtils2.createAlphaAnimator(this.extraPanel, 0.0f, 1.0f, 200, AnimationUtils2.createBezierInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
+                hideModeAnimator = AnimationUtils2.createAlphaAnimator(this.modeTextView, 1.0f, 0.0f, 200, AnimationUtils2.createBezierInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
+                slideDownAnimator = AnimationUtils2.createTranslateYToAnimator(this.panelView, (float) panelHeight, 300, AnimationUtils2.createBezierInterpolator(0.15f, 0.25f, 0.15f, 1.0f));
             } else {
                 // In this branch the same variables hold the reverse animations: the containers
                 // fade out, the mode text fades in and the panel slides back to 0.
                 this.modeTextView.setVisibility(0);
                 this.modeTextView.setAlpha(0.0f);
-                showContainerAnimator = AnimationUtils2.createAlphaAnimator(this.mediaContainer, 1.0f, 0.0f, 200, AnimationUtils2.createPathInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
-                showExtraAnimator = AnimationUtils2.createAlphaAnimator(this.extraPanel, 1.0f, 0.0f, 200, AnimationUtils2.createPathInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
-                hideModeAnimator = AnimationUtils2.createAlphaAnimator(this.modeTextView, 0.0f, 1.0f, 200, AnimationUtils2.createPathInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
-                slideDownAnimator = AnimationUtils2.createTranslationYAnimator(this.panelView, 0.0f, 300, AnimationUtils2.createPathInterpolator(0.15f, 0.25f, 0.15f, 1.0f));
+                showContainerAnimator = AnimationUtils2.createAlphaAnimator(this.mediaContainer, 1.0f, 0.0f, 200, AnimationUtils2.createBezierInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
+                showExtraAnimator = AnimationUtils2.createAlphaAnimator(this.extraPanel, 1.0f, 0.0f, 200, AnimationUtils2.createBezierInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
+                hideModeAnimator = AnimationUtils2.createAlphaAnimator(this.modeTextView, 0.0f, 1.0f, 200, AnimationUtils2.createBezierInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
+                slideDownAnimator = AnimationUtils2.createTranslateYToAnimator(this.panelView, 0.0f, 300, AnimationUtils2.createBezierInterpolator(0.15f, 0.25f, 0.15f, 1.0f));
             }
 
             animatorSet.playTogether(new Animator[]{slideDownAnimator, showContainerAnimator, showExtraAnimator, hideModeAnimator});
@@ -293,7 +293,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
         if (shouldAnimate) {
             ObjectAnimator animator;
             if (show) {
-                ObjectAnimator showCanAnimator = AnimationUtils2.createAlphaAnimator(this.controlLayout, 0.0f, 1.0f, 200, AnimationUtils2.createPathInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
+                ObjectAnimator showCanAnimator = AnimationUtils2.createAlphaAnimator(this.controlLayout, 0.0f, 1.0f, 200, AnimationUtils2.createBezierInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
                 showCanAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -306,7 +306,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
                 });
                 animator = showCanAnimator;
             } else {
-                ObjectAnimator showCanAnimator2 = AnimationUtils2.createAlphaAnimator(this.controlLayout, 1.0f, 0.0f, 200, AnimationUtils2.createPathInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
+                ObjectAnimator showCanAnimator2 = AnimationUtils2.createAlphaAnimator(this.controlLayout, 1.0f, 0.0f, 200, AnimationUtils2.createBezierInterpolator(0.4f, 0.0f, 0.6f, 1.0f));
                 showCanAnimator2.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

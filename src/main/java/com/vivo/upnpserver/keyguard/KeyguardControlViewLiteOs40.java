@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import drawable.RoundedArtworkDrawable;
-import drawable.RoundedBitmapDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.torviria.core.utils.VResUtils;
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
@@ -290,7 +290,7 @@ public class KeyguardControlViewLiteOs40 extends RelativeLayout implements View.
     public void setAlbumArt(Bitmap bitmap) {
         // Skip missing and 1-pixel bitmaps
         if (bitmap != null && bitmap.getHeight() != 1 && bitmap.getWidth() != 1) {
-            RoundedArtworkDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
             drawable.setCornerRadius(
                     (int) getResources().getDimension(com.vivo.upnpserver.R.dimen.keyguard_lockscreen_cover_radius)
             );

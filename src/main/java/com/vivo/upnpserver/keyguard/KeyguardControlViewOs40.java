@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import graphics.RoundedArtworkDrawable;
-import graphics.RoundedArtworkFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.torviria.core.utils.VResUtils;
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
@@ -612,7 +612,7 @@ public class KeyguardControlViewOs40 extends RelativeLayout implements View.OnCl
         if (bitmap == null || bitmap.getHeight() == 1 || bitmap.getWidth() == 1) {
             return;
         }
-        RoundedArtworkDrawable newBitmap = RoundedArtworkFactory.create(getResources(), bitmap);
+        RoundedBitmapDrawable newBitmap = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
         float radius = getResources().getDimension(R.dimen.icon_dp_size);
         newBitmap.setCornerRadius((int) radius);
         coverImage.setImageDrawable(newBitmap);
