@@ -66,7 +66,7 @@ import com.vivo.upnpserver.utils.AnimationUtils2;
 import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.ChoiceItem;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.DeviceListHelper;
+import com.vivo.upnpserver.utils.DeviceListViewUtils;
 import com.vivo.upnpserver.utils.DialogUtils;
 import com.vivo.upnpserver.utils.FlavorDialogUtils;
 import com.vivo.upnpserver.utils.FlavorDialogUtils2;
@@ -288,10 +288,10 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
             // setupDeviceList rebuilds the list views. The same switch appears in onResume,
             // onClick, showDisclaimer and initViews.
             if (CommonUtils.isFeatureEnabled(2)) {
-                DeviceListHelper.updateDeviceList(deviceRecyclerView, deviceList, uiHandler,
+                DeviceListViewUtils.refreshDeviceListView(deviceRecyclerView, deviceList, uiHandler,
                         notFoundText, deviceAdapter, refreshIcon, footerText, mSearchAnimiationManager);
             } else {
-                DeviceListHelper.setupDeviceList(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                DeviceListViewUtils.showWLANOrBLENotOpenView(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
             }
         }
     }
@@ -421,10 +421,10 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
     public void onClick(View v) {
         RemoteDevice2 device;
         switch (v.getId()) {
-            // The static clickEnabled flag is cleared before the search screen opens. onResume and
+            // The static sListReady flag is cleared before the search screen opens. onResume and
             // the Bluetooth grant clear it as well.
             case R.id.device_search_icon:
-                DeviceListHelper.clickEnabled = false;
+                DeviceListViewUtils.sListReady = false;
                 LogBufferUtils.logWithTag(TAG, "device search onClick");
                 openDeviceSearch();
                 break;
@@ -454,7 +454,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 updateLayoutVisibility(true);
                 if (!CommonUtils.isFeatureEnabled(2)) {
                     deviceRecyclerView.setVisibility(View.GONE);
-                    DeviceListHelper.setupDeviceList(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                    DeviceListViewUtils.showWLANOrBLENotOpenView(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                 } else {
                     startSearchDevices();
                 }
@@ -720,7 +720,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                         PermissionUtils.showPermissionDialog(1003, this, false);
                     }
                 } else {
-                    DeviceListHelper.clickEnabled = false;
+                    DeviceListViewUtils.sListReady = false;
                     CommonUtils.enableBluetooth(this);
                 }
             }
@@ -732,7 +732,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         Logger2.debug(TAG, "onResume()");
-        DeviceListHelper.clickEnabled = false;
+        DeviceListViewUtils.sListReady = false;
 
         // The disclaimer is posted after 10 ms, or 200 ms when free-form windows are supported,
         // rather than shown during onResume.
@@ -749,7 +749,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 }
             }, finalDelayTime);
         } else if (!CommonUtils.isFeatureEnabled(2)) {
-            DeviceListHelper.setupDeviceList(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+            DeviceListViewUtils.showWLANOrBLENotOpenView(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
         } else if (fromVhome) {
             fromVhome = false;
         }
@@ -782,7 +782,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 if (serviceOpened) {
                     if (!CommonUtils.isFeatureEnabled(2)) {
                         deviceRecyclerView.setVisibility(View.GONE);
-                        DeviceListHelper.setupDeviceList(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                        DeviceListViewUtils.showWLANOrBLENotOpenView(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                     } else {
                         startSearchDevices();
                     }
@@ -1299,7 +1299,7 @@ private void checkUpgradeOnWifi() {
         // feature 2 is on and the mirror service is on. Otherwise it waits for callbacks or
         // onResume.
         if (CommonUtils.isPrivacyAgreed(this) && CommonUtils.isFeatureEnabled(2) && SharedPrefUtils.isMirrorServiceOn()) {
-            DeviceListHelper.updateDeviceList(deviceRecyclerView, UpnpDeviceManager.getInstance().getDeviceListByFlag(getSearchType()), uiHandler, notFoundText, deviceAdapter, refreshIcon, footerText, mSearchAnimiationManager);
+            DeviceListViewUtils.refreshDeviceListView(deviceRecyclerView, UpnpDeviceManager.getInstance().getDeviceListByFlag(getSearchType()), uiHandler, notFoundText, deviceAdapter, refreshIcon, footerText, mSearchAnimiationManager);
 
         }
         // In card style, the gallery-guide dialog appears while isGalleryGuideShown is false. The
@@ -1493,7 +1493,7 @@ private void checkUpgradeOnWifi() {
                     WifiDisplayController.getInstance().initWifiDisplays2();
                 }
                 if (!CommonUtils.isFeatureEnabled(2)) {
-                    DeviceListHelper.setupDeviceList(UpnpMainActivity.this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                    DeviceListViewUtils.showWLANOrBLENotOpenView(UpnpMainActivity.this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                 } else if (fromVhome) {
                     fromVhome = false;
                 }
@@ -1656,7 +1656,7 @@ private void checkUpgradeOnWifi() {
         // Outside card style, item clicks need storage access first. On API 33 and above this goes
         // through all-files access with request code 5. Below that, it uses runtime request 1002.
         if (CommonUtils.isCardStyleMode()) {
-            DeviceListHelper.handleItemClick(clickedView, deviceAdapter, this, 2, position, null, uiHandler);
+            DeviceListViewUtils.onItemClick(clickedView, deviceAdapter, this, 2, position, null, uiHandler);
         } else {
             if (!PermissionUtils.hasStoragePermission(this)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1668,7 +1668,7 @@ private void checkUpgradeOnWifi() {
                             this);
                 }
             } else {
-                DeviceListHelper.handleItemClick(clickedView, deviceAdapter, this, 2, position, null, uiHandler);
+                DeviceListViewUtils.onItemClick(clickedView, deviceAdapter, this, 2, position, null, uiHandler);
             }
         }
     }
