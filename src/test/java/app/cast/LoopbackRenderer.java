@@ -113,6 +113,26 @@ public class LoopbackRenderer {
         new RetrieveRemoteDescriptors(app, remote).run();
     }
 
+    /**
+     * The TV's own stack, as a control point that browses media servers.
+     */
+    public UpnpService service() {
+        return upnpService;
+    }
+
+    /**
+     * Hands a device of the app's stack to this TV, as SSDP discovery would.
+     */
+    public RemoteDevice discover(UpnpService app, org.jupnp.model.meta.LocalDevice appDevice) throws Exception {
+        int port = app.getRouter().getActiveStreamServers(InetAddress.getByName("127.0.0.1")).get(0).getPort();
+        URL url = new URL("http://127.0.0.1:" + port
+                + app.getConfiguration().getNamespace().getDescriptorPathString(appDevice));
+        RemoteDevice remote = new RemoteDevice(new RemoteDeviceIdentity(appDevice.getIdentity().getUdn(), 1800,
+                url, null, InetAddress.getByName("127.0.0.1")));
+        new RetrieveRemoteDescriptors(upnpService, remote).run();
+        return upnpService.getRegistry().getRemoteDevice(appDevice.getIdentity().getUdn(), true);
+    }
+
     public void shutdown() {
         upnpService.shutdown();
     }
