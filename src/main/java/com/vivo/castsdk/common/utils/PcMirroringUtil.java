@@ -35,6 +35,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -89,7 +90,7 @@ public class PcMirroringUtil {
      * existsFile nor on disk in dir. The loop has no upper bound. With a null existsFile, only the
      * disk is checked.
      */
-    private static String buildUniqueFileName(int startIndex, String baseName, String ext, String dir, HashSet<String> existsFile) {
+    private static String buildUniqueFileName(int startIndex, String baseName, String ext, String dir, Set<String> existsFile) {
         String uniqueFileName = null;
         int index = startIndex;
         StringBuilder filePath = new StringBuilder();
@@ -368,7 +369,7 @@ public class PcMirroringUtil {
     public static String renameFileNameIfNeed(String name,
                                               long targetSize,
                                               String dir,
-                                              HashSet<String> existsFile) {
+                                              Set<String> existsFile) {
         if (StringUtil.isNullOrEmpty(name) || StringUtil.isNullOrEmpty(dir)) {
             return null;
         }

@@ -6,6 +6,7 @@ import io.netty.util.internal.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Gson model of a drop upload: target savePath, drop point, screen size, totals and the per-file
@@ -160,7 +161,7 @@ public class DropUploadFilesInfo {
      * Keeps a copy, so later changes to the caller's set do not show here. A null argument throws
      * NullPointerException.
      */
-    public void setNeedScanPaths(HashSet<String> needScanPaths) {
+    public void setNeedScanPaths(Set<String> needScanPaths) {
         this.needScanPaths = new HashSet<>(needScanPaths);
     }
 

@@ -93,9 +93,9 @@ public class NormalUploadInfoController extends Controller<DropUploadFilesInfo> 
         DropTask dropFilesTask = new DropTask();
         dropFilesTask.type = 1;
         dropFilesTask.taskId = dropUploadFilesInfo.getId();
-        dropFilesTask.targetPkg = PCShareManager.getInstance().getTargetPackage();
+        dropFilesTask.targetPkg = PCShareManager.getInstance().getDropTargetPackage();
         dropFilesTask.fileFrom = dropUploadFilesInfo.getFileFrom();
-        EasyLog.debug(TAG, "handleFilesInfoOfPcToSource: pkg=" + PCShareManager.getInstance().getTargetPackage() + ", support drop=" + PCShareManager.getInstance().isSupportDrop());
+        EasyLog.debug(TAG, "handleFilesInfoOfPcToSource: pkg=" + PCShareManager.getInstance().getDropTargetPackage() + ", support drop=" + PCShareManager.getInstance().isSupportDrop());
         for (DropFileItem temp : dropUploadFilesInfo.getDropFileItems()) {
             DropTask.DropFileSaveInfo saveInfo = new DropTask.DropFileSaveInfo();
             saveInfo.isTransformToApp = false;
@@ -135,7 +135,7 @@ public class NormalUploadInfoController extends Controller<DropUploadFilesInfo> 
         if (!TextUtils.isEmpty(savePath) && !FileUtils2.isAccessible(new File(savePath))) {
             EasyLog.debug(TAG, "handleFilesInfoOfPcToSource: can't write");
             dropFilesTask.dropFileSaveInfoList.clear();
-            HttpResponses.responseError(context, HttpResponses.HttpStatuses.STATUS_PATH_FORBIDDEN,
+            HttpResponses.responseFailure(context, HttpResponses.HttpStatuses.STATUS_PATH_FORBIDDEN,
                     "save path cannot to write, special savePath = " + savePath);
             return false;
         }
@@ -177,7 +177,7 @@ public class NormalUploadInfoController extends Controller<DropUploadFilesInfo> 
     private boolean handleFilesInfoOfPcToPcFileManager(ChannelHandlerContext context, DropUploadFilesInfo dropUploadFilesInfo, List<TransformItemInfo> transformItemInfos) {
         // 保存路径不为空且不可写
         if (!TextUtils.isEmpty(dropUploadFilesInfo.getSavePath()) && !FileUtils2.isAccessible(new File(dropUploadFilesInfo.getSavePath()))) {
-            HttpResponses.responseError(context, HttpResponses.HttpStatuses.STATUS_PATH_FORBIDDEN,
+            HttpResponses.responseFailure(context, HttpResponses.HttpStatuses.STATUS_PATH_FORBIDDEN,
                     "save path cannot to write, special savePath = " + dropUploadFilesInfo.getSavePath());
             return false;
         }

@@ -30,7 +30,7 @@ public class DropTextToPhoneController extends Controller<DropTextInfo> {
         EasyLog.h(TAG, "initialize");
         Device currentDevice = ScreenCaptureManager.getInstance().getDevice();
         if (currentDevice != null) {
-            Point targetPoint = currentDevice.toPhysicalPoint(new Position(new Point(argument.getX(), argument.getY()), new Size(argument.getScreen_width(), argument.getScreen_height())));
+            Point targetPoint = currentDevice.getPhysicalPoint(new Position(new Point(argument.getX(), argument.getY()), new Size(argument.getScreen_width(), argument.getScreen_height())));
             if (targetPoint == null) {
                 EasyLog.d(TAG, "point is null, may cause wrong position");
             } else {
@@ -58,7 +58,7 @@ public class DropTextToPhoneController extends Controller<DropTextInfo> {
 
         initialize(deserialize);
         if (!shouldRecieveText()) {
-            HttpResponses.responseResult(ctx, "reject file", 400);
+            HttpResponses.responseRely(ctx, "reject file", 400);
             return;
         }
 

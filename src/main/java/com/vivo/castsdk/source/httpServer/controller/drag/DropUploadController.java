@@ -123,7 +123,7 @@ public class DropUploadController extends Controller<Object> {
                 DropUploadFilesInfo dropUploadFilesInfo = DropUploadInfoManager.getInstance().getTask(id);
                 // If the task is already gone, an empty save path is reported.
                 String savePath = dropUploadFilesInfo != null ? dropUploadFilesInfo.getSavePath() : "";
-                ProgressManager.getInstance().getProgressCallback().TransformFailed(PCShareManager.getInstance().getCurrentTransferName(), savePath, error);
+                ProgressManager.getInstance().getProgressCallback().TransformFailed(PCShareManager.getInstance().getDropTargetPackage(), savePath, error);
                 HttpResponses.responseFailure(DropUploadController.this.channelHandlerContext, HttpResponseStatus.INTERNAL_SERVER_ERROR, "upload failed");
             }
 

@@ -119,7 +119,7 @@ public class DropUploadInfoByWebSocketController extends Controller<Object> {
                     channelHandlerContext.writeAndFlush(errResponse);
                     return;
                 } else if (PCShareManager.getInstance().isSupportDrop()
-                        && PCShareManager.getInstance().getTopPackageName().equals(APP_PACKAGE_NOTE)) {
+                        && PCShareManager.getInstance().getForegroundPackageName().equals(APP_PACKAGE_NOTE)) {
                     // System Notes 目前只支持文本，图片格式的处理传递。
                     boolean isValidType = true;
                     for (int i = 0; i < dropUploadFilesInfo.getDropFileItems().size(); i++) {
@@ -140,7 +140,7 @@ public class DropUploadInfoByWebSocketController extends Controller<Object> {
                         return;
                     }
                 } else if (PCShareManager.getInstance().isSupportDrop()
-                        && PCShareManager.getInstance().getTopPackageName().equals("com.tencent.mm")) {
+                        && PCShareManager.getInstance().getForegroundPackageName().equals("com.tencent.mm")) {
                     Set<String> permissions = new HashSet<>();
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     String[] deniedPermissions =
@@ -390,12 +390,12 @@ public class DropUploadInfoByWebSocketController extends Controller<Object> {
         DropTask task = new DropTask();
         task.type = 1;
         task.taskId = dropUploadFilesInfo.getId();
-        task.targetPkg = PCShareManager.getInstance().getTopPackageName();
+        task.targetPkg = PCShareManager.getInstance().getForegroundPackageName();
         task.fileFrom = dropUploadFilesInfo.getFileFrom();
         EasyLog.info(
                 TAG,
                 "handleFilesInfoOfPcToSource: pkg="
-                        + PCShareManager.getInstance().getTopPackageName()
+                        + PCShareManager.getInstance().getForegroundPackageName()
                         + ", support drop="
                         + PCShareManager.getInstance().isSupportDrop());
 
@@ -452,7 +452,7 @@ public class DropUploadInfoByWebSocketController extends Controller<Object> {
         * 3. 若支持，存放进可保存路径；
         * 4. 若不支持，按文件类型存放进对应的默认目录；
         * */
-            String topPkg = PCShareManager.getInstance().getTopPackageName();
+            String topPkg = PCShareManager.getInstance().getForegroundPackageName();
             // 支持的拖拽特殊应用。
             if (GlobalSettings.SPECIAL_APP_LIST.contains(topPkg)) {
                 EasyLog.info(TAG, "topapp in SPECIAL_APP_LIST");
@@ -676,7 +676,7 @@ public class DropUploadInfoByWebSocketController extends Controller<Object> {
                 ProgressManager.getInstance()
                         .getProgressCallback()
                         .showNoEnoughSpaceToast(
-                                PCShareManager.getInstance().getTopPackageName(), 5);
+                                PCShareManager.getInstance().getForegroundPackageName(), 5);
             }
             return false;
         }
@@ -693,7 +693,7 @@ public class DropUploadInfoByWebSocketController extends Controller<Object> {
         }
         dropUploadFilesInfo.setNeedScanPaths(needScanPaths);
 
-        DragDataManager.getInstance().clearData();
+        DragDataManager.getInstance().reset();
         DragDataManager.getInstance().setData(task);
         showDropDialog(dropUploadFilesInfo, transformItemInfos);
         return true;
@@ -746,7 +746,7 @@ public class DropUploadInfoByWebSocketController extends Controller<Object> {
                         0);
         ProgressManager.getInstance()
                 .getProgressCallback()
-                .setDropPkg(PCShareManager.getInstance().getTopPackageName());
+                .setDropPkg(PCShareManager.getInstance().getForegroundPackageName());
         dropFileSaveInfos.clear();
     }
 

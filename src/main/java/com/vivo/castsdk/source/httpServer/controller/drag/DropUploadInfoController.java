@@ -1,6 +1,7 @@
 package com.vivo.castsdk.source.httpServer.controller.drag;
 
 import android.Manifest;
+import com.vivo.castsdk.common.utils.FileUtils;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
             File file = new File(savePath);
             boolean isAccessible = FileUtils2.isAccessible(file);
             if (!isAccessible) {
-                HttpResponses.responseStatusMessage(ctx, HttpResponses.HttpStatuses.STATUS_PATH_FORBIDDEN, "save path cannot to write, special savePath = " + savePath);
+                HttpResponses.responseFailure(ctx, HttpResponses.HttpStatuses.STATUS_PATH_FORBIDDEN, "save path cannot to write, special savePath = " + savePath);
                 return false;
             }
         }
@@ -96,7 +97,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
             dropFileItem.setFileName(PcMirroringUtil.processFileNameIfNeed(dropFileItem.getFileName()));
 
             if (StringUtil.isNullOrEmpty(message.getSavePath())) {//存储到默认路径
-                int transType = FileUtils2.getTransformType(dropFileSaveInfo.mimeType);
+                int transType = FileUtils.getTransferTypeByMimiType(dropFileSaveInfo.mimeType);
                 String defaultDirPath = FileUtils2.getSaveDirectory(MirrorService.getInstance().getApplicationContext(), transType);
                 dropFileSaveInfo.saveDir = defaultDirPath;
 
@@ -170,18 +171,18 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
         DropTask dropTask = new DropTask();
         dropTask.type = 1;
         dropTask.taskId = message.getId();
-        dropTask.targetPkg = PCShareManager.getInstance().getTargetPackageName();
+        dropTask.targetPkg = PCShareManager.getInstance().getDropTargetPackage();
         dropTask.fileFrom = message.getFileFrom();
 
-        EasyLog.i(TAG, "handleFilesInfoOfPcToSource: pkg=" + PCShareManager.getInstance().getTargetPackageName() + ", support drop=" + PCShareManager.getInstance().isSupportDrop());
+        EasyLog.i(TAG, "handleFilesInfoOfPcToSource: pkg=" + PCShareManager.getInstance().getDropTargetPackage() + ", support drop=" + PCShareManager.getInstance().isSupportDrop());
 
         HashSet<String> finalNameSet = new HashSet<>();
         if (PCShareManager.getInstance().isSupportDrop()) {//可以投递到第三方应用
-            String targetPkg = PCShareManager.getInstance().getTargetPackageName();
+            String targetPkg = PCShareManager.getInstance().getDropTargetPackage();
             if (GlobalSettings.SPECIAL_APP_LIST.contains(targetPkg)) {
                 EasyLog.i(TAG, "topapp in SPECIAL_APP_LIST");
-                String[] whiteList = ExtDragServiceManager.getInstance().getSupportSuffixes(targetPkg);
-                String path = ExtDragServiceManager.getInstance().getSavePath(targetPkg);
+                String[] whiteList = ExtDragServiceManager.getInstance().getSupportSaveFileSuffix(targetPkg);
+                String path = ExtDragServiceManager.getInstance().querySupportSavePath(targetPkg);
                 EasyLog.i(TAG, "handleFilesInfoOfPcToSource: save path=" + path);
                 if (path != null) {
                     File file = new File(path);
@@ -211,7 +212,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
                         }
                         dropFileSaveInfo.mimeType = type;
 
-                        int transType = FileUtils2.getTransformType(dropFileSaveInfo.mimeType);
+                        int transType = FileUtils.getTransferTypeByMimiType(dropFileSaveInfo.mimeType);
                         String defaultDirPath = FileUtils2.getSaveDirectory(MirrorService.getInstance().getApplicationContext(), transType);
                         dropFileSaveInfo.state = transType;
                         dropFileSaveInfo.saveDir = defaultDirPath;
@@ -296,7 +297,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
                                 dropFileSaveInfo.state = 0;
                                 dropFileSaveInfo.saveDir = path;
                             } else {
-                                int transType = FileUtils2.getTransformType(dropFileSaveInfo.mimeType);
+                                int transType = FileUtils.getTransferTypeByMimiType(dropFileSaveInfo.mimeType);
                                 String defaultDirPath = FileUtils2.getSaveDirectory(MirrorService.getInstance().getApplicationContext(), transType);
                                 dropFileSaveInfo.state = transType;
                                 dropFileSaveInfo.saveDir = defaultDirPath;
@@ -369,7 +370,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
                 }
                 dropFileSaveInfo.mimeType = type;
 
-                int transType = FileUtils2.getTransformType(dropFileSaveInfo.mimeType);
+                int transType = FileUtils.getTransferTypeByMimiType(dropFileSaveInfo.mimeType);
                 String defaultDirPath = FileUtils2.getSaveDirectory(MirrorService.getInstance().getApplicationContext(), transType);
                 dropFileSaveInfo.state = transType;
                 dropFileSaveInfo.saveDir = defaultDirPath;
@@ -395,7 +396,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
             if (!isAccessible) {
                 EasyLog.i(TAG, "handleFilesInfoOfPcToSource: can't write");
                 dropTask.dropFileSaveInfoList.clear();
-                HttpResponses.responseStatusMessage(ctx, HttpResponses.HttpStatuses.STATUS_PATH_FORBIDDEN, "save path cannot to write, special savePath = " + path);
+                HttpResponses.responseFailure(ctx, HttpResponses.HttpStatuses.STATUS_PATH_FORBIDDEN, "save path cannot to write, special savePath = " + path);
                 return false;
             }
         }
@@ -409,7 +410,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
             showNotEnoughDialogIfNeed(message.getType());
 
             if (ProgressManager.getInstance().getProgressCallback() != null) {
-                ProgressManager.getInstance().getProgressCallback().showNoEnoughSpaceToast(PCShareManager.getInstance().getTargetPackageName(), 5);
+                ProgressManager.getInstance().getProgressCallback().showNoEnoughSpaceToast(PCShareManager.getInstance().getDropTargetPackage(), 5);
             }
             return false;
         }
@@ -461,7 +462,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
         if (PCShareManager.getInstance().isSupportDrop()) {
             dialogType = DialogType.DROP_FILE_PC_INSERT_PHONE;
         }
-        ProgressManager.getInstance().getProgressCallback().setDropPkg(PCShareManager.getInstance().getTargetPackageName());
+        ProgressManager.getInstance().getProgressCallback().setDropPkg(PCShareManager.getInstance().getDropTargetPackage());
         ProgressManager.getInstance().getProgressCallback().showTransformDialog(message.getTotalSize(), dialogType, message.getTotalCount(), 0);
 
         saveInfos.clear();
@@ -500,7 +501,7 @@ public class DropUploadInfoController extends Controller<DropUploadFilesInfo> {
             return;
         }
 
-        String targetAppPackageName = PCShareManager.getInstance().getTargetPackageName();
+        String targetAppPackageName = PCShareManager.getInstance().getDropTargetPackage();
         EasyLog.log(TAG, "drag: targetAppPackageName ", targetAppPackageName);
 
         if (PCShareManager.getInstance().isSupportDrop() && SystemConfigAppWhiteManage.needCheckPermission(targetAppPackageName)) {

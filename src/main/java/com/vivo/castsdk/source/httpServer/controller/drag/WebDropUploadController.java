@@ -50,7 +50,7 @@ public class WebDropUploadController extends Controller<Object> {
         // cleared it.
         if (currentDropId != null) {
             // 清掉当前记录
-            DropUploadInfoManager.getInstance().remove(currentDropId);
+            DropUploadInfoManager.getInstance().removeTask(currentDropId);
         }
     }
 
@@ -121,7 +121,7 @@ public class WebDropUploadController extends Controller<Object> {
                 }
                 // If the record is already gone, for example removed by exceptionCaught, no HTTP
                 // response is sent for this request.
-                DropUploadFilesInfo filesInfo = DropUploadInfoManager.getInstance().getFilesInfo(currentDropId);
+                DropUploadFilesInfo filesInfo = DropUploadInfoManager.getInstance().getTask(currentDropId);
                 if (filesInfo == null) {
                     return;
                 }
@@ -135,30 +135,30 @@ public class WebDropUploadController extends Controller<Object> {
                         PcMirroringUtil.buildUriIfNeed(id);
                         PcMirroringUtil.startDrop();
                     }
-                    DropUploadFilesInfo info = DropUploadInfoManager.getInstance().getFilesInfo(id);
+                    DropUploadFilesInfo info = DropUploadInfoManager.getInstance().getTask(id);
                     String path = null;
                     if (info != null) {
                         path = info.getSavePath();
                     }
-                    DropUploadInfoManager.getInstance().remove(id);
+                    DropUploadInfoManager.getInstance().removeTask(id);
                     if (result) {
-                        HttpResponses.sendSuccess(channelHandlerContext);
+                        HttpResponses.respondSuccess(channelHandlerContext);
                     } else {
-                        HttpResponses.sendError(channelHandlerContext, HttpResponseStatus.INTERNAL_SERVER_ERROR,
+                        HttpResponses.responseFailure(channelHandlerContext, HttpResponseStatus.INTERNAL_SERVER_ERROR,
                                 "upload failed");
                         EasyLog.i(TAG, "save all files result = err1");
                     }
                 } else {
                     // 多文件处理
-                    DropUploadFilesInfo info = DropUploadInfoManager.getInstance().getFilesInfo(id);
+                    DropUploadFilesInfo info = DropUploadInfoManager.getInstance().getTask(id);
                     String path = null;
                     if (info != null) {
                         path = info.getSavePath();
                     }
                     if (result) {
-                        HttpResponses.sendSuccess(channelHandlerContext);
+                        HttpResponses.respondSuccess(channelHandlerContext);
                     } else {
-                        HttpResponses.sendError(channelHandlerContext, HttpResponseStatus.INTERNAL_SERVER_ERROR,
+                        HttpResponses.responseFailure(channelHandlerContext, HttpResponseStatus.INTERNAL_SERVER_ERROR,
                                 "upload failed");
                         EasyLog.i(TAG, "save all files result = err2");
                     }
@@ -177,7 +177,7 @@ public class WebDropUploadController extends Controller<Object> {
                 // Otherwise the name is made unique through the record, and the first non-empty
                 // directory wins: the record's save path, then the DragDataManager directory, then
                 // the default directory.
-                DropUploadFilesInfo filesInfo = DropUploadInfoManager.getInstance().getFilesInfo(id);
+                DropUploadFilesInfo filesInfo = DropUploadInfoManager.getInstance().getTask(id);
                 String savePath =
                         FileUtils2.getSaveDirectory(MirrorService.getInstance().getApplicationContext(), 7);
                 if (filesInfo == null) {
@@ -204,7 +204,7 @@ public class WebDropUploadController extends Controller<Object> {
                 if ("TO_PC_FILE_MANAGER".equals(filesInfo.getType())) {
                     EasyLog.v(TAG, "getPath: save path=" + filesInfo.getSavePath());
                     if (StringUtil.isNullOrEmpty(filesInfo.getSavePath())) {
-                        String saveDir = DragDataManager.getInstance().getFileManagerSaveDir(fileNameByFileName);
+                        String saveDir = DragDataManager.getInstance().findValueInEntries(fileNameByFileName);
                         if (StringUtil.isNullOrEmpty(saveDir)) {
                             return savePath + File.separator + fileNameByFileName;
                         }
@@ -212,8 +212,8 @@ public class WebDropUploadController extends Controller<Object> {
                     }
                     return filesInfo.getSavePath() + File.separator + fileNameByFileName;
                 } else {
-                    String saveDir = DragDataManager.getInstance().getSaveDir(fileNameByFileName);
-                    String sourceFilePath = DragDataManager.getInstance().getSourceFilePath(fileNameByFileName);
+                    String saveDir = DragDataManager.getInstance().findValueInData(fileNameByFileName);
+                    String sourceFilePath = DragDataManager.getInstance().findDescriptorInData(fileNameByFileName);
                     String destFilePath;
                     if (StringUtil.isNullOrEmpty(saveDir)) {
                         destFilePath = savePath + File.separator + fileNameByFileName;
@@ -236,7 +236,7 @@ public class WebDropUploadController extends Controller<Object> {
         long hasTrans = 0;
         // With file sizes 10, 20 and 30 and index 2, hasTrans is 30. Index 0 gives 0.
         for (int i = 0; i < index; i++) {
-            DropUploadFilesInfo filesInfo = DropUploadInfoManager.getInstance().getFilesInfo(id);
+            DropUploadFilesInfo filesInfo = DropUploadInfoManager.getInstance().getTask(id);
             DropFileItem dropFileItem = (DropFileItem) filesInfo.getDropFileItems().get(i);
             hasTrans += dropFileItem.getFileSize();
         }

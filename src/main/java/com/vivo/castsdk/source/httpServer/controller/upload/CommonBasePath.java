@@ -1,6 +1,6 @@
 package com.vivo.castsdk.source.httpServer.controller.upload;
 
-import com.vivo.castmodule.FileUtils2;
+import com.vivo.castsdk.common.utils.FileUtils;
 
 /*
  * 获取最终需要存储的文件路径
@@ -10,7 +10,7 @@ public class CommonBasePath extends BasePath {
     public String getPath() {
         // Subclasses override getUnSanitizedPath, so every returned path passes through
         // sanitizePath.
-        return FileUtils2.sanitizePath(getUnSanitizedPath());
+        return FileUtils.makeSanitizedPath(getUnSanitizedPath());
     }
 
     public String getUnSanitizedPath() {

@@ -30,8 +30,8 @@ import java.nio.channels.Channels;
 import java.nio.channels.Pipe;
 import java.util.concurrent.Future;
 
-import pf.TarEntry;
-import pf.TarInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import transfer.ChunkReader;
 
 /**
  * Receives an upload body as HTTP chunks on the Netty thread and pushes them into a java.nio Pipe,
@@ -153,7 +153,7 @@ public class HttpUploadHandler extends SimpleChannelInboundHandler<HttpContent> 
                 sinkChannel.write(buffer);
             } catch (IOException e) {
                 EasyLog.warn(TAG, "sinkChannel write Exception");
-                HttpResponses.responseResult(ctx, "upload failed", -1);
+                HttpResponses.responseRely(ctx, "upload failed", -1);
                 reset();
             }
         }
@@ -194,13 +194,13 @@ public class HttpUploadHandler extends SimpleChannelInboundHandler<HttpContent> 
         } else {
             BufferedOutputStream outputStream = null;
             if (useTar) {
-                TarInputStream tarIn = null;
+                ChunkReader tarIn = null;
                 File file = null;
                 int num = 0;
                 try {
-                    tarIn = new TarInputStream(new BufferedInputStream(inputStream));
-                    TarEntry entry;
-                    while ((entry = tarIn.getNextEntry()) != null) {
+                    tarIn = new ChunkReader(new BufferedInputStream(inputStream));
+                    TarArchiveEntry entry;
+                    while ((entry = tarIn.readHeader()) != null) {
                         // Cleared per entry so that the error path never deletes a file left over
                         // from an earlier entry.
                         file = null;

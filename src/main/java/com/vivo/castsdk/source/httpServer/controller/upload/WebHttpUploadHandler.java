@@ -153,7 +153,7 @@ public class WebHttpUploadHandler extends SimpleChannelInboundHandler<HttpConten
                 sinkChannel.write(chunkBuffer);
             } catch (IOException e) {
                 EasyLog.w(TAG, "sinkChannel write Exception");
-                HttpResponses.sendErrorMessage(ctx, "upload failed", -1);
+                HttpResponses.responseRely(ctx, "upload failed", -1);
                 reset();
             }
         }
@@ -205,7 +205,7 @@ public class WebHttpUploadHandler extends SimpleChannelInboundHandler<HttpConten
                             throw new Exception("file destPath = " + destPath + " mkdirs error.");
                         }
                     }
-                    FileUtils2.createFile(destFile);
+                    FileUtils2.createEmptyFile(destFile);
                 }
                 bis = new BufferedOutputStream(new FileOutputStream(destFile));
                 byte[] buf = new byte[BUFFER_SIZE];
@@ -227,7 +227,7 @@ public class WebHttpUploadHandler extends SimpleChannelInboundHandler<HttpConten
                 }
 
                 if (!"2".equals(type)) {
-                    ProgressManager.getInstance().getProgressCallback().uploadTraceEvent(PCShareManager.getInstance().getDeviceId(), MimeTypeUtils.getMimeType(destFile.getName()), null, 0);
+                    ProgressManager.getInstance().getProgressCallback().uploadTraceEvent(PCShareManager.getInstance().getDropTargetPackage(), MimeTypeUtils.getMimeType(destFile.getName()), null, 0);
                 }
                 result = true;
             } catch (Exception e) {
@@ -238,8 +238,8 @@ public class WebHttpUploadHandler extends SimpleChannelInboundHandler<HttpConten
                         destFile.delete();
                     }
                 }
-                ProgressManager.getInstance().getProgressCallback().InterruptTransform(PCShareManager.getInstance().getDeviceId(), 4);
-                DragDataManager.getInstance().clear();
+                ProgressManager.getInstance().getProgressCallback().InterruptTransform(PCShareManager.getInstance().getDropTargetPackage(), 4);
+                DragDataManager.getInstance().reset();
             }
 
             PipeUtils.close(inputStream);
@@ -276,10 +276,10 @@ public class WebHttpUploadHandler extends SimpleChannelInboundHandler<HttpConten
         } else {
             if (result) {
                 EasyLog.v(TAG, "responseSuccess!");
-                HttpResponses.sendSuccess(ctx);
+                HttpResponses.respondSuccess(ctx);
             } else {
                 EasyLog.v(TAG, "sendError!");
-                HttpResponses.sendError(ctx, HttpResponseStatus.INTERNAL_SERVER_ERROR, "upload failed");
+                HttpResponses.responseFailure(ctx, HttpResponseStatus.INTERNAL_SERVER_ERROR, "upload failed");
             }
         }
         // The source is closed here after the copy, whatever the result.

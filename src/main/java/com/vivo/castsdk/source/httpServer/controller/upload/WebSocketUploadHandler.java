@@ -137,7 +137,7 @@ public class WebSocketUploadHandler extends
                 sinkChannel.write(byteBuffer);
             } catch (IOException ex) {
                 EasyLog.warn(TAG, "sinkChannel write Exception");
-                HttpResponses.sendErrorMessage(ctx, "upload failed", -1);
+                HttpResponses.responseRely(ctx, "upload failed", -1);
                 reset();
             }
         }
@@ -276,10 +276,10 @@ public class WebSocketUploadHandler extends
         } else {
             if (result) {
                 EasyLog.debug(TAG, "responseSuccess!");
-                HttpResponses.responseSuccess(ctx);
+                HttpResponses.respondSuccess(ctx);
             } else {
                 EasyLog.debug(TAG, "sendError!");
-                HttpResponses.sendError(ctx, HttpResponseStatus.INTERNAL_SERVER_ERROR, "upload failed");
+                HttpResponses.responseFailure(ctx, HttpResponseStatus.INTERNAL_SERVER_ERROR, "upload failed");
             }
         }
         PipeUtils.closeQuietly(sourceChannel);
