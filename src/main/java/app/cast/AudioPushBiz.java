@@ -1,0 +1,414 @@
+package app.cast;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
+import com.vivo.upnpserver.application.UpnpApplication;
+import com.vivo.upnpserver.bean.AudioBean;
+import com.vivo.upnpserver.bean.ListCursor;
+import com.vivo.upnpserver.bean.MediaBaseBean;
+import com.vivo.upnpserver.utils.Logger2;
+
+import java.io.File;
+import java.util.List;
+
+import app.device.RemoteDevice2;
+import app.media.TimeFormatUtils;
+import app.playback.MediaController;
+import app.playback2.PositionInfo2;
+import app.ralvemex.MediaRalveMex;
+import app.upnp.UpnpDeviceManager;
+
+/**
+ * Pushes videos and songs (a list with a current position, or one online URL) to the current
+ * renderer and drives its playback; MediaController reports the renderer's answers back here.
+ */
+public final class AudioPushBiz {
+    private static final String TAG = "AudioPushBiz";
+    private static volatile AudioPushBiz instance;
+
+    private final Context context;
+    private MediaController mediaController;
+    private ListCursor cursor;
+    private MediaBaseBean currentMedia;
+    private String currentTitle;
+    private boolean pushing;
+    private boolean playing;
+    private boolean previewMode;
+    private boolean pendingDeviceSelect;
+    private int seekPosition = -1;
+    private int pendingSeek = -1;
+    private float remoteVolume = 0.5f;
+    private long position;
+    private long duration;
+    private MediaRalveMex playerCallback;
+    private TextView titleView;
+    private ImageButton playButton;
+    private VProgressSeekbarCompat progressSeekBar;
+    private TextView currentTimeView;
+    private TextView durationView;
+    private VProgressSeekbarCompat volumeSeekBar;
+
+    private AudioPushBiz(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static AudioPushBiz getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AudioPushBiz.class) {
+                if (instance == null) {
+                    instance = new AudioPushBiz(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Pushes the cursor's current item; the renderer is given the item's URL on the local HTTP
+     * file server.
+     */
+    public void push(ListCursor listCursor) {
+        if (listCursor == null || listCursor.getItems() == null || listCursor.getItems().isEmpty()) {
+            return;
+        }
+        cursor = listCursor;
+        pushCurrent();
+    }
+
+    private void pushCurrent() {
+        List items = cursor.getItems();
+        int index = Math.max(0, Math.min(cursor.getPosition(), items.size() - 1));
+        currentMedia = (MediaBaseBean) items.get(index);
+        currentTitle = currentMedia.getDiaplayName() != null ? currentMedia.getDiaplayName()
+                : new File(String.valueOf(currentMedia.getPath())).getName();
+        Logger2.info(TAG, "push " + currentMedia.getPath());
+        newController().startPlayback(context, currentMedia);
+        onPushStarted();
+    }
+
+    /**
+     * Pushes a URL as it is; path names the title shown.
+     */
+    public void pushOnline(String url, String path) {
+        pushOnlineMedia2(url, path == null ? url : new File(path).getName());
+    }
+
+    public void pushOnlineMedia2(String url, String title) {
+        Logger2.info(TAG, "pushOnline " + url);
+        cursor = null;
+        currentMedia = null;
+        currentTitle = title;
+        newController().startUrlPlayback(context, url, title, null);
+        onPushStarted();
+    }
+
+    private MediaController newController() {
+        if (mediaController != null) {
+            mediaController.destroy();
+        }
+        mediaController = new MediaController(this);
+        return mediaController;
+    }
+
+    private void onPushStarted() {
+        pushing = true;
+        playing = false;
+        position = 0;
+        duration = 0;
+        updateViews();
+    }
+
+    public void stopAudioPush() {
+        Logger2.info(TAG, "stopAudioPush");
+        if (mediaController != null) {
+            mediaController.stopRemote();
+            mediaController.destroy();
+            mediaController = null;
+        }
+        pushing = false;
+        playing = false;
+        cursor = null;
+        currentMedia = null;
+        updateViews();
+    }
+
+    public boolean isPushActive() {
+        return mediaController != null;
+    }
+
+    public boolean isPushing() {
+        return pushing;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void controlRemotePlay(boolean play) {
+        if (mediaController == null) {
+            return;
+        }
+        if (play) {
+            mediaController.resumeRemote();
+        } else {
+            mediaController.pauseRemote();
+        }
+    }
+
+    public void toggleRemotePlay() {
+        controlRemotePlay(!playing);
+    }
+
+    public void pauseOrResume() {
+        toggleRemotePlay();
+    }
+
+    /**
+     * ratio is 0..1 of the renderer's volume range.
+     */
+    public void setRemoteVolume(float ratio) {
+        remoteVolume = ratio;
+        if (mediaController != null) {
+            mediaController.setVolumeRatio(ratio);
+        }
+    }
+
+    public float getRemoteVolumePercent() {
+        return remoteVolume;
+    }
+
+    public void seekTo(int millisecond) {
+        if (mediaController != null) {
+            mediaController.seekTo(millisecond);
+        }
+    }
+
+    /**
+     * progress is the seek bar's value in seconds.
+     */
+    public void remoteSeek(int progress) {
+        seekTo(progress * 1000);
+    }
+
+    /**
+     * Moves to the next (or previous) item of the pushed list and pushes it.
+     */
+    public void skipRemoteTrack(boolean next) {
+        if (cursor == null) {
+            return;
+        }
+        int target = cursor.getPosition() + (next ? 1 : -1);
+        if (target < 0 || target >= cursor.getItems().size()) {
+            return;
+        }
+        cursor.setPosition(target);
+        pushCurrent();
+    }
+
+    public String getMediaTitle() {
+        return currentTitle;
+    }
+
+    /**
+     * The album art embedded in the pushed song, or null.
+     */
+    public Bitmap loadMediaAlbum() {
+        if (!(currentMedia instanceof AudioBean) || currentMedia.getPath() == null) {
+            return null;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(currentMedia.getPath());
+            byte[] picture = retriever.getEmbeddedPicture();
+            return picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public void updatePushType(int pushType) {
+        UpnpApplication.getInstance().setCurrentPushType(pushType);
+    }
+
+    public void setSeekPosition(int seekPosition) {
+        this.seekPosition = seekPosition;
+    }
+
+    public void setPendingSeek(int pendingSeek) {
+        this.pendingSeek = pendingSeek;
+    }
+
+    public void setPreviewMode(boolean previewMode) {
+        this.previewMode = previewMode;
+    }
+
+    public void resetSelectDevice2() {
+        pendingDeviceSelect = false;
+    }
+
+    public void clearPendingDeviceSelect() {
+        pendingDeviceSelect = false;
+    }
+
+    public void setPlayerCallback(MediaRalveMex callback) {
+        this.playerCallback = callback;
+    }
+
+    public void bindViews(TextView titleView, ImageButton playButton, VProgressSeekbarCompat progressSeekBar,
+            TextView currentTimeView, TextView durationView, VProgressSeekbarCompat volumeSeekBar) {
+        this.titleView = titleView;
+        this.playButton = playButton;
+        this.progressSeekBar = progressSeekBar;
+        this.currentTimeView = currentTimeView;
+        this.durationView = durationView;
+        this.volumeSeekBar = volumeSeekBar;
+        updateViews();
+    }
+
+    public void clearViews() {
+        titleView = null;
+        playButton = null;
+        progressSeekBar = null;
+        currentTimeView = null;
+        durationView = null;
+        volumeSeekBar = null;
+    }
+
+    /**
+     * Shows the current device's media panel.
+     */
+    public void showPanel() {
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        if (device != null) {
+            device.setVolume(2);
+        }
+    }
+
+    public void showPlayListActivity2() {
+        showPanel();
+    }
+
+    private void updateViews() {
+        if (titleView != null) {
+            titleView.setText(currentTitle);
+        }
+        if (progressSeekBar != null) {
+            progressSeekBar.getProgressBar().setMax((int) duration);
+            progressSeekBar.setProgress((int) position);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(TimeFormatUtils.formatSeconds(position));
+        }
+        if (durationView != null) {
+            durationView.setText(TimeFormatUtils.formatSeconds(duration));
+        }
+        if (volumeSeekBar != null) {
+            volumeSeekBar.setProgress((int) (remoteVolume * 100));
+        }
+        if (playerCallback != null) {
+            playerCallback.updatePlayIcon(playing);
+        }
+    }
+
+    // Answers from the renderer, through MediaController.
+
+    public void dealSetUrlFromRemote(boolean success) {
+        Logger2.info(TAG, "set url " + success);
+        if (success && mediaController != null) {
+            mediaController.resumeRemote();
+        } else if (!success) {
+            pushing = false;
+            updateViews();
+        }
+    }
+
+    public void dealPlayFromRemote2(boolean success) {
+        Logger2.info(TAG, "play " + success);
+        if (!success) {
+            return;
+        }
+        playing = true;
+        mediaController.setPositionAlways(true);
+        int seek = seekPosition > 0 ? seekPosition : pendingSeek;
+        if (seek > 0) {
+            seekPosition = -1;
+            pendingSeek = -1;
+            mediaController.seekTo(seek);
+        }
+        updateViews();
+    }
+
+    public void dealSeekFromRemote2(boolean success) {
+        Logger2.info(TAG, "seek " + success);
+    }
+
+    public void dealSetVolumeFromRemote2(boolean success) {
+        Logger2.info(TAG, "volume " + success);
+    }
+
+    public void dealPauseFail2() {
+        Logger2.info(TAG, "pause failed");
+    }
+
+    /**
+     * The renderer stopped by itself.
+     */
+    public void dealStopFromRemRenderer2() {
+        playing = false;
+        updateViews();
+    }
+
+    /**
+     * The answer to our own stop.
+     */
+    public void dealStopFromRemote2() {
+        playing = false;
+        updateViews();
+    }
+
+    /**
+     * The pushed item finished: the next one of the list follows, else the push ends.
+     */
+    public void onRemoteCompleted() {
+        if (cursor != null && !cursor.isLast()) {
+            skipRemoteTrack(true);
+        } else {
+            stopAudioPush();
+        }
+    }
+
+    public void onRemoteProgress() {
+        pushing = true;
+    }
+
+    public void updateLocalPlayProgress2(PositionInfo2 positionInfo2) {
+        position = positionInfo2.getPosition();
+        duration = positionInfo2.getDuration();
+        updateViews();
+    }
+
+    public void updateLocalPlayingState(boolean playing) {
+        this.playing = playing;
+        updateViews();
+    }
+
+    public void updateLocalVolume(int volume) {
+        remoteVolume = volume / 100f;
+        updateViews();
+    }
+
+    public boolean isShowing() {
+        return playerCallback != null;
+    }
+}

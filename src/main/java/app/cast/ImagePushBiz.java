@@ -1,0 +1,350 @@
+package app.cast;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.vivo.upnpserver.bean.ListCursor;
+import com.vivo.upnpserver.bean.MediaBaseBean;
+import com.vivo.upnpserver.utils.Logger2;
+
+import java.io.File;
+import java.util.List;
+
+import app.device.RemoteDevice2;
+import app.playback.MediaController;
+import app.ralvemex.MediaRalveMex;
+import app.upnp.UpnpDeviceManager;
+
+/**
+ * Pushes pictures (a list with a current position, or one online URL) to the current renderer,
+ * one at a time, with an optional slide show; MediaController reports the renderer's answers.
+ */
+public final class ImagePushBiz {
+    private static final String TAG = "ImagePushBiz";
+    /** Time each picture stays on the renderer during a slide show. */
+    private static final long SLIDE_INTERVAL = 5000;
+    private static volatile ImagePushBiz instance;
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable slideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isAtLastItem()) {
+                autoSlide = false;
+                updateViews();
+            } else {
+                playPreviousOrNext(true);
+                handler.postDelayed(this, SLIDE_INTERVAL);
+            }
+        }
+    };
+    private MediaController mediaController;
+    private ListCursor cursor;
+    private MediaBaseBean currentMedia;
+    private String currentName;
+    private boolean pushing;
+    private boolean autoSlide;
+    private boolean mediaRouterMode;
+    private boolean inMediaStore = true;
+    private boolean thumbnailMode;
+    private boolean panelVisible = true;
+    private boolean pushEnabled = true;
+    private boolean deviceSearchPending;
+    private String videoPath;
+    private int pageIndex;
+    private int pageCount;
+    private MediaRalveMex pushCallback;
+    private TextView titleView;
+    private TextView subTitleView;
+    private ImageButton playButton;
+    private ImageButton previousButton;
+    private ImageButton nextButton;
+
+    private ImagePushBiz(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static ImagePushBiz getInstance(Context context) {
+        if (instance == null) {
+            synchronized (ImagePushBiz.class) {
+                if (instance == null) {
+                    instance = new ImagePushBiz(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Pushes the cursor's current picture; the renderer is given its URL on the local HTTP file
+     * server.
+     */
+    public void pushImages(ListCursor listCursor) {
+        if (!pushEnabled || listCursor == null || listCursor.getItems() == null
+                || listCursor.getItems().isEmpty()) {
+            return;
+        }
+        cursor = listCursor;
+        pushCurrent();
+    }
+
+    public void pushMedia(ListCursor listCursor) {
+        pushImages(listCursor);
+    }
+
+    private void pushCurrent() {
+        List items = cursor.getItems();
+        int index = Math.max(0, Math.min(cursor.getPosition(), items.size() - 1));
+        currentMedia = (MediaBaseBean) items.get(index);
+        currentName = currentMedia.getDiaplayName() != null ? currentMedia.getDiaplayName()
+                : new File(String.valueOf(currentMedia.getPath())).getName();
+        Logger2.info(TAG, "push image " + currentMedia.getPath());
+        newController().startPlayback(context, currentMedia);
+        pushing = true;
+        updateViews();
+    }
+
+    public void pushOnlineImage(String url, String path) {
+        Logger2.info(TAG, "push online image " + url);
+        cursor = null;
+        currentMedia = null;
+        currentName = path == null ? url : new File(path).getName();
+        newController().startUrlPlayback(context, url, currentName, null);
+        pushing = true;
+        updateViews();
+    }
+
+    private MediaController newController() {
+        if (mediaController != null) {
+            mediaController.destroy();
+        }
+        mediaController = new MediaController(this);
+        return mediaController;
+    }
+
+    public void stopImagePush() {
+        Logger2.info(TAG, "stopImagePush");
+        stopAutoPlay();
+        if (mediaController != null) {
+            mediaController.stopRemote();
+            mediaController.destroy();
+            mediaController = null;
+        }
+        pushing = false;
+        cursor = null;
+        currentMedia = null;
+        updateViews();
+    }
+
+    public boolean isPushing() {
+        return pushing;
+    }
+
+    public boolean isPushActive() {
+        return mediaController != null;
+    }
+
+    public boolean isImagePushing() {
+        return pushing && cursor != null;
+    }
+
+    /**
+     * A video frame is pushed as a picture while a video path is set.
+     */
+    public boolean isVideoFramePush() {
+        return pushing && videoPath != null;
+    }
+
+    /**
+     * True while the slide show runs.
+     */
+    public boolean isPlaying() {
+        return autoSlide;
+    }
+
+    public void togglePlay() {
+        if (autoSlide) {
+            stopAutoPlay();
+        } else {
+            setAutoSlide(true);
+        }
+    }
+
+    public void setAutoSlide(boolean autoSlide) {
+        this.autoSlide = autoSlide;
+        handler.removeCallbacks(slideRunnable);
+        if (autoSlide && pushing) {
+            handler.postDelayed(slideRunnable, SLIDE_INTERVAL);
+        }
+        updateViews();
+    }
+
+    public void stopAutoPlay() {
+        setAutoSlide(false);
+    }
+
+    public void playPreviousOrNext(boolean next) {
+        if (cursor == null) {
+            return;
+        }
+        int target = cursor.getPosition() + (next ? 1 : -1);
+        if (target < 0 || target >= cursor.getItems().size()) {
+            return;
+        }
+        cursor.setPosition(target);
+        pushCurrent();
+    }
+
+    public boolean isAtFirstItem() {
+        return cursor == null || cursor.getPosition() <= 0;
+    }
+
+    public boolean isAtLastItem() {
+        return cursor == null || cursor.isLast();
+    }
+
+    public String getMediaName() {
+        return currentName;
+    }
+
+    public Bitmap getMediaAlbum() {
+        if (currentMedia == null || currentMedia.getPath() == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        return BitmapFactory.decodeFile(currentMedia.getPath(), options);
+    }
+
+    public String getDeviceName() {
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        return device == null ? "" : device.getName();
+    }
+
+    public boolean isMediaRouterMode() {
+        return mediaRouterMode;
+    }
+
+    public void setMediaRouterMode(boolean mediaRouterMode) {
+        this.mediaRouterMode = mediaRouterMode;
+    }
+
+    public void setInMediaStore(boolean inMediaStore) {
+        this.inMediaStore = inMediaStore;
+    }
+
+    public void setThumbnailMode(boolean thumbnailMode) {
+        this.thumbnailMode = thumbnailMode;
+    }
+
+    public void setPanelVisible(boolean panelVisible) {
+        this.panelVisible = panelVisible;
+    }
+
+    public void setPushEnabled(boolean pushEnabled) {
+        this.pushEnabled = pushEnabled;
+    }
+
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
+    public String getVideoPath() {
+        return videoPath;
+    }
+
+    public void updateCurrentIndex(int index, int count) {
+        pageIndex = index;
+        pageCount = count;
+        updateViews();
+    }
+
+    public void resetSelectDevice4() {
+        deviceSearchPending = false;
+    }
+
+    public void clearDeviceSearchPending() {
+        deviceSearchPending = false;
+    }
+
+    public void setPushCallback(MediaRalveMex callback) {
+        this.pushCallback = callback;
+    }
+
+    public void bindViews(TextView titleView, TextView subTitleView, ImageButton playButton,
+            ImageButton previousButton, ImageButton nextButton) {
+        this.titleView = titleView;
+        this.subTitleView = subTitleView;
+        this.playButton = playButton;
+        this.previousButton = previousButton;
+        this.nextButton = nextButton;
+        updateViews();
+    }
+
+    public void clearViews() {
+        titleView = null;
+        subTitleView = null;
+        playButton = null;
+        previousButton = null;
+        nextButton = null;
+    }
+
+    /**
+     * Shows the current device's picture panel.
+     */
+    public void showPanel() {
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        if (device != null && panelVisible) {
+            device.setVolume(1);
+        }
+    }
+
+    public void showPlayListActivity3() {
+        showPanel();
+    }
+
+    private void updateViews() {
+        if (titleView != null) {
+            titleView.setText(currentName);
+        }
+        if (subTitleView != null && pageCount > 0) {
+            subTitleView.setText((pageIndex + 1) + "/" + pageCount);
+        }
+        if (previousButton != null) {
+            previousButton.setEnabled(!isAtFirstItem());
+        }
+        if (nextButton != null) {
+            nextButton.setEnabled(!isAtLastItem());
+        }
+        if (pushCallback != null) {
+            pushCallback.updatePlayIcon(autoSlide);
+        }
+    }
+
+    // Answers from the renderer, through MediaController.
+
+    public void dealSetUrlFromRemote(boolean success) {
+        Logger2.info(TAG, "set image url " + success);
+        if (success && mediaController != null) {
+            mediaController.resumeRemote();
+        } else if (!success) {
+            pushing = false;
+            updateViews();
+        }
+    }
+
+    public void dealPlayFromRemote4(boolean success) {
+        Logger2.info(TAG, "show image " + success);
+    }
+
+    public void dealStopFromRemote3() {
+        pushing = false;
+        stopAutoPlay();
+    }
+}
