@@ -10,7 +10,7 @@ import com.vivo.castmodule.DragDataManager;
 import com.vivo.castmodule.DragManager;
 import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.castmodule.CastNetworkManager;
-import com.vivo.castmodule.NotificationListenerManager;
+import com.vivo.castsdk.source.notification.NotificationListenerServiceManager;
 import com.vivo.castmodule.ScreenCaptureManager;
 import com.vivo.castmodule.SerializableMessage;
 import com.vivo.castmodule.SinkChannels;
@@ -95,11 +95,11 @@ public class ControlEventController extends Controller<Object> {
         ThreadPoolUtils.postOnBackgroundThread(() -> {
             DisplayInfo displayInfo1 = DisplayInfoManager.getInstance().getDisplayInfo();
             if (3 == displayInfo1.getDisplayScreenType() && displayInfo1.isNFCFullScreen()) {
-                ScreenCaptureManager.getInstance().prepareNfcFullScreen();
+                ScreenCaptureManager.getInstance().syncDisplaySize();
             }
             ScreenCaptureManager.getInstance().resolveForegroundPackage(displayInfo1);
-            ScreenCaptureManager.getInstance().applyDisplayScreenType(displayInfo1.getDisplayScreenType());
-            ScreenCaptureManager.getInstance().updateDisplayInfo(displayInfo1);
+            ScreenCaptureManager.getInstance().setScreenType(displayInfo1.getDisplayScreenType());
+            ScreenCaptureManager.getInstance().applyDisplayInfo(displayInfo1);
             ScreenCaptureManager.getInstance().waitForOverrideConfig();
             ScreenCaptureManager.getInstance().applyDisplayInfo(displayInfo1);
             ScreenCaptureManager.getInstance().moveAppToDisplay();
@@ -172,28 +172,28 @@ public class ControlEventController extends Controller<Object> {
                 EasyLog.debug(TAG, "handleBinaryEvent: KeyCodeEvent " + keyCodeEvent);
                 ControlEvent controlEvent = ControlEvent.createKeyEvent(keyCodeEvent.getAction(), keyCodeEvent.getKeycode(),
                         keyCodeEvent.getMetastate());
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 101: {
                 TextEvent textStartEvent = TextEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: TextEvent " + textStartEvent);
                 ControlEvent controlEvent = ControlEvent.createTextEvent(textStartEvent.getText());
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 102: {
                 TextEvent textStartEvent = TextEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: TextEvent " + textStartEvent);
                 ControlEvent controlEvent = ControlEvent.createTypedTextEvent(textStartEvent.getText(), textStartEvent.getNewCursorPosition());
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 103: {
                 TextEvent textStartEvent = TextEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: TextEvent " + textStartEvent);
                 ControlEvent controlEvent = ControlEvent.createTypedTextEventAlt(textStartEvent.getText(), textStartEvent.getNewCursorPosition());
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 104: {
@@ -201,21 +201,21 @@ public class ControlEventController extends Controller<Object> {
                 EasyLog.debug(TAG, "handleBinaryEvent: TextEvent " + textStartEvent);
                 ControlEvent controlEvent = ControlEvent.createPointEvent(textStartEvent.getBeforeLength(),
                         textStartEvent.getAfterLength());
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 105: {
                 MouseEvent mouseEvent = MouseEvent.fromBinary(buf);
                 ControlEvent controlEvent = ControlEvent.createTouchEvent(mouseEvent.getAction(), mouseEvent.getButtons(),
                         mouseEvent.getUnPackedPosition().packed(), mouseEvent.getId());
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 106: {
                 ScrollEvent scrollEvent = ScrollEvent.fromBinary(buf);
                 ControlEvent controlEvent = ControlEvent.createScaledTouchEvent(scrollEvent.getUnPackedPosition().packed(),
                         scrollEvent.getHscroll(), scrollEvent.getVscroll(), scrollEvent.getWheelRadio());
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 107: {
@@ -223,18 +223,18 @@ public class ControlEventController extends Controller<Object> {
                 EasyLog.debug(TAG, "handleBinaryEvent: CommandEvent " + commandEvent);
                 ControlEvent controlEvent = ControlEvent.createIdKeyEvent(commandEvent.getAction(), commandEvent.getId()
                         , commandEvent.getText());
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 108: {
                 ControlEvent controlEvent = ControlEvent.decode(buf);
-                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
             }
             break;
             case 109: {
                 NotificationContent notificationContent = NotificationContent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: NotificationContent " + notificationContent);
-                NotificationListenerManager.jumpToTargetActivity(notificationContent.getPendingIntentId());
+                NotificationListenerServiceManager.jumpToTargetActivity(notificationContent.getPendingIntentId());
                 CastSettingManager.getInstance().setIsLinkOpen(true);
             }
             break;
@@ -288,7 +288,7 @@ public class ControlEventController extends Controller<Object> {
             case 120: {
                 SizeEvent sizeEvent = SizeEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: SEND_SOURCE_NFC_START_APP nfcStartEvent " + sizeEvent);
-                ScreenCaptureManager.getInstance().startNfcApp(sizeEvent);
+                ScreenCaptureManager.getInstance().handleSizeEvent(sizeEvent);
             }
             break;
             case 122: {
@@ -372,7 +372,7 @@ public class ControlEventController extends Controller<Object> {
         } else if (msg.startsWith(NOTIFY_EVENT)) {
             String json = msg.substring(NOTIFY_EVENT.length());
             NotificationContent notificationContent = gson.fromJson(json, NotificationContent.class);
-            NotificationListenerManager.jumpToTargetActivity(notificationContent.getPendingIntentId());
+            NotificationListenerServiceManager.jumpToTargetActivity(notificationContent.getPendingIntentId());
             CastSettingManager.getInstance().setIsLinkOpen(true);
             EasyLog.info(TAG, msg);
             return;
@@ -458,7 +458,7 @@ public class ControlEventController extends Controller<Object> {
         } else {
             return;
         }
-        ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
+        ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
     }
 
     @Override
@@ -490,7 +490,7 @@ public class ControlEventController extends Controller<Object> {
         @Override
         public void channelInactive(ChannelHandlerContext ctx) {
             EasyLog.error(TAG, "channelInactive");
-            NotificationListenerManager.getInstance().unregister();
+            NotificationListenerServiceManager.getInstance().unregisterAsSystemService();
             CastSource.getInstance().clearCacheMessages();
             CastSource.getInstance().clearCacheBinaryMessages();
         }
@@ -520,8 +520,8 @@ public class ControlEventController extends Controller<Object> {
                 SinkChannels.setMessageChannel(ctx.channel());
                 sendCachedMessages();
                 EasyLog.debug(TAG, " ImplKeyEventController  userEventTriggered() ");
-                NotificationListenerManager.getInstance().init(mContext);
-                NotificationListenerManager.getInstance().register();
+                NotificationListenerServiceManager.getInstance().init(mContext);
+                NotificationListenerServiceManager.getInstance().registerAsSystemService();
                 PhoneConfigInfo msgInfo = new PhoneConfigInfo();
                 msgInfo.navigationGestureOn = MirrorService.getInstance() != null && MirrorService.getInstance().navigationGestureEnabled;
                 if (CastContextProvider.getInstance().isNewMsgCmd()) {

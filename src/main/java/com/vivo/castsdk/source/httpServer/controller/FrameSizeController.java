@@ -17,6 +17,6 @@ public class FrameSizeController extends Controller<Object> {
     EasyLog.info(TAG, "GET /frame size ==>  " + request.toString());
     String quality = routed.queryParam("image_quality");
     HttpResponses.responseObject(ctx,
-        ScreenCaptureManager.getInstance().captureFrame(Integer.parseInt(quality)));
+        ScreenCaptureManager.getInstance().createSizeForLevel(Integer.parseInt(quality)));
   }
 }
