@@ -47,7 +47,7 @@ import browse.DeviceSearchListener;
 import callback.DialogCallback;
 import callback.DispatchCallback;
 import callback.GrowableBuffer;
-import app.anim.StatusCallback;
+import callback.StatusCallback;
 import app.cast.AudioPushBiz;
 import app.cast.ImagePushBiz;
 import app.cast.WifiDisplayController;
@@ -83,7 +83,7 @@ import com.vivo.upnpserver.utils.AnimationUtils2;
 import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.ChoiceItem;
 import com.vivo.upnpserver.utils.CountdownTimer;
-import com.vivo.upnpserver.utils.DeviceListHelper;
+import com.vivo.upnpserver.utils.DeviceListViewUtils;
 import com.vivo.upnpserver.utils.DialogUtils;
 import com.vivo.upnpserver.utils.FlavorDialogUtils2;
 import com.vivo.upnpserver.utils.FlavorUtils;
@@ -248,7 +248,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			// Only sources that don't search refresh here. For sources that search, a Wi-Fi
 			// shutdown is left to the normal list updates.
 			if (wifiState == WifiManager.WIFI_STATE_DISABLED && !UpnpUtils.isSearchNeeded(mDeviceSearchSource)) {
-				DeviceListHelper.refreshSearchResult(getContext(), getDeviceFlag(), mHandler, titleText, retryButton,
+				DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(), mHandler, titleText, retryButton,
 						mDeviceRecyclerView, mSearchStatusText, mDeviceAdapter, mSearchIcon, notFoundText,
 						mEmptyHintText, mDeviceSearchAnimation);
 			}
@@ -414,7 +414,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mLoadingProgress.setVisibility(View.GONE);
 			mSearchIcon.setVisibility(View.VISIBLE);
 			mSearchIcon.setEnabled(false);
-			DeviceListHelper.refreshSearchResult(getContext(), getDeviceFlag(),
+			DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(),
 					mHandler, titleText, retryButton, mDeviceRecyclerView,
 					mSearchStatusText, mDeviceAdapter, mSearchIcon,
 					notFoundText, mEmptyHintText, mDeviceSearchAnimation);
@@ -1072,10 +1072,10 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			if (UpnpUtils.isListEmpty(deviceList) && mLastListSize == 0) {
 				Logger2.d(TAG, "notifyDataChanged deviceList is remain empty");
 			} else {
-				DeviceListHelper.updateDeviceList(deviceList, mHandler, mDeviceRecyclerView, mSearchStatusText, mEmptyHintText, mDeviceAdapter, mDeviceSearchAnimation);
+				DeviceListViewUtils.refreshDeviceListWithSnap(deviceList, mHandler, mDeviceRecyclerView, mSearchStatusText, mEmptyHintText, mDeviceAdapter, mDeviceSearchAnimation);
 			}
 		} else {
-			DeviceListHelper.refreshSearchResult(getContext(), getDeviceFlag(), mHandler, titleText, retryButton, mDeviceRecyclerView,
+			DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(), mHandler, titleText, retryButton, mDeviceRecyclerView,
 					mSearchStatusText, mDeviceAdapter, mSearchIcon, notFoundText, mEmptyHintText, mDeviceSearchAnimation);
 		}
 
@@ -1110,7 +1110,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	@Override
 	public void onResume() {
 		super.onResume();
-		DeviceListHelper.isDeviceClicked = false;
+		DeviceListViewUtils.sListReady = false;
 		ReportManager2.reportPageShow(this.getContext(), ReportConfig.entrance);
 
 		// The manager's search source is synced to this page each time it resumes.
@@ -1181,11 +1181,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			return;
 		}
 		if (UpnpUtils.isCustomizedVersion()) {
-			DeviceListHelper.handleItemClick(selectedItemView, mDeviceAdapter,
+			DeviceListViewUtils.onItemClick(selectedItemView, mDeviceAdapter,
 					getActivity(), mDeviceSearchSource, position,
-					new DeviceListHelper.ItemActionCallback() {
+					new DeviceListViewUtils.ItemClickCallback() {
 						@Override
-						public void onAction() {
+						public void onSameDevice() {
 							cancelSearchView();
 						}
 					}, mHandler);
@@ -1201,11 +1201,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 							Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002, getActivity());
 				}
 			} else {
-				DeviceListHelper.handleItemClick(selectedItemView, mDeviceAdapter,
+				DeviceListViewUtils.onItemClick(selectedItemView, mDeviceAdapter,
 						getActivity(), mDeviceSearchSource, position,
-						new DeviceListHelper.ItemActionCallback() {
+						new DeviceListViewUtils.ItemClickCallback() {
 							@Override
-							public void onAction() {
+							public void onSameDevice() {
 								cancelSearchView();
 							}
 						}, mHandler);
@@ -1325,7 +1325,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				break;
 			}
 			case R.id.device_search_icon1:
-				DeviceListHelper.isDeviceClicked = false;
+				DeviceListViewUtils.sListReady = false;
 
 				startSearchDevices();
 				LogBufferUtils.record(TAG, "device search onClick");
