@@ -14,6 +14,12 @@ import com.vivo.castsdk.sdk.common.gson.Size;
  */
 public final class GetSystemPropertiesUtils {
 
+    /**
+     * Cached Settings.System "vivo_multi_task_mode", kept up to date by the settings observer;
+     * -1 while unknown.
+     */
+    public static volatile int VIVO_MULTI_TASK_MODE_VALUE = -1;
+
     private GetSystemPropertiesUtils() {
     }
 
@@ -36,6 +42,9 @@ public final class GetSystemPropertiesUtils {
     }
 
     public static boolean isVivoMultiTaskModeEnabled(Context context) {
+        if (VIVO_MULTI_TASK_MODE_VALUE != -1) {
+            return VIVO_MULTI_TASK_MODE_VALUE == 1;
+        }
         return Settings.System.getInt(context.getContentResolver(), "vivo_multi_task_mode", 0) == 1;
     }
 }
