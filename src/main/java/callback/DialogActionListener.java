@@ -18,4 +18,7 @@ public interface DialogActionListener {
 
     default void onDisclaimerClick() {
     }
+
+    default void onDismiss() {
+    }
 }

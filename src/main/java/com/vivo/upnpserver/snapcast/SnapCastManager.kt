@@ -369,14 +369,14 @@ object SnapCastManager {
         // Each attempt starts from a fresh device list and a stopped display scan.
         UpnpDeviceManager.getInstance().clearDevicesOutOfSelected()
         WifiDisplayController.getInstance().stopWifiDisplayScan2()
-        // isScanning is true only for the duration of the startSearch call.
-        CastManager.getInstance().isScanning = true
+        // The searching flag is set only for the duration of the startSearch call.
+        CastManager.getInstance().setSearching(true)
         markSnapCastSource()
 
         // Flag 4 matches the list that matchAndConnect reads through getDeviceListByFlag(4).
         CastManager.getInstance()
             .startSearch(true, 4, searchCallback)
-        CastManager.getInstance().isScanning = false
+        CastManager.getInstance().setSearching(false)
     }
 
     private fun onSearchEvent(i: Int) {

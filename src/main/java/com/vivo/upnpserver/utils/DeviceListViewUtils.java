@@ -149,7 +149,7 @@ public class DeviceListViewUtils {
         }
 
         // The row is refreshed with the new selection before any dialog appears.
-        deviceListAdapter.notifyDataChanged();
+        deviceListAdapter.notifyDataSetChanged();
         AccessibilityUtils.sendAnnouncement(view, ItemTextViews.getString(2131755825));
         // With a device already connected, the switch waits for the reconnect dialog.
         // DeviceConnectCallback performs the switch on confirm, and clears the selection on
@@ -194,7 +194,7 @@ public class DeviceListViewUtils {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         deviceManager.setSelectingDevice(null);
-                        deviceListAdapter.notifyDataChanged();
+                        deviceListAdapter.notifyDataSetChanged();
                     }
                 });
             } else {
@@ -413,7 +413,7 @@ public class DeviceListViewUtils {
 
         applyHintTexts(context, button, configWifiDes, messageText, scene == 3);
         if (isWifiOff) {
-            animator.transitionTo(null,
+            animator.startStatusChange(null,
                     new StatusCallback() {
                         @Override
                         public void onStart() {
@@ -433,7 +433,7 @@ public class DeviceListViewUtils {
             if (null != handler) {
                 handler.removeMessages(10001);
             }
-            animator.transitionTo(new StatusCallback() {
+            animator.startStatusChange(new StatusCallback() {
                 @Override
                 public void onStart() {
                     if (SharedPrefUtils.isMirrorServiceOn()) {
@@ -517,13 +517,13 @@ public class DeviceListViewUtils {
                 // 10000L is 10 s. A non-empty list arriving first removes this message.
                 handler.sendEmptyMessageDelayed(10001, 10000L);
             }
-            animator.transitionTo(null, null, 1);
+            animator.startStatusChange(null, null, 1);
         } else {
             if (null != handler) {
                 handler.removeMessages(10001);
             }
             animator
-                    .transitionTo(new StatusCallback() {
+                    .startStatusChange(new StatusCallback() {
                         @Override
                         public void onStart() {
                             image.setEnabled(true);
@@ -550,7 +550,7 @@ public class DeviceListViewUtils {
 
             // The adapter is updated right after the transition starts, not in onEnd.
             adapter.setDevices(deviceList);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -577,13 +577,13 @@ public class DeviceListViewUtils {
             if (AccessibilityUtils.isAccessibilityEnabled()) {
                 AccessibilityUtils.sendAnnouncement(hint, UpnpApplication.getInstance().getString(2131755267));
             }
-            animator.transitionTo(null, null, 1);
+            animator.startStatusChange(null, null, 1);
         } else {
             if (null != handler) {
                 handler.removeMessages(10001);
             }
             animator
-                    .transitionTo(new StatusCallback() {
+                    .startStatusChange(new StatusCallback() {
                         @Override
                         public void onStart() {
                         }
@@ -603,7 +603,7 @@ public class DeviceListViewUtils {
                     }, null, 3);
 
             adapter.setDevices(deviceList);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
 
             // getChildAt(0) is the first row currently laid out; it is null if no row is attached
             // yet.

@@ -27,7 +27,7 @@ import com.vivo.upnpserver.report.bean.NeedCloseDialogTypeReportBean;
 import callback.DialogCallback;
 import obdeto.ObdeToManager;
 import app.device.RemoteDevice2;
-import gallery.GalleryActivity;
+import com.vivo.upnpserver.activity.Os11UpnpMainActivity;
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
 import app.ui2.ChoiceDialog;
@@ -323,7 +323,7 @@ public class DialogUtils {
         builder.z(2131755391, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(context, GalleryActivity.class);
+                Intent intent = new Intent(context, Os11UpnpMainActivity.class);
                 Activity activity = UpnpApplication.getInstance().getCurrentActivityInstance();
                 // Starting from the current activity keeps the gallery in that task. Otherwise
                 // context may not be an activity, so FLAG_ACTIVITY_NEW_TASK is added.

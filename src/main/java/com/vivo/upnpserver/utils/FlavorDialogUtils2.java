@@ -18,9 +18,9 @@ import com.vivo.upnpserver.capture.decode.CaptureActivityHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ActionCallback2;
-import listener.ClickAction;
-import router.ActivityRouter;
+import callback.ActionCallback2;
+import callback.ClickAction;
+import camera.ActivityRouter;
 
 /**
  * Every show method builds a fresh dialog and overwrites the static field. The dismiss helpers and

@@ -95,4 +95,26 @@ public class NetworkUtils2 {
 
         UpnpApplication.getInstance().onTrackerInit();
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    /** Run once the user agreed to network access: starts the SDKs that waited for it. */
+    public static void init(Context context) {
+        initTracker(context);
+    }
+
+    public static void registerNetworkListener(Context context) {
+        initTracker(context);
+    }
+
+    public static void resetNetworkState(Context context) {
+        initTracker(context);
+    }
+
+    /** Run once the user agreed to network access before a Wi-Fi connect: turns Wi-Fi on. */
+    public static void connectWifi(Context context) {
+        CommonUtils.enableWifi(context);
+    }
 }
