@@ -2,12 +2,14 @@ package com.vivo.castmodule;
 
 import com.vivo.sdk.vivocastsdk.monitor.DragMonitor;
 
+import callback.DragMonitorCallback;
+
 /**
  * Adds nothing to DragMonitor; the callback goes unchanged to the superclass constructor.
  */
 public class CastDragMonitor extends DragMonitor {
 
-    public CastDragMonitor(CastMonitorCallbacks.DragMonitorCallback callback) {
+    public CastDragMonitor(DragMonitorCallback callback) {
         super(callback);
     }
 }

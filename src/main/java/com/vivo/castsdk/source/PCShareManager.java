@@ -63,9 +63,9 @@ import java.util.ArrayList;
 
 import eventbus.EventBusHolder;
 
-import monitor.ActivityMonitorCallback;
-import monitor.DragMonitorCallback;
-import monitor.SystemEventCallback;
+import callback.ActivityMonitorCallback;
+import callback.DragMonitorCallback;
+import callback.SystemEventCallback;
 
 import vivo.app.IVivoActivityObserver;
 
@@ -650,7 +650,7 @@ public class PCShareManager {
                     // background screen.
                     PCShareManager.getRegisteredInstance().setLinkPullUpWeChat(false);
                     if ((TextUtils.equals(foregroundPackage, CastSettingManager.QQ_PACKAGE_NAME) || TextUtils.equals(foregroundPackage, CastSettingManager.WEIXIN_PACKAGE_NAME)) && DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
-                        ScreenCaptureManager.getInstance().scheduleDelayMove(true);
+                        ScreenCaptureManager.getInstance().moveToDisplayForVirtualDisplay(true);
                     }
                 } else {
                     EasyLog.debug(TAG, "customAction flattenToString not qq or wechat.");
@@ -1295,7 +1295,7 @@ public class PCShareManager {
      * Only finishes on movable displays can leave the background screen.
      */
     private void handleActivityFinished(int displayId) {
-        if (!ScreenCaptureManager.getInstance().isDisplayMovable(displayId)) {
+        if (!ScreenCaptureManager.getInstance().isVirtualDisplay(displayId)) {
             return;
         }
 
@@ -1327,7 +1327,7 @@ public class PCShareManager {
         // State 2 is sent for movable displays while on a background screen, and state 1 when not
         // on one. Non-movable displays on a background screen send nothing.
         if (DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
-            if (ScreenCaptureManager.getInstance().isDisplayMovable(displayId)) {
+            if (ScreenCaptureManager.getInstance().isVirtualDisplay(displayId)) {
                 CastSource.getInstance().notifyCastStateChange(info.getPackageName(), 2);
             }
         } else {
@@ -1369,7 +1369,7 @@ public class PCShareManager {
                             // then.
                             ThreadPoolUtils.postOnBackgroundThread(() -> keepChatForeground(), 2000L);
                         } else {
-                            ScreenCaptureManager.getInstance().scheduleDelayMove(true);
+                            ScreenCaptureManager.getInstance().moveToDisplayForVirtualDisplay(true);
                         }
                         // Returning here keeps the background screen.
                         return;
@@ -1399,7 +1399,7 @@ public class PCShareManager {
                 }
             }
         } else {
-            if (ScreenCaptureManager.getInstance().isDisplayMovable(displayId)) {
+            if (ScreenCaptureManager.getInstance().isVirtualDisplay(displayId)) {
                 if (SystemConfigAppWhiteManage.isExitBackgroundScreenApp(foregroundPackage)) {
                     EasyLog.debug(TAG, "Pulled up the not app casting projection app.  ", foregroundPackage);
                 }
@@ -1413,7 +1413,7 @@ public class PCShareManager {
      */
     private void keepChatForeground() {
         if ((TextUtils.equals(foregroundPackage, CastSettingManager.QQ_PACKAGE_NAME) || TextUtils.equals(foregroundPackage, CastSettingManager.WEIXIN_PACKAGE_NAME)) && DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
-            ScreenCaptureManager.getInstance().scheduleDelayMove(true);
+            ScreenCaptureManager.getInstance().moveToDisplayForVirtualDisplay(true);
         }
     }
 
