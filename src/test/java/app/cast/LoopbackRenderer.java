@@ -9,6 +9,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.Servlet;
 
@@ -69,6 +72,7 @@ public class LoopbackRenderer {
 
     private final UpnpService upnpService;
     private final LocalDevice device;
+    private final ScheduledExecutorService eventTimer = Executors.newSingleThreadScheduledExecutor();
 
     public LoopbackRenderer(String name) throws Exception {
         actions.clear();
@@ -96,6 +100,12 @@ public class LoopbackRenderer {
                 new UDADeviceType("MediaRenderer", 1), new DeviceDetails(name),
                 new LocalService[] {transport, rendering});
         upnpService.getRegistry().addDevice(device);
+        // As renderers do: pending LastChange values go out every 500 ms (jUPnP drops events that
+        // come faster than the variable's 200 ms moderation).
+        eventTimer.scheduleWithFixedDelay(() -> {
+            transportManager.fireLastChange();
+            renderingManager.fireLastChange();
+        }, 500, 500, TimeUnit.MILLISECONDS);
     }
 
     public URL descriptorUrl() throws Exception {
@@ -134,6 +144,7 @@ public class LoopbackRenderer {
     }
 
     public void shutdown() {
+        eventTimer.shutdownNow();
         upnpService.shutdown();
     }
 
@@ -189,7 +200,6 @@ public class LoopbackRenderer {
         private void change(TransportState newState) {
             state = newState;
             getLastChange().setEventedValue(getDefaultInstanceID(), new AVTransportVariable.TransportState(newState));
-            new Thread(transportManager::fireLastChange).start();
         }
 
         @Override
@@ -305,7 +315,6 @@ public class LoopbackRenderer {
             volume = desiredVolume.getValue();
             getLastChange().setEventedValue(getDefaultInstanceID(),
                     new RenderingControlVariable.Volume(new ChannelVolume(Channel.Master, (int) volume)));
-            new Thread(renderingManager::fireLastChange).start();
         }
 
         @Override

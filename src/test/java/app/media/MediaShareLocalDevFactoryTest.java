@@ -70,7 +70,7 @@ public class MediaShareLocalDevFactoryTest {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
             }
-        }).get(10, TimeUnit.SECONDS);
+        }).get(60, TimeUnit.SECONDS);
         return result.get();
     }
 

@@ -2,6 +2,7 @@ package com.vivo.upnpserver.cling.devicesearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -36,6 +37,8 @@ import upnp.lastchange.AvTransportLastChangeHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpnpDeviceServiceTest {
+    /** Generous: the loopback exchanges are quick, but CI machines can be loaded. */
+    private static final long WAIT = 60;
     private ServiceController<UpnpDeviceService> controller;
     private LoopbackRenderer renderer;
 
@@ -71,7 +74,8 @@ public class UpnpDeviceServiceTest {
                 }
             }
         });
-        assertTrue(subscribed.await(10, TimeUnit.SECONDS));
+        assertTrue(subscribed.await(WAIT, TimeUnit.SECONDS));
+        AtomicReference<String> failure = new AtomicReference<>();
         CountDownLatch played = new CountDownLatch(1);
         upnp.getControlPoint().execute(new PlayCallback(new UnsignedIntegerFourBytes(0), avTransport) {
             @Override
@@ -81,10 +85,13 @@ public class UpnpDeviceServiceTest {
 
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                failure.set(defaultMsg);
+                played.countDown();
             }
         });
-        assertTrue(played.await(10, TimeUnit.SECONDS));
-        assertTrue(playing.await(10, TimeUnit.SECONDS));
+        assertTrue(played.await(WAIT, TimeUnit.SECONDS));
+        assertNull(failure.get());
+        assertTrue(playing.await(WAIT, TimeUnit.SECONDS));
 
         AtomicReference<PositionInfo2> position = new AtomicReference<>();
         upnp.getControlPoint().execute(new PositionInfoCallback(new UnsignedIntegerFourBytes(0), avTransport) {
@@ -96,7 +103,7 @@ public class UpnpDeviceServiceTest {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
             }
-        }).get(10, TimeUnit.SECONDS);
+        }).get(WAIT, TimeUnit.SECONDS);
         assertNotNull(position.get());
         assertEquals(100, position.get().getDuration());
         assertTrue(LoopbackRenderer.actions.contains("Play"));
