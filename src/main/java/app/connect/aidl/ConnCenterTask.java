@@ -11,7 +11,7 @@ import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
  */
 abstract class ConnCenterTask<ICallback> implements Runnable {
     private ICallback callback;
-    private ConnCenterConnection connector;
+    private ObdeToConnection connector;
     public final Context context;
 
     public abstract void callWithClient(ConnCenterClient connCenterClient, ICallback icallback) throws RemoteException;
@@ -33,24 +33,24 @@ abstract class ConnCenterTask<ICallback> implements Runnable {
         if (this.context != null) {
             if (this.connector == null) {
                 // Fetched lazily, so after release drops it a later run fetches it again.
-                this.connector = ConnCenterConnection.getInstance(this.context);
+                this.connector = ObdeToConnection.getInstance(this.context);
             }
             boolean obdeTo = this.connector.bindService(false);
             try {
                 if (!obdeTo) {
-                    LogUtil.e("_V_NoSys_ConnCenterTask", "Cannot get IClient");
+                    LogUtil.error("_V_NoSys_ConnCenterTask", "Cannot get IClient");
                     onClientUnavailable();
                     return;
                 }
                 ConnCenterClient nonSystemService = this.connector.getNonSystemService();
                 if (nonSystemService == null) {
-                    LogUtil.e("_V_NoSys_ConnCenterTask", "Cannot get IConnCenterClient");
+                    LogUtil.error("_V_NoSys_ConnCenterTask", "Cannot get IConnCenterClient");
                     onClientUnavailable();
                     return;
                 }
                 callWithClient(nonSystemService, this.callback);
             } catch (Exception e) {
-                LogUtil.e("_V_NoSys_ConnCenterTask", "callObdeToMethod : " + e);
+                LogUtil.error("_V_NoSys_ConnCenterTask", "callObdeToMethod : " + e);
             }
         }
     }

@@ -46,7 +46,7 @@ public class ObdeToConnection implements ServiceConnection {
             bound = false;
             nonSystemService = null;
             binding = false;
-            LogUtil.e("ObdeToConnection", "binderDied");
+            LogUtil.error("ObdeToConnection", "binderDied");
         }
     };
 
@@ -101,7 +101,7 @@ public class ObdeToConnection implements ServiceConnection {
                     } catch (InterruptedException e) {
                         // Restore the interrupt flag so the calling thread still sees it.
                         Thread.currentThread().interrupt();
-                        LogUtil.e("ObdeToConnection", "onCreate: bind await error " + e);
+                        LogUtil.error("ObdeToConnection", "onCreate: bind await error " + e);
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class ObdeToConnection implements ServiceConnection {
                         connectedLatch.await(1000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
-                        LogUtil.e("ObdeToConnection", "onCreate: bind await error " + e);
+                        LogUtil.error("ObdeToConnection", "onCreate: bind await error " + e);
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class ObdeToConnection implements ServiceConnection {
      */
     public ObdeToClient getCenterService() {
         if (centerService == null) {
-            LogUtil.e("ObdeToConnection", "getObdeToService: IClient Service is null");
+            LogUtil.error("ObdeToConnection", "getObdeToService: IClient Service is null");
             bound = false;
         }
         return centerService;
@@ -149,7 +149,7 @@ public class ObdeToConnection implements ServiceConnection {
 
     public ConnCenterClient getNonSystemService() {
         if (nonSystemService == null) {
-            LogUtil.e("ObdeToConnection", "getObdeToServiceFromNonSystemApp: IClient Service is null");
+            LogUtil.error("ObdeToConnection", "getObdeToServiceFromNonSystemApp: IClient Service is null");
             bound = false;
         }
         return nonSystemService;
@@ -223,7 +223,7 @@ public class ObdeToConnection implements ServiceConnection {
             // 重置 Latch 以便重新绑定
             connectedLatch = new CountDownLatch(1);
         } catch (RemoteException e) {
-            LogUtil.e("ObdeToConnection", "onServiceConnected, e = " + e);
+            LogUtil.error("ObdeToConnection", "onServiceConnected, e = " + e);
         }
     }
 
@@ -238,7 +238,7 @@ public class ObdeToConnection implements ServiceConnection {
                 binder.unlinkToDeath(deathRecipient, 0);
 
             } catch (Exception e) {
-                LogUtil.e("ObdeToConnection", "onServiceDisconnected, e = " + e.getMessage());
+                LogUtil.error("ObdeToConnection", "onServiceDisconnected, e = " + e.getMessage());
             }
             binder = null;
         }

@@ -11,7 +11,7 @@ import app.obvezo.aidl.ObdeToClient;
 import com.vivo.aiengine.find.device.sdk.impl.util.LogUtil;
 
 import devicefinder.BaseDeviceFinder;
-import devicefinder.ObdeToCallback;
+import obdeto.ObdeToCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class ObdeToImpl extends ObdeToApi {
     private void registerDeathRecipient(final IBinder setCallbackError) {
         try {
             if (setCallbackError == null) {
-                LogUtil.e(tag, "callError: IObdeToObserver binder is null ");
+                LogUtil.error(tag, "callError: IObdeToObserver binder is null ");
         return;
     }
             LogUtil.debug(tag, "IObdeToObserver obtainBindDied");
@@ -59,17 +59,17 @@ public class ObdeToImpl extends ObdeToApi {
             setCallbackError.linkToDeath(new IBinder.DeathRecipient() {
                 @Override
                 public void binderDied() {
-                    LogUtil.e(tag, "callError: IObdeToObserver binderDied do something. ");
+                    LogUtil.error(tag, "callError: IObdeToObserver binderDied do something. ");
                     try {
                         setCallbackError.unlinkToDeath(this, 0);
                     } catch (Exception e) {
-                        LogUtil.e(tag, "obtainBindDied binderDied, e = " + e.getMessage());
+                        LogUtil.error(tag, "obtainBindDied binderDied, e = " + e.getMessage());
                     }
                     retrySetCallbackObserver();
                 }
             }, 0);
         } catch (RemoteException e) {
-            LogUtil.e(tag, "obtainBindDied: " + e.getMessage());
+            LogUtil.error(tag, "obtainBindDied: " + e.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class ObdeToImpl extends ObdeToApi {
     private void retrySetCallbackObserver() {
         // Any nonzero count returns here without starting another loop.
         if (retryCounter.get() != 0) {
-            LogUtil.e(tag, "retrySetCallbackObserver IObdeToObserver trying.");
+            LogUtil.error(tag, "retrySetCallbackObserver IObdeToObserver trying.");
             return;
         }
         Thread setCallbackError = new Thread(new Runnable() {
@@ -89,7 +89,7 @@ public class ObdeToImpl extends ObdeToApi {
             public void run() {
                 String setCallbackError = "retrySetCallbackObserver IObdeToObserver.";
                 while (true) {
-                    LogUtil.e(tag, setCallbackError);
+                    LogUtil.error(tag, setCallbackError);
                     // Exits once the count is 0 or below, either after success or interrupt, or
                     // after the fifth attempt has counted it down.
                     if (retryCounter.get() <= 0) {
@@ -106,7 +106,7 @@ public class ObdeToImpl extends ObdeToApi {
                         executor.submit(new ObdeToTask<String>(context) {
                             @Override
                             public void onError() {
-                                LogUtil.e(tag, "callError: IObdeToObserver ");
+                                LogUtil.error(tag, "callError: IObdeToObserver ");
                             }
 
                             @Override
@@ -122,7 +122,7 @@ public class ObdeToImpl extends ObdeToApi {
                         executor.submit(new ConnCenterTask<String>(context) {
                             @Override
                             public void onClientUnavailable() {
-                                LogUtil.e(tag, "callError: IObdeToObserver ");
+                                LogUtil.error(tag, "callError: IObdeToObserver ");
                             }
 
                             @Override
@@ -191,12 +191,12 @@ public class ObdeToImpl extends ObdeToApi {
             // but no reply is sent.
             serviceCallbackApp = ObdeToCallback.ObdeToCallbackStub.asInterface(bundle.getBinder("MessageCallback"));
         } catch (Exception e) {
-            LogUtil.e(tag, "callback from obvezo is null");
+            LogUtil.error(tag, "callback from obvezo is null");
         }
 
         // Without an observer, reply with a failure right away instead of dispatching.
         if (observer == null) {
-            LogUtil.e(tag, "connect center mObserver is null, handleAppCallback fail");
+            LogUtil.error(tag, "connect center mObserver is null, handleAppCallback fail");
             outBundle.putBoolean("success", false);
             outBundle.putString("reason", "connect center mObserver is null, handleAppCallback fail");
             if (serviceCallbackApp != null) {
@@ -329,12 +329,12 @@ public class ObdeToImpl extends ObdeToApi {
             return;
         }
         if (observer != setCallbackError) {
-            LogUtil.e(tag, "setCallbackObserver IObdeToObserver : " + true);
+            LogUtil.error(tag, "setCallbackObserver IObdeToObserver : " + true);
             if (systemApp) {
                 executor.submit(new ObdeToTask<String>(context) {
                     @Override
                     public void onError() {
-                        LogUtil.e(tag, "callError: IObdeToObserver");
+                        LogUtil.error(tag, "callError: IObdeToObserver");
                         // Failing to reach the service starts the background retry loop.
                         retrySetCallbackObserver();
                     }
@@ -349,7 +349,7 @@ public class ObdeToImpl extends ObdeToApi {
                 executor.submit(new ConnCenterTask<String>(context) {
                     @Override
                     public void onClientUnavailable() {
-                        LogUtil.e(tag, "callError: IObdeToObserver");
+                        LogUtil.error(tag, "callError: IObdeToObserver");
                         retrySetCallbackObserver();
                     }
 
@@ -378,7 +378,7 @@ public class ObdeToImpl extends ObdeToApi {
 
                 @Override
                 public void onError() {
-                    LogUtil.e(tag, "callError: getBoundDeviceByType");
+                    LogUtil.error(tag, "callError: getBoundDeviceByType");
                 }
 
                 @Override
@@ -391,7 +391,7 @@ public class ObdeToImpl extends ObdeToApi {
 
                 @Override
                 public void onClientUnavailable() {
-                    LogUtil.e(tag, "callError: getBoundDeviceByType");
+                    LogUtil.error(tag, "callError: getBoundDeviceByType");
                 }
 
                 @Override
@@ -413,7 +413,7 @@ public class ObdeToImpl extends ObdeToApi {
             executor.submit(new ObdeToTask<CallbackResult>(context, callback) {
                 @Override
                 public void onError() {
-                    LogUtil.e(tag, "callError: reportBusinessInfo");
+                    LogUtil.error(tag, "callError: reportBusinessInfo");
                 }
 
                 @Override
@@ -425,7 +425,7 @@ public class ObdeToImpl extends ObdeToApi {
             executor.submit(new ConnCenterTask<CallbackResult>(context, callback) {
                 @Override
                 public void onClientUnavailable() {
-                    LogUtil.e(tag, "callError: reportBusinessInfo");
+                    LogUtil.error(tag, "callError: reportBusinessInfo");
                 }
 
                 @Override

@@ -57,16 +57,16 @@ abstract class ObdeToTask<ICallback> implements Runnable {
                 if (service != null) {
                     this.invokeRemote(service, callback);
                 } else {
-                    LogUtil.e("_V_ConnCenterTask", "Cannot get IClient");
+                    LogUtil.error("_V_ConnCenterTask", "Cannot get IClient");
                     // Called when the bind is refused or times out without a client.
                     this.onError();
                 }
             } else {
-                LogUtil.e("_V_ConnCenterTask", "Cannot get IClient");
+                LogUtil.error("_V_ConnCenterTask", "Cannot get IClient");
                 this.onError();
             }
         } catch (Exception e) {
-            LogUtil.e("_V_ConnCenterTask", "callObdeToMethod : " + e);
+            LogUtil.error("_V_ConnCenterTask", "callObdeToMethod : " + e);
         }
 
     }

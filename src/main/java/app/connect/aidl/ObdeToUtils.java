@@ -22,7 +22,7 @@ public class ObdeToUtils {
                     || (info.flags & android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
                     || isSignedBySystem(context, info.packageName);
         } catch (Exception e) {
-            LogUtil.e("ObdeToUtils", "[isSystemApp] e: " + e);
+            LogUtil.error("ObdeToUtils", "[isSystemApp] e: " + e);
         }
         return isSystemApp;
     }
