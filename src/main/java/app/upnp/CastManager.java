@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.device.RemoteDevice2;
 import browse.DeviceOperation;
 import callback.CastStateCallback;
 import browse.DeviceSearchListener;
@@ -155,6 +156,26 @@ public final class CastManager implements CastStateCallback {
                 operation.forceStopBrowser();
                 operation.startIfFlag(flag);
             }
+        }
+    }
+
+    /**
+     * Ends the cast to the current device (e.g. the up-slide mirror switch was turned off).
+     */
+    public void disconnectCast() {
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        if (device != null) {
+            device.disconnect();
+        }
+    }
+
+    /**
+     * Connects again to the device being selected (after a failed Miracast connect was confirmed).
+     */
+    public void retryConnect() {
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getSelectingDevice();
+        if (device != null) {
+            device.onDisconnected(device.getType());
         }
     }
 

@@ -203,7 +203,7 @@ public final class UpnpDeviceManager {
         RemoteDevice2 castSession = dlnaDevices.get(deviceId);
         if (castSession != null) {
             setCurrentSelectDevice(castSession);
-            castSession.connect(1);
+            castSession.onDisconnected(1);
             return;
         }
         if (zenlerenDevices.get(deviceId) != null) {
@@ -214,20 +214,20 @@ public final class UpnpDeviceManager {
                 Device device = ((ZenlerenDevice) zenlerenDeviceTemp).getUpnpDevice();
                 if (device != null) {
                     setCurrentSelectDevice(zenlerenDeviceTemp);
-                    zenlerenDeviceTemp.connect(1);
+                    zenlerenDeviceTemp.onDisconnected(1);
                 } else {
                     UpnpSdkService.notifyConnectResult2(new ConnInfo(deviceId, 3));
                 }
             } else {
                 setSelectingDevice(zenlerenDeviceTemp);
-                zenlerenDeviceTemp.connect(type);
+                zenlerenDeviceTemp.onDisconnected(type);
             }
             return;
         }
         if (miracastDevices.get(deviceId) != null) {
             RemoteDevice2 miracastTemp = miracastDevices.get(deviceId);
             setSelectingDevice(miracastTemp);
-            miracastTemp.connect(type);
+            miracastTemp.onDisconnected(type);
             return;
         }
         UpnpSdkService.notifyConnectResult2(new ConnInfo(deviceId, 3));
@@ -257,7 +257,7 @@ public final class UpnpDeviceManager {
         if (deviceSession != null) {
             Logger2.c(TAG, "select miracast jovi device");
             setSelectingDevice(deviceSession);
-            deviceSession.connect(type);
+            deviceSession.onDisconnected(type);
         } else {
             Logger2.c(TAG, "cannot match any cast device");
             Intent connectIntent = new Intent(mContext, UpnpMainActivity.class);
@@ -278,7 +278,7 @@ public final class UpnpDeviceManager {
         if (session != null) {
             Logger2.c(TAG, "select dlna jovi device");
             setCurrentSelectDevice(session);
-            session.connect(selectType);
+            session.onDisconnected(selectType);
             return;
         }
 
@@ -287,13 +287,13 @@ public final class UpnpDeviceManager {
             Logger2.c(TAG, "select zenleren jovi device");
             setCurrentSelectDevice(session);
             LocalPushServiceManager.getInstance().showConnectNotificationNoPanel(UpnpApplication.getInstance());
-            session.connect(deviceFlag);
+            session.onDisconnected(deviceFlag);
         } else {
             session = miracastDevices.get(pickcode);
             if (session != null) {
                 Logger2.c(TAG, "select mircast jovi device");
                 setSelectingDevice(session);
-                session.connect(selectType);
+                session.onDisconnected(selectType);
             }
         }
     }
@@ -674,7 +674,7 @@ public final class UpnpDeviceManager {
         RemoteDevice2 session = dlnaDevices.get(uid);
         if (session != null) {
             setCurrentSelectDevice(session);
-            session.connect(1);
+            session.onDisconnected(1);
             return true;
         }
 
@@ -684,7 +684,7 @@ public final class UpnpDeviceManager {
             Device device = zenlerenDevice.getUpnpDevice();
             if (device != null) {
                 setCurrentSelectDevice(session);
-                session.connect(1);
+                session.onDisconnected(1);
                 return true;
             }
         }
