@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
-import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.a_2;
 import androidx.core.view.ViewCompat;
 
 import com.torviria.widget.button.VButton;
@@ -1619,7 +1619,7 @@ public class DropDialogManager {
      * into the accessibility node info.
      */
     private void setTalkBackClassName(View view) {
-        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
+        ViewCompat.o0(view, new a_2() {
             @Override
             public void onInitializeAccessibilityNodeInfo(@NonNull View host, @NonNull o_2 info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
