@@ -133,7 +133,7 @@ public class DisClaimerActivity extends ToolbarActivity {
         // After closing, the privacy dialog comes back until privacy is agreed, unless the screen
         // was opened with source 2.
         if (!CommonUtils.isPrivacyAgreed(this) && source != 2) {
-            FlavorDialogUtils.showPrivacyDialog();
+            FlavorDialogUtils.showPrivacyComplianceDialogAgain();
         }
 
         overridePendingTransition(AppConstants.ACTIVITY_CLOSE_ENTER_ANIM, AppConstants.ACTIVITY_CLOSE_EXIT_ANIM);

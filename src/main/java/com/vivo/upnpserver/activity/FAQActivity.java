@@ -126,7 +126,7 @@ public class FAQActivity extends ToolbarActivity {
             pageUrl = "https://faq.example/faqstatic/index.html?appCode=upnpserver&commonImmersive=1";
         }
 
-        if (CommonUtils.isNightMode(this)) {
+        if (CommonUtils.isNightModeUi(this)) {
             pageUrl = pageUrl + "&skin=night";
         }
         loadUrl();

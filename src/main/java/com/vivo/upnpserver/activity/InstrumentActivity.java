@@ -85,7 +85,7 @@ public class InstrumentActivity extends ToolbarActivity implements View.OnClickL
             @Override
             public void onGlobalLayout() {
                 toolbar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                CommonUtils.adjustContentTopOffset(InstrumentActivity.this, findViewById(R
+                CommonUtils.setMinimumHeightForScreen(InstrumentActivity.this, findViewById(R
                         .id.instrument_intro), toolbar.getMeasuredHeight());
             }
         });

@@ -27,7 +27,7 @@ import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.FlavorDialogUtils2;
 import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.Logger2;
-import com.vivo.upnpserver.utils.NetworkUtil2;
+import com.vivo.upnpserver.utils.FlavorUtils;
 import com.vivo.upnpserver.utils.PermissionUtils;
 import com.vivo.upnpserver.utils.SharedPrefUtils;
 
@@ -286,7 +286,7 @@ public abstract class BaseCaptureMirrorActivity extends BaseActivity {
         ReportConfig.reportMode = "1";
         // With location off, this path finishes without the location dialog that
         // checkLocationService offers.
-        if (!NetworkUtil2.isLocationEnabled(this)) {
+        if (!FlavorUtils.isLocationEnabled(this)) {
             Logger2.i(TAG, " FlavorUtils.isLocServiceEnable is  not  ok");
             finish();
             return;
@@ -316,7 +316,7 @@ public abstract class BaseCaptureMirrorActivity extends BaseActivity {
     abstract void startConnectActivity2();
 
     private void checkLocationService() {
-        if (NetworkUtil2.isLocationEnabled(this)) {
+        if (FlavorUtils.isLocationEnabled(this)) {
             Logger2.i(TAG, " CaptureActivity FlavorUtils.isLocServiceEnable is ok");
             checkConnectionState();
         } else {
@@ -325,7 +325,7 @@ public abstract class BaseCaptureMirrorActivity extends BaseActivity {
             // true, nothing is shown and the activity stays open.
             boolean locationDialogShown = captureDialogPrefs.getBoolean(
                     "capture_location_dialog", false);
-            if (!NetworkUtil2.isLocationEnabled(this)) {
+            if (!FlavorUtils.isLocationEnabled(this)) {
                 if (!locationDialogShown) {
                     CommonUtils.showLocationDialog(this, this);
                 }
@@ -429,7 +429,7 @@ public abstract class BaseCaptureMirrorActivity extends BaseActivity {
             // In the cooperation-mutex case the user must confirm before the vivo cast connects.
             // Confirm preempts the resource using the same mutexCode. A refusal shows a toast and
             // finishes; a grant starts the connect.
-            if (NetworkUtil2.isCooperationMutex(UpnpApplication.getInstance())) {
+            if (FlavorUtils.isCooperationMutex(UpnpApplication.getInstance())) {
                 final int mutexCode = CastSourceManagerImpl.getInstance().checkConnectionMutex();
                 String title = UpnpApplication.getInstance().getString(R.string.vivocast_mutex_title);
                 String cancelButtonText = UpnpApplication.getInstance().getString(R.string.cancel);

@@ -207,7 +207,7 @@ public final class CaptureMirrorManager {
     }
 
     private void addQRServiceListener() {
-        ZenlerenHelper.getInstance(UpnpApplication.getInstance()).addQRServiceInfo(qrContent, new IParceResultListener() {
+        ZenlerenHelper.getInstance(UpnpApplication.getInstance()).addQrCodeToServiceInfo(qrContent, new IParceResultListener() {
             @Override
             public void onParceResult(int resultCode, LelinkServiceInfo info) {
                 // A parse result counts only when resultCode is 1 and the attempt is still

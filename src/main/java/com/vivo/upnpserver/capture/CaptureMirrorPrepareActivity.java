@@ -18,8 +18,8 @@ import app.upnp.UpnpDeviceManager;
 
 import config.ReportConfig;
 
-import listener.ClickAction;
-import listener.PermissionCallback;
+import callback.ClickAction;
+import callback.PermissionCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class CaptureMirrorPrepareActivity extends BaseCaptureMirrorActivity {
     private void requestScanPermissions() {
         FlavorDialogUtils.showPrivacyComplianceDialog(this, new PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onAllowed() {
                         //连接Wifi通道
                         CommonUtils.markNewNetworkAccess(CaptureMirrorPrepareActivity.this);
                         NetworkUtils2.connectWifi(CaptureMirrorPrepareActivity.this);
@@ -43,7 +43,7 @@ public class CaptureMirrorPrepareActivity extends BaseCaptureMirrorActivity {
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onRefused() {
                         finish();
                     }
                 },

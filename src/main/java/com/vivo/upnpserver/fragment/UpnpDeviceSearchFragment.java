@@ -653,7 +653,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		}
 
 		zenlerenService = ZenlerenHelper.getInstance(getActivity().getApplicationContext());
-		zenlerenService.parseQrCode(qrScanResult, new IParceResultListener() {
+		zenlerenService.addQrCodeToServiceInfo(qrScanResult, new IParceResultListener() {
 			@Override
 			public void onParceResult(int resultCode, LelinkServiceInfo zenlerenServiceInfo) {
 				Logger2.d(TAG, "onParceResult() resultCode: " + resultCode);
