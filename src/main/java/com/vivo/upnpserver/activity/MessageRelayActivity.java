@@ -65,7 +65,7 @@ public class MessageRelayActivity extends ToolbarActivity {
             CastManager.getInstance().setMessageRelay2(list);
             // "4_1" here and "4_2" in the wechat listener tell the two switches apart in the same
             // event. The second field is "1" when on and "0" when off.
-            EventTracker.onEvent("A108|10094", new SwitchStatusPageReportBean("4_1", isChecked ? "1" : "0", getString(R.string.onetouch_title), MessageRelayActivity.class.getSimpleName()));
+            EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("4_1", isChecked ? "1" : "0", getString(R.string.onetouch_title), MessageRelayActivity.class.getSimpleName()));
             // The row carries the spoken switch state, because initViews keeps the inner button
             // out of focus and accessibility.
             ToastUtils2.updateSwitchAccessibility(qqContent, getString(R.string.qq), null, isChecked);
@@ -94,7 +94,7 @@ public class MessageRelayActivity extends ToolbarActivity {
                 }
             }
             CastManager.getInstance().setMessageRelay2(list);
-            EventTracker.onEvent("A108|10094", new SwitchStatusPageReportBean("4_2", isChecked ? "1" : "0", getString(R.string.onetouch_title), MessageRelayActivity.class.getSimpleName()));
+            EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("4_2", isChecked ? "1" : "0", getString(R.string.onetouch_title), MessageRelayActivity.class.getSimpleName()));
             ToastUtils2.updateSwitchAccessibility(wechatContent, getString(R.string.wechat), null, isChecked);
         }
     };

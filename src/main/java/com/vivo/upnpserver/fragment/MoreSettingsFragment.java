@@ -633,7 +633,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     ReportManager2.reportDuration(null, "3",
                             ReportConfig.connectInfo, Math.abs(System.currentTimeMillis() - ReportConfig.connectStartTime));
                 }
-                EventTracker.reportSwitchEvent("A108|10094", new SwitchStatusPageReportBean("5", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
+                EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("5", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
                 break;
             case "privacy_protect":
                 if (isChecked) {
@@ -648,7 +648,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                 BackgroundCastUtil.setPrivacyEnabled(isChecked);
                 UpnpMediaShareUtils.setPrivacyEnabled(context, isChecked);
 
-                EventTracker.reportSwitchEvent("A108|10094", new SwitchStatusPageReportBean("1", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
+                EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("1", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
                 break;
             case "screen_off":
                 if (CommonUtils.isScreenOffLegacyDevice() && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -676,14 +676,14 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                 UpnpMediaShareUtils.setScreenOffEnabled(context, isChecked);
 
 
-                EventTracker.reportSwitchEvent("A108|10094", new SwitchStatusPageReportBean("2", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
+                EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("2", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
                 break;
             case "file_relay":
                 // There is no support check here; the change is applied as given.
                 CastManager.getInstance().setFileRelayEnabled(isChecked);
                 UpnpMediaShareUtils.setFileRelayEnabled(context, isChecked);
 
-                EventTracker.reportSwitchEvent("A108|10094", new SwitchStatusPageReportBean("3", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
+                EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("3", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
                 break;
         }
         // The change is always accepted, including for keys not handled above.
@@ -720,7 +720,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
             case "media_share":
                 Intent intent = new Intent(context, MediaShareActivity.class);
                 T1(intent, 1001);
-                EventTracker.reportClickEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.title_activity_media_share)));
+                EventTracker.trackSingleEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.title_activity_media_share)));
                 break;
             case "message_relay":
                 ActivityLauncher.startActivityWithFlags(z(), MessageRelayActivity.class, -1);
@@ -742,12 +742,12 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     CommonUtils.showTip(context, R.string.check_version_offline);
                 }
                 // The click is reported every time, whether or not a check started.
-                EventTracker.reportClickEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.more_setting_version)));
+                EventTracker.trackSingleEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.more_setting_version)));
                 break;
             case "disclaimer_item":
                 Intent intent2 = new Intent(z(), DisClaimerActivity.class);
                 R1(intent2); 
-                EventTracker.reportClickEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.disclaimer)));
+                EventTracker.trackSingleEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.disclaimer)));
                 break;
             case "open_source": 
                 CommonUtils.openSourceLicense(z());

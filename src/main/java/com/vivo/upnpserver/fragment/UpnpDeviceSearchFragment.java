@@ -887,7 +887,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			}
 		});
 
-		EventTracker.reportTrace("A108|22|3|10", new SearchBtnClickReportBean("1"));
+		EventTracker.trackTraceEvent("A108|22|3|10", new SearchBtnClickReportBean("1"));
 
 		// Cleared so the open-button report (5) fires only after a new search has produced a
 		// result.
@@ -1087,7 +1087,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			if (mLastListSize == 0 && deviceList.size() > 0) {
 				if (!hasReportedFirstDevice && widgetConnectType != 0) {
 					long time = System.currentTimeMillis() - searchStartTime;
-					EventTracker.reportTrace("A108|22|2|7", new FindFirstDeviceTimeReportBean(time, ReportConfig.entrance, String.valueOf(widgetConnectType)));
+					EventTracker.trackTraceEvent("A108|22|2|7", new FindFirstDeviceTimeReportBean(time, ReportConfig.entrance, String.valueOf(widgetConnectType)));
 					hasReportedFirstDevice = true;
 					if (AccessibilityUtils.isTalkBackEnabled()) {
 						String count = UpnpApplication.getInstance().getString(R.string.desc_find_one_device);
@@ -1289,7 +1289,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 						ActivityLauncher.startActivityWithFlags(getActivity(), FAQActivity.class, -1);
 					}
 				}
-				EventTracker.reportTrace("A108|22|5|10", new SearchBtnClickReportBean("4"));
+				EventTracker.trackTraceEvent("A108|22|5|10", new SearchBtnClickReportBean("4"));
 				ReportManager2.reportSearchAction("2");
 			}
 		}, false, false));
@@ -1346,7 +1346,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				getActivity().overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM,
 						AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
 
-				EventTracker.reportTrace("A108|22|3|10", new SearchBtnClickReportBean("2"));
+				EventTracker.trackTraceEvent("A108|22|3|10", new SearchBtnClickReportBean("2"));
 				break;
 			case R.id.open_button: {
 				// While the expanded panel is shown, the open button collapses it instead of
@@ -1356,9 +1356,9 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					panelExpanded = false;
 				} else {
 					openCapture();
-					EventTracker.reportTrace("A108|22|3|10", new SearchBtnClickReportBean("3"));
+					EventTracker.trackTraceEvent("A108|22|3|10", new SearchBtnClickReportBean("3"));
 					if (hasReportedResult) {
-						EventTracker.reportTrace("A108|22|5|10", new SearchBtnClickReportBean("5"));
+						EventTracker.trackTraceEvent("A108|22|5|10", new SearchBtnClickReportBean("5"));
 					}
 				}
 				break;
@@ -1589,7 +1589,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			ReportConfig.scanSource = "4";
 			ActivityLauncher.startActivityForResultWithFlags(getActivity(), CaptureActivity.class,
 					1, -1);
-			EventTracker.reportSingle("A108|10012", new ScanPageReportBean("1", ReportConfig.entrance));
+			EventTracker.trackSingleEvent("A108|10012", new ScanPageReportBean("1", ReportConfig.entrance));
 
 			getActivity().overridePendingTransition(AppConstants.ACTIVITY_OPEN_ENTER_ANIM,
 					AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
@@ -1932,11 +1932,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			}
 		}, 2);
 
-		EventTracker.reportTrace("A108|22|4|7", null);
+		EventTracker.trackTraceEvent("A108|22|4|7", null);
 		// Both flags are set, so a device found after the timeout is not timed as a first find and
 		// the open-button result report can fire.
 		hasReportedFirstDevice = true;
 		hasReportedResult = true;
-		EventTracker.reportSingle("A108|10067", new SearchResultReportBean(null, ReportConfig.entrance, "0", null));
+		EventTracker.trackSingleEvent("A108|10067", new SearchResultReportBean(null, ReportConfig.entrance, "0", null));
 	}
 }

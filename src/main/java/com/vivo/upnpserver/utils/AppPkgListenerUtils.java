@@ -80,6 +80,10 @@ public class AppPkgListenerUtils {
         public void onProcessDied(int pid, int uid) {
 
         }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+        }
     };
 
     /**

@@ -92,7 +92,7 @@ public class PingManager2 {
                         if (ZenlerenHelper.getInstance(UpnpApplication.getInstance()).isMirroring2() && label != null) {
                             ReportManager2.reportZenlerenCastInfo(label, pingTime);
                         } else if (WifiDisplayController.isCasting(UpnpApplication.getInstance())) {
-                            ReportManager2.reportMirrorCastInfo(pingTime);
+                            ReportManager2.reportMirrorCastFinish(pingTime);
                         } else {
                             ReportManager2.reportMirrorCastStatus(pingTime);
                         }
