@@ -615,6 +615,11 @@ public class ScreenCaptureManager {
                 .isCastDisplay(getDisplayId2());
     }
 
+    /** The sink shows the app screen without its title bar (it reports no menu height). */
+    public boolean isHideTitleBar() {
+        return DisplayInfoManager.getInstance().getDisplayInfo().getMenuHeight() == 0;
+    }
+
     public boolean isLandscapeSink() {
         // Orientation 2 is treated as landscape throughout this class.
         return sinkDeviceInfo != null && sinkDeviceInfo.orientation == 2;
