@@ -56,7 +56,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 import com.vivo.upnpserver.utils.UpnpUtils;
 
-import activitymonitor.ActivityListener;
+import callback.ActivityMonitorCallback;
 import app.device.RemoteDevice2;
 import app.zenleren.ZenlerenHelper;
 import app.presentation.BackgroundCastUtil;
@@ -70,7 +70,7 @@ import config.ReportConfig;
 import screen.OrientationUtil;
 import filecache.FileNameCache;
 import zallerio.FrameInterpolator;
-import castevent.DisplayEvent;
+import event.DisplayEvent;
 import history.HistoryManager;
 import report.ReportManager2;
 import screenshot.ScreenshotUtils;
@@ -151,7 +151,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
      * Tracks the foreground package on the default display. Ends the background cast when the cast
      * app comes back to that display or its process dies.
      */
-    private class ActivityObserver implements ActivityListener {
+    private class ActivityObserver implements ActivityMonitorCallback {
         @Override
         public void activityResumed(int pid, int uid, ComponentName name, int displayId) {
             Logger2.debug(TAG, " mVivoActivityObserver activityResumed " + name + " displayId " + displayId);
@@ -548,7 +548,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // 31
             return ScreenshotUtils.captureDisplay(width, height, EXCLUDED_LAYERS);
         } else {
-            return ScreenshotUtils.captureWithFilter(0, sourceCrop, width, height,
+            return ScreenshotUtils.filterScreenshot(0, sourceCrop, width, height,
                     0, 220990, false, rotation, false, EXCLUDED_LAYERS);
         }
     }

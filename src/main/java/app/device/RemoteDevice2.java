@@ -29,6 +29,7 @@ public abstract class RemoteDevice2 {
   protected boolean connected;
   protected boolean paused;
   protected boolean ready;
+  protected boolean pendingRelease;
   protected String name;
   protected String address;
 
@@ -164,6 +165,13 @@ public abstract class RemoteDevice2 {
   public int getState() {
     if (!connected) return 0;
     return ready ? 2 : 1;
+  }
+
+  /**
+   * A release asked for while connecting; nothing in this program asks for one yet.
+   */
+  public boolean isPendingRelease() {
+    return pendingRelease;
   }
 
   public boolean isPaused() {

@@ -14,7 +14,7 @@ import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.UpnpUtils;
 
-import connect.CastManager;
+import cast.connect.CastManager;
 import cast.connect.ConnectCallbackImpl;
 import obdeto.ObdeToManager;
 import app.device.RemoteDevice2;
@@ -44,6 +44,9 @@ public class VivoCastDevice extends RemoteDevice2 {
      */
     private boolean preemptAllowed = false;
     private boolean loggedIn;
+    private boolean sameOpenId;
+    private String portrait;
+    private boolean selected;
 
     public VivoCastDevice(int deviceSource) {
         super(deviceSource);
@@ -71,6 +74,25 @@ public class VivoCastDevice extends RemoteDevice2 {
 
     public boolean canConnect() {
         return canConnect;
+    }
+
+    /**
+     * The device is signed in to the same account as this phone.
+     */
+    public boolean isSameOpenId() {
+        return sameOpenId;
+    }
+
+    public void setSameOpenId(boolean sameOpenId) {
+        this.sameOpenId = sameOpenId;
+    }
+
+    public void setPortrait(String portrait) {
+        this.portrait = portrait;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void setLoggedIn(boolean loggedIn) {

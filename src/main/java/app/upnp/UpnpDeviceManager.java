@@ -831,10 +831,10 @@ public final class UpnpDeviceManager {
     public void addVivoCastDevice(VivoCastDevice vivoCastDevice) {
         Logger2.c(TAG, "add cast device: " + vivoCastDevice.getName() + ", deviceId" + vivoCastDevice.getDeviceId3());
         if (containsDevice(vivoCastDevices, vivoCastDevice)) {
-            vivoCastDevices.remove(vivoCastDevice.getScanInfo().getDeviceId());
+            vivoCastDevices.remove(vivoCastDevice.getDeviceInfo().getDeviceId());
             vivoCastDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
         } else if (containsDevice(vivoCastSameOpenIdDevices, vivoCastDevice)) {
-            vivoCastSameOpenIdDevices.remove(vivoCastDevice.getScanInfo().getDeviceId());
+            vivoCastSameOpenIdDevices.remove(vivoCastDevice.getDeviceInfo().getDeviceId());
             vivoCastSameOpenIdDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
         } else {
             if (vivoCastDevice.isSameOpenId()) {
@@ -871,7 +871,7 @@ public final class UpnpDeviceManager {
             LogBufferUtils.logWithTag(TAG, "addVivoCastDevices " + info.getDeviceName() + " ," + info.getDeviceId());
             // 当前选中的设备重新扫描到时，重新创建并选中
             if (currentDevice instanceof VivoCastDevice
-                    && ((VivoCastDevice) currentDevice).getScanInfo().getDeviceId() == info.getDeviceId()) {
+                    && ((VivoCastDevice) currentDevice).getDeviceInfo().getDeviceId() == info.getDeviceId()) {
                 // The rescanned current device is replaced by a new instance marked selected, and
                 // the selection is set again, which repeats all the connect notifications.
                 currentDevice = createVivoCastDevice(info, true);
@@ -889,7 +889,7 @@ public final class UpnpDeviceManager {
         // stays listed. Its discovery cost is measured from vivoCastSearchStartTime.
         if (currentDevice != null && currentDevice instanceof VivoCastDevice) {
             VivoCastDevice vivoCastDevice = (VivoCastDevice) currentDevice;
-            vivoCastDevice.setDiscoveryCost(System.currentTimeMillis() - ReportManager2.vivoCastSearchStartTime);
+            vivoCastDevice.setDuration(System.currentTimeMillis() - ReportManager2.vivoCastSearchStartTime);
             if (vivoCastDevice.isSameOpenId() && !containsDevice(vivoCastSameOpenIdDevices, vivoCastDevice)
                     && !containsDevice(vivoCastDevices, vivoCastDevice)) {
                 vivoCastSameOpenIdDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
@@ -907,8 +907,8 @@ public final class UpnpDeviceManager {
         Logger2.i(TAG,
                 "vivocast setSameOpenId:" + info.isSameOpenId() + ",setPortrait:" + info.getSelfAvatarUrl());
         VivoCastDevice vivoCastDevice = new VivoCastDevice(4);
-        vivoCastDevice.setScanInfo(info);
-        vivoCastDevice.setAvailable(true);
+        vivoCastDevice.setDeviceInfo(info);
+        vivoCastDevice.setCanConnect(true);
         vivoCastDevice.setSameOpenId(info.isSameOpenId());
         vivoCastDevice.setPortrait(info.getSelfAvatarUrl());
         vivoCastDevice.setSelected(selected);
@@ -923,7 +923,7 @@ public final class UpnpDeviceManager {
         if (castSessions.isEmpty()) {
             return false;
         }
-        return castSessions.containsKey(vivoCastDevice.getScanInfo().getDeviceId());
+        return castSessions.containsKey(vivoCastDevice.getDeviceInfo().getDeviceId());
     }
 
     /**
@@ -973,7 +973,7 @@ public final class UpnpDeviceManager {
             zenlerenSession.setDlnaDiscoveryCost(System.currentTimeMillis() - ReportManager2.searchStartTime);
             zenlerenSession.setUpnpDevice(((DlnaDevice) castSession).getDevice());
         } else {
-            castSession.setDiscoveryCost(System.currentTimeMillis() - ReportManager2.searchStartTime);
+            castSession.setDuration(System.currentTimeMillis() - ReportManager2.searchStartTime);
             dlnaDevices.put(uid, castSession);
         }
 
@@ -1419,7 +1419,7 @@ public final class UpnpDeviceManager {
             BackgroundWakeLockManager.getInstance().stopBackgroundScreenOperation();
             ScanDeviceManager.getInstance().stopAllCast();
             DialogUtils.dismissLocalPushDialog();
-            ImagePushBiz.dismissPushDialog();
+            DialogUtils.dismissLocalPushDialog();
             if (mContext != null) {
                 DocumentPushBiz.getInstance(mContext).setForceLocked(false);
             }
