@@ -2,13 +2,13 @@ package com.vivo.castsdk.source.utils;
 
 import com.vivo.castsdk.common.IReportKeyNodeLogCallBack;
 import com.vivo.castsdk.common.ReportKeyNodeLogCallBackManager;
-import com.vivo.castsdk.common.protacal.BinaryEvent;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.utils.FtDeviceInfo;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
 import com.vivo.castsdk.sdk.sink.CastSink;
 import com.vivo.castsdk.sdk.source.CastSource;
-import com.vivo.castsdk.sink.CastSinkManager;
+import com.vivo.castmodule.CastSinkManager;
+import com.vivo.castmodule.TextEvent2;
 import com.vivo.castsdk.sink.utils.FrameUtils;
 import com.vivo.easy.logger.EasyLog;
 
@@ -349,8 +349,8 @@ public class NetWorkManager {
         if (FtDeviceInfo.isPad()) {
             // On a pad the ping average is also sent back as binary event 125 before being
             // reported.
-            BinaryEvent event = new BinaryEvent((short) 125, String.valueOf(time));
-            CastSinkManager.get().sendBinaryEventToSource(event);
+            TextEvent2 event = new TextEvent2((short) 125, String.valueOf(time));
+            CastSinkManager.getInstance().sendBinaryToSource(event);
             CastSink.getInstance().reportCastScreenDropFrame(time);
         } else{
             CastSource.getInstance().reportCastScreenDropFrame(time);
@@ -455,8 +455,8 @@ public class NetWorkManager {
         // Delay is measured only once the device time offset is ready. Before that, the header is
         // stripped and nothing is recorded. Example: sent at 1000, received at 1080, offset 50
         // gives 30 ms.
-        if(CastSinkManager.get().isOffsetReady()) {
-            float timeOfSet = CastSinkManager.get().getDeviceTimeOffset();
+        if(CastSinkManager.getInstance().isDimmed()) {
+            float timeOfSet = CastSinkManager.getInstance().getDimAlpha();
             long timen;
             try {
                 timen = Long.parseLong(new String(time).trim());
