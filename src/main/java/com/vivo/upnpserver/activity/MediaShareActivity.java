@@ -134,7 +134,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
                             isChecked ? "1" : "0",
                             getString(R.string.media_share),
                             MediaShareActivity.class.getSimpleName()));
-            AccessibilityUtils.updateSwitchDescription(shareSwitchItem,
+            AccessibilityUtils.setSwitchAccessibility(shareSwitchItem,
                     getString(R.string.media_share_switch_title),
                     getString(R.string.media_share_off),
                     isChecked);
@@ -244,7 +244,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
         // the stored flag is left as it is.
         boolean mediaShareOn = UpnpMediaShareUtils.isMediaShareSwitchOn(getApplicationContext()) && CommonUtils.isWifiOpen(getApplicationContext());
         ((VLoadingMoveBoolButton) shareSwitchItem.getSwitchView()).setChecked(mediaShareOn);
-        AccessibilityUtils.updateSwitchDescription(shareSwitchItem,
+        AccessibilityUtils.setSwitchAccessibility(shareSwitchItem,
                 getString(R.string.media_share_switch_title),
                 getString(R.string.media_share_off),
                 mediaShareOn);
@@ -670,7 +670,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
             shareSwitchItem.setSubtitle(getResources().getString(R.string.media_share_on));
         } else {
             if (AccessibilityUtils.isAccessibilityEnabled()) {
-                AccessibilityUtils.announce(shareSwitchItem.getSwitchView(), getString(R.string.media_share_turned_off));
+                AccessibilityUtils.sendAnnouncement(shareSwitchItem.getSwitchView(), getString(R.string.media_share_turned_off));
             }
             shareSwitchItem.setSubtitle(getResources().getString(R.string.media_share_off));
             CommonUtils.cancelMediaShareNotification2(this);

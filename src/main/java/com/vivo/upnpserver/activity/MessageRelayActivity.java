@@ -15,7 +15,7 @@ import com.vivo.upnpserver.report.bean.SwitchStatusPageReportBean;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.ListContentStyles;
 import com.vivo.upnpserver.utils.Logger2;
-import com.vivo.upnpserver.utils.ToastUtils2;
+import com.vivo.upnpserver.utils.AccessibilityUtils;
 import com.vivo.upnpserver.utils.UpnpMediaShareUtils;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class MessageRelayActivity extends ToolbarActivity {
                 if (messageInfo.getPackageName().equals("com.tencent.mobileqq")) {
                     Logger2.log(TAG, "set MessageInfo packageName:" + messageInfo.getPackageName() + ", isOpen :" + isChecked);
                     messageInfo.setOpen(isChecked);
-                    UpnpMediaShareUtils.setQqRelayOpen(MessageRelayActivity.this, isChecked);
+                    UpnpMediaShareUtils.setMessageRelayQqSwitch(MessageRelayActivity.this, isChecked);
                 }
             }
             CastManager.getInstance().setMessageRelay2(list);
@@ -68,7 +68,7 @@ public class MessageRelayActivity extends ToolbarActivity {
             EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("4_1", isChecked ? "1" : "0", getString(R.string.onetouch_title), MessageRelayActivity.class.getSimpleName()));
             // The row carries the spoken switch state, because initViews keeps the inner button
             // out of focus and accessibility.
-            ToastUtils2.updateSwitchAccessibility(qqContent, getString(R.string.qq), null, isChecked);
+            AccessibilityUtils.setSwitchAccessibility(qqContent, getString(R.string.qq), null, isChecked);
         }
     };
 
@@ -89,13 +89,13 @@ public class MessageRelayActivity extends ToolbarActivity {
                     if (messageInfo.getPackageName().equals("com.tencent.mm")) {
                         Logger2.log(TAG, "set MessageInfo packageName:" + messageInfo.getPackageName() + ", isOpen :" + isChecked);
                         messageInfo.setOpen(isChecked);
-                        UpnpMediaShareUtils.setWechatRelayOpen(MessageRelayActivity.this, isChecked);
+                        UpnpMediaShareUtils.setMessageRelayVchatSwitch(MessageRelayActivity.this, isChecked);
                     }
                 }
             }
             CastManager.getInstance().setMessageRelay2(list);
             EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("4_2", isChecked ? "1" : "0", getString(R.string.onetouch_title), MessageRelayActivity.class.getSimpleName()));
-            ToastUtils2.updateSwitchAccessibility(wechatContent, getString(R.string.wechat), null, isChecked);
+            AccessibilityUtils.setSwitchAccessibility(wechatContent, getString(R.string.wechat), null, isChecked);
         }
     };
 
@@ -115,12 +115,12 @@ public class MessageRelayActivity extends ToolbarActivity {
             Logger2.log(TAG, "get MessageInfo packageName:" + messageInfo.getPackageName() + ", isOpen :" + messageInfo.isOpen());
             if (messageInfo.getPackageName().equals("com.tencent.mobileqq")) {
                 qqSwitch.setChecked(messageInfo.isOpen());
-                ToastUtils2.updateSwitchAccessibility(qqContent, getString(R.string.qq), null, qqSwitch.k());
-                UpnpMediaShareUtils.setQqRelayOpen(MessageRelayActivity.this, messageInfo.isOpen());
+                AccessibilityUtils.setSwitchAccessibility(qqContent, getString(R.string.qq), null, qqSwitch.k());
+                UpnpMediaShareUtils.setMessageRelayQqSwitch(MessageRelayActivity.this, messageInfo.isOpen());
             } else if (messageInfo.getPackageName().equals("com.tencent.mm")) {
                 wechatSwitch.setChecked(messageInfo.isOpen());
-                UpnpMediaShareUtils.setWechatRelayOpen(MessageRelayActivity.this, messageInfo.isOpen());
-                ToastUtils2.updateSwitchAccessibility(wechatContent, getString(R.string.wechat), null, wechatSwitch.k());
+                UpnpMediaShareUtils.setMessageRelayVchatSwitch(MessageRelayActivity.this, messageInfo.isOpen());
+                AccessibilityUtils.setSwitchAccessibility(wechatContent, getString(R.string.wechat), null, wechatSwitch.k());
             }
         }
     }

@@ -402,8 +402,8 @@ public class NfcTouchPushActivity extends ToolbarActivity {
     }
 
     @Override
-    public void setBlurAlpha(float alpha) {
-        super.setBlurAlpha(alpha);
+    public void onBlurAlphaChanged(float alpha) {
+        super.onBlurAlphaChanged(alpha);
         // The Wi-Fi card follows the same blur alpha as the rest of the page.
         VBlurUtils.setMaterialAlpha(mWifiCard, alpha);
     }

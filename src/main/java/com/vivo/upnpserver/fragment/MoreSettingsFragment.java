@@ -67,7 +67,7 @@ import app.ui2.ScreenOffAnimationDialog;
 
 import config.ReportConfig;
 
-import connect.CastManager;
+import cast.connect.CastManager;
 
 import report.ReportManager2;
 
@@ -226,7 +226,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         if (CommonUtils.isFileRelaySupported()) {
             if (fileRelaySwitch != null) {
                 fileRelaySwitch.F1(isFileRelayEnabled());
-                UpnpMediaShareUtils.setFileRelayEnabled(context, isFileRelayEnabled());
+                UpnpMediaShareUtils.setFileRelaySwitch(context, isFileRelayEnabled());
             }
         }
         context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("vscreen_always_on"), false, settingsObserver);
@@ -241,11 +241,11 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
      * found by the first. Unknown type ids are ignored, and an empty list leaves all three false.
      */
     private void loadMediaShareState() {
-        sharePath = UpnpMediaShareUtils.getSharePath(context);
-        List<SharedTypeBean> sharedTypeBeanList = UpnpMediaShareUtils.getShareTypes(context);
+        sharePath = UpnpMediaShareUtils.getSharedFolderPath(context);
+        List<SharedTypeBean> sharedTypeBeanList = UpnpMediaShareUtils.getSharedTypes(context);
         for (int i = 0; i < sharedTypeBeanList.size(); i++) {
             SharedTypeBean sharedTypeBean = sharedTypeBeanList.get(i);
-            int id = sharedTypeBean.getType();
+            int id = sharedTypeBean.getId();
             // 0: audio, 1: image, 2: video
             switch (id) {
                 case 0:
@@ -261,7 +261,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     break;
             }
         }
-        shareDevName = UpnpMediaShareUtils.getShareDeviceName(context);
+        shareDevName = UpnpMediaShareUtils.getDeviceName(context);
         Logger2.h("mShareFilePath===>" + sharePath + ",mIsAudioShare===>" + isAudioShare + ",mIsImageShare===>" + isImageShare + ",mIsVideoShare===>" + isVideoShare + ",mShareDevName===>" + shareDevName);
     }
 
@@ -396,7 +396,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
 
     private boolean isFileRelayEnabled() {
         // This is false whenever file relay is unsupported, whatever CastManager holds.
-        return CommonUtils.isFileRelaySupported() && CastManager.getInstance().isFileRelayEnabled();
+        return CommonUtils.isFileRelaySupported() && CastManager.getInstance().isFileReplyOpen2();
     }
 
     /**
@@ -405,7 +405,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
      */
     private boolean isPrivacyEnabled() {
         String privacyStatus = Settings.Secure.getString(context.getContentResolver(), "com.vivo.wifidisplay.privacy.enable");
-        UpnpMediaShareUtils.setPrivacyEnabled(context, "1".equals(privacyStatus));
+        UpnpMediaShareUtils.setPrivacySwitch(context, "1".equals(privacyStatus));
         return "1".equals(privacyStatus);
     }
 
@@ -415,7 +415,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
      */
     private boolean isScreenOffEnabled() {
         int screenOffStatus = Settings.Secure.getInt(context.getContentResolver(), "vscreen_always_on", 1);
-        UpnpMediaShareUtils.setScreenOffEnabled(context, screenOffStatus == 1);
+        UpnpMediaShareUtils.setScreenOffCastSwitch(context, screenOffStatus == 1);
         return screenOffStatus == 1;
     }
 
@@ -486,7 +486,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
     private void updateMediaShareStatus() {
         // Media share counts as on only when both checks pass. The service and the share start
         // only while CommonUtils.mediaShareNotified is false.
-        boolean isMediaShareStarted = UpnpMediaShareUtils.isMediaShareOn(context) && CommonUtils.isMediaShareAvailable(context);
+        boolean isMediaShareStarted = UpnpMediaShareUtils.isMediaShareSwitchOn(context) && CommonUtils.isMediaShareAvailable(context);
         DebugLogger.logWithTag(TAG, "updateMediaShareStatus :" + isMediaShareStarted);
         String statusTxt;
         if (isMediaShareStarted) {
@@ -646,7 +646,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     SystemProperties.set("sys.vivo.privacy_ring", "false");
                 }
                 BackgroundCastUtil.setPrivacyEnabled(isChecked);
-                UpnpMediaShareUtils.setPrivacyEnabled(context, isChecked);
+                UpnpMediaShareUtils.setPrivacySwitch(context, isChecked);
 
                 EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("1", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
                 break;
@@ -673,15 +673,15 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     }
                 }
                 BackgroundCastUtil.setScreenOffEnabled(isChecked);
-                UpnpMediaShareUtils.setScreenOffEnabled(context, isChecked);
+                UpnpMediaShareUtils.setScreenOffCastSwitch(context, isChecked);
 
 
                 EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("2", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
                 break;
             case "file_relay":
                 // There is no support check here; the change is applied as given.
-                CastManager.getInstance().setFileRelayEnabled(isChecked);
-                UpnpMediaShareUtils.setFileRelayEnabled(context, isChecked);
+                CastManager.getInstance().setFileRelay2(isChecked);
+                UpnpMediaShareUtils.setFileRelaySwitch(context, isChecked);
 
                 EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("3", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
                 break;

@@ -460,7 +460,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		mHelpButton = rootView.findViewById(R.id.mirroring_notice_text);
 
 		mEmptyHintText = footerView.findViewById(R.id.device_search_empty_text);
-		AccessibilityUtils.setAsButton(mEmptyHintText);
+		AccessibilityUtils.makeButtonAccessible(mEmptyHintText);
 		mDeviceListContainer = (rootView.findViewById(R.id.devices_container));
 
 		searchTipText = rootView.findViewById(R.id.tv_search_tip_text);
@@ -477,7 +477,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 			mDeviceAdapter.addFooterView(footerView);
 			footerView.setOnClickListener(this);
-			AccessibilityUtils.setAsButton(footerView);
+			AccessibilityUtils.makeButtonAccessible(footerView);
 		}
 		// Called after mMoreText and searchTipText are found, since the link text is set on one of
 		// them.
@@ -577,7 +577,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		mSearchIcon = rootView.findViewById(R.id.device_search_icon1);
 		mSearchIcon.setOnClickListener(this);
 		mSearchIcon.setVisibility(View.GONE);
-		AccessibilityUtils.setAsButton(mSearchIcon);
+		AccessibilityUtils.makeButtonAccessible(mSearchIcon);
 
 		// Inflated against the recycler view without attaching it, so it gets RecyclerView layout
 		// params. It must exist before initFooterViews adds it to the adapter.
@@ -1089,9 +1089,9 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					long time = System.currentTimeMillis() - searchStartTime;
 					EventTracker.trackTraceEvent("A108|22|2|7", new FindFirstDeviceTimeReportBean(time, ReportConfig.entrance, String.valueOf(widgetConnectType)));
 					hasReportedFirstDevice = true;
-					if (AccessibilityUtils.isTalkBackEnabled()) {
+					if (AccessibilityUtils.isAccessibilityEnabled()) {
 						String count = UpnpApplication.getInstance().getString(R.string.desc_find_one_device);
-						AccessibilityUtils.announce(mDeviceRecyclerView, count);
+						AccessibilityUtils.sendAnnouncement(mDeviceRecyclerView, count);
 					}
 				}
 			}

@@ -80,10 +80,6 @@ public class AppPkgListenerUtils {
         public void onProcessDied(int pid, int uid) {
 
         }
-
-        @Override
-        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
-        }
     };
 
     /**
@@ -165,6 +161,10 @@ public class AppPkgListenerUtils {
         @Override
         public void onProcessDied(int pid, int uid) {
 
+        }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
         }
     }
 
