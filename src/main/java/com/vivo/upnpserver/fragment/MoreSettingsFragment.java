@@ -492,8 +492,8 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         if (isMediaShareStarted) {
             statusTxt = a0(R.string.total_switcher_on);
             if (!CommonUtils.mediaShareNotified) {
-                CommonUtils.startMediaShareService(z());
-                MediaShareManager.getInstance().startShare(context, sharePath, isAudioShare, isImageShare, isVideoShare, shareDevName);
+                CommonUtils.showMediaShareNotification(z());
+                MediaShareManager.getInstance().startMediaShare2(context, sharePath, isAudioShare, isImageShare, isVideoShare, shareDevName);
             }
 
         } else {
@@ -626,11 +626,11 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     updateMediaShareStatus();
                 } else {
                     UpnpDeviceManager.getInstance().stop();
-                    MediaShareManager.getInstance().stopShare();
+                    MediaShareManager.getInstance().stopMediaShare2();
                     CommonUtils.stopCasting(s());
                     // Math.abs keeps the duration non-negative. A start time of 5000 with now at
                     // 3000 still reports 2000.
-                    ReportManager2.reportDuration(null, "3",
+                    ReportManager2.reportDisconnectFrom(null, "3",
                             ReportConfig.connectInfo, Math.abs(System.currentTimeMillis() - ReportConfig.connectStartTime));
                 }
                 EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("5", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
@@ -739,7 +739,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                 if (connectionType == NetUtils.ConnectionType.WIFI || connectionType == NetUtils.ConnectionType.MOBILE) {
                     checkUpgrade2();
                 } else {
-                    CommonUtils.showTip(context, R.string.check_version_offline);
+                    CommonUtils.showToast(context, R.string.check_version_offline);
                 }
                 // The click is reported every time, whether or not a check started.
                 EventTracker.trackSingleEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.more_setting_version)));
@@ -750,7 +750,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                 EventTracker.trackSingleEvent("A108|9|1|10", new MenuNameReportBean(a0(R.string.disclaimer)));
                 break;
             case "open_source": 
-                CommonUtils.openSourceLicense(z());
+                CommonUtils.openOpenSourcePage(z());
                 break;
         }
         // This returns false for every key, including the ones handled above.
