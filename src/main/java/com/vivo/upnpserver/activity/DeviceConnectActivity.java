@@ -71,14 +71,14 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
 
         titleText = findViewById(R.id.connectText);
         titleText.setText(R.string.device_connect);
-        titleText.setTypeface(TextPaintUtil.getTypeface(60));
-        AccessibilityUtils.updateContentDescription(titleText, titleText.getText().toString());
+        titleText.setTypeface(TextPaintUtil.getDefaultTypeface(60));
+        AccessibilityUtils.setDescription(titleText, titleText.getText().toString());
         // Sets the description again 100 ms after posting, so it matches the title text as it
         // stands at that point.
         titleText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AccessibilityUtils.updateContentDescription(titleText, titleText.getText().toString());
+                AccessibilityUtils.setDescription(titleText, titleText.getText().toString());
             }
         }, 100);
 
@@ -112,7 +112,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
         waitAnimation = findViewById(R.id.connectAnimation);
         waitAnimation.setRenderMode(RenderMode.HARDWARE);
         waitAnimation.setVisibility(View.VISIBLE);
-        AnimationUtils2.loadLottieAsset(this, waitAnimation, "image/contect_wait.json");
+        AnimationUtils2.loadLottieAnimation(this, waitAnimation, "image/contect_wait.json");
         waitAnimation.u();
 
         successAnimation = findViewById(R.id.successAnimation);
@@ -179,8 +179,8 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
 
                 // Resets the connect type to "other" and clears the chosen device, so a later
                 // attempt starts without this one's state.
-                AppConstants.connectType = "other";
-                UpnpDeviceManager.getInstance().setConnectDevice(null);
+                AppConstants.castSource = "other";
+                UpnpDeviceManager.getInstance().setSelectingDevice(null);
             }
         });
     }
@@ -199,7 +199,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
      * createSwitchAnimator finishes.
      */
     private void showConnectResult(boolean success) {
-        Animator waitAnimator = AnimationUtils2.createSwitchAnimator(waitAnimation, titleText);
+        Animator waitAnimator = AnimationUtils2.hideConnectResult(waitAnimation, titleText);
         waitAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -211,7 +211,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
                     } else {
                         titleText.setText(R.string.device_connect_failed);
                     }
-                    AnimationUtils2.playResultAnimation(successAnimation, titleText, success, DeviceConnectActivity.this);
+                    AnimationUtils2.showConnectResult(successAnimation, titleText, success, DeviceConnectActivity.this);
                 }
             }
         });

@@ -507,7 +507,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		});
 
 		titleText = rootView.findViewById(R.id.title_text);
-		titleText.setTypeface(TextPaintUtil.getTypeface(50));
+		titleText.setTypeface(TextPaintUtil.getDefaultTypeface(50));
 
 		dividerTop = rootView.findViewById(R.id.divider_top);
 		dividerBottom = rootView.findViewById(R.id.divider_bottom);
@@ -526,7 +526,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		expandedPanel = rootView.findViewById(R.id.expanded_panel);
 
 		mOpenButton = rootView.findViewById(R.id.open_button);
-		mOpenButton.setTypeface(TextPaintUtil.getTypeface(70));
+		mOpenButton.setTypeface(TextPaintUtil.getDefaultTypeface(70));
 
 		if (!UpnpUtils.isCustomizedVersion()) {
 			mOpenButton.setOnClickListener(this);
@@ -538,7 +538,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		mTertiaryButton = rootView.findViewById(R.id.tertiary_button);
 		mTertiaryButton.setOnClickListener(this);
 		mCastButton = rootView.findViewById(R.id.cast_button);
-		mCastButton.setTypeface(TextPaintUtil.getTypeface(70));
+		mCastButton.setTypeface(TextPaintUtil.getDefaultTypeface(70));
 		mCastButton.setOnClickListener(this);
 
 		headerView = rootView.findViewById(R.id.default_header);
@@ -588,12 +588,12 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		initFooterViews();
 
 		notFoundText = rootView.findViewById(R.id.device_search_notfound_text);
-		notFoundText.setTypeface(TextPaintUtil.getTypeface(50));
+		notFoundText.setTypeface(TextPaintUtil.getDefaultTypeface(50));
 		notFoundText.setVisibility(View.GONE);
 
 		subtitleText = bottomSheetView.findViewById(R.id.subtitle_text);
 		if (!UpnpUtils.isCustomizedVersion()) {
-			subtitleText.setTypeface(TextPaintUtil.getTypeface(75));
+			subtitleText.setTypeface(TextPaintUtil.getDefaultTypeface(75));
 		}
 
 		// This runs after every header, action-row and button view above has been found, since it
@@ -616,7 +616,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		refreshButton.setOnClickListener(this);
 
 		refreshText = rootView.findViewById(R.id.refresh_text);
-		refreshText.setTypeface(TextPaintUtil.getTypeface(55));
+		refreshText.setTypeface(TextPaintUtil.getDefaultTypeface(55));
 
 		// The opened state is read once here. After this it only changes through the refresh
 		// button or onServiceOpened.

@@ -22,7 +22,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import compat.PermissionCompat;
 
 public class PermissionUtils {
 
@@ -126,7 +125,7 @@ public class PermissionUtils {
             return true;
         }
         for (int i = 0; i < permissions.length; i++) {
-            int perm = PermissionCompat.checkSelfPermission(context, permissions[i]);
+            int perm = context.checkSelfPermission(permissions[i]);
             if (perm != PackageManager.PERMISSION_GRANTED) {
                 LogUtils.i("PermissionUtils", "checkSelfPermissions: " + permissions[i] + " does not granted");
                 return false;
