@@ -13,7 +13,7 @@ import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.castsdk.source.eventbus.CrashResetResourceEvent;
 import com.vivo.easy.logger.EasyLog;
 
-import k9.EventBus;
+import eventbus.EventBusHolder;
 
 /**
  * @Description crash捕捉
@@ -85,7 +85,7 @@ public class CrashFilter implements Thread.UncaughtExceptionHandler {
         ReportKeyNodeLogCallBackManager.getInstance().getReportKeyNodeLogCallBack().onSaveCrashFilterNodeLog(e.toString());
         // Settings persist after the process dies, so the sharing flags are cleared here.
         resetSystemProperties();
-        EventBus.getDefault().post(new CrashResetResourceEvent());
+        EventBusHolder.getDefault().post(new CrashResetResourceEvent());
 
         try {
             // Gives EventBus subscribers of the reset event a moment to release resources before

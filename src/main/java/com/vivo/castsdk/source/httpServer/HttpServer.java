@@ -23,7 +23,7 @@ import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.FutureListener;
 import io.netty.util.concurrent.ImmediateEventExecutor;
 
-import k9.c_2;
+import eventbus.EventBusHolder;
 
 /**
  * Singleton Netty HTTP server bound only to the P2P address. Start is asynchronous, and readiness
@@ -140,7 +140,7 @@ public class HttpServer {
                             if (future.isSuccess()) {
                                 isActive = true;
                                 EasyLog.a(TAG, "http server started at port: " + port);
-                                c_2.b().h(new NettyServiceReadyEvent());
+                                EventBusHolder.getDefault().post(new NettyServiceReadyEvent());
                             } else {
                                 // A failed bind still created both groups. Shutting them down
                                 // keeps their threads from leaking.

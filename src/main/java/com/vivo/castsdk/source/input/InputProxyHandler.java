@@ -17,7 +17,7 @@ import com.vivo.castsdk.source.utils.EventController;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-import k9.c_2;
+import eventbus.EventBusHolder;
 
 /**
  * Target of the dynamic proxy built in InputProxyManager. Every call on the listener interface
@@ -87,7 +87,7 @@ public class InputProxyHandler implements InvocationHandler {
                         // most once per NOTIFY_INTERVALS.
                         if (CastSource.getInstance().mDeviceType == 0) {
                             if (shouldNotify()) {
-                                c_2.b().h(new UserAttentionEvent(1));
+                                EventBusHolder.getDefault().post(new UserAttentionEvent(1));
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.vivo.castsdk.sdk.common.eventbus.ScreenWakelockEvent;
 import com.vivo.easy.logger.EasyLog;
 
-import k9.c_2;
+import eventbus.EventBusHolder;
 
 /**
  * Turns the virtual display wake-lock broadcast into a ScreenWakelockEvent. A missing
@@ -24,7 +24,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
             EasyLog.a(TAG, "onReceive " + " intent.getAction(): " + intent.getAction());
             boolean isWakeLock = intent.getBooleanExtra("screen_wake", false);
             EasyLog.a(TAG, "screen_wake: " + isWakeLock);
-            c_2.b().k(new ScreenWakelockEvent(isWakeLock));
+            EventBusHolder.getDefault().post(new ScreenWakelockEvent(isWakeLock));
         } catch (Exception e) {
             EasyLog.a(TAG, "onReceive: e " + e);
         }

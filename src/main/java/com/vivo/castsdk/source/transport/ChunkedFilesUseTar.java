@@ -9,6 +9,7 @@ import com.vivo.castsdk.source.httpServer.controller.upload.ChunkHandler;
 import com.vivo.easy.logger.EasyLog;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.stream.ChunkedInput;
 
@@ -17,8 +18,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
-import vb.a_2;
-import vb.c_2;
+import com.vivo.castmodule.GrowableBuffer;
+import tar.TarEntry;
+import tar.TarOutputStream;
 
 /**
  * Netty ChunkedInput that streams the files in filesPathList. With useTar they are wrapped through
@@ -26,6 +28,8 @@ import vb.c_2;
  * cancellation.
  */
 public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.CancelHandler {
+    /** Bytes of the tar stream handed out so far. */
+    private long transferredBytes;
     private final String TAG = "ChunkedFilesUseTar";
 
     /**
@@ -35,8 +39,8 @@ public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.C
     private final int BUFFER_SIZE = 64*1024;
 
     private boolean useTar;
-    private final ByteArrayOutputStreamWithoutCopy os;
-    private final c_2 out;
+    private final GrowableBuffer os;
+    private final TarOutputStream out;
     private boolean bNewFile = true;
     private boolean bEndOfInput = false;
     private File currentFile;
@@ -55,8 +59,8 @@ public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.C
     private boolean isCancelled = false;
 
     public ChunkedFilesUseTar(ChunkHandler.HandlerProgress handler, @NonNull List<String> filesPathList, boolean useTar) {
-        os = new ByteArrayOutputStreamWithoutCopy(BUFFER_SIZE);
-        out = new c_2(os);
+        os = new GrowableBuffer(BUFFER_SIZE);
+        out = new TarOutputStream(os);
         this.handler = handler;
         this.filesPathList = filesPathList;
         this.useTar = useTar;
@@ -67,7 +71,7 @@ public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.C
             this.handler.onStart();
         }
         if (useTar) {
-            out.S(2);
+            out.setMode(2);
         }
 
         ProgressManager.getInstance().addCancelCallback(this);
@@ -139,13 +143,29 @@ public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.C
 
     @Override
     public ByteBuf readChunk(ChannelHandlerContext ctx) throws Exception {
+        return readChunk(ctx.alloc());
+    }
+
+    @Override
+    public long length() {
+        // The tar stream is built while it is sent, so its length is not known in advance.
+        return -1;
+    }
+
+    @Override
+    public long progress() {
+        return transferredBytes;
+    }
+
+    @Override
+    public ByteBuf readChunk(ByteBufAllocator allocator) throws Exception {
         if (isCancelled) {
             EasyLog.d(TAG, "cancelled!!!");
             throw new Exception("cancelled.");
         }
         // Keeps reading until at least BUFFER_SIZE bytes are buffered, input ends, or a listed
         // file is missing.
-        while (os.getLength() < BUFFER_SIZE) {
+        while (os.size() < BUFFER_SIZE) {
             if (currentFile == null) {
                 hasNext = hasNext();
                 if (hasNext) {
@@ -168,7 +188,7 @@ public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.C
                     // The archive is finished only in tar mode. Once bEndOfInput is set, Netty
                     // stops calling readChunk.
                     if (useTar) {
-                        out.w();
+                        out.finish();
                         out.flush();
                     }
                     bEndOfInput = true;
@@ -189,8 +209,8 @@ public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.C
                 bNewFile = false;
                 if (useTar) {
                     // The entry header must be written before any of the file's bytes.
-                    a_2 tarEntry = new a_2(currentFile, currentFile.getName());
-                    out.Q(tarEntry);
+                    TarEntry tarEntry = new TarEntry(currentFile, currentFile.getName());
+                    out.putEntry(tarEntry);
                 }
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(currentFile));
                 // Size is taken once at open, and progress is reported against it.
@@ -208,7 +228,7 @@ public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.C
                 bufferedInputStream.close();
                 bufferedInputStream = null;
                 if (useTar) {
-                    out.d();
+                    out.closeEntry();
                 }
 
                 if (handler != null) {
@@ -242,9 +262,10 @@ public class ChunkedFilesUseTar implements ChunkedInput<ByteBuf>, ChunkHandler.C
         }
         // Copies the buffered bytes into a Netty buffer, then resets os so its array is reused for
         // the next chunk.
-        ByteBuf buffer = ctx.alloc().buffer(os.getLength());
-        buffer.writeBytes(os.getBuffer(), 0, os.getLength());
+        ByteBuf buffer = allocator.buffer(os.size());
+        buffer.writeBytes(os.getBuffer(), 0, os.size());
         os.reset();
+        transferredBytes += buffer.readableBytes();
         return buffer;
     }
 }

@@ -5,10 +5,11 @@ import androidx.annotation.NonNull;
 import com.vivo.castsdk.common.utils.CloseResourecUtils;
 import com.vivo.castsdk.sdk.sink.CastSink;
 import com.vivo.castsdk.source.httpServer.controller.upload.ChunkHandler;
-import com.vivo.castsdk.source.transport.ByteArrayOutputStreamWithoutCopy;
+import com.vivo.castmodule.GrowableBuffer;
 import com.vivo.easy.logger.EasyLog;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufAllocator;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.stream.ChunkedInput;
 
@@ -25,11 +26,13 @@ import tar.TarOutputStream;
  * 这里给source端提供文件打包的机会，Channel只接受ByteBuf
  */
 public class ChunkedFilesUseTarSink implements ChunkedInput<ByteBuf>, ChunkHandler.CancelHandler {
+    /** Bytes of the tar stream handed out so far. */
+    private long transferredBytes;
 
     private final String TAG = "ChunkedFilesUseTarSink";
 
     private final int BUFFER_SIZE = 131072;
-    private final ByteArrayOutputStreamWithoutCopy os = new ByteArrayOutputStreamWithoutCopy(BUFFER_SIZE);
+    private final GrowableBuffer os = new GrowableBuffer(BUFFER_SIZE);
     private final TarOutputStream out = new TarOutputStream(os);
     private ChunkHandler.HandlerProgress handler = null;
 
@@ -118,13 +121,29 @@ public class ChunkedFilesUseTarSink implements ChunkedInput<ByteBuf>, ChunkHandl
 
     @Override
     public ByteBuf readChunk(ChannelHandlerContext ctx) throws Exception {
+        return readChunk(ctx.alloc());
+    }
+
+    @Override
+    public long length() {
+        // The tar stream is built while it is sent, so its length is not known in advance.
+        return -1;
+    }
+
+    @Override
+    public long progress() {
+        return transferredBytes;
+    }
+
+    @Override
+    public ByteBuf readChunk(ByteBufAllocator allocator) throws Exception {
         EasyLog.a(TAG, "readChunk: ");
         if (isCancelled) {
             EasyLog.d(TAG, "cancelled!!!");
             throw new Exception("cancelled.");
         }
 
-        while (os.getLength() < BUFFER_SIZE) {
+        while (os.size() < BUFFER_SIZE) {
             if (null == currentFile) {
                 hasNext = hasNext();
                 if (hasNext) {
@@ -215,10 +234,11 @@ public class ChunkedFilesUseTarSink implements ChunkedInput<ByteBuf>, ChunkHandl
             }
         }
 
-        ByteBuf byteBuf = ctx.alloc().buffer(os.getLength());
-        byteBuf.writeBytes(((ByteArrayOutputStreamWithoutCopy) os).getBuffer(), 0, os.getLength());
+        ByteBuf byteBuf = allocator.buffer(os.size());
+        byteBuf.writeBytes(os.getBuffer(), 0, os.size());
 
         os.reset();
+        transferredBytes += byteBuf.readableBytes();
         return byteBuf;
     }
 
