@@ -7,12 +7,12 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.vivo.castsdk.common.GlobalSettings;
-import com.vivo.castsdk.common.protacal.StateEvent;
 import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.source.PCShareManager;
 import com.vivo.castmodule.ScreenCaptureManager;
-import com.vivo.castsdk.source.transport.ChannelHandler;
+import com.vivo.castmodule.BinaryEvent;
+import com.vivo.castmodule.SinkChannels;
 import com.vivo.easy.logger.EasyLog;
 
 /**
@@ -81,7 +81,7 @@ public class SettingsContentObserverManager {
      */
     public void sendAppScreenSettingStateToSink(){
         int state = isSettingAppScreenState()?1:0;
-        ChannelHandler.sendBinaryEventToSink(new StateEvent((short) 1020, state));
+        SinkChannels.sendMessageObject(new BinaryEvent((short) 1020, state));
     }
 
     public void setScreenStatus(int screenStatus) {
