@@ -135,7 +135,7 @@ public class PermissionUtils {
     }
 
     public static boolean isPermissionGranted(String permission, Context context) {
-        return PermissionCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
