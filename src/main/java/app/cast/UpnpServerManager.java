@@ -206,7 +206,7 @@ public final class UpnpServerManager {
         InetAddress localAddress = null;
         try {
             localAddress = IpUtil.getLocalAddress(context);
-        } catch (UnknownHostException e) {
+        } catch (Exception e) {
             LogUtils2.errorWithCause("UpnpServerBiz","initLocalMediaServer() : ", e);
             return;
         }

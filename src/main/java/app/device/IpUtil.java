@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 
 import com.vivo.upnpserver.application.UpnpApplication;
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 import com.vivo.upnpserver.utils.Logger2;
 
 import java.net.Inet4Address;
@@ -60,6 +61,11 @@ public class IpUtil {
      */
     public static String findLocalIpv4() {
         Logger2.debug("IPUtil", "get----ddress");
+        // The stack's bind-address setting (tests: 127.0.0.1) names the address to serve on.
+        String bound = System.getProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY);
+        if (bound != null) {
+            return bound;
+        }
         try {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaces.hasMoreElements()) {

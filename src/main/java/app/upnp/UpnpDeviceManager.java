@@ -323,7 +323,7 @@ public final class UpnpDeviceManager {
         // Reports the failed connect, tells the scanner, disconnects, and clears the selection
         // without going through setSelectingDevice, so selectingDeviceId is left as it was.
         if (mSelectingDevice instanceof MiracastDevice) {
-            ReportManager2.reportConnectDeviceResult("0", "1", "2002");
+            ReportManager2.doConnectDeviceResultReport("0", "1", "2002");
             ReportManager2.reportConnectResult("2", false, "2002");
             ScanDeviceManager.getInstance().onDeviceDisconnected(mSelectingDevice, 8);
             // A device with this exact name also reports result 13 to SnapCastManager.
@@ -604,7 +604,7 @@ public final class UpnpDeviceManager {
         if (list != null && list.size() > 0) {
             if (ReportManager2.deviceSource == 0) {
                 ReportManager2.deviceSource = 1;
-                ReportManager2.reportMiracastDeviceFound();
+                ReportManager2.reportSearchResultType2();
             }
         }
         LogBufferUtils.logWithTag(TAG, "addMiracastDevices: ");
@@ -854,7 +854,7 @@ public final class UpnpDeviceManager {
     public void addVivoCastDevices(List<DeviceScanInfo> scanInfos) {
         if (scanInfos != null && scanInfos.size() > 0 && ReportManager2.deviceSource == 0) {
             ReportManager2.deviceSource = 5;
-            ReportManager2.reportVivoCastDeviceFound();
+            ReportManager2.reportSearchResultType3();
         }
         LogBufferUtils.logWithTag(TAG, "addVivoCastDevices: ");
         // Iterates over a copy, so later changes to the caller's list do not affect the loop.
@@ -889,7 +889,7 @@ public final class UpnpDeviceManager {
         // stays listed. Its discovery cost is measured from vivoCastSearchStartTime.
         if (currentDevice != null && currentDevice instanceof VivoCastDevice) {
             VivoCastDevice vivoCastDevice = (VivoCastDevice) currentDevice;
-            vivoCastDevice.setDuration(System.currentTimeMillis() - ReportManager2.vivoCastSearchStartTime);
+            vivoCastDevice.setDuration(System.currentTimeMillis() - ReportManager2.connectDeviceAddress);
             if (vivoCastDevice.isSameOpenId() && !containsDevice(vivoCastSameOpenIdDevices, vivoCastDevice)
                     && !containsDevice(vivoCastDevices, vivoCastDevice)) {
                 vivoCastSameOpenIdDevices.put(vivoCastDevice.getDeviceId3(), vivoCastDevice);
@@ -957,7 +957,7 @@ public final class UpnpDeviceManager {
         if (ReportManager2.deviceSource == 0) {
             ReportManager2.deviceSource = 2;
         }
-        ReportManager2.reportDlnaDeviceFound();
+        ReportManager2.reportSearchResultType4();
         LogBufferUtils.logWithTag(TAG, "addDlnaDevice: " + castSession.getName());
         String uid = castSession.getDeviceId3();
         // A known uid is replaced in place and returns without notifying listeners.
@@ -970,10 +970,10 @@ public final class UpnpDeviceManager {
         // being listed twice. castSession must then be a DlnaDevice.
         if (zenlerenDevices.containsKey(uid)) {
             ZenlerenDevice zenlerenSession = (ZenlerenDevice) zenlerenDevices.get(uid);
-            zenlerenSession.setDlnaDiscoveryCost(System.currentTimeMillis() - ReportManager2.searchStartTime);
+            zenlerenSession.scaleLastTime(System.currentTimeMillis() - ReportManager2.dlnaSearchStartTime);
             zenlerenSession.setUpnpDevice(((DlnaDevice) castSession).getDevice());
         } else {
-            castSession.setDuration(System.currentTimeMillis() - ReportManager2.searchStartTime);
+            castSession.setDuration(System.currentTimeMillis() - ReportManager2.dlnaSearchStartTime);
             dlnaDevices.put(uid, castSession);
         }
 
@@ -998,7 +998,7 @@ public final class UpnpDeviceManager {
             if (ReportManager2.deviceSource == 0) {
                 ReportManager2.deviceSource = 3;
             }
-            ReportManager2.reportZenlerenDeviceFound();
+            ReportManager2.reportSearchResultType1();
             UpnpDeviceUtils.addZenlerenDevices(zenlerenDevices, dlnaDevices, zenlerenServiceInfos);
         }
 

@@ -2,6 +2,8 @@ package com.evrebex.maxhub.screensharesdk;
 
 import android.content.Context;
 
+import com.evrebex.maxhub.screensharesdk.connection.BoardConnection;
+
 /**
  * Entry of the MaxHub board screen share: the application context, the share's status, and the
  * settings the app makes at start (largest quality, whether the mirror service outlives its task,
@@ -15,6 +17,7 @@ public class ScreenShare {
     private MirrorQualityControl.Level mirrorQualityLevel = MirrorQualityControl.Level.LEVEL_720P;
     private boolean killServiceWhenTaskRemove = true;
     private boolean forceFixedOrientation;
+    private final BoardConnection connection = new BoardConnection();
 
     public static ScreenShare getInstance() {
         return INSTANCE;
@@ -22,6 +25,13 @@ public class ScreenShare {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    /**
+     * The connected board (its name for the device list).
+     */
+    public BoardConnection getConnectManager() {
+        return connection;
     }
 
     public Context getContext() {
