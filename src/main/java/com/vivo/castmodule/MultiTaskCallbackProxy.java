@@ -28,7 +28,7 @@ public final class MultiTaskCallbackProxy {
      */
     private MultiTaskCallback taskCallback = new MultiTaskCallback.Stub() {
         @Override
-        public void onMultiTaskStateChanged(int state, Bundle bundle) {
+        public void onEvent(int state, Bundle bundle) {
             // Only these three states are handled; every other state is ignored.
             if (state != 1000 && state != 600 && state != 630) {
                 return;

@@ -50,7 +50,7 @@ public class NotificationBadgeManager {
                     int num = intent.getIntExtra("notificationNum", 0);
                     uid = 0;
                     if (CastSettingManager.QQ_PACKAGE_NAME.equals(packageName) || CastSettingManager.WEIXIN_PACKAGE_NAME.equals(packageName)) {
-                        uid = CommonUtils.getUidForPackage(context, packageName, false);
+                        uid = UserHandleUtils.getUidForPackage(context, packageName, false);
                         NotificationBadgeManager.sendBadgeUpdate(packageName, uid, num);
                     }
                     EasyLog.debug(NotificationBadgeManager.TAG, "mReceiver  onReceive  packageName = ", packageName, " className = ", className, " num = ", num, " uid = ", uid);
@@ -58,7 +58,7 @@ public class NotificationBadgeManager {
                     String packageNameClear = intent.getStringExtra("clearNotifyPackageName");
                     boolean isCloneAppClear = intent.getBooleanExtra("isCloneApp", false);
                     if (CastSettingManager.QQ_PACKAGE_NAME.equals(packageNameClear) || CastSettingManager.WEIXIN_PACKAGE_NAME.equals(packageNameClear)) {
-                        NotificationBadgeManager.sendBadgeUpdate(packageNameClear, CommonUtils.getUidForPackage(context, packageNameClear, isCloneAppClear), 0);
+                        NotificationBadgeManager.sendBadgeUpdate(packageNameClear, UserHandleUtils.getUidForPackage(context, packageNameClear, isCloneAppClear), 0);
                     }
                     EasyLog.debug(NotificationBadgeManager.TAG, "mReceiver  onReceive  packageName = ", packageNameClear, " isCloneApp = ", isCloneAppClear);
                 } else if ("vivo.action.CLEAR_ALL_NOTIFICATIONS".equals(action)) {
@@ -122,7 +122,7 @@ public class NotificationBadgeManager {
                         }
                         uid = 0;
                         if (CastSettingManager.QQ_PACKAGE_NAME.equals(packageName) || CastSettingManager.WEIXIN_PACKAGE_NAME.equals(packageName)) {
-                            uid = CommonUtils.getUidForPackage(context, packageName, IS_CLONE_INTENT);
+                            uid = UserHandleUtils.getUidForPackage(context, packageName, IS_CLONE_INTENT);
                             NotificationBadgeManager.sendBadgeUpdate(packageName, uid, num);
                         }
                         EasyLog.debug(NotificationBadgeManager.TAG, " mCloneAppReceiver onReceive: packageName=" + packageName + ", notificationNum=" + num + ", is clone intent:" + IS_CLONE_INTENT + " uid: " + uid);
@@ -220,11 +220,11 @@ public class NotificationBadgeManager {
         filter.addAction("com.bbk.launcher2.action.CLEAR_NOTIFICATION_NUM");
         filter.addAction("vivo.action.CLEAR_ALL_NOTIFICATIONS");
         boolean receiverRegistered = false;
-        int userId = CommonUtils.getDoubleAppUserId(context);
+        int userId = UserHandleUtils.getDoubleAppUserId(context);
         // When getDoubleAppUserId returns -10000, no clone receiver is registered and registered
         // ends false.
         if (userId != -10000) {
-            UserHandle cloneUser = CommonUtils.getUserHandle(userId);
+            UserHandle cloneUser = UserHandleUtils.getUserHandle(userId);
             try {
                 ContextReceiverRegistrar.registerReceiverAsUser(context, cloneAppReceiver, cloneUser, filter, null, null);
                 receiverRegistered = true;
