@@ -1,5 +1,6 @@
 package com.vivo.castsdk.source.notification;
 
+import com.vivo.castmodule.NotificationBadgeManager;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -448,9 +449,9 @@ public class NotificationListenerServiceManager {
         int doubleAppUserId = UserHandlerReflection.getCloneAppUserId(CastContextProvider.getInstance().getContext());
         if (doubleAppUserId == UserHandlerReflection.USER_NULL) {
             ChannelHandler.sendTextMessageToSink(event + GSON.toJson(buildNotificationContent(statusBarNotification)));
-        } else if (!AppNotificationBadgeManager.isRegistered()) {
+        } else if (!NotificationBadgeManager.isRegistered()) {
             ChannelHandler.sendTextMessageToSink(event + GSON.toJson(buildNotificationContent(statusBarNotification)));
-            AppNotificationBadgeManager.getInstance().registerAppReceiver(CastContextProvider.getInstance().getContext());
+            NotificationBadgeManager.getInstance().registerReceivers(CastContextProvider.getInstance().getContext());
         }
     }
 

@@ -91,7 +91,7 @@ public class ChannelHandler {
         sDataChannel = value;
         // The video play check starts only when VideoMediaCheck reports no pending messages.
         if (!VideoMediaCheck.getInstance().isHasMessages()) {
-            PCShareManager.getInstance().startVideoPlayCheck();
+            PCShareManager.getInstance().initForegroundApp();
         }
     }
 
