@@ -82,9 +82,9 @@ public class FlavorDialogUtils2 {
         String rightButtonText = activity.getString(2131755393);
         dialogBuilder.I(activity.getString(2131755826));
         dialogBuilder.A(rightButtonText, (dialog, which) -> dismissDialogMaybeFinish(isFinish, activity, dialog, which));
-        SpannableMessageUtil spannableMessageUtil = new SpannableMessageUtil();
-        List<ClickableSpanItem> actionList = new ArrayList();
-        ClickableSpanItem action = new ClickableSpanItem(CommonUtils.getClickableTextColor(), new ClickAction() {
+        SpannableTextUtils spannableMessageUtil = new SpannableTextUtils();
+        List<ChoiceItem> actionList = new ArrayList();
+        ChoiceItem action = new ChoiceItem(CommonUtils.getClickableTextColor(), new ClickAction() {
             @Override
             public void onClick() {
                 LogUtils2.info("FlavorViewUtils", "go to capture help page");
@@ -98,18 +98,18 @@ public class FlavorDialogUtils2 {
                         activity.finish();
                     }
                     intent = new Intent(activity, CaptureHelpActivity.class);
-                    IntentUtils.prepareIntent(intent, activity);
+                    WindowUtils.prepareLaunchIntent(intent, activity);
                 } else {
                     intent = new Intent(activity, CaptureInstructionActivity.class);
                     if (CommonUtils.isFoldableDevice()) {
-                        IntentUtils.prepareIntent(intent, activity);
+                        WindowUtils.prepareLaunchIntent(intent, activity);
                     }
                 }
                 activity.startActivity(intent);
             }
         }, false, false);
         actionList.add(action);
-        dialogBuilder.v(spannableMessageUtil.createMessage(activity, 2131755822, actionList));
+        dialogBuilder.v(spannableMessageUtil.buildClickableText(activity, 2131755822, actionList));
         // Returns false so the key is not consumed and the dialog's own back handling still runs
         // after the finish.
         dialogBuilder.C(new DialogInterface.OnKeyListener() {
