@@ -8,9 +8,9 @@ import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.report.bean.PanelTypeReportBean;
 import com.vivo.upnpserver.service.MirrorAliveService;
 import com.vivo.upnpserver.snapcast.SnapCastManager;
-import com.vivo.upnpserver.utils.DebugLogger;
+import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.LogUtils2;
-import com.vivo.upnpserver.utils.PlaybackState;
+import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
@@ -50,11 +50,11 @@ public final class IdleCastManager implements CastPanelCallback {
     public void showPanel() {
         RemoteDevice2 curDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
         LogUtils2.debug("IdleCastBiz", "showPanel: " + curDevice);
-        DebugLogger.log("IdleCastBiz", "showPanel: " + curDevice);
+        LogBufferUtils.logWithTag("IdleCastBiz", "showPanel: " + curDevice);
         if (curDevice != null) {
-            DebugLogger.log("IdleCastBiz", "showPanel selectDevice: " + curDevice.getUuid());
+            LogBufferUtils.logWithTag("IdleCastBiz", "showPanel selectDevice: " + curDevice.getUuid());
             curDevice.setVolume(3);
-            PlaybackState.changeFloatingBallStatus(true, 3);
+            PushStatusMarkUtils.changeFloatingBallStatus(true, 3);
 
             EventTracker.trackSingleEvent("A108|10009", new PanelTypeReportBean("4"));
         }
@@ -68,7 +68,7 @@ public final class IdleCastManager implements CastPanelCallback {
         // is left as is; the keep-alive service still starts.
         if (!SnapCastManager.INSTANCE.isCastingToSnapScreen()) {
             UpnpApplication.getInstance().setShowPlayObserver(this);
-            PlaybackState.changeFloatingBallStatus(false, 3);
+            PushStatusMarkUtils.changeFloatingBallStatus(false, 3);
         }
         UpnpApplication.sDebugEnabled = true;
         //启动镜像服务保活服务进程
@@ -96,8 +96,8 @@ public final class IdleCastManager implements CastPanelCallback {
     public void stopIdleCast() {
         LogUtils2.info("IdleCastBiz", " stopIdleCast ");
         UpnpApplication.getInstance().removeShowPlayObserver(this);
-        PlaybackState.changeFloatingBallStatus(true, 3);
-        PlaybackState.changeFloatingBallService(true, 3);
+        PushStatusMarkUtils.changeFloatingBallStatus(true, 3);
+        PushStatusMarkUtils.changeFloatingBallService(true, 3);
         //清除后台投屏
         DocumentPushBiz.getInstance(appContext).clearBackgroundData();
         //停止镜像保活服务进程

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.report.bean.DialogNameReportBean;
 import com.vivo.upnpserver.report.bean.PanelTypeReportBean;
-import com.vivo.upnpserver.utils.DebugLogger;
+import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.LogUtils2;
-import com.vivo.upnpserver.utils.PlaybackState;
+import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
@@ -46,11 +46,11 @@ public class IdlePushManager implements CastPanelCallback {
     public void showPanel() {
         RemoteDevice2 curDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
         LogUtils2.debug("IdlePushBiz", "showPanel: " + curDevice);
-        DebugLogger.log("IdlePushBiz", "showPanel: " + curDevice);
+        LogBufferUtils.logWithTag("IdlePushBiz", "showPanel: " + curDevice);
         if (curDevice != null) {
-            DebugLogger.log("IdlePushBiz", "showPanel selectDevice: " + curDevice.getUuid());
+            LogBufferUtils.logWithTag("IdlePushBiz", "showPanel selectDevice: " + curDevice.getUuid());
             curDevice.setVolume(0);
-            PlaybackState.changeFloatingBallStatus(true, 2);
+            PushStatusMarkUtils.changeFloatingBallStatus(true, 2);
 
             EventTracker.trackSingleEvent("A108|10009", new PanelTypeReportBean("5"));
             EventTracker.trackSingleEvent("A108|10095", new DialogNameReportBean("5"));
@@ -64,7 +64,7 @@ public class IdlePushManager implements CastPanelCallback {
     public void startIdlePush() {
         LogUtils2.info("IdlePushBiz", " startIdlePush ");
         UpnpApplication.getInstance().setShowPlayObserver(this);
-        PlaybackState.changeFloatingBallStatus(false, 2);
+        PushStatusMarkUtils.changeFloatingBallStatus(false, 2);
     }
 
 }
