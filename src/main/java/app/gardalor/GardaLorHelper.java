@@ -73,7 +73,7 @@ public class GardaLorHelper {
                 .build();
 
         source = new GardaLorSource();
-        source.f(UpnpApplication.getInstance(), config, new IInitListener() {
+        source.init(UpnpApplication.getInstance(), config, new IInitListener() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Logger2.debug(TAG, "onInitCallback ----------->false");
@@ -84,13 +84,13 @@ public class GardaLorHelper {
                 Logger2.debug(TAG, "onInitCallback ----------->true");
                 // The mirror listener is registered only after init succeeds; if init fails, none
                 // is attached.
-                source.d().v(listener);
+                source.getMirrorController().v(listener);
             }
         });
     }
 
     public String queryDeviceList(List<String> handles, int timeout) {
-        String connectId = source.d().o(handles, timeout);
+        String connectId = source.getMirrorController().o(handles, timeout);
         return connectId;
     }
 
@@ -111,13 +111,13 @@ public class GardaLorHelper {
     }
 
     public void sendManufacturerInfo(ServiceInfo item) {
-        String version = source.e();
+        String version = source.getVersion();
         String info = "{\"cmd\":\"manufacturer\",\"name\":\"acme\",\"version\":\"" + version + "\"}";
-        source.h(item, info, null);
+        source.send(item, info, null);
     }
 
     public void setMediaProjection(MediaProjection mp) {
-        source.d().t(mp);
+        source.getMirrorController().t(mp);
     }
 
     /**
@@ -143,8 +143,8 @@ public class GardaLorHelper {
         mirrorInfo.setVideoSrc(0);
         mirrorInfo.setResolutionLevel(1);
         BackgroundCastUtil.getCastState(5);
-        source.d().u(mirrorInfo);
-        source.d().x(LOCAL_PROTOCOL);
+        source.getMirrorController().u(mirrorInfo);
+        source.getMirrorController().x(LOCAL_PROTOCOL);
     }
 
     /**
@@ -165,6 +165,6 @@ public class GardaLorHelper {
 
     public void stopMirror() {
         // Uses the same literal as LOCAL_PROTOCOL; keep the two in step.
-        source.d().y("ByteLink");
+        source.getMirrorController().y("ByteLink");
     }
 }

@@ -30,9 +30,9 @@ import app.cast.IdleCastManager;
 import history.HistoryManager;
 import app.renderer.GardaLorDevice;
 import app.report.EventTracker;
-import app.reporting.ReportConfig;
-import app.session.CalloutManager;
-import app.session.DocumentManager;
+import config.ReportConfig;
+import callout.CalloutManager;
+import callout.DocumentManager;
 import app.upnp.UpnpDeviceManager;
 import report.ReportManager2;
 

@@ -1,0 +1,17 @@
+// Stand-in for the ByteLink cast SDK common library (com.zaltatro.cast.common, vendor, not served):
+// a log under the cast context's name, to logcat.
+package com.zaltatro.cast.common;
+
+import android.util.Log;
+
+public class CastLogger {
+    private final String tag;
+
+    public CastLogger(String tag) {
+        this.tag = tag;
+    }
+
+    public void i(String msg) {
+        Log.i(tag, msg);
+    }
+}
