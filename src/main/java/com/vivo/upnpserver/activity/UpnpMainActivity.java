@@ -440,7 +440,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
             case R.id.second_action_text:
                 device = UpnpDeviceManager.getInstance().getSelectingDevice();
                 if (device != null) {
-                    device.cancel();
+                    device.onConnected();
                 }
                 // The selection is cleared even when there was no selecting device to cancel.
                 UpnpDeviceManager.getInstance().setSelectingDevice(null);
@@ -671,7 +671,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 Logger2.debug(TAG, "record permission granted");
                 RemoteDevice2 device = upnpDeviceManager.getSelectingDevice();
                 if (device != null) {
-                    device.connect(2);
+                    device.onDisconnected(2);
                 }
             } else {
                 Logger2.debug(TAG, "record permission refused");

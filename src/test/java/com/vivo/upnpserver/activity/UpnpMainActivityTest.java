@@ -1,0 +1,92 @@
+package com.vivo.upnpserver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.torviria.widget.toolbar.VToolbar;
+import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.application.UpnpApplication;
+import com.vivo.upnpserver.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/**
+ * J01: the launcher as Android starts it (the manifest's Application, then UpnpMainActivity). The
+ * first start asks for privacy consent; agreeing records it and leaves the home screen up,
+ * refusing closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpnpMainActivityTest {
+
+    private static Dialog startAndGetConsent(ActivityController<UpnpMainActivity> controller) {
+        controller.setup();
+        // The consent is posted after the first resume (10 ms, or 200 ms with free-form windows).
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertNotNull("the first start shows the privacy consent", consent);
+        assertTrue(consent.isShowing());
+        return consent;
+    }
+
+    private static ActivityController<UpnpMainActivity> launcher() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), UpnpMainActivity.class.getName());
+        return Robolectric.buildActivity(UpnpMainActivity.class, main);
+    }
+
+    @Test
+    public void firstStartAsksConsentThenShowsHome() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof UpnpApplication);
+        ActivityController<UpnpMainActivity> controller = launcher();
+        UpnpMainActivity activity = controller.get();
+        assertFalse(CommonUtils.isPrivacyAgreed(RuntimeEnvironment.getApplication()));
+
+        Dialog consent = startAndGetConsent(controller);
+        consent.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+
+        assertFalse(consent.isShowing());
+        assertTrue(CommonUtils.isPrivacyAgreed(activity));
+        assertFalse(activity.isFinishing());
+        // The home screen: its title, the device-card area and the (hidden) connect bar.
+        assertEquals(activity.getString(R.string.main_activity_label),
+                String.valueOf(((VToolbar) activity.findViewById(R.id.toolbar)).getTitleTextView().getText()));
+        assertNotNull(activity.findViewById(R.id.device_list_view));
+        assertEquals(View.GONE, activity.findViewById(R.id.connect_bar).getVisibility());
+
+        // Agreed once, a new start shows no consent.
+        ShadowDialog.reset();
+        ActivityController<UpnpMainActivity> again = launcher().setup();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
+        assertFalse(again.get().isFinishing());
+    }
+
+    @Test
+    public void refusingConsentClosesTheHomeScreen() {
+        ActivityController<UpnpMainActivity> controller = launcher();
+        Dialog consent = startAndGetConsent(controller);
+        consent.findViewById(android.R.id.button2).performClick();
+        // The refusal reaches the activity 350 ms after the dialog closes.
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+
+        assertFalse(CommonUtils.isPrivacyAgreed(controller.get()));
+        assertTrue(controller.get().isFinishing());
+    }
+}
