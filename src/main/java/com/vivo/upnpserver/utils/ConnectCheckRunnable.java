@@ -16,7 +16,7 @@ class ConnectCheckRunnable implements Runnable {
         // Proceeds only if, after the wait, nothing is selecting or connected, so a newer
         // selection or an unfinished disconnect stops it.
         UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
-        RemoteDevice2 selected = upnpDeviceManager.getCurrentSelectingDevice();
+        RemoteDevice2 selected = upnpDeviceManager.getSelectingDevice();
         RemoteDevice2 current = upnpDeviceManager.getCurrentDevice();
         if (null == selected && null == current && null != owner.device) {
             UpnpDeviceManager.getInstance().setSelectedMediaRouterDevice(owner.device);

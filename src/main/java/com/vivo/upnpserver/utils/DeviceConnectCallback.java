@@ -72,11 +72,11 @@ class DeviceConnectCallback implements DialogCallback {
                 return;
             }
             if (device instanceof MiracastDevice && currentDevice instanceof PlaceholderDevice) {
-                ((PlaceholderDevice) currentDevice).setDismissListener(new DismissMiracastListener(this, (PlaceholderDevice) currentDevice));
+                ((PlaceholderDevice) currentDevice).setOnDismissListener(new DismissMiracastListener(this, (PlaceholderDevice) currentDevice));
                 return;
             }
             if (device instanceof DlnaDevice && currentDevice instanceof PlaceholderDevice) {
-                ((PlaceholderDevice) currentDevice).setDismissListener(new DismissDlnaListener(this, (PlaceholderDevice) currentDevice));
+                ((PlaceholderDevice) currentDevice).setOnDismissListener(new DismissDlnaListener(this, (PlaceholderDevice) currentDevice));
                 return;
             }
             // 如果没有音频或图片正在推送, 或者目标设备不是DLNA设备，则断开当前设备
@@ -101,7 +101,7 @@ class DeviceConnectCallback implements DialogCallback {
         // Cancel reason "3" is reported after the selection is cleared.
         dialog.dismiss();
         manager.setSelectingDevice(null);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         ReportManager2.reportConnectCancelReason(ReportManager2.getDeviceCategory(device), "3");
     }
 }

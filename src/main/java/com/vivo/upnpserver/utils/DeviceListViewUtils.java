@@ -89,11 +89,11 @@ public class DeviceListViewUtils {
         UpnpDeviceManager deviceManager = UpnpDeviceManager.getInstance();
 
         RemoteDevice2 currentDevice = deviceManager.getCurrentDevice();
-        RemoteDevice2 selectingDevice = deviceManager.getCurrentSelectingDevice();
+        RemoteDevice2 selectingDevice = deviceManager.getSelectingDevice();
         // A pending selection blocks new taps, so two connect flows never start from this method
         // at once.
         if (null != selectingDevice) {
-            Logger2.info(TAG, "upnpDeviceManager.getCurrentSelectingDevice() != null");
+            Logger2.info(TAG, "upnpDeviceManager.getSelectingDevice() != null");
             return;
         }
         RemoteDevice2 device = data.get(postion);
@@ -202,7 +202,7 @@ public class DeviceListViewUtils {
                 // placeholder's dialog is dismissed. Otherwise it is called at once.
                 PlaceholderDevice mediaRouterDevice = findSelectedMediaRouterDevice(data);
                 if (null != mediaRouterDevice) {
-                    mediaRouterDevice.setDismissListener(new DismissMediaRouterListener(mediaRouterDevice, device, handler, groupOwnerRole, deviceManager));
+                    mediaRouterDevice.setOnDismissListener(new DismissMediaRouterListener(mediaRouterDevice, device, handler, groupOwnerRole, deviceManager));
                 } else {
                     device.onDisconnected(groupOwnerRole);
                 }
@@ -224,7 +224,7 @@ public class DeviceListViewUtils {
             ReportManager2.connectResultState = "1";
             ReportManager2.dlnaGuideState = "1";
         }
-        UpnpApplication.getInstance().setLastClickedView(view);
+        UpnpApplication.getInstance().setRootView(view);
         ReportManager2.connectStartTime = System.currentTimeMillis();
         // cancelDeviceName stores the type code from getDeviceTypeCode, not a name. It can be null
         // for other device classes.
@@ -237,7 +237,7 @@ public class DeviceListViewUtils {
     private static PlaceholderDevice findSelectedMediaRouterDevice(List<RemoteDevice2> data) {
         for (int i = 0; i < data.size(); i++) {
             RemoteDevice2 remoteDevice2 = data.get(i);
-            if (remoteDevice2 instanceof PlaceholderDevice && ((PlaceholderDevice) remoteDevice2).isSelected()) {
+            if (remoteDevice2 instanceof PlaceholderDevice && ((PlaceholderDevice) remoteDevice2).hasRoute()) {
                 return (PlaceholderDevice) remoteDevice2;
             }
         }
@@ -465,7 +465,7 @@ public class DeviceListViewUtils {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (1 == UpnpDeviceManager.getInstance().getCurrentScene()) {
+                                if (1 == UpnpDeviceManager.getInstance().getDeviceFlag()) {
                                     ReportManager2.reportSearchPageShow();
                                 }
                                 UpnpUtils.enableWifi(context);
@@ -490,7 +490,7 @@ public class DeviceListViewUtils {
                     status.setText(hintText);
                     sListReady = false;
                     // overlayDes fills the configWifiDes parameter of refreshDeviceListWithSnap.
-                    refreshDeviceListWithSnap(UpnpDeviceManager.getInstance().getDeviceList(scene), handler, recycler, hint, overlayDes, adapter, animator);
+                    refreshDeviceListWithSnap(UpnpDeviceManager.getInstance().getDeviceListByFlag(scene), handler, recycler, hint, overlayDes, adapter, animator);
                     ReportManager2.reportSearchButtonClick(context);
                 }
             });
@@ -536,7 +536,7 @@ public class DeviceListViewUtils {
                             recycler.setVisibility(View.VISIBLE);
                             UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
                             RemoteDevice2 currentDevice = upnpDeviceManager.getCurrentDevice();
-                            RemoteDevice2 selectingDevice = upnpDeviceManager.getCurrentSelectingDevice();
+                            RemoteDevice2 selectingDevice = upnpDeviceManager.getSelectingDevice();
                             // While a device is connected or being selected, the description is
                             // hidden unless SnapCast is active.
                             if (null != currentDevice || null != selectingDevice) {
@@ -592,7 +592,7 @@ public class DeviceListViewUtils {
                         public void onEnd() {
                             UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
                             RemoteDevice2 currentDevice = upnpDeviceManager.getCurrentDevice();
-                            RemoteDevice2 selectingDevice = upnpDeviceManager.getCurrentSelectingDevice();
+                            RemoteDevice2 selectingDevice = upnpDeviceManager.getSelectingDevice();
                             if (null != currentDevice || null != selectingDevice) {
                                 configWifiDes.setVisibility(View.GONE);
                                 if (SnapCastManager.INSTANCE.isSnapCastActive()) {

@@ -579,13 +579,13 @@ public class DialogUtils {
         // Each call creates a new ChoiceDialog and only the newest is kept for
         // dismissVolumeDialog. An earlier one is not dismissed here.
         volumeDialog = new ChoiceDialog(context);
-        volumeDialog.show(choiceChannel, index);
+        volumeDialog.showDialog(choiceChannel, index);
     }
 
     public static void dismissVolumeDialog() {
         LogUtils2.debug("DialogUtils", "dismissVolumeDialog");
         if (volumeDialog != null) {
-            volumeDialog.dismiss();
+            volumeDialog.dismissDialog();
         }
     }
 
@@ -626,9 +626,9 @@ public class DialogUtils {
         builder.v(message);
         builder.E(positiveText, (dialog1, which) -> {
             if (CommonUtils.isConnectGuideSupported()) {
-                ActivityUtils.startActivity(context, ConnectGuideHelpActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
+                ActivityLauncher.startActivityWithFlags(context, ConnectGuideHelpActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
-                ActivityUtils.startActivity(context, FAQActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
+                ActivityLauncher.startActivityWithFlags(context, FAQActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             dialog1.dismiss();
             EventTracker.trackTraceEvent("A108|24|1|10", new ConnectWrongDialogClickReportBean("2", typeCode));

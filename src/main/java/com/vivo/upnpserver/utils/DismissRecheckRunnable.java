@@ -18,7 +18,7 @@ class DismissRecheckRunnable implements Runnable {
     @Override
     public void run() {
         UpnpDeviceManager manager = UpnpDeviceManager.getInstance();
-        RemoteDevice2 currentSelectingDevice = manager.getCurrentSelectingDevice();
+        RemoteDevice2 currentSelectingDevice = manager.getSelectingDevice();
         RemoteDevice2 currentDevice = manager.getCurrentDevice();
         if (null == currentSelectingDevice && null == currentDevice) {
             if (null != listener.owner.device) {

@@ -18,7 +18,7 @@ class MediaRouterRecheckRunnable implements Runnable {
     @Override
     public void run() {
         UpnpDeviceManager manager = UpnpDeviceManager.getInstance();
-        RemoteDevice2 currentSelectingDevice = manager.getCurrentSelectingDevice();
+        RemoteDevice2 currentSelectingDevice = manager.getSelectingDevice();
         RemoteDevice2 currentDevice = manager.getCurrentDevice();
         if (null == currentSelectingDevice && null == currentDevice) {
             // 当前没有已连接或正在选择的设备时, 处理目标设备

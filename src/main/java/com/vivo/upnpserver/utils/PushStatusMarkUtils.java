@@ -75,7 +75,7 @@ public class PushStatusMarkUtils {
             // Skip the show while a screen result view is attached, or while GardaLorHelper is
             // running and the ball is hidden.
             if (screenResult == null || screenResult.getView() == null || !screenResult.getView().isAttachedToWindow()) {
-                if (!GardaLorHelper.getInstance().isRunning() || !isFloatingBallHidden()) {
+                if (!GardaLorHelper.getInstance().isMirroring() || !isFloatingBallHidden()) {
                     if (!sFloatingBallServiceLive) {
                         changeFloatingBallService(false, status);
                     } else if (!sFloatingBallHidden) {
