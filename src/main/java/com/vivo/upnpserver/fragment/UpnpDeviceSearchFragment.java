@@ -339,11 +339,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		if (getActivity() != null) {
 			WifiDisplayController.getInstance();
 			if (WifiDisplayController.isMirroring(getActivity())) {
-				deviceManager.clearDlnaDevices();
-				deviceManager.clearZenlerenDevices();
+				deviceManager.clearDlnaDevice();
+				deviceManager.clearZenlerenDevice();
 				deviceManager.clearMiracastDevices();
 			} else {
-				deviceManager.clearDevices();
+				deviceManager.clearAllDevices();
 			}
 		}
 
@@ -422,7 +422,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// These three registrations are undone in onDestroy.
 		UpnpApplication.getInstance().addObserver(this);
-		deviceManager.addObserver(this);
+		deviceManager.addDeviceListener(this);
 		UpnpApplication.getInstance().addMirrorObserver(this);
 
 		IntentFilter filter = new IntentFilter();
@@ -546,7 +546,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// If a snap-cast device is already selected, the stop row (secondary button) is shown from
 		// the start.
-		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
+		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
 		if (SnapCastManager.INSTANCE.getSnapCastDevice(selectDevice) != null) {
 			actionRow.setVisibility(View.VISIBLE);
 			mSecondaryButton.setVisibility(View.VISIBLE);
@@ -637,11 +637,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		// Any running mirroring session is stopped and deselected before the QR device is
 		// connected.
 		if (WifiDisplayController.isMirroring(getActivity())) {
-			RemoteDevice2 miracastDevice = deviceManager.getSelectedDevice();
+			RemoteDevice2 miracastDevice = deviceManager.getCurrentDevice();
 			if (miracastDevice != null) {
 				miracastDevice.stop();
 			}
-			deviceManager.setSelectedDevice(null);
+			deviceManager.setCurrentSelectDevice(null);
 		}
 
 		try {
@@ -668,7 +668,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 							Logger2.d(TAG, "addQRServiceInfo :" + zenlerenServiceInfo.toString());
 							RemoteDevice2 vh = deviceManager.addQRServiceInfo(zenlerenServiceInfo);
 							if (vh != null) {
-								deviceManager.setConnectingDevice(vh);
+								deviceManager.setSelectingDevice(vh);
 
 								// Stop any running push before switching devices.
 								AudioPushBiz audioPushBiz = AudioPushBiz.getInstance(UpnpApplication.getInstance());
@@ -719,11 +719,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		}
 
 		if (WifiDisplayController.isMirroring(getActivity())) {
-			RemoteDevice2 miracastDevice = deviceManager.getSelectedDevice();
+			RemoteDevice2 miracastDevice = deviceManager.getCurrentDevice();
 			if (miracastDevice != null) {
 				miracastDevice.stop();
 			}
-			deviceManager.setSelectedDevice(null);
+			deviceManager.setCurrentSelectDevice(null);
 		}
 
 		// The report fields are set before any connect attempt, so a failure is reported with
@@ -871,7 +871,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// The device list is cleared before the scan, so results from the previous search are not
 		// mixed in.
-		UpnpDeviceManager.getInstance().clearDevices();
+		UpnpDeviceManager.getInstance().clearAllDevices();
 
 		UpnpApplication.getInstance().getTaskExecutor().getExecutor().execute(new Runnable() {
 			@Override
@@ -901,7 +901,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		}
 
 		if (WifiDisplayController.isMirroring(getActivity())) {
-			RemoteDevice2 miracastDevice = deviceManager.getSelectedDevice();
+			RemoteDevice2 miracastDevice = deviceManager.getCurrentDevice();
 			if (miracastDevice != null) {
 				miracastDevice.stop();
 			}
@@ -1042,7 +1042,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mDeviceSearchAnimation.release();
 		}
 
-		UpnpDeviceManager.getInstance().removeObserver(this);
+		UpnpDeviceManager.getInstance().removeDeviceListener(this);
 		UpnpApplication.getInstance().removeObserver(this);
 
 		// Pending 10001, 1111 and 1110 messages and delayed runnables are dropped, so none runs
@@ -1217,7 +1217,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 	@Override
 	public void onPlayStateChanged() {
-		RemoteDevice2 currentDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
+		RemoteDevice2 currentDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
 		SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
 		// A connecting snap-cast device shows the disconnect (tertiary) button, and the selected
 		// one shows the stop (secondary) button.
@@ -1231,7 +1231,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mEmptyHintText.setVisibility(View.GONE);
 			mDeviceAdapter.notifyDataSetChanged();
 		} else {
-			RemoteDevice2 mSnapCastSelecting = snapCastManager.getSnapCastDevice(UpnpDeviceManager.getInstance().getSelectedDevice());
+			RemoteDevice2 mSnapCastSelecting = snapCastManager.getSnapCastDevice(UpnpDeviceManager.getInstance().getCurrentDevice());
 			mDeviceAdapter.notifyDataSetChanged();
 			if (mSnapCastSelecting != null) {
 				actionRow.setVisibility(View.VISIBLE);
@@ -1307,16 +1307,16 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.tertiary_button: {
-				RemoteDevice2 connectingDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
+				RemoteDevice2 connectingDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
 				if (connectingDevice != null) {
 					connectingDevice.disconnect();
 				}
-				UpnpDeviceManager.getInstance().setConnectingDevice(null);
+				UpnpDeviceManager.getInstance().setSelectingDevice(null);
 				ReportManager2.reportDisconnect();
 				break;
 			}
 			case R.id.secondary_button: {
-				RemoteDevice2 selectedDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
+				RemoteDevice2 selectedDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
 				if (selectedDevice != null) {
 					selectedDevice.stop();
 				}
@@ -1368,7 +1368,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				SharedPrefUtils.setMirrorServiceState(true);
 				mIsServiceOpened = true;
 				updateServiceOpenedView(true);
-				UpnpDeviceManager.getInstance().clearDevices();
+				UpnpDeviceManager.getInstance().clearAllDevices();
 				CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
 				UpnpDeviceManager.getInstance().notifyDevicesChanged();
 				break;
@@ -1625,7 +1625,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	public void onMirrorServiceOpened() {
 		mIsServiceOpened = true;
 		updateServiceOpenedView(true);
-		UpnpDeviceManager.getInstance().clearDevices();
+		UpnpDeviceManager.getInstance().clearAllDevices();
 		CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
 		UpnpDeviceManager.getInstance().notifyDevicesChanged();
 	}
@@ -1675,7 +1675,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		// An empty result array is treated as a refusal.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Logger2.d(TAG, "record permission granted");
-			RemoteDevice2 viewHolderDevice = deviceManager.getConnectingDevice();
+			RemoteDevice2 viewHolderDevice = deviceManager.getSelectingDevice();
 			if (viewHolderDevice != null) {
 				viewHolderDevice.connect(mDeviceSearchSource);
 				ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopPush();
@@ -1689,7 +1689,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				return;
 			}
 
-			deviceManager.setConnectingDevice(null);
+			deviceManager.setSelectingDevice(null);
 			mDeviceAdapter.notifyDataSetChanged();
 			ReportManager2.reportCastFail("1", "4");
 
@@ -1715,7 +1715,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 	public void pushGame() {
 		Logger2.i(TAG, "  pushGame  ");
-		RemoteDevice2 device = UpnpDeviceManager.getInstance().getSelectedDevice();
+		RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
 		if (device != null) {
 			Logger2.i(TAG, " pushGame selectDevice " + device);
 			// DLNA and VivoCast devices get a stop dialog. Zenleren devices push only when not
@@ -1764,16 +1764,16 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				new DialogCallback() {
 					@Override
 					public void onPositiveClick() {
-						RemoteDevice2 device = deviceManager.getSelectedDevice();
+						RemoteDevice2 device = deviceManager.getCurrentDevice();
 						if (device != null) {
 							device.stop();
 
 							// Zenleren devices are cleared through their own setter, and all others
 							// through setSelectedDevice.
 							if (device instanceof ZenlerenDevice) {
-								deviceManager.setSelectedZenlerenDevice(null);
+								deviceManager.setCurrentZenlerenSelectDevice(null);
 							} else {
-								deviceManager.setSelectedDevice(null);
+								deviceManager.setCurrentSelectDevice(null);
 							}
 						}
 						// The search page is relaunched after the stop, whichever device type was
@@ -1814,8 +1814,8 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 	// Title types 1, 2 and 4 share one layout; 3 and 5 only change the text.
 	private void showSearchTitleType(TextView typeView, TextView titleView) {
-		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getSelectedDevice();
-		RemoteDevice2 connectingDevice = UpnpDeviceManager.getInstance().getConnectingDevice();
+		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
+		RemoteDevice2 connectingDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
 		SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
 		RemoteDevice2 selectSnapCastDevice = snapCastManager.getSnapCastDevice(selectDevice);
 		RemoteDevice2 connectingSnapCastDevice = snapCastManager.getSnapCastDevice(connectingDevice);
