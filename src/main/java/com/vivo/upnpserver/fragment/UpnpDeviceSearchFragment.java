@@ -639,7 +639,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		if (WifiDisplayController.isMirroring(getActivity())) {
 			RemoteDevice2 miracastDevice = deviceManager.getCurrentDevice();
 			if (miracastDevice != null) {
-				miracastDevice.stop();
+				miracastDevice.disconnect();
 			}
 			deviceManager.setCurrentSelectDevice(null);
 		}
@@ -721,7 +721,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		if (WifiDisplayController.isMirroring(getActivity())) {
 			RemoteDevice2 miracastDevice = deviceManager.getCurrentDevice();
 			if (miracastDevice != null) {
-				miracastDevice.stop();
+				miracastDevice.disconnect();
 			}
 			deviceManager.setCurrentSelectDevice(null);
 		}
@@ -903,7 +903,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		if (WifiDisplayController.isMirroring(getActivity())) {
 			RemoteDevice2 miracastDevice = deviceManager.getCurrentDevice();
 			if (miracastDevice != null) {
-				miracastDevice.stop();
+				miracastDevice.disconnect();
 			}
 			// The new connect starts 1500 ms after the mirrored device is stopped. Without
 			// mirroring it opens at once.
@@ -1111,7 +1111,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	public void onResume() {
 		super.onResume();
 		DeviceListViewUtils.sListReady = false;
-		ReportManager2.reportPageShow(this.getContext(), ReportConfig.entrance);
+		ReportManager2.reportSearchShow(this.getContext(), ReportConfig.entrance);
 
 		// The manager's search source is synced to this page each time it resumes.
 		if (mDeviceSearchSource != UpnpDeviceManager.getInstance().getSearchSource()) {
@@ -1312,15 +1312,15 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					connectingDevice.disconnect();
 				}
 				UpnpDeviceManager.getInstance().setSelectingDevice(null);
-				ReportManager2.reportDisconnect();
+				ReportManager2.reportCancelConnect();
 				break;
 			}
 			case R.id.secondary_button: {
 				RemoteDevice2 selectedDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
 				if (selectedDevice != null) {
-					selectedDevice.stop();
+					selectedDevice.disconnect();
 				}
-				ReportManager2.reportStopCast(null, "4", ReportConfig.castProtocol,
+				ReportManager2.reportDisconnectFrom(null, "4", ReportConfig.castProtocol,
 						Math.abs(System.currentTimeMillis() - ReportConfig.castStartTime));
 				break;
 			}
@@ -1691,7 +1691,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 			deviceManager.setSelectingDevice(null);
 			mDeviceAdapter.notifyDataSetChanged();
-			ReportManager2.reportCastFail("1", "4");
+			ReportManager2.reportConnectCancelReason("1", "4");
 
 			if (!PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
 				PermissionUtils.showPermissionSettingDialog(1006, getActivity(), false);
