@@ -1766,7 +1766,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					public void onPositiveClick() {
 						RemoteDevice2 device = deviceManager.getCurrentDevice();
 						if (device != null) {
-							device.stop();
+							device.disconnect();
 
 							// Zenleren devices are cleared through their own setter, and all others
 							// through setSelectedDevice.
