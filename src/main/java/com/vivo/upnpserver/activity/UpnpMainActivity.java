@@ -91,7 +91,7 @@ import callback.ActionCallback2;
 import callback.CastStateCallback;
 import callback.ClickAction;
 import callback.ObdeToObserver;
-import callback.DeviceSearchListener;
+import browse.DeviceSearchListener;
 import callback.DialogCallback;
 import callback.DispatchCallback;
 import callback.GrowableBuffer;
@@ -814,11 +814,11 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CastManager.getInstance().searchDevices(true, getSearchType(), UpnpMainActivity.this);
+                        CastManager.getInstance().startSearch(true, getSearchType(), UpnpMainActivity.this);
                     }
                 }, 200L);
             } else {
-                CastManager.getInstance().searchDevices(true, getSearchType(), this);
+                CastManager.getInstance().startSearch(true, getSearchType(), this);
             }
         }
         // The banner timer starts here and stops in onPause. It is also restarted after a drag.
@@ -829,7 +829,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         Logger2.debug(TAG, " UpnpMainActivity onStop ");
-        // The CastManager listener is removed on every stop. onStart calls searchDevices with this
+        // The CastManager listener is removed on every stop. onStart calls startSearch with this
         // activity again.
         CastManager.getInstance().removeListener(this);
         dismissPopup();
@@ -1488,7 +1488,7 @@ private void checkUpgradeOnWifi() {
                 CommonUtils.markNewNetworkAccess(UpnpMainActivity.this);
                 NetworkUtils2.registerNetworkListener(UpnpMainActivity.this);
                 UpnpDeviceManager.getInstance().addDeviceListener(UpnpMainActivity.this);
-                CastManager.getInstance().searchDevices(true, 31, UpnpMainActivity.this);
+                CastManager.getInstance().startSearch(true, 31, UpnpMainActivity.this);
                 if (CommonUtils.isWifiOpen(UpnpMainActivity.this)) {
                     WifiDisplayController.getInstance().initWifiDisplays2();
                 }
@@ -1611,7 +1611,7 @@ private void checkUpgradeOnWifi() {
             public void run() {
                 WifiDisplayController.getInstance().stopWifiDisplayScan2();
                 cast.connect.CastManager.getInstance().stopScan();
-                CastManager.getInstance().searchDevices(true, getSearchType(), UpnpMainActivity.this);
+                CastManager.getInstance().startSearch(true, getSearchType(), UpnpMainActivity.this);
             }
         });
     }
