@@ -1,8 +1,8 @@
 package com.vivo.castsdk.source.encode;
 
+import com.vivo.castmodule.PcTransportManager;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
 import com.vivo.castsdk.sdk.source.CastSource;
-import com.vivo.castsdk.source.transport.PcTransportManager;
 import com.vivo.easy.logger.EasyLog;
 
 import java.util.concurrent.Future;
@@ -16,7 +16,7 @@ public class AudioThread implements Runnable {
     private Future mAudioRecordFuture;
 
     private static void sendAudioData(byte[] data) {
-        PcTransportManager.get().sendAudio(data);
+        PcTransportManager.getInstance().offerAudioData(data);
     }
 
     public boolean isRecording() {
