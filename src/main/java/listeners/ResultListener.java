@@ -1,6 +1,6 @@
 package listeners;
 
-import capture.ScreenResult;
+import callback.ScreenResult;
 
 /**
  * Delivers the result of a screen operation as a ScreenResult.

@@ -24,7 +24,7 @@ import app.upnp.UpnpDeviceManager;
 import history.HistoryManager;
 import gallery.GalleryActivity;
 import listeners.ResultListener;
-import screen.ScreenResult;
+import callback.ScreenResult;
 
 /**
  * 待机推送界面
