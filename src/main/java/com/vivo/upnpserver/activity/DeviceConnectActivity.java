@@ -26,7 +26,7 @@ import com.vivo.upnpserver.utils.AccessibilityUtils;
 import com.vivo.upnpserver.utils.AnimationUtils2;
 import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.DebugLogger;
+import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.FlavorDialogUtils2;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.TextPaintUtil;
@@ -154,7 +154,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
     @Override
     public void onConnectSuccess() {
         Logger2.i("DeviceConnectActivity", "onConnectSuccess");
-        DebugLogger.logWithTag("DeviceConnectActivity", " onConnectSuccess()");
+        LogBufferUtils.logWithTag("DeviceConnectActivity", " onConnectSuccess()");
         // Connect callbacks may arrive off the main thread, so the views are only touched through
         // runOnUiThread.
         runOnUiThread(new Runnable() {
@@ -168,7 +168,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
     @Override
     public void onConnectFailed() {
         Logger2.i("DeviceConnectActivity", "onConnectFailure");
-        DebugLogger.logWithTag("DeviceConnectActivity", " onConnectFailure()");
+        LogBufferUtils.logWithTag("DeviceConnectActivity", " onConnectFailure()");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -27,7 +27,7 @@ import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.utils.ActivityLauncher;
 import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.DebugLogger;
+import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.ImeiUtils;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils2;
@@ -131,7 +131,7 @@ public class FAQActivity extends ToolbarActivity {
         }
         loadUrl();
         // The log buffer is refreshed after the load starts, so getLogInfo can return its name.
-        DebugLogger.updateLogBuffer();
+        LogBufferUtils.updateLogBuffer();
     }
 
     /**
@@ -208,11 +208,11 @@ public class FAQActivity extends ToolbarActivity {
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest req) {
             String url = req.getUrl().toString();
             Logger2.debug("FAQActivity", "shouldOverrideUrlLoading: " + url);
-            DebugLogger.logWithTag("FAQActivity", "shouldOverrideUrlLoading: " + url);
+            LogBufferUtils.logWithTag("FAQActivity", "shouldOverrideUrlLoading: " + url);
             // Opening the question category through the bridge URL uploads the FAQ log first. The
             // URL is then handled normally.
             if (url.contains("jsbridge://javacommon/faqQuestionCategory")) {
-                DebugLogger.uploadFaqLog();
+                LogBufferUtils.uploadFaqLog();
             }
             return super.shouldOverrideUrlLoading(webView, req);
         }
@@ -361,8 +361,8 @@ public class FAQActivity extends ToolbarActivity {
         @JavascriptInterface
         public String getLogInfo() {
             Logger2.debug("FAQActivity", "getLogInfo");
-            String logBufferPath = DebugLogger.getLogBufferName();
-            DebugLogger.logWithTag("FAQActivity", "getLogBufferPath：" + logBufferPath);
+            String logBufferPath = LogBufferUtils.getLogBufferName();
+            LogBufferUtils.logWithTag("FAQActivity", "getLogBufferPath：" + logBufferPath);
             return logBufferPath;
         }
     }

@@ -40,7 +40,7 @@ import com.vivo.upnpserver.utils.AccessibilityUtils;
 import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.NetworkUtils2;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.DebugLogger;
+import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.ListContentStyles;
 import com.vivo.upnpserver.utils.Logger2;
@@ -250,7 +250,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
                 mediaShareOn);
         mediaShareEnabled = mediaShareOn;
         setFolderItemsVisible(mediaShareOn);
-        DebugLogger.logWithTag(TAG, "initData mediaShareStatus" + mediaShareOn);
+        LogBufferUtils.logWithTag(TAG, "initData mediaShareStatus" + mediaShareOn);
         sharedFolderPath = UpnpMediaShareUtils.getSharedFolderPath(getApplicationContext());
         // sharedFolderPath must start with AppConstants.EXTERNAL_STORAGE_PATH; a shorter string
         // makes substring throw. Only the part after that root is shown.
@@ -432,7 +432,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
      */
     private void changeMediaShareStatus(boolean isSwitchOpen) {
         Logger2.log(TAG, " changeMediaShareStatus" + " ,isSwitchOpen " + isSwitchOpen);
-        DebugLogger.logWithTag(TAG, " changeMediaShareStatus" + " ,isSwitchOpen " + isSwitchOpen);
+        LogBufferUtils.logWithTag(TAG, " changeMediaShareStatus" + " ,isSwitchOpen " + isSwitchOpen);
         if (isSwitchOpen) {
             MediaShareManager.getInstance().startMediaShare2(getApplicationContext(), sharedFolderPath, musicSelected, imageSelected, videoSelected, deviceName);
         } else {

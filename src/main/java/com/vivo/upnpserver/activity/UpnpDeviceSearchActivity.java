@@ -23,7 +23,7 @@ import com.vivo.upnpserver.report.bean.ButtonNameReportBean;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.snapcast.SnapCastManager;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.DebugLogger;
+import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils2;
 import com.vivo.upnpserver.utils.PermissionUtils;
@@ -146,7 +146,7 @@ public class UpnpDeviceSearchActivity extends FragmentActivity {
         searchFragment = new UpnpDeviceSearchFragment();
         searchFragment.m2(getSupportFragmentManager(), "search_activity_dialog_fragment");
         UpnpApplication.sPushTypeCache = getTaskId();
-        DebugLogger.logWithTag(TAG, "enter device search activity source: " + ReportConfig.searchSource);
+        LogBufferUtils.logWithTag(TAG, "enter device search activity source: " + ReportConfig.searchSource);
 
     }
 
@@ -269,7 +269,7 @@ public class UpnpDeviceSearchActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         Logger2.log(TAG, "onDestroy");
-        DebugLogger.logWithTag(TAG, "onDestroy");
+        LogBufferUtils.logWithTag(TAG, "onDestroy");
         super.onDestroy();
         unregisterReceiver(closeDialogReceiver);
         UpnpDeviceManager manager = UpnpDeviceManager.getInstance();

@@ -44,7 +44,7 @@ import com.vivo.upnpserver.report.bean.MenuNameReportBean;
 import com.vivo.upnpserver.report.bean.SwitchStatusPageReportBean;
 import com.vivo.upnpserver.utils.ActivityLauncher;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.DebugLogger;
+import com.vivo.upnpserver.utils.LogBufferUtils;
 import com.vivo.upnpserver.utils.ImeiUtils;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetUtils;
@@ -230,7 +230,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
             }
         }
         context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("vscreen_always_on"), false, settingsObserver);
-        DebugLogger.logWithTag(TAG, "initData isFileRelayChecked = " + isFileRelayEnabled() + " , isPrivacyChecked :" + isPrivacyEnabled() + " , isScreenoffChecked: " + isScreenOffEnabled());
+        LogBufferUtils.logWithTag(TAG, "initData isFileRelayChecked = " + isFileRelayEnabled() + " , isPrivacyChecked :" + isPrivacyEnabled() + " , isScreenoffChecked: " + isScreenOffEnabled());
         if (CommonUtils.shouldCheckUpgrade(context)) {
             ActivityUtils.autoCheckUpgrade(context);
         }
@@ -319,7 +319,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         if (mirrorServiceSwitch != null) {
             mirrorServiceSwitch.f1(this);
             boolean isMirrorService = SharedPrefUtils.isMirrorServiceOn();
-            DebugLogger.logWithTag(TAG, "isMirrorService: " + isMirrorService);
+            LogBufferUtils.logWithTag(TAG, "isMirrorService: " + isMirrorService);
             mirrorServiceSwitch.F1(isMirrorService);
         }
         privacyProtectSwitch = (SwitchPreference) g("privacy_protect");
@@ -487,7 +487,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         // Media share counts as on only when both checks pass. The service and the share start
         // only while CommonUtils.mediaShareNotified is false.
         boolean isMediaShareStarted = UpnpMediaShareUtils.isMediaShareSwitchOn(context) && CommonUtils.isMediaShareAvailable(context);
-        DebugLogger.logWithTag(TAG, "updateMediaShareStatus :" + isMediaShareStarted);
+        LogBufferUtils.logWithTag(TAG, "updateMediaShareStatus :" + isMediaShareStarted);
         String statusTxt;
         if (isMediaShareStarted) {
             statusTxt = a0(R.string.total_switcher_on);
@@ -613,7 +613,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
         // Boolean. Anything else throws ClassCastException here.
         final boolean isChecked = (boolean) value;
         Logger2.log(TAG, "preferenceChange key = " + preference.V() + ", isChecked = " + isChecked);
-        DebugLogger.logWithTag(TAG, "preferenceChange key = " + preference.V() + ", isChecked = " + isChecked);
+        LogBufferUtils.logWithTag(TAG, "preferenceChange key = " + preference.V() + ", isChecked = " + isChecked);
         switch (preferenceKey) {
             case "mirror_service":
                 // Visibility and the stored flag change first, so both already reflect the new
@@ -693,7 +693,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
     @Override 
     public void i2(Bundle savedInstanceState, String rootKey) {
         Logger2.log(TAG, "onCreatePreferences");
-        DebugLogger.logWithTag(TAG, "onCreatePreferences");
+        LogBufferUtils.logWithTag(TAG, "onCreatePreferences");
         EventBus.c().i(this);
         UpnpApplication.getInstance().addNetObserver(this);
         UpnpApplication.getInstance().addMirrorObserver(this);
@@ -715,7 +715,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
     public boolean j(@NonNull Preference preference) {
         String preferenceKey = preference.V();
         Logger2.log(TAG, "onPreferenceClick key = " + preference.V());
-        DebugLogger.logWithTag(TAG, "onPreferenceClick key = " + preference.V());
+        LogBufferUtils.logWithTag(TAG, "onPreferenceClick key = " + preference.V());
         switch (preferenceKey) {
             case "media_share":
                 Intent intent = new Intent(context, MediaShareActivity.class);

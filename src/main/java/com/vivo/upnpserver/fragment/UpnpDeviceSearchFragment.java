@@ -1328,7 +1328,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				DeviceListViewUtils.sListReady = false;
 
 				startSearchDevices();
-				LogBufferUtils.record(TAG, "device search onClick");
+				LogBufferUtils.logWithTag(TAG, "device search onClick");
 				break;
 			case 2131296573:
 			case R.id.mirroring_notice_text:
@@ -1495,7 +1495,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		GardaLorHelper.getInstance().setQrCode(qrScanResult);
 		Logger2.i(TAG, "gardaLorCapture startConnectActivity()");
-		LogBufferUtils.record(TAG, "gardaLorCapture startConnectActivity()");
+		LogBufferUtils.logWithTag(TAG, "gardaLorCapture startConnectActivity()");
 		startConnectActivity();
 	}
 
@@ -1885,7 +1885,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 	private void showDeviceCurrNotfindView() {
 		Logger2.d(TAG, "showDeviceCurrNotfindView");
-		LogBufferUtils.record(TAG, "showDeviceCurrNotfindView");
+		LogBufferUtils.logWithTag(TAG, "showDeviceCurrNotfindView");
 
 		mDeviceSearchAnimation.startStatusAnimation(new StatusCallback() {
 			@Override

@@ -367,7 +367,7 @@ public class FlavorDialogUtils {
             privacyMessageRes = R.string.privacy_compliance_dialog_message;
         }
         spannableTextUtils
-                .applyClickableText(context, privacyMessageRes, privacyMessage
+                .setClickableText(context, privacyMessageRes, privacyMessage
                         , choiceItemList);
         privacyComplianceDialog.h(new d_2() {
             @Override
