@@ -520,7 +520,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
         // Request code 1002, the same value as RESULT_CODE_NOTIFICATION. It opens the folder
         // picker if storage read is now granted.
         if (requestCode == RESULT_CODE_NOTIFICATION) {
-            if (PermissionUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this)) {
+            if (PermissionUtils.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE, this)) {
                 startActivityForResult(new Intent(getApplicationContext(), SetSharedFolderActivity.class), 1);
             }
         }
@@ -742,7 +742,7 @@ public class MediaShareActivity extends ToolbarActivity implements View.OnClickL
                 // After a refusal, a false rationale result means the system will not ask again,
                 // so the dialog leading to app settings is shown instead.
                 if (!PermissionUtils.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    PermissionUtils.showPermissionSettingsDialog(1002, this, false);
+                    PermissionUtils.showPermissionDialog(1002, this, false);
                 }
             }
         }

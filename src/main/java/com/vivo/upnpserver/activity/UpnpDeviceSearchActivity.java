@@ -324,15 +324,15 @@ public class UpnpDeviceSearchActivity extends FragmentActivity {
         // Codes 1005 (location), 1006 (record), 1004 (camera), 1002 (storage) and 1003 (bluetooth)
         // go to the fragment. Any other code goes to super.
         if (requestCode == 1005) {
-            searchFragment.requestLocationPermission();
+            searchFragment.permissionRequest();
         } else if (requestCode == 1006) {
-            searchFragment.onRecordPermissionResult(grantResults);
+            searchFragment.permissionRequestCodeRecord(grantResults);
         } else if (requestCode == 1004) {
-            searchFragment.onCameraPermissionResult(grantResults);
+            searchFragment.permissionRequestCodeCamera(grantResults);
         } else if (requestCode == 1002) {
-            searchFragment.requestStoragePermission();
+            searchFragment.permissionRequestExternalStorage();
         } else if(requestCode == 1003) {
-            searchFragment.onBluetoothPermissionRequest();
+            searchFragment.permissionRequestCodeBluetoothConnect();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

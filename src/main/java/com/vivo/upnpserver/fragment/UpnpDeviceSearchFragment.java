@@ -630,7 +630,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			return;
 		}
 		// Returns silently without the record permission; no request is made here.
-		final boolean isRecordAudioGranted = PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO, getActivity());
+		final boolean isRecordAudioGranted = PermissionUtils.isPermissionGranted(Manifest.permission.RECORD_AUDIO, getActivity());
 		if (!isRecordAudioGranted) {
 			return;
 		}
@@ -708,12 +708,12 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// Both location and record permission are required. A missing one ends the flow without a
 		// prompt.
-		final boolean isLocationPermissionGranted = PermissionUtils.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, getActivity());
+		final boolean isLocationPermissionGranted = PermissionUtils.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, getActivity());
 		if (!isLocationPermissionGranted) {
 			return;
 		}
 
-		final boolean isRecordAudioPermissionGranted = PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO, getActivity());
+		final boolean isRecordAudioPermissionGranted = PermissionUtils.isPermissionGranted(Manifest.permission.RECORD_AUDIO, getActivity());
 		if (!isRecordAudioPermissionGranted) {
 			return;
 		}
@@ -768,7 +768,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			return;
 		}
 
-		final boolean isPermissionGranted = PermissionUtils.hasPermission(Manifest.permission.CAMERA, getActivity());
+		final boolean isPermissionGranted = PermissionUtils.isPermissionGranted(Manifest.permission.CAMERA, getActivity());
 		if (!isPermissionGranted) {
 			Logger2.d(TAG, "  no permission  CAMERA  ");
 			// Request code 1004 is answered in permissionRequestCodeCamera, which re-enters
@@ -1382,7 +1382,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 						// The panel opens only with Bluetooth permission and Bluetooth on.
 						// Otherwise Bluetooth is requested and the click ends. Customized builds
 						// do nothing.
-						if (!PermissionUtils.lacksBluetoothPermission(UpnpApplication.getInstance().getTopActivity()) && UpnpUtils.isBluetoothEnabled()) {
+						if (!PermissionUtils.isBluetoothConnectMissing(UpnpApplication.getInstance().getTopActivity()) && UpnpUtils.isBluetoothEnabled()) {
 							showExpandedPanel(true);
 							panelExpanded = true;
 						} else {
@@ -1488,7 +1488,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 	private void gardaLorCapture() {
 		// Returns silently without the record permission.
-		final boolean isRecordAudioGranted = PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO, getActivity());
+		final boolean isRecordAudioGranted = PermissionUtils.isPermissionGranted(Manifest.permission.RECORD_AUDIO, getActivity());
 		if(!isRecordAudioGranted){
 			return;
 		}
@@ -1607,13 +1607,13 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			return;
 		}
 		final boolean isPermissionGranted =
-				PermissionUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getActivity());
+				PermissionUtils.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE, getActivity());
 		if (!isPermissionGranted) {
 			Logger2.d(TAG, " storage permission not granted");
 
 			// Acts only when no rationale is due, by pointing the user to the settings dialog.
 			if (!PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				PermissionUtils.showPermissionSettingDialog(1002, getActivity(), false);
+				PermissionUtils.showPermissionDialog(1002, getActivity(), false);
 				return;
 			}
 		} else {
@@ -1635,12 +1635,12 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			Logger2.e(TAG, "permissionRequest getActivity() == null, return ");
 			return;
 		}
-		final boolean isPermissionGranted = PermissionUtils.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION,
+		final boolean isPermissionGranted = PermissionUtils.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION,
 				getActivity());
 		if (!isPermissionGranted) {
 			Logger2.i(TAG, " UpnpDeviceSearchActivity request location not granted");
 			if (!PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-				PermissionUtils.showPermissionSettingDialog(1005, getActivity(), false);
+				PermissionUtils.showPermissionDialog(1005, getActivity(), false);
 			} else {
 				UpnpUtils.showPermissionTip(getActivity(), 2131755488);
 			}
@@ -1658,11 +1658,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				Logger2.e(TAG, "permissionRequestCodeBluetoothConnect getActivity() == null, return ");
 				return;
 			}
-			final boolean isPermissionDenied = PermissionUtils.lacksBluetoothPermission(getActivity());
+			final boolean isPermissionDenied = PermissionUtils.isBluetoothConnectMissing(getActivity());
 			if (isPermissionDenied) {
 				Logger2.d(TAG, "read storage permission refused");
 				if (!PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.BLUETOOTH_CONNECT)) {
-					PermissionUtils.showPermissionSettingDialog(1003, getActivity(), false);
+					PermissionUtils.showPermissionDialog(1003, getActivity(), false);
 				}
 			} else {
 				UpnpUtils.requestBluetooth(getActivity());
@@ -1694,7 +1694,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			ReportManager2.reportConnectCancelReason("1", "4");
 
 			if (!PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
-				PermissionUtils.showPermissionSettingDialog(1006, getActivity(), false);
+				PermissionUtils.showPermissionDialog(1006, getActivity(), false);
 			}
 		}
 	}
@@ -1708,7 +1708,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			startCaptureActivity();
 		} else {
 			if (!PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.CAMERA)) {
-				PermissionUtils.showPermissionSettingDialog(1004, getActivity(), false);
+				PermissionUtils.showPermissionDialog(1004, getActivity(), false);
 			}
 		}
 	}
