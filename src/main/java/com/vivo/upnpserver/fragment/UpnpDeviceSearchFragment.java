@@ -732,7 +732,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		ReportConfig.castMode = "0";
 		ReportConfig.connectType = "1";
 
-		if (FlavorUtils.isLocServiceEnable(getActivity())) {
+		if (FlavorUtils.isLocationEnabled(getActivity())) {
 			Logger2.i(TAG, " FlavorUtils.isLocServiceEnable is ok");
 			MaxHubManager.getInstance().setQrContent(qrScanResult);
 			Logger2.i(TAG, " it's maxhub qr");
