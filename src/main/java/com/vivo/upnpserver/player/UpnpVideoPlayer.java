@@ -75,7 +75,7 @@ public class UpnpVideoPlayer extends Activity{
         // The order below matters: the bean and path must be read before orientation and sizing,
         // and the player view exists only after setContentView.
         initOrientationDetector();
-        PermissionUtils.o(Manifest.permission.READ_EXTERNAL_STORAGE, 1002, this);
+        PermissionUtils.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 1002, this);
         setContentView(R.layout.activity_video_player_layout);
         WindowUtils.hideSystemBars(this, true);
         initMediaBaseBean();
@@ -92,8 +92,8 @@ public class UpnpVideoPlayer extends Activity{
             // denial acts here.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Logger2.c("UpnpVideoPlayer", "read storage permission refused");
-                if (!PermissionUtils.p(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    PermissionUtils.g(1002, this, true);
+                if (!PermissionUtils.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    PermissionUtils.showPermissionDialog(1002, this, true);
                 } else {
                     finish();
                 }
@@ -374,7 +374,7 @@ public class UpnpVideoPlayer extends Activity{
         // The detector keeps delivering sensor callbacks until it is disabled. Those callbacks
         // would call hideControls on a destroyed player.
         disableOrientationDetector();
-        player.destroy();
+        player.LifecycleOnDestroy();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class UpnpVideoPlayer extends Activity{
         // Audio focus is given up before playback stops.
         player.abandonAudioFocus();
         player.stopPlayback();
-        PermissionUtils.j();
+        PermissionUtils.dismissPermissionDialog();
     }
 
     @Override
