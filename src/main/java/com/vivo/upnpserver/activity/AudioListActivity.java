@@ -22,7 +22,7 @@ import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.AudioBean;
 import com.vivo.upnpserver.bean.MediaBaseBean;
-import com.vivo.upnpserver.bean.AudioPushRequest;
+import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 import loader.AudioLoader;
 
-import playback.PlayerController;
+import app.cast.AudioPushBiz;
 
 import cache.MediaListHolder;
 
@@ -284,8 +284,8 @@ public class AudioListActivity extends BaseMediaListActivity {
                 return;
             }
             Logger2.debug("AudioListActivity", "  new  AudioPushBiz   ");
-            AudioPushRequest audioPlayModel = new AudioPushRequest(mediaList, seekPosition);
-            PlayerController.getInstance(getApplicationContext())
+            ListCursor audioPlayModel = new ListCursor(mediaList, seekPosition);
+            AudioPushBiz.getInstance(getApplicationContext())
                             .pushMedia(audioPlayModel);
             EventTracker.trackSingleEvent("A108|8|1|10", null);
         }
@@ -309,8 +309,8 @@ public class AudioListActivity extends BaseMediaListActivity {
             return;
         }
         Logger2.i("AudioListActivity", "   serach  listview  item click  " + bean.getDiaplayName());
-        AudioPushRequest audioPlayModel = new AudioPushRequest(searchList, position);
-        PlayerController.getInstance(getApplicationContext())
+        ListCursor audioPlayModel = new ListCursor(searchList, position);
+        AudioPushBiz.getInstance(getApplicationContext())
                         .pushMedia(audioPlayModel);
     }
 
@@ -339,7 +339,7 @@ public class AudioListActivity extends BaseMediaListActivity {
         EventBus.getDefault()
                 .register(this);
         // Seeds the highlight from whatever is already playing before the lists load.
-        MediaBaseBean lastPlayingItem = PlayerController.getInstance(getApplicationContext())
+        MediaBaseBean lastPlayingItem = AudioPushBiz.getInstance(getApplicationContext())
                        .getCurrentMedia();
         if (lastPlayingItem != null) {
             currentPlayId = lastPlayingItem.getId();

@@ -19,7 +19,7 @@ import app.report.EventTracker;
 import com.vivo.common.BbkTitleView;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
-import com.vivo.upnpserver.bean.AudioPushRequest;
+import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.ImageBean;
 import com.vivo.upnpserver.report.bean.ImageTypeReportBean;
 import com.vivo.upnpserver.report.bean.PageNameReportBean;
@@ -234,7 +234,7 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
         int pos = ((Integer) parent.getAdapter()
                                    .getItem(position));
         Logger2.debug("ImageGridActivity", " position  =  " + pos);
-        AudioPushRequest imagePushBiz = new AudioPushRequest(images, pos);
+        ListCursor imagePushBiz = new ListCursor(images, pos);
         PlaybackSettings.getInstance(getApplicationContext())
                                   .pushImages(imagePushBiz);
 

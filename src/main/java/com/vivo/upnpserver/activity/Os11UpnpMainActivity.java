@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import device.DeviceManager;
+import app.upnp.UpnpDeviceManager;
 import device.DiscoveryManager;
 
 import projection.ProjectionHelper;
@@ -57,7 +57,7 @@ import listener.DeviceStateListener;
 import listener.DialogCallback;
 import listener.WifiSettingsCallback;
 
-import pusher.MediaPusher;
+import app.device.RemoteDevice2;
 
 import screencast.ScreenCaptureHelper;
 
@@ -146,7 +146,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
      * onCreate.
      */
     private void inflateHeader() {
-        MediaPusher mediaPusher = DeviceManager.getInstance().getConnectedPusher();
+        RemoteDevice2 mediaPusher = UpnpDeviceManager.getInstance().getCurrentDevice();
 
         if (!NetworkUtils.isMarsCloud()) {
             ViewStub vStub = findViewById(R.id.protocol_item_view_stub);
@@ -289,7 +289,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean isCastConnected() {
-        MediaPusher pusher = DeviceManager.getInstance().getConnectedPusher();
+        RemoteDevice2 pusher = UpnpDeviceManager.getInstance().getCurrentDevice();
         return pusher != null;
     }
 
@@ -484,7 +484,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
     public void onDeviceConnected() {
         // The switch mirrors whether a pusher is connected, the same rule isCastConnected uses at
         // startup.
-        MediaPusher mediaPusher = DeviceManager.getInstance().getConnectedPusher();
+        RemoteDevice2 mediaPusher = UpnpDeviceManager.getInstance().getCurrentDevice();
         if (mediaPusher == null) {
             moveSwitch.setChecked(false);
         } else {
@@ -615,14 +615,14 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                         this, false);
             }
         } else if (requestCode == 1006) {
-            DeviceManager mDeviceManager = DeviceManager.getInstance();
+            DeviceManager mDeviceManager = UpnpDeviceManager.getInstance();
             // Granted: the pending record pusher, if any, is started with 2. Denied: the record
             // pusher is cleared, and the denied dialog appears only when no rationale is to be
             // shown.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LogUtils.debug(TAG, "record permission granted");
 
-                MediaPusher pusher = mDeviceManager.getRecordPusher();
+                RemoteDevice2 pusher = mDeviceManager.getRecordPusher();
                 if (pusher != null) {
                     pusher.startPush(2);
                 }

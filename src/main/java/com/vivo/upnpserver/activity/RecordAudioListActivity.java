@@ -24,7 +24,7 @@ import com.vivo.common.widget.VivoListView;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.AudioBean;
-import com.vivo.upnpserver.bean.AudioPushRequest;
+import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
@@ -50,7 +50,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import controller.PlayerController;
+import app.cast.AudioPushBiz;
 import dialog.SortSelectListener;
 
 import cache.MediaListHolder;
@@ -131,7 +131,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
         }
         EventBus.c().i(this);
 
-        PlayerController playerController = PlayerController.getInstance(getApplicationContext());
+        AudioPushBiz playerController = AudioPushBiz.getInstance(getApplicationContext());
         MediaBaseBean mediaBean = playerController.getCurrentMedia();
         // Seeds the highlighted row from the current media. playingId stays -1 when nothing is
         // current.
@@ -220,7 +220,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
             @Override
             public void onClick(View v) {
                 Context mContext = UpnpApplication.getInstance().getApplicationContext();
-                PlayerController playerController = PlayerController.getInstance(mContext);
+                AudioPushBiz playerController = AudioPushBiz.getInstance(mContext);
                 boolean isPushing = playerController.isPushing();
                 // Sorting is refused with a toast while media is being pushed. The dialog opens
                 // only when nothing is pushing.
@@ -347,8 +347,8 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
                 UpnpApplication.getInstance().togglePlayback();
             } else {
                 Logger2.debug(TAG, " onItemClick() : new  AudioPushBiz   ");
-                AudioPushRequest request = new AudioPushRequest(audioList, pos);
-                PlayerController playerController = PlayerController.getInstance(getApplicationContext());
+                ListCursor request = new ListCursor(audioList, pos);
+                AudioPushBiz playerController = AudioPushBiz.getInstance(getApplicationContext());
                 playerController.push(request);
                 // 散点音频点击事件
                 EventTracker.trackSingleEvent("A108|8|1|10", null);

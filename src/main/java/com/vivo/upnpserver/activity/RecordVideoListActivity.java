@@ -24,7 +24,7 @@ import com.vivo.common.animation.SearchView;
 import com.vivo.common.widget.VivoListView;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
-import com.vivo.upnpserver.bean.AudioPushRequest;
+import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.bean.VideoBean;
 import com.vivo.upnpserver.events.EventBus;
@@ -51,7 +51,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import n5.PlayerController;
+import app.cast.AudioPushBiz;
 import dialog.SortSelectListener;
 
 import cache.MediaListHolder;
@@ -144,7 +144,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
             public void onClick(View v) {
                 Context context = UpnpApplication.getInstance().getApplicationContext();
                 // Sorting is blocked while the player is connected.
-                if (PlayerController.getInstance(context).isConnected()) {
+                if (AudioPushBiz.getInstance(context).isPushActive()) {
                     LayoutUtils.showToast(context, R.string.disabled_toast);
                 } else {
                     showSortDialog();
@@ -241,7 +241,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
         }
         EventBus.getDefault().register(this);
         // currentPlayId is set before the first load so that load already marks the current item.
-        MediaBaseBean pushInfo = PlayerController.getInstance(getApplicationContext())
+        MediaBaseBean pushInfo = AudioPushBiz.getInstance(getApplicationContext())
                 .getCurrentMedia();
         if (pushInfo != null) {
             currentPlayId = pushInfo.getId();
@@ -287,8 +287,8 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
         }
         Logger.i(TAG, " onItemClick() : new  AudioPushBiz   ");
         // The push gets the whole sorted list plus the start index.
-        AudioPushRequest pushInfo = new AudioPushRequest(videoList, position);
-        PlayerController.getInstance(getApplicationContext())
+        ListCursor pushInfo = new ListCursor(videoList, position);
+        AudioPushBiz.getInstance(getApplicationContext())
                 .startPush(pushInfo);
         EventTracker.trackSingleEvent("A108|5|1|10", null);
     }

@@ -32,7 +32,7 @@ import app.report.EventTracker;
 import com.vivo.common.BbkTitleView;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.bean.ImageBean;
-import com.vivo.upnpserver.bean.AudioPushRequest;
+import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.ImageSelectUpdateEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
@@ -43,7 +43,7 @@ import com.vivo.upnpserver.utils.NetworkUtils;
 
 import adapter.ImageGridAdapter2;
 
-import device.DeviceManager;
+import app.upnp.UpnpDeviceManager;
 
 import listener.ImageItemClickListener;
 
@@ -54,7 +54,7 @@ import java.util.List;
 
 import settings.PlaybackSettings;
 
-import push.MediaPusher;
+import app.device.RemoteDevice2;
 
 import animator.ImageItemAnimator;
 
@@ -255,7 +255,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
             // with the tapped position. It also records that the push started from this preview
             // screen rather than from the edit screen.
             List<ImageBean> imageBeans =  SelectedImageManager.getInstance().getPushImageList();
-            AudioPushRequest request = new AudioPushRequest(imageBeans, position);
+            ListCursor request = new ListCursor(imageBeans, position);
             PlaybackSettings.getInstance(getApplicationContext()).setPushRequest(request);
             PlaybackSettings.getInstance(getApplicationContext()).setPushFromPreview(true);
             PlaybackSettings.getInstance(getApplicationContext()).setPushFromEdit(false);
@@ -547,8 +547,8 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
             public void onClick(DialogInterface dialog, int which) {
                 // Closing stops the current pusher and clears whichever DeviceManager slot holds
                 // it. A LocalImagePusher is kept separately from the other media pushers.
-                DeviceManager dm = DeviceManager.getInstance();
-                MediaPusher pusher = dm.getCurrentPusher();
+                DeviceManager dm = UpnpDeviceManager.getInstance();
+                RemoteDevice2 pusher = dm.getCurrentPusher();
                 if (null != pusher) {
                     pusher.stop();
                     if (pusher instanceof imagepush.LocalImagePusher) {

@@ -40,7 +40,7 @@ import app.report.EventTracker;
 import adapter.ImagePagerAdapter;
 import adapter.ThumbnailAdapter;
 
-import device.DeviceManager;
+import app.upnp.UpnpDeviceManager;
 
 import callback.ImageDataCallback;
 
@@ -54,7 +54,7 @@ import decoration.ItemRangeChange;
 
 import playback.PlaybackSettings;
 
-import push.MediaPusher;
+import app.device.RemoteDevice2;
 
 public class SelectedImagePagerActivity extends Activity implements View.OnClickListener {
 
@@ -165,8 +165,8 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
             @Override
             public void onClick(View v) {
                 //退出推流
-                DeviceManager deviceManager = DeviceManager.getInstance();
-                MediaPusher pusher = deviceManager.getCurrentPusher();
+                DeviceManager deviceManager = UpnpDeviceManager.getInstance();
+                RemoteDevice2 pusher = deviceManager.getCurrentPusher();
                 if (pusher != null) {
                     pusher.stop();
 

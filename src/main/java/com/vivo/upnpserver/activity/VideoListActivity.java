@@ -21,7 +21,7 @@ import com.vivo.common.BbkTitleView;
 import com.vivo.common.widget.VivoListView;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
-import com.vivo.upnpserver.bean.AudioPushRequest;
+import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.bean.VideoBean;
 import com.vivo.upnpserver.events.EventBus;
@@ -45,7 +45,7 @@ import adapters.VideoListAdapter;
 import callback.ImageDataCallback;
 import callback.ItemClickListener;
 import dialog.SortSelectListener;
-import player.PlayerController;
+import app.cast.AudioPushBiz;
 import cache.MediaListHolder;
 
 import java.util.ArrayList;
@@ -458,8 +458,8 @@ public class VideoListActivity extends BaseMediaListActivity {
                 UpnpApplication.getInstance().togglePlayPause();//控制暂停播放业务
                 return;
             }
-            AudioPushRequest audioData = new AudioPushRequest(videoList, videoPosition);
-            PlayerController.getInstance(getApplicationContext()).push(audioData);
+            ListCursor audioData = new ListCursor(videoList, videoPosition);
+            AudioPushBiz.getInstance(getApplicationContext()).push(audioData);
             return;
         }
         switch (tag.intValue()) {
@@ -476,12 +476,12 @@ public class VideoListActivity extends BaseMediaListActivity {
                 // list is pushed instead. Either way setIsNeedSeek makes playback resume from the
                 // saved position.
                 int index = NetworkUtils.indexOfId(videoList, recentVideo.getId());
-                AudioPushRequest audioRequest;
+                ListCursor audioRequest;
                 if (index < 0) {
                     List<VideoBean> tempList = new ArrayList<VideoBean>();
                     recentVideo.setIsNeedSeek(true);
                     tempList.add(recentVideo);
-                    audioRequest = new AudioPushRequest(tempList, 0);
+                    audioRequest = new ListCursor(tempList, 0);
                 } else {
                     VideoBean videoData;
                     if (videoList != null) {
@@ -489,9 +489,9 @@ public class VideoListActivity extends BaseMediaListActivity {
                         videoData.setCurrPosition(NetworkUtils.getLastPlayedPosition(getApplicationContext()));
                         videoData.setIsNeedSeek(true);
                     }
-                    audioRequest = new AudioPushRequest(videoList, index);
+                    audioRequest = new ListCursor(videoList, index);
                 }
-                PlayerController.getInstance(getApplicationContext()).push(audioRequest);
+                AudioPushBiz.getInstance(getApplicationContext()).push(audioRequest);
 
                 EventTracker.trackSingleEvent("A108|5|1|10", null);
                 break;
@@ -514,8 +514,8 @@ public class VideoListActivity extends BaseMediaListActivity {
             UpnpApplication.getInstance().togglePlayPause();
             return;
         }
-        AudioPushRequest audioData = new AudioPushRequest(searchResults, position);
-        PlayerController.getInstance(getApplicationContext()).push(audioData);
+        ListCursor audioData = new ListCursor(searchResults, position);
+        AudioPushBiz.getInstance(getApplicationContext()).push(audioData);
     }
 
     public final void onBusEvent(PlayNextOrPreEvent event) {
@@ -541,7 +541,7 @@ public class VideoListActivity extends BaseMediaListActivity {
                 .register(this);
         // Seed playingId from the current media so the playing item is marked as soon as the list
         // opens.
-        MediaBaseBean currData = PlayerController.getInstance(getApplicationContext()).getCurrentMedia();
+        MediaBaseBean currData = AudioPushBiz.getInstance(getApplicationContext()).getCurrentMedia();
         if (currData != null) {
             playingId = currData.getId();
         }

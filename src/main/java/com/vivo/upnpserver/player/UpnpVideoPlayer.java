@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.AudioBean;
-import com.vivo.upnpserver.bean.AudioPushRequest;
+import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.bean.VideoBean;
 import com.vivo.upnpserver.player.video.UPPlayer;
@@ -31,13 +31,13 @@ import com.vivo.upnpserver.utils.PermissionUtils;
 
 import app.report.EventTracker;
 
-import d6.DeviceManager;
+import app.upnp.UpnpDeviceManager;
 
 import java.util.List;
 
-import n5.PlayerController;
+import app.cast.AudioPushBiz;
 
-import o5.MediaPusher;
+import app.device.RemoteDevice2;
 
 import listener.VideoControlListener;
 
@@ -282,18 +282,18 @@ public class UpnpVideoPlayer extends Activity{
                     String cancelText = getString(R.string.kpi_button_cancel);
                     DialogUtils.H0(false, UpnpVideoPlayer.this, title, tips, sureText, cancelText, null);
                 } else {
-                    MediaPusher mediaPusher = DeviceManager.C().x();
+                    RemoteDevice2 mediaPusher = UpnpDeviceManager.getInstance().getCurrentDevice();
                     AudioBean mediaBean = (AudioBean) mediaList.get(position);
                     // The player position is divided by 1000, so 83500 becomes 83.
                     mediaBean.setCurrPosition(player.getCurrentPosition() / 1000);
                     mediaBean.setIsNeedSeek(true);
-                    AudioPushRequest request = new AudioPushRequest(mediaList, position);
+                    ListCursor request = new ListCursor(mediaList, position);
                     // The request goes to H when DeviceManager has no pusher and to G when it has
                     // one.
                     if (mediaPusher == null) {
-                        PlayerController.v(getApplicationContext()).H(request);
+                        AudioPushBiz.getInstance(getApplicationContext()).push(request);
                     } else {
-                        PlayerController.v(getApplicationContext()).G(request);
+                        AudioPushBiz.getInstance(getApplicationContext()).push(request);
                     }
                     if (mediaBean.getMediaType() == 0)
                         EventTracker.trackSingleEvent("A108|6|1|10"
