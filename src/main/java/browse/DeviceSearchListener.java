@@ -5,4 +5,10 @@ package browse;
  */
 public interface DeviceSearchListener {
     void onScanStateChanged(int state);
+
+    /**
+     * Told when searching starts (true) or ends (false).
+     */
+    default void onSearchStateChanged(boolean searching) {
+    }
 }
