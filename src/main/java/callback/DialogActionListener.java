@@ -17,6 +17,10 @@ public interface DialogActionListener {
     }
 
     default void onDisclaimerClick() {
+        onDisclaimer();
+    }
+
+    default void onDisclaimer() {
     }
 
     default void onDismiss() {
