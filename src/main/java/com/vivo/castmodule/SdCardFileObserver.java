@@ -49,7 +49,7 @@ public class SdCardFileObserver extends FileObserver {
                 EasyLog.debug("SDCardListener", "FileObserver.CLOSE_WRITE flag: " + closeWritePending + " path: " + path + " mObserverFileName: " + observedFileName);
                 if (listener != null && closeWritePending && TextUtils.equals(path, observedFileName)) {
                     closeWritePending = false;
-                    boolean connected = CastSinkManager.getInstance().getSourceMessageSender().isWorking();
+                    boolean connected = CastSinkManager.getInstance().getSourceMessageSender().isRunning();
                     if (connected) {
                         listener.onFinish();
                     } else {
