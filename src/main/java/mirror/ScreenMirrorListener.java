@@ -6,7 +6,6 @@ import app.upnp.UpnpDeviceManager;
 import app.renderer.MaxHubDevice;
 import app.cast.DocumentPushBiz;
 import app.cast.IdleCastManager;
-import app.cast.MirrorControllerHolder;
 import history.HistoryManager;
 import com.evrebex.maxhub.screensharesdk.MirrorManager;
 import com.evrebex.maxhub.screensharesdk.ScreenMirrorManager;
@@ -92,7 +91,7 @@ public class ScreenMirrorListener implements MirrorManager.Listener {
                     if (currentDevice != null) {
                         deviceManager.removeMaxhubDevice(currentDevice.getDeviceId());
                     }
-                    MirrorControllerHolder.getInstance().setMirrorController(null);
+                    app.cast.MaxHubManager.getInstance().setMirrorController(null);
                     // 停止推送媒体
                     DocumentPushBiz.getInstance(UpnpApplication.getInstance()).stopPushMedia2();
                     // 通知投屏断开
