@@ -165,19 +165,19 @@ public class ImageUtils2 {
      * Returns true only when JPEG compression succeeds. A null bitmap, cache or editor, or an
      * IOException, gives false.
      */
-    public static boolean saveImage(l9.a_2 diskLruCache, Bitmap bitmap, String str, int quality) {
+    public static boolean saveImage(cache.DiskLruCache diskLruCache, Bitmap bitmap, String str, int quality) {
         boolean z = false;
         if (bitmap != null && diskLruCache != null) {
             try {
-                l9.a_2.c_2 editor = diskLruCache.N(str);
+                cache.DiskLruCache.Editor editor = diskLruCache.edit(str);
                 if (editor != null) {
-                    OutputStream outputStream = editor.f(0);
+                    OutputStream outputStream = editor.newOutputStream(0);
                     boolean saved;
                     if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)) {
-                        editor.e();
+                        editor.commit();
                         saved = true;
                     } else {
-                        editor.d();
+                        editor.abort();
                         saved = false;
                     }
                     diskLruCache.flush();
