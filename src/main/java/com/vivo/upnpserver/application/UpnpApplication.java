@@ -1205,10 +1205,10 @@ public class UpnpApplication extends Application implements CastStateCallback {
             notifySystemUiStart();
             Logger2.debug(TAG, "initCarProxy begin: ");
             try {
-                CarLinkKit carLinkKit = CarLinkKit.getInstance(getInstance().getApplicationContext());
+                CarLinkKit carLinkKit = CarLinkKit.create(getInstance().getApplicationContext());
                 if (carLinkKit != null) {
                     Logger2.debug(TAG, "create proxy success ");
-                    carLinkKit.connect(new CarLinkListener() {
+                    carLinkKit.registerCallback(new CarLinkListener() {
                         @Override
                         public void onDisconnected() {
                             Logger2.debug(TAG, "onServiceDisconnect");
@@ -1217,7 +1217,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                             if (carProxy != null) {
                                 carProxy.release();
                             }
-                            if (UpnpCirculationService.isRunning()) {
+                            if (UpnpCirculationService.isServiceBound()) {
                                 UpnpCirculationService.stopService();
                             }
                             super.onDisconnected();
@@ -1226,15 +1226,15 @@ public class UpnpApplication extends Application implements CastStateCallback {
                         @Override
                         public void onConnected() {
                             Logger2.debug(TAG, "onServiceReady");
-                            carProxy = carLinkKit.getProxy();
+                            carProxy = carLinkKit.getController();
                             carProxyInitLatch.countDown();
                             if (carProxy != null) {
-                                List<CarCastDevice> carCastDeviceList = carProxy.getDevices();
+                                List<CarCastDevice> carCastDeviceList = carProxy.getConnectedDevices();
                                 if (carCastDeviceList != null && !carCastDeviceList.isEmpty() && carCastDeviceList.get(0) != null) {
-                                    PlainDevice carDevice = new PlainDevice(carCastDeviceList.get(0).id, 9);
-                                    carDevice.setName(carCastDeviceList.get(0).name);
+                                    PlainDevice carDevice = new PlainDevice(carCastDeviceList.get(0).carId, 9);
+                                    carDevice.setName(carCastDeviceList.get(0).carName);
                                     carDevice.setConnected(true);
-                                    if (UpnpCirculationService.isRunning()) {
+                                    if (UpnpCirculationService.isServiceBound()) {
                                         UpnpCirculationDeviceManager.getInstance().notifyDeviceConnected(carDevice);
                                     }
                                 }
