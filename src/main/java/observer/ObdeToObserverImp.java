@@ -242,9 +242,9 @@ public class ObdeToObserverImp extends BleServiceListener implements ObdeToObser
             public void run() {
                 UpnpDeviceManager.getInstance().clearDevicesOutOfSelected();
                 WifiDisplayController.getInstance().stopWifiDisplayScan2();
-                CastManager.getInstance().setScanStarting(true);
+                CastManager.getInstance().setSearching(true);
                 CastManager.getInstance().startSearch(true, getDeviceFlag(), ObdeToObserverImp.this);
-                CastManager.getInstance().setScanStarting(false);
+                CastManager.getInstance().setSearching(false);
             }
         });
 

@@ -335,7 +335,7 @@ public class AIDLDeviceService extends Service {
             Logger2.i("AIDLDeviceService", "getNetworkAccess allowed");
             if (CommonUtils.isWifiConnected(getApplicationContext())) {
                 Logger2.c("AIDLDeviceService", " startDeviceSearch ");
-                CastManager.getInstance().startDeviceSearch(true, 7, this.deviceSearchListener);
+                CastManager.getInstance().startSearch(true, 7, this.deviceSearchListener);
             }
             searchStarted = true;
         }

@@ -59,7 +59,7 @@ public class MediaPushReceiver extends BroadcastReceiver {
                 // Zenleren devices clear the current device; every other type only clears the
                 // current selected device.
                 if (currentDevice instanceof ZenlerenDevice) {
-                    deviceManager.setCurrentDevice(null);
+                    deviceManager.setCurrentZenlerenSelectDevice(null);
                 } else {
                     deviceManager.setCurrentSelectDevice(null);
                 }

@@ -523,7 +523,7 @@ public class UpnpSdkService extends Service {
                         }
 
                         AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setSeekPosition(-1);
-                        ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopPush();
+                        ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopImagePush();
                         List<AudioBean> audioInfoList = AudioLoader.getInstance().queryByName(UpnpSdkService.this.getApplicationContext(), path);
                         if (audioInfoList != null && !audioInfoList.isEmpty()) {
                             ListCursor audioContentCursor = new ListCursor(audioInfoList, 0);
@@ -814,7 +814,7 @@ public class UpnpSdkService extends Service {
                     ReportManager2.networkType = 1;
 
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setSeekPosition(-1);
-                    ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopPush();
+                    ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopImagePush();
                     List<AudioBean> audioInfoList = AudioLoader.getInstance().queryByName(getApplicationContext(), path_1);
                     if (audioInfoList != null && !audioInfoList.isEmpty()) {
                         ListCursor audioContentCursor = new ListCursor(audioInfoList, 0);
@@ -969,7 +969,7 @@ public class UpnpSdkService extends Service {
                         return;
                     }
 
-                    ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopPush();//发送音频时，停止发送图片
+                    ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopImagePush();//发送音频时，停止发送图片
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setSeekPosition(-1);
                     UpnpApplication.getInstance().setPushType(1);
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).pushOnline(filePath, path);
@@ -1001,7 +1001,7 @@ public class UpnpSdkService extends Service {
 
                     UpnpSdkService.currentPushType = 1;
                     ReportManager2.networkType = 1;
-                    ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopPush();//发送音频时，停止发送图片
+                    ImagePushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).stopImagePush();//发送音频时，停止发送图片
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).setSeekPosition(-1);
                     UpnpApplication.getInstance().setPushType(1);
                     AudioPushBiz.getInstance(UpnpSdkService.this.getApplicationContext()).pushOnline(path_1, path_2);
@@ -1571,7 +1571,7 @@ public class UpnpSdkService extends Service {
                 }
             }
         }
-        BackgroundCastUtil.setBackgroundCast(UpnpApplication.getInstance().getApplicationContext(), false);
+        BackgroundCastUtil.releaseCast();
         if (UpnpApplication.getInstance().getTopActivity() instanceof VClockGuideActivity) {
             UpnpApplication.getInstance().getTopActivity().finish();
         }

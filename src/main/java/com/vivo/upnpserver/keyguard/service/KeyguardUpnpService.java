@@ -336,7 +336,7 @@ public class KeyguardUpnpService extends Service {
                         // the current select device. Listeners hear onUnlocked only when a
                         // controller existed.
                         if (controller instanceof ZenlerenDevice) {
-                            deviceService.setCurrentDevice(null);
+                            deviceService.setCurrentZenlerenSelectDevice(null);
                         } else {
                             deviceService.setCurrentSelectDevice(null);
                         }
