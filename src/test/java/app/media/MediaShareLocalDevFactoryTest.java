@@ -2,6 +2,7 @@ package app.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -56,6 +57,11 @@ public class MediaShareLocalDevFactoryTest {
     }
 
     private static DIDLContent browse(LoopbackRenderer tv, Service directory, String id) throws Exception {
+        return browse(tv, directory, id, new AtomicReference<>());
+    }
+
+    private static DIDLContent browse(LoopbackRenderer tv, Service directory, String id,
+            AtomicReference<String> failure) throws Exception {
         AtomicReference<DIDLContent> result = new AtomicReference<>();
         tv.service().getControlPoint().execute(new Browse(directory, id, BrowseFlag.DIRECT_CHILDREN) {
             @Override
@@ -69,6 +75,7 @@ public class MediaShareLocalDevFactoryTest {
 
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                failure.set(defaultMsg);
             }
         }).get(60, TimeUnit.SECONDS);
         return result.get();
@@ -97,5 +104,9 @@ public class MediaShareLocalDevFactoryTest {
         DIDLContent inVideos = browse(tv, directory, "1");
         assertEquals("holiday.mp4", inVideos.getItems().get(0).getTitle());
         assertTrue(inVideos.getItems().get(0).getFirstResource().getValue().endsWith("/share-video-item-7"));
+
+        AtomicReference<String> failure = new AtomicReference<>();
+        assertNull(browse(tv, directory, "unshared", failure));
+        assertTrue(failure.get(), failure.get().contains("ObjectID is invalid"));
     }
 }

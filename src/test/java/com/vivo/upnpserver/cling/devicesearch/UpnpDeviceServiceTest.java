@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import app.cast.LoopbackRenderer;
+import app.playback2.PlaybackState;
 import app.playback2.PositionInfo2;
 import avtransport.PlayCallback;
 import avtransport.PositionInfoCallback;
@@ -25,6 +26,7 @@ import org.jupnp.model.meta.Device;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.support.renderingcontrol.callback.SetVolume;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import upnp.lastchange.AvTransportLastChangeHandler;
+import upnp.lastchange.RenderingControlLastChangeHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpnpDeviceServiceTest {
@@ -107,5 +110,31 @@ public class UpnpDeviceServiceTest {
         assertNotNull(position.get());
         assertEquals(100, position.get().getDuration());
         assertTrue(LoopbackRenderer.actions.contains("Play"));
+
+        // The renderer's own volume change comes back through its RenderingControl LastChange.
+        AtomicReference<Integer> volume = new AtomicReference<>();
+        CountDownLatch volumeSeen = new CountDownLatch(1);
+        Service rendering = device.findService(new UDAServiceType("RenderingControl"));
+        upnp.getControlPoint().execute(new RenderingControlLastChangeHandler(rendering) {
+            @Override
+            public void onRenderingInfo(PlaybackState state) {
+                if (state.getChanges().get("Volume") && state.getVolume() == 35) {
+                    volume.set(state.getVolume());
+                    volumeSeen.countDown();
+                }
+            }
+        });
+        upnp.getControlPoint().execute(new SetVolume(rendering, 35) {
+            @Override
+            public void success(ActionInvocation invocation) {
+            }
+
+            @Override
+            public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+                failure.set(defaultMsg);
+            }
+        }).get(WAIT, TimeUnit.SECONDS);
+        assertTrue(volumeSeen.await(WAIT, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(35), volume.get());
     }
 }
