@@ -35,7 +35,6 @@ import app.presentation.BackgroundCastUtil;
 import app.floatball.FloatingBallManager;
 import app.cast.DocumentPushBiz;
 import screenshot.ScreenshotUtils;
-import interpolator.BezierInterpolatorFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -647,7 +646,7 @@ public class AnimationUtils2 {
         }
     }
     public static Interpolator createBezierInterpolator(float x1, float y1, float x2, float y2) {
-        return BezierInterpolatorFactory.create(x1, y1, x2, y2);
+        return new PathInterpolator(x1, y1, x2, y2);
     }
 
     /**
