@@ -247,7 +247,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
     };
 
     @Override
-    public int getSearchType() {
+    public int getDeviceFlag() {
         return 31;
     }
 
@@ -291,7 +291,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 DeviceListViewUtils.refreshDeviceListView(deviceRecyclerView, deviceList, uiHandler,
                         notFoundText, deviceAdapter, refreshIcon, footerText, mSearchAnimiationManager);
             } else {
-                DeviceListViewUtils.showWLANOrBLENotOpenView(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                DeviceListViewUtils.showWLANOrBLENotOpenView(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
             }
         }
     }
@@ -454,7 +454,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 updateLayoutVisibility(true);
                 if (!CommonUtils.isFeatureEnabled(2)) {
                     deviceRecyclerView.setVisibility(View.GONE);
-                    DeviceListViewUtils.showWLANOrBLENotOpenView(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                    DeviceListViewUtils.showWLANOrBLENotOpenView(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                 } else {
                     startSearchDevices();
                 }
@@ -749,7 +749,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 }
             }, finalDelayTime);
         } else if (!CommonUtils.isFeatureEnabled(2)) {
-            DeviceListViewUtils.showWLANOrBLENotOpenView(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+            DeviceListViewUtils.showWLANOrBLENotOpenView(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
         } else if (fromVhome) {
             fromVhome = false;
         }
@@ -782,7 +782,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 if (serviceOpened) {
                     if (!CommonUtils.isFeatureEnabled(2)) {
                         deviceRecyclerView.setVisibility(View.GONE);
-                        DeviceListViewUtils.showWLANOrBLENotOpenView(this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                        DeviceListViewUtils.showWLANOrBLENotOpenView(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                     } else {
                         startSearchDevices();
                     }
@@ -814,11 +814,11 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CastManager.getInstance().startSearch(true, getSearchType(), UpnpMainActivity.this);
+                        CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpMainActivity.this);
                     }
                 }, 200L);
             } else {
-                CastManager.getInstance().startSearch(true, getSearchType(), this);
+                CastManager.getInstance().startSearch(true, getDeviceFlag(), this);
             }
         }
         // The banner timer starts here and stops in onPause. It is also restarted after a drag.
@@ -1299,7 +1299,7 @@ private void checkUpgradeOnWifi() {
         // feature 2 is on and the mirror service is on. Otherwise it waits for callbacks or
         // onResume.
         if (CommonUtils.isPrivacyAgreed(this) && CommonUtils.isFeatureEnabled(2) && SharedPrefUtils.isMirrorServiceOn()) {
-            DeviceListViewUtils.refreshDeviceListView(deviceRecyclerView, UpnpDeviceManager.getInstance().getDeviceListByFlag(getSearchType()), uiHandler, notFoundText, deviceAdapter, refreshIcon, footerText, mSearchAnimiationManager);
+            DeviceListViewUtils.refreshDeviceListView(deviceRecyclerView, UpnpDeviceManager.getInstance().getDeviceListByFlag(getDeviceFlag()), uiHandler, notFoundText, deviceAdapter, refreshIcon, footerText, mSearchAnimiationManager);
 
         }
         // In card style, the gallery-guide dialog appears while isGalleryGuideShown is false. The
@@ -1493,7 +1493,7 @@ private void checkUpgradeOnWifi() {
                     WifiDisplayController.getInstance().initWifiDisplays2();
                 }
                 if (!CommonUtils.isFeatureEnabled(2)) {
-                    DeviceListViewUtils.showWLANOrBLENotOpenView(UpnpMainActivity.this, getSearchType(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                    DeviceListViewUtils.showWLANOrBLENotOpenView(UpnpMainActivity.this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                 } else if (fromVhome) {
                     fromVhome = false;
                 }
@@ -1611,7 +1611,7 @@ private void checkUpgradeOnWifi() {
             public void run() {
                 WifiDisplayController.getInstance().stopWifiDisplayScan2();
                 cast.connect.CastManager.getInstance().stopScan();
-                CastManager.getInstance().startSearch(true, getSearchType(), UpnpMainActivity.this);
+                CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpMainActivity.this);
             }
         });
     }
