@@ -1897,7 +1897,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         if (currReportDateStr.equals(lastReportDateStr)) return;
 
         List<SwitchStatusSEReportBean> switchStatusBeans = new ArrayList<>();
-        String val = UpnpMediaShareUtils.isMediaShareOn(getApplicationContext()) ? "1" : "0";
+        String val = UpnpMediaShareUtils.isMediaShareSwitchOn(getApplicationContext()) ? "1" : "0";
         SwitchStatusSEReportBean mediaShareStatus = new SwitchStatusSEReportBean(val, "0");
 
         val = "1".equals(Settings.Secure.getString(getContentResolver(), "com.vivo.wifidisplay.privacy.enable")) ? "1" : "0";
