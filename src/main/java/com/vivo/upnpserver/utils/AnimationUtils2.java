@@ -82,18 +82,18 @@ public class AnimationUtils2 {
         // Display mode and orientation are passed to UpnpMediaShareUtils here, before the
         // excluding capture. captureScreenBitmap later reads the matching getters, so it depends
         // on this having run at least once.
-        UpnpMediaShareUtils.setDisplayOrientation(UpnpApplication.getInstance(), UpnpApplication.getInstance().getDisplayMode());
+        UpnpMediaShareUtils.setDisplayOrientation(UpnpApplication.getInstance(), UpnpApplication.getInstance().getCurrentOrientation());
         UpnpMediaShareUtils.setOrientation(UpnpApplication.getInstance(), CommonUtils.getDisplayOrientation(UpnpApplication.getInstance()));
         int sdkInt = Build.VERSION.SDK_INT;
         // The capture method is chosen by SDK level: 34+, 31 to 33, then older. Only the 34+ and
         // legacy calls receive the rotation and the rect.
         if (sdkInt >= 34) {
-            return ScreenshotUtils.captureExcludingWindowsV34(0, rect, width, height, 0, 220990, false, rotation, excludedWindows);
+            return ScreenshotUtils.captureExcludingLayers(0, rect, width, height, 0, 220990, false, rotation, excludedWindows);
         }
         if (sdkInt >= 31) {
-            return ScreenshotUtils.captureExcludingWindowsV31(width, CommonUtils.getRealHeight(), excludedWindows);
+            return ScreenshotUtils.captureDisplay(width, CommonUtils.getRealHeight(), excludedWindows);
         }
-        return ScreenshotUtils.captureExcludingWindowsLegacy(0, rect, width, height, 0, 220990, false, rotation, false, excludedWindows);
+        return ScreenshotUtils.filterScreenshot(0, rect, width, height, 0, 220990, false, rotation, false, excludedWindows);
     }
 
     // ========== 属性动画工厂方法（供外部 View 使用） ==========
@@ -167,7 +167,7 @@ public class AnimationUtils2 {
     private static Bitmap captureScreenBitmap(Rect rect) {
         int castModePre = UpnpMediaShareUtils.getDisplayOrientation(UpnpApplication.getInstance());
         int castMode = UpnpMediaShareUtils.getOrientation(UpnpApplication.getInstance());
-        int displayMode = UpnpApplication.getInstance().getDisplayMode();
+        int displayMode = UpnpApplication.getInstance().getCurrentOrientation();
         int userMode = CommonUtils.getDisplayOrientation(UpnpApplication.getInstance());
         // Display orientation 2 takes the rotated path. Otherwise the capture is rotated only when
         // the screen is in landscape rotation.
