@@ -1662,7 +1662,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                 if (isMultiTaskMode) {
                     if (BackgroundCastUtil.getCastPackage() != null) {
                         ToastUtils.showShortToast(UpnpApplication.this, 2131755616);
-                        DocumentPushBiz.getInstance(UpnpApplication.this).stopPresentation();
+                        DocumentPushBiz.getInstance(UpnpApplication.this).stopBackgroundCast();
                     }
                 } else {
                     String topActivity = ActivityStackUtils.getTopActivityName(UpnpApplication.this);
