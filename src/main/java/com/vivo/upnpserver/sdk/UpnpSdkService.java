@@ -711,7 +711,7 @@ public class UpnpSdkService extends Service {
                                             imageBean.setSize(1000L);
                                             imageList.add(imageBean);
                                             ListCursor imageCursor = new ListCursor(imageList, 0);
-                                            imageCursor.setThumbnail(true);
+                                            imageCursor.setFlag(true);
                                             ImagePushBiz.getInstance(UpnpApplication.getInstance()).setAutoSlide(false);
                                             ImagePushBiz.getInstance(UpnpApplication.getInstance()).pushImages(imageCursor);
                                             ImagePushBiz.getInstance(UpnpApplication.getInstance()).setInMediaStore(false);
