@@ -62,6 +62,8 @@ public final class HistoryManager {
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.BOTTOM;
+        // The screen capture of a cast leaves out windows by this title.
+        params.setTitle("UpnpCastPanel");
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener((v, keyCode, event) -> keyListener != null && keyListener.onKey(keyCode, event));
         try {
