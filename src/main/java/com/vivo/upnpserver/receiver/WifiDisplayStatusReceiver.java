@@ -415,7 +415,7 @@ public class WifiDisplayStatusReceiver extends BroadcastReceiver {
 
             ReportConfig.mirrorConnectTime = System.currentTimeMillis();
             ReportConfig.mirrorStartTime = -1;
-            ReportManager2.reportConnectDeviceResult("1", "1", null);
+            ReportManager2.doConnectDeviceResultReport("1", "1", null);
             ReportManager2.reportConnectResult("2", true, null);
         }
     }

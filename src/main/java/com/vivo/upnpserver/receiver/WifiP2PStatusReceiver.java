@@ -81,7 +81,7 @@ public class WifiP2PStatusReceiver extends BroadcastReceiver {
                         ReportConfig.connectErrorCode = "2002";
                         // The start time is reset to now after a failure.
                         ReportConfig.connectStartTime = System.currentTimeMillis();
-                        ReportManager2.reportConnectDeviceResult("0", "1", ReportConfig.connectErrorCode);
+                        ReportManager2.doConnectDeviceResultReport("0", "1", ReportConfig.connectErrorCode);
                         ReportManager2.reportConnectResult("2", false, ReportConfig.connectErrorCode);
                         // A type of 1 on a device with no config only logs; no config is written.
                         if (connectType == 1) {

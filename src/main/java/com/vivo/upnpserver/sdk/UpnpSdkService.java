@@ -1184,9 +1184,9 @@ public class UpnpSdkService extends Service {
                                         ) {
                                     RemoteDevice2.disconnect();
                                     if (pushType == 0) {
-                                        ReportManager2.reportCastEnd(null, "5", ReportConfig.deviceUid, Math.abs(System.currentTimeMillis() - ReportConfig.startTime));
+                                        ReportManager2.reportDisconnectFrom(null, "5", ReportConfig.deviceUid, Math.abs(System.currentTimeMillis() - ReportConfig.startTime));
                                     } else if (pushType == 1) {
-                                        ReportManager2.reportCastEnd(null, "6", ReportConfig.deviceUid, Math.abs(System.currentTimeMillis() - ReportConfig.startTime));
+                                        ReportManager2.reportDisconnectFrom(null, "6", ReportConfig.deviceUid, Math.abs(System.currentTimeMillis() - ReportConfig.startTime));
                                     }
                                 }
                             }
@@ -1748,7 +1748,7 @@ public class UpnpSdkService extends Service {
                 break;
         }
 
-        ReportManager2.reportBind();
+        ReportManager2.reportUpnpStart();
 
         switch (pushType) {
             case 0:
