@@ -104,7 +104,7 @@ public class BackgroundPrepareActivity extends Activity {
         // This runs on every onCreate, before any device has been checked.
         CastManager.getInstance().taskMoveAppVirtualDisplay(taskId, taskOptions, taskPackageName);
         ReportConfig.castSource = "11";
-        ReportManager2.report();
+        ReportManager2.reportUpnpStart();
     }
 
     @Override
