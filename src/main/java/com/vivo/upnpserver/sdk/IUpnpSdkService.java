@@ -13,7 +13,10 @@ import java.util.List;
  * Binder interface for the UPnP SDK service. The wire code of each method comes from the
  * TRANSACTION_ constants in UpnpSdkServiceStub, not from the order of declarations here.
  * Reordering methods leaves the protocol unchanged, but renumbering a constant breaks existing
- * clients.
+ * clients. Codes whose parameter shape only one service method has are fixed by that shape; where
+ * several methods share a shape (no arguments, one int, one String, String+int, String+String,
+ * boolean result) the code could not be read from the binder alone and was given by the
+ * service's grouping (browser, push, direct push, listeners).
  */
 public interface IUpnpSdkService extends IInterface {
     void startBrowser(int timeout);
