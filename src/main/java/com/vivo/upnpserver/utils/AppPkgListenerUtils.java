@@ -416,6 +416,12 @@ public class AppPkgListenerUtils {
      *
      * @return 包名
      */
+    /** The first package of the uid, or null when the uid has none. */
+    public String getPackageNameById(int uid) {
+        String[] packages = context.getPackageManager().getPackagesForUid(uid);
+        return packages == null || packages.length == 0 ? null : packages[0];
+    }
+
     public String getCurrentPackage() {
         Logger2.d(TAG, "getCurrentPackage mCurrentPackage : " + currentPackage);
         // When no callback has set a package yet, the top package is fetched and cached here.

@@ -573,6 +573,17 @@ public class FlavorDialogUtils {
         }
     }
 
+    /** On a theme change the open permission and privacy dialogs are closed ... */
+    public static void clearDialogs() {
+        dismissPermDialog();
+        dismissPrivacyComplianceDialog();
+    }
+
+    /** ... and the privacy dialog, if the user has not answered it yet, is shown again. */
+    public static void reloadDialogs() {
+        showPrivacyComplianceDialogAgain();
+    }
+
     public static void dismissPermDialog() {
         Logger2.log(TAG, "dismissPermDialog");
         if (permissionDialog != null && permissionDialog.isShowing()

@@ -130,4 +130,26 @@ public class PushStatusMarkUtils {
         sFloatingBallServiceLive = serviceLive;
     }
 
+    // The resolution-change path in UpnpApplication restarts a live floating ball with these:
+    // hide the status, stop the ball, mark it not live, then show the status again.
+
+    public static boolean isMarking() {
+        return isFloatingBallServiceLive();
+    }
+
+    public static void setMarking(boolean marking) {
+        setFloatingBallServiceLive(marking);
+    }
+
+    public static int getMarkType() {
+        return getCurrentStatus();
+    }
+
+    public static void markPushStatus(boolean isHide, int status) {
+        changeFloatingBallStatus(isHide, status);
+    }
+
+    public static void markAudioStatus(boolean isHide, int status) {
+        changeFloatingBallService(isHide, status);
+    }
 }

@@ -28,6 +28,10 @@ public class UpnpMediaShareUtils {
         return switchOn;
     }
 
+    public static boolean isMediaShareOn(Context context) {
+        return isMediaShareSwitchOn(context);
+    }
+
     public static String getSharedFolderPath(Context context) {
         SharedPreferences sp = context.getSharedPreferences("media_shared_sp", Context.MODE_PRIVATE);
         String sharedFolderPath = sp.getString("PreferenceKeySharedFolderPath", AppConstants.EXTERNAL_STORAGE_PATH);
