@@ -93,6 +93,10 @@ public class ReportManager2 {
     public static boolean connectStarted = false;
     public static String buttonClickSource = "";
     public static String cancelDeviceName = "";
+    /** The search page's title type (-1 none); the page sets and reads it. */
+    public static int searchTitleType = -1;
+    /** How a connect from the home-screen widget was asked for; 0 when none is pending. */
+    public static int widgetConnectType = 0;
 
     /**
      * Checks run in order on the lowercased hardware name, so a name containing both "mt" and
@@ -530,6 +534,10 @@ public class ReportManager2 {
 
     public static void reportDlnaSearchClick(String event) {
         EventTracker.trackSingleEvent("A108|10055", new DlnaSearchActivityClickBean(event));
+    }
+
+    public static void reportSearchAction(String event) {
+        reportDlnaSearchClick(event);
     }
 
     public static void reportStartSearch(String event) {
