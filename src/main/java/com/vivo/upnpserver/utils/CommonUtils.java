@@ -3431,4 +3431,16 @@ public class CommonUtils {
         SharedPreferences prefs = getPreferences(context);
         return prefs == null ? 0 : prefs.getInt(PRE_PLAY_PROGRESS, 0);
     }
+
+    public static boolean isNightMode(Context context) {
+        return isNightModeUi(context);
+    }
+
+    /** Ends the current cast: the connected device, if any, is disconnected. */
+    public static void stopCasting(Activity activity) {
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        if (device != null) {
+            device.disconnect();
+        }
+    }
 }

@@ -109,6 +109,12 @@ public class PermissionUtils {
     /**
      * BLUETOOTH_CONNECT only exists from API 31 (S); on older releases it counts as not missing.
      */
+    /** Forgets the permissions of the last request, denied and pending alike. */
+    public static void resetRequestState() {
+        deniedPermissions.clear();
+        pendingPermissions.clear();
+    }
+
     public static boolean isBluetoothConnectMissing(Activity activity) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             return !isPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT, activity);
