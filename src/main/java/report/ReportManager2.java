@@ -93,6 +93,11 @@ public class ReportManager2 {
     public static boolean connectStarted = false;
     public static String buttonClickSource = "";
     public static String cancelDeviceName = "";
+    /** Where the device being connected was found (0 unknown); the device manager sets it. */
+    public static int deviceSource = 0;
+    /** Whether the Wi-Fi P2P connect made this device the group owner ("0"/"1"), and its flag. */
+    public static String goConnectType = "";
+    public static String goConnectFlag = "";
     /** The search page's title type (-1 none); the page sets and reads it. */
     public static int searchTitleType = -1;
     /** How a connect from the home-screen widget was asked for; 0 when none is pending. */
@@ -307,6 +312,14 @@ public class ReportManager2 {
      * nothing and announces nothing. The state is always reset to "-1", so a repeat call without a
      * new state reports nothing.
      */
+    public static void reportConnectDeviceResult(String connectSuccess, String errorCode, String launchSource) {
+        doConnectDeviceResultReport(connectSuccess, errorCode, launchSource);
+    }
+
+    public static void reportDeviceAction(String connectSuccess, String errorCode, String launchSource) {
+        doConnectDeviceResultReport(connectSuccess, errorCode, launchSource);
+    }
+
     public static void doConnectDeviceResultReport(String connectSuccess, String errorCode, String launchSource) {
         // Elapsed time is taken before any branching. 1500 ms since connectStartTime gives "1.5".
         String connectTime = String.valueOf(((double) (System.currentTimeMillis() - connectStartTime)) / 1000.0d);

@@ -422,6 +422,10 @@ public class AppPkgListenerUtils {
         return packages == null || packages.length == 0 ? null : packages[0];
     }
 
+    public String getCurrentPackageName() {
+        return getCurrentPackage();
+    }
+
     public String getCurrentPackage() {
         Logger2.d(TAG, "getCurrentPackage mCurrentPackage : " + currentPackage);
         // When no callback has set a package yet, the top package is fetched and cached here.

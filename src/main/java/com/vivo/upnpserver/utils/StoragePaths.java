@@ -29,4 +29,17 @@ public class StoragePaths {
         }
         return storageRoot.getAbsolutePath();
     }
+
+    public static String getRootPath() {
+        return getStorageRootPath();
+    }
+
+    /** The root of a USB (OTG) drive. */
+    public static String getSecondaryRootPath() {
+        return otgDir.getAbsolutePath();
+    }
+
+    public static File getRootDir() {
+        return storageRoot;
+    }
 }
