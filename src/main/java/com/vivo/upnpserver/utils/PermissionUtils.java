@@ -109,6 +109,32 @@ public class PermissionUtils {
     /**
      * BLUETOOTH_CONNECT only exists from API 31 (S); on older releases it counts as not missing.
      */
+    // The names the list and search pages call; each hands on to the member above or below.
+
+    public static boolean hasPermission(String permission, Context context) {
+        return isPermissionGranted(permission, context);
+    }
+
+    public static boolean hasReadStoragePermission(Activity activity) {
+        return hasStoragePermission(activity);
+    }
+
+    public static boolean isBluetoothPermissionDenied(Activity activity) {
+        return isBluetoothConnectMissing(activity);
+    }
+
+    public static void showPermissionDeniedDialog(int reqCode, Activity activity, boolean isFinish) {
+        showPermissionDialog(reqCode, activity, isFinish);
+    }
+
+    public static void onPermissionDenied(int reqCode, Activity activity, boolean isFinish) {
+        showPermissionDialog(reqCode, activity, isFinish);
+    }
+
+    public static void showPermissionSettingDialog(int reqCode, Activity activity, boolean isFinish) {
+        showPermissionDialog(reqCode, activity, isFinish);
+    }
+
     /** Forgets the permissions of the last request, denied and pending alike. */
     public static void resetRequestState() {
         deniedPermissions.clear();

@@ -82,6 +82,10 @@ public class SpannableTextUtils {
         return spannableString;
     }
 
+    public void setLinkText(Context context, int resId, TextView textView, List<ChoiceItem> list) {
+        setClickableText(context, resId, textView, list);
+    }
+
     public void setClickableText(final Context context, int i, TextView textView, final List<ChoiceItem> list) {
         // Unlike buildClickableText, this cast assumes the resource has markup, so a plain string
         // throws ClassCastException. Nothing happens when list or textView is null or the text is
