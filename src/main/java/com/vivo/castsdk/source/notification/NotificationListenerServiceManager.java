@@ -25,12 +25,12 @@ import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.vivo.castmodule.R;
+import com.vivo.castmodule.SinkChannels;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.gson.NotificationContent;
 import com.vivo.castsdk.sdk.common.settings.CastSettingManager;
 import com.vivo.castsdk.sdk.common.utils.ImageUtils;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
-import com.vivo.castsdk.source.transport.ChannelHandler;
 import com.vivo.easy.logger.EasyLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -448,9 +448,9 @@ public class NotificationListenerServiceManager {
         }
         int doubleAppUserId = UserHandlerReflection.getCloneAppUserId(CastContextProvider.getInstance().getContext());
         if (doubleAppUserId == UserHandlerReflection.USER_NULL) {
-            ChannelHandler.sendTextMessageToSink(event + GSON.toJson(buildNotificationContent(statusBarNotification)));
+            SinkChannels.sendText(event + GSON.toJson(buildNotificationContent(statusBarNotification)));
         } else if (!NotificationBadgeManager.isRegistered()) {
-            ChannelHandler.sendTextMessageToSink(event + GSON.toJson(buildNotificationContent(statusBarNotification)));
+            SinkChannels.sendText(event + GSON.toJson(buildNotificationContent(statusBarNotification)));
             NotificationBadgeManager.getInstance().registerReceivers(CastContextProvider.getInstance().getContext());
         }
     }

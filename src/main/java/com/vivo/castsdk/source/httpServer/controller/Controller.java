@@ -36,7 +36,7 @@ public abstract class Controller<T> extends SimpleChannelInboundHandler<Routed> 
   }
 
   @Override
-  public void channelInactive(ChannelHandlerContext ctx) {
+  public void channelInactive(ChannelHandlerContext ctx) throws Exception {
     super.channelInactive(ctx);
     EasyLog.info(TAG, TAG + ": channelInactive " + url);
   }
