@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.vivo.connect.logger.EasyLog;
 
-import checks.Preconditions;
+import util.Preconditions;
 import connect.client.ConnectClientImpl;
 import connect.client.SceneSyncImpl;
 

@@ -5,10 +5,10 @@ import androidx.annotation.NonNull;
 import app.model.CommonOptions;
 import com.vivo.connect.transfer.DataAmount;
 import com.vivo.connect.transfer.Payload;
-import datatransfer.DataCallback;
-import datatransfer.DataSource2;
-import legacy.LegacyCallback;
+import scan.ScanCallback;
+import scan.ScanOptions;
 import tasks.CompletableTask;
+import transfer.PayloadCallback;
 
 /**
  * Client API for discovery, connection and transfer. Each operation returns a CompletableTask for
@@ -16,47 +16,45 @@ import tasks.CompletableTask;
  */
 public abstract class ConnectionClient {
 
-    public abstract CompletableTask<Void> setFilter(@NonNull final CommonOptions options);
+    public abstract CompletableTask<Void> setCommonOptions(@NonNull final CommonOptions options);
 
-    public abstract CompletableTask<Boolean> discover(@NonNull final ResultCallback resultCallback);
+    public abstract CompletableTask<Boolean> openAuthorization(@NonNull final ResultCallback resultCallback);
 
     public abstract CompletableTask<String> getDeviceId();
 
-    public abstract CompletableTask<Void> connect(@NonNull final String deviceId,
-                                                  @NonNull final String serviceId,
+    public abstract CompletableTask<Void> connect(@NonNull final String serviceId,
+                                                  @NonNull final String deviceId,
                                                   @NonNull final ConnectOptions connectOptions,
                                                   @NonNull final ConnectionListener connectionListener);
     /**
-     * Takes no device id, so any target must come from connectOptions.
+     * Takes no device id: listens for connections that other devices start.
      */
-    public abstract CompletableTask<Void> connectWithOptions(@NonNull final ConnectOptions connectOptions,
+    public abstract CompletableTask<Void> setConnectionCallback(@NonNull final ConnectOptions connectOptions,
                                                              @NonNull final ConnectionListener connectionListener);
 
     /**
-     * Deprecated. disconnect takes only the device id.
+     * Ends the connection of one service with one device.
      */
-    @Deprecated
-    public abstract CompletableTask<Void> disconnectLegacy(@NonNull final String deviceId,
-                                                           @NonNull final String serviceId);
-    public abstract CompletableTask<Void> disconnect(@NonNull String deviceId);
+    public abstract CompletableTask<Void> disconnect(@NonNull final String serviceId,
+                                                           @NonNull final String deviceId);
+    public abstract CompletableTask<Void> stopScan(@NonNull String serviceId);
 
-    public abstract CompletableTask<Void> acceptConnection(@NonNull final String deviceId,
-                                                           @NonNull final String serviceId);
-
-    /**
-     * Deprecated. acceptConnection takes the same ids without a LegacyCallback.
-     */
-    @Deprecated
-    public abstract CompletableTask<Void> acceptConnectionLegacy(@NonNull final String deviceId,
-                                                                 @NonNull final String serviceId,
-                                                                 @NonNull final LegacyCallback legacyCallback);
+    public abstract CompletableTask<Void> rejectConnection(@NonNull final String serviceId,
+                                                           @NonNull final String deviceId);
 
     /**
-     * Sends to one device by id, reporting through dataCallback.
+     * Accepts a device's connection request; its payloads arrive through payloadCallback.
      */
-    public abstract CompletableTask<Void> sendData(@NonNull final String deviceId,
-                                                   @NonNull final DataSource2 dataSource,
-                                                   @NonNull final DataCallback dataCallback);
+    public abstract CompletableTask<Void> acceptConnection(@NonNull final String serviceId,
+                                                                 @NonNull final String deviceId,
+                                                                 @NonNull final PayloadCallback payloadCallback);
+
+    /**
+     * Scans for devices offering serviceId, reporting each found or lost one through scanCallback.
+     */
+    public abstract CompletableTask<Void> startScan(@NonNull final String serviceId,
+                                                   @NonNull final ScanOptions scanOptions,
+                                                   @NonNull final ScanCallback scanCallback);
 
     /**
      * dataAmount takes a DataAmount constant, the same annotation ConnectOptions.dataAmount uses.
@@ -66,5 +64,5 @@ public abstract class ConnectionClient {
                                                       @NonNull final Payload payload,
                                                       @DataAmount int dataAmount);
 
-    public abstract CompletableTask<Boolean> isSupported();
+    public abstract CompletableTask<Boolean> checkAppAuthorization();
 }

@@ -19,6 +19,35 @@ public class ScanInfo {
     @SerializedName("device_type")
     private int deviceType;
 
+    // The account details of the found device that the cast device list shows.
+    @SerializedName("same_open_id")
+    private boolean sameOpenId;
+
+    @SerializedName("self_avatar_url")
+    private String selfAvatarUrl;
+
+    @SerializedName("self_nick_name")
+    private String selfNickName;
+
+    @SerializedName("vivo_avatar_url")
+    private String vivoAvatarUrl;
+
+    public boolean isSameOpenId() {
+        return sameOpenId;
+    }
+
+    public String getSelfAvatarUrl() {
+        return selfAvatarUrl;
+    }
+
+    public String getSelfNickName() {
+        return selfNickName;
+    }
+
+    public String getVivoAvatarUrl() {
+        return vivoAvatarUrl;
+    }
+
     public String getDeviceId() {
         return deviceId;
     }

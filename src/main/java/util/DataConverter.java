@@ -3,8 +3,14 @@ package util;
 import com.google.gson.Gson;
 import com.vivo.connect.transfer.Payload;
 
+import app.model.CommonOptions;
+import connect.ConnectOptions;
+import connect.ConnectionInfo2;
+import connect.ConnectionResult;
 import connect.ObdeToContract;
 import discovery.ScanInfo;
+import scan.ScanOptions;
+import transfer.PayloadTransferUpdate;
 
 /**
  * Turns the JSON strings that the AI engine's scan service sends (found services, payloads,
@@ -31,5 +37,34 @@ public final class DataConverter {
 
     public static String switchResultToString(ObdeToContract contract) {
         return GSON.toJson(contract);
+    }
+
+    // The connection client's replies and requests (connect/client/ConnectClientImpl).
+    public static ConnectionInfo2 parseConnectionInfo(String json) {
+        return GSON.fromJson(json, ConnectionInfo2.class);
+    }
+
+    public static ConnectionResult parseConnectionResult(String json) {
+        return GSON.fromJson(json, ConnectionResult.class);
+    }
+
+    public static PayloadTransferUpdate parseTransferUpdate(String json) {
+        return GSON.fromJson(json, PayloadTransferUpdate.class);
+    }
+
+    public static String toPayloadJson(Payload payload) {
+        return GSON.toJson(payload);
+    }
+
+    public static String toConnectOptionsJson(ConnectOptions options) {
+        return GSON.toJson(options);
+    }
+
+    public static String toCommonOptionsJson(CommonOptions options) {
+        return GSON.toJson(options);
+    }
+
+    public static String toScanOptionsJson(ScanOptions options) {
+        return GSON.toJson(options);
     }
 }

@@ -26,16 +26,16 @@ import com.vivo.connect.transfer.DataAmount;
 import com.vivo.connect.transfer.Payload;
 import connect.ConnectOptions;
 import connect.ConnectionClient;
-import connection.ConnectionInfo;
 import connect.ConnectionListener;
 import connect.ConnectionResult;
 import connect.ResultCallback;
-import connection.TransferLayerResult;
-import converter.JsonConverter;
+import connect.ObdeToContract;
+import connect.ConnectionInfo2;
+import util.DataConverter;
 import app.model.CommonOptions;
 import scan.ScanCallback;
 import scan.ScanOptions;
-import task.CompletableTask;
+import tasks.CompletableTask;
 import taskimpl.CompletableResult;
 import transfer.PayloadCallback;
 import util.Preconditions;
@@ -370,31 +370,31 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
         final Messenger mMessenger = createVoidMessenger(transformer);
         final IPayloadCallback stub = new IPayloadCallback.PayloadCallbackStub() {
             @Override
-            public void onPayloadReceived(String mDeviceId, String payload) {
+            public void onPayloadStarted(String mDeviceId, String payload) {
                 // These stub methods are called by the service through the binder, not on the work
                 // thread. Listener code must not assume the main thread.
                 if (payloadCallback != null) {
                     EasyLog.c(TAG, "onPayloadReceived  payloadCallback:" + payloadCallback + ", IPayloadCallback:" + this);
-                    payloadCallback.onPayloadReceived(mDeviceId, JsonConverter.parsePayload(payload));
+                    payloadCallback.onPayloadReceived(mDeviceId, DataConverter.parsePayload(payload));
                 }
             }
 
             @Override
-            public void onFileReceived(String mDeviceId, String connectPayloadJson, ParcelFileDescriptor parcelFileDescriptor) {
+            public void onPayloadFile(String mDeviceId, String connectPayloadJson, ParcelFileDescriptor parcelFileDescriptor) {
                 if (payloadCallback != null) {
                     EasyLog.c(TAG, "onFileReceived  payloadCallback:" + payloadCallback + ", IPayloadCallback:" + this);
                     // AutoCloseInputStream closes the descriptor when the stream is closed, so the
                     // listener owns closing it.
                     ParcelFileDescriptor.AutoCloseInputStream ins = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
-                    payloadCallback.onFileReceived(mDeviceId, JsonConverter.parsePayload(connectPayloadJson), ins);
+                    payloadCallback.onFileReceived(mDeviceId, DataConverter.parsePayload(connectPayloadJson), ins);
                 }
             }
 
             @Override
-            public void onPayloadTransferUpdate(String mDeviceId, final String payloadTransferUpdate) {
+            public void onPayloadComplete(String mDeviceId, final String payloadTransferUpdate) {
                 if (payloadCallback != null) {
                     EasyLog.c(TAG, "onPayloadTransferUpdate  payloadCallback:" + payloadCallback + ", IPayloadCallback:" + this);
-                    payloadCallback.onPayloadTransferUpdate(mDeviceId, JsonConverter.parseTransferUpdate(payloadTransferUpdate));
+                    payloadCallback.onPayloadTransferUpdate(mDeviceId, DataConverter.parseTransferUpdate(payloadTransferUpdate));
                 }
             }
         };
@@ -474,9 +474,8 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
         if (current == null) {
             return;
         }
-        EasyLog.c(TAG, "payload sd=" + current.f() + ", dd=" + current.g());
-        if (TextUtils.equals(sd, current.f()) && TextUtils.equals(dd, current.g())) {
-            current.b();
+        EasyLog.c(TAG, "payload sd=" + current.getServiceId() + ", dd=" + current.getTargetId());
+        if (TextUtils.equals(sd, current.getServiceId()) && TextUtils.equals(dd, current.getTargetId())) {
             throw null;
         }
     }
@@ -511,13 +510,13 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
         // 回调的数据对象为Json String，需要解析出来
         final IConnectionCallback connectionCallback = new IConnectionCallback.ConnectionCallbackStub() {
             @Override
-            public void onConnectionResult(final String device, String result) {
+            public void onConnectResult(final String device, String result) {
                 EasyLog.c(TAG, "onConnectionResult:    dd:" + device + "    connectionCallback:" + connCallback);
                 if (connCallback != null) {
                     // Parse and listener exceptions are caught and logged here rather than
                     // propagated back into the binder call.
                     try {
-                        ConnectionResult connectionResult = JsonConverter.parseConnectionResult(result);
+                        ConnectionResult connectionResult = DataConverter.parseConnectionResult(result);
                         EasyLog.c(TAG, "connectionCallback is not null and call onConnectionResult     connectionResult:" + connectionResult.toString());
                         connCallback.onConnectionResult(device, connectionResult);
                         EasyLog.c(TAG, "call onConnectionResult end");
@@ -529,13 +528,13 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
             }
 
             @Override
-            public void onConnectionRequest(final String device, String info) {
+            public void onMessageReceived(final String device, String info) {
                 EasyLog.c(TAG, "onConnectionRequest:" + device + ", connectionCallback=" + connCallback);
                 if (connCallback == null) {
                     // do nothing
                 } else {
                     try {
-                        ConnectionInfo conInfo = JsonConverter.parseConnectionInfo(info);
+                        ConnectionInfo2 conInfo = DataConverter.parseConnectionInfo(info);
                         EasyLog.c(TAG, "connectionCallback is not null and call onConnectionInitiated    info=" + conInfo.toString());
                         connCallback.onConnectionInitiated(device, conInfo);
                         EasyLog.c(TAG, "call onConnectionInitiated end");
@@ -546,12 +545,12 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
             }
 
             @Override
-            public void onTransferLayerSwitched(final String device, String result) {
+            public void onConnectionLost(final String device, String result) {
                 EasyLog.c(TAG, "onTransferLayerSwitched dd=" + device + ", result=" + result);
                 if (connCallback == null) {
 
                 } else {
-                    TransferLayerResult data = JsonConverter.parseTransferLayer(result);
+                    ObdeToContract data = DataConverter.parseSwitchResult(result);
                     try {
                         EasyLog.c(TAG, "call onTransferLayerSwitched start");
                         connCallback.onTransferLayerSwitched(device, data);
@@ -563,7 +562,7 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
             }
 
             @Override
-            public void onDisconnect(final String device, String service, int dataAmount) {
+            public void onStatusChanged(final String device, String service, int dataAmount) {
                 EasyLog.c(TAG, "onDisconnect: dd" + device + ", sd:" + service + ", dataAmount=" + dataAmount);
                 if (connCallback != null) {
                     // Runs before the listener hears of the disconnect, using the service id and
@@ -584,13 +583,13 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
                 try {
                     if (connectApi != null) {
                         EasyLog.c(TAG, "ready to call connect1");
-                        connectApi.connect(messenger, sdKey, ddKey, JsonConverter.toConnectOptionsJson(options), connectionCallback);
+                        connectApi.connect(messenger, sdKey, ddKey, DataConverter.toConnectOptionsJson(options), connectionCallback);
                     } else {
                         if (!waitServiceConnected(":connectRunnable")) {
                             return;
                         }
                         EasyLog.c(TAG, "ready to call connect2");
-                        connectApi.connect(messenger, sdKey, ddKey, JsonConverter.toConnectOptionsJson(options), connectionCallback);
+                        connectApi.connect(messenger, sdKey, ddKey, DataConverter.toConnectOptionsJson(options), connectionCallback);
                     }
                     EasyLog.c(TAG, "connect, is connCallback null:" + (connectionCallback == null));
                 } catch (Exception e) {
@@ -788,12 +787,12 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
                 try {
                     EasyLog.c(TAG, "ready to call rejectConnection1");
                     if (connectApi != null) {
-                        connectApi.setCommonOptions(messenger, JsonConverter.toCommonOptionsJson(commonOptions));
+                        connectApi.setCommonOptions(messenger, DataConverter.toCommonOptionsJson(commonOptions));
                     } else {
                         if (!waitServiceConnected(":rejectConnectionRunnable1")) {
                             return;
                         }
-                        connectApi.setCommonOptions(messenger, JsonConverter.toCommonOptionsJson(commonOptions));
+                        connectApi.setCommonOptions(messenger, DataConverter.toCommonOptionsJson(commonOptions));
                     }
                     EasyLog.c(TAG, "ready to call rejectConnection2");
                 } catch (Exception e) {
@@ -813,11 +812,11 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
         EasyLog.c(TAG, "sendPayload: " + deviceId + ", sd:" + serviceId + ",payload:" + payload);
         // Empty ids on the payload are filled from the arguments first. The serialized JSON and
         // the later stopPayloadFlush match then carry the service and device this call targets.
-        if (TextUtils.isEmpty(payload.f())) {
-            payload.i(serviceId);
+        if (TextUtils.isEmpty(payload.getServiceId())) {
+            payload.setServiceId(serviceId);
         }
-        if (TextUtils.isEmpty(payload.g())) {
-            payload.j(deviceId);
+        if (TextUtils.isEmpty(payload.getTargetId())) {
+            payload.setTargetId(deviceId);
         }
         final CompletableResult<Void> transformer = new CompletableResult<>();
         if (!ensureBound(transformer)) {
@@ -826,9 +825,9 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
         final Messenger messenger = createVoidMessenger(transformer);
         // Only payloads whose h() is 1 are length-checked, and the check runs before anything is
         // posted. A length outside 0 to 5120 fails the task with code 307, and nothing is sent.
-        if (payload.h() == 1) {
+        if (payload.getType() == 1) {
             try {
-                Preconditions.checkInRange(payload.a().length, 0, 5120, "Bytes length");
+                Preconditions.checkInRange(payload.getBytes().length, 0, 5120, "Bytes length");
             } catch (Exception e) {
                 transformer.setError(e, 307);
                 return transformer;
@@ -839,11 +838,10 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
                 try {
                     // Serialized on the thread that runs this runnable, after the ids were filled
                     // in and before the connection check.
-                    String payloadJson = JsonConverter.toPayloadJson(payload);
+                    String payloadJson = DataConverter.toPayloadJson(payload);
                     EasyLog.c(TAG, "payload json:" + payloadJson);
                     if (connectApi != null) {
-                        if (payload.h() == 3) {
-                            payload.b();
+                        if (payload.getType() == 3) {
                             throw null;
                         }
                         EasyLog.c(TAG, "ready to sendPayload1");
@@ -852,17 +850,15 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
                         if (!waitServiceConnected(":sendPayloadRunnable")) {
                             return;
                         }
-                        if (payload.h() == 3) {
-                            payload.b();
+                        if (payload.getType() == 3) {
                             throw null;
                         }
                         EasyLog.c(TAG, "ready to sendPayload2");
                         connectApi.sendPayload(messenger, deviceId, serviceId, payloadJson, dataAmount, null);
                     }
                     EasyLog.c(TAG, "sendPayload end");
-                    if (payload.h() == 3) {
+                    if (payload.getType() == 3) {
                         ConnectClientImpl.this.payload = payload;
-                        payload.b();
                         throw null;
                     }
                 } catch (Exception e) {
@@ -873,7 +869,7 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
         // Payloads whose h() is 1 share the work thread with the other calls and stay in order
         // with them. All others go to payloadThread, so a slow transfer does not delay calls
         // queued on the work thread.
-        if (payload.h() == 1) {
+        if (payload.getType() == 1) {
             this.workHandler.post(sendPayloadRunnable);
         } else {
             this.payloadHandler.post(sendPayloadRunnable);
@@ -893,11 +889,11 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
 
         final IConnectionCallback connectionCallback1 = new IConnectionCallback.ConnectionCallbackStub() {
             @Override
-            public void onConnectionResult(final String device, String result) {
+            public void onConnectResult(final String device, String result) {
                 EasyLog.c(TAG, "onConnectionResult:    dd:" + device + "    connectionCallback:" + connectionCallback);
                 if (connectionCallback != null) {
                     try {
-                        final ConnectionResult connectionResult = JsonConverter.parseConnectionResult(result);
+                        final ConnectionResult connectionResult = DataConverter.parseConnectionResult(result);
                         EasyLog.c(TAG, "call onConnectionResult       connectionResult:" + connectionResult.toString());
                         connectionCallback.onConnectionResult(device, connectionResult);
                         EasyLog.c(TAG, "call onConnectionResult end");
@@ -909,12 +905,12 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
             }
 
             @Override
-            public void onConnectionRequest(final String device, String info) {
+            public void onMessageReceived(final String device, String info) {
                 EasyLog.c(TAG, "onConnectionRequest:" + device + ", info");
                 if (connectionCallback != null) {
                     try {
                         EasyLog.c(TAG, "connectionCallback is not null and call onConnectionInitiated:" + connectionCallback);
-                        connectionCallback.onConnectionInitiated(device, JsonConverter.parseConnectionInfo(info));
+                        connectionCallback.onConnectionInitiated(device, DataConverter.parseConnectionInfo(info));
                         EasyLog.c(TAG, "call onConnectionInitiated end");
                     } catch (Exception e) {
                         EasyLog.b(TAG, "call onConnectionInitiated error:" + e.toString());
@@ -923,12 +919,12 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
             }
 
             @Override
-            public void onTransferLayerSwitched(final String device, String result) {
+            public void onConnectionLost(final String device, String result) {
                 EasyLog.c(TAG, "onTransferLayerSwitched dd=" + device + ", result=" + result);
                 if (connectionCallback == null) {
 
                 } else {
-                    TransferLayerResult data = JsonConverter.parseTransferLayer(result);
+                    ObdeToContract data = DataConverter.parseSwitchResult(result);
                     try {
                         EasyLog.c(TAG, "call onTransferLayerSwitched start");
                         connectionCallback.onTransferLayerSwitched(device, data);
@@ -940,7 +936,7 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
             }
 
             @Override
-            public void onDisconnect(final String device, String service, int dataAmount) {
+            public void onStatusChanged(final String device, String service, int dataAmount) {
                 EasyLog.c(TAG, "onDisconnect: device" + device + ", sd:" + service + ", dataAmount=" + dataAmount);
                 // Unlike the listener registered by connect, this one does not call
                 // stopPayloadFlush.
@@ -963,9 +959,9 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
                         if (!waitServiceConnected(":setConnectionCallback")) {
                             return;
                         }
-                        connectApi.setConnectionCallback(mMessenger, JsonConverter.toConnectOptionsJson(connectOptions), connectionCallback1);
+                        connectApi.setConnectionCallback(mMessenger, DataConverter.toConnectOptionsJson(connectOptions), connectionCallback1);
                     } else {
-                        connectApi.setConnectionCallback(mMessenger, JsonConverter.toConnectOptionsJson(connectOptions), connectionCallback1);
+                        connectApi.setConnectionCallback(mMessenger, DataConverter.toConnectOptionsJson(connectOptions), connectionCallback1);
                     }
                 } catch (Exception e) {
                     EasyLog.b(TAG, "setConnectionCallback  err:" + e.getMessage());
@@ -992,7 +988,7 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
                 EasyLog.c(TAG, "onFound dd = " + deviceId + ", scanCallback:" + callback);
                 if (callback != null) {
                     try {
-                        callback.onFound(deviceId, JsonConverter.parseDevice(device));
+                        callback.onFound(deviceId, DataConverter.parseScanInfo(device));
                         EasyLog.c(TAG, "invoke onFound end, dd:" + deviceId);
                     } catch (Exception e) {
                         EasyLog.b(TAG, "onFound call error:" + e.toString());
@@ -1019,13 +1015,13 @@ public class ConnectClientImpl extends ConnectionClient implements IBinder.Death
                 try {
                     if (connectApi != null) {
                         EasyLog.c(TAG, "ready to call startScan1");
-                        connectApi.startScan(mMessenger, sdKey, JsonConverter.toScanOptionsJson(options), scanCallback);
+                        connectApi.startScan(mMessenger, sdKey, DataConverter.toScanOptionsJson(options), scanCallback);
                     } else {
                         if (!waitServiceConnected(":startScanRunnable")) {
                             return;
                         }
                         EasyLog.c(TAG, "ready to call startScan2");
-                        connectApi.startScan(mMessenger, sdKey, JsonConverter.toScanOptionsJson(options), scanCallback);
+                        connectApi.startScan(mMessenger, sdKey, DataConverter.toScanOptionsJson(options), scanCallback);
                     }
                     EasyLog.c(TAG, "call startScan end.");
                 } catch (Exception e) {

@@ -28,6 +28,15 @@ public class h_2 extends Dialog {
         return i >= 0 && i < buttons.length ? buttons[i] : null;
     }
 
+    /** setButton after show: gives the built button for which a new text and click listener. */
+    public void p(int which, CharSequence text, android.content.DialogInterface.OnClickListener listener) {
+        VButton button = f(which);
+        if (button != null) {
+            button.setText(text);
+            button.setOnClickListener(v -> listener.onClick(this, which));
+        }
+    }
+
     /** The message view. */
     public TextView g() {
         return messageView;

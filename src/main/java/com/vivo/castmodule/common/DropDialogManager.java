@@ -39,7 +39,7 @@ import com.vivo.castmodule.TextEvent2;
 import com.vivo.castmodule.common.p2p.P2PManager;
 import com.vivo.castmodule.common.utils.CastUtils;
 import com.vivo.castmodule.common.utils.HanYiFontUtils;
-import com.vivo.castmodule.common.utils.MimeUtils;
+import com.vivo.castsdk.common.utils.MimeUtils;
 import com.vivo.castmodule.common.utils.ToastUtils;
 import com.vivo.castmodule.interfaces.DialogListener;
 import com.vivo.castmodule.interfaces.impl.CastSinkManagerImpl;

@@ -126,7 +126,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     }
                     case NOTIFICATION_INTENT_CONNECT_KILL_SOURCE_ID: {
                         EasyLog.debug(TAG, "SOURCE 重新连接");
-                        CastSourceReconnectHandler.getInstance().reconnect3();
+                        CastSourceReconnectHandler.getInstance().reconnect();
                         return;
                     }
                     case NOTIFICATION_CANCEL_DOWNLOAD: {

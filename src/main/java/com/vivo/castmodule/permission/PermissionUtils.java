@@ -37,7 +37,6 @@ import com.vivo.castsdk.sdk.common.utils.FtDeviceInfo;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
 import com.vivo.easy.logger.EasyLog;
 
-import compat.PermissionCompat;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -195,7 +194,7 @@ public abstract class PermissionUtils {
         EasyLog.info("PermissionUtils", "getDeniedPermissionSilently");
         for (String permission : permissions) {
             EasyLog.info("PermissionUtils", "permission " + permission);
-            int hasPermission = PermissionCompat.checkSelfPermission(context, permission);
+            int hasPermission = context.checkSelfPermission(permission);
             EasyLog.info("PermissionUtils", "hasPermission " + (hasPermission == PackageManager.PERMISSION_GRANTED));
             if (hasPermission == PackageManager.PERMISSION_DENIED) {
                 deniedPermissions.add(permission);

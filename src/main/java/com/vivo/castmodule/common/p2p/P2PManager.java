@@ -64,19 +64,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 import connect.ObdeToContract;
 import connect.ConnectManager;
 import connect.ConnectOptions;
-import connect.ConnectionInfo;
+import connect.ConnectionInfo2;
 import connect.ConnectionListener;
 import connect.ConnectionResult;
 import connect.ResultCallback;
-import discovery.DataCallback;
-import discovery.DataSource;
-import discovery.DiscoveryInfo;
+import scan.ScanCallback;
+import scan.ScanOptions;
+import discovery.ScanInfo;
 import app.model.CommonOptions;
 import tasks.CompletableTask;
 import tasks.TaskCompleteListener;
 import tasks.TaskFailureListener;
 import tasks.TaskSuccessListener;
-import transfer.LegacyCallback;
+import transfer.PayloadCallback;
 import transfer.PayloadTransferUpdate;
 
 /**
@@ -243,7 +243,7 @@ public class P2PManager {
 
     private ConnectionListener mConnectionCallback = new ConnectionListener() {
         @Override
-        public void onConnectionInitiated(final String dd, ConnectionInfo info) {
+        public void onConnectionInitiated(final String dd, ConnectionInfo2 info) {
             EasyLog.info(TAG, "onConnectionInitiated:dd = ", dd);
             setActivelyDisconnect(false);
             ReportManager.getInstance().getReportConnectTimeStatistics().stopConnectTime();
@@ -316,7 +316,7 @@ public class P2PManager {
                     CastNetworkManager.getInstance().setMonitorInterval(extra.getFrequency());
                 }
 
-                CastNetworkManager.getInstance().startMonitor((NetworkMonitor2.Listener) null);
+                CastNetworkManager.getInstance().startMonitor((NetworkMonitor2.NetworkListener) null);
                 ReportManager.getInstance().setBaseConnState(true);
                 mHandler.removeMessages(CONNECT_NO_RESPONSE);
 
@@ -393,7 +393,7 @@ public class P2PManager {
 
     private void openAuthorization(ICastAuthorizationCallback cb) {
         EasyLog.info(TAG, "openAuthorization");
-        ConnectManager.getConnectionClient(mContext).requestAuthorization(new ResultCallback() {
+        ConnectManager.getConnectionClient(mContext).openAuthorization(new ResultCallback() {
             @Override
             public void onResult(boolean result) {
                 EasyLog.info(TAG, "openAuthorization:", result);
@@ -439,7 +439,7 @@ public class P2PManager {
     public void checkAppAuthorization(ICastAuthorizationCallback cb) {
         ReportManager.getInstance().getReportConnectTimeStatistics().startCheckAppAuthorizationTime();
         EasyLog.info(TAG, "checkAppAuthorization");
-        ConnectManager.getConnectionClient(mContext).checkAuthorization().addOnSuccessListener(new TaskSuccessListener<Boolean>() {
+        ConnectManager.getConnectionClient(mContext).checkAppAuthorization().addOnSuccessListener(new TaskSuccessListener<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ReportManager.getInstance().getReportConnectTimeStatistics().stopCheckAppAuthorizationTime();
@@ -554,7 +554,7 @@ public class P2PManager {
         ReportManager.getInstance().getReportConnectTimeStatistics().startConnectTime();
 
         ConnectManager.getConnectionClient(mContext)
-                .requestConnection(connectParameters.getDeviceName(), connectParameters.getDeviceId(), connectOptions.build(), mConnectionCallback)
+                .connect(connectParameters.getDeviceName(), connectParameters.getDeviceId(), connectOptions.build(), mConnectionCallback)
                 .addOnCompleteListener(new TaskCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull CompletableTask<Void> task) {
@@ -637,7 +637,7 @@ public class P2PManager {
         }
         mRemoteConnectionInfo.setDeviceId(dd);
         ReportManager.getInstance().getReportConnectTimeStatistics().startAcceptConnectionTime();
-        ConnectManager.getConnectionClient(mContext).acceptConnection(SERVICE_ID, dd, new LegacyCallback() {
+        ConnectManager.getConnectionClient(mContext).acceptConnection(SERVICE_ID, dd, new PayloadCallback() {
             @Override
             public void onPayloadReceived(@NonNull String s, @NonNull Payload payload) {
                 EasyLog.debug(TAG, "onPayloadReceived s = " + s);
@@ -667,14 +667,14 @@ public class P2PManager {
         EasyLog.info(TAG, "startScan");
         clearScanList();
 
-        DataSource dsc = new DataSource.Builder()
+        ScanOptions dsc = new ScanOptions.Builder()
                 .deviceType(deviceType)
                 .strategy(3)
                 .build();
 
-        DataCallback dc = new DataCallback() {
+        ScanCallback dc = new ScanCallback() {
             @Override
-            public void onFound(String dd, DiscoveryInfo scanResult) {
+            public void onFound(String dd, ScanInfo scanResult) {
                 if (TextUtils.isEmpty(dd) || scanResult == null) {
                     EasyLog.warn(TAG, "onFound dd is empty or scanInfo is null");
                     return;
@@ -701,7 +701,7 @@ public class P2PManager {
 
         ReportManager.getInstance().setSuccLink(true);
         ReportManager.getInstance().getReportConnectTimeStatistics().startScanDeviceTime();
-        ConnectManager.getConnectionClient(mContext).startDiscovery(SERVICE_ID, dsc, dc)
+        ConnectManager.getConnectionClient(mContext).startScan(SERVICE_ID, dsc, dc)
                 .addOnCompleteListener(new TaskCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull CompletableTask<Void> task) {
@@ -725,7 +725,7 @@ public class P2PManager {
 
     public void stopScan() {
         EasyLog.info(TAG, "stopScan");
-        ConnectManager.getConnectionClient(mContext).stopDiscovery(SERVICE_ID);
+        ConnectManager.getConnectionClient(mContext).stopScan(SERVICE_ID);
     }
 
     /**
@@ -804,7 +804,7 @@ public class P2PManager {
         EasyLog.info(TAG, "clearList preCount = ", preCount, ", currentCount = ", mDeviceScanInfos.size());
     }
 
-    private synchronized void updateDeviceList(String dd, DiscoveryInfo scanResult) {
+    private synchronized void updateDeviceList(String dd, ScanInfo scanResult) {
 
         int preCount = mDeviceScanInfos.size();
         boolean isExitsDevice = false;
@@ -923,7 +923,7 @@ public class P2PManager {
             if (mCastConnectCallback != null) {
                 mCastConnectCallback.onDisconnect(rdd);
             }
-            CastSourceManagerImpl.getInstance().reportData();
+            ReportManager.getInstance().putStatisticsScreenProjection();
             GlobalSettings.deviceBeConnectedByOther = false;
             ReportManager.getInstance().putConnectDeviceFail(failCode);
         }
@@ -1079,7 +1079,7 @@ public class P2PManager {
     }
 
     public void getLocalDeviceId(TaskCompleteListener callback) {
-        ConnectManager.getConnectionClient(mContext).getLocalDeviceId().addOnCompleteListener(callback);
+        ConnectManager.getConnectionClient(mContext).getDeviceId().addOnCompleteListener(callback);
     }
 
     public void rejectConnect(String dd, int code) {
@@ -1088,7 +1088,7 @@ public class P2PManager {
                 .withDeviceId(dd)
                 .withServiceId(SERVICE_ID)
                 .withErrorCode(code);
-        ConnectManager.getConnectionClient(mContext).rejectConnectionWithCode(builder.build());
+        ConnectManager.getConnectionClient(mContext).setCommonOptions(builder.build());
         // Rejecting another device does not drop an established connection's status.
         if (mDeviceStatus != 0) {
             setDeviceStatus(2);

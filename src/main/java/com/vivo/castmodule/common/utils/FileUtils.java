@@ -1,6 +1,7 @@
 package com.vivo.castmodule.common.utils;
 
 import androidx.annotation.Nullable;
+import com.vivo.castsdk.common.utils.MimeUtils;
 
 /**
  * Maps a MIME type to one of the integer transfer-type codes declared below.

@@ -50,7 +50,7 @@ public abstract class BaseVivoFound extends BaseDeviceFinder.ObdeToEventListener
         mContext = context;
         // The listener is registered in the constructor, so events can arrive as soon as
         // construction ends.
-        BaseDeviceFinder.getInstance(mContext).addListener(this);
+        BaseDeviceFinder.getInstance(mContext).setResultListener(this);
         mP2PManager = P2PManager.getInstance();
         mConfig = config;
     }
@@ -176,7 +176,7 @@ public abstract class BaseVivoFound extends BaseDeviceFinder.ObdeToEventListener
                 CastNetworkManager.getInstance().setMonitorInterval(connectExtraInfo.getFrequency());
             }
             // 开启网络质量监控
-            CastNetworkManager.getInstance().startMonitor((NetworkMonitor2.MonitorListener) null);
+            CastNetworkManager.getInstance().startMonitor((NetworkMonitor2.NetworkListener) null);
             ReportManager.getInstance().getReportConnectTimeStatistics().setVideoRendering(false);
             ReportManager.getInstance().setBaseConnState(true);
 

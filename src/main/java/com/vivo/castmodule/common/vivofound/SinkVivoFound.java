@@ -113,7 +113,7 @@ public class SinkVivoFound extends BaseVivoFound {
 
         // Requests not accepted within 30000 ms time out.
         ConnectOptions connectOptions = new ConnectOptions.Builder().connectChannel(4).transferMode(0).dataAmount(1).acceptTimeout(30000L).serviceId(P2PManager.SERVICE_ID).build();
-        ConnectManager.getConnectionClient(mContext).setConnectionListener(connectOptions, connectionCallback);
+        ConnectManager.getConnectionClient(mContext).setConnectionCallback(connectOptions, connectionCallback);
     }
 
     @Override
@@ -454,9 +454,9 @@ public class SinkVivoFound extends BaseVivoFound {
         }
         if (remoteInfo != null && localInfo != null) {
             nfcConnectExtra = new NfcConnectExtra();
-            nfcConnectExtra.setSceneData(localInfo.getSceneData());
+            nfcConnectExtra.setSceneData(localInfo.getExtra());
             nfcConnectExtra.setDeviceId(localInfo.getDeviceId());
-            nfcConnectExtra.setFrontAppPackageName(localInfo.getFrontAppPackageName());
+            nfcConnectExtra.setFrontAppPackageName(localInfo.getPackageName());
             EasyLog.debug(TAG, "FrontAppPackageName: ", nfcConnectExtra.getFrontAppPackageName());
             // Touching the device that is already connected switches the screen mode instead of
             // starting a new connection.
@@ -490,7 +490,7 @@ public class SinkVivoFound extends BaseVivoFound {
                     DisplayService.getInstance().screenSwitcher.prepareSwitch();
                     DisplayService.getInstance().screenSwitcher.switchScreen(true);
                 } else {//当前为镜像投屏
-                    if (DisplayInfoManager.getInstance().isSupportAppScreen(localInfo.getFrontAppPackageName())) {
+                    if (DisplayInfoManager.getInstance().isSupportAppScreen(localInfo.getPackageName())) {
                         DisplayService.getInstance().screenSwitcher.prepareSwitch();
                         int supportAppScreen = SystemConfigAppWhiteManage.getInstance().getSupportAppScreen(nfcConnectExtra.getFrontAppPackageName());
                         // A value of 1 keeps mirror mode but records the front app's package. Full

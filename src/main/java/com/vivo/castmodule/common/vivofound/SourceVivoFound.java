@@ -65,7 +65,7 @@ public class SourceVivoFound extends BaseVivoFound {
 
     public void bluetoothStatus(boolean openStatus) {
         EasyLog.infoArgs(TAG, "bluetoothStatus isOpen:", openStatus);
-        ConnectManager.getSceneSync(mContext).setBluetoothOpen(openStatus);
+        ConnectManager.getSceneSync(mContext).onSceneSync(openStatus);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SourceVivoFound extends BaseVivoFound {
         if (!P2PManager.getInstance().isDisconnectOnCloseBtn()) {
             CastSourceUtils.showDisconnectedNotification(mContext, 60);
         }
-        CastSourceManagerImpl.getInstance().reportData();
+        ReportManager.getInstance().putStatisticsScreenProjection();
         ReportManager.getInstance().putReceiveConnectionRequestFail(eventCode);
     }
 
@@ -285,7 +285,7 @@ public class SourceVivoFound extends BaseVivoFound {
                 public void localBTHandle(boolean isStart) {
                     super.localBTHandle(isStart);
                     EasyLog.infoArgs(TAG, "localBTHandle isNeedOpen:",  isStart);
-                    ConnectManager.getSceneSync(mContext).setBluetoothOpen(isStart);
+                    ConnectManager.getSceneSync(mContext).onSceneSync(isStart);
                 }
             });
             return;

@@ -59,8 +59,8 @@ import java.util.List;
 
 import connect.ConnectManager;
 
-import task.CompletableTask;
-import task.TaskCompleteListener;
+import tasks.CompletableTask;
+import tasks.TaskCompleteListener;
 
 /**
  * Caster：CastSinkManager是作为被投屏设备， 提供给用户使用的接口。
@@ -472,11 +472,11 @@ public class CastSinkManagerImpl extends BaseCastManager implements ICastManager
             // Only payloads that carry extra info are filtered. That JSON must parse and name
             // P2PManager.SERVICE_ID, or the payload is dropped. A payload with no extra info skips
             // this check entirely.
-            if (payload != null && !TextUtils.isEmpty(payload.e())) {
+            if (payload != null && !TextUtils.isEmpty(payload.getExtraInfo())) {
                 try {
-                    EasyLog.c(TAG, "onPayloadReceived getExtraInfo:", payload.e());
+                    EasyLog.c(TAG, "onPayloadReceived getExtraInfo:", payload.getExtraInfo());
                     Gson gson = new Gson();
-                    ExtraInfo extraInfo = gson.fromJson(payload.e(), ExtraInfo.class);
+                    ExtraInfo extraInfo = gson.fromJson(payload.getExtraInfo(), ExtraInfo.class);
                     if (!P2PManager.SERVICE_ID.equals(extraInfo.getServiceId())) {
                         EasyLog.a(TAG, "onPayloadReceived getExtraInfo payload is not cast screen message.");
                         return;
@@ -500,12 +500,12 @@ public class CastSinkManagerImpl extends BaseCastManager implements ICastManager
 
     private boolean parsePayloadByBinary(Payload payload) {
 
-        if (payload == null || payload.h() != 1) {
+        if (payload == null || payload.getType() != 1) {
             EasyLog.m(TAG, "parsePayloadByBinary is null or not bytes");
             return false;
         }
 
-        byte[] bytes = payload.a();
+        byte[] bytes = payload.getBytes();
         if (bytes == null) {
             EasyLog.a(TAG, "parsePayloadByBinary: bytes is null");
             return false;
@@ -592,8 +592,8 @@ public class CastSinkManagerImpl extends BaseCastManager implements ICastManager
      * @param payload
      */
     private void parsePayload(Payload payload) {
-        if (payload != null && payload.h() == 1) {
-            String text = new String(payload.a(), StandardCharsets.UTF_8);
+        if (payload != null && payload.getType() == 1) {
+            String text = new String(payload.getBytes(), StandardCharsets.UTF_8);
             EasyLog.a(TAG, "parsePayload text = " + text);
             if (text.startsWith(P2PCmdManager.P2P_CMD_SOURCE_SERVER_READY)) {
                 // Unlike the binary path, the text form answers ready by sending the build time
@@ -802,7 +802,7 @@ public class CastSinkManagerImpl extends BaseCastManager implements ICastManager
             EasyLog.h(TAG, "getLocalDeviceId: castDeviceIdCallback is null");
             return;
         }
-        ConnectManager.getConnectionClient(mContext).getLocalDeviceIdTask()
+        ConnectManager.getConnectionClient(mContext).getDeviceId()
             .addOnCompleteListener(new TaskCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull CompletableTask<String> mTask) {

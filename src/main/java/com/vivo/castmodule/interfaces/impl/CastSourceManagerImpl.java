@@ -478,7 +478,7 @@ public class CastSourceManagerImpl extends BaseCastManager implements ICastManag
             EasyLog.info(TAG, "getLocalDeviceId: castDeviceIdCallback is null");
             return;
         }
-        ConnectManager.getConnectionClient(mContext).getLocalDeviceId()
+        ConnectManager.getConnectionClient(mContext).getDeviceId()
                 .addOnCompleteListener(new TaskCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull CompletableTask<String> completableTask) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.connect.aidl.CallbackResult;
 import app.connect.aidl.ObdeToApi;
-import obdeto.ObdeToObserver;
+import app.connect.aidl.ObdeToObserver;
 import app.connect.aidl.ScanResult2;
 import app.connect.aidl.ServiceCallback;
 

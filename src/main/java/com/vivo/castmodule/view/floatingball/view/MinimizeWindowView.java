@@ -110,7 +110,7 @@ public class MinimizeWindowView extends FrameLayout {
         this.windowParams.gravity = 51;
         // Runs after the defaults above are set, so anything applyLayoutParams writes replaces
         // them.
-        FloatingBallManager.getInstance().getFloatingBallView().applyLayoutParams(this.windowParams);
+        FloatingBallManager.getInstance().getFloatingBallView().fillLayoutParams(this.windowParams);
         return this.windowParams;
     }
 
@@ -137,9 +137,9 @@ public class MinimizeWindowView extends FrameLayout {
     @Override
     public void onFinishInflate() {
         // These lookups run once after inflation; the getters return null before that.
-        this.minimizeBgView = (MinimizeBgView) findViewById(R.ViewIds.minimize_window_bg);
-        this.appIconContainerView = (AppIconContainerView) findViewById(R.ViewIds.app_icon_container);
-        this.appIconContainerViewContainer = (AppIconContainerViewContainer) findViewById(R.ViewIds.app_icon_container_container);
+        this.minimizeBgView = (MinimizeBgView) findViewById(R.id.minimize_window_bg);
+        this.appIconContainerView = (AppIconContainerView) findViewById(R.id.app_icon_container);
+        this.appIconContainerViewContainer = (AppIconContainerViewContainer) findViewById(R.id.app_icon_container_container);
         super.onFinishInflate();
     }
 
@@ -158,7 +158,7 @@ public class MinimizeWindowView extends FrameLayout {
             if ((childAt instanceof AppIconContainerView) && this.initialLayoutPending) {
                 this.initialLayoutPending = false;
                 LayoutParams layoutParams = (LayoutParams) childAt.getLayoutParams();
-                if (FloatingBallManager.getInstance().getFloatingBallView().isOnRightSide()) {
+                if (!FloatingBallManager.getInstance().getFloatingBallView().isLeftSide()) {
                     layoutParams.gravity = 5;
                     EasyLog.verbose("MinimizeWindowView", "onLayout, setMarginEnd 0" + layoutParams.gravity);
                     layoutParams.setMarginEnd(0);
