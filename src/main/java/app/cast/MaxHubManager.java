@@ -6,7 +6,6 @@ import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.utils.LogUtils2;
 
-import mirror.WifiRecoveryManager;
 import listeners.MirrorController2;
 
 /**
@@ -56,7 +55,7 @@ public class MaxHubManager {
     public void stopMirror() {
         mirrorController.stopMirror();
         ScreenShare.getInstance().disconnect();
-        WifiRecoveryManager.getInstance().recoverWifi(UpnpApplication.getInstance());
+        mirror.MaxHubManager.getInstance().recoverWifi(UpnpApplication.getInstance());
     }
 
 }
