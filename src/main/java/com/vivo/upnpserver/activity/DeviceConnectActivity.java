@@ -179,7 +179,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
 
                 // Resets the connect type to "other" and clears the chosen device, so a later
                 // attempt starts without this one's state.
-                AppConstants.castSource = "other";
+                AppConstants.OTHER_LABEL = "other";
                 UpnpDeviceManager.getInstance().setSelectingDevice(null);
             }
         });
