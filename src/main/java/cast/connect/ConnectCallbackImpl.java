@@ -24,7 +24,6 @@ import com.vivo.upnpserver.utils.PrivacyDialogUtil;
 
 import app.device.RemoteDevice2;
 import app.renderer.VivoCastDevice;
-import upnp.CastStateController;
 import app.upnp.UpnpDeviceManager;
 import app.cast.UpnpServerManager;
 import cast.devicescan.ScanDeviceManager;
@@ -242,7 +241,7 @@ public class ConnectCallbackImpl implements ConnectCallback {
                     CaptureMirrorManager.getInstance().uploadConnectResult();
                     // Only the flag is cleared, not the scan itself. Without this, scan() would
                     // return early on its scanning check.
-                    CastStateController.getInstance().setState(7);
+                    app.upnp.CastManager.getInstance().updateStatus(7);
                     CastManager.getInstance().setScanning(false);
                     //连接pad成功
                     RemoteDevice2 remoteDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
@@ -305,7 +304,7 @@ public class ConnectCallbackImpl implements ConnectCallback {
                     UpnpServerManager.getInstance().stopUpnpService();
                     // Cast state is reset only while the app process is in the foreground.
                     if (CommonUtils.isProcessForeground(UpnpApplication.getInstance(), UpnpApplication.getInstance().getPackageName())) {
-                        CastStateController.getInstance().reset();
+                        app.upnp.CastManager.getInstance().updateStatus(0);
                     }
                     String lastRelatedId = (String) msg.obj;
                     RemoteDevice2 device2 = UpnpDeviceManager.getInstance().getCurrentDevice();
@@ -363,7 +362,7 @@ public class ConnectCallbackImpl implements ConnectCallback {
                     break;
                 case 5:
                     if (CommonUtils.isProcessForeground(UpnpApplication.getInstance(), UpnpApplication.getInstance().getPackageName())) {
-                        CastStateController.getInstance().reset();
+                        app.upnp.CastManager.getInstance().updateStatus(0);
                     }
                     // The toast follows the state reset by 500 ms.
                     handler.postDelayed(new Runnable() {

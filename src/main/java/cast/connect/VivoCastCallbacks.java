@@ -31,7 +31,7 @@ import com.vivo.upnpserver.utils.UpnpUtils;
 
 import app.device.RemoteDevice2;
 import app.renderer.VivoCastDevice;
-import upnp.NotificationHelper;
+import com.vivo.upnpserver.service.LocalPushServiceManager;
 import app.upnp.UpnpDeviceManager;
 import app.cast.UpnpServerManager;
 import app.report.EventTracker;
@@ -180,7 +180,7 @@ public class VivoCastCallbacks extends CastCallbacks {
                 // are ignored.
                 switch (info.getStatus()) {
                     case 0:
-                        NotificationHelper.getInstance().showNotification(31);
+                        LocalPushServiceManager.getInstance().showConnectNotification(UpnpApplication.getInstance());
                         FlavorDialogUtils.showCastConnectSuccessDialog(UpnpApplication.getInstance(), info.getDeviceName());
                         mainHandler.postDelayed(new Runnable() {
                             @Override
@@ -250,7 +250,7 @@ public class VivoCastCallbacks extends CastCallbacks {
         // The connection notification is cancelled only while this process is in the foreground.
         if (UpnpUtils.isProcessForeground(UpnpApplication.getInstance(),
                 UpnpApplication.getInstance().getPackageName())) {
-            NotificationHelper.getInstance().cancelNotification(31);
+            LocalPushServiceManager.getInstance().cancelNotification3(UpnpApplication.getInstance());
         }
         UpnpUtils.showToastWithCooldown(UpnpApplication.getInstance(), R.string.connect_pad_disconnect);
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
