@@ -1666,7 +1666,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                     }
                 } else {
                     String topActivity = ActivityStackUtils.getTopActivityName(UpnpApplication.this);
-                    DocumentPushBiz.getInstance(UpnpApplication.this).onTopActivityChanged(topActivity);
+                    DocumentPushBiz.getInstance(UpnpApplication.this).onMultiWindowExit();
                 }
             }
         });
