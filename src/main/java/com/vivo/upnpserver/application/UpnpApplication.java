@@ -910,7 +910,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         HttpDnsService.init(this);
         ObdeToManager.getInstance().init(this);
         sdkInstance = BaseDeviceFinder.create();
-        LogBufferManager.instance.setCurrentPackage(this.getPackageName());
+        LogBufferManager.INSTANCE.setPackageName(this.getPackageName());
         LogBufferUtils.initLogBuffer();
 
         VBlurUtils.setGlobalViewBlurEnabled(true);
