@@ -17,7 +17,7 @@ import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
-import anim.AnimCreatorLoader;
+import panel.PanelLoader;
 import app.device.RemoteDevice2;
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
@@ -55,7 +55,7 @@ public class IdleRalveMex extends UpnpBasePanel {
                 HistoryManager.getInstance(context).show(result);
             }
         };
-        AnimCreatorLoader.load(UpnpApplication.getInstance(), 4, listener);
+        PanelLoader.load(UpnpApplication.getInstance(), 4, listener);
         PushStatusMarkUtils.changeFloatingBallStatus(true, 2);
     }
 
