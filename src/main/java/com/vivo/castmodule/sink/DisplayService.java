@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.castmodule.DisplayServiceLink;
+import com.vivo.castmodule.CastModuleHook;
 import com.vivo.castmodule.CastSinkManager;
 import com.vivo.castmodule.DisplayServicePanelMenu;
 import com.vivo.castmodule.R;
@@ -180,6 +181,7 @@ public class DisplayService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CastModuleHook.setBeforeAppDetails(this::prepareOpenFile);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         density = metrics.density;
@@ -532,6 +534,7 @@ public class DisplayService extends Service {
         windowShowing = false;
         if (instance == this) {
             instance = null;
+            CastModuleHook.setBeforeAppDetails(null);
         }
         super.onDestroy();
     }
