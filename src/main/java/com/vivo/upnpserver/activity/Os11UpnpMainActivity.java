@@ -54,7 +54,7 @@ import projection.ProjectionHelper;
 import listener.ConnectionListener;
 import listener.DeviceSelectionListener;
 import listener.DeviceStateListener;
-import listener.DialogCallback;
+import callback.DialogCallback;
 import listener.WifiSettingsCallback;
 
 import app.device.RemoteDevice2;
