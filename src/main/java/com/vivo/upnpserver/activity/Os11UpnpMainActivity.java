@@ -47,13 +47,13 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.upnp.UpnpDeviceManager;
-import device.DiscoveryManager;
+import app.upnp.CastManager;
 
 import projection.ProjectionHelper;
 
 import listener.ConnectionListener;
 import listener.DeviceSelectionListener;
-import listener.DeviceStateListener;
+import browse.DeviceSearchListener;
 import callback.DialogCallback;
 import listener.WifiSettingsCallback;
 
@@ -70,7 +70,7 @@ import statistics.ReportParams;
  * that reflects whether a pusher is connected. Listeners registered in onCreate are released in
  * onDestroy.
  */
-public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickListener, DeviceStateListener, DeviceSelectionListener, ConnectionListener {
+public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickListener, DeviceSearchListener, DeviceSelectionListener, ConnectionListener {
 
     private static final String TAG = "Os11UpnpMainActivity";
 
@@ -440,12 +440,12 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 // Discovery is started here only when isLocationRequired is true. Turning the
                 // switch off stops discovery regardless.
                 if (NetworkUtils.isLocationRequired(UpnpApplication.getInstance())) {
-                    DiscoveryManager.getInstance().startDiscovery(true, 15, Os11UpnpMainActivity.this);
+                    CastManager.getInstance().startSearch(true, 15, Os11UpnpMainActivity.this);
                 }
                 SwitchStatusRouteReportBean reportBean = new SwitchStatusRouteReportBean("1");
                 EventTracker.trackTraceEvent("A108|9|3|10", reportBean);
             } else {
-                DiscoveryManager.getInstance().stopDiscovery(Os11UpnpMainActivity.this);
+                CastManager.getInstance().stopSearch(Os11UpnpMainActivity.this);
                 SwitchStatusRouteReportBean reportBean = new SwitchStatusRouteReportBean("0");
                 EventTracker.trackTraceEvent("A108|9|3|10", reportBean);
                 DisconnectFromReportBean reportBean2 = new DisconnectFromReportBean("3", ReportParams.disconnectFrom);
@@ -458,7 +458,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void onStateChanged(int event) {
+    public void onScanStateChanged(int event) {
     }
 
     @Override
@@ -592,7 +592,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         if (NetworkUtils.isSplitMode()) {
             HeaderViewFactory.detach(this);
         }
-        DiscoveryManager.getInstance().stopDiscovery(this);
+        CastManager.getInstance().stopSearch(this);
     }
 
     @Override
@@ -650,8 +650,8 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
 
                 // Receiver 4 is already registered in onStart. Unregistering first keeps it from
                 // being registered twice after location is granted.
-                DiscoveryManager.getInstance().unregisterReceiver(4);
-                DiscoveryManager.getInstance().registerReceiver(4);
+                CastManager.getInstance().unregisterReceiver(4);
+                CastManager.getInstance().registerReceiver(4);
             }
         } else if (requestCode == 1002) {
             if (!PermissionUtils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, this)) {
@@ -704,8 +704,8 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         //开启接收器;
-        DiscoveryManager.getInstance().registerReceiver(8);
-        DiscoveryManager.getInstance().registerReceiver(4);
+        CastManager.getInstance().registerReceiver(8);
+        CastManager.getInstance().registerReceiver(4);
     }
 
 
@@ -713,8 +713,8 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         //注销onStart()所注册的接收器
-        DiscoveryManager.getInstance().unregisterReceiver(8);
-        DiscoveryManager.getInstance().unregisterReceiver(4);
+        CastManager.getInstance().unregisterReceiver(8);
+        CastManager.getInstance().unregisterReceiver(4);
     }
 
 
