@@ -63,7 +63,7 @@ import screencast.ScreenCaptureHelper;
 
 import session.CastSession;
 
-import statistics.ReportParams;
+import config.ReportConfig;
 
 /**
  * Main screen: media and file entries, screen instruction, scan and more buttons, and a switch
@@ -339,7 +339,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         } else if (!isBusy() && isInMultiWindowMode()) {
             ToastUtils.showShortToast(this, getResources().getString(R.string.un_support_multiwindow));
         } else {
-            ReportParams.scanSource = "1";
+            ReportConfig.scanSource = "1";
             Intent intent = new Intent(this, CaptureActivity.class);
             // In split mode the intent is prepared through HeaderViewFactory. onDestroy detaches
             // it under the same condition.
@@ -347,7 +347,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 HeaderViewFactory.prepareIntent(intent, this);
             }
             ActivityUtils.startIntent(this, intent);
-            ScanPageReportBean reportBean = new ScanPageReportBean("0", ReportParams.scanFrom);
+            ScanPageReportBean reportBean = new ScanPageReportBean("0", ReportConfig.scanFrom);
             EventTracker.trackSingleEvent("A108|10012", reportBean);
         }
     }
@@ -448,7 +448,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 CastManager.getInstance().stopSearch(Os11UpnpMainActivity.this);
                 SwitchStatusRouteReportBean reportBean = new SwitchStatusRouteReportBean("0");
                 EventTracker.trackTraceEvent("A108|9|3|10", reportBean);
-                DisconnectFromReportBean reportBean2 = new DisconnectFromReportBean("3", ReportParams.disconnectFrom);
+                DisconnectFromReportBean reportBean2 = new DisconnectFromReportBean("3", ReportConfig.disconnectFrom);
                 EventTracker.trackSingleEvent("A108|10013", reportBean2);
             }
             // Accessibility text follows the requested state, not a connection result.
