@@ -344,7 +344,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
         if (pos >= 0 && pos < audioList.size()) {
             // 判断是否正在播放
             if (playingId != -1 && playingId == ((AudioBean) audioList.get(pos)).getId()) {
-                UpnpApplication.getInstance().togglePlayback();
+                AudioPushBiz.getInstance(getApplicationContext()).toggleRemotePlay();
             } else {
                 Logger2.debug(TAG, " onItemClick() : new  AudioPushBiz   ");
                 ListCursor request = new ListCursor(audioList, pos);

@@ -282,14 +282,14 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
         // Tapping the item that is already playing toggles play and pause instead of starting a
         // new push.
         if (currentPlayId != -1 && currentPlayId == ((VideoBean) videoList.get(position)).getId()) {
-            UpnpApplication.getInstance().togglePlayPause();
+            AudioPushBiz.getInstance(getApplicationContext()).toggleRemotePlay();
             return;
         }
         Logger.i(TAG, " onItemClick() : new  AudioPushBiz   ");
         // The push gets the whole sorted list plus the start index.
         ListCursor pushInfo = new ListCursor(videoList, position);
         AudioPushBiz.getInstance(getApplicationContext())
-                .startPush(pushInfo);
+                .push(pushInfo);
         EventTracker.trackSingleEvent("A108|5|1|10", null);
     }
 
