@@ -50,7 +50,7 @@ public class FrameInterpolator {
     private Bitmap createVirtualDisplayMask(int width, int height, int densityDpi, String castPkg) {
         LogUtils2.i("FrameInterpolator", "getVirtualDisplayMask : width = " + width + ", height = " + height + ", densityDpi = " + densityDpi + ", connectionPkg = " + castPkg);
         // setLayoutId must be called before the first render.
-        View view = LayoutInflater.from(UpnpApplication.getAppContext()).inflate(mDisplayLayoutId, null);
+        View view = LayoutInflater.from(UpnpApplication.getInstance()).inflate(mDisplayLayoutId, null);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(UpnpUtils.getRealWidth() < UpnpUtils.getRealHeight() ? UpnpUtils.getRealWidth() : UpnpUtils.getRealHeight(), View.MeasureSpec.EXACTLY);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(((UpnpUtils.getRealWidth() < UpnpUtils.getRealHeight() ? UpnpUtils.getRealWidth() : UpnpUtils.getRealHeight()) * 16) / 9, View.MeasureSpec.EXACTLY);
         view.measure(widthSpec, heightSpec);
