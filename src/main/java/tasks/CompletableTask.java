@@ -69,9 +69,12 @@ public abstract class CompletableTask<T> {
         return this;
     }
 
+    /** Sets the value unless the task has already completed. */
     protected void setResultValue(T value) {
         synchronized (this) {
-            result = value;
+            if (!complete) {
+                result = value;
+            }
         }
     }
 
