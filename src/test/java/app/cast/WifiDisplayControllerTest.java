@@ -1,0 +1,94 @@
+package app.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.WifiDisplay;
+import android.hardware.display.WifiDisplayStatus;
+
+import app.device.RemoteDevice2;
+import app.renderer.MiracastDevice;
+import app.upnp.UpnpDeviceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+/**
+ * J15: Miracast scan, connect and disconnect run through WifiDisplayController to DisplayManager's
+ * Wi-Fi display calls; the TV side is a stand-in DisplayManager that records the calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiDisplayControllerTest.TvDisplayManager.class)
+public class WifiDisplayControllerTest {
+    private static final WifiDisplay TV = new WifiDisplay("aa:bb:cc:dd:ee:ff", "Living room TV", null,
+            true, true, false);
+
+    /** Stand-in for the system's Wi-Fi display side: one TV in range, connected on request. */
+    @Implements(DisplayManager.class)
+    public static class TvDisplayManager extends ShadowDisplayManager {
+        static final List<String> calls = new ArrayList<>();
+        static int state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
+
+        @Implementation
+        protected void startWifiDisplayScan() {
+            calls.add("scan");
+        }
+
+        @Implementation
+        protected void stopWifiDisplayScan() {
+            calls.add("stopScan");
+        }
+
+        @Implementation
+        protected void connectWifiDisplay(String address) {
+            calls.add("connect " + address);
+            state = WifiDisplayStatus.DISPLAY_STATE_CONNECTED;
+        }
+
+        @Implementation
+        protected void disconnectWifiDisplay() {
+            calls.add("disconnect");
+            state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
+        }
+
+        @Implementation
+        protected WifiDisplayStatus getWifiDisplayStatus() {
+            return new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON, WifiDisplayStatus.SCAN_STATE_NOT_SCANNING,
+                    state, state == WifiDisplayStatus.DISPLAY_STATE_CONNECTED ? TV : null,
+                    new WifiDisplay[] {TV}, null);
+        }
+    }
+
+    @Test
+    public void foundTvIsConnectedAndDisconnectedThroughDisplayManager() {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiDisplayController controller = WifiDisplayController.getInstance();
+        controller.startWifiDisplayScan2();
+        controller.initWifiDisplays2();
+        controller.stopWifiDisplayScan2();
+
+        RemoteDevice2 found = UpnpDeviceManager.getInstance().getMiracastDevice("aa:bb:cc:dd:ee:ff");
+        assertTrue(found instanceof MiracastDevice);
+        MiracastDevice tv = (MiracastDevice) found;
+        assertFalse(WifiDisplayController.isCasting(context));
+
+        tv.startMiracast(context);
+        assertTrue(WifiDisplayController.isCasting(context));
+        assertFalse(controller.isDifferentActiveDevice(tv));
+        tv.stopMiracast(context);
+        assertFalse(WifiDisplayController.isCasting(context));
+        assertEquals(List.of("scan", "stopScan", "connect aa:bb:cc:dd:ee:ff", "disconnect"), TvDisplayManager.calls);
+    }
+}
