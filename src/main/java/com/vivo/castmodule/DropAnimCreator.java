@@ -16,23 +16,23 @@ import java.util.Optional;
 /**
  * Builds the animation that moves the minimized window to the floating ball's side.
  */
-public class DropAnimCreator extends AnimCreatorBase {
+public class DropAnimCreator extends BaseTransitionAnimator {
     private static final String TAG = "DropAnimCreator";
     
     @Override
-    public void onEnd(DisplayAnimationSet.AnimationParams params) {
+    public void onEnd(MinimizeAnimationSet.AnimationParams params) {
         // Null params or a null listener skip the callback. The listener is passed null as the
         // animator.
         Optional.ofNullable(params).map(item -> item.listener).ifPresent(listener -> listener.onAnimationEnd(null));
     }
     
     @Override
-    public void onCancel(DisplayAnimationSet.AnimationParams params) {
+    public void onCancel(MinimizeAnimationSet.AnimationParams params) {
         EasyLog.debug(TAG, "onAnimatorStart is called.");
     }
     
     @Override
-    protected Animator createAnimator(DisplayAnimationSet.AnimationParams params) {
+    protected Animator createAnimator(MinimizeAnimationSet.AnimationParams params) {
         MinimizeWindowView mMinimizeWindowView = params.view;
         MinimizeBgView mMinimizeBgView = mMinimizeWindowView.getMinimizeBgView();
         
@@ -41,9 +41,9 @@ public class DropAnimCreator extends AnimCreatorBase {
         // unchanged.
         Optional.ofNullable(FloatingBallManager.getInstance().getFloatingBallView()).ifPresent(win -> {
             win.computePosition(position);
-            DisplayAnimationSet.AnimationParams.Side fromSide = win.isLeftSide() ?  // toSide
-                                   DisplayAnimationSet.AnimationParams.Side.LEFT :
-                                   DisplayAnimationSet.AnimationParams.Side.RIGHT;
+            MinimizeAnimationSet.AnimationParams.Side fromSide = win.isLeftSide() ?  // toSide
+                                   MinimizeAnimationSet.AnimationParams.Side.LEFT :
+                                   MinimizeAnimationSet.AnimationParams.Side.RIGHT;
             // computePosition may also move the icon bounds and fire a side-change callback.
             params.toSide = fromSide;
         });
@@ -66,7 +66,7 @@ public class DropAnimCreator extends AnimCreatorBase {
         IntProperty propertyX = mMinimizeWindowView.createPositionProperty("x");
         // Overshoots 24 px toward the target edge. For example, position.x 100 on the left gives
         // 76, and anim4 then settles back at position.x.
-        int toX = params.toSide == DisplayAnimationSet.AnimationParams.Side.LEFT ?
+        int toX = params.toSide == MinimizeAnimationSet.AnimationParams.Side.LEFT ?
                           position.x - 24 :
                           position.x + 24;
         ObjectAnimator anim2 = ObjectAnimator.ofInt(mMinimizeWindowView, propertyX, toX);
@@ -87,8 +87,8 @@ public class DropAnimCreator extends AnimCreatorBase {
         
         EasyLog.debug(TAG, "info.mDirection: " + params.toSide);
         int toWidth = 0;
-        DisplayAnimationSet.AnimationParams.Side toSide = params.toSide;
-        final String direction = toSide == DisplayAnimationSet.AnimationParams.Side.LEFT ?
+        MinimizeAnimationSet.AnimationParams.Side toSide = params.toSide;
+        final String direction = toSide == MinimizeAnimationSet.AnimationParams.Side.LEFT ?
                                          "left" : "right";
         // 防误触条从白色区域消失
         ObjectAnimator anim5 = ObjectAnimator.ofFloat(mMinimizeBgView,

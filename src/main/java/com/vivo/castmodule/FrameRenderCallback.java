@@ -4,33 +4,34 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
+/**
+ * The minimized cast window as MinimizeUiHandler drives it (MinimizeViewImpl): add, show, idle and
+ * remove it, and update its icons and side.
+ */
 public abstract interface FrameRenderCallback {
-    void onFrame(Bitmap frame);
-    
-    /**
-     * Variant that carries the frame's rotation in degrees together with the bitmap.
-     */
-    void onFrame(Bitmap frame, int rotationDegrees);
+    void addView();
 
-    void onStart();
+    void showIdle();
 
-    void onStop();
+    void showView();
 
-    void onSizeChanged(int width, int height);
+    void removeView();
 
-    void onRotationChanged(int rotationDegrees);
+    int getMinimizeWindowType();
 
-    void onListUpdate(List<Bitmap> currentFrames, boolean lastFrameEncode);
+    void updateLayout();
 
-    void onSideChanged(MinimizeAnimationSet.AnimationParams.Side side);
+    void makeIdle();
 
-    void onRelease();
+    void collapseAppIconBg(int id, int iconCount);
 
-    void onPause();
+    void setAppIcon(Bitmap icon);
 
-    void onDestroy();
+    void showAppIconBg(List list, boolean refresh);
 
-    void onResume();
+    void setLayoutDirection(MinimizeAnimationSet.AnimationParams.Side side);
 
-    int getFrameCount();
+    void setMsgAppIcon(Bitmap icon, int unRead);
+
+    void setMusicVisibility(int visibility);
 }

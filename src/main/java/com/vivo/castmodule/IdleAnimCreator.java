@@ -16,7 +16,7 @@ import java.util.Optional;
  * Slides the minimized window to one edge, leaving only handleWidth on screen, and fades it to
  * half alpha over 400 ms.
  */
-public class IdleAnimCreator extends AnimCreatorBase {
+public class IdleAnimCreator extends BaseTransitionAnimator {
     private int targetX;
 
     @Override

@@ -39,7 +39,7 @@ public class MinimizeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v instanceof MinimizeWindowView && !isDoubleClick() && floatingBall.isAnimationFinished()) {
-            List<AppIconInfoBean> appIcons = floatingBall.getWindowState().getLauncher().getLauncher().getAppIcons(false);
+            List<AppIconInfoBean> appIcons = floatingBall.getWindowState().getLauncher().getStateProcessor().getAppIconInfos(false);
             EasyLog.debug(TAG, "onClick: " + appIcons.size());
             // One icon launches directly, several unfold the container, and none clears the icons.
             if (appIcons.size() == 1) {

@@ -14,7 +14,7 @@ import com.vivo.castmodule.view.floatingball.view.MinimizeWindowView;
  * Moves the background edge to 75 over 200 ms and fades alpha to 1 over 250 ms in parallel. The
  * set ends after 250 ms, and end and cancel do nothing.
  */
-public class MinimizeShowAnimator extends AnimCreatorBase {
+public class MinimizeShowAnimator extends BaseTransitionAnimator {
     @Override
     protected Animator createAnimator(AnimationParams animationParams) {
         MinimizeWindowView minimizeWindowView = animationParams.view;

@@ -68,7 +68,7 @@ public class MinimizeUiHandler extends Handler {
      * together. Resetting to null lets the next create build and add a fresh window.
      */
     private void removeMinimizeView() {
-        windowState.getLauncher().getLauncher().clearIcons();
+        windowState.getLauncher().getStateProcessor().clearIcons();
         if (minimizeView != null) {
             minimizeView.removeView();
         }
@@ -159,7 +159,7 @@ public class MinimizeUiHandler extends Handler {
         createMinimizeView();
         minimizeView.showAppIconBg(bundle.getParcelableArrayList("appIconInfos"), bundle.getBoolean("refresh"));
         AnimationParams.Side side = AnimationParams.Side.LEFT;
-        ArrayList<AppIconInfoBean> bg = windowState.getLauncher().getLauncher().getAppIconInfos(true);
+        ArrayList<AppIconInfoBean> bg = windowState.getLauncher().getStateProcessor().getAppIconInfos(true);
         if (bg != null && bg.size() > 0) {
             if (bg.get(0).position.x > FloatingBallManager.getInstance().getFloatingBallView().screenWidth / 2) {
                 side = AnimationParams.Side.RIGHT;
@@ -206,7 +206,7 @@ public class MinimizeUiHandler extends Handler {
      */
     private void onFreeFormUnMinimized(int id) {
         EasyLog.debug("MinimizeUIHandler", "onFreeFormUnMinimized:", id);
-        MinimizeModel launcher = windowState.getLauncher().getLauncher();
+        MinimizeModel launcher = windowState.getLauncher().getStateProcessor();
         launcher.removeIconById(id);
         // When the last icon goes, the window is removed 300 ms later through code 3. Otherwise
         // the background collapses to the remaining count.

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.vivo.castmodule.MinimizeAnimationSet.AnimationParams;
 import com.vivo.castmodule.MinimizeAnimationSet.AnimationParams.Side;
+import com.vivo.castmodule.common.VivoNightModeUtils;
 import com.vivo.castmodule.common.utils.CastUtils;
 import com.vivo.castmodule.sink.DisplayService;
 import com.vivo.castmodule.view.floatingball.view.AppIconContainerView;
@@ -60,7 +61,7 @@ public class MinimizeViewImpl implements FrameRenderCallback {
         if (view instanceof MinimizeWindowView) {
             minimizeWindowView = (MinimizeWindowView) view;
         }
-        minimizeWindowView.setNightMode(0);
+        VivoNightModeUtils.setNightMode(minimizeWindowView, 0);
         minimizeWindowView.setMinimizeView(this);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = minimizeWindowView.getWindowParams();
@@ -103,7 +104,7 @@ public class MinimizeViewImpl implements FrameRenderCallback {
         }
         AnimationParams.Side fromSide = side;
         AnimationParams dropAnimationParams = new AnimationParams(
-                MinimizeAnimationSet.AnimationType.DROP, minimizeWindowView, fromSide, side, null
+                MinimizeAnimationSet.AnimationStateType.DROP, minimizeWindowView, fromSide, side, null
         );
         //执行入场动画
         MinimizeAnimationSet.dispatchAnimation(dropAnimationParams);
@@ -260,7 +261,7 @@ public class MinimizeViewImpl implements FrameRenderCallback {
         AnimationParams.Side fromSide = side;
         //执行mini的icon控件显示动画
         AnimationParams appIconBgDropAnimationParams = new AnimationParams(
-                MinimizeAnimationSet.AnimationType.IDLE, minimizeWindowView, fromSide, side, null
+                MinimizeAnimationSet.AnimationStateType.IDLE, minimizeWindowView, fromSide, side, null
         );
         MinimizeAnimationSet.dispatchAnimation(appIconBgDropAnimationParams);
         ThreadPoolUtils.postOnBackgroundThread(() -> resetIdleTime(), 500L);
