@@ -541,7 +541,7 @@ public class DeviceListViewUtils {
                             // hidden unless SnapCast is active.
                             if (null != currentDevice || null != selectingDevice) {
                                 configWifiDes.setVisibility(View.GONE);
-                                if (SnapCastManager.INSTANCE.isSnapCastActive()) {
+                                if (SnapCastManager.INSTANCE.isCastingToSnapScreen()) {
                                     configWifiDes.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -595,7 +595,7 @@ public class DeviceListViewUtils {
                             RemoteDevice2 selectingDevice = upnpDeviceManager.getSelectingDevice();
                             if (null != currentDevice || null != selectingDevice) {
                                 configWifiDes.setVisibility(View.GONE);
-                                if (SnapCastManager.INSTANCE.isSnapCastActive()) {
+                                if (SnapCastManager.INSTANCE.isCastingToSnapScreen()) {
                                     configWifiDes.setVisibility(View.VISIBLE);
                                 }
                             }
