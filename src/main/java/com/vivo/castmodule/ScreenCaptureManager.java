@@ -40,7 +40,6 @@ import com.vivo.castsdk.sdk.source.CastSource;
 import com.vivo.castsdk.source.PCShareManager;
 import com.vivo.easy.logger.EasyLog;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -474,12 +473,12 @@ public class ScreenCaptureManager {
     }
 
     public void stopScreenCapture() {
-        // An IOException from stopping the encoder is logged and teardown goes on. A finished
+        // A failure in stopping the encoder is logged and teardown goes on. A finished
         // future is left in place; only a running one is cancelled and cleared.
         if (screenSession != null) {
             try {
                 screenSession.stop();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 EasyLog.debug(TAG, "stopScreen: e " + e);
             }
         }
@@ -1630,9 +1629,9 @@ public class ScreenCaptureManager {
             @Override
             public void run() {
                 try {
-                    // An IOException ends the loop and is only logged.
+                    // A failure ends the loop and is only logged.
                     controller.runLoop();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     EasyLog.debug(TAG, "Event controller stopped");
                 }
             }

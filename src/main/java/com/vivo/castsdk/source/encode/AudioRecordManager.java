@@ -15,7 +15,6 @@ import com.vivo.castsdk.sdk.source.CastSource;
 import com.vivo.castsdk.source.MirrorService;
 import com.vivo.easy.logger.EasyLog;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -260,8 +259,6 @@ public class AudioRecordManager {
             if (mEncoder != null) {
                 try {
                     mEncoder.stop();
-                } catch (IOException e) {
-                    EasyLog.d(TAG, e.toString());
                 } catch (IllegalStateException e1) {
                     EasyLog.d(TAG, e1.toString());
                 }

@@ -62,7 +62,6 @@ import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.net.ssl.SSLHandshakeException;
 
 public class ControlEventController extends Controller<Object> {
     private static final String TAG = "ControlEventController";
@@ -475,7 +474,7 @@ public class ControlEventController extends Controller<Object> {
 
     public static class SendableToFrameHandler extends ChannelOutboundHandlerAdapter {
         @Override
-        public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+        public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
             if (msg instanceof SerializableMessage) {
                 ByteBuf buf = ((SerializableMessage) msg).toBinary();
                 EasyLog.info(TAG, "write: msgType " + buf.getShort(0) + " capacity: " + buf.capacity());
@@ -514,7 +513,7 @@ public class ControlEventController extends Controller<Object> {
         }
 
         @Override
-        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws SSLHandshakeException {
+        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
             super.userEventTriggered(ctx, evt);
             if (evt instanceof WebSocketServerProtocolHandler.ServerHandshakeStateEvent) {
                 SinkChannels.setMessageChannel(ctx.channel());

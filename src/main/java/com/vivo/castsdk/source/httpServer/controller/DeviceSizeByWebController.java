@@ -38,7 +38,7 @@ public class DeviceSizeByWebController extends Controller<Object> {
   public class ImpWebControlVersionController
       extends SimpleChannelInboundHandler<TextWebSocketFrame> {
     @Override
-    public void channelInactive(ChannelHandlerContext ctx) {
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
       super.channelInactive(ctx);
       EasyLog.debug(TAG, "channelInactive");
     }
@@ -61,7 +61,7 @@ public class DeviceSizeByWebController extends Controller<Object> {
     }
 
     @Override
-    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
       super.exceptionCaught(ctx, cause);
       EasyLog.error(TAG, "exceptionCaught " + cause.getMessage());
     }

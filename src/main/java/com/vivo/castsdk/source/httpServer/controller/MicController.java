@@ -67,13 +67,13 @@ public class MicController extends Controller<Object> {
   }
 
   @Override
-  public void channelActive(ChannelHandlerContext ctx) {
+  public void channelActive(ChannelHandlerContext ctx) throws Exception {
     super.channelActive(ctx);
     EasyLog.debug(TAG, "channelActive autoCloseOutputStream ==>  " + autoCloseOutputStream);
   }
 
   @Override
-  public void channelInactive(ChannelHandlerContext ctx) {
+  public void channelInactive(ChannelHandlerContext ctx) throws Exception {
     super.channelInactive(ctx);
   }
 
@@ -211,7 +211,7 @@ public class MicController extends Controller<Object> {
 
   public class ImplMicController extends SimpleChannelInboundHandler<BinaryWebSocketFrame> {
     @Override
-    public void channelInactive(ChannelHandlerContext ctx) {
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
       EasyLog.error(TAG, "channelInactive");
       AudioManager audioManager =
           (AudioManager) MirrorService.getInstance().getSystemService(Context.AUDIO_SERVICE);

@@ -12,7 +12,6 @@ import io.netty.handler.codec.http.router.Routed;
 import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
 
-import javax.net.ssl.SSLHandshakeException;
 
 public class DownloadProgressController extends Controller<Object> {
 
@@ -61,7 +60,7 @@ public class DownloadProgressController extends Controller<Object> {
         }
 
         @Override
-        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws SSLHandshakeException {
+        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
             super.userEventTriggered(ctx, evt);
             EasyLog.d(TAG, "userEventTriggered");
             SinkChannels.setProgressChannel(ctx.channel());

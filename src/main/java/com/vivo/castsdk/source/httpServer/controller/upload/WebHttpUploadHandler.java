@@ -118,7 +118,7 @@ public class WebHttpUploadHandler extends SimpleChannelInboundHandler<HttpConten
     }
 
     @Override
-    public void channelInactive(ChannelHandlerContext ctx) {
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         super.channelInactive(ctx);
         EasyLog.i(TAG, "channelInactive");
         PipeUtils.close(sourceChannel);
