@@ -16,7 +16,7 @@ import app.upnp.UpnpDeviceManager;
 
 import app.device.RemoteDevice2;
 
-import cast.connect.CastConnectManager;
+import cast.connect.CastManager;
 
 import app.cast.DocumentPushBiz;
 
@@ -46,10 +46,10 @@ public class RecentAppLaunchedReceiver extends BroadcastReceiver {
                 if (currentDevice == null) {
                     return;
                 }
-                // VivoCastDevice connections start the app through CastConnectManager; all others
+                // VivoCastDevice connections start the app through CastManager; all others
                 // through DocumentPushBiz.
                 if (currentDevice instanceof VivoCastDevice) {
-                    CastConnectManager.getInstance().startRecentAppToVirtualDisplay(packageName);
+                    CastManager.getInstance().startRecentAppToVirtualDisplay(packageName);
                 } else {
                     if (ATOMIC_TASK_PACKAGE.equals(packageName)) {
                         // For an atomic task only a toast is shown, and only when no background
