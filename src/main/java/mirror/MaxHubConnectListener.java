@@ -13,7 +13,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import app.renderer.MaxHubDevice;
 import config.ReportConfig;
 import app.report.EventTracker;
-import stats.ReportBuilder;
+import app.tracking.ReportBuilder;
 import report.ReportManager2;
 
 /**
@@ -53,7 +53,7 @@ public class MaxHubConnectListener implements ConnectListener {
 
         MaxHubDevice maxHubDevice = MaxHubManager.getInstance().getDeviceInfo();
         if (null != maxHubDevice) {
-            EventTracker.trackSingleEvent("A108|10025", new MirrorScreenErrorInfoBean(ReportConfig.sessionId, String.valueOf(code), String.valueOf(string), maxHubDevice.getDeviceName(), ReportConfig.pushMode, ReportConfig.sourceType));
+            EventTracker.trackSingleEvent("A108|10025", new MirrorScreenErrorInfoBean(ReportConfig.sessionId, String.valueOf(code), String.valueOf(string), maxHubDevice.getName(), ReportConfig.pushMode, ReportConfig.sourceType));
         }
 
         // Any mirror session is torn down on every error, before deciding whether to reconnect.

@@ -17,6 +17,7 @@ import com.evrebex.maxhub.screensharesdk.connection.ConnectionInfo;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.Logger2;
+import com.vivo.upnpserver.utils.PermissionUtils;
 
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -30,7 +31,6 @@ import app.renderer.ZenlerenDevice;
 import app.renderer.MaxHubDevice;
 import app.upnp.UpnpDeviceManager;
 import callback.ActionCallback2;
-import permission.PermissionUtils;
 
 /**
  * Lazily created shared instance; the QR content stored here is read by getDeviceInfo, isApOpen
@@ -225,7 +225,7 @@ public class MaxHubManager {
             RemoteDevice2 currentDevice = upnpDeviceManager.getCurrentDevice();
             currentDevice.disconnect();
             if (currentDevice instanceof ZenlerenDevice) {
-                upnpDeviceManager.setCurrentDevice(null);
+                upnpDeviceManager.setCurrentZenlerenSelectDevice(null);
             } else {
                 upnpDeviceManager.setCurrentSelectDevice(null);
             }
@@ -247,7 +247,7 @@ public class MaxHubManager {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         // Without fine location the configured networks are never read and nothing is recovered.
-        if (PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!PermissionUtils.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, context)) {
             return;
         }
         List<WifiConfiguration> wifiConfigurations = wifiManager.getConfiguredNetworks();

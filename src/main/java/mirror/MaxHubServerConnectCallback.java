@@ -10,7 +10,6 @@ import com.vivo.upnpserver.report.bean.MirrorConnectErrorInfoBean;
 import com.vivo.upnpserver.report.bean.MirrorConnectSuccessInfoBean;
 import com.vivo.upnpserver.utils.Logger2;
 
-import cast.MirrorControllerManager;
 import app.renderer.MaxHubDevice;
 import app.report.EventTracker;
 import config.ReportConfig;
@@ -44,7 +43,7 @@ public class MaxHubServerConnectCallback implements ServerConnectCallback {
         MaxHubDevice maxHubDevice = MaxHubManager.getInstance().getDeviceInfo();
         // Error details are reported only when device info is present.
         if (null != maxHubDevice) {
-            EventTracker.trackSingleEvent("A108|10017", new MirrorConnectErrorInfoBean(ReportConfig.sessionId, String.valueOf(errorType), String.valueOf(errorDesc), ReportConfig.connectMode, maxHubDevice.getDeviceName(), ReportConfig.sourceType));
+            EventTracker.trackSingleEvent("A108|10017", new MirrorConnectErrorInfoBean(ReportConfig.sessionId, String.valueOf(errorType), String.valueOf(errorDesc), ReportConfig.connectMode, maxHubDevice.getName(), ReportConfig.sourceType));
             ReportConfig.errorCode = String.valueOf(errorType);
             ReportConfig.connectResultTime = System.currentTimeMillis();
             ReportManager2.reportConnectDeviceResult("0", "4", ReportConfig.errorCode);
@@ -78,7 +77,7 @@ public class MaxHubServerConnectCallback implements ServerConnectCallback {
         // before startMirror is called.
         MirrorCallbackImpl mirrorCallback = new MirrorCallbackImpl(handler);
         mirrorCallback.setResult(resultCode, resultData);
-        MirrorControllerManager.getInstance().setMirrorController(mirrorCallback);
+        app.cast.MaxHubManager.getInstance().setMirrorController(mirrorCallback);
 
         maxHubDevice.startMirror(2);
         // Message 1112 follows 500 ms after mirroring is started.

@@ -15,7 +15,6 @@ import com.vivo.upnpserver.utils.Logger2;
 
 import app.cast.DocumentPushBiz;
 import app.cast.IdleCastManager;
-import cast.MirrorControllerManager;
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
 import config.ReportConfig;
@@ -75,7 +74,7 @@ public class MirrorCallbackImpl implements MirrorController2 {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NotificationHelper.getInstance().dismissNotification();
+                    NotificationHelper.getInstance(UpnpApplication.getInstance()).dismissNotification();
                 }
             }, 1000);
             if (!CommonUtils.isCastAllowed(UpnpApplication.getInstance())) {
@@ -86,10 +85,10 @@ public class MirrorCallbackImpl implements MirrorController2 {
             UpnpDeviceManager upnpDeviceManager = UpnpDeviceManager.getInstance();
             // Requires the current device to be a MaxHubDevice; its key selects the entry to
             // remove.
-            upnpDeviceManager.removeMaxhubDevice(((MaxHubDevice) upnpDeviceManager.getCurrentDevice()).getDeviceKey());
+            upnpDeviceManager.removeMaxhubDevice(((MaxHubDevice) upnpDeviceManager.getCurrentDevice()).getDeviceId3());
             upnpDeviceManager.setCurrentSelectDevice(null);
 
-            MirrorControllerManager.getInstance().setMirrorController(null);
+            app.cast.MaxHubManager.getInstance().setMirrorController(null);
             //移除所有推送资源
             DocumentPushBiz.getInstance(UpnpApplication.getInstance()).stopPushMedia2();
             UpnpSdkService.notifyCastDisconnect();

@@ -89,7 +89,7 @@ public class ScreenMirrorListener implements MirrorManager.Listener {
                     // throws ClassCastException.
                     MaxHubDevice currentDevice = (MaxHubDevice) deviceManager.getCurrentDevice();
                     if (currentDevice != null) {
-                        deviceManager.removeMaxhubDevice(currentDevice.getDeviceId());
+                        deviceManager.removeMaxhubDevice(currentDevice.getDeviceId3());
                     }
                     app.cast.MaxHubManager.getInstance().setMirrorController(null);
                     // 停止推送媒体

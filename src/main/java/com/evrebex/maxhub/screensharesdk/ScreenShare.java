@@ -2,12 +2,22 @@ package com.evrebex.maxhub.screensharesdk;
 
 import android.content.Context;
 
+import com.evrebex.maxhub.aircode.AirCodeManager;
 import com.evrebex.maxhub.screensharesdk.connection.BoardConnection;
+import com.evrebex.maxhub.screensharesdk.connection.ConnectionInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 /**
  * Entry of the MaxHub board screen share: the application context, the share's status, and the
  * settings the app makes at start (largest quality, whether the mirror service outlives its task,
- * a fixed orientation while mirroring).
+ * a fixed orientation while mirroring), the connect to a board from its QR code and the mirror.
+ * The board session here is a plain TCP connection to the board's address and port from the code
+ * (a stand-in for the board's own session protocol, which runs on the board): it counts as up
+ * while the board keeps it open.
  */
 public class ScreenShare {
     private static final ScreenShare INSTANCE = new ScreenShare();
@@ -18,6 +28,18 @@ public class ScreenShare {
     private boolean killServiceWhenTaskRemove = true;
     private boolean forceFixedOrientation;
     private final BoardConnection connection = new BoardConnection();
+    private final ScreenMirrorManager screenMirrorManager = new ScreenMirrorManager();
+    private volatile ConnectListener connectListener;
+    private Socket session;
+    private ConnectionInfo connectionInfo;
+
+    /** The QR code names no board address. */
+    public static final int ERROR_INVALID_CODE = -1;
+    /** The board did not answer at its address. */
+    public static final int ERROR_CONNECT_FAIL = -2;
+    /** The board's session broke off. */
+    public static final int ERROR_SESSION_LOST = -3;
+    private static final int CONNECT_TIMEOUT_MS = 3000;
 
     public static ScreenShare getInstance() {
         return INSTANCE;
@@ -58,8 +80,111 @@ public class ScreenShare {
         forceFixedOrientation = fixed;
     }
 
-    /** Ends the share: back to idle. */
+    public ScreenMirrorManager getScreenMirrorManager() {
+        return screenMirrorManager;
+    }
+
+    public void setConnectListener(ConnectListener listener) {
+        connectListener = listener;
+    }
+
+    /**
+     * Connects to the board the QR code names, off the calling thread; the callback gets the
+     * board's name or the error.
+     */
+    public void connect(String qrContent, boolean quickConnect, ServerConnectCallback callback) {
+        final ConnectionInfo info = ConnectionInfo.transformQrcodeContent(AirCodeManager.parseQrcodeContent(qrContent));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                openSession(info, callback);
+            }
+        }, "MaxHubConnect").start();
+    }
+
+    private void openSession(ConnectionInfo info, ServerConnectCallback callback) {
+        if (info.getIp() == null || info.getPort() <= 0) {
+            callback.onError("no board address in the code", ERROR_INVALID_CODE);
+            return;
+        }
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(info.getIp(), info.getPort()), CONNECT_TIMEOUT_MS);
+        } catch (IOException e) {
+            closeQuietly(socket);
+            callback.onError(String.valueOf(e.getMessage()), ERROR_CONNECT_FAIL);
+            return;
+        }
+        Socket previous;
+        synchronized (this) {
+            previous = session;
+            session = socket;
+            connectionInfo = info;
+            status = ScreenShareStatus.CONNECTED;
+        }
+        closeQuietly(previous);
+        String name = info.getDeviceName() != null ? info.getDeviceName() : info.getIp();
+        connection.setDeviceName(name);
+        callback.onSuccess(name);
+        watchSession(socket, info);
+    }
+
+    /** Reads until the board closes the session (disconnect) or it breaks (error). */
+    private void watchSession(Socket socket, ConnectionInfo info) {
+        String error = null;
+        try {
+            InputStream in = socket.getInputStream();
+            while (in.read() != -1) {
+                // the board's session traffic is not read by this side
+            }
+        } catch (IOException e) {
+            error = String.valueOf(e.getMessage());
+        }
+        synchronized (this) {
+            if (session != socket) {
+                return;
+            }
+            session = null;
+        }
+        closeQuietly(socket);
+        screenMirrorManager.onMirrorExitByServer(ScreenShareStatus.IDLE);
+        ConnectListener listener = connectListener;
+        if (listener == null) {
+            return;
+        }
+        if (error != null) {
+            listener.onError(error, ERROR_SESSION_LOST);
+        } else {
+            listener.onDisconnect(info);
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** Ends the share: the mirror stops, the board session closes, back to idle. */
     public void disconnect() {
-        status = ScreenShareStatus.IDLE;
+        screenMirrorManager.stopMirror();
+        Socket socket;
+        ConnectionInfo info;
+        synchronized (this) {
+            socket = session;
+            session = null;
+            info = connectionInfo;
+            status = ScreenShareStatus.IDLE;
+        }
+        closeQuietly(socket);
+        ConnectListener listener = connectListener;
+        if (socket != null && listener != null) {
+            listener.onDisconnect(info);
+        }
     }
 }
