@@ -28,7 +28,7 @@ import flv.HttpFlvServer;
 import stream.CastSession;
 import stream.RtmpStreamerImpl;
 
-import media.StreamManager;
+import app.stream.StreamManager;
 
 /**
  * Single shared manager that starts a local RTMP server, an HTTP-FLV server and an RTMP streamer,

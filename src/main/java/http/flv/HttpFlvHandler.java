@@ -30,7 +30,7 @@ import app.device.RemoteDevice2;
 import model.DeviceTag;
 import model.Stream;
 
-import streaming.StreamManager;
+import app.stream.StreamManager;
 
 /**
  * Serves the first registered stream as chunked FLV over HTTP, but only to the device
@@ -87,7 +87,7 @@ public class HttpFlvHandler extends SimpleChannelInboundHandler<HttpObject> {
             String currDeviceIp = null;
             if (currDevice != null) {
                 if(currDevice instanceof DlnaDevice) {
-                    currDeviceIp = ((DlnaDevice) currDevice).getDeviceName();
+                    currDeviceIp = ((DlnaDevice) currDevice).getIpAddress();
                 }else if(currDevice instanceof ZenlerenDevice) {
                     currDeviceIp = ((ZenlerenDevice) currDevice).getServiceInfo().getIp();
                 }
