@@ -20,6 +20,7 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.handler.logging.LogLevel;
 import io.netty.handler.logging.LoggingHandler;
+import io.netty.util.ResourceLeakDetector;
 import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.FutureListener;
 import io.netty.util.concurrent.ImmediateEventExecutor;
@@ -72,6 +73,9 @@ public class HttpServer {
             System.setProperty("io.netty.allocator.maxOrder", String.valueOf(6));
 
             System.setProperty("java.net.preferIPv4Stack", String.valueOf(true));
+            // netty-router's Routed is written for netty 4.0 and has no touch(Object); pipelines
+            // only call it while leak detection is on.
+            ResourceLeakDetector.setLevel(ResourceLeakDetector.Level.DISABLED);
 
 
             final ServerBootstrap bootstrap = new ServerBootstrap();
