@@ -18,7 +18,7 @@ import android.view.animation.TranslateAnimation;
 import androidx.core.widget.NestedScrollView;
 
 import com.vivo.upnpserver.R;
-import com.vivo.upnpserver.utils.DimenUtils;
+import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.LogUtils;
 
 /**
@@ -51,7 +51,7 @@ public class BounceScrollView extends NestedScrollView {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textBounds = new Rect();
         textPaint.setColor(Color.GRAY);
-        textPaint.setTextSize(DimenUtils.dpToPx(13.0F));
+        textPaint.setTextSize(CommonUtils.dpToPx(13.0F));
         releaseHint = context.getResources().getString(R.string.release_exit_order);
         pullHint = context.getResources().getString(R.string.pull_exit_order);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -160,7 +160,7 @@ public class BounceScrollView extends NestedScrollView {
                     if (originalRect.isEmpty()) {
                         originalRect.set(content.getLeft(), content.getTop(), content.getRight(), content.getBottom());
                         //初始化容器的坐标矩形
-                        LogUtils.log("BounceScrollView" , (Object) ("init mRect :" + originalRect.toString()));
+                        LogUtils.log("BounceScrollView" , ("init mRect :" + originalRect.toString()));
                     }
                     //未到达阈值时让内容跟随手指移动
                     if (!checkThreshold(deltaY))
@@ -210,8 +210,8 @@ public class BounceScrollView extends NestedScrollView {
      * The animation runs from the current top to the saved top while the layout snaps back at
      * once. It then clears originalRect and firstMove, so the next drag saves the position again.
      */
-    private void resetPosition2() {
-        LogUtils.log("BounceScrollView" , (Object) "resetPosition()");
+    void resetPosition2() {
+        LogUtils.log("BounceScrollView" , "resetPosition()");
         final TranslateAnimation anim = new TranslateAnimation(0, 0,
                 (int) content.getTop(), originalRect.top);
         anim.setDuration(500);
@@ -237,7 +237,7 @@ public class BounceScrollView extends NestedScrollView {
     @Override
     protected void onFinishInflate() {
 //        这个方法在XML填充结束时被调用
-        LogUtils.log("BounceScrollView" , (Object) "onFinishInflate() : ");
+        LogUtils.log("BounceScrollView" , "onFinishInflate() : ");
         int count = getChildCount();//获取子视图数量
         if (count > 0) content = getChildAt(0);
         super.onFinishInflate();

@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.Nullable;
 
 import com.vivo.upnpserver.R;
-import com.vivo.upnpserver.utils.AnimatorUtils;
+import com.vivo.upnpserver.utils.AnimationUtils2;
 
 /**
  * Draws four dots in the order large, small, small, large. They fade and shift by offset, and
@@ -45,7 +45,7 @@ public class ConnectDotsView extends View {
 
         fadeOutAnimator = ValueAnimator.ofInt(255, 0);
         fadeOutAnimator.setDuration(200);
-        fadeOutAnimator.setInterpolator(AnimatorUtils.createInterpolator(0.17f, 0.17f, 0.67f,
+        fadeOutAnimator.setInterpolator(AnimationUtils2.createBezierInterpolator(0.17f, 0.17f, 0.67f,
                 1f));
         // The fade-in ends at 350 ms; the fade-out then runs from 850 to 1050 ms.
         fadeOutAnimator.setStartDelay(850);
@@ -55,7 +55,7 @@ public class ConnectDotsView extends View {
         // gap is read here, so initAttributes must run before initAnimators.
         lineAnimator = ValueAnimator.ofInt(0, gap);
         lineAnimator.setDuration(600);
-        lineAnimator.setInterpolator(AnimatorUtils.createInterpolator(0.25f, 0.10f, 0.25f,
+        lineAnimator.setInterpolator(AnimationUtils2.createBezierInterpolator(0.25f, 0.10f, 0.25f,
                 1f));
         lineAnimator.addUpdateListener(new LineUpdateListener(this));
         //使用LineUpdateListener内实现的方法

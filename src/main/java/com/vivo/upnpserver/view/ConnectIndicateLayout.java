@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.eftimoff.androipathview.PathView;
 import com.vivo.upnpserver.R;
-import com.vivo.upnpserver.utils.AnimatorUtils;
-import com.vivo.upnpserver.utils.DimenUtils;
+import com.vivo.upnpserver.utils.AnimationUtils2;
+import com.vivo.upnpserver.utils.CommonUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,7 +32,7 @@ public class ConnectIndicateLayout extends RelativeLayout {
     PathView bottomPath;
     ConnectDotsView dotsView;
 
-    final float offsetPx = DimenUtils.dpToPx(7.0f);
+    final float offsetPx = CommonUtils.dpToPx(7.0f);
     private AnimatorSet leftArrowSet;
     private AnimatorSet rightArrowSet;
     private ObjectAnimator leftLoopAnimator;
@@ -76,10 +76,10 @@ public class ConnectIndicateLayout extends RelativeLayout {
         leftArrowSet = createArrowSet(leftArrow, 0, -offsetPx);
         rightArrowSet = createArrowSet(rightArrow, 0, offsetPx);
 
-        Interpolator linear = AnimatorUtils.createPathInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
-        leftLoopAnimator = AnimatorUtils.createTranslateAnimator(leftArrow, -offsetPx, 0.0f, 850L);
+        Interpolator linear = AnimationUtils2.createBezierInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
+        leftLoopAnimator = AnimationUtils2.createTranslateXAnimator(leftArrow, -offsetPx, 0.0f, 850L, null);
         leftLoopAnimator.setInterpolator(linear);
-        rightLoopAnimator = AnimatorUtils.createTranslateAnimator(rightArrow, offsetPx, 0.0f, 850L);
+        rightLoopAnimator = AnimationUtils2.createTranslateXAnimator(rightArrow, offsetPx, 0.0f, 850L, null);
         rightLoopAnimator.setInterpolator(linear);
     }
 
@@ -108,38 +108,35 @@ public class ConnectIndicateLayout extends RelativeLayout {
     public void playShakeAnimation() {
         long duration = 700;
         ObjectAnimator leftAnim =
-                AnimatorUtils.createTranslateAnimator(leftArrow, -offsetPx, 0, duration);
-        leftAnim.setInterpolator(AnimatorUtils.createPathInterpolator(0.25f, 0.33f, 0.67f, 1.0f));
+                AnimationUtils2.createTranslateXAnimator(leftArrow, -offsetPx, 0, duration, null);
+        leftAnim.setInterpolator(AnimationUtils2.createBezierInterpolator(0.25f, 0.33f, 0.67f, 1.0f));
         ObjectAnimator rightAnim =
-                AnimatorUtils.createTranslateAnimator(rightArrow, offsetPx, 0, duration);
-        rightAnim.setInterpolator(AnimatorUtils.createPathInterpolator(0.25f, 0.33f, 0.67f, 1.0f));
+                AnimationUtils2.createTranslateXAnimator(rightArrow, offsetPx, 0, duration, null);
+        rightAnim.setInterpolator(AnimationUtils2.createBezierInterpolator(0.25f, 0.33f, 0.67f, 1.0f));
 
         // Alpha is cleared before the view is made visible, so it cannot show for a frame at its
         // old alpha.
         statusIcon.setAlpha(0.0f);
         statusIcon.setVisibility(View.VISIBLE);
         ObjectAnimator statusIconFadeAnim =
-                AnimatorUtils.createAlphaAnimator(statusIcon, 0.0f, 1.0f, 300L);
+                AnimationUtils2.createAlphaAnimator(statusIcon, 0.0f, 1.0f, 300L, null);
         statusIconFadeAnim.setStartDelay(600L);
 
-        float dotsOffset = DimenUtils.dpToPx(4.5f);
-        Interpolator interpolator = AnimatorUtils.createPathInterpolator(0.25f, 0.1f, 0.25f, 1.0f);
+        float dotsOffset = CommonUtils.dpToPx(4.5f);
+        Interpolator interpolator = AnimationUtils2.createBezierInterpolator(0.25f, 0.1f, 0.25f, 1.0f);
         ObjectAnimator topDotMoveAnim =
-                AnimatorUtils.createTranslateAnimator(topDot, 0.0f, -dotsOffset, 250L);
+                AnimationUtils2.createTranslateYAnimator(topDot, 0.0f, -dotsOffset, 250L, null);
         topDotMoveAnim.setInterpolator(interpolator);
         ObjectAnimator bottomDotMoveAnim =
-                AnimatorUtils.createTranslateAnimator(bottomDot, 0.0f, dotsOffset, 250L);
+                AnimationUtils2.createTranslateYAnimator(bottomDot, 0.0f, dotsOffset, 250L, null);
         bottomDotMoveAnim.setInterpolator(interpolator);
         bottomDotMoveAnim.addListener(new DotsEndListener(this));
 
-        Interpolator rotateInterpolator = AnimatorUtils.createPathInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
+        Interpolator rotateInterpolator = AnimationUtils2.createBezierInterpolator(0.33f, 0.0f, 0.67f, 1.0f);
         long durationForEachStep = 100L;
-        ObjectAnimator rotateFirstStepAnim = AnimatorUtils.createRotationAnimator(statusIcon,
-                0, 15.0f, durationForEachStep);
-        ObjectAnimator rotateSecondStepAnim = AnimatorUtils.createRotationAnimator(statusIcon,
-                15.0f, -15.0f, durationForEachStep);
-        ObjectAnimator rotateThirdStepAnim = AnimatorUtils.createRotationAnimator(statusIcon,
-                -15.0f, 0.0f, durationForEachStep);
+        ObjectAnimator rotateFirstStepAnim = ObjectAnimator.ofFloat(statusIcon, "rotation", 0, 15.0f).setDuration(durationForEachStep);
+        ObjectAnimator rotateSecondStepAnim = ObjectAnimator.ofFloat(statusIcon, "rotation", 15.0f, -15.0f).setDuration(durationForEachStep);
+        ObjectAnimator rotateThirdStepAnim = ObjectAnimator.ofFloat(statusIcon, "rotation", -15.0f, 0.0f).setDuration(durationForEachStep);
         rotateFirstStepAnim.setInterpolator(rotateInterpolator);
         rotateSecondStepAnim.setInterpolator(rotateInterpolator);
         rotateThirdStepAnim.setInterpolator(rotateInterpolator);
@@ -165,15 +162,15 @@ public class ConnectIndicateLayout extends RelativeLayout {
      */
     public void playCheckAnimation() {
         long duration = 250L;
-        float arrowMoveV = DimenUtils.dpToPx(1.6f);
-        Interpolator interpolator = AnimatorUtils.createPathInterpolator(0.57f, 0.0f, 1.0f, 1.0f);
-        ObjectAnimator leftAnim = AnimatorUtils.createTranslateAnimator(leftArrow, -offsetPx, arrowMoveV, duration);
+        float arrowMoveV = CommonUtils.dpToPx(1.6f);
+        Interpolator interpolator = AnimationUtils2.createBezierInterpolator(0.57f, 0.0f, 1.0f, 1.0f);
+        ObjectAnimator leftAnim = AnimationUtils2.createTranslateXAnimator(leftArrow, -offsetPx, arrowMoveV, duration, null);
         leftAnim.setInterpolator(interpolator);
-        ObjectAnimator rightAnim = AnimatorUtils.createTranslateAnimator(rightArrow, offsetPx, -arrowMoveV, duration);
+        ObjectAnimator rightAnim = AnimationUtils2.createTranslateXAnimator(rightArrow, offsetPx, -arrowMoveV, duration, null);
         rightAnim.setInterpolator(interpolator);
 
-        ObjectAnimator checkAnim = AnimatorUtils.createAlphaAnimator(checkIcon, 0.0f, 1.0f, 300L);
-        checkAnim.setInterpolator(AnimatorUtils.createPathInterpolator(0.17f, 0.17f, 0.67f, 1.0f));
+        ObjectAnimator checkAnim = AnimationUtils2.createAlphaAnimator(checkIcon, 0.0f, 1.0f, 300L, null);
+        checkAnim.setInterpolator(AnimationUtils2.createBezierInterpolator(0.17f, 0.17f, 0.67f, 1.0f));
         checkAnim.setStartDelay(700L);
         checkAnim.addListener(new ArrowsFadeListener(this));
         checkAnim.addListener(new FinishListener(this));
@@ -199,8 +196,8 @@ public class ConnectIndicateLayout extends RelativeLayout {
 
     public void fadeInArrows() {
         long duration = 150L;
-        ObjectAnimator leftArrowAnim = AnimatorUtils.createAlphaAnimator(leftArrow, 0.0f, 1.0f, duration);
-        ObjectAnimator rightArrowAnim = AnimatorUtils.createAlphaAnimator(rightArrow, 0.0f, 1.0f, duration);
+        ObjectAnimator leftArrowAnim = AnimationUtils2.createAlphaAnimator(leftArrow, 0.0f, 1.0f, duration, null);
+        ObjectAnimator rightArrowAnim = AnimationUtils2.createAlphaAnimator(rightArrow, 0.0f, 1.0f, duration, null);
         leftArrowAnim.start();
         rightArrowAnim.start();
     }
@@ -241,13 +238,13 @@ public class ConnectIndicateLayout extends RelativeLayout {
      */
     private AnimatorSet createArrowSet(View v, float startLeft, float endLeft) {
         AnimatorSet arrowSet = new AnimatorSet();
-        ObjectAnimator moveAnim = AnimatorUtils.createTranslateAnimator(v, startLeft, endLeft, 400L);
-        moveAnim.setInterpolator(AnimatorUtils.createPathInterpolator(0.1f, 0.59f, 0.25f, 1.0f));
+        ObjectAnimator moveAnim = AnimationUtils2.createTranslateXAnimator(v, startLeft, endLeft, 400L, null);
+        moveAnim.setInterpolator(AnimationUtils2.createBezierInterpolator(0.1f, 0.59f, 0.25f, 1.0f));
 
         long duration = 100L;
-        ObjectAnimator rotate1 = AnimatorUtils.createRotationAnimator(v, 0.0f, 8.0f, duration);
-        ObjectAnimator rotate2 = AnimatorUtils.createRotationAnimator(v, 8.0f, -8.0f, duration);
-        ObjectAnimator rotate3 = AnimatorUtils.createRotationAnimator(v, -8.0f, 0.0f, duration);
+        ObjectAnimator rotate1 = ObjectAnimator.ofFloat(v, "rotation", 0.0f, 8.0f).setDuration(duration);
+        ObjectAnimator rotate2 = ObjectAnimator.ofFloat(v, "rotation", 8.0f, -8.0f).setDuration(duration);
+        ObjectAnimator rotate3 = ObjectAnimator.ofFloat(v, "rotation", -8.0f, 0.0f).setDuration(duration);
 
         arrowSet.playSequentially(rotate1, rotate2, rotate3, moveAnim);
         arrowSet.setStartDelay(550L);
@@ -275,7 +272,7 @@ public class ConnectIndicateLayout extends RelativeLayout {
     class TickTask extends TimerTask {
         @Override
         public void run() {
-            handler.post(new TickRunnable(this));
+            handler.post(new TickRunnable(ConnectIndicateLayout.this));
         }
     }
 
