@@ -1,6 +1,6 @@
 package sensor.data;
 
-import common.DebugLogger;
+import com.vivo.upnpserver.utils.DebugLogger;
 
 import java.util.Locale;
 
