@@ -83,7 +83,7 @@ public class BackgroundCastUtil {
 
 
     public static int getCastState(int resolution) {
-        return backgroundCast != null ? backgroundCast.refreshPrivacyFilter(resolution) : -1;
+        return backgroundCast != null ? backgroundCast.preRegisterVirtualDisplayId(resolution) : -1;
     }
 
 

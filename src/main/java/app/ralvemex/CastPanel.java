@@ -23,6 +23,7 @@ import com.vivo.upnpserver.utils.AccessibilityUtils;
 import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.AppPkgListenerUtils;
 import com.vivo.upnpserver.utils.CommonUtils;
+import com.vivo.upnpserver.utils.UpnpUtils;
 import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.ListContentStyles;
@@ -158,7 +159,7 @@ public class CastPanel extends UpnpBasePanel {
 
         backgroundContent = panelView.findViewById(R.id.vlist_content_background);
         if (backgroundContent != null) {
-            Drawable backgroundCastIcon = CommonUtils.loadAnimatedDrawable(context,
+            Drawable backgroundCastIcon = UpnpUtils.loadAnimatedDrawable(context,
                     1061510, R.drawable.vivo_upnp_server_pop_icon_backgroud_push_default);
             backgroundContent.setIcon(backgroundCastIcon);
             CommonUtils.setViewNightMode(backgroundContent, 0);
@@ -170,7 +171,7 @@ public class CastPanel extends UpnpBasePanel {
 
         screenCastContent = panelView.findViewById(R.id.vlist_content);
         if (screenCastContent != null) {
-            Drawable screenCastPushIcon = CommonUtils.loadAnimatedDrawable(context,
+            Drawable screenCastPushIcon = UpnpUtils.loadAnimatedDrawable(context,
                     1061395, R.drawable.vivo_upnp_server_pop_icon_pushscreen_default);
             if (CommonUtils.isNightModeUi(context)) {
                 IconDrawableHelper.getInstance().applyColorStyle(screenCastPushIcon, "multicolor/white#90%");
@@ -207,7 +208,7 @@ public class CastPanel extends UpnpBasePanel {
 
         castMarkButton = panelView.findViewById(R.id.cast_mark);
         if (castMarkButton != null) {
-            Drawable castMarkIcon = CommonUtils.loadAnimatedDrawable(context,
+            Drawable castMarkIcon = UpnpUtils.loadAnimatedDrawable(context,
                     1073216, R.drawable.vivo_upnp_server_pop_icon_slice_push_default);
             castMarkButton.setCompoundDrawablesWithIntrinsicBounds(null, castMarkIcon, null, null);
             // Hidden only when the office package is in the foreground and a note is also waiting.
@@ -225,7 +226,7 @@ public class CastPanel extends UpnpBasePanel {
         changeVolumeButton = panelView.findViewById(R.id.change_volume_tv);
         changeVolumeDivider = panelView.findViewById(R.id.change_volume_divider);
         if (changeVolumeButton != null) {
-            Drawable changeVolumeIcon = CommonUtils.loadAnimatedDrawable(context,
+            Drawable changeVolumeIcon = UpnpUtils.loadAnimatedDrawable(context,
                     1075555, R.drawable.vivo_upnp_server_pop_icon_remote_on_default);
             changeVolumeButton.setCompoundDrawablesWithIntrinsicBounds(null, changeVolumeIcon, null, null);
             CommonUtils.setViewNightMode(changeVolumeButton, 0);
@@ -239,7 +240,7 @@ public class CastPanel extends UpnpBasePanel {
         }
 
         privacyItem = panelView.findViewById(R.id.vlist_privacy);
-        Drawable castMarkIcon = CommonUtils.loadAnimatedDrawable(context,
+        Drawable castMarkIcon = UpnpUtils.loadAnimatedDrawable(context,
                 1061645, R.drawable.vivo_upnp_server_privacy_default);
         privacyItem.setIcon(castMarkIcon);
         CommonUtils.setViewNightMode(privacyItem, 0);

@@ -14,6 +14,7 @@ import com.vivo.castmodule.R;
 import com.vivo.upnpserver.activity.StoragePermissionActivity;
 import com.vivo.upnpserver.report.bean.ButtonNameReportBean;
 import com.vivo.upnpserver.utils.CommonUtils;
+import com.vivo.upnpserver.utils.UpnpUtils;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
@@ -44,7 +45,7 @@ public abstract class DocumentBasePanel extends CastPanel {
 
         storagePermissionButton = panelView.findViewById(R.id.storage_permission_tv);
         if (storagePermissionButton != null) {
-            Drawable storagePermissionIcon = CommonUtils.loadAnimatedDrawable(context,
+            Drawable storagePermissionIcon = UpnpUtils.loadAnimatedDrawable(context,
                     1073747, R.drawable.vivo_upnp_server_pop_icon_setting_push_default);
             storagePermissionButton.setCompoundDrawablesWithIntrinsicBounds(null, storagePermissionIcon, null, null);
             CommonUtils.setViewNightMode(storagePermissionButton, 0);
@@ -53,7 +54,7 @@ public abstract class DocumentBasePanel extends CastPanel {
         }
 
         // Passed even when the layout has no path view, in which case the value is null.
-        castManager.setPathTextView(pathTextView);
+        castManager.setDocumentNameView(pathTextView);
 
         final LinearLayout linearLayout2 = panelView.findViewById(R.id.panel_view_linear2);
         if (linearLayout2 != null) {

@@ -70,6 +70,8 @@ public class MediaRalveMex extends UpnpButtonPanel {
 
     private View bottomBarContainer;//控制红绿底色UI区域
 
+    private TextView subtitleView;
+
     private boolean audioPush = false;
     private ImagePushBiz sdkController;
     private AudioPushBiz circulationController;

@@ -3,6 +3,7 @@ package app.ui;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.FtBuild;
 import android.provider.Settings;
 import android.system.Os;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class TipsTypeFaceUtils {
     }
 
     public static Typeface getTextTypeface(TextView view, int weight, int style, boolean isUseBbkFont, boolean customFontSize) {
-        if (VivoDeviceUtil.isVivoTypefaceSupported()) {
+        if (FtBuild.getRomVersion() >= 14.0f) {
             String fontName = "default";
 
             // view is dereferenced here, so it must be non-null whenever the link check fails.

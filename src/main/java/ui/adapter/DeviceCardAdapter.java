@@ -132,8 +132,8 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.Ca
             // the input for clickable text when limit folders exist.
             if (folder.getLimit() != -1) {
                 holder.speedText.setVisibility(View.VISIBLE);
-                if (folder.getLimitFolders() != null) {
-                    new SpannableTextUtils().setClickableText(activity, folder.getLimit(), holder.speedText, folder.getLimitFolders());
+                if (folder.getFolders() != null) {
+                    new SpannableTextUtils().setClickableText(activity, folder.getLimit(), holder.speedText, folder.getFolders());
                 } else {
                     holder.speedText.setText(activity.getString(folder.getLimit()));
                 }

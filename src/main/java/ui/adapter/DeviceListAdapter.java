@@ -223,7 +223,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         if (headerView != null) {
             // The device count is also the header's position: with 3 devices the header is at
             // position 3.
-            m(devices.size());
+            notifyItemChanged(devices.size());
         }
         Logger2.log("DeviceListAdapterJoviOs", " DeviceListAdapterJoviOs setData " + devices.size());
     }
