@@ -5,7 +5,7 @@ import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.utils.DialogUtils;
 import com.vivo.upnpserver.utils.UpnpUtils;
 
-import dialog.DialogCallback;
+import callback.DialogCallback;
 
 class AuthorizedConnectTask implements Runnable {
     final AuthorizationCallback listener;

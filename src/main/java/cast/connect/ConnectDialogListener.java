@@ -7,7 +7,7 @@ import com.vivo.upnpserver.application.UpnpApplication;
 import app.cast.AudioPushBiz;
 import app.cast.ImagePushBiz;
 
-import dialog.DialogCallback;
+import callback.DialogCallback;
 
 class ConnectDialogListener implements DialogCallback {
     final AuthorizedConnectTask task;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.vivo.castmodule.common.p2p.DeviceScanInfo;
 import com.vivo.upnpserver.utils.UpnpUtils;
 
-import dialog.DialogCallback;
+import callback.DialogCallback;
 
 /**
  * Confirm handler of the Wi-Fi/Bluetooth dialog. It turns Wi-Fi on if it is off, then connects 500

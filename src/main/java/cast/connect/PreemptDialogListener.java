@@ -6,7 +6,7 @@ import com.vivo.castmodule.common.p2p.DeviceScanInfo;
 import com.vivo.castmodule.interfaces.CastSdkProxy;
 import com.vivo.castmodule.interfaces.impl.CastSourceManagerImpl;
 
-import dialog.DialogCallback;
+import callback.DialogCallback;
 
 /**
  * Carries the NFC connect arguments across the preempt dialog. Confirm asks the SDK to take the

@@ -10,7 +10,7 @@ import app.renderer.MiracastDevice;
 
 import app.upnp.UpnpDeviceManager;
 
-import s9.DialogCallback;
+import callback.DialogCallback;
 
 import app.cast.AudioPushBiz;
 import app.cast.ImagePushBiz;

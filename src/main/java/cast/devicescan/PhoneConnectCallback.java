@@ -8,7 +8,7 @@ import obdeto.ObdeToManager;
 
 import app.upnp.UpnpDeviceManager;
 
-import s9.DialogCallback;
+import callback.DialogCallback;
 
 /**
  * Dialog callback for connectPhoneDevice. Confirm preempts using the mutex state read when the
