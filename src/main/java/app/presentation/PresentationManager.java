@@ -24,13 +24,13 @@ import vivo.cast.api.CommonApi;
 import vivo.cast.api.DisplayApi;
 import app.device.RemoteDevice2;
 import app.reflect.DisplayConstants;
-import event.SystemEventCallback;
+import callback.SystemEventCallback;
 import app.renderer.GardaLorDevice;
 import app.renderer.ZenlerenDevice;
 import app.renderer.MaxHubDevice;
 import app.renderer.MiracastDevice;
 import screenshot.ScreenshotUtils;
-import status.ScreenStatusNotifier;
+import screen.ScreenStatusNotifier;
 import app.upnp.UpnpDeviceManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -629,7 +629,7 @@ public class PresentationManager extends PresentationManager2 {
 
     @Override
     public void getDisplaySize(Point displaySize, DisplayMetrics displayMetrics) {
-        Display display = getDisplay(UpnpApplication.getInstance());
+        Display display = findPresentationDisplay(UpnpApplication.getInstance());
         // Fills both caller-supplied objects from the same display.
         display.getSize(displaySize);
         display.getMetrics(displayMetrics);

@@ -27,10 +27,10 @@ import app.report.EventTracker;
 import callback3.CallErrorListener;
 import vivo.cast.api.CommonApi;
 import vivo.cast.api.DisplayApi;
-import errorreport.ReportBuilder;
+import app.tracking.ReportBuilder;
 import event.DisplayEvent;
 import screenshot.SecurePresentation;
-import statistics.ReportConfig;
+import config.ReportConfig;
 
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;

@@ -250,7 +250,7 @@ public class FloatingBallIdleView extends FrameLayout {
                         // The ball snaps to an edge only if this gesture actually dragged.
                         this.floatingBallManager.upOrCancelIdleView(this.isDragAllowed);
                         if (this.hasDragged) {
-                            this.floatingBallManager.resetDragState();
+                            this.floatingBallManager.unlockPosition();
                             this.floatingBallManager.adjustToScreenEdge(true, -1);
                         }
                         // isDragAllowed is reset on every up and cancel, so a block set on down
