@@ -27,7 +27,7 @@ import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.report.bean.CalloutToolsItemClickBean;
 import com.vivo.upnpserver.utils.AnimationUtils2;
-import com.vivo.upnpserver.utils.BluetoothUtil;
+import com.vivo.upnpserver.utils.SharedPrefUtils;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.LogUtils2;
@@ -454,9 +454,9 @@ public class CalloutToolsView extends WaterSlideAnimLinearLayout {
 
                     // The tip shows once, because the flag is cleared right after the first
                     // showing.
-                    if (BluetoothUtil.isFirstShowPen()) {
+                    if (SharedPrefUtils.isFirstShowPen()) {
                         showFountainTipsPopup();
-                        BluetoothUtil.setFirstShowPen(false);
+                        SharedPrefUtils.setFirstShowPen(false);
                     }
 
                     EventTracker.trackTraceEvent(EVENT_ID_CALLOUT_TOOLS_CLICK, new CalloutToolsItemClickBean(PARAM_CALLOUT_TOOLS_CLICK_FP));
@@ -486,9 +486,9 @@ public class CalloutToolsView extends WaterSlideAnimLinearLayout {
 
             penManager.setPenEnabled(false);
 
-            if (BluetoothUtil.isFirstShowPen()) {
+            if (SharedPrefUtils.isFirstShowPen()) {
                 showFountainTipsPopup();
-                BluetoothUtil.setFirstShowPen(false);
+                SharedPrefUtils.setFirstShowPen(false);
             }
 
             EventTracker.trackTraceEvent(EVENT_ID_CALLOUT_TOOLS_CLICK, new CalloutToolsItemClickBean(PARAM_CALLOUT_TOOLS_CLICK_FP));
@@ -516,9 +516,9 @@ public class CalloutToolsView extends WaterSlideAnimLinearLayout {
                     penManager.prepare();
                     penManager.setPenEnabled(true);
 
-                    if (BluetoothUtil.isFirstShowLaser()) {
+                    if (SharedPrefUtils.isFirstShowLaser()) {
                         showLaserTipsPopup();
-                        BluetoothUtil.setFirstShowLaser(false);
+                        SharedPrefUtils.setFirstShowLaser(false);
                     }
 
                     EventTracker.trackTraceEvent(EVENT_ID_CALLOUT_TOOLS_CLICK, new CalloutToolsItemClickBean(PARAM_CALLOUT_TOOLS_CLICK_LP));
@@ -541,9 +541,9 @@ public class CalloutToolsView extends WaterSlideAnimLinearLayout {
 
                 penManager.setPenEnabled(true);
 
-                if (BluetoothUtil.isFirstShowLaser()) {
+                if (SharedPrefUtils.isFirstShowLaser()) {
                     showLaserTipsPopup();
-                    BluetoothUtil.setFirstShowLaser(false);
+                    SharedPrefUtils.setFirstShowLaser(false);
                 }
 
                 EventTracker.trackTraceEvent(EVENT_ID_CALLOUT_TOOLS_CLICK, new CalloutToolsItemClickBean(PARAM_CALLOUT_TOOLS_CLICK_LP));
