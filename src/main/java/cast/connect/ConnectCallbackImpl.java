@@ -170,7 +170,7 @@ public class ConnectCallbackImpl implements ConnectCallback {
         LogUtils2.d(TAG,"reportTipDialogShow");
         String deviceUuid = UpnpDeviceManager.getInstance().getCurrentDeviceId();
         if (deviceUuid != null) {
-            ObdeToManager.getInstance().reportDevice(deviceUuid);
+            ObdeToManager.getInstance().reportShowWindow(deviceUuid);
         }
     }
 
@@ -314,7 +314,7 @@ public class ConnectCallbackImpl implements ConnectCallback {
                         // a rate-limited toast, and then drops the current selection.
                         if (lastRelatedId != null && lastRelatedId.equals(((VivoCastDevice) device2).getDeviceInfo().getDeviceId())) {
                             if (lastRelatedId.equals(UpnpDeviceManager.getInstance().getCurrentDeviceId())) {
-                                ObdeToManager.getInstance().showTip(UpnpApplication.getInstance().getString(R.string.cast_failed_with_server_limit), lastRelatedId);
+                                ObdeToManager.getInstance().reportShowToast(UpnpApplication.getInstance().getString(R.string.cast_failed_with_server_limit), lastRelatedId);
                             } else {
                                 CommonUtils.showToastWithCooldown(UpnpApplication.getInstance(), R.string.cast_failed_with_server_limit);
                             }
