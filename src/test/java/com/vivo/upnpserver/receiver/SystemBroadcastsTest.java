@@ -1,0 +1,67 @@
+package com.vivo.upnpserver.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vivo.upnpserver.application.UpnpApplication;
+
+import app.device.RemoteDevice2;
+import app.upnp.UpnpDeviceManager;
+import callback.AdapterStateCallback;
+import callback.ObdeToObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J14: the receivers the application registers act on the system broadcasts they listen for. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemBroadcastsTest {
+    @Test
+    public void hotspotChangeRefreshesTheDeviceList() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> heard = new ArrayList<>();
+        UpnpDeviceManager.getInstance().addDeviceListener(new ObdeToObserver() {
+            @Override
+            public int getDeviceFlag() {
+                return 7;
+            }
+
+            @Override
+            public void onDeviceListChanged(List<RemoteDevice2> devices) {
+                heard.add("list");
+            }
+        });
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 12));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, heard.size());                  // enabling (12) is only logged
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, heard.size());                  // enabled (13) refreshes
+    }
+
+    @Test
+    public void bluetoothOnReachesTheWaitingScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> heard = new ArrayList<>();
+        UpnpApplication.getInstance().setSessionHolder(new AdapterStateCallback() {
+            @Override
+            public void onAdapterOn() {
+                heard.add("on");
+            }
+        });
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("on"), heard);
+    }
+}

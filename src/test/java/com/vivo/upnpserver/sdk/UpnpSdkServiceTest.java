@@ -1,0 +1,158 @@
+package com.vivo.upnpserver.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Process;
+
+import app.cast.LoopbackRenderer;
+import app.cast.UpnpServerManager;
+import android.content.ComponentName;
+
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J10: another app binds the media push SDK, lists devices and picks one; its listener hears the result. */
+@RunWith(RobolectricTestRunner.class)
+public class UpnpSdkServiceTest {
+    private static final String DESCRIPTOR = "com.vivo.upnpserver.sdk.IUpnpSdkService";
+    private Application app;
+    private IBinder sdk;
+
+    private void callerIs(String pkg, String certHex) {
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), pkg);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature("3082aa01")};
+        if (!pkg.equals(app.getPackageName())) {
+            PackageInfo other = new PackageInfo();
+            other.packageName = pkg;
+            other.signatures = new Signature[] {new Signature(certHex)};
+            shadowOf(app.getPackageManager()).installPackage(other);
+        }
+    }
+
+    @Before
+    public void bind() {
+        app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, UpnpSdkService.class).putExtra("enter_type", 0);
+        sdk = Robolectric.buildService(UpnpSdkService.class, intent).create().get().onBind(intent);
+    }
+
+    private Parcel call(int code, Object... args) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        for (Object a : args) {
+            if (a instanceof String) data.writeString((String) a);
+            else if (a instanceof Integer) data.writeInt((Integer) a);
+            else data.writeStrongBinder((IBinder) a);
+        }
+        assertTrue(sdk.transact(code, data, reply, 0));
+        reply.readException();
+        return reply;
+    }
+
+    @Test
+    public void listsDevicesAndReportsAnUnknownPick() throws Exception {
+        callerIs(app.getPackageName(), null);
+        List<String> results = new ArrayList<>();
+        ConnectResultListener listener = new ConnectResultListener.ProgressListenerStub() {
+            @Override
+            public void onConnectResult(ConnInfo info) {
+                Parcel p = Parcel.obtain();
+                info.writeToParcel(p, 0);
+                p.setDataPosition(0);
+                results.add(p.readString() + ":" + p.readInt());
+                p.recycle();
+            }
+
+            @Override
+            public void onConnectCancel() {
+            }
+        };
+        call(35, listener.asBinder());                              // registerConnectResultListener
+        assertEquals(0, call(30, 7).readInt());                     // queryAllDevices: none found yet
+        call(31, "tv-9", 1);                                        // selectDevice
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("tv-9:3"), results);                   // 3: no such device
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void picksTheTvItListsAndPushesAVideoToIt() throws Exception {
+        callerIs(app.getPackageName(), null);
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        LoopbackRenderer tv = new LoopbackRenderer("Loopback TV");
+        try {
+            Intent bind = new Intent(app, UpnpDeviceService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, UpnpDeviceService.class),
+                    Robolectric.buildService(UpnpDeviceService.class).create().get().onBind(bind));
+            UpnpServerManager manager = UpnpServerManager.getInstance();
+            manager.initUpnpService2(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            tv.handTo(manager.getUpnpService().get());
+
+            String[] uid = new String[1];
+            await(() -> {
+                try {
+                    Parcel reply = call(30, 7);                      // queryAllDevices
+                    int n = reply.readInt();
+                    for (int i = 0; i < n; i++) {
+                        if (reply.readInt() == 0) continue;
+                        String name = reply.readString();
+                        String id = reply.readString();
+                        for (int k = 0; k < 4; k++) reply.readString(); // udn, ip, mac, location
+                        reply.readInt();                             // type
+                        reply.readString();                          // model
+                        if ("Loopback TV".equals(name)) uid[0] = id;
+                    }
+                    return uid[0] != null;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            call(31, uid[0], 1);                                     // selectDevice
+            shadowOf(Looper.getMainLooper()).idle();
+            call(23, "http://127.0.0.1:8197/movie.mp4", 0, "movie"); // pushOnlineVideo
+            await(() -> LoopbackRenderer.actions.contains("SetAVTransportURI http://127.0.0.1:8197/movie.mp4")
+                    && LoopbackRenderer.actions.contains("Play"));
+        } finally {
+            tv.shutdown();
+        }
+    }
+
+    @Test
+    public void refusesCallersSignedByOthers() throws Exception {
+        callerIs("com.example.other", "3082bb02");
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        data.writeInt(7);
+        assertFalse(sdk.transact(30, data, Parcel.obtain(), 0));
+    }
+}
