@@ -96,6 +96,18 @@ public class RtmpMessageHandler extends SimpleChannelInboundHandler<RtmpMessage>
 				source.addSubscriber(ctx.channel());
 				playing = source;
 				break;
+			case "pause":
+				// NetStream.pause: [pause, txn, null, paused, milliseconds]; a paused player gets nothing
+				if (playing != null && values.size() > 3 && values.get(3) instanceof Boolean) {
+					if ((Boolean) values.get(3)) {
+						playing.removeSubscriber(ctx.channel());
+						ctx.writeAndFlush(onStatus("status", "NetStream.Pause.Notify", "Paused"));
+					} else {
+						ctx.writeAndFlush(onStatus("status", "NetStream.Unpause.Notify", "Unpaused"));
+						playing.addSubscriber(ctx.channel());
+					}
+				}
+				break;
 			case "deleteStream":
 			case "closeStream":
 			case "FCUnpublish":

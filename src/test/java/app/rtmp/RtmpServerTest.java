@@ -35,7 +35,7 @@ public class RtmpServerTest {
 
     private static final byte[] AAC_CONFIG = {(byte) 0xAF, 0x00, 0x12, 0x10};
 
-    @Test
+    @Test(timeout = 60000)
     public void publishedAudioReachesRtmpPlayerAndFlvClient() throws Exception {
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
