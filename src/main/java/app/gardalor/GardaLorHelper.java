@@ -38,6 +38,7 @@ public class GardaLorHelper {
 
     private GardaLorSource source;
     private String version = null;
+    private String qrCode;
     private GardaLorMirrorListener listener;
 
     /**
@@ -92,6 +93,11 @@ public class GardaLorHelper {
     public String queryDeviceList(List<String> handles, int timeout) {
         String connectId = source.getMirrorController().o(handles, timeout);
         return connectId;
+    }
+
+    // The ByteLink QR code last scanned on the device search page.
+    public void setQrCode(String qrCode) {
+        this.qrCode = qrCode;
     }
 
     public String getVersion() {

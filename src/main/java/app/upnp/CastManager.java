@@ -30,6 +30,8 @@ public final class CastManager implements CastStateCallback {
     private final List<DeviceOperation> operations = new ArrayList<>();
     private final List<DeviceObserver> observers = new CopyOnWriteArrayList<>();
     private volatile boolean searching;
+    // Set around a search that must restart browsing even where it already runs.
+    private volatile boolean forceSearch;
     private int status;
     private int castType;
     private int castMode;
@@ -68,7 +70,7 @@ public final class CastManager implements CastStateCallback {
         for (DeviceOperation operation : operations) {
             if ((flag & operation.getFlags()) == operation.getFlags()) {
                 operation.replaceObserver(observer);
-                if (force) {
+                if (force || forceSearch) {
                     operation.forceStartBrowser();
                 }
             }
@@ -176,6 +178,19 @@ public final class CastManager implements CastStateCallback {
         RemoteDevice2 device = UpnpDeviceManager.getInstance().getSelectingDevice();
         if (device != null) {
             device.onDisconnected(device.getType());
+        }
+    }
+
+    public void setForceSearch(boolean forceSearch) {
+        this.forceSearch = forceSearch;
+    }
+
+    /**
+     * Browsing of the flagged protocols starts now, observed or not.
+     */
+    public void startDeviceType(int flag) {
+        for (DeviceOperation operation : operations) {
+            operation.startOnFlag(flag);
         }
     }
 

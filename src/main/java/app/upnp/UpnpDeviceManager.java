@@ -57,6 +57,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,6 +83,7 @@ public final class UpnpDeviceManager {
 
     //当前设备要获取的设备类型
     private int deviceFlag = 2;
+    private int searchSource;
 
     //当前选中的设备
     private RemoteDevice2 mCurrentSelectDevice;
@@ -538,6 +540,24 @@ public final class UpnpDeviceManager {
             }
         }
         return devices;
+    }
+
+    /**
+     * Adds the LeLink device a scanned QR code describes and returns its entry (a ZenlerenDevice),
+     * or null when the info carries no usable uid.
+     */
+    public RemoteDevice2 addQRServiceInfo(LelinkServiceInfo serviceInfo) {
+        addZenlerenDevices(Collections.singletonList(serviceInfo));
+        return findZenlerenDevice(serviceInfo);
+    }
+
+    // Where the device search page was opened from (its device_search_source_key).
+    public int getSearchSource() {
+        return searchSource;
+    }
+
+    public void setSearchSource(int searchSource) {
+        this.searchSource = searchSource;
     }
 
     public RemoteDevice2 findZenlerenDevice(LelinkServiceInfo serviceInfo) {

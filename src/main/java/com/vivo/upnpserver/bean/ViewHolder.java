@@ -39,8 +39,8 @@ public final class ViewHolder {
   }
 
   /**
-   * Only the badge has a setter, so title, subtitle and detail are null in every holder built
-   * here.
+   * Only the title (setView) and the badge have setters, so subtitle and detail are null in every
+   * holder built here.
    */
   public static class ViewHolderBuilder {
     private TextView title;
@@ -69,6 +69,12 @@ public final class ViewHolder {
 
     public ViewHolder build() {
       return new ViewHolder(this);
+    }
+
+    // The view an announcement of the holder is sent from.
+    public ViewHolderBuilder setView(TextView view) {
+      title = view;
+      return this;
     }
 
     public ViewHolderBuilder setBadge(TextView badgeView) {

@@ -106,13 +106,13 @@ import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
 import mirror.MaxHubManager;
 import mirror.MaxHubServerConnectCallback;
-import monitor.ReportBuilder;
+import app.tracking.ReportBuilder;
 import app.renderer.DlnaDevice;
 import app.renderer.ZenlerenDevice;
 import app.renderer.MiracastDevice;
 import app.renderer.VivoCastDevice;
 import report.ReportManager2;
-import search.DlnaSearchManager;
+import app.cast.UpnpServerManager;
 import app.report.EventTracker;
 
 import java.io.UnsupportedEncodingException;
@@ -216,7 +216,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 							activity.finish();
 						}
 					}
-					FlavorDialogUtils2.showConnectFailDialog(getActivity(), false);
+					FlavorDialogUtils2.showConnectError2(getActivity(), false);
 					break;
 				}
 				default:
@@ -294,8 +294,8 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInter) {
-				DialogUtils.initDialogWindow(bottomSheetDialog);
-				DialogUtils.initDialogNavigationBar(bottomSheetDialog);
+				DialogUtils.applyImmersiveStatusBar(bottomSheetDialog);
+				DialogUtils.applyImmersiveNavigation(bottomSheetDialog);
 			}
 		});
 		bottomSheetDialog.I().R(new VBottomSheetBehavior.h_2() {
@@ -341,7 +341,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			if (WifiDisplayController.isMirroring(getActivity())) {
 				deviceManager.clearDlnaDevice();
 				deviceManager.clearZenlerenDevice();
-				deviceManager.clearMiracastDevices();
+				deviceManager.updateMiracastDevice();
 			} else {
 				deviceManager.clearAllDevices();
 			}
@@ -394,18 +394,18 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		// Customized builds pass no empty-hint text.
 		if (UpnpUtils.isCustomizedVersion()) {
 			mDeviceSearchAnimation.setProgressBar(mLoadingProgress)
-					.setSearchIcon(mSearchIcon)
-					.setStatusText(titleText)
-					.setRecyclerView(mDeviceRecyclerView)
-					.setNoticeLayout(mNoticeLayout)
-					.setRetryViews(retryButton, notFoundText, searchEmptyAnimation);
+					.setStatusImage(mSearchIcon)
+					.addLoadingViews(titleText)
+					.addDeviceViews(mDeviceRecyclerView)
+					.addNoneDeviceViews(mNoticeLayout)
+					.addDisabledViews(retryButton, notFoundText, searchEmptyAnimation);
 		} else {
 			mDeviceSearchAnimation.setProgressBar(mLoadingProgress)
-					.setSearchIcon(mSearchIcon)
-					.setStatusText(titleText)
-					.setRecyclerViewAndEmptyText(mDeviceRecyclerView, mEmptyHintText)
-					.setNoticeLayout(mNoticeLayout)
-					.setRetryViews(retryButton, notFoundText, searchEmptyAnimation);
+					.setStatusImage(mSearchIcon)
+					.addLoadingViews(titleText)
+					.addDeviceViews(mDeviceRecyclerView, mEmptyHintText)
+					.addNoneDeviceViews(mNoticeLayout)
+					.addDisabledViews(retryButton, notFoundText, searchEmptyAnimation);
 		}
 
 		// Sources that don't need a search show the existing result at once, with the search icon
@@ -475,7 +475,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mHelpButton.setOnClickListener(this);
 			mMoreText.setVisibility(View.GONE);
 
-			mDeviceAdapter.addFooterView(footerView);
+			mDeviceAdapter.setHeaderView(footerView);
 			footerView.setOnClickListener(this);
 			AccessibilityUtils.makeButtonAccessible(footerView);
 		}
@@ -547,7 +547,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		// If a snap-cast device is already selected, the stop row (secondary button) is shown from
 		// the start.
 		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
-		if (SnapCastManager.INSTANCE.getSnapCastDevice(selectDevice) != null) {
+		if (SnapCastManager.INSTANCE.filterSelfieMonitor(selectDevice) != null) {
 			actionRow.setVisibility(View.VISIBLE);
 			mSecondaryButton.setVisibility(View.VISIBLE);
 			dividerTop.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		mDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		// The adapter starts with no list. Devices arrive through onDeviceListChanged.
 		mDeviceAdapter = new DeviceListAdapter(getContext(), null);
-		mDeviceAdapter.setOnItemClickListener(this);
+		mDeviceAdapter.setListener(this);
 		mDeviceRecyclerView.setAdapter(mDeviceAdapter);
 		mDeviceRecyclerView.setVerticalScrollBarEnabled(false);
 
@@ -675,11 +675,11 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 								ImagePushBiz imagePushBiz = ImagePushBiz.getInstance(UpnpApplication.getInstance());
 								audioPushBiz.stopAudioPush();
 								imagePushBiz.stopImagePush();
-								ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopPush();
+								ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopMirror();
 
 								// vh is cast to ZenlerenDevice, so addQRServiceInfo must return one
 								// for this path.
-								ZenlerenHelper.getInstance(UpnpApplication.getInstance()).startPush(((ZenlerenDevice) vh).getServiceInfo(), "0");
+								ZenlerenHelper.getInstance(UpnpApplication.getInstance()).connect3(((ZenlerenDevice) vh).getServiceInfo(), "0");
 
 							} else {
 								Logger2.i(TAG, " startConnectActivity()");
@@ -691,7 +691,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 									.setSubCode("10010_9_1")
 									.report();
 							Logger2.e(TAG, "addQRServiceInfo fail");
-							FlavorDialogUtils2.showConnectFailDialog(getActivity(), false);
+							FlavorDialogUtils2.showConnectError2(getActivity(), false);
 						}
 					}
 				});
@@ -755,7 +755,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 			} else {
 				Logger2.i(TAG, " ap is not open");
-				FlavorDialogUtils2.showOpenApDialog(getActivity());
+				FlavorDialogUtils2.showMaxHubNotOpen2(getActivity());
 			}
 		} else {
 			Logger2.i(TAG, " FlavorUtils.isLocServiceEnable is  not  ok");
@@ -856,7 +856,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		}
 
 		if (mDeviceSearchAnimation != null) {
-			mDeviceSearchAnimation.startStatusAnimation(null, null, 1);
+			mDeviceSearchAnimation.startStatusChange(null, null, 1);
 		}
 	}
 
@@ -876,8 +876,8 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		UpnpApplication.getInstance().getTaskExecutor().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				WifiDisplayController.getInstance().startScan();
-				DlnaSearchManager.getInstance().startSearch();
+				WifiDisplayController.getInstance().startWifiDisplayScan2();
+				UpnpServerManager.getInstance().updateDeviceList();
 				// The force flag is set only around this one startSearch call, on the search
 				// executor's thread.
 				CastManager.getInstance().setForceSearch(true);
@@ -1039,7 +1039,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			}
 		}
 		if (mDeviceSearchAnimation != null) {
-			mDeviceSearchAnimation.release();
+			mDeviceSearchAnimation.reset();
 		}
 
 		UpnpDeviceManager.getInstance().removeDeviceListener(this);
@@ -1124,7 +1124,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// Re-delivers the current list to the observers. The first-device timing and report flags
 		// are reset only after this call.
-		UpnpDeviceManager.getInstance().notifyDevicesChanged();
+		UpnpDeviceManager.getInstance().refreshDeviceList();
 		searchStartTime = System.currentTimeMillis();
 		hasReportedFirstDevice = false;
 		hasReportedResult = false;
@@ -1153,7 +1153,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					WifiDisplayController.getInstance().startDiscovery();
+					WifiDisplayController.getInstance().initWifiDisplays2();
 				}
 			}, 500);
 		}
@@ -1221,7 +1221,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
 		// A connecting snap-cast device shows the disconnect (tertiary) button, and the selected
 		// one shows the stop (secondary) button.
-		if (snapCastManager.getSnapCastDevice(currentDevice) != null) {
+		if (snapCastManager.filterSelfieMonitor(currentDevice) != null) {
 			actionRow.setVisibility(View.VISIBLE);
 			mTertiaryButton.setVisibility(View.VISIBLE);
 			mSecondaryButton.setVisibility(View.GONE);
@@ -1231,7 +1231,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mEmptyHintText.setVisibility(View.GONE);
 			mDeviceAdapter.notifyDataSetChanged();
 		} else {
-			RemoteDevice2 mSnapCastSelecting = snapCastManager.getSnapCastDevice(UpnpDeviceManager.getInstance().getCurrentDevice());
+			RemoteDevice2 mSnapCastSelecting = snapCastManager.filterSelfieMonitor(UpnpDeviceManager.getInstance().getCurrentDevice());
 			mDeviceAdapter.notifyDataSetChanged();
 			if (mSnapCastSelecting != null) {
 				actionRow.setVisibility(View.VISIBLE);
@@ -1370,7 +1370,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				updateServiceOpenedView(true);
 				UpnpDeviceManager.getInstance().clearAllDevices();
 				CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
-				UpnpDeviceManager.getInstance().notifyDevicesChanged();
+				UpnpDeviceManager.getInstance().refreshDeviceList();
 				break;
 			}
 			case 2131297189: {
@@ -1395,7 +1395,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			}
 			case R.id.cast_button: {
 				Logger2.d(TAG, "onClick :  go to cast");
-				UpnpSdkService.closeSdkSearch();
+				UpnpSdkService.notifyConnectCancel();
 				ReportManager2.searchTitleType = -1;
 				showSearchTitleType(subtitleText, titleText);
 				// The previous search is stopped before the source changes to 6, which
@@ -1595,7 +1595,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
 			// For source 1, the SDK search and the sheet are closed after the scanner is launched.
 			if (mDeviceSearchSource == 1) {
-				UpnpSdkService.closeSdkSearch();
+				UpnpSdkService.notifyConnectCancel();
 				cancelSearchView();
 			}
 		}
@@ -1627,7 +1627,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		updateServiceOpenedView(true);
 		UpnpDeviceManager.getInstance().clearAllDevices();
 		CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
-		UpnpDeviceManager.getInstance().notifyDevicesChanged();
+		UpnpDeviceManager.getInstance().refreshDeviceList();
 	}
 
 	public void permissionRequest() {
@@ -1647,7 +1647,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		} else {
 			Logger2.i(TAG, " UpnpDeviceSearchActivity request location granted");
 			// Device type 4 is initialized and started only once location is granted.
-			CastManager.getInstance().initDeviceType(4);
+			CastManager.getInstance().registerReceiver(4);
 			CastManager.getInstance().startDeviceType(4);
 		}
 	}
@@ -1677,10 +1677,10 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			Logger2.d(TAG, "record permission granted");
 			RemoteDevice2 viewHolderDevice = deviceManager.getSelectingDevice();
 			if (viewHolderDevice != null) {
-				viewHolderDevice.connect(mDeviceSearchSource);
-				ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopPush();
+				viewHolderDevice.onDisconnected(mDeviceSearchSource);
+				ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopMirror();
 				// The connecting device is cast to ZenlerenDevice, so this path assumes one.
-				ZenlerenHelper.getInstance(UpnpApplication.getInstance()).startPush(((ZenlerenDevice) viewHolderDevice).getServiceInfo(), "1");
+				ZenlerenHelper.getInstance(UpnpApplication.getInstance()).connect3(((ZenlerenDevice) viewHolderDevice).getServiceInfo(), "1");
 			}
 		} else {
 			Logger2.d(TAG, "record permission refused");
@@ -1722,14 +1722,14 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			// already casting. Other devices connect only when no mirroring is running.
 			if (!(device instanceof DlnaDevice) && !(device instanceof VivoCastDevice)) {
 				if (device instanceof ZenlerenDevice) {
-					Logger2.i(TAG, " pushGame selectDevice is casting " + ZenlerenHelper.getInstance(UpnpApplication.getInstance()).isCasting());
-					if (!ZenlerenHelper.getInstance(UpnpApplication.getInstance()).isCasting()) {
+					Logger2.i(TAG, " pushGame selectDevice is casting " + ZenlerenHelper.getInstance(UpnpApplication.getInstance()).isMirroring2());
+					if (!ZenlerenHelper.getInstance(UpnpApplication.getInstance()).isMirroring2()) {
 						AudioPushBiz audioPushBiz = AudioPushBiz.getInstance(UpnpApplication.getInstance());
 						ImagePushBiz imagePushBiz = ImagePushBiz.getInstance(UpnpApplication.getInstance());
 						audioPushBiz.stopAudioPush();
 						imagePushBiz.stopImagePush();
-						ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopPush();
-						ZenlerenHelper.getInstance(UpnpApplication.getInstance()).startPush(((ZenlerenDevice) device).getServiceInfo(), "1");
+						ZenlerenHelper.getInstance(UpnpApplication.getInstance()).stopMirror();
+						ZenlerenHelper.getInstance(UpnpApplication.getInstance()).connect3(((ZenlerenDevice) device).getServiceInfo(), "1");
 						wasCasting = false;
 						cancelSearchView();
 					}
@@ -1737,7 +1737,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					WifiDisplayController.getInstance();
 					if (!WifiDisplayController.isMirroring(UpnpApplication.getInstance())
 							&& ScreenShare.getInstance().getStatus() != ScreenShareStatus.SCREEN_MIRRORING) {
-						device.connect(0);
+						device.onDisconnected(0);
 						wasCasting = false;
 						cancelSearchView();
 					} else {
@@ -1760,7 +1760,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		final String settingOpen = getString(R.string.dialog_stop_and_reset);
 
 		final UpnpDeviceManager deviceManager = UpnpDeviceManager.getInstance();
-		DialogUtils.showStopCastDialog(getContext(), vivoCast, settingCancel, settingMessage, settingOpen,
+		DialogUtils.showWindowDialog(getContext(), settingOpen, settingCancel, settingMessage, vivoCast,
 				new DialogCallback() {
 					@Override
 					public void onPositiveClick() {
@@ -1796,7 +1796,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			menuToggleButton.setBackgroundResource(R.drawable.device_connect_wave_bg_connecting);
 			mOpenButton.setText(getResources().getString(R.string.device_connected));
 			expandedPanel.setVisibility(View.VISIBLE);
-			tipController = ViewUtils.startCountdown(expandedPanel);
+			tipController = ViewUtils.getViewHolder(expandedPanel);
 		} else {
 			expandedPanel.setVisibility(View.GONE);
 			menuToggleButton.setBackgroundResource(R.drawable.device_connect_wave_bg);
@@ -1806,7 +1806,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			// The countdown exists only after the panel has been shown once.
 			if (tipController != null) {
 				CryptoUtils.release();
-				tipController.stop();
+				tipController.cancel();
 			}
 		}
 
@@ -1817,8 +1817,8 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
 		RemoteDevice2 connectingDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
 		SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
-		RemoteDevice2 selectSnapCastDevice = snapCastManager.getSnapCastDevice(selectDevice);
-		RemoteDevice2 connectingSnapCastDevice = snapCastManager.getSnapCastDevice(connectingDevice);
+		RemoteDevice2 selectSnapCastDevice = snapCastManager.filterSelfieMonitor(selectDevice);
+		RemoteDevice2 connectingSnapCastDevice = snapCastManager.filterSelfieMonitor(connectingDevice);
 		int titleType = ReportManager2.searchTitleType;
 		Logger2.d(TAG, "showSearchTitleType: " + titleType);
 		// Entrance 4 with title 1 is refined to 4 for an image push or 2 for an audio push. Only 2
@@ -1887,7 +1887,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		Logger2.d(TAG, "showDeviceCurrNotfindView");
 		LogBufferUtils.logWithTag(TAG, "showDeviceCurrNotfindView");
 
-		mDeviceSearchAnimation.startStatusAnimation(new StatusCallback() {
+		mDeviceSearchAnimation.startStatusChange(new StatusCallback() {
 			@Override
 			public void onStart() {
 				Logger2.d(TAG, "showDeviceCurrNotfindView onAnimatorStart  mDeviceSearchSource: "
@@ -1926,7 +1926,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 			@Override
 			public void onEnd() {
-				AccessibilityUtils.requestFocus(new ViewHolder.ViewHolderBuilder()
+				AccessibilityUtils.announceItemText(new ViewHolder.ViewHolderBuilder()
 						.setView(searchTipText)
 						.build());
 			}

@@ -568,7 +568,7 @@ public class DeviceListViewUtils {
                                                  DeviceListStatusAnimator animator) {
         Logger2.info(TAG, "   updateDeviceList   ");
         // SnapCast receives every list, including an empty one.
-        SnapCastManager.INSTANCE.updateDevices(deviceList);
+        SnapCastManager.INSTANCE.removeSnapDeviceFromList(deviceList);
         if (UpnpUtils.isListEmpty(deviceList)) {
             // no devices found
             if (null != handler) {
