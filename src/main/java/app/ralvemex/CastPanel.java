@@ -388,7 +388,7 @@ public class CastPanel extends UpnpBasePanel {
                 ReportManager2.reportButtonClick(true);
                 break;
 
-            case R.id.secondary_button: {
+            case R.id.upnp_phalanx_btn: {
                 String chipType = ReportManager2.getChipType();
                 // Toggles force lock. Pausing stores the current volume channel as the display
                 // type and switches none to active. Resuming restores none only if the stored

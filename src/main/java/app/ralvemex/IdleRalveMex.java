@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.button.VButton;
 import com.vivo.castmodule.R;
+import com.vivo.upnpserver.activity.Os11UpnpMainActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.report.bean.DialogButtonNameReportBean;
 import com.vivo.upnpserver.utils.CommonUtils;
@@ -22,7 +23,6 @@ import app.device.RemoteDevice2;
 import app.report.EventTracker;
 import app.upnp.UpnpDeviceManager;
 import history.HistoryManager;
-import gallery.GalleryActivity;
 import listeners.ResultListener;
 import callback.ScreenResult;
 
@@ -129,10 +129,10 @@ public class IdleRalveMex extends UpnpBasePanel {
                 break;
             case R.id.music_button:
                 HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();
-                // Overseas opens GalleryActivity. It starts from the current activity when there
+                // Overseas opens the local media home. It starts from the current activity when there
                 // is one, otherwise from context with NEW_TASK added. CLEAR_TOP is set either way.
                 if (CommonUtils.isOverseas()) {
-                    Intent intent = new Intent(context, GalleryActivity.class);
+                    Intent intent = new Intent(context, Os11UpnpMainActivity.class);
                     Activity activity = UpnpApplication.getInstance().getCurrentActivityInstance();
                     if (activity != null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
