@@ -3,6 +3,7 @@
 package androidx.core.view;
 
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.WindowInsets;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -29,12 +30,21 @@ public class ViewCompat {
         });
     }
 
+    public static void setOnApplyWindowInsetsListener(View view, OnApplyWindowInsetsListener listener) {
+        B0(view, listener);
+    }
+
     /** setAccessibilityDelegate with the minified delegate */
     public static void o0(View view, a_2 delegate) {
         view.setAccessibilityDelegate(delegate == null ? null : new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
                 delegate.onInitializeAccessibilityNodeInfo(host, new o_2(info));
+            }
+
+            @Override
+            public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+                delegate.onInitializeAccessibilityEvent(host, event);
             }
         });
     }

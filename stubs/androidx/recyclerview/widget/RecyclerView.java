@@ -2,7 +2,7 @@
 // a ViewGroup that asks its adapter for item views, binds them and lets its LayoutManager place them, with item
 // decorations' offsets and drawing and a plain drag to scroll. Every item is laid out (no view recycling beyond
 // reuse of holders between layout passes): the app's lists are short.
-// Minified names kept where the callers use them (k addItemDecoration, s1 scrollToPosition, k1 smoothScrollToPosition).
+// Minified names kept where the callers use them (g/k addItemDecoration, s1 scrollToPosition, k1 smoothScrollToPosition).
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -85,7 +85,11 @@ public class RecyclerView extends ViewGroup {
         return layout;
     }
 
-    /** addItemDecoration */
+    /** addItemDecoration (both minified forms) */
+    public void g(ItemDecoration decoration) {
+        addItemDecoration(decoration);
+    }
+
     public void k(ItemDecoration decoration) {
         addItemDecoration(decoration);
     }
@@ -400,6 +404,11 @@ public class RecyclerView extends ViewGroup {
         }
 
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        }
+
+        /** notifyDataSetChanged, minified */
+        public final void k() {
+            notifyDataSetChanged();
         }
 
         public final void notifyDataSetChanged() {
