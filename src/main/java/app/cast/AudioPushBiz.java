@@ -12,6 +12,9 @@ import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.AudioBean;
 import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
+import com.vivo.upnpserver.events.EventBus;
+import com.vivo.upnpserver.events.PlayNextOrPreEvent;
+import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.utils.Logger2;
 
 import java.io.File;
@@ -90,6 +93,12 @@ public final class AudioPushBiz {
         Logger2.info(TAG, "push " + currentMedia.getPath());
         newController().startPlayback(context, currentMedia);
         onPushStarted();
+        EventBus.getDefault().post(new PlayNextOrPreEvent(currentMedia.getId(), index));
+    }
+
+    /** The list item being pushed, or null (nothing pushed, or an online URL). */
+    public MediaBaseBean getCurrentMedia() {
+        return currentMedia;
     }
 
     /**
@@ -136,6 +145,7 @@ public final class AudioPushBiz {
         cursor = null;
         currentMedia = null;
         updateViews();
+        EventBus.getDefault().post(new StopMediaPushEvent(true));
     }
 
     public boolean isPushActive() {

@@ -35,7 +35,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.SortUtils;
 import com.vivo.upnpserver.view.UpnpListView;
-import com.vivo.upnpserver.view.search.SearchView;
+import com.vivo.common.animation.SearchView;
 
 import adapter.AudioListAdapter;
 
@@ -85,7 +85,7 @@ public class AudioListActivity extends BaseMediaListActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg != null && msg.what == 0) {
-                loadAudioList();
+                reloadVideoLists();
             }
         }
     };
@@ -117,11 +117,11 @@ public class AudioListActivity extends BaseMediaListActivity {
 
     private void addRecordHeader() {
         View headerView = HeaderViewFactory.createHeaderView(getApplicationContext());
-        ImageView headerImageView = (ImageView) headerView.findViewById(R.id.icon);
+        ImageView headerImageView = (ImageView) headerView.findViewById(R.id.image);
         headerImageView.setImageResource(2131231828);
-        TextView headerTextView = (TextView) headerView.findViewById(R.id.header_item_textview);
+        TextView headerTextView = (TextView) headerView.findViewById(R.id.text);
         headerTextView.setText(R.string.playlist_recorded_audio_title);
-        headerCountView = (TextView) headerView.findViewById(R.id.header_item_count);
+        headerCountView = (TextView) headerView.findViewById(R.id.summarys);
         // headerCountView must be set before this call, which writes into it.
         setHeaderCount(0);
         // Tag 1 marks the record header: the record load looks it up by this tag, and row clicks
@@ -157,19 +157,19 @@ public class AudioListActivity extends BaseMediaListActivity {
         Logger2.debug("AudioListActivity", "updateCurrPlay()");
         // Both the main list and the search list highlight the playing item, so both adapters are
         // refreshed.
-        if (listAdapter != null) {
-            listAdapter.setCurrentPlayId(currentPlayId);
-            listAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.setPlayingId(currentPlayId);
+            adapter.notifyDataSetChanged();
         }
         if (searchAdapter != null) {
-            searchAdapter.setCurrentPlayId(currentPlayId);
+            searchAdapter.setPlayingId(currentPlayId);
             searchAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void search(String searchKey) {
-        prepareSearch();
+        onSearchStart();
         // a whitespace-only key shows an empty result
         if (Pattern.compile("\\s+").matcher(searchKey).find() && searchKey.trim().length() == 0) {
             showSearchResult(null, searchKey);
@@ -193,7 +193,7 @@ public class AudioListActivity extends BaseMediaListActivity {
      * load the normal and recorded audio lists
      */
     @Override
-    public void loadAudioList() {
+    public void reloadVideoLists() {
         normalLoaded = false;
         recordLoaded = false;
         sortType = SortUtils.getAudioSortType();
@@ -209,17 +209,17 @@ public class AudioListActivity extends BaseMediaListActivity {
                         updateEmptyView();
                     }
                     Logger2.debug("AudioListActivity", " findAllNoRecordAudioListAsyn no record " + " file dataList getData() ");
-                    // mediaList and data are the same list, so sorting data below also sorts
-                    // mediaList.
-                    mediaList = data;
+                    // videoList and data are the same list, so sorting data below also sorts
+                    // videoList.
+                    videoList = data;
                     // Before the adapter exists, the list is stored unsorted.
-                    if (listAdapter != null) {
+                    if (adapter != null) {
                         if (data != null) {
                             Collections.sort(data, sortComparator);
                         }
-                        listAdapter.setData(mediaList);
-                        listAdapter.setCurrentPlayId(currentPlayId);
-                        listAdapter.notifyDataSetChanged();
+                        adapter.setData(videoList);
+                        adapter.setPlayingId(currentPlayId);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -255,7 +255,7 @@ public class AudioListActivity extends BaseMediaListActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick2(AdapterView parent, View view, int position, long id) {
         if (view == null) {
             return;
         }
@@ -267,26 +267,26 @@ public class AudioListActivity extends BaseMediaListActivity {
         if (tag == null) {
             // audio starts playing
             Logger2.debug("AudioListActivity", "  onItemClick()" + "   video  play  click");
-            if (mediaList == null) {
+            if (videoList == null) {
                 return;
             }
-            // List positions include header rows; with one header, position 3 is mediaList index
+            // List positions include header rows; with one header, position 3 is videoList index
             // 2.
             seekPosition = seekPosition - ((VivoListView) listView).getHeaderViewsCount();
-            if (seekPosition < 0 || seekPosition >= mediaList.size()) {
+            if (seekPosition < 0 || seekPosition >= videoList.size()) {
                 return;
             }
             // Tapping the item already playing opens the play page instead of pushing it again.
-            if (currentPlayId != -1 && currentPlayId == ((AudioBean) mediaList.get(seekPosition))
+            if (currentPlayId != -1 && currentPlayId == ((AudioBean) videoList.get(seekPosition))
                                                      .getId()) {
                 UpnpApplication.getInstance()
-                               .openPlayPage();
+                               .notifyShowPlayObservers();
                 return;
             }
             Logger2.debug("AudioListActivity", "  new  AudioPushBiz   ");
-            ListCursor audioPlayModel = new ListCursor(mediaList, seekPosition);
+            ListCursor audioPlayModel = new ListCursor(videoList, seekPosition);
             AudioPushBiz.getInstance(getApplicationContext())
-                            .pushMedia(audioPlayModel);
+                            .push(audioPlayModel);
             EventTracker.trackSingleEvent("A108|8|1|10", null);
         }
     }
@@ -294,24 +294,24 @@ public class AudioListActivity extends BaseMediaListActivity {
     @Override
     public void onSearchItemClick(AdapterView parent, View view, int position, long id) {
         // audio play
-        if (searchList == null) {
+        if (searchResults == null) {
             return;
         }
-        // The search list has no header rows, so position indexes searchList directly.
-        if (position < 0 || position >= searchList.size()) {
+        // The search list has no header rows, so position indexes searchResults directly.
+        if (position < 0 || position >= searchResults.size()) {
             return;
         }
 
-        MediaBaseBean bean = (AudioBean) searchList.get(position);
+        MediaBaseBean bean = (AudioBean) searchResults.get(position);
         if (currentPlayId != -1 && currentPlayId == bean.getId()) {
             UpnpApplication.getInstance()
-                           .openPlayPage();
+                           .notifyShowPlayObservers();
             return;
         }
         Logger2.i("AudioListActivity", "   serach  listview  item click  " + bean.getDiaplayName());
-        ListCursor audioPlayModel = new ListCursor(searchList, position);
+        ListCursor audioPlayModel = new ListCursor(searchResults, position);
         AudioPushBiz.getInstance(getApplicationContext())
-                        .pushMedia(audioPlayModel);
+                        .push(audioPlayModel);
     }
 
     public final void onBusEvent(PlayNextOrPreEvent message) {
@@ -355,7 +355,7 @@ public class AudioListActivity extends BaseMediaListActivity {
                 // Scrolls once, after both lists have loaded; clearing the flag keeps later
                 // reloads from scrolling again.
                 if (openFromPlaylist && recordLoaded && normalLoaded) {
-                    scrollToItem(currentPlayId);
+                    scrollToPlayingItem(currentPlayId);
                     openFromPlaylist = false;
                 }
             }
@@ -383,23 +383,23 @@ public class AudioListActivity extends BaseMediaListActivity {
         if (!openFromPlaylist) {
             return;
         }
-        scrollToItem(currentPlayId);
+        scrollToPlayingItem(currentPlayId);
         openFromPlaylist = false;
     }
 
     @Override
-    public void initAdapters() {
-        listAdapter = new AudioListAdapter(getApplicationContext(), null);
+    public void setupAdapters() {
+        adapter = new AudioListAdapter(getApplicationContext(), null);
         searchAdapter = new AudioListAdapter(getApplicationContext(), null);
-        ((AudioListAdapter) listAdapter).setItemClickListener(new ItemClickListener() {
+        ((AudioListAdapter) adapter).setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Logger2.debug("AudioListActivity", "AudioListAdapter :mNormalListAdapter " + "position=" + position);
-                MediaBaseBean bean = (AudioBean) mediaList.get(position);
+                MediaBaseBean bean = (AudioBean) videoList.get(position);
                 int testId = bean.getId();
                 String path = bean.getPath();
                 Uri playUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, testId);
-                MediaListHolder.setMediaList(mediaList);
+                MediaListHolder.setMediaList(videoList);
                 Intent playIntent = new Intent();
                 playIntent.setClass(getBaseContext(), UpnpVideoPlayer.class);
                 playIntent.setDataAndType(playUri, path);
@@ -413,11 +413,11 @@ public class AudioListActivity extends BaseMediaListActivity {
             @Override
             public void onItemClick(View view, int position) {
                 Logger2.debug("AudioListActivity", "mSearchListAdapter :" + " mSearchListAdapter() " + "position=" + position);
-                MediaBaseBean bean = (AudioBean) searchList.get(position);
+                MediaBaseBean bean = (AudioBean) searchResults.get(position);
                 int testId = bean.getId();
                 String path = bean.getPath();
                 Uri playUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, testId);
-                MediaListHolder.setMediaList(searchList);
+                MediaListHolder.setMediaList(searchResults);
                 Intent playIntent = new Intent();
                 playIntent.setClass(getBaseContext(), UpnpVideoPlayer.class);
                 playIntent.setDataAndType(playUri, path);
@@ -426,17 +426,17 @@ public class AudioListActivity extends BaseMediaListActivity {
                 Logger2.debug("AudioListActivity", "  mSearchListAdapter  " + " testId=" + testId + "   uri=" + playUri + "   path=" + path);
             }
         });
-        ((VivoListView) listView).setAdapter(listAdapter);
+        ((VivoListView) listView).setAdapter(adapter);
         searchListView.setAdapter(searchAdapter);
     }
 
     @Override
-    public void configureSearchView(SearchView searchView) {
+    public void setupSearchView(SearchView searchView) {
         searchView.setSearchHint(getString(R.string.search_audio_hint));
     }
 
     @Override
-    public void configureTitle(BbkTitleView bbkTitle) {
+    public void setupTitle(BbkTitleView bbkTitle) {
         bbkTitle.setCenterText(getResources().getString(R.string.audio));
     }
 
@@ -447,16 +447,16 @@ public class AudioListActivity extends BaseMediaListActivity {
             @Override
             public void onSortSelected(int position) {
                 // Reselecting the current order does nothing. The saved type is what the next
-                // loadAudioList reads; only the main list is re-sorted here, not the search
+                // reloadVideoLists reads; only the main list is re-sorted here, not the search
                 // results.
                 if (position != sortType) {
                     sortType = position;
                     SortUtils.saveAudioSortType(sortType);
                     sortComparator = SortUtils.getComparator(sortType);
-                    if (mediaList != null) {
-                        Collections.sort(mediaList, sortComparator);
-                        listAdapter.setData(mediaList);
-                        listAdapter.notifyDataSetChanged();
+                    if (videoList != null) {
+                        Collections.sort(videoList, sortComparator);
+                        adapter.setData(videoList);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

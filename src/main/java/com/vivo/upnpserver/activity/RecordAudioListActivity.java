@@ -118,7 +118,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
 
         contentResolver = getApplicationContext().getContentResolver();
-        contentResolver.registerContentObserver(MediaStoreContracts.AudioUris.uri, true, contentObserver);
+        contentResolver.registerContentObserver(MediaStoreContracts.AudioUris.CONTENT_URI, true, contentObserver);
 
         // If reading the extra throws, openFromPlaylist keeps its default of false and the page
         // opens without scrolling.
@@ -235,7 +235,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
 
         // 添加辅助功能描述
         String backText = ResourceUtils.getString(R.string.back);
-        ButtonUtils.setDescription(titleView.getLeftButton(), backText);
+        ButtonUtils.setContentDescription(titleView.getLeftButton(), backText);
 
         listView = (UpnpListView) findViewById(R.id.audio_record_list);
         audioAdapter = new AudioListAdapter(getApplicationContext(), null);
@@ -255,7 +255,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
             }
         });
 
-        audioAdapter.setOnItemClickListener(new ItemClickListener() {
+        audioAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // This position indexes audioList without subtracting header views, unlike
@@ -394,7 +394,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
 
     protected void showSortDialog() {
         String dialogTitle = getString(R.string.sort);
-        DialogUtils.showSingleChoiceDialog(this, R.array.sort_audio_items, sortType, dialogTitle, new SortSelectListener() {
+        DialogUtils.showSortDialog(this, R.array.sort_audio_items, sortType, dialogTitle, new SortSelectListener() {
             @Override
             public void onSortSelected(int which) {
                 // Choosing the current option does nothing. A new choice is saved and the

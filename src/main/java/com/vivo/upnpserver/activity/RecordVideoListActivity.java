@@ -33,12 +33,12 @@ import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.player.UpnpVideoPlayer;
 import com.vivo.upnpserver.report.bean.PageNameReportBean;
 import com.vivo.upnpserver.utils.DialogUtils;
-import com.vivo.upnpserver.utils.LayoutUtils;
 import com.vivo.upnpserver.utils.Logger;
 import com.vivo.upnpserver.utils.MediaStoreContracts;
 import com.vivo.upnpserver.utils.ResourceUtils;
 import com.vivo.upnpserver.utils.SortUtils;
-import com.vivo.upnpserver.utils.ViewUtils;
+import com.vivo.upnpserver.utils.ButtonUtils;
+import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.view.UpnpListView;
 
 import adapters.VideoListAdapter;
@@ -110,7 +110,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
                             // load.
                             Collections.sort(videoList, comparator);
                             adapter.setData(videoList);
-                            adapter.setSelectedPosition(currentPlayId);
+                            adapter.setPlayingId(currentPlayId);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -118,7 +118,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
     }
 
     private void initViews() {
-        if (LayoutUtils.isPadLayout()) {
+        if (NetworkUtils.isPad()) {
             HoldingLayout holdingLayout = (HoldingLayout) findViewById(R.id.holding_layout_main);
             Map headerSubViews = holdingLayout.getHeaderSubViews();
             titleView = (BbkTitleView) headerSubViews.get("BbkTitleView");
@@ -145,7 +145,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
                 Context context = UpnpApplication.getInstance().getApplicationContext();
                 // Sorting is blocked while the player is connected.
                 if (AudioPushBiz.getInstance(context).isPushActive()) {
-                    LayoutUtils.showToast(context, R.string.disabled_toast);
+                    NetworkUtils.showToast(context, R.string.disabled_toast);
                 } else {
                     showSortDialog();
                 }
@@ -155,7 +155,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
         adapter = new VideoListAdapter(getApplicationContext(), null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        listView.setDataChangedListener(new UpnpListView.OnDataChangedListener() {
+        listView.setDataChangedListener(new UpnpListView.DataChangedListener() {
             @Override
             public void onSuccess() {
                 // The scroll to the current item runs only on the first data change after opening
@@ -166,9 +166,9 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
                 openFromPlaylist = false;
             }
         });
-        ViewUtils.setDescription(titleView.getLeftButton(),
+        ButtonUtils.setContentDescription(titleView.getLeftButton(),
                 ResourceUtils.getString(R.string.short_back));
-        ViewUtils.setDescription(titleView.getRightButton(),
+        ButtonUtils.setContentDescription(titleView.getRightButton(),
                 ResourceUtils.getString(R.string.sort));
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
      */
     public final void onBusEvent(PlayNextOrPreEvent event) {
         Logger.i(TAG, " onBusEvent()  :   PlayNextOrPreEvent");
-        int index = event.position;
+        int index = event.playingId;
         if (index != currentPlayId) {
             currentPlayId = index;
             updateCurrPlay2();
@@ -247,7 +247,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
             currentPlayId = pushInfo.getId();
         }
         // The layout must be set before initViews looks up its views.
-        setContentView(LayoutUtils.isPadLayout() ? R.layout.record_video_list_pad
+        setContentView(NetworkUtils.isPad() ? R.layout.record_video_list_pad
                 : R.layout.record_video_list);
         initViews();
         // Runs after initViews because the result callback uses the adapter.
@@ -326,7 +326,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
 
     protected void showSortDialog() {
         String title = getString(R.string.sort);
-        DialogUtils.showSingleChoiceDialog(this, R.array.video_sort, sortType, title,
+        DialogUtils.showSortDialog(this, R.array.video_sort, sortType, title,
                 new SortSelectListener() {
 
                     @Override
@@ -354,7 +354,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
      */
     protected void updateCurrPlay2() {
         Logger.i(TAG, "updateCurrPlay()");
-        adapter.setSelectedPosition(currentPlayId);
+        adapter.setPlayingId(currentPlayId);
         adapter.notifyDataSetChanged();
     }
 }

@@ -37,7 +37,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.SortUtils;
 import com.vivo.upnpserver.view.UpnpListView;
-import com.vivo.upnpserver.view.search.SearchView;
+import com.vivo.common.animation.SearchView;
 
 import app.report.EventTracker;
 import adapters.MediaListAdapter;
@@ -308,7 +308,7 @@ public class VideoListActivity extends BaseMediaListActivity {
         // ARGB colours: a translucent black background behind translucent white duration text.
         currText.setBackgroundColor(Color.parseColor("#33000000"));
         currText.setTextColor(Color.parseColor("#66ffffff"));
-        currText.setText(NetworkUtils.formatDuration(expDeviceData.getDuration()));
+        currText.setText(NetworkUtils.formatDuration((int) (expDeviceData.getDuration() / 1000)));
         // Reapply the playing or idle style each time the header is rebound.
         updateRecentItem();
     }
@@ -455,7 +455,7 @@ public class VideoListActivity extends BaseMediaListActivity {
             // Clicking the item that is already playing toggles pause and play instead of
             // restarting it.
             if ((playingId != -1) && (playingId == ((VideoBean) videoList.get(videoPosition)).getId())) {
-                UpnpApplication.getInstance().togglePlayPause();//控制暂停播放业务
+                AudioPushBiz.getInstance(getApplicationContext()).toggleRemotePlay();//控制暂停播放业务
                 return;
             }
             ListCursor audioData = new ListCursor(videoList, videoPosition);
@@ -511,7 +511,7 @@ public class VideoListActivity extends BaseMediaListActivity {
         VideoBean videoData = (VideoBean) searchResults.get(position);
         Logger2.i(TAG, "   serach  listview  item click  " + videoData.getDiaplayName());
         if ((playingId != -1) && (playingId == videoData.getId())) {
-            UpnpApplication.getInstance().togglePlayPause();
+            AudioPushBiz.getInstance(getApplicationContext()).toggleRemotePlay();
             return;
         }
         ListCursor audioData = new ListCursor(searchResults, position);
@@ -548,10 +548,10 @@ public class VideoListActivity extends BaseMediaListActivity {
 
         contentResolver = getApplicationContext().getContentResolver();
         // true also reports changes on URIs below the video table.
-        contentResolver.registerContentObserver(MediaStoreContracts.VideoTable.URI, true, mediaObserver);
+        contentResolver.registerContentObserver(MediaStoreContracts.Videos.CONTENT_URI, true, mediaObserver);
         //设置第一个列表加载完成后的处理(即设置完成ListView中的数据源(包括头部)后的处理
         listView.setDataChangedListener(
-                new UpnpListView.OnDataChangedListener() {
+                new UpnpListView.DataChangedListener() {
                     @Override
                     public void onSuccess() {
                         Logger2.debug(TAG, "DataChanged onSuccess()");
@@ -604,13 +604,13 @@ public class VideoListActivity extends BaseMediaListActivity {
         adapter = new VideoListAdapter(getApplicationContext(), null);
         searchAdapter = new VideoListAdapter(getApplicationContext(), null);
         //设置预览按钮的监听事件实质是用startActivity启动VideoPlayer
-        ((VideoListAdapter) adapter).setOnPreviewClickListener(new ItemClickListener() {
+        ((VideoListAdapter) adapter).setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, int postion) {
                 playPreview(videoList, postion);
             }
         });
-        ((VideoListAdapter) searchAdapter).setOnPreviewClickListener(new ItemClickListener() {
+        ((VideoListAdapter) searchAdapter).setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, int postion) {
                 playPreview(searchResults, postion);
@@ -633,8 +633,8 @@ public class VideoListActivity extends BaseMediaListActivity {
     @Override
     protected void showSortDialog() {
         String moreFiltersText = getString(R.string.menu_more_filters);
-        DialogUtils.showSingleChoiceDialog(this,
-                R.array.video_sort_entries, sortType, moreFiltersText,
+        DialogUtils.showSortDialog(this,
+                R.array.video_sort, sortType, moreFiltersText,
                 new SortSelectListener() {
                     @Override
                     public void onSortSelected(int index) {

@@ -565,6 +565,21 @@ public class DialogUtils {
         dialog.show();
     }
 
+    /** A list of choices (an array resource) with the current one checked; a tap picks it and closes. */
+    public static void showSortDialog(Activity activity, int arrayRes, int checked, String title,
+            final dialog.SortSelectListener listener) {
+        i_2 builder = new i_2(activity, -1);
+        builder.I(title);
+        builder.F(activity.getResources().getStringArray(arrayRes), checked, (dialog1, which) -> {
+            if (listener != null) {
+                listener.onSortSelected(which);
+            }
+            dialog1.dismiss();
+        });
+        builder.x(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss());
+        builder.c().show();
+    }
+
     public static void showVolumeDialog(Context context) {
         String[] choiceChannel;
         // Tablets and phones use different channel lists. The saved volume channel is the

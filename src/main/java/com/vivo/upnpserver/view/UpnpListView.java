@@ -2,13 +2,14 @@ package com.vivo.upnpserver.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+import com.vivo.common.widget.VivoListView;
 
-public class UpnpListView extends ListView {
+public class UpnpListView extends VivoListView {
     /**
      * 0 means no limit.
      */
     private int maxHeight = 0;
+    private DataChangedListener dataChangedListener;
 
     public UpnpListView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -22,6 +23,9 @@ public class UpnpListView extends ListView {
     @Override
     protected void handleDataChanged() {
         super.handleDataChanged();
+        if (dataChangedListener != null) {
+            dataChangedListener.onSuccess();
+        }
     }
 
     @Override
@@ -39,9 +43,10 @@ public class UpnpListView extends ListView {
     }
 
     public interface DataChangedListener {
+        void onSuccess();
     }
 
     public void setDataChangedListener(DataChangedListener l) {
-
+        dataChangedListener = l;
     }
 }
