@@ -15,6 +15,6 @@ public class AccessibilityDelegateCompat extends a_2 {
     }
 
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-        host.onInitializeAccessibilityNodeInfo(info.unwrap());
+        PLATFORM.onInitializeAccessibilityNodeInfo(host, info.unwrap());
     }
 }

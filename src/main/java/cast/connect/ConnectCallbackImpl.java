@@ -19,6 +19,7 @@ import com.vivo.upnpserver.utils.ActivityLauncher;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.DialogUtil;
+import com.vivo.upnpserver.utils.FlavorDialogUtils2;
 import com.vivo.upnpserver.utils.LogUtils2;
 import com.vivo.upnpserver.utils.PrivacyDialogUtil;
 
@@ -259,7 +260,7 @@ public class ConnectCallbackImpl implements ConnectCallback {
                     UpnpDeviceManager.getInstance().setSelectingDevice(null);
                     UpnpDeviceManager.getInstance().setCurrentSelectDevice(remoteDevice);
                     PrivacyDialogUtil.onDeviceConnected(UpnpApplication.getInstance(), remoteDevice.getUuid());
-                    ObdeToManager.getInstance().reportDevice(remoteDevice.getServiceUrl());
+                    ObdeToManager.getInstance().reportShowWindow(remoteDevice.getServiceUrl());
                     // A no-argument Handler uses this thread's looper, which is main here.
                     // onConnectSettled runs 2000 ms later.
                     new Handler().postDelayed(new Runnable() {
@@ -335,11 +336,11 @@ public class ConnectCallbackImpl implements ConnectCallback {
                     LogUtils2.i(TAG, "MSG_NETWORK_ERROR");
                     content = UpnpApplication.getInstance().getResources().getString(R.string.connect_error);
                     // Uses the plain tip dialog when isNotOtherPlatform is true or no activity is
-                    // on top. Otherwise dialog type 8 is shown.
+                    // on top. Otherwise the connect error with its help link is shown over that activity.
                     if (CommonUtils.isNotOtherPlatform() || activity == null) {
                         DialogUtil.showTipDialog(true, UpnpApplication.getInstance(), title, content, confirmText);
                     } else {
-                        DialogUtil.showDialogByType(8, null);
+                        FlavorDialogUtils2.showConnectError2(activity, false);
                     }
                     reportTipDialogShow();
                     UpnpDeviceManager.getInstance().setSelectingDevice(null);
@@ -355,7 +356,7 @@ public class ConnectCallbackImpl implements ConnectCallback {
                     if (CommonUtils.isNotOtherPlatform() || activity == null) {
                         DialogUtil.showTipDialog(true, UpnpApplication.getInstance(), title, content, confirmText);
                     } else {
-                        DialogUtil.showDialogByType(8, null);
+                        FlavorDialogUtils2.showConnectError2(activity, false);
                     }
                     reportTipDialogShow();
                     UpnpDeviceManager.getInstance().setSelectingDevice(null);

@@ -379,7 +379,7 @@ public class VivoCastCallbacks extends CastCallbacks {
             CastManager.getInstance().connect2(connectParameters, ConnectCallbackImpl.getInstance());
 
             ReportConfig.connectFrom = "12";
-            ReportManager2.reportConnectStart("3", vivoCastDevice.getReportInfo());
+            ReportManager2.reportConnectStart("3", vivoCastDevice.getDuration());
             nfcDevice = null;
         } else {
             // Cancel does nothing. nfcDevice is released only by the dismiss listener below.
@@ -398,7 +398,7 @@ public class VivoCastCallbacks extends CastCallbacks {
                     CastManager.getInstance().connect2(connectParameters, ConnectCallbackImpl.getInstance());
 
                     ReportConfig.connectFrom = "12";
-                    ReportManager2.reportConnectStart("3", vivoCastDevice.getReportInfo());
+                    ReportManager2.reportConnectStart("3", vivoCastDevice.getDuration());
                 }
 
                 @Override
@@ -437,14 +437,14 @@ public class VivoCastCallbacks extends CastCallbacks {
     @Override
     public void reconnect(DeviceScanInfo remoteDevice) {
         // remoteDevice must not be null; it is dereferenced with no check. The device is added and
-        // marked as selecting before sendMessage(2).
+        // marked as selecting before onDisconnected(2) starts its connect.
         super.reconnect(remoteDevice);
         Logger2.debug(TAG, "reconnect: " + remoteDevice.getDeviceName());
         VivoCastDevice vivoDevie = UpnpDeviceManager.getInstance()
                 .createVivoCastDevice(remoteDevice, false);
         UpnpDeviceManager.getInstance().addVivoCastDevice(vivoDevie);
         UpnpDeviceManager.getInstance().setSelectingDevice(vivoDevie);
-        vivoDevie.sendMessage(2);
+        vivoDevie.onDisconnected(2);
 
     }
 

@@ -15,11 +15,11 @@ import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.connectcenter.scan.UpnpScanDevice;
 import com.vivo.upnpserver.snapcast.SnapCastManager;
-import com.vivo.upnpserver.utils.BluetoothUtil;
+import com.vivo.upnpserver.utils.SharedPrefUtils;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.LogUtils2;
-import com.vivo.upnpserver.utils.NetworkUtil2;
+import com.vivo.upnpserver.utils.FlavorUtils;
 
 import obdeto.ObdeToManager;
 
@@ -196,7 +196,7 @@ public class ScanDeviceManager {
      */
     private void connectPadDevice(String deviceId) {
         LogUtils2.d("ScanDeviceManager", "connect pad start: ");
-        if (NetworkUtil2.isCooperationMutex(UpnpApplication.getInstance())) {
+        if (FlavorUtils.isCooperationMutex(UpnpApplication.getInstance())) {
             int mutexState = CastSourceManagerImpl.getInstance().checkConnectionMutex();
             DialogCallback callBack = new DialogCallback() {
                 @Override
@@ -263,7 +263,7 @@ public class ScanDeviceManager {
      */
     private void connectPhoneDevice(String deviceId) {
         LogUtils2.d("ScanDeviceManager", "connect phone start: ");
-        if (NetworkUtil2.isCooperationMutexStrict(UpnpApplication.getInstance())) {
+        if (FlavorUtils.isCooperationMutexStrict(UpnpApplication.getInstance())) {
             int mutexState = CastSourceManagerImpl.getInstance().checkConnectionMutex();
             DialogCallback callBack = new PhoneConnectCallback(this, mutexState, deviceId);
             final String cancelContent = UpnpApplication.getInstance().getResources().getString(R.string.button_cancel2);
@@ -602,7 +602,7 @@ public class ScanDeviceManager {
         SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
         currentDevice = snapCastManager.filterSelfieMonitor(currentDevice);
         selectingDevice = snapCastManager.filterSelfieMonitor(selectingDevice);
-        String recentDeviceId = BluetoothUtil.getLastConnectedDevice();
+        String recentDeviceId = SharedPrefUtils.getLastConnectedDevice();
         final String protocol = buildProtocolJson();
         for (RemoteDevice2 device : remoteDeviceList) {
             UpnpScanDevice scanDevice = new UpnpScanDevice();

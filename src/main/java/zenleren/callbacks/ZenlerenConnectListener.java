@@ -12,7 +12,7 @@ import com.vivo.upnpserver.report.bean.MirrorScreenErrorInfoBean;
 import com.vivo.upnpserver.sdk.ConnInfo;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.ConnectionTracker;
+import com.vivo.upnpserver.utils.PingManager2;
 import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.Logger2;
@@ -78,11 +78,11 @@ public class ZenlerenConnectListener implements IConnectListener {
                 // While mirroring, the session is started only from the stop callback, after the
                 // running mirror stops, not right away.
                 if(zenlerenHelper.isMirroring2()){
-                    zenlerenHelper.setStopCallback(new StopCallback() {
+                    zenlerenHelper.addPlayerListener(new StopCallback() {
                         @Override
                         public void onStop() {
                             // Clears itself first so that it runs once.
-                            zenlerenHelper.setStopCallback(null);
+                            zenlerenHelper.addPlayerListener(null);
                             // Prefers the selecting device and falls back to the current device.
                             // Only a ZenlerenDevice gets a session.
                             if (selectingDevice != null && selectingDevice instanceof ZenlerenDevice) {
@@ -139,14 +139,14 @@ public class ZenlerenConnectListener implements IConnectListener {
                 // disconnected service is the current device, matched by UID ignoring case.
                 if (currentDevice != null && currentDevice instanceof ZenlerenDevice &&
                         ((ZenlerenDevice) currentDevice).getServiceInfo().getUid().equalsIgnoreCase(info.getUid())) {
-                    UpnpSdkService.notifyCastStopped();
+                    UpnpSdkService.notifyCastDisconnect();
 
-                    UpnpSdkService.notifyConnInfo(new ConnInfo(((RemoteDevice2) currentDevice).getDeviceId3(),1));
+                    UpnpSdkService.notifyConnectResult2(new ConnInfo(((RemoteDevice2) currentDevice).getDeviceId3(),1));
                     CommonUtils.showToastWithCooldown(UpnpApplication.getInstance(), R.string.code_disconnect);
                     if (ZenlerenHelper.getInstance(context).isMirroring2()) {
                         ZenlerenHelper.getInstance(context).stopMirror();
                     }
-                    ConnectionTracker.getInstance().stopPing();
+                    PingManager2.getInstance().stopPing();
                 }
 
                 // 当前选择的设备,有选中还未连接
@@ -162,12 +162,12 @@ public class ZenlerenConnectListener implements IConnectListener {
                     // matches the selecting device.
                     if(extra == 212018) {
                         DialogUtil.showConnectFailedDialog(7,null);
-                        ObdeToManager.getInstance().reportShowWindow(((ZenlerenDevice)selectingDevice).getZenlerenDeviceId());
+                        ObdeToManager.getInstance().reportShowWindow(((ZenlerenDevice)selectingDevice).getUid());
                     } else {
                         String currentDeviceId = ScanDeviceManager.getInstance().getCurrentDeviceId();
                         if(currentDeviceId != null){
-                            if(currentDeviceId.equals(((ZenlerenDevice)selectingDevice).getZenlerenDeviceId())){
-                                ObdeToManager.getInstance().reportShowToast(UpnpApplication.getInstance().getString(R.string.lebo_connect_peer_exception), ((ZenlerenDevice)selectingDevice).getZenlerenDeviceId());
+                            if(currentDeviceId.equals(((ZenlerenDevice)selectingDevice).getUid())){
+                                ObdeToManager.getInstance().reportShowToast(UpnpApplication.getInstance().getString(R.string.lebo_connect_peer_exception), ((ZenlerenDevice)selectingDevice).getUid());
                             }else{
                                 CommonUtils.showToastWithCooldown(UpnpApplication.getInstance(), R.string.lebo_connect_peer_exception);
                             }

@@ -19,7 +19,7 @@ import com.vivo.upnpserver.sdk.ConnInfo;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.service.LocalPushServiceManager;
 import com.vivo.upnpserver.utils.CommonUtils;
-import com.vivo.upnpserver.utils.ConnectionTracker;
+import com.vivo.upnpserver.utils.PingManager2;
 import com.vivo.upnpserver.utils.DebugLogger;
 import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.Logger2;
@@ -117,11 +117,11 @@ public class ZenlerenPlayerListener implements ILelinkPlayerListener {
                     // For these what/extra pairs only the document push ends and the current
                     // device is cleared. The failure reports in the else branch are skipped.
                     DocumentPushBiz.getInstance(context).stopPushMedia2();
-                    UpnpSdkService.notifyCastStopped();
+                    UpnpSdkService.notifyCastDisconnect();
                     if(!CommonUtils.isCastSupportedFull(context)) {
                         IdleCastManager.getInstance(context).stopIdleCast();
                     }
-                    upnpDeviceManager.setCurrentDevice(null);
+                    upnpDeviceManager.setCurrentZenlerenSelectDevice(null);
                 } else {
                     if (!CommonUtils.isNotOtherPlatform()) {
                         DialogUtil.showConnectFailedDialog(7, null);
@@ -136,7 +136,7 @@ public class ZenlerenPlayerListener implements ILelinkPlayerListener {
                     RemoteDevice2 selectingDevice = upnpDeviceManager.getSelectingDevice();
                     if (selectingDevice != null) {
 
-                        UpnpSdkService.notifyConnInfo(new ConnInfo(selectingDevice.getDeviceId3(),1));
+                        UpnpSdkService.notifyConnectResult2(new ConnInfo(selectingDevice.getDeviceId3(),1));
 
                         EventTracker.trackSingleEvent("A108|10017", new MirrorConnectErrorInfoBean(ReportConfig.castType,
                                 String.valueOf(what), String.valueOf(extra), ReportConfig.deviceType,
@@ -150,14 +150,14 @@ public class ZenlerenPlayerListener implements ILelinkPlayerListener {
                         // Only a ZenlerenDevice selection is cleared here. Other selecting device
                         // types stay selected.
                         if(selectingDevice instanceof ZenlerenDevice) {
-                            ObdeToManager.getInstance().reportShowWindow(((ZenlerenDevice) selectingDevice).getZenlerenDeviceId());
+                            ObdeToManager.getInstance().reportShowWindow(((ZenlerenDevice) selectingDevice).getUid());
                             ScanDeviceManager.getInstance().onDeviceDisconnected(selectingDevice,1);
                             upnpDeviceManager.setSelectingDevice(null);
                         }
                     }
 
                     upnpDeviceManager.refreshDeviceList();
-                    UpnpSdkService.notifyCastFailed();
+                    UpnpSdkService.notifyCastFail();
                 }
 
                 // Both branches end by detaching the play listener and stopping the mirror.
@@ -169,10 +169,10 @@ public class ZenlerenPlayerListener implements ILelinkPlayerListener {
 
     @Override
     public void onInfo(int what, String bundle) {
-        // Only info code 211043 is used. Its bundle string becomes the ConnectionTracker label.
+        // Only info code 211043 is used. Its bundle string becomes the PingManager2 label.
         if (what == 211043) {
             DebugLogger.logWithTag("ZenlerenPlayerListener", "onInfo " + what + " data " + bundle);
-            ConnectionTracker.getInstance().setLabel(bundle);
+            PingManager2.getInstance().setLabel(bundle);
         }
     }
 
@@ -223,14 +223,14 @@ public class ZenlerenPlayerListener implements ILelinkPlayerListener {
                 audioPushBiz.stopAudioPush();
                 imagePushBiz.stopImagePush();
                 DocumentPushBiz.getInstance(context).resetSelectDevice3();
-                UpnpSdkService.notifyCastStarted();
+                UpnpSdkService.notifyCastSuccess();
                 upnpDeviceManager.setSelectingDevice(null);
                 if (deviceItem != null) {
-                    upnpDeviceManager.setCurrentDevice(deviceItem);
+                    upnpDeviceManager.setCurrentZenlerenSelectDevice(deviceItem);
                     // Precondition: a selecting device here is a ZenlerenDevice. Any other type
                     // makes this cast throw ClassCastException.
                     String ip = ((ZenlerenDevice) deviceItem).getServiceInfo().getIp();
-                    ConnectionTracker.getInstance().startPing(ip);
+                    PingManager2.getInstance().startPing(ip);
                 }
                 upnpDeviceManager.refreshDeviceList();
                 // The value is reset to -1 after the check even when deviceItem is null, so
@@ -274,8 +274,8 @@ public class ZenlerenPlayerListener implements ILelinkPlayerListener {
                 ZenlerenHelper zenlerenHelper = ZenlerenHelper.getInstance(context);
                 ReportManager2.setCastState(3);
                 DocumentPushBiz.getInstance(context).stopPushMedia2();
-                UpnpSdkService.notifyCastStopped();
-                ConnectionTracker.getInstance().stopPing();
+                UpnpSdkService.notifyCastDisconnect();
+                PingManager2.getInstance().stopPing();
                 // For example, with startTime 1000 and a current time of 6000, both events report
                 // 5000 ms. After that startTime is -1 and a repeated call reports nothing.
                 if (startTime > 0 && startTime < System.currentTimeMillis()) { // 防止同一个方法多次调用
@@ -307,7 +307,7 @@ public class ZenlerenPlayerListener implements ILelinkPlayerListener {
                     if (selectingDevice != null && selectingDevice instanceof ZenlerenDevice) { // 当前选择的设备,有选中还未连接
                         upnpDeviceManager.setSelectingDevice(null);
                     } else if (currentDevice != null && currentDevice instanceof ZenlerenDevice) {
-                        upnpDeviceManager.setCurrentDevice(null);
+                        upnpDeviceManager.setCurrentZenlerenSelectDevice(null);
                     }
                     upnpDeviceManager.refreshDeviceList();
 

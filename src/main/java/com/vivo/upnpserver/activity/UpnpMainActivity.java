@@ -99,7 +99,6 @@ import callback.PermissionCallback;
 import app.cast.WifiDisplayController;
 import config.ReportConfig;
 import app.device.RemoteDevice2;
-import gallery.GalleryActivity;
 import listeners.ItemClickListener;
 import mirror.ProjectionUtils;
 import app.renderer.VivoCastDevice;
@@ -460,7 +459,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 }
                 break;
             case R.id.action_item:
-                ActivityLauncher.startActivityWithFlags(this, GalleryActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, Os11UpnpMainActivity.class, -1);
                 break;
             case R.id.footer:
             case R.id.guide_button:
@@ -1309,7 +1308,7 @@ private void checkUpgradeOnWifi() {
                 DialogUtils.showPermissionDialog(this, new DialogCallback() {
                     @Override
                     public void onPositiveClick() {
-                        ActivityLauncher.startActivityWithFlags(UpnpMainActivity.this, GalleryActivity.class, -1);
+                        ActivityLauncher.startActivityWithFlags(UpnpMainActivity.this, Os11UpnpMainActivity.class, -1);
                         EventTracker.trackSingleEvent("A108|10096", new DialogButtonNameReportBean("4", "1"));
                     }
 

@@ -25,7 +25,7 @@ import com.vivo.upnpserver.bean.VideoBean;
 import com.vivo.upnpserver.utils.ActivityLauncher;
 import com.vivo.upnpserver.utils.DialogUtil;
 import com.vivo.upnpserver.utils.Logger2;
-import com.vivo.upnpserver.utils.NetworkUtil2;
+import com.vivo.upnpserver.utils.NetworkUtils2;
 import com.vivo.upnpserver.utils.PermissionUtils;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 import com.vivo.upnpserver.utils.UpnpUtils;
@@ -265,7 +265,7 @@ public class UpnpSdkService extends Service {
                     intent.putExtra("from_where", 2);
                     context.startActivity(intent);
                     if (type == 3) {
-                        DocumentPushBiz.getInstance(context).prepareSwitchDevice();
+                        DocumentPushBiz.getInstance(context).resetSelectDevice3();
                     }
                 }
             });
@@ -381,7 +381,7 @@ public class UpnpSdkService extends Service {
                     }
                 });
             } else {
-                NetworkUtil2.showWlanDialog(null);
+                NetworkUtils2.showWlanDialog(null);
             }
         }
 
@@ -453,7 +453,7 @@ public class UpnpSdkService extends Service {
                     }
                 });
             } else {
-                NetworkUtil2.showWlanDialog(null);
+                NetworkUtils2.showWlanDialog(null);
             }
         }
 
@@ -549,7 +549,7 @@ public class UpnpSdkService extends Service {
                     }
                 });
             } else {
-                NetworkUtil2.showWlanDialog(null);
+                NetworkUtils2.showWlanDialog(null);
             }
         }
 
@@ -655,7 +655,7 @@ public class UpnpSdkService extends Service {
                     }
                 });
             } else {
-                NetworkUtil2.showWlanDialog(null);
+                NetworkUtils2.showWlanDialog(null);
             }
         }
 
@@ -731,7 +731,7 @@ public class UpnpSdkService extends Service {
                     }
                 });
             } else {
-                NetworkUtil2.showWlanDialog(null);
+                NetworkUtils2.showWlanDialog(null);
             }
         }
 
@@ -1045,7 +1045,7 @@ public class UpnpSdkService extends Service {
                     } else {
 
                         if ("com.vivo.vhome".equals(packageName)) {
-                            NetworkUtil2.showWlanDialog(new PermissionCallback() {
+                            NetworkUtils2.showWlanDialog(new PermissionCallback() {
                                 @Override
                                 public void onGranted() {
                                     CastManager.getInstance().startSearch(true, 7, stateCallback);

@@ -120,6 +120,28 @@ public class DialogUtils {
         dialog.show();
     }
 
+    /**
+     * The disclaimer of the older screens: agree, exit, or open the full statement. Not
+     * cancelable; the screens show it again on resume until it is agreed.
+     */
+    public static void showDisclaimerDialog(Activity activity, final callback.DialogActionListener answer,
+            final callback.ClickAction detail) {
+        i_2 builder = new i_2(activity, -1);
+        builder.H(com.vivo.upnpserver.R.string.screens_disclaimer_title);
+        builder.v(activity.getString(com.vivo.upnpserver.R.string.screens_disclaimer_message));
+        builder.D(com.vivo.upnpserver.R.string.screens_disclaimer_agree, (d, which) -> {
+            d.dismiss();
+            answer.onAgree();
+        });
+        builder.x(com.vivo.upnpserver.R.string.screens_disclaimer_refuse, (d, which) -> {
+            d.dismiss();
+            answer.onDisagree();
+        });
+        builder.z(com.vivo.upnpserver.R.string.screens_disclaimer_detail, (d, which) -> detail.onClick());
+        builder.s(false);
+        builder.c().show();
+    }
+
     public static void showConfirmDialog2(boolean isAppWindow, Context context, int type, final DialogCallback callback) {
         LogUtils2.debug("DialogUtils", "showConfirmDialog()");
         Activity activity = UpnpApplication.getInstance().getCurrentActivityInstance();
@@ -198,7 +220,48 @@ public class DialogUtils {
         EventTracker.trackTraceEvent("A108|23|1|7", bean);
     }
 
-    public static void showKeyDialog(Context context, String positiveText, String negativeText, String message, String title, final DialogCallback callback) {
+    /**
+     * A plain confirm dialog. Positive answers onPositiveClick and closes; negative hands the
+     * dialog to onNegativeClick (closed here when there is no callback). An app window takes the
+     * given context as a system alert; otherwise it needs an activity, else nothing is shown.
+     */
+    public static void showConfirmDialog(boolean isAppWindow, Context context, String title, String negativeText,
+                                         String message, String positiveText, final DialogCallback callback) {
+        Activity activity = context instanceof Activity ? (Activity) context
+                : UpnpApplication.getInstance().getCurrentActivityInstance();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+            dialog.dismiss();
+        }
+        if (!isAppWindow && activity == null) {
+            return;
+        }
+        i_2 builder = new i_2(isAppWindow ? context : activity, -1);
+        builder.I(title);
+        builder.v(message);
+        builder.E(positiveText, (dialog1, which) -> {
+            if (callback != null) {
+                callback.onPositiveClick();
+            }
+            dialog1.dismiss();
+        });
+        builder.y(negativeText, (dialog12, which) -> {
+            if (callback != null) {
+                callback.onNegativeClick(dialog12);
+            } else {
+                dialog12.dismiss();
+            }
+        });
+        dialog = builder.c();
+        if (isAppWindow) {
+            dialog.getWindow().setType(2003);
+        } else {
+            dialog.setOwnerActivity(activity);
+        }
+        dialog.q(true);
+        dialog.show();
+    }
+
+    public static void showKeyDialog(Context context, String title, String negativeText, String message, String positiveText, final DialogCallback callback) {
         if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
             dialog.dismiss();
         }
@@ -371,7 +434,7 @@ public class DialogUtils {
         dialog.show();
     }
 
-    public static void showReconnectDialog(boolean isAppWindow, Context context, String positiveText, String negativeText, String message, String title, final DialogCallback callback) {
+    public static void showReconnectDialog(boolean isAppWindow, Context context, String title, String negativeText, String message, String positiveText, final DialogCallback callback) {
         Activity activity = UpnpApplication.getInstance().getCurrentActivityInstance();
         LogUtils2.debug("DialogUtils", "showReconnectDialog");
         if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
@@ -448,7 +511,7 @@ public class DialogUtils {
         dialog.show();
     }
 
-    public static void showWindowDialog(Context context, String positiveText, String negativeText, String message, String title, final DialogCallback callback) {
+    public static void showWindowDialog(Context context, String title, String negativeText, String message, String positiveText, final DialogCallback callback) {
         if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
             dialog.dismiss();
         }
@@ -514,7 +577,7 @@ public class DialogUtils {
         dialog.show();
     }
 
-    public static void showWifiErrorDialog(boolean isAppWindow, Context context, String positiveText, String negativeText, String message, String title, final DialogCallback callback) {
+    public static void showWifiErrorDialog(boolean isAppWindow, Context context, String title, String negativeText, String message, String positiveText, final DialogCallback callback) {
         Activity activity = UpnpApplication.getInstance().getCurrentActivityInstance();
         if (dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().isAttachedToWindow()) {
             dialog.dismiss();

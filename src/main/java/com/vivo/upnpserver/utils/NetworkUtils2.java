@@ -1,14 +1,19 @@
 package com.vivo.upnpserver.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.vivo.identifier.IdentifierManager;
+import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.vcode.TrackerConfig;
 import com.vivo.vcodeimpl.identifier.IIdentifier;
 
+import callback.DialogCallback;
+import callback.PermissionCallback;
 import sdk.SdkInitHelper;
 
 public class NetworkUtils2 {
@@ -116,5 +121,38 @@ public class NetworkUtils2 {
     /** Run once the user agreed to network access before a Wi-Fi connect: turns Wi-Fi on. */
     public static void connectWifi(Context context) {
         CommonUtils.enableWifi(context);
+    }
+
+    /**
+     * Asks to turn Wi-Fi on, as a system-alert dialog (callers without a screen). "Turn on" switches
+     * Wi-Fi on and answers onGranted, or opens the Wi-Fi settings when it can't be switched on here;
+     * cancel answers onDenied. The callback may be null.
+     */
+    public static void showWlanDialog(final PermissionCallback callback) {
+        final Context context = UpnpApplication.getInstance();
+        DialogUtils.showWifiErrorDialog(true, context, context.getString(R.string.wlan_off_title),
+                context.getString(R.string.cancel), context.getString(R.string.network_title_wifi),
+                context.getString(R.string.open), new DialogCallback() {
+                    @Override
+                    public void onPositiveClick() {
+                        if (CommonUtils.enableWifi(context)) {
+                            if (callback != null) {
+                                callback.onGranted();
+                            }
+                        } else {
+                            Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                        }
+                    }
+
+                    @Override
+                    public void onNegativeClick(DialogInterface dialog) {
+                        dialog.dismiss();
+                        if (callback != null) {
+                            callback.onDenied();
+                        }
+                    }
+                });
     }
 }

@@ -238,7 +238,7 @@ public class PermissionUtils {
         permissionDialog.show();
     }
 
-    public static boolean hasStoragePermission(Activity activity) {
+    public static boolean hasStoragePermission(Context activity) {
         // From API 33 this checks all-files access instead of READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return CommonUtils.hasAllFilesAccess();

@@ -31,6 +31,7 @@ import app.keyguard.ipc.KeyguardService;
 import app.keyguard.ipc.UpnpKeyguardListener;
 
 import app.cast.AudioPushBiz;
+import history.HistoryManager;
 import app.cast.ImagePushBiz;
 
 import app.device.RemoteDevice2;
@@ -129,8 +130,8 @@ public class KeyguardUpnpService extends Service {
         public void getKeyguardVisibility() {
             // Runs directly on the binder thread, not posted to the main thread.
             Logger2.debug(TAG, " getVolumeSeek ");
-            AudioPushBiz.getInstance(UpnpApplication.getInstance()
-                    .getApplicationContext()).stopControllerPanel();
+            HistoryManager.getInstance(UpnpApplication.getInstance()
+                    .getApplicationContext()).dismiss();
         }
 
         @Override
