@@ -61,7 +61,7 @@ public class AudioLoader {
                 bean.setMimeType(cursor.getString(3));
                 bean.setSize(cursor.getLong(4));
                 bean.setDuration(cursor.getLong(5));
-                bean.setDateModified(cursor.getLong(6));
+                bean.setDateModified(cursor.getLong(6) * 1000L);
                 bean.setArtist(cursor.getString(7));
                 bean.setAlbumId(cursor.getInt(8));
                 bean.setMediaType(1);

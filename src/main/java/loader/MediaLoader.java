@@ -59,7 +59,7 @@ public class MediaLoader {
                 bean.setMimeType(cursor.getString(3));
                 bean.setSize(cursor.getLong(4));
                 bean.setDuration(cursor.getLong(5));
-                bean.setDateModified(cursor.getLong(6));
+                bean.setDateModified(cursor.getLong(6) * 1000L);
                 bean.setResolution(cursor.getString(7));
                 bean.setOrientation(cursor.getInt(8));
                 bean.setArtist(cursor.getString(9));

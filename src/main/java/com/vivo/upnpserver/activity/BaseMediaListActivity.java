@@ -56,6 +56,7 @@ public abstract class BaseMediaListActivity extends Activity implements AdapterV
         titleView.setLeftButtonClickListener(v -> finish());
         titleView.showRightButton();
         titleView.setRightButtonIcon(R.drawable.upnpserver_bbk_title_sort_selector);
+        titleView.setRightButtonText(getString(R.string.sort));
         titleView.setRightButtonClickListener(v -> showSortDialog());
         titleView.setOnTitleClickListener(v -> listView.smoothScrollToPosition(0));
         setupTitle(titleView);
