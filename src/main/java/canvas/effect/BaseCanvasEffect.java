@@ -6,7 +6,7 @@ import base.BaseEffect;
 import light.animation.AnimationDispatcher;
 import light.animation.AnimationManager;
 import light.animation.AnimationSpec;
-import reflect.Logger2;
+import com.vivo.upnpserver.utils.Logger2;
 
 /**
  * Base for effects drawn through CanvasDrawable. Each effect owns one AnimationManager, which
