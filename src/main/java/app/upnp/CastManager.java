@@ -162,6 +162,24 @@ public final class CastManager implements CastStateCallback {
     }
 
     /**
+     * A screen in front again: the flagged protocols browse on where an observer is active.
+     */
+    public void registerReceiver(int flag) {
+        for (DeviceOperation operation : operations) {
+            operation.startIfFlag(flag);
+        }
+    }
+
+    /**
+     * A screen gone to the back: the flagged protocols pause browsing.
+     */
+    public void unregisterReceiver(int flag) {
+        for (DeviceOperation operation : operations) {
+            operation.pauseOnFlag(flag);
+        }
+    }
+
+    /**
      * Ends the cast to the current device (e.g. the up-slide mirror switch was turned off).
      */
     public void disconnectCast() {

@@ -1091,6 +1091,24 @@ public final class UpnpDeviceManager {
     }
 
     /**
+     * The mirroring service (settings switch) is on: the system is told, and the protocols that
+     * a screen observes browse again.
+     */
+    public void start() {
+        Settings.Secure.putInt(mContext.getContentResolver(), "upnpserver_mirror_service_on", 1);
+        CastManager.getInstance().refresh();
+    }
+
+    /**
+     * The mirroring service is off: the system is told, browsing stops and the found devices go.
+     */
+    public void stop() {
+        Settings.Secure.putInt(mContext.getContentResolver(), "upnpserver_mirror_service_on", 0);
+        CastManager.getInstance().stopSearch();
+        clearAllDevices();
+    }
+
+    /**
      * Only the registered listeners are updated; the keyguard, AIDL and other services are not
      * told.
      */

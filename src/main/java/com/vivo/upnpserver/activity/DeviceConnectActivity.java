@@ -27,7 +27,6 @@ import com.vivo.upnpserver.utils.AnimationUtils2;
 import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.LogBufferUtils;
-import com.vivo.upnpserver.utils.FlavorDialogUtils2;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.TextPaintUtil;
 
@@ -174,7 +173,7 @@ public class DeviceConnectActivity extends ToolbarActivity implements ConnectCal
             public void run() {
                 showConnectResult(false);
                 if (!CommonUtils.isPermissionGranted()) {
-                    FlavorDialogUtils2.showPermissionDialog(DeviceConnectActivity.this, true);
+                    CommonUtils.showSettingsPermissionDialog(DeviceConnectActivity.this);
                 }
 
                 // Resets the connect type to "other" and clears the chosen device, so a later

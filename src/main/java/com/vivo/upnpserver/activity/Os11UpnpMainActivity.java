@@ -31,16 +31,16 @@ import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.report.bean.DisconnectFromReportBean;
 import com.vivo.upnpserver.report.bean.ScanPageReportBean;
 import com.vivo.upnpserver.report.bean.SwitchStatusRouteReportBean;
-import com.vivo.upnpserver.utils.ActivityUtils;
+import com.vivo.upnpserver.utils.ActivityLauncher;
+import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.ButtonUtils;
 import com.vivo.upnpserver.utils.DialogUtils;
-import com.vivo.upnpserver.utils.HeaderViewFactory;
+import com.vivo.upnpserver.utils.DeviceListViewUtils;
 import com.vivo.upnpserver.utils.LogUtils;
-import com.vivo.upnpserver.utils.MediaStoreContracts;
 import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.PermissionUtils;
 import com.vivo.upnpserver.utils.ResourceUtils;
-import com.vivo.upnpserver.utils.StateFlags;
+import com.vivo.upnpserver.utils.WindowUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -59,9 +59,9 @@ import listener.WifiSettingsCallback;
 
 import app.device.RemoteDevice2;
 
-import screencast.ScreenCaptureHelper;
+import mirror.ProjectionUtils;
 
-import session.CastSession;
+import upgrade.ActivityUtils;
 
 import config.ReportConfig;
 
@@ -98,12 +98,12 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
             String msg = getString(R.string.upnp_conn_device_msg);
             String ok = getString(R.string.upnp_search_fix_immediate_str);
             String cancel = getString(R.string.cancel);
-            DialogUtils.showConfirmDialog(false, this, title, msg, ok, cancel, new DialogCallback() {
+            DialogUtils.showConfirmDialog(false, this, title, cancel, msg, ok, new DialogCallback() {
                 @Override
                 public void onConfirm() {
                     if (!NetworkUtils.tryEnableWifi(Os11UpnpMainActivity.this)) {
                         Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-                        ActivityUtils.startIntent(Os11UpnpMainActivity.this, intent);
+                        ActivityLauncher.startActivityWithIntent(Os11UpnpMainActivity.this, intent);
                     }
 
                 }
@@ -169,7 +169,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 finish();
             }
         });
-        ButtonUtils.setAccessibilityLabel(titleBar.getLeftButton(), ResourceUtils.getString(R.string.talkback_back));
+        ButtonUtils.setContentDescription(titleBar.getLeftButton(), ResourceUtils.getString(R.string.talkback_back));
 
         // 部分BbkTitleView版本没有该方法
         try {
@@ -193,7 +193,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         });
         // The icon views are fetched by the field names passed as strings. These must keep
         // matching the title view's fields or the labels are not set.
-        ButtonUtils.setAccessibilityLabel((View) ResourceUtils.getFieldValue(titleBar, "mRightIconFirst"), scanStrId);
+        ButtonUtils.setContentDescription((View) ResourceUtils.getFieldValue(titleBar, "mRightIconFirst"), scanStrId);
 
         titleBar.setIconViewDrawableRes(BbkTitleView.RIGHT_ICON_SEC, R.drawable.vigour_icon_more_line_black);
         titleBar.setIconViewOnClickListner(BbkTitleView.RIGHT_ICON_SEC, new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 openMore();
             }
         });
-        ButtonUtils.setAccessibilityLabel((View) ResourceUtils.getFieldValue(titleBar, "mRightIconSec"), recordStrId);
+        ButtonUtils.setContentDescription((View) ResourceUtils.getFieldValue(titleBar, "mRightIconSec"), recordStrId);
     }
 
     private void initViews() {
@@ -309,7 +309,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 public void onConfirm() {
                     if (!NetworkUtils.tryEnableWifi(Os11UpnpMainActivity.this)) {
                         Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-                        ActivityUtils.startIntent(Os11UpnpMainActivity.this, intent);
+                        ActivityLauncher.startActivityWithIntent(Os11UpnpMainActivity.this, intent);
                     }
                 }
             });
@@ -341,27 +341,27 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         } else {
             ReportConfig.scanSource = "1";
             Intent intent = new Intent(this, CaptureActivity.class);
-            // In split mode the intent is prepared through HeaderViewFactory. onDestroy detaches
+            // In split mode the intent is prepared through WindowUtils. onDestroy releases
             // it under the same condition.
             if (NetworkUtils.isSplitMode()) {
-                HeaderViewFactory.prepareIntent(intent, this);
+                WindowUtils.prepareFreeFormIntent(intent, this);
             }
-            ActivityUtils.startIntent(this, intent);
-            ScanPageReportBean reportBean = new ScanPageReportBean("0", ReportConfig.scanFrom);
+            ActivityLauncher.startActivityWithIntent(this, intent);
+            ScanPageReportBean reportBean = new ScanPageReportBean("0", ReportConfig.source);
             EventTracker.trackSingleEvent("A108|10012", reportBean);
         }
     }
 
     private void openMore() {
-        ActivityUtils.startActivity(this, MoreActivity.class, -1);
+        ActivityLauncher.startActivityWithFlags(this, MoreActivity.class, -1);
         EventTracker.trackTraceEvent("A108|2|1|10", null);
     }
 
     private void openDeviceSearch() {
-        Map<String, Object> extras = new HashMap<String, Object>();
+        Map<String, Integer> extras = new HashMap<String, Integer>();
         // Every caller here opens the search screen with source key 2.
         extras.put("device_search_source_key", 2);
-        ActivityUtils.startActivityWithExtras(this, UpnpDeviceSearchActivity.class, extras, -1);
+        ActivityLauncher.startActivityWithIntExtras(this, UpnpDeviceSearchActivity.class, extras, -1);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                     && !"com.vivo.vhome".equals(sourcePkg)) {
                 if (!"com.vivo.easyshare".equals(getIntent()
                         .getStringExtra("intent_from"))) {
-                    overridePendingTransition(MediaStoreContracts.closeEnterAnim, MediaStoreContracts.closeExitAnim);
+                    overridePendingTransition(AppConstants.ACTIVITY_CLOSE_ENTER_ANIM, AppConstants.ACTIVITY_CLOSE_EXIT_ANIM);
                 }
             }
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 String ok = getString(R.string.upnp_search_fix_immediate_str);
                 String cancel = getString(R.string.cancel);
 
-                DialogUtils.showConfirmDialog(false, Os11UpnpMainActivity.this, title, msg, ok, cancel, new DialogCallback() {
+                DialogUtils.showConfirmDialog(false, Os11UpnpMainActivity.this, title, cancel, msg, ok, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         // Whether Wi-Fi could be enabled is recorded before branching. On failure,
@@ -422,7 +422,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                             openDeviceSearch();
                         } else {
                             Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-                            ActivityUtils.startIntentForResult(Os11UpnpMainActivity.this, intent, 3);
+                            Os11UpnpMainActivity.this.startActivityForResult(intent, 3);
                         }
                     }
 
@@ -448,7 +448,8 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 CastManager.getInstance().stopSearch(Os11UpnpMainActivity.this);
                 SwitchStatusRouteReportBean reportBean = new SwitchStatusRouteReportBean("0");
                 EventTracker.trackTraceEvent("A108|9|3|10", reportBean);
-                DisconnectFromReportBean reportBean2 = new DisconnectFromReportBean("3", ReportConfig.disconnectFrom);
+                DisconnectFromReportBean reportBean2 = new DisconnectFromReportBean(null, "3", ReportConfig.disconnectSource,
+                        Math.abs(System.currentTimeMillis() - ReportConfig.startTime));
                 EventTracker.trackSingleEvent("A108|10013", reportBean2);
             }
             // Accessibility text follows the requested state, not a connection result.
@@ -509,7 +510,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
 
         if (requestCode == 4) {
             LogUtils.info(TAG, " requestCode == SCREEN_PROJECTION_REQUEST_CODE");
-            ScreenCaptureHelper.handleProjectionResult(resultCode, intent);
+            ProjectionUtils.onScreenProjectionResult(resultCode, intent);
         }
         // Request code 6 is the code passed to requestReadStoragePermission on API 33 and above,
         // so its result arrives here and not in onRequestPermissionsResult. Capture starts only if
@@ -530,22 +531,22 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         switch (id) {
             case R.id.main_tv_video:
                 LogUtils.info(TAG, "goto  video list");
-                ActivityUtils.startActivity(this, VideoListActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, VideoListActivity.class, -1);
                 break;
             case R.id.main_tv_image:
                 LogUtils.info(TAG, "goto  image list");
-                ActivityUtils.startActivity(this, ImageListActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, ImageListActivity.class, -1);
                 break;
             case R.id.main_tv_audio:
                 LogUtils.info(TAG, "goto  audio list");
-                ActivityUtils.startActivity(this, AudioListActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, AudioListActivity.class, -1);
                 break;
             case R.id.main_tv_file:
                 LogUtils.info(TAG, "goto  file list");
-                ActivityUtils.startActivity(this, DocumentClassifyActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, DocumentClassifyActivity.class, -1);
                 break;
             case R.id.main_tv_screen_instruction:
-                ActivityUtils.startActivity(this, ScreenInstructionActivity.class, -1);
+                ActivityLauncher.startActivityWithFlags(this, ScreenInstructionActivity.class, -1);
                 break;
             default:
                 break;
@@ -565,10 +566,10 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         }
         checkSourcePackage();
 
-        UpnpApplication.getInstance().registerActivity(this);
+        UpnpApplication.getInstance().setMainActivity(this);
         // These registrations are undone in onDestroy; keep the two lists in step.
         EventBus.getDefault().register(this);
-        UpnpApplication.getInstance().registerStateListener(this);
+        UpnpApplication.getInstance().addObserver(this);
 
         initViews();
 
@@ -583,14 +584,14 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.info(TAG, "onDestroy()");
-        UpnpApplication.getInstance().unregisterActivity(this);
-        UpnpApplication.getInstance().unregisterStateListener(this);
+        UpnpApplication.getInstance().setMainActivity(null);
+        UpnpApplication.getInstance().removeObserver(this);
         EventBus.getDefault().unregister(this);
 
         // Also stops discovery that the switch may have started, and releases the cast session.
-        CastSession.release();
+        ActivityUtils.release();
         if (NetworkUtils.isSplitMode()) {
-            HeaderViewFactory.detach(this);
+            WindowUtils.release(this);
         }
         CastManager.getInstance().stopSearch(this);
     }
@@ -615,21 +616,21 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                         this, false);
             }
         } else if (requestCode == 1006) {
-            DeviceManager mDeviceManager = UpnpDeviceManager.getInstance();
+            UpnpDeviceManager mDeviceManager = UpnpDeviceManager.getInstance();
             // Granted: the pending record pusher, if any, is started with 2. Denied: the record
             // pusher is cleared, and the denied dialog appears only when no rationale is to be
             // shown.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LogUtils.debug(TAG, "record permission granted");
 
-                RemoteDevice2 pusher = mDeviceManager.getRecordPusher();
+                RemoteDevice2 pusher = mDeviceManager.getSelectingDevice();
                 if (pusher != null) {
-                    pusher.startPush(2);
+                    pusher.onDisconnected(2);
                 }
             } else {
                 LogUtils.debug(TAG, "record permission refused");
 
-                mDeviceManager.setRecordPusher(null);
+                mDeviceManager.setSelectingDevice(null);
 
                 if (!PermissionUtils.shouldShowRationale(this, Manifest.permission.RECORD_AUDIO)) {
                     PermissionUtils.showPermissionDeniedDialog(1006, this, false);
@@ -670,7 +671,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 }
             } else {
                 // The pending flag is cleared before connecting Bluetooth; onResume clears it too.
-                StateFlags.requestPending = false;
+                DeviceListViewUtils.sListReady = false;
                 NetworkUtils.connectBluetooth(this);
 
             }
@@ -682,7 +683,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         LogUtils.info(TAG, "onResume()");
         // requestPending is reset on every resume.
-        StateFlags.requestPending = false;
+        DeviceListViewUtils.sListReady = false;
         // A vhome launch turns the switch on and opens device search once, unless it is already
         // checked or isMarsCloud. The flag is cleared so later resumes do nothing.
         if (fromVhome) {
@@ -694,9 +695,9 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
             fromVhome = false;
         }
 
-        if (UpnpApplication.getInstance().hasPendingDialog()) {
-            // A dialog left pending in the application is shown when this screen resumes.
-            NetworkUtils.showPendingDialog(false, this, 1);
+        if (UpnpApplication.getInstance().isVpnAvailable()) {
+            // With a VPN up, the VPN confirm dialog is shown when this screen resumes.
+            NetworkUtils.preVpnVerify(false, this, 1);
         }
     }
 

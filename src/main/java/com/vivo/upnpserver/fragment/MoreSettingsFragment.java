@@ -645,7 +645,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     Settings.Secure.putString(context.getContentResolver(), "com.vivo.wifidisplay.privacy.enable", "0");
                     SystemProperties.set("sys.vivo.privacy_ring", "false");
                 }
-                BackgroundCastUtil.setPrivacyEnabled(isChecked);
+                BackgroundCastUtil.setCastRunning(isChecked);
                 UpnpMediaShareUtils.setPrivacySwitch(context, isChecked);
 
                 EventTracker.trackSingleEvent("A108|10094", new SwitchStatusPageReportBean("1", isChecked ? "1" : "0", a0(R.string.more_settings), s().getClass().getSimpleName()));
@@ -672,7 +672,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                         Settings.Secure.putInt(context.getContentResolver(), "vscreen_always_on", 0);
                     }
                 }
-                BackgroundCastUtil.setScreenOffEnabled(isChecked);
+                BackgroundCastUtil.setOpenGlEnabled(isChecked);
                 UpnpMediaShareUtils.setScreenOffCastSwitch(context, isChecked);
 
 

@@ -280,7 +280,7 @@ public class UpnpVideoPlayer extends Activity{
                     String tips = getString(R.string.warning_network_gone_tips);
                     String sureText = getString(R.string.kpi_button_sure);
                     String cancelText = getString(R.string.kpi_button_cancel);
-                    DialogUtils.H0(false, UpnpVideoPlayer.this, title, tips, sureText, cancelText, null);
+                    DialogUtils.showConfirmDialog(false, UpnpVideoPlayer.this, title, cancelText, tips, sureText, null);
                 } else {
                     RemoteDevice2 mediaPusher = UpnpDeviceManager.getInstance().getCurrentDevice();
                     AudioBean mediaBean = (AudioBean) mediaList.get(position);

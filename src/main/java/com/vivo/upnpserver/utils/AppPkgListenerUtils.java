@@ -263,6 +263,20 @@ public class AppPkgListenerUtils {
     }
 
     /**
+     * ByteLink (GardaLor) casting can run here: it goes over the vendor's cast-plus display.
+     */
+    public static boolean isGardaLorAvailable() {
+        return CommonUtils.isCastPlusSupported();
+    }
+
+    /**
+     * Douyin's PC mate code connects through ByteLink, so it needs it.
+     */
+    public static boolean isDouyinMateAvailable() {
+        return isGardaLorAvailable();
+    }
+
+    /**
      * Exact match of the product model against specialDeviceModels.
      */
     public static boolean isSpecialDevice() {
