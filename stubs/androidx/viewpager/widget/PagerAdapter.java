@@ -23,6 +23,11 @@ public abstract class PagerAdapter {
         return -1;
     }
 
+    /** notifyDataSetChanged under the minified name callers use. */
+    public void l() {
+        notifyDataSetChanged();
+    }
+
     public void notifyDataSetChanged() {
         if (pager != null) {
             pager.populate();

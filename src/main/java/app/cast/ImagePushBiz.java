@@ -8,8 +8,16 @@ import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import android.content.Intent;
+
+import com.vivo.upnpserver.activity.SelectedImagePagerActivity;
+import com.vivo.upnpserver.bean.ImageBean;
 import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
+import com.vivo.upnpserver.events.EventBus;
+import com.vivo.upnpserver.events.ImagePlayNextOrPreEvent;
+import com.vivo.upnpserver.events.ImagePptEvent;
+import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.utils.Logger2;
 
 import java.io.File;
@@ -35,10 +43,14 @@ public final class ImagePushBiz {
     private final Runnable slideRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isAtLastItem()) {
+            if (isAtLastItem() && !(loopPlay && cursor != null)) {
                 autoSlide = false;
                 updateViews();
+                EventBus.getDefault().post(new ImagePptEvent(false));
             } else {
+                if (isAtLastItem()) {
+                    cursor.setPosition(-1);
+                }
                 playPreviousOrNext(true);
                 handler.postDelayed(this, SLIDE_INTERVAL);
             }
@@ -50,6 +62,9 @@ public final class ImagePushBiz {
     private String currentName;
     private boolean pushing;
     private boolean autoSlide;
+    private boolean loopPlay;
+    private boolean pushFromPreview;
+    private boolean pushFromEdit;
     private boolean mediaRouterMode;
     private boolean inMediaStore = true;
     private boolean thumbnailMode;
@@ -91,6 +106,8 @@ public final class ImagePushBiz {
             return;
         }
         cursor = listCursor;
+        pushFromPreview = false;
+        pushFromEdit = false;
         pushCurrent();
     }
 
@@ -108,6 +125,7 @@ public final class ImagePushBiz {
         newController().startPlayback(context, currentMedia);
         pushing = true;
         updateViews();
+        EventBus.getDefault().post(new ImagePlayNextOrPreEvent(cursor.getPosition()));
     }
 
     public void pushOnlineImage(String url, String path) {
@@ -140,6 +158,7 @@ public final class ImagePushBiz {
         cursor = null;
         currentMedia = null;
         updateViews();
+        EventBus.getDefault().post(new StopMediaPushEvent(true));
     }
 
     public boolean isPushing() {
@@ -183,6 +202,33 @@ public final class ImagePushBiz {
             handler.postDelayed(slideRunnable, SLIDE_INTERVAL);
         }
         updateViews();
+        EventBus.getDefault().post(new ImagePptEvent(this.autoSlide));
+    }
+
+    /** At the last picture the slide show starts again from the first instead of stopping. */
+    public void setLoopPlay(boolean loopPlay) {
+        this.loopPlay = loopPlay;
+    }
+
+    /** Pushes the picture at this position of the pushed list. */
+    public void setCurrentPosition(int position) {
+        if (cursor != null && position >= 0 && position < cursor.getItems().size()) {
+            cursor.setPosition(position);
+            pushCurrent();
+        }
+    }
+
+    public void setPushFromPreview(boolean fromPreview) {
+        pushFromPreview = fromPreview;
+    }
+
+    public void setPushFromEdit(boolean fromEdit) {
+        pushFromEdit = fromEdit;
+    }
+
+    /** True when the pushed list is the user's selected pictures, not an album. */
+    public boolean isSelectedImageMode() {
+        return pushFromPreview || pushFromEdit;
     }
 
     public void stopAutoPlay() {
@@ -305,8 +351,17 @@ public final class ImagePushBiz {
         }
     }
 
+    /** Opens the pushed pictures as pages with thumbnails (the picture play list). */
     public void showPlayListActivity3() {
-        showPanel();
+        Intent intent = new Intent(context, SelectedImagePagerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (currentMedia instanceof ImageBean) {
+            intent.putExtra("bucket_id", ((ImageBean) currentMedia).getDirId());
+        }
+        if (cursor != null) {
+            intent.putExtra("image_position", cursor.getPosition());
+        }
+        context.startActivity(intent);
     }
 
     private void updateViews() {
@@ -346,5 +401,6 @@ public final class ImagePushBiz {
     public void dealStopFromRemote3() {
         pushing = false;
         stopAutoPlay();
+        EventBus.getDefault().post(new StopMediaPushEvent(true));
     }
 }

@@ -128,6 +128,15 @@ public abstract class RemoteDevice2 {
   }
 
   /**
+   * Ends the picture and audio push to this device (exit cast from a push screen); the device stays
+   * selected.
+   */
+  public void stop() {
+    app.cast.ImagePushBiz.getInstance(UpnpApplication.getInstance()).stopImagePush();
+    app.cast.AudioPushBiz.getInstance(UpnpApplication.getInstance()).stopAudioPush();
+  }
+
+  /**
    * Never returns null; a missing address reads as "unknown".
    */
   public String getAddress() {

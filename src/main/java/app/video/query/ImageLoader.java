@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import com.vivo.upnpserver.bean.ImageBean;
 import com.vivo.upnpserver.utils.AppConstants;
 import listeners.ListConsumer;
+import callback.ImageDataCallback;
 
 import java.util.List;
 
@@ -152,4 +153,18 @@ public final class ImageLoader extends MediaLoader<ImageBean> {
         return queryList(context, uri, projection, selection, null, sortData);
     }
 
+    /**
+     * The pictures of one album (media-store bucket), newest first, handed to the callback on the
+     * main thread (null when the query fails).
+     */
+    public void loadImages(Context context, int bucketId, final ImageDataCallback<ImageBean> callback) {
+        executeAsync(context, AppConstants.ImageMediaUri.CONTENT_URI, AppConstants.MEDIA_COLUMNS,
+                MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(bucketId)},
+                MediaStore.Images.Media.DATE_MODIFIED + " DESC", new ListConsumer<ImageBean>() {
+                    @Override
+                    public void handleList(List<ImageBean> list) {
+                        callback.onDataLoaded(list);
+                    }
+                });
+    }
 }

@@ -1,6 +1,6 @@
 package com.vivo.upnpserver.activity;
 
-import medialoader.ImageBucketLoader;
+import app.video.query.ImageLoader;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import playback.PlaybackSettings;
+import app.cast.ImagePushBiz;
 
 import dialog.SortSelectListener;
 
@@ -112,7 +112,7 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
             public void onClick(View v) {
                 Context context = UpnpApplication.getInstance()
                                                  .getApplicationContext();
-                boolean playVisibable = PlaybackSettings.getInstance(context)
+                boolean playVisibable = ImagePushBiz.getInstance(context)
                                                         .isPushing();
                 // Sorting is refused while a push is running.
                 if (playVisibable) {
@@ -123,9 +123,9 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
             }
         });
 
-        ButtonUtils.setAccessibilityText(titleView.getLeftButton(),
+        ButtonUtils.setContentDescription(titleView.getLeftButton(),
                                    ResourceUtils.getString(R.string.bbkbar_back));
-        ButtonUtils.setAccessibilityText(titleView.getRightButton(), ResourceUtils.getString(R.string.sort_dialog_title));
+        ButtonUtils.setContentDescription(titleView.getRightButton(), ResourceUtils.getString(R.string.sort_dialog_title));
 
         gridView = (HeaderGridView) findViewById(R.id.gridview);
         if (NetworkUtils.needGridPadding()) {
@@ -153,7 +153,7 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
     public void loadImages() {
         sortType = SortUtils.getImageSortType();
         comparator = SortUtils.getComparator(sortType);
-        ImageBucketLoader.getInstance().loadBucketImages(getApplicationContext(),
+        ImageLoader.getInstance().loadImages(getApplicationContext(),
                 bucketId, new ImageDataCallback<ImageBean>() {
             @Override
             public void onDataLoaded(List<ImageBean> data) {
@@ -235,13 +235,13 @@ public class ImageGridActivity extends Activity implements AdapterView.OnItemCli
                                    .getItem(position));
         Logger2.debug("ImageGridActivity", " position  =  " + pos);
         ListCursor imagePushBiz = new ListCursor(images, pos);
-        PlaybackSettings.getInstance(getApplicationContext())
+        ImagePushBiz.getInstance(getApplicationContext())
                                   .pushImages(imagePushBiz);
 
         // Auto-play and loop play are turned off after every push started from this grid.
-        PlaybackSettings.getInstance(getApplicationContext())
-                        .setAutoPlay(false);
-        PlaybackSettings.getInstance(getApplicationContext())
+        ImagePushBiz.getInstance(getApplicationContext())
+                        .setAutoSlide(false);
+        ImagePushBiz.getInstance(getApplicationContext())
                         .setLoopPlay(false);
         EventTracker.trackSingleEvent("A108|7|1|10",
                 new ImageTypeReportBean("1"));

@@ -1,7 +1,7 @@
 package com.vivo.upnpserver.activity;
 
-import a6.DirectoryLoader;
-import a6.SelectedImageManager;
+import loader.DirectoryLoader;
+import media.SelectedImageManager;
 
 import android.Manifest;
 import android.app.Activity;
@@ -41,7 +41,7 @@ import com.vivo.upnpserver.utils.NetworkUtils;
 import com.vivo.upnpserver.utils.PermissionUtils;
 import com.vivo.upnpserver.utils.ResourceUtils;
 
-import d5.ImageListAdapter;
+import adapter.ImageDirAdapter;
 
 import callback.ImageDataCallback;
 
@@ -49,13 +49,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import n6.DisclaimerCallback;
-import n6.DisclaimerDetailListener;
+import callback.ClickAction;
+import callback.DialogActionListener;
 
 public class ImageListActivity extends Activity implements AdapterView.OnItemClickListener {
     private BbkTitleView titleView;
     private ListView listView;
-    private ImageListAdapter adapter;
+    private ImageDirAdapter adapter;
     private ImageView emptyImageView;
     private TextView emptyTextView;
     private View selectHeaderView;
@@ -156,7 +156,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
         emptyImageView = findViewById(R.id.empty_image);
         listView = findViewById(R.id.list_view);
         // The adapter starts with no data. loadImageList fills it.
-        adapter = new ImageListAdapter(this, null);
+        adapter = new ImageDirAdapter(this, null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -168,7 +168,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
             }
         });
 
-        ButtonUtils.setButtonDescription(titleView.getLeftButton(), ResourceUtils.getStringById(R.string.back_desc));
+        ButtonUtils.setContentDescription(titleView.getLeftButton(), ResourceUtils.getStringById(R.string.back_desc));
     }
 
     private void removeHeaderViews() {
@@ -203,7 +203,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
 
     public void loadImageList() {
         DirectoryLoader imageLoader = new DirectoryLoader();
-        imageLoader.loadDirectories(getApplicationContext(), new ImageDataCallback<ImageDirBean>() {
+        imageLoader.load(getApplicationContext(), new ImageDataCallback<ImageDirBean>() {
             @Override
             public void onDataLoaded(List<ImageDirBean> data) {
                 // A null result is treated as an empty list, so the code below can rely on a
@@ -279,7 +279,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
         loadImageList();
         checkStoragePermission();
         contentResolver = getApplicationContext().getContentResolver();
-        contentResolver.registerContentObserver(MediaStoreContracts.ImageUris.IMAGE_URI, true, mediaObserver);
+        contentResolver.registerContentObserver(MediaStoreContracts.ImageUris.CONTENT_URI, true, mediaObserver);
         // 上报页面名称
         EventTracker.trackSingleEvent("A108|11|1|7", new PageNameReportBean("2"));
     }
@@ -364,7 +364,7 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
         super.onResume();
         // Checked on every resume until accepted. Refusing closes this screen.
         if (!NetworkUtils.isDisclaimerAccepted(this)) {
-            DialogUtils.showDisclaimerDialog(this, new DisclaimerCallback() {
+            DialogUtils.showDisclaimerDialog(this, new DialogActionListener() {
                 @Override
                 public void onAgree() {
                     NetworkUtils.acceptDisclaimer(ImageListActivity.this);
@@ -372,12 +372,12 @@ public class ImageListActivity extends Activity implements AdapterView.OnItemCli
                 }
 
                 @Override
-                public void onRefuse() {
+                public void onDisagree() {
                     ImageListActivity.this.finish();
                 }
-            }, new DisclaimerDetailListener() {
+            }, new ClickAction() {
                 @Override
-                public void onDetailClick() {
+                public void onClick() {
                     Intent intent = new Intent(ImageListActivity.this, DisClaimerActivity.class);
                     ImageListActivity.this.startActivity(intent);
                 }

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import dialog.DialogClickListener;
-import dialog.DisclaimerClickListener;
+import callback.ClickAction;
+import callback.DialogActionListener;
 
 /**
  * 相片列表。
@@ -86,7 +86,7 @@ public class OthersImageListActivity extends Activity implements AdapterView.OnI
         // The observer is registered after the first load starts. It is paired with the unregister
         // in onDestroy.
         contentResolver = getApplicationContext().getContentResolver();
-        contentResolver.registerContentObserver(MediaStoreContracts.ImageUris.uri, true, contentObserver);
+        contentResolver.registerContentObserver(MediaStoreContracts.ImageUris.CONTENT_URI, true, contentObserver);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class OthersImageListActivity extends Activity implements AdapterView.OnI
 
         // 添加辅助功能描述
         String mBackText = ResourceUtils.getString(R.string.back);
-        ButtonUtils.setDescription(titleView.getLeftButton(), mBackText);
+        ButtonUtils.setContentDescription(titleView.getLeftButton(), mBackText);
     }
 
     public void loadData() {
@@ -231,10 +231,10 @@ public class OthersImageListActivity extends Activity implements AdapterView.OnI
         if (!NetworkUtils.hasAgreedDisclaimer(OthersImageListActivity.this)) {
             // This runs on every resume, so the dialog comes back each time the activity returns
             // until the disclaimer is accepted.
-            DialogUtils.showDisclaimerDialog(OthersImageListActivity.this, new DialogClickListener() {
+            DialogUtils.showDisclaimerDialog(OthersImageListActivity.this, new DialogActionListener() {
 
                 @Override
-                public void onPositive() {
+                public void onAgree() {
                     // 同意免责声明
                     NetworkUtils.acceptDisclaimer(OthersImageListActivity.this);
                     // Acceptance is stored before the restart, so the restarted activity's
@@ -243,13 +243,13 @@ public class OthersImageListActivity extends Activity implements AdapterView.OnI
                 }
 
                 @Override
-                public void onNegative() {
+                public void onDisagree() {
                     OthersImageListActivity.this.finish();
                 }
-            }, new DisclaimerClickListener() {
+            }, new ClickAction() {
 
                 @Override
-                public void onDetailClick() {
+                public void onClick() {
                     Intent intent = new Intent(OthersImageListActivity.this, DisClaimerActivity.class);
                     startActivity(intent);
                 }

@@ -1,7 +1,7 @@
 package com.vivo.upnpserver.activity;
 
-import media.DirectoryLoader;
-import media.ImageBucketLoader;
+import loader.DirectoryLoader;
+import app.video.query.ImageLoader;
 import media.SelectedImageManager;
 
 import android.animation.ObjectAnimator;
@@ -22,7 +22,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.GridView;
+import com.vivo.upnpserver.view.HeaderGridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,7 +45,7 @@ import com.vivo.upnpserver.utils.StoragePaths;
 import com.vivo.upnpserver.view.UpnpListView;
 import com.vivo.vivowidget.AnimButton;
 
-import adapter.DirectoryListAdapter;
+import adapter.ImageDirAdapter;
 import adapter.ImageGridAdapter;
 
 import callback.ImageDataCallback;
@@ -74,10 +74,10 @@ public class SelectImageEditActivity extends Activity {
     private ImageGridAdapter mImageAdapter;     // 网格布局适配器
 
     private UpnpListView mListView;             // 网格上方图片所在目录
-    private GridView mGridView;
+    private HeaderGridView mGridView;
     private BbkTitleView mTitleView;
     private TextView mTitleTextView;
-    private DirectoryListAdapter mImageDirAdapter;
+    private ImageDirAdapter mImageDirAdapter;
 
     // 后台监听图片变化，使用Handler 优化消息发送，避免频繁更新图片
     private Handler mHandler = new Handler() {
@@ -186,7 +186,7 @@ public class SelectImageEditActivity extends Activity {
         getContentResolver().registerContentObserver(MediaStoreContracts.ImageUris.CONTENT_URI, true, mImageChangeContentObserver);
         initViews();
 
-        mSortOrder = SortUtils.getDefaultSortOrder();
+        mSortOrder = SortUtils.getImageSortType();
         mComparator = SortUtils.getComparator(mSortOrder);
     }
 
@@ -289,7 +289,7 @@ public class SelectImageEditActivity extends Activity {
         mImageAdapter = new ImageGridAdapter(this, null);
         mGridView.setAdapter(mImageAdapter);
 
-        mImageDirAdapter = new DirectoryListAdapter(getApplicationContext(), null);
+        mImageDirAdapter = new ImageDirAdapter(getApplicationContext(), null);
         mListView = findViewById(R.id.lv_imagePickerDirList);
         // Caps the directory list at 352 dp; longer lists scroll inside that height.
         mListView.setMaxHeight(NetworkUtils.dpToPx(352.0f));
@@ -521,8 +521,8 @@ public class SelectImageEditActivity extends Activity {
     }
 
     private void loadImages() {
-        ImageBucketLoader loader = ImageBucketLoader.getInstance();
-        loader.load(getApplicationContext(), (int) mCurrentDirBean.getId(), new ImageDataCallback<ImageBean>() {
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.loadImages(getApplicationContext(), (int) mCurrentDirBean.getId(), new ImageDataCallback<ImageBean>() {
             @Override
             public void onDataLoaded(List<ImageBean> dataList) {
                 if (dataList != null) {

@@ -1,6 +1,6 @@
 package com.vivo.upnpserver.activity;
 
-import imagemanager.SelectedImageManager;
+import media.SelectedImageManager;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -24,8 +24,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import imagepush.LocalImagePusher;
 
 import app.report.EventTracker;
 
@@ -52,7 +50,7 @@ import decoration.GridSpacingItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.PlaybackSettings;
+import app.cast.ImagePushBiz;
 
 import app.device.RemoteDevice2;
 
@@ -132,7 +130,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
                 Logger2.debug("SelectImagePreviewActivity", " add click");
                 // Opening the edit screen is blocked while images are pushing; the stop-push
                 // dialog is offered instead.
-                if (PlaybackSettings.getInstance(getApplicationContext()).isImagePushing()) {
+                if (ImagePushBiz.getInstance(getApplicationContext()).isImagePushing()) {
                     showPushDialog();
                 } else {
                     Intent intentA = new Intent(getApplicationContext(), SelectImageEditActivity.class);
@@ -155,7 +153,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
                     public void onClick(View v) {
                         // Same push check as the add button: edit mode is entered only when no
                         // image push is running. The popup is closed in both cases.
-                        if (PlaybackSettings.getInstance(getApplicationContext()).isImagePushing()) {
+                        if (ImagePushBiz.getInstance(getApplicationContext()).isImagePushing()) {
                             showPushDialog();
                         } else {
                             enterEditMode();
@@ -256,10 +254,10 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
             // screen rather than from the edit screen.
             List<ImageBean> imageBeans =  SelectedImageManager.getInstance().getPushImageList();
             ListCursor request = new ListCursor(imageBeans, position);
-            PlaybackSettings.getInstance(getApplicationContext()).setPushRequest(request);
-            PlaybackSettings.getInstance(getApplicationContext()).setPushFromPreview(true);
-            PlaybackSettings.getInstance(getApplicationContext()).setPushFromEdit(false);
-            reporting.EventTracker.trackSingleEvent("A108|7|1|10", new ImageTypeReportBean("0"));
+            ImagePushBiz.getInstance(getApplicationContext()).pushImages(request);
+            ImagePushBiz.getInstance(getApplicationContext()).setPushFromPreview(true);
+            ImagePushBiz.getInstance(getApplicationContext()).setPushFromEdit(false);
+            EventTracker.trackSingleEvent("A108|7|1|10", new ImageTypeReportBean("0"));
         }
     }
 
@@ -270,7 +268,7 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
         }
         // While images are being pushed, the dialog is shown instead and editMode stays false, so
         // the block below does not mark the pressed item.
-        if (PlaybackSettings.getInstance(getApplicationContext()).isImagePushing()) {
+        if (ImagePushBiz.getInstance(getApplicationContext()).isImagePushing()) {
             showPushDialog();
         } else {
             enterEditMode();
@@ -545,17 +543,11 @@ public class SelectImagePreviewActivity extends Activity implements ImageItemCli
         pushDialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Closing stops the current pusher and clears whichever DeviceManager slot holds
-                // it. A LocalImagePusher is kept separately from the other media pushers.
-                DeviceManager dm = UpnpDeviceManager.getInstance();
-                RemoteDevice2 pusher = dm.getCurrentPusher();
+                // Closing stops the push to the current device; the device stays selected.
+                UpnpDeviceManager dm = UpnpDeviceManager.getInstance();
+                RemoteDevice2 pusher = dm.getCurrentDevice();
                 if (null != pusher) {
                     pusher.stop();
-                    if (pusher instanceof imagepush.LocalImagePusher) {
-                        dm.setLocalImagePusher(null);
-                    } else {
-                        dm.setMediaPusher(null);
-                    }
                 }
                 dismissPushDialog();
             }

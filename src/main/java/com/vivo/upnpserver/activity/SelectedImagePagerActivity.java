@@ -1,7 +1,7 @@
 package com.vivo.upnpserver.activity;
 
-import imagedata.ImageBucketLoader;
-import imagedata.SelectedImageManager;
+import app.video.query.ImageLoader;
+import media.SelectedImageManager;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -17,8 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import imagepush.LocalImagePusher;
 
 import com.vivo.common.BbkTitleView;
 import com.vivo.upnpserver.R;
@@ -52,7 +50,7 @@ import java.util.List;
 
 import decoration.ItemRangeChange;
 
-import playback.PlaybackSettings;
+import app.cast.ImagePushBiz;
 
 import app.device.RemoteDevice2;
 
@@ -118,7 +116,7 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
 
 
     public void loadImages() {
-        if (PlaybackSettings.getInstance(getApplicationContext()).isSelectedImageMode()) {
+        if (ImagePushBiz.getInstance(getApplicationContext()).isSelectedImageMode()) {
             // In selected-image mode the list is used in the manager's order, unsorted, and
             // bucketId plays no part.
             images = SelectedImageManager.getInstance().getImages();
@@ -128,9 +126,9 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
             if (bucketId == -1) {
                 return;
             }
-            sortType = SortUtils.getSortType();
+            sortType = SortUtils.getImageSortType();
             sortComparator = SortUtils.getComparator(sortType);
-            ImageBucketLoader.getInstance().loadImages(getApplicationContext(), bucketId, new ImageDataCallback<ImageBean>() {
+            ImageLoader.getInstance().loadImages(getApplicationContext(), bucketId, new ImageDataCallback<ImageBean>() {
                 @Override
                 public void onDataLoaded(List<ImageBean> result) {
                     // A null result leaves the current list and views unchanged.
@@ -165,18 +163,10 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
             @Override
             public void onClick(View v) {
                 //退出推流
-                DeviceManager deviceManager = UpnpDeviceManager.getInstance();
-                RemoteDevice2 pusher = deviceManager.getCurrentPusher();
+                UpnpDeviceManager deviceManager = UpnpDeviceManager.getInstance();
+                RemoteDevice2 pusher = deviceManager.getCurrentDevice();
                 if (pusher != null) {
                     pusher.stop();
-
-                    // Local image pushers and other pushers sit in separate slots, so only the
-                    // slot matching the stopped pusher is cleared.
-                    if (pusher instanceof LocalImagePusher) {
-                        deviceManager.setLocalImagePusher(null);
-                    } else {
-                        deviceManager.setMediaPusher(null);
-                    }
                 }
             }
         });
@@ -221,9 +211,9 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
                 // A tap on the already-selected thumbnail does not move the pager. While nothing
                 // is selected (-1), every tap takes the else branch.
                 if (thumbnailAdapter.getSelectedPosition() != -1 && thumbnailAdapter.getSelectedPosition() == pos) {
-                    UpnpApplication.getInstance().onSameImageClicked();
+                    ImagePushBiz.getInstance(getApplicationContext()).setCurrentPosition(pos);
                 } else {
-                    PlaybackSettings settings = PlaybackSettings.getInstance(getApplicationContext());
+                    ImagePushBiz settings = ImagePushBiz.getInstance(getApplicationContext());
                     currentPosition = pos;
                     settings.setCurrentPosition(currentPosition);
                     updatePageInfo(currentPosition);
@@ -236,8 +226,8 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
                         switchToPosition(currentPosition);
                     }
                     // Only a running slideshow is restarted; a stopped one is left stopped.
-                    if (settings.isPptPlaying()) {
-                        settings.restartPpt();
+                    if (settings.isPlaying()) {
+                        settings.setAutoSlide(true);
                     }
                 }
             }
@@ -386,10 +376,10 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
         }
         switch (v.getId()) {
             case R.id.play_ppt:
-                PlaybackSettings.getInstance(getApplicationContext()).togglePpt();
+                ImagePushBiz.getInstance(getApplicationContext()).togglePlay();
                 // The state is read after the toggle. "1" is reported when the toggle started the
                 // slideshow, and "0" when it stopped it.
-                if (!PlaybackSettings.getInstance(getApplicationContext()).isPptPlaying()) {
+                if (!ImagePushBiz.getInstance(getApplicationContext()).isPlaying()) {
                     EventTracker.trackSingleEvent("A108|10|1|10", new ButtonNameReportBean("0"));
                 } else {
                     EventTracker.trackSingleEvent("A108|10|1|10", new ButtonNameReportBean("1"));
@@ -419,13 +409,13 @@ public class SelectedImagePagerActivity extends Activity implements View.OnClick
             if (diff == 0) {
                 return;
             }
-            PlaybackSettings settings = PlaybackSettings.getInstance(getApplicationContext());
+            ImagePushBiz settings = ImagePushBiz.getInstance(getApplicationContext());
             // The diff is in images order even in RTL, because position was mapped above.
-            settings.setForward(diff > 0);
+            settings.playPreviousOrNext(diff > 0);
             currentPosition = position;
             updatePageInfo(currentPosition);
-            if (settings.isPptPlaying()) {
-                settings.restartPpt();
+            if (settings.isPlaying()) {
+                settings.setAutoSlide(true);
             }
         }
 
