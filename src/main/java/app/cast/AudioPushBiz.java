@@ -26,12 +26,14 @@ import app.playback.MediaController;
 import app.playback2.PositionInfo2;
 import app.ralvemex.MediaRalveMex;
 import app.upnp.UpnpDeviceManager;
+import callback.CastPanelCallback;
+import history.HistoryManager;
 
 /**
  * Pushes videos and songs (a list with a current position, or one online URL) to the current
  * renderer and drives its playback; MediaController reports the renderer's answers back here.
  */
-public final class AudioPushBiz {
+public final class AudioPushBiz implements CastPanelCallback {
     private static final String TAG = "AudioPushBiz";
     private static volatile AudioPushBiz instance;
 
@@ -126,6 +128,8 @@ public final class AudioPushBiz {
     }
 
     private void onPushStarted() {
+        // The floating ball and the notification's panel button show this push's panel.
+        UpnpApplication.getInstance().setShowPlayObserver(this);
         pushing = true;
         playing = false;
         position = 0;
@@ -135,6 +139,8 @@ public final class AudioPushBiz {
 
     public void stopAudioPush() {
         Logger2.info(TAG, "stopAudioPush");
+        UpnpApplication.getInstance().removeShowPlayObserver(this);
+        HistoryManager.getInstance(context).dismiss();
         if (mediaController != null) {
             mediaController.stopRemote();
             mediaController.destroy();

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.vivo.upnpserver.activity.SelectedImagePagerActivity;
 import com.vivo.upnpserver.bean.ImageBean;
+import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.events.EventBus;
@@ -27,12 +28,14 @@ import app.device.RemoteDevice2;
 import app.playback.MediaController;
 import app.ralvemex.MediaRalveMex;
 import app.upnp.UpnpDeviceManager;
+import callback.CastPanelCallback;
+import history.HistoryManager;
 
 /**
  * Pushes pictures (a list with a current position, or one online URL) to the current renderer,
  * one at a time, with an optional slide show; MediaController reports the renderer's answers.
  */
-public final class ImagePushBiz {
+public final class ImagePushBiz implements CastPanelCallback {
     private static final String TAG = "ImagePushBiz";
     /** Time each picture stays on the renderer during a slide show. */
     private static final long SLIDE_INTERVAL = 5000;
@@ -123,6 +126,8 @@ public final class ImagePushBiz {
                 : new File(String.valueOf(currentMedia.getPath())).getName();
         Logger2.info(TAG, "push image " + currentMedia.getPath());
         newController().startPlayback(context, currentMedia);
+        // The floating ball and the notification's panel button show this push's panel.
+        UpnpApplication.getInstance().setShowPlayObserver(this);
         pushing = true;
         updateViews();
         EventBus.getDefault().post(new ImagePlayNextOrPreEvent(cursor.getPosition()));
@@ -134,6 +139,8 @@ public final class ImagePushBiz {
         currentMedia = null;
         currentName = path == null ? url : new File(path).getName();
         newController().startUrlPlayback(context, url, currentName, null);
+        // The floating ball and the notification's panel button show this push's panel.
+        UpnpApplication.getInstance().setShowPlayObserver(this);
         pushing = true;
         updateViews();
     }
@@ -148,6 +155,8 @@ public final class ImagePushBiz {
 
     public void stopImagePush() {
         Logger2.info(TAG, "stopImagePush");
+        UpnpApplication.getInstance().removeShowPlayObserver(this);
+        HistoryManager.getInstance(context).dismiss();
         stopAutoPlay();
         if (mediaController != null) {
             mediaController.stopRemote();
@@ -346,8 +355,9 @@ public final class ImagePushBiz {
      */
     public void showPanel() {
         RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
-        if (device != null && panelVisible) {
-            device.setVolume(1);
+        // The default picture pushed on connect (panel not visible) leaves the idle panel.
+        if (device != null) {
+            device.setVolume(panelVisible ? 1 : 0);
         }
     }
 
