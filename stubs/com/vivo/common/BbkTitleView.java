@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,8 +36,12 @@ public class BbkTitleView extends LinearLayout {
         centerView.setGravity(Gravity.CENTER);
         rightButton = new Button(context);
         rightButton.setVisibility(GONE);
+        // The title sits in a frame (as in the vendor bar), so callers may re-place it with frame gravity.
+        FrameLayout centerFrame = new FrameLayout(context);
+        centerFrame.addView(centerView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         addView(leftButton);
-        addView(centerView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(centerFrame, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(rightButton);
     }
 
