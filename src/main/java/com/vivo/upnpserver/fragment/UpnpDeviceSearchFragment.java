@@ -1760,7 +1760,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		final String settingOpen = getString(R.string.dialog_stop_and_reset);
 
 		final UpnpDeviceManager deviceManager = UpnpDeviceManager.getInstance();
-		DialogUtils.showWindowDialog(getContext(), settingOpen, settingCancel, settingMessage, vivoCast,
+		DialogUtils.showWindowDialog(getContext(), vivoCast, settingCancel, settingMessage, settingOpen,
 				new DialogCallback() {
 					@Override
 					public void onPositiveClick() {
