@@ -11,14 +11,14 @@ import com.vivo.upnpserver.events.PlayNextOrPreEvent;
 import com.vivo.upnpserver.events.StopFilePushEvent;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.NetworkUtils;
-import com.vivo.upnpserver.view.search.SearchView;
+import com.vivo.common.animation.SearchView;
 
 import listadapter.DocumentListAdapter;
 
 import callback.ImageDataCallback;
 import callback.ItemClickListener;
 
-import model.MediaItem;
+import com.vivo.upnpserver.bean.MediaBaseBean;
 
 import player.PlayerManager;
 
@@ -71,7 +71,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
     }
 
     @Override
-    public void onFileListLoaded(Map<String, List<MediaItem>> fileListMap) {
+    public void onFileListLoaded(Map<String, List<MediaBaseBean>> fileListMap) {
         if (this.categoryTitles != null) {
             // Titles are reloaded from resources on each call so that a new count replaces the old
             // one instead of being appended after it.
@@ -102,9 +102,9 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
             return;
         }
         // The callback sends the original text along with the results, not the trimmed text.
-        SearchManager.getInstance().search(this.getApplicationContext(), searchText, new ImageDataCallback<MediaItem>() {
+        SearchManager.getInstance().search(this.getApplicationContext(), searchText, new ImageDataCallback<MediaBaseBean>() {
             @Override
-            public void onDataLoaded(List<MediaItem> mediaItems) {
+            public void onDataLoaded(List<MediaBaseBean> mediaItems) {
                 DocumentClassifyActivity.this.showSearchResults(mediaItems, searchText);
             }
         });
@@ -112,7 +112,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MediaItem item = this.adapter.getItem(position);
+        MediaBaseBean item = this.adapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
         this.adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                MediaItem item = DocumentClassifyActivity.this.adapter.getItem(position);
+                MediaBaseBean item = DocumentClassifyActivity.this.adapter.getItem(position);
                 NetworkUtils.openItemDetail(DocumentClassifyActivity.this, item);
             }
         });
@@ -162,7 +162,7 @@ public class DocumentClassifyActivity extends DocumentBaseActivity {
         EventBus.getDefault().register(this);
         // Takes the starting highlight from the player so it is right before the first bus event
         // arrives.
-        MediaItem item = PlayerManager.getInstance(getApplicationContext()).getCurrentItem();
+        MediaBaseBean item = PlayerManager.getInstance(getApplicationContext()).getCurrentItem();
         if (null != item) {
             currentPlayId = item.getId();
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import com.vivo.common.widget.VivoListView;
 import android.widget.TextView;
 
 import com.vivo.upnpserver.application.UpnpApplication;
@@ -24,7 +24,7 @@ import listadapter.DocumentListAdapter;
 
 import callback.ItemClickListener;
 
-import model.MediaItem;
+import com.vivo.upnpserver.bean.MediaBaseBean;
 
 import loader.FileListListener;
 import loader.TabController;
@@ -47,9 +47,9 @@ import java.util.Map;
 public class CategoryDocumentItemBrowserFragment extends Fragment implements FileListListener {
     private Comparator comparator;
     private DocumentListAdapter adapter;
-    private ListView listView;
+    private VivoListView listView;
     private LinearLayout emptyLayout;
-    private Map<String, List<MediaItem>> fileListCache = new HashMap<>();
+    private Map<String, List<MediaBaseBean>> fileListCache = new HashMap<>();
     protected TabController tabController = null;
     protected TextView emptyText = null;
     protected ImageView emptyImage;
@@ -57,7 +57,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
      * The adapter shows this list, and both click listeners index it by position, so it must match
      * the rows on screen.
      */
-    protected List<MediaItem> fileList = new ArrayList<>();
+    protected List<MediaBaseBean> fileList = new ArrayList<>();
     protected int fileType = -1;
     private int sortType;
     protected static String fileTypeKey = "mediaFileType";
@@ -97,14 +97,14 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
                 public void onItemClick(View view, int position) {
                     // The row's own control always opens details. A tap on the row itself plays
                     // the item or opens its details, as in onItemClick below.
-                    MediaItem item = fileList.get(position);
+                    MediaBaseBean item = fileList.get(position);
                     NetworkUtils.openItemDetail(CategoryDocumentItemBrowserFragment.this.getActivity(), item);
                 }
             });
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    MediaItem item = fileList.get(position);
+                    MediaBaseBean item = fileList.get(position);
                     if (item == null) {
                         return;
                     }
@@ -149,11 +149,11 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
     }
 
     @Override
-    public void onFileListLoaded(Map<String, List<MediaItem>> fileListMap) {
+    public void onFileListLoaded(Map<String, List<MediaBaseBean>> fileListMap) {
         // A null or empty map is ignored, and the current list stays on screen.
         if (fileListMap != null && !fileListMap.isEmpty()) {
             // The key is the decimal type. For example, fileType 2 reads "2".
-            List<MediaItem> fileList = fileListMap.get("" + this.fileType);
+            List<MediaBaseBean> fileList = fileListMap.get("" + this.fileType);
 
             Logger2.log("CategoryDocumentItemBrowserFragment", "======loadAllFileListFinish==mFileType====" + this.fileType);
             Logger2.log("CategoryDocumentItemBrowserFragment", "======loadAllFileListFinish==fileList.size()==" + (fileList != null ? fileList.size() : "fileList==null"));
@@ -253,7 +253,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
         Bundle args = this.getArguments();
         // Arguments come from newInstance, and the type falls back to 0 when the key is absent.
         this.fileType = args.getInt(fileTypeKey, 0);
-        MediaItem item = PlayerManager.getInstance(UpnpApplication.getInstance().getApplicationContext()).getCurrentItem();
+        MediaBaseBean item = PlayerManager.getInstance(UpnpApplication.getInstance().getApplicationContext()).getCurrentItem();
         if (null != item) {
             currentPlayId = item.getId();
         }
@@ -264,7 +264,7 @@ public class CategoryDocumentItemBrowserFragment extends Fragment implements Fil
         // The empty layout and its children are looked up here. showListView and showEmptyView use
         // emptyLayout without a null check.
         View contentView = inflater.inflate(2131492950, container, false);
-        this.listView = (ListView) contentView.findViewById(2131296670);
+        this.listView = (VivoListView) contentView.findViewById(2131296670);
         this.emptyLayout = (LinearLayout) contentView.findViewById(2131296653);
         this.emptyText = this.emptyLayout.findViewById(2131296652);
         this.emptyImage = this.emptyLayout.findViewById(2131296650);
