@@ -92,6 +92,9 @@ public class WaterSlideAnimator {
         if (velocityTracker == null) {
             init();
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            velocityTracker.clear();
+        }
         velocityTracker.addMovement(event);
         lastRawX = event.getRawX();
         lastRawY = event.getRawY();
@@ -101,7 +104,9 @@ public class WaterSlideAnimator {
     public void onDown(float touchX, float touchY) {
         touchOffsetX = touchX;
         touchOffsetY = touchY;
-        velocityTracker.clear();
+        // The window stands where the finger is, less the pressed point's offset within it.
+        x = (int) (lastRawX - touchX);
+        y = (int) (lastRawY - touchY);
         if (slide != null && slide.isRunning()) {
             slide.cancel();
         }
