@@ -34,36 +34,36 @@ public class DiffusionShader extends AgslShader {
                 (float) green / 255.0f,
                 (float) blue / 255.0f,
                 (float) alpha / 255.0f};
-        DiffusionFloat4UniformSetter.setUniform(this, "uColor", updatedColorGammaCorrected[0],
+        Float4UniformSetter.setUniform(this, "uColor", updatedColorGammaCorrected[0],
                 updatedColorGammaCorrected[1], updatedColorGammaCorrected[2], updatedColorGammaCorrected[3]);
     }
 
     public void setEffectType(int effectType) {
-        DiffusionIntUniformSetter.setUniform(this, "uEffectType", effectType);
+        IntUniformSetter.setUniform(this, "uEffectType", effectType);
     }
 
     public void setDiffusionSize(float width, float height) {
-        DiffusionFloat2UniformSetter.setUniform(this, "uDiffusionSize", width, height);
+        Float2UniformSetter.setUniform(this, "uDiffusionSize", width, height);
     }
 
     public void setDiffusionPos(float posX, float posY) {
-        DiffusionFloat2UniformSetter.setUniform(this, "uDiffusionPos", posX, posY);
+        Float2UniformSetter.setUniform(this, "uDiffusionPos", posX, posY);
     }
 
     public void setDiffusionWidthScale(float widthScale) {
-        DiffusionFloatUniformSetter.setUniform(this, "uDiffusionWidthScale", widthScale);
+        FloatUniformSetter.setUniform(this, "uDiffusionWidthScale", widthScale);
     }
 
     public void setDiffusionHeightScale(float heightScale) {
-        DiffusionFloatUniformSetter.setUniform(this, "uDiffusionHeightScale", heightScale);
+        FloatUniformSetter.setUniform(this, "uDiffusionHeightScale", heightScale);
     }
 
     public void setDiffusionInGradientWidth(float gradientWidth) {
-        DiffusionFloatUniformSetter.setUniform(this, "uDiffusionInGradientWidth", gradientWidth);
+        FloatUniformSetter.setUniform(this, "uDiffusionInGradientWidth", gradientWidth);
     }
 
     public void setOuterAlpha(float outerAlpha) {
-        DiffusionFloatUniformSetter.setUniform(this, "uOuterAlpha", outerAlpha);
+        FloatUniformSetter.setUniform(this, "uOuterAlpha", outerAlpha);
     }
 
     public DiffusionShader(Context context) {

@@ -55,7 +55,7 @@ public class FlowHighlightShader extends RuntimeShader {
      */
     public void setPosition(float alpha) {
         // The parameter named alpha is written to uPos, not to an alpha uniform.
-        FlowFloatUniformSetter.setUniform(this, "uPos", alpha);
+        FloatUniformSetter.setUniform(this, "uPos", alpha);
 
     }
 
@@ -65,19 +65,19 @@ public class FlowHighlightShader extends RuntimeShader {
      * @param length
      */
     public void setLength(float length) {
-        FlowFloatUniformSetter.setUniform(this, "uLength", length);
+        FloatUniformSetter.setUniform(this, "uLength", length);
     }
 
     public void setHighlightWidthRatio(float hlWidthRatio) {
-        FlowFloatUniformSetter.setUniform(this, "uHlWidthRatio", hlWidthRatio);
+        FloatUniformSetter.setUniform(this, "uHlWidthRatio", hlWidthRatio);
     }
 
     public void setHighlightAlpha(float alpha) {
-        FlowFloatUniformSetter.setUniform(this, "uHlAlpha", alpha);
+        FloatUniformSetter.setUniform(this, "uHlAlpha", alpha);
     }
 
     public void setAlpha(float alpha) {
-        FlowFloatUniformSetter.setUniform(this, "uAlpha", alpha);
+        FloatUniformSetter.setUniform(this, "uAlpha", alpha);
     }
 
     /**
