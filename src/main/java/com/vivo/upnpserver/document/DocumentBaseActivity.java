@@ -197,9 +197,9 @@ public abstract class DocumentBaseActivity extends Activity implements FileListL
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = fragments.get(position);
-            if (fragment.isAdded()) {
+            if (fragment.isDetached()) {
                 manager.beginTransaction().attach(fragment).commitNowAllowingStateLoss();
-            } else {
+            } else if (!fragment.isAdded()) {
                 manager.beginTransaction().add(container.getId(), fragment).commitNowAllowingStateLoss();
             }
             return fragment;
