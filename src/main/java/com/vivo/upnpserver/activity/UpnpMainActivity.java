@@ -1483,7 +1483,7 @@ private void checkUpgradeOnWifi() {
         // Declining finishes the activity.
         FlavorDialogUtils.showPrivacyComplianceDialog(this, new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onAllowed() {
                 CommonUtils.markNewNetworkAccess(UpnpMainActivity.this);
                 NetworkUtils2.registerNetworkListener(UpnpMainActivity.this);
                 UpnpDeviceManager.getInstance().addDeviceListener(UpnpMainActivity.this);
@@ -1503,7 +1503,7 @@ private void checkUpgradeOnWifi() {
             }
 
             @Override
-            public void onDenied() {
+            public void onRefused() {
                 Logger2.debug(TAG, "negativeClick finish");
                 UpnpMainActivity.this.finish();
             }

@@ -23,12 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J01: the launcher as Android starts it (the manifest's Application, then UpnpMainActivity). The
- * first start asks for privacy consent; agreeing records it and leaves the home screen up,
- * refusing closes it.
+ * first start asks for privacy consent; refusing closes the home screen, agreeing records it and
+ * leaves the home screen up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpMainActivityTest {
@@ -36,7 +36,7 @@ public class UpnpMainActivityTest {
     private static Dialog startAndGetConsent(ActivityController<UpnpMainActivity> controller) {
         controller.setup();
         // The consent is posted after the first resume (10 ms, or 200 ms with free-form windows).
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertNotNull("the first start shows the privacy consent", consent);
         assertTrue(consent.isShowing());
@@ -49,16 +49,27 @@ public class UpnpMainActivityTest {
         return Robolectric.buildActivity(UpnpMainActivity.class, main);
     }
 
+    /**
+     * One run of the app, as a user meets it: refusing closes the home screen, the next start asks
+     * again, agreeing records it and shows the home screen, and a later start asks no more. (One
+     * method: CommonUtils keeps its preferences in a static for the whole process.)
+     */
     @Test
-    public void firstStartAsksConsentThenShowsHome() {
+    public void consentGatesTheHomeScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof UpnpApplication);
+        ActivityController<UpnpMainActivity> refused = launcher();
+        assertFalse(CommonUtils.isPrivacyAgreed(RuntimeEnvironment.getApplication()));
+        startAndGetConsent(refused).findViewById(android.R.id.button2).performClick();
+        // The refusal reaches the activity 350 ms after the dialog closes.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(CommonUtils.isPrivacyAgreed(refused.get()));
+        assertTrue(refused.get().isFinishing());
+
         ActivityController<UpnpMainActivity> controller = launcher();
         UpnpMainActivity activity = controller.get();
-        assertFalse(CommonUtils.isPrivacyAgreed(RuntimeEnvironment.getApplication()));
-
         Dialog consent = startAndGetConsent(controller);
         consent.findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertFalse(consent.isShowing());
         assertTrue(CommonUtils.isPrivacyAgreed(activity));
@@ -72,21 +83,9 @@ public class UpnpMainActivityTest {
         // Agreed once, a new start shows no consent.
         ShadowDialog.reset();
         ActivityController<UpnpMainActivity> again = launcher().setup();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || !latest.isShowing());
         assertFalse(again.get().isFinishing());
-    }
-
-    @Test
-    public void refusingConsentClosesTheHomeScreen() {
-        ActivityController<UpnpMainActivity> controller = launcher();
-        Dialog consent = startAndGetConsent(controller);
-        consent.findViewById(android.R.id.button2).performClick();
-        // The refusal reaches the activity 350 ms after the dialog closes.
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
-
-        assertFalse(CommonUtils.isPrivacyAgreed(controller.get()));
-        assertTrue(controller.get().isFinishing());
     }
 }
