@@ -14,7 +14,7 @@ import com.vivo.upnpserver.utils.Logger2;
 import java.io.File;
 import java.io.IOException;
 
-import cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Task yielding a thumbnail file path for one video, keyed by the SHA-256 hex of the video path.

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import app.task.TaskExecutor;
-import cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.vivo.upnpserver.bean.ImageBean;
 import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.utils.AppConstants;

@@ -165,11 +165,11 @@ public class ImageUtils2 {
      * Returns true only when JPEG compression succeeds. A null bitmap, cache or editor, or an
      * IOException, gives false.
      */
-    public static boolean saveImage(cache.DiskLruCache diskLruCache, Bitmap bitmap, String str, int quality) {
+    public static boolean saveImage(com.jakewharton.disklrucache.DiskLruCache diskLruCache, Bitmap bitmap, String str, int quality) {
         boolean z = false;
         if (bitmap != null && diskLruCache != null) {
             try {
-                cache.DiskLruCache.Editor editor = diskLruCache.edit(str);
+                com.jakewharton.disklrucache.DiskLruCache.Editor editor = diskLruCache.edit(str);
                 if (editor != null) {
                     OutputStream outputStream = editor.newOutputStream(0);
                     boolean saved;
