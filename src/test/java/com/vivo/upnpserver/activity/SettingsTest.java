@@ -1,8 +1,11 @@
 package com.vivo.upnpserver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.app.IActivityManager;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
@@ -10,12 +13,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import com.vivo.upnpserver.fragment.MoreSettingsFragment;
+import com.vivo.upnpserver.utils.SharedPrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
 
 /**
  * J04: the settings screens keep their caller check (an app that is not on the signature list is
@@ -25,24 +34,45 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    /** The activity manager as Android answers a screen that another app (uid 10123) started. */
+    @Implements(ActivityManager.class)
+    public static class StartedByOtherApp {
+        @Implementation
+        protected static IActivityManager getService() {
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityManager.class}, (proxy, method, args) -> {
+                        if ("getLaunchedFromUid".equals(method.getName())) {
+                            return 10123;
+                        }
+                        Class<?> type = method.getReturnType();
+                        return type == boolean.class ? Boolean.FALSE
+                                : type.isPrimitive() && type != void.class ? 0 : null;
+                    });
+        }
+    }
+
     @Test
+    @Config(shadows = StartedByOtherApp.class)
     public void settingsStartedByAnUnlistedAppFinish() {
         assertTrue(Robolectric.buildActivity(MoreActivity.class).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(NfcTouchPushActivity.class).setup().get().isFinishing());
     }
 
     @Test
-    public void screenOffSwitchKeepsItsValue() {
+    public void mirrorServiceSwitchKeepsItsValue() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MoreSettingsFragment settings = new MoreSettingsFragment();
         host.getSupportFragmentManager().l().p(android.R.id.content, settings).h();
         ShadowLooper.idleMainLooper();
         ContentResolver resolver = host.getContentResolver();
 
-        Preference screenOff = settings.g("screen_off");
-        settings.i(screenOff, false);
-        assertEquals(0, Settings.Secure.getInt(resolver, "vscreen_always_on", -1));
-        settings.i(screenOff, true);
-        assertEquals(1, Settings.Secure.getInt(resolver, "vscreen_always_on", -1));
+        // The switch hands its new value to the settings list, as a tap on it does.
+        Preference mirrorService = settings.g("mirror_service");
+        assertTrue(mirrorService.C(false));
+        assertFalse(SharedPrefUtils.isMirrorServiceOn());
+        assertEquals(0, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
+        assertTrue(mirrorService.C(true));
+        assertTrue(SharedPrefUtils.isMirrorServiceOn());
+        assertEquals(1, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
     }
 }

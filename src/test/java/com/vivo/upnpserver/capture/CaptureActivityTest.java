@@ -26,12 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 
 import camera.ActivityRouter;
 
 /**
- * J03: the scanner decodes a QR code that the camera shows and goes on to the connect screen with
- * the code.
+ * J03: the scanner decodes a QR code that the camera shows, recognises its platform (a LeLink code)
+ * and goes on to the connect screen with the code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -77,6 +78,7 @@ public class CaptureActivityTest {
         Intent next = shadowOf(capture).getNextStartedActivity();
         assertNotNull("a decoded code opens the connect screen", next);
         assertEquals(DeviceConnectActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(code, next.getStringExtra("qr_scan_result"));
+        // The code is handed on URL-encoded, as the connect screen takes it.
+        assertEquals(URLEncoder.encode(code, "UTF-8"), next.getStringExtra("qr_scan_result"));
     }
 }
