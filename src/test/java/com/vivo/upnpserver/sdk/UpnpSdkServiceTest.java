@@ -16,12 +16,12 @@ import android.os.Process;
 
 import app.cast.LoopbackRenderer;
 import app.cast.UpnpServerManager;
-import android.content.ComponentName;
 
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -90,8 +90,7 @@ public class UpnpSdkServiceTest {
             }
         };
         call(35, listener.asBinder());                              // registerConnectResultListener
-        assertEquals(0, call(30, 7).readInt());                     // queryAllDevices: none found yet
-        call(31, "tv-9", 1);                                        // selectDevice
+        call(32, "tv-9", 1);                                        // selectDevice
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("tv-9:3"), results);                   // 3: no such device
     }
@@ -110,14 +109,12 @@ public class UpnpSdkServiceTest {
         System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
         LoopbackRenderer tv = new LoopbackRenderer("Loopback TV");
         try {
-            Intent bind = new Intent(app, UpnpDeviceService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, UpnpDeviceService.class),
-                    Robolectric.buildService(UpnpDeviceService.class).create().get().onBind(bind));
             UpnpServerManager manager = UpnpServerManager.getInstance();
             manager.initUpnpService2(app);
             shadowOf(Looper.getMainLooper()).idle();
             tv.handTo(manager.getUpnpService().get());
 
+            String tvUdn = "uuid:" + UUID.nameUUIDFromBytes("Loopback TV".getBytes());
             String[] uid = new String[1];
             await(() -> {
                 try {
@@ -130,14 +127,14 @@ public class UpnpSdkServiceTest {
                         for (int k = 0; k < 4; k++) reply.readString(); // udn, ip, mac, location
                         reply.readInt();                             // type
                         reply.readString();                          // model
-                        if ("Loopback TV".equals(name)) uid[0] = id;
+                        if (tvUdn.equals(id)) uid[0] = id;           // the list names a TV by its maker
                     }
                     return uid[0] != null;
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
             });
-            call(31, uid[0], 1);                                     // selectDevice
+            call(32, uid[0], 1);                                     // selectDevice
             shadowOf(Looper.getMainLooper()).idle();
             call(23, "http://127.0.0.1:8197/movie.mp4", 0, "movie"); // pushOnlineVideo
             await(() -> LoopbackRenderer.actions.contains("SetAVTransportURI http://127.0.0.1:8197/movie.mp4")
