@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -58,7 +62,7 @@ import vivo.cast.api.CastSdk;
 /**
  * J18: the PC file manager sends files into a phone folder (upload_files_info, then the tar body on
  * /upload/drop_file_to_phone) and takes files out of it (download_info, then the tar stream of
- * /pc_file_manager/download), through the mirror service's own server on 127.0.0.1.
+ * /pc_file_manager/download) and the thumbnail of a picture in it, through the mirror service's own server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PcFileManagerRoutesTest {
@@ -199,6 +203,21 @@ public class PcFileManagerRoutesTest {
             assertArrayEquals(report, tar.readAllBytes());
             assertNull(tar.getNextTarEntry());
         }
+
+        File picture = new File(folder, "picture.png");
+        Bitmap drawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HttpsURLConnection thumb = open("/pc_file_manager/thumb?fileUri=" + picture.getPath(), "GET");
+        assertEquals(200, thumb.getResponseCode());
+        assertEquals("image/png", thumb.getContentType());
+        Bitmap small;
+        try (InputStream in = thumb.getInputStream()) {
+            small = BitmapFactory.decodeStream(in);
+        }
+        assertTrue(small.getWidth() <= 50 && small.getHeight() <= 50);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class ThumbController extends Controller<Object> {
             return;
         }
 
-        if (TextUtils.isEmpty(fileInfo.apkPath)) {
+        if (!TextUtils.isEmpty(fileInfo.apkPath)) {
             Drawable icon = FileUtils2.getApkIcon(MirrorService.getInstance(), fileInfo.apkPath);
             if (icon != null) {
                 bitmap = getBitmapFromDrawable(icon);
