@@ -1,0 +1,192 @@
+package com.vivo.upnpserver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.WifiDisplay;
+import android.hardware.display.WifiDisplayStatus;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torviria.widget.listitem.VListContent;
+import com.vivo.castmodule.R;
+import com.vivo.upnpserver.capture.CaptureActivity;
+import com.vivo.upnpserver.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.device.RemoteDevice2;
+import app.upnp.UpnpDeviceManager;
+
+/**
+ * J02: the device search sheet lists the devices the registry holds (a TV the Wi-Fi display
+ * status reports) and picking one connects to it; its scan button opens the QR scanner, and with
+ * WLAN and Bluetooth off it offers to turn them on. The TV side is a stand-in DisplayManager that
+ * records the Wi-Fi display calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h914dp-xxhdpi", shadows = DeviceSearchTest.TvDisplayManager.class)
+public class DeviceSearchTest {
+    private static final WifiDisplay TV = new WifiDisplay("aa:bb:cc:dd:ee:01", "Living room TV", null,
+            true, true, false);
+
+    /** The system's Wi-Fi display side: one TV in range, connected on request. */
+    @Implements(DisplayManager.class)
+    public static class TvDisplayManager extends ShadowDisplayManager {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected void startWifiDisplayScan() {
+        }
+
+        @Implementation
+        protected void stopWifiDisplayScan() {
+        }
+
+        @Implementation
+        protected void connectWifiDisplay(String address) {
+            calls.add("connect " + address);
+        }
+
+        @Implementation
+        protected WifiDisplayStatus getWifiDisplayStatus() {
+            return status();
+        }
+
+        static WifiDisplayStatus status() {
+            return new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON, WifiDisplayStatus.SCAN_STATE_SCANNING,
+                    WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, new WifiDisplay[] {TV}, null);
+        }
+    }
+
+    /** The search page as another screen opens it, once the user has agreed to network use. */
+    private static UpnpDeviceSearchActivity openSheet(Application app) {
+        return openSheet(app, new Intent(app, UpnpDeviceSearchActivity.class));
+    }
+
+    private static UpnpDeviceSearchActivity openSheet(Application app, Intent intent) {
+        CommonUtils.markNewNetworkAccess(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // All-files access is asked of the primary shared storage.
+        ShadowEnvironment.addExternalDir("sdcard");
+        TvDisplayManager.calls.clear();
+        // The registry is one per process: no device is left selected by an earlier test.
+        UpnpDeviceManager.getInstance().setSelectingDevice(null);
+        UpnpDeviceSearchActivity activity = Robolectric.buildActivity(UpnpDeviceSearchActivity.class, intent)
+                .setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    @Test
+    public void sheetListsFoundTvAndPickingItConnects() {
+        Application app = RuntimeEnvironment.getApplication();
+        openSheet(app);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull("the search sheet is shown", sheet);
+        assertTrue(sheet.isShowing());
+
+        // The scan reports the TV twice, as the system does; the registry takes it in and the
+        // sheet lists it.
+        Intent found = new Intent(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED)
+                .putExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS, TvDisplayManager.status());
+        app.sendBroadcast(found);
+        app.sendBroadcast(found);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        RecyclerView list = sheet.findViewById(R.id.devices_list);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertNotNull("the found TV is listed", row);
+        VListContent content = row.itemView.findViewById(R.id.list_content);
+        assertEquals("Living room TV", String.valueOf(content.getTitleView().getText()));
+
+        row.itemView.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        RemoteDevice2 selecting = UpnpDeviceManager.getInstance().getSelectingDevice();
+        assertNotNull("the picked TV is being connected", selecting);
+        assertSame(UpnpDeviceManager.getInstance().getMiracastDevice(TV.getDeviceAddress()), selecting);
+        assertEquals(List.of("connect " + TV.getDeviceAddress()), TvDisplayManager.calls);
+    }
+
+    @Test
+    public void scanButtonOpensScannerAfterTip() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        UpnpDeviceSearchActivity activity = openSheet(app);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View scan = sheet.findViewById(R.id.open_button);
+        assertEquals(View.VISIBLE, scan.getVisibility());
+
+        scan.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The first scan shows its tip; going on opens the scanner for its result.
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the scanner is opened", next);
+        assertEquals(CaptureActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(1, next.requestCode);
+    }
+
+    @Test
+    public void withWlanAndBluetoothOffTheSheetOffersToTurnThemOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(false);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        // Opened by an app through the SDK (source 1): the page shows what it has without a search.
+        openSheet(app, new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 1));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+
+        TextView button = sheet.findViewById(R.id.retry_search_device);
+        TextView hint = sheet.findViewById(R.id.device_search_notfound_text);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(app.getString(R.string.search_net_btn_wlan_bt), String.valueOf(button.getText()));
+        assertEquals(app.getString(R.string.search_net_desc_wlan_bt_manual), String.valueOf(hint.getText()));
+
+        button.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(wifi.isWifiEnabled());
+        assertTrue(bluetooth.isEnabled());
+    }
+}
