@@ -41,7 +41,7 @@ public class BackgroundPrepareActivity extends Activity {
         final String confirm = getString(R.string.disconnect_dialog_confirm_btn);
         final String cancel = getString(R.string.disconnect_dialog_cancel_btn);
         final UpnpDeviceManager deviceManager = UpnpDeviceManager.getInstance();
-        DialogUtils.showConfirmDialog(this, title, message, confirm, cancel, new DialogCallback() {
+        DialogUtils.showConfirmDialog(false, this, title, cancel, message, confirm, new DialogCallback() {
             @Override
             public void onPositiveClick() {
                 // Disconnects the current device, if any, and then opens the search. The result is
