@@ -1,11 +1,21 @@
 package com.vivo.upnpserver.application;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,10 +26,14 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * returns false and no connection is made. Robolectric otherwise "connects" every bind with a null name and
  * binder, which no device does; UpnpApplication binds to vendor services (com.vivo.pem, the connection
  * service) that this machine hasn't. A bind that a test sets up with setComponentNameAndServiceForBindService,
- * or to a service that the manifest declares, goes on as Robolectric does it. Listed in robolectric.properties.
+ * goes on as Robolectric does it. A bind to one of the app's own declared services creates that service (once)
+ * and hands its onBind binder to the connection, as Android does. Listed in robolectric.properties.
  */
 @Implements(Instrumentation.class)
 public class ShadowAbsentServices extends ShadowInstrumentation {
+    /** The app's own services created for binds, one each, as Android keeps one while bound. */
+    private final Map<String, IBinder> ownBinders = new HashMap<>();
+
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
@@ -33,10 +47,28 @@ public class ShadowAbsentServices extends ShadowInstrumentation {
     }
 
     private boolean absent(Intent intent) {
-        if (RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) != null) {
-            return false;
-        }
         ServiceConnectionDataWrapper data = getServiceConnectionDataWrapper(intent);
-        return data == null || data.componentNameForBindService == null;
+        boolean setUp = data != null && data.componentNameForBindService != null;
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null || info.serviceInfo == null) {
+            return !setUp;
+        }
+        if (!setUp && app.getPackageName().equals(info.serviceInfo.packageName)) {
+            String cls = info.serviceInfo.name;
+            IBinder binder = ownBinders.get(cls);
+            if (binder == null) {
+                try {
+                    binder = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent)
+                            .create().get().onBind(intent);
+                } catch (ClassNotFoundException e) {
+                    return true;
+                }
+                ownBinders.put(cls, binder);
+            }
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app.getPackageName(), cls), binder);
+        }
+        return false;
     }
 }
