@@ -84,9 +84,6 @@ public class AppConstants {
 
     public static String REMOTE_ON_TAG = "RemoteOn";
 
-    /** The QR source of the current cast ("other" when it came from none of the known platforms). */
-    public static String castSource = "other";
-
     /** Names of the virtual displays that this app's own mirroring creates. */
     public static final String[] VIRTUAL_DISPLAY_NAMES = {"vivomirrorscreen3", "screen"};
 

@@ -724,31 +724,31 @@ public class CommonUtils {
     }
 
     public static boolean isVivoPadSource() {
-        return "upnp?from=vivo&pad*".equals(AppConstants.castSource);
+        return "upnp?from=vivo&pad*".equals(AppConstants.OTHER_LABEL);
     }
 
     public static boolean isPcPlatform() {
-        return "f=pc".equals(AppConstants.castSource);
+        return "f=pc".equals(AppConstants.OTHER_LABEL);
     }
 
     public static boolean isDouyinPc() {
-        return "douyin_webcast_mate_pc".equals(AppConstants.castSource);
+        return "douyin_webcast_mate_pc".equals(AppConstants.OTHER_LABEL);
     }
 
     public static boolean isTcastApi() {
-        return "tcast.api.my7v.com".equals(AppConstants.castSource) && isCastPlusSupported();
+        return "tcast.api.my7v.com".equals(AppConstants.OTHER_LABEL) && isCastPlusSupported();
     }
 
     public static boolean isMh2Platform() {
-        return "?mh2=".equals(AppConstants.castSource) && isCastPlusSupported();
+        return "?mh2=".equals(AppConstants.OTHER_LABEL) && isCastPlusSupported();
     }
 
     public static boolean isLeboPlatform() {
-        return "&from=lebo&".equals(AppConstants.castSource);
+        return "&from=lebo&".equals(AppConstants.OTHER_LABEL);
     }
 
     public static boolean isNotOtherPlatform() {
-        return !"other".equals(AppConstants.castSource);
+        return !"other".equals(AppConstants.OTHER_LABEL);
     }
 
     public static boolean isHighDensity() {
