@@ -104,8 +104,12 @@ public class DeviceSearchTest {
         // All-files access is asked of the primary shared storage.
         ShadowEnvironment.addExternalDir("sdcard");
         TvDisplayManager.calls.clear();
-        // The registry is one per process: no device is left selected by an earlier test.
-        UpnpDeviceManager.getInstance().setSelectingDevice(null);
+        // The registry is one per process: no device is left connected or selected by an earlier test.
+        UpnpDeviceManager registry = UpnpDeviceManager.getInstance();
+        if (registry.getCurrentDevice() != null) {
+            registry.setCurrentSelectDevice(null);
+        }
+        registry.setSelectingDevice(null);
         UpnpDeviceSearchActivity activity = Robolectric.buildActivity(UpnpDeviceSearchActivity.class, intent)
                 .setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
