@@ -19,12 +19,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vivo.castmodule.HttpServer;
 import com.vivo.castmodule.NetworkUtils2;
+import com.vivo.castmodule.R;
 import com.vivo.castmodule.ScreenCaptureManager;
 import com.vivo.castmodule.common.CastCallbacks;
 import com.vivo.castmodule.common.CastConfig;
 import com.vivo.castmodule.common.DropDialogManager;
 import com.vivo.castmodule.common.p2p.ConnectionRequestInfo;
 import com.vivo.castmodule.interfaces.IConnectRequestResult;
+import com.vivo.castmodule.interfaces.impl.CastSourceManagerImpl;
 import com.vivo.castsdk.common.GlobalSettings;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -57,8 +59,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import vivo.cast.api.CastSdk;
-
 /**
  * J18: the PC file manager sends files into a phone folder (upload_files_info, then the tar body on
  * /upload/drop_file_to_phone) and takes files out of it (download_info, then the tar stream of
@@ -72,10 +72,12 @@ public class PcFileManagerRoutesTest {
 
     @Before
     public void setUp() throws Exception {
-        // What UpnpApplication.onCreate does for the cast stack: the cast SDK, and the cast config
-        // whose callbacks take the transfer reports.
-        CastSdk.init(RuntimeEnvironment.getApplication());
-        new CastConfig().setCastCallbacks(new CastCallbacks() {
+        // What UpnpApplication.onCreate does for the cast stack: the cast manager's init, with the
+        // app's name, icons and callbacks (these take the transfer reports).
+        CastConfig config = new CastConfig();
+        config.setAppNameResId(R.string.toast_show_nfc_switch_apps);
+        config.setNotificationIcons(R.drawable.ic_floationball_icon, R.drawable.ic_floationball_icon);
+        config.setCastCallbacks(new CastCallbacks() {
             @Override
             public void connectRequest(ConnectionRequestInfo info, IConnectRequestResult result) {
             }
@@ -88,6 +90,7 @@ public class PcFileManagerRoutesTest {
             public void reportFFPMLogData(Map<String, String> paramsMap) {
             }
         });
+        CastSourceManagerImpl.getInstance().init(RuntimeEnvironment.getApplication(), config);
         System.setProperty(NetworkUtils2.P2P_ADDRESS_PROPERTY, "127.0.0.1");
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
