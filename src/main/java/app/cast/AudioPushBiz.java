@@ -12,9 +12,12 @@ import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.AudioBean;
 import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
+import com.vivo.upnpserver.bean.VideoBean;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
+import com.vivo.upnpserver.events.UpdatePrePlayItemEvent;
+import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.Logger2;
 
 import java.io.File;
@@ -93,9 +96,20 @@ public final class AudioPushBiz implements CastPanelCallback {
         currentTitle = currentMedia.getDiaplayName() != null ? currentMedia.getDiaplayName()
                 : new File(String.valueOf(currentMedia.getPath())).getName();
         Logger2.info(TAG, "push " + currentMedia.getPath());
+        // A list item marked for resuming (the recently played video) seeks to its saved second
+        // once the renderer plays.
+        if (currentMedia instanceof AudioBean && ((AudioBean) currentMedia).isNeedSeek()) {
+            seekPosition = ((AudioBean) currentMedia).getCurrPosition() * 1000;
+            ((AudioBean) currentMedia).setIsNeedSeek(false);
+        }
         newController().startPlayback(context, currentMedia);
         onPushStarted();
         EventBus.getDefault().post(new PlayNextOrPreEvent(currentMedia.getId(), index));
+        // A pushed video becomes the video list's recently played one.
+        if (currentMedia instanceof VideoBean) {
+            CommonUtils.savePlayVideoId(context, (VideoBean) currentMedia);
+            EventBus.getDefault().post(new UpdatePrePlayItemEvent(true));
+        }
     }
 
     /** The list item being pushed, or null (nothing pushed, or an online URL). */
@@ -411,6 +425,9 @@ public final class AudioPushBiz implements CastPanelCallback {
     public void updateLocalPlayProgress2(PositionInfo2 positionInfo2) {
         position = positionInfo2.getPosition();
         duration = positionInfo2.getDuration();
+        if (currentMedia instanceof VideoBean) {
+            CommonUtils.savePlayProgress(context, (int) position);
+        }
         updateViews();
     }
 

@@ -41,7 +41,8 @@ import cache.MediaListHolder;
 /**
  * J07 (local media lists): videos and songs put in the media store are listed, with the recordings
  * behind their header row; "Play here" opens the player on the item, a tap pushes it and marks it
- * as playing; search and sort work on the same rows.
+ * as playing, and a pushed video comes back as the recently played one; search and sort work on
+ * the same rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaListsTest {
@@ -230,5 +231,21 @@ public class MediaListsTest {
         UpnpListView again = reopened.findViewById(R.id.media_list);
         settle(() -> again.getAdapter().getCount() == 2);
         assertEquals("alpha.mp3", name(row(again, 0)));
+    }
+
+    @Test
+    public void pushedVideoComesBackAsRecentlyPlayed() throws Exception {
+        put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 51, "/storage/emulated/0/Movies/trip.mp4", 2000, 5000);
+        VideoListActivity first = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        UpnpListView list = first.findViewById(R.id.media_list);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(row(list, 0), 0, 0);
+
+        VideoListActivity again = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        UpnpListView relisted = again.findViewById(R.id.media_list);
+        settle(() -> relisted.getHeaderViewsCount() == 1 && relisted.getAdapter().getCount() == 2);
+        View recent = row(relisted, 0);
+        assertEquals("trip.mp4", ((TextView) recent.findViewById(R.id.videolist_header_name)).getText().toString());
+        assertEquals(View.VISIBLE, recent.findViewById(R.id.videolist_header_aniview_area).getVisibility());
     }
 }
