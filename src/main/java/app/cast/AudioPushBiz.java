@@ -1,6 +1,7 @@
 package app.cast;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -8,6 +9,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
+import com.vivo.upnpserver.activity.AudioListActivity;
+import com.vivo.upnpserver.activity.VideoListActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.AudioBean;
 import com.vivo.upnpserver.bean.ListCursor;
@@ -325,8 +328,15 @@ public final class AudioPushBiz implements CastPanelCallback {
         }
     }
 
+    /**
+     * The panel's playlist button: opens the local list the pushed item belongs to, scrolled to it.
+     */
     public void showPlayListActivity2() {
-        showPanel();
+        Intent intent = new Intent(context, currentMedia instanceof VideoBean ? VideoListActivity.class
+                : AudioListActivity.class);
+        intent.putExtra("open_from_playlist", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
     }
 
     private void updateViews() {

@@ -247,5 +247,11 @@ public class MediaListsTest {
         View recent = row(relisted, 0);
         assertEquals("trip.mp4", ((TextView) recent.findViewById(R.id.videolist_header_name)).getText().toString());
         assertEquals(View.VISIBLE, recent.findViewById(R.id.videolist_header_aniview_area).getVisibility());
+
+        // The panel's playlist button leads back to this list, scrolled to the playing video.
+        AudioPushBiz.getInstance(again).showPlayListActivity2();
+        Intent playlist = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), playlist.getComponent().getClassName());
+        assertEquals(true, playlist.getBooleanExtra("open_from_playlist", false));
     }
 }
