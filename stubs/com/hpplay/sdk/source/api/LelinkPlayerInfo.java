@@ -37,4 +37,16 @@ public class LelinkPlayerInfo {
     public void setResolutionLevel(int level) {
         resolutionLevel = level;
     }
+
+    public LelinkServiceInfo getZenlerenServiceInfo() {
+        return serviceInfo;
+    }
+
+    public int getBitRateLevel() {
+        return bitRateLevel;
+    }
+
+    public int getResolutionLevel() {
+        return resolutionLevel;
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the LeLink cast SDK (com.hpplay, vendor, not served): a LeLink receiver found by browsing. This
-// stand-in reaches no receiver, so none is ever found; the fields stay as the SDK would leave them.
+// Stand-in for the LeLink cast SDK (com.hpplay, vendor, not served): a LeLink receiver found by browsing or named
+// by a QR code (process/ZenlerenSdkManager), known by its address; its uid is "ip:port".
 package com.hpplay.sdk.source.browse.api;
 
 import java.util.HashMap;
@@ -10,7 +10,24 @@ public class LelinkServiceInfo {
     private String ip;
     private String uid;
     private String udnUuid;
+    private int port;
     private final Map<Integer, Object> browserInfos = new HashMap<>();
+
+    public LelinkServiceInfo() {
+    }
+
+    /** A receiver that answered on the LeLink protocol (browse record 1). */
+    public LelinkServiceInfo(String name, String ip, int port) {
+        this.name = name;
+        this.ip = ip;
+        this.port = port;
+        this.uid = ip + ":" + port;
+        browserInfos.put(1, name);
+    }
+
+    public int getPort() {
+        return port;
+    }
 
     public String getName() {
         return name;
