@@ -25,6 +25,7 @@ import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.player.UpnpVideoPlayer;
 import com.vivo.upnpserver.view.UpnpListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +87,23 @@ public class MediaListsTest {
         public String getType(Uri uri) {
             return null;
         }
+
+        @Override
+        public void shutdown() {
+            db.close();
+        }
     }
+
+    private FakeMediaStore mediaStore;
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        mediaStore = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        mediaStore.shutdown();
     }
 
     private static void put(Uri table, int id, String path, long modified, long size) {
