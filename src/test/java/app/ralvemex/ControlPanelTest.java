@@ -1,0 +1,145 @@
+package app.ralvemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.cast.AudioPushBiz;
+import app.cast.LoopbackRenderer;
+import app.cast.UpnpServerManager;
+import app.device.RemoteDevice2;
+import app.renderer.DlnaDevice;
+import app.upnp.UpnpDeviceManager;
+import history.HistoryManager;
+
+import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
+import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+import com.vivo.upnpserver.receiver.MediaPushReceiver;
+import com.vivo.upnpserver.utils.FlavorUtils;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * J09: a DLNA TV (a loopback renderer) connected. The cast notification's panel button brings up the
+ * idle panel while the TV shows the default picture, and the media panel once a song is pushed; its
+ * play/pause button, volume bar, seek bar and disconnect button reach the TV.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlPanelTest {
+    private LoopbackRenderer tv;
+    private ServiceController<UpnpDeviceService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        tv = new LoopbackRenderer("Loopback TV");
+        Context context = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(UpnpDeviceService.class).create();
+        Intent bind = new Intent(context, UpnpDeviceService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(context, UpnpDeviceService.class), service.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        AudioPushBiz.getInstance(RuntimeEnvironment.getApplication()).stopAudioPush();
+        service.destroy();
+        tv.shutdown();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            // The app's delayed messages (the position poll) run as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void drag(View bar, int progress) {
+        SeekBar seekBar = ((VProgressSeekbarCompat) bar).getProgressBar();
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(progress);
+        listener.onStopTrackingTouch(seekBar);
+    }
+
+    private static View panelShownByTheNotification(Context context, Class<?> type) throws InterruptedException {
+        // The cast notification's "panel" button, as its PendingIntent sends it.
+        context.sendBroadcast(new Intent(context, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
+        await(() -> type.isInstance(HistoryManager.getInstance(context).getScreenResult()));
+        View view = HistoryManager.getInstance(context).getScreenResult().getView();
+        await(view::isAttachedToWindow);
+        return view;
+    }
+
+    @Test
+    public void notificationShowsThePanelWhoseControlsReachTheTv() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UpnpServerManager manager = UpnpServerManager.getInstance();
+        manager.initUpnpService2(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        tv.handTo(manager.getUpnpService().get());
+        await(() -> UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream().anyMatch(d -> d instanceof DlnaDevice));
+        RemoteDevice2 found = UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream()
+                .filter(d -> d instanceof DlnaDevice).findFirst().get();
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(found);
+
+        // Connected, nothing of the user's pushed (the TV shows the default picture): the idle
+        // panel, whose Gallery button opens the gallery app.
+        FlavorUtils.pushDefaultImageToServer();
+        await(() -> LoopbackRenderer.actions.contains("Play"));
+        View idle = panelShownByTheNotification(context, IdleRalveMex.class);
+        assertEquals(context.getString(R.string.vivo_upnp_server_desc2, found.getName()),
+                String.valueOf(((TextView) idle.findViewById(R.id.panel_title)).getText()));
+        idle.findViewById(R.id.gallery_button).performClick();
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.vivo.gallery", gallery.getPackage());
+        assertNull(HistoryManager.getInstance(context).getScreenResult());
+
+        LoopbackRenderer.actions.clear();
+        AudioPushBiz push = AudioPushBiz.getInstance(context);
+        push.pushOnlineMedia2("http://127.0.0.1:8197/song.mp3", "song");
+        await(() -> LoopbackRenderer.actions.contains("Play") && push.isPlaying());
+
+        View view = panelShownByTheNotification(context, MediaRalveMex.class);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.bottombar_container_audio).getVisibility());
+        assertEquals("song", String.valueOf(((TextView) view.findViewById(R.id.tv_text)).getText()));
+
+        view.findViewById(R.id.first_action).performClick();
+        await(() -> LoopbackRenderer.actions.contains("Pause") && !push.isPlaying());
+        drag(view.findViewById(R.id.volume_bar), 40);
+        await(() -> LoopbackRenderer.actions.contains("SetVolume 40"));
+        // The seek bar spans the song once the TV has told its length (1:40).
+        VProgressSeekbarCompat progress = view.findViewById(R.id.progress_bar);
+        await(() -> progress.getProgressBar().getMax() == 100);
+        drag(progress, 30);
+        await(() -> LoopbackRenderer.actions.contains("Seek 00:00:30"));
+
+        view.findViewById(R.id.upnp_full_btn).performClick();
+        await(() -> LoopbackRenderer.actions.contains("Stop"));
+        assertNull(UpnpDeviceManager.getInstance().getCurrentDevice());
+        assertNull(HistoryManager.getInstance(context).getScreenResult());
+        assertTrue(!view.isAttachedToWindow());
+    }
+}
