@@ -3,11 +3,19 @@ package com.vivo.castsdk.source;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.display.IDisplayManager;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManagerGlobal;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.DisplayInfo;
 import android.view.InputEvent;
 import android.view.KeyEvent;
@@ -18,20 +26,19 @@ import com.google.gson.JsonParser;
 import com.vivo.castmodule.HttpServer;
 import com.vivo.castmodule.NetworkUtils2;
 import com.vivo.castmodule.R;
-import com.vivo.castmodule.ScreenCaptureManager;
 import com.vivo.castmodule.common.CastCallbacks;
 import com.vivo.castmodule.common.CastConfig;
 import com.vivo.castmodule.common.p2p.ConnectionRequestInfo;
 import com.vivo.castmodule.interfaces.IConnectRequestResult;
 import com.vivo.castmodule.interfaces.impl.CastSourceManagerImpl;
-import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.castsdk.sdk.common.gson.SessionReq;
+import com.vivo.castsdk.sdk.source.CastSource;
+import com.vivo.castsdk.sdk.source.CastSourceConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -54,9 +61,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509ExtendedTrustManager;
 
 /**
- * J16, the sink's side of a mirror session: SCREEN_START on the /mirror/screen WebSocket opens the
- * session (DEVICE_INFO answers), and a key event sent on /mirror/control reaches the phone's input
- * service (here a recording stand-in for the system's input manager).
+ * J16: CastSource.init, given the user's capture consent, binds the mirror service, which serves the
+ * cast server on the P2P address (here 127.0.0.1). The sink's side of the session: SCREEN_START on
+ * the /mirror/screen WebSocket opens it (DEVICE_INFO answers), and a key event sent on
+ * /mirror/control reaches the phone's input service (a recording stand-in for the system's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorSessionControlTest {
@@ -112,16 +120,24 @@ public class MirrorSessionControlTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        GlobalSettings.sSourceConfig.setPort(port);
-        MirrorService service = Robolectric.buildService(MirrorService.class).create().get();
-        // What the service does once the user allowed the capture (the host has no screen to
-        // project): capture set up without a MediaProjection, PC share monitors registered on the
-        // main thread.
-        ScreenCaptureManager.getInstance().initialize(service, null);
-        PCShareManager.getInstance().register();
-        for (int i = 0; i < 100 && !HttpServer.getInstance().isStarted(); i++) {
+        // The user's consent to the capture, as the system's projection dialog returns it: a token
+        // of the projection service (a stand-in here; the host has no screen to project).
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? false : type == int.class ? 0 : null;
+                }), IMediaProjection.Stub.DESCRIPTOR);
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        Intent consent = new Intent().putExtras(extras);
+        CastSource.getInstance().init(RuntimeEnvironment.getApplication(), new CastSourceConfig().setPort(port),
+                Activity.RESULT_OK, consent, null, null, null);
+        for (int i = 0; i < 100 && !CastSource.getInstance().isVivoCastState(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        assertTrue("mirror service bound and casting", CastSource.getInstance().isVivoCastState());
         assertTrue("server bound", HttpServer.getInstance().isStarted());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, new TrustManager[]{new TrustAll()}, null);
@@ -130,6 +146,7 @@ public class MirrorSessionControlTest {
 
     @After
     public void tearDown() {
+        CastSource.getInstance().deInit();
         HttpServer.getInstance().stop();
         System.clearProperty(NetworkUtils2.P2P_ADDRESS_PROPERTY);
         inputSession.close();
