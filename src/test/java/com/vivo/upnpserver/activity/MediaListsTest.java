@@ -2,6 +2,7 @@ package com.vivo.upnpserver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -184,6 +185,8 @@ public class MediaListsTest {
         assertEquals(UpnpVideoPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(0, play.getIntExtra("position", -1));
         assertEquals(11, ((MediaBaseBean) MediaListHolder.getMediaList().get(0)).getId());
+        UpnpVideoPlayer player = Robolectric.buildActivity(UpnpVideoPlayer.class, play).setup().get();
+        assertTrue(((TextView) player.findViewById(R.id.vbutton_title)).getText().toString().endsWith("holiday.mp4"));
 
         list.performItemClick(video, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();

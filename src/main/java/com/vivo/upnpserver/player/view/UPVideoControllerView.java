@@ -599,10 +599,10 @@ public class UPVideoControllerView extends FrameLayout {
     }
 
     private void loadAnimations() {
-        topEnterAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), 2130772106);
-        topExitAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), 2130772105);
-        bottomEnterAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), 2130772102);
-        bottomExitAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), 2130772101);
+        topEnterAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), com.vivo.upnpserver.R.anim.screens_player_top_enter);
+        topExitAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), com.vivo.upnpserver.R.anim.screens_player_top_exit);
+        bottomEnterAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), com.vivo.upnpserver.R.anim.screens_player_bottom_enter);
+        bottomExitAnimation = AnimationUtils.loadAnimation(getContext().getApplicationContext(), com.vivo.upnpserver.R.anim.screens_player_bottom_exit);
     }
 
     private void bindViews() {
