@@ -138,22 +138,10 @@ public class PcFileManagerRoutesTest {
     @Test
     public void pcSendsFilesIntoFolderAndTakesThemBack() throws Exception {
         byte[] report = "quarterly numbers\n".getBytes(StandardCharsets.UTF_8);
-        JsonObject item = new JsonObject();
-        item.addProperty("fileName", "report.txt");
-        item.addProperty("fileSize", report.length);
-        JsonArray items = new JsonArray();
-        items.add(item);
-        JsonObject info = new JsonObject();
-        info.addProperty("id", "up1");
-        info.addProperty("type", "TO_PC_FILE_MANAGER");
-        info.addProperty("savePath", folder.getPath());
-        info.addProperty("totalSize", report.length);
-        info.addProperty("totalCount", 1);
-        info.add("dropFileItems", items);
         HttpsURLConnection post = open("/pc_file_manager/upload_files_info", "POST");
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
-            out.write(info.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(uploadInfo("up1", "report.txt", report.length).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
         JsonObject placed = JsonParser.parseString(read(post.getInputStream())).getAsJsonArray().get(0).getAsJsonObject();
@@ -224,24 +212,51 @@ public class PcFileManagerRoutesTest {
     }
 
     @Test
-    public void uploadInfoNamingAnotherFolderIsRefused() throws Exception {
-        JsonObject item = new JsonObject();
-        item.addProperty("fileName", "../escape.txt");
-        item.addProperty("fileSize", 3);
-        JsonArray items = new JsonArray();
-        items.add(item);
-        JsonObject info = new JsonObject();
-        info.addProperty("id", "bad1");
-        info.addProperty("type", "TO_PC_FILE_MANAGER");
-        info.addProperty("savePath", folder.getPath());
-        info.add("dropFileItems", items);
+    public void filesThatWouldLeaveTheFolderAreRefused() throws Exception {
+        // A name in the upload info that climbs out of the folder.
         HttpsURLConnection post = open("/pc_file_manager/upload_files_info", "POST");
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
-            out.write(info.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(uploadInfo("bad1", "../escape.txt", 3).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(400, post.getResponseCode());
+
+        // A plain name in the info, but a tar entry of the body that climbs out.
+        post = open("/pc_file_manager/upload_files_info", "POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(uploadInfo("bad2", "inside.txt", 3).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        read(post.getInputStream());
+        HttpsURLConnection upload = open("/upload/drop_file_to_phone?id=bad2&type=1", "POST");
+        upload.setDoOutput(true);
+        upload.setChunkedStreamingMode(4096);
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(upload.getOutputStream())) {
+            TarArchiveEntry entry = new TarArchiveEntry("../escape2.txt");
+            entry.setSize(3);
+            tar.putArchiveEntry(entry);
+            tar.write(new byte[]{1, 2, 3});
+            tar.closeArchiveEntry();
+        }
+        assertEquals(500, upload.getResponseCode());
         assertFalse(new File(folder.getParentFile(), "escape.txt").exists());
+        assertFalse(new File(folder.getParentFile(), "escape2.txt").exists());
+    }
+
+    private String uploadInfo(String id, String fileName, long size) {
+        JsonObject item = new JsonObject();
+        item.addProperty("fileName", fileName);
+        item.addProperty("fileSize", size);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject info = new JsonObject();
+        info.addProperty("id", id);
+        info.addProperty("type", "TO_PC_FILE_MANAGER");
+        info.addProperty("savePath", folder.getPath());
+        info.addProperty("totalSize", size);
+        info.add("dropFileItems", items);
+        return info.toString();
     }
 
     private HttpsURLConnection open(String path, String method) throws Exception {
