@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -367,7 +366,7 @@ public class SetSharedFolderActivity extends ToolbarActivity {
         // The saved path is read only while currentPath is still empty. Later resumes keep the
         // folder the user browsed to.
         if (currentPath.equals("")) {
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences settings = getSharedPreferences("media_shared_sp", MODE_PRIVATE);
             currentPath = settings.getString("PreferenceKeySharedFolderPath", AppConstants.EXTERNAL_STORAGE_PATH);
         }
         loadFileList();
