@@ -1,0 +1,113 @@
+package com.vivo.upnpserver.view.floatingball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import app.cast.IdlePushManager;
+import app.cast.LoopbackRenderer;
+import app.cast.UpnpServerManager;
+import app.ralvemex.IdleRalveMex;
+import app.renderer.DlnaDevice;
+import app.upnp.UpnpDeviceManager;
+import history.HistoryManager;
+
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+import com.vivo.upnpserver.view.floatingball.ui.FloatingBallIdleView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * J09: a connected TV (a loopback renderer) and nothing pushed: the floating ball service puts the
+ * ball on screen, and a tap on the ball opens the idle control panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBallServiceTest {
+    private LoopbackRenderer tv;
+    private ServiceController<UpnpDeviceService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        tv = new LoopbackRenderer("Loopback TV");
+        Context context = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(UpnpDeviceService.class).create();
+        Intent bind = new Intent(context, UpnpDeviceService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(context, UpnpDeviceService.class), service.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        tv.shutdown();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static FloatingBallIdleView ballOnScreen() {
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view instanceof FloatingBallIdleView && view.getVisibility() == View.VISIBLE) {
+                return (FloatingBallIdleView) view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ballShowsAndATapOpensThePanel() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UpnpServerManager manager = UpnpServerManager.getInstance();
+        manager.initUpnpService2(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        tv.handTo(manager.getUpnpService().get());
+        await(() -> UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream().anyMatch(d -> d instanceof DlnaDevice));
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(UpnpDeviceManager.getInstance().getDeviceListByFlag(1)
+                .stream().filter(d -> d instanceof DlnaDevice).findFirst().get());
+
+        // The idle cast of a connected TV asks for the ball; Android starts the service it names.
+        IdlePushManager.getInstance().startIdlePush();
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (start != null && !FloatingBallService.class.getName().equals(start.getComponent().getClassName()));
+        assertNotNull(start);
+        Robolectric.buildService(FloatingBallService.class, start).create().startCommand(0, 1);
+        await(() -> ballOnScreen() != null);
+
+        FloatingBallIdleView ball = ballOnScreen();
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> HistoryManager.getInstance(context).getScreenResult() instanceof IdleRalveMex);
+        View panel = HistoryManager.getInstance(context).getScreenResult().getView();
+        await(panel::isAttachedToWindow);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+}
