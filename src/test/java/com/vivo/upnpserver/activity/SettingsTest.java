@@ -8,10 +8,12 @@ import android.app.ActivityManager;
 import android.app.IActivityManager;
 import android.content.ContentResolver;
 import android.provider.Settings;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
+import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.fragment.MoreSettingsFragment;
 import com.vivo.upnpserver.utils.SharedPrefUtils;
 
@@ -74,5 +76,19 @@ public class SettingsTest {
         assertTrue(mirrorService.C(true));
         assertTrue(SharedPrefUtils.isMirrorServiceOn());
         assertEquals(1, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
+    }
+
+    @Test
+    public void touchToCastSwitchKeepsItsValue() {
+        NfcTouchPushActivity touchPush = Robolectric.buildActivity(NfcTouchPushActivity.class).setup().get();
+        assertFalse(touchPush.isFinishing());
+        ContentResolver resolver = touchPush.getContentResolver();
+        // The application turns touch-to-cast on at its first start; a tap on the row turns it off.
+        assertEquals("1", Settings.Secure.getString(resolver, "nfc_background_cast_on"));
+        View row = touchPush.findViewById(R.id.back_cast_btn_item);
+        row.performClick();
+        assertEquals("0", Settings.Secure.getString(resolver, "nfc_background_cast_on"));
+        row.performClick();
+        assertEquals("1", Settings.Secure.getString(resolver, "nfc_background_cast_on"));
     }
 }
