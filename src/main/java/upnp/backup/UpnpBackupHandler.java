@@ -62,7 +62,7 @@ public class UpnpBackupHandler implements IBackupRestoreHandler {
     public void onInitBackup(int moduleId, @NonNull ResultCallBack callback) {
         Logger2.info("BackupHandlerImpl", "onInitBackup");
         if (moduleId == 122501) {
-            File backupFile = new File("/data/data/com.vivo.upnpserver/shared_prefs/media_shared_sp_new.xml");
+            File backupFile = new File(context.getDataDir() + "/shared_prefs/media_shared_sp_new.xml");
             // The old prefs are copied into the new prefs file before it is opened. Each commit()
             // writes to disk synchronously, so the stream below reads the current switch values.
             copyLegacyPrefs();
@@ -158,7 +158,7 @@ public class UpnpBackupHandler implements IBackupRestoreHandler {
             AttachmentInfo info = new AttachmentInfo();
             info.setAttachmentName("media_shared_sp_new.xml");
             // 内部路径（data/data)
-            info.setAttachmentAbsPath("/data/data/com.vivo.upnpserver/shared_prefs/media_shared_sp_new.xml");
+            info.setAttachmentAbsPath(context.getDataDir() + "/shared_prefs/media_shared_sp_new.xml");
             // This fixed size matches the data size reported in the summary.
             info.setAttachmentSize(1000L);
             infos.add(info);
@@ -183,7 +183,7 @@ public class UpnpBackupHandler implements IBackupRestoreHandler {
         Logger2.info("BackupHandlerImpl", "onInitRestore");
         // The shared_prefs directory may not exist yet, so it is created first. FileOutputStream
         // truncates any existing file.
-        File restoreFile = new File("/data/data/com.vivo.upnpserver/shared_prefs/media_shared_sp_new.xml");
+        File restoreFile = new File(context.getDataDir() + "/shared_prefs/media_shared_sp_new.xml");
         if (restoreFile.getParentFile() != null) {
             restoreFile.getParentFile().mkdirs();
         }
@@ -216,7 +216,7 @@ public class UpnpBackupHandler implements IBackupRestoreHandler {
                 // This opens the file here if onInitRestore failed or was never called. Opening it
                 // truncates the file, so it happens only while the stream is null.
                 if (outputStream == null) {
-                    File restoreFile = new File("/data/data/com.vivo.upnpserver/shared_prefs/media_shared_sp_new.xml");
+                    File restoreFile = new File(context.getDataDir() + "/shared_prefs/media_shared_sp_new.xml");
                     if (restoreFile.getParentFile() != null) {
                         restoreFile.getParentFile().mkdirs();
                     }
