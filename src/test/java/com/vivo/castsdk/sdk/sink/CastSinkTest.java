@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vivo.castmodule.DataPipe;
+import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.gson.Size;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -65,8 +66,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CastSinkTest {
     static {
-        // As on Android, where netty prefers heap buffers (the sink reads frames through array()).
+        // As on Android, where netty prefers heap buffers and allocates unpooled ones, one array a frame (the
+        // sink reads frames through array()).
         System.setProperty("io.netty.noPreferDirect", "true");
+        System.setProperty("io.netty.allocator.type", "unpooled");
     }
 
     private static final byte[] FRAME = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x65, 1, 2, 3};
@@ -133,6 +136,7 @@ public class CastSinkTest {
     @Test
     public void receivesTheSourceScreenAndSendsTouchesBack() throws Exception {
         int port = ((InetSocketAddress) server.localAddress()).getPort();
+        CastContextProvider.getInstance().setContext(RuntimeEnvironment.getApplication()); // as CastSinkManagerImpl.init
         CastSink sink = CastSink.getInstance();
         sink.init(RuntimeEnvironment.getApplication(), new CastSinkConfig().setDeviceType(CastSink.DEVICE_PAD));
         sink.updateAddressAndPort("127.0.0.1", port);
