@@ -1,7 +1,9 @@
 package com.vivo.upnpserver.view.floatingball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import app.upnp.UpnpDeviceManager;
 import history.HistoryManager;
 
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+import com.vivo.upnpserver.receiver.MediaPushReceiver;
 import com.vivo.upnpserver.view.floatingball.ui.FloatingBallIdleView;
 
 import java.time.Duration;
@@ -39,7 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * J09: a connected TV (a loopback renderer) and nothing pushed: the floating ball service puts the
- * ball on screen, and a tap on the ball opens the idle control panel.
+ * ball on screen, a tap on the ball opens the idle control panel, and the cast notification's
+ * disconnect button ends the cast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallServiceTest {
@@ -109,5 +113,11 @@ public class FloatingBallServiceTest {
         View panel = HistoryManager.getInstance(context).getScreenResult().getView();
         await(panel::isAttachedToWindow);
         assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // The cast notification's other button, as its PendingIntent sends it, ends the cast.
+        context.sendBroadcast(new Intent(context, MediaPushReceiver.class).setAction("com.vivo.upnpserver.disconnect"));
+        await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() == null);
+        assertNull(HistoryManager.getInstance(context).getScreenResult());
+        assertFalse(panel.isAttachedToWindow());
     }
 }
