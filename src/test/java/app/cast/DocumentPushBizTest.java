@@ -1,0 +1,82 @@
+package app.cast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Process;
+
+import app.ralvemex.DocumentCastPanel;
+import app.renderer.MiracastDevice;
+import app.upnp.UpnpDeviceManager;
+
+import com.vivo.upnpserver.application.UpnpApplication;
+import com.vivo.upnpserver.receiver.MediaPushReceiver;
+import com.vivo.upnpserver.sdk.UpnpSdkService;
+
+import history.HistoryManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J24: the office app hands a document to the media push SDK while the phone mirrors to a TV over
+ * Miracast (the stand-in DisplayManager of J15); the document cast starts and the cast
+ * notification's panel button brings up the document panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiDisplayControllerTest.TvDisplayManager.class)
+public class DocumentPushBizTest {
+
+    @Test
+    public void officeDocumentIsCastToTheMirroringTvWithItsPanel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiDisplayController controller = WifiDisplayController.getInstance();
+        controller.startWifiDisplayScan2();
+        controller.initWifiDisplays2();
+        controller.stopWifiDisplayScan2();
+        MiracastDevice tv = (MiracastDevice) UpnpDeviceManager.getInstance().getMiracastDevice("aa:bb:cc:dd:ee:ff");
+        tv.startMiracast(app);
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(tv);
+
+        // The caller is the app itself (same signature), holding the storage permission.
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        self.signatures = new Signature[] {new Signature("3082aa01")};
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        Intent intent = new Intent(app, UpnpSdkService.class).putExtra("enter_type", 0);
+        IBinder sdk = Robolectric.buildService(UpnpSdkService.class, intent).create().get().onBind(intent);
+
+        File doc = new File(app.getFilesDir(), "plan.docx");
+        Files.write(doc.toPath(), new byte[] {1, 2, 3});
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.vivo.upnpserver.sdk.IUpnpSdkService");
+        data.writeString(doc.getPath());
+        assertTrue(sdk.transact(17, data, reply, 0));                 // pushDocument
+        reply.readException();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, UpnpApplication.getInstance().getCurrentPushType());
+
+        app.sendBroadcast(new Intent(app, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
+        for (int i = 0; i < 50 && !(HistoryManager.getInstance(app).getScreenResult() instanceof DocumentCastPanel); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(HistoryManager.getInstance(app).getScreenResult() instanceof DocumentCastPanel);
+    }
+}

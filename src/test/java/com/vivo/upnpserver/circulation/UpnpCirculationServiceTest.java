@@ -1,0 +1,118 @@
+package com.vivo.upnpserver.circulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import app.cast.AudioPushBiz;
+import app.cast.LoopbackRenderer;
+import app.cast.UpnpServerManager;
+
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+
+import dalrolor.DalroLorManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * J12: a video app binds the circulation service by its action, searches, and hands what it plays
+ * over to the TV it picked from the browse result (a loopback DLNA renderer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpnpCirculationServiceTest {
+    private LoopbackRenderer tv;
+    private ServiceController<UpnpDeviceService> upnp;
+    private UpnpCirculationService2 circulation;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        tv = new LoopbackRenderer("Loopback TV");
+        Context context = RuntimeEnvironment.getApplication();
+        upnp = Robolectric.buildService(UpnpDeviceService.class).create();
+        Intent bind = new Intent(context, UpnpDeviceService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(context, UpnpDeviceService.class), upnp.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        DalroLorManager.getInstance().stop2();
+        AudioPushBiz.getInstance(RuntimeEnvironment.getApplication()).stopAudioPush();
+        upnp.destroy();
+        tv.shutdown();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void playingMediaGoesOverToThePickedTv() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.vivo.upnpserver.circulation.IUpnpCirculationService")
+                .setPackage(context.getPackageName());
+        assertTrue(context.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                circulation = (UpnpCirculationService2) service.queryLocalInterface(
+                        "com.vivo.upnpserver.circulation.IUpnpCirculationService");
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<UpnpCirculationDeviceInfo> browsed = new CopyOnWriteArrayList<>();
+        circulation.registerCirculationListener(new BrowserListListener.BrowserListListenerStub() {
+            @Override
+            public void onBrowseResult(List<UpnpCirculationDeviceInfo> devices, int state, String castingPackage) {
+                browsed.clear();
+                browsed.addAll(devices);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+        circulation.startDeviceSearch();
+        shadowOf(Looper.getMainLooper()).idle();
+        tv.handTo(UpnpServerManager.getInstance().getUpnpService().get());
+        await(() -> !browsed.isEmpty());
+        UpnpCirculationDeviceInfo picked = browsed.get(0);
+        assertEquals(2, picked.getType());
+
+        UpnpCirculationDeviceInfo phone = new UpnpCirculationDeviceInfo("phone", "phone", 4, 0, true, true);
+        circulation.startCirculation(phone, picked, 1, "com.example.video", "Episode 3");
+        await(() -> LoopbackRenderer.actions.contains("Play"));
+        assertTrue(LoopbackRenderer.actions.contains("SetAVTransportURI http://127.0.0.1:8080/upnp.flv"));
+        assertEquals("Episode 3", AudioPushBiz.getInstance(context).getMediaTitle());
+        assertEquals(picked.getName(), circulation.getConnectedDeviceInfo().getName());
+    }
+}
