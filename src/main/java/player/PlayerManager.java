@@ -5,6 +5,7 @@ import android.content.Context;
 import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
+import com.vivo.upnpserver.events.StopFilePushEvent;
 
 import java.io.File;
 
@@ -22,6 +23,7 @@ public final class PlayerManager {
 
     private PlayerManager(Context context) {
         this.context = context.getApplicationContext();
+        EventBus.getDefault().register(this);
     }
 
     public static PlayerManager getInstance(Context context) {
@@ -33,6 +35,13 @@ public final class PlayerManager {
             }
         }
         return instance;
+    }
+
+    /** The document left the TV: no item is current any more. */
+    public final void onBusEvent(StopFilePushEvent event) {
+        if (event.stopped) {
+            currentItem = null;
+        }
     }
 
     public MediaBaseBean getCurrentItem() {

@@ -39,7 +39,7 @@ import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.events.EventBus;
-import com.vivo.upnpserver.events.PushStateEvent;
+import com.vivo.upnpserver.events.StopFilePushEvent;
 import com.vivo.upnpserver.report.bean.BgCastReportBean;
 import com.vivo.upnpserver.report.bean.BgCastSingleAppBean;
 import com.vivo.upnpserver.report.bean.CastBackgroundFunctionReportBean;
@@ -1098,7 +1098,7 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
         mIsPlaying = true;
         mFileWrapper = null;
 
-        EventBus.getDefault().post(new PushStateEvent(true));
+        EventBus.getDefault().post(new StopFilePushEvent(true));
         EventBus.getDefault().post(new DisplayEvent(false));
         PushStatusMarkUtils.changeFloatingBallStatus(true, 4);
         PushStatusMarkUtils.changeFloatingBallService(true, 4);

@@ -1,6 +1,7 @@
 package com.vivo.upnpserver.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -28,11 +29,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.cast.DocumentPushBiz;
 import player.PlayerManager;
 
 /**
  * J07 (documents): the document screen lists the media store's documents by category with their
- * counts, a search finds them by name, and a tap casts the document and marks it.
+ * counts, a search finds them by name, and a tap casts the document and marks it until its push
+ * stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentClassifyActivityTest {
@@ -140,6 +143,13 @@ public class DocumentClassifyActivityTest {
         assertEquals(2, PlayerManager.getInstance(activity).getCurrentItem().getId());
         TextView name = excel.getAdapter().getView(0, null, excel).findViewById(R.id.media_item_name);
         assertEquals(activity.getColor(R.color.screens_accent), name.getCurrentTextColor());
+
+        // The document push stops: the mark goes and no document is current.
+        DocumentPushBiz.getInstance(activity).stopPushMedia2();
+        ShadowLooper.idleMainLooper();
+        name = excel.getAdapter().getView(0, null, excel).findViewById(R.id.media_item_name);
+        assertEquals(activity.getColor(R.color.screens_text), name.getCurrentTextColor());
+        assertNull(PlayerManager.getInstance(activity).getCurrentItem());
     }
 
     @Test
