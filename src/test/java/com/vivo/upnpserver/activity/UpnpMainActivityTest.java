@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListPopupWindow;
 
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.upnpserver.R;
@@ -28,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * J01: the launcher as Android starts it (the manifest's Application, then UpnpMainActivity). The
  * first start asks for privacy consent; refusing closes the home screen, agreeing records it and
- * leaves the home screen up.
+ * leaves the home screen up, its more menu leading on to the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpMainActivityTest {
@@ -79,6 +81,20 @@ public class UpnpMainActivityTest {
                 String.valueOf(((VToolbar) activity.findViewById(R.id.toolbar)).getTitleTextView().getText()));
         assertNotNull(activity.findViewById(R.id.device_list_view));
         assertEquals(View.GONE, activity.findViewById(R.id.connect_bar).getVisibility());
+        // The more menu, from the toolbar's more button: its settings entry opens MoreActivity.
+        ((VToolbar) activity.findViewById(R.id.toolbar)).getPopupView().performClick();
+        ShadowLooper.idleMainLooper();
+        ListPopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertTrue(menu.isShowing());
+        int settings = -1;
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (activity.getString(R.string.menu_service).equals(String.valueOf(menu.getListView().getItemAtPosition(i)))) {
+                settings = i;
+            }
+        }
+        menu.performItemClick(settings);
+        assertEquals(MoreActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // Agreed once, a new start shows no consent.
         ShadowDialog.reset();
