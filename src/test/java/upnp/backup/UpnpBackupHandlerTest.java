@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +31,25 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpnpBackupHandlerTest {
     private static final int MODULE = 122501;
+    private Application app;
+    private IBackupRestoreHandler handler;
+    private SharedPreferences prefs;
 
-    @Test
-    public void restoreBringsBackTheBackedUpSwitches() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         Field registered = BBKCloudBackupSDK.class.getDeclaredField("dataHandler");
         registered.setAccessible(true);
-        IBackupRestoreHandler handler = (IBackupRestoreHandler) registered.get(BBKCloudBackupSDK.getInstance());
+        handler = (IBackupRestoreHandler) registered.get(BBKCloudBackupSDK.getInstance());
+        prefs = app.getSharedPreferences("media_shared_sp", Context.MODE_PRIVATE);
+    }
 
-        SharedPreferences prefs = app.getSharedPreferences("media_shared_sp", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("background_cast_switcher", false).putBoolean("privacy_switcher", false)
-                .putBoolean("screenoff_cast_switcher", false).commit();
+    private void setSwitches(boolean on) {
+        prefs.edit().putBoolean("background_cast_switcher", on).putBoolean("privacy_switcher", on)
+                .putBoolean("screenoff_cast_switcher", on).commit();
+    }
 
-        List<SubModuleBackupConfig> configs = new ArrayList<>();
-        handler.onGetConfigForBackup(configs::addAll);
-        assertEquals(1, configs.size());
+    private byte[] backup() throws Exception {
         int[] result = new int[1];
         handler.onInitBackup(MODULE, r -> result[0] = r);
         assertEquals(1, result[0]);
@@ -53,20 +58,31 @@ public class UpnpBackupHandlerTest {
         for (int n; (n = handler.onBackup(MODULE, chunk)) != -1; ) {
             backup.write(chunk, 0, n);
         }
-        assertTrue(backup.toString("UTF-8").contains("background_cast_switcher"));
+        return backup.toByteArray();
+    }
 
-        prefs.edit().putBoolean("background_cast_switcher", true).putBoolean("privacy_switcher", true)
-                .putBoolean("screenoff_cast_switcher", true).commit();
-
-        result[0] = 0;
+    private void restore(byte[] data) {
+        int[] result = new int[1];
         handler.onInitRestore(MODULE, r -> result[0] = r);
         assertEquals(1, result[0]);
-        byte[] data = backup.toByteArray();
         handler.onRestore(MODULE, data, 0, data.length);
         handler.onRestore(MODULE, data, 0, -1);
         result[0] = 0;
         handler.onDataWriteAfterRestore(MODULE, r -> result[0] = r);
         assertEquals(1, result[0]);
+    }
+
+    @Test
+    public void restoreBringsBackTheBackedUpSwitches() throws Exception {
+        setSwitches(false);
+        List<SubModuleBackupConfig> configs = new ArrayList<>();
+        handler.onGetConfigForBackup(configs::addAll);
+        assertEquals(1, configs.size());
+        byte[] data = backup();
+        assertTrue(new String(data, "UTF-8").contains("background_cast_switcher"));
+
+        setSwitches(true);
+        restore(data);
 
         assertFalse(prefs.getBoolean("background_cast_switcher", true));
         assertFalse(prefs.getBoolean("privacy_switcher", true));
