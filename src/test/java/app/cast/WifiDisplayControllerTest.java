@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
@@ -38,12 +39,14 @@ public class WifiDisplayControllerTest {
     /** Stand-in for the system's Wi-Fi display side: one TV in range, connected on request. */
     @Implements(DisplayManager.class)
     public static class TvDisplayManager extends ShadowDisplayManager {
-        static final List<String> calls = new ArrayList<>();
+        public static final List<String> calls = new ArrayList<>();
         static int state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
 
         @Implementation
         protected void startWifiDisplayScan() {
             calls.add("scan");
+            announce(WifiDisplayStatus.SCAN_STATE_SCANNING);
+            announce(WifiDisplayStatus.SCAN_STATE_NOT_SCANNING);
         }
 
         @Implementation
@@ -54,20 +57,35 @@ public class WifiDisplayControllerTest {
         @Implementation
         protected void connectWifiDisplay(String address) {
             calls.add("connect " + address);
+            state = WifiDisplayStatus.DISPLAY_STATE_CONNECTING;
+            announce(WifiDisplayStatus.SCAN_STATE_NOT_SCANNING);
             state = WifiDisplayStatus.DISPLAY_STATE_CONNECTED;
+            announce(WifiDisplayStatus.SCAN_STATE_NOT_SCANNING);
         }
 
         @Implementation
         protected void disconnectWifiDisplay() {
             calls.add("disconnect");
             state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
+            announce(WifiDisplayStatus.SCAN_STATE_NOT_SCANNING);
+        }
+
+        /** Each change goes to the apps as the platform's status broadcast. */
+        private static void announce(int scanState) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED")
+                            .putExtra("android.hardware.display.extra.WIFI_DISPLAY_STATUS", status(scanState)));
+        }
+
+        private static WifiDisplayStatus status(int scanState) {
+            return new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON, scanState,
+                    state, state == WifiDisplayStatus.DISPLAY_STATE_CONNECTED ? TV : null,
+                    new WifiDisplay[] {TV}, null);
         }
 
         @Implementation
         protected WifiDisplayStatus getWifiDisplayStatus() {
-            return new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON, WifiDisplayStatus.SCAN_STATE_NOT_SCANNING,
-                    state, state == WifiDisplayStatus.DISPLAY_STATE_CONNECTED ? TV : null,
-                    new WifiDisplay[] {TV}, null);
+            return status(WifiDisplayStatus.SCAN_STATE_NOT_SCANNING);
         }
     }
 
