@@ -77,7 +77,10 @@ public class RtmpStreamerImpl implements RtmpStreamer {
 
     private void streamAudio(RtmpConnection conn) throws IOException {
         int channelMask = stereo ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
+        int frameBytes = stereo ? 4 : 2;
         int bufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT), 4096);
+        // AudioRecord takes whole frames only
+        bufferSize -= bufferSize % frameBytes;
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.REMOTE_SUBMIX, sampleRate, channelMask,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, stereo ? 2 : 1);

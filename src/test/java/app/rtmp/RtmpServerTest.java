@@ -3,6 +3,19 @@ package app.rtmp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.cast.LoopbackRenderer;
+import app.cast.UpnpServerManager;
+import app.renderer.DlnaDevice;
+import app.upnp.UpnpDeviceManager;
+
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 
 import com.vivo.upnpserver.rtmppusher.push.RtmpConnection;
 
@@ -16,11 +29,21 @@ import io.netty.handler.codec.http.HttpVersion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import dalrolor.DalroLorManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import app.stream.StreamManager;
 import model.DeviceTag;
@@ -29,6 +52,7 @@ import model.Stream;
 /**
  * J20: the project's RTMP pusher publishes AAC to RtmpServer on 127.0.0.1; an RTMP player gets
  * the live audio, and an HTTP-FLV client attached to the stream gets the FLV header and tags.
+ * Then the whole job as the program starts it, for a DLNA TV on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RtmpServerTest {
@@ -102,6 +126,62 @@ public class RtmpServerTest {
         }
         for (int i = 0; i < 50 && !streams.getStreams().isEmpty(); i++) Thread.sleep(100);
         assertTrue(streams.getStreams().isEmpty());
+    }
+
+    /**
+     * The program's start: a DLNA TV is connected for audio circulation with a title (what
+     * CirculationManager.connectDevice calls), DalroLorManager publishes to its RTMP server and
+     * pushes the HTTP-FLV URL to the TV, and the TV pulls the FLV header and audio tags from it.
+     */
+    @Test(timeout = 120000)
+    public void circulatedAudioIsPulledByTheTvOverHttpFlv() throws Exception {
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        LoopbackRenderer tv = new LoopbackRenderer("Loopback TV");
+        ServiceController<UpnpDeviceService> service = Robolectric.buildService(UpnpDeviceService.class).create();
+        Intent bind = new Intent(context, UpnpDeviceService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(context, UpnpDeviceService.class), service.get().onBind(bind));
+        try {
+            UpnpServerManager manager = UpnpServerManager.getInstance();
+            manager.initUpnpService2(context);
+            shadowOf(Looper.getMainLooper()).idle();
+            tv.handTo(manager.getUpnpService().get());
+            await(() -> UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream().anyMatch(d -> d instanceof DlnaDevice));
+            DlnaDevice device = (DlnaDevice) UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream()
+                    .filter(d -> d instanceof DlnaDevice).findFirst().get();
+
+            device.onDisconnected(7);
+            String flvUrl = "http://127.0.0.1:8080/upnp.flv";
+            await(() -> LoopbackRenderer.actions.contains("SetAVTransportURI " + flvUrl));
+
+            HttpURLConnection pull = (HttpURLConnection) new URL(flvUrl).openConnection();
+            assertEquals(200, pull.getResponseCode());
+            assertEquals("video/flv", pull.getContentType());
+            byte[] head = new byte[13 + 11 + 1];
+            try (InputStream in = pull.getInputStream()) { // the TV's pull
+                for (int n = 0; n < head.length; ) {
+                    int r = in.read(head, n, head.length - n);
+                    assertTrue(r > 0);
+                    n += r;
+                }
+            }
+            assertArrayEquals(new byte[] {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0}, Arrays.copyOf(head, 13));
+            assertEquals(8, head[13]); // an AAC audio tag
+            assertEquals((byte) 0xAF, head[24]);
+        } finally {
+            DalroLorManager.getInstance().stop2();
+            service.destroy();
+            tv.shutdown();
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static int indexOf(byte[] bytes, byte[] part) {
