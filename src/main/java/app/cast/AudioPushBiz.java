@@ -16,11 +16,14 @@ import com.vivo.upnpserver.bean.AudioBean;
 import com.vivo.upnpserver.bean.ListCursor;
 import com.vivo.upnpserver.bean.MediaBaseBean;
 import com.vivo.upnpserver.bean.VideoBean;
+import com.vivo.upnpserver.circulation.UpnpCirculationService;
 import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.events.UpdatePrePlayItemEvent;
 import com.vivo.upnpserver.utils.CommonUtils;
+import com.vivo.upnpserver.keyguard.service.KeyguardUpnpService;
+import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.utils.Logger2;
 
 import java.io.File;
@@ -365,6 +368,8 @@ public final class AudioPushBiz implements CastPanelCallback {
 
     public void dealSetUrlFromRemote(boolean success) {
         Logger2.info(TAG, "set url " + success);
+        UpnpSdkService.notifyPushResult(success);
+        UpnpCirculationService.setCirculationEnabled(success);
         if (success && mediaController != null) {
             mediaController.resumeRemote();
         } else if (!success) {
@@ -391,6 +396,8 @@ public final class AudioPushBiz implements CastPanelCallback {
 
     public void dealSeekFromRemote2(boolean success) {
         Logger2.info(TAG, "seek " + success);
+        UpnpSdkService.notifySeekResult(success);
+        UpnpCirculationService.setMuteState(success);
     }
 
     public void dealSetVolumeFromRemote2(boolean success) {
@@ -405,6 +412,8 @@ public final class AudioPushBiz implements CastPanelCallback {
      * The renderer stopped by itself.
      */
     public void dealStopFromRemRenderer2() {
+        UpnpSdkService.notifyStopMedia();
+        UpnpCirculationService.seekPlayback();
         playing = false;
         updateViews();
     }
@@ -421,6 +430,8 @@ public final class AudioPushBiz implements CastPanelCallback {
      * The pushed item finished: the next one of the list follows, else the push ends.
      */
     public void onRemoteCompleted() {
+        UpnpSdkService.notifyComplete();
+        UpnpCirculationService.resumeCirculation();
         if (cursor != null && !cursor.isLast()) {
             skipRemoteTrack(true);
         } else {
@@ -442,6 +453,9 @@ public final class AudioPushBiz implements CastPanelCallback {
     }
 
     public void updateLocalPlayingState(boolean playing) {
+        UpnpSdkService.notifyPlayStateChange(playing);
+        KeyguardUpnpService.notifyPlayStateChange(playing);
+        UpnpCirculationService.setPlaybackEnabled(playing);
         this.playing = playing;
         updateViews();
     }

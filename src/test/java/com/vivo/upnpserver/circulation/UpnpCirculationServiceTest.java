@@ -108,11 +108,24 @@ public class UpnpCirculationServiceTest {
         UpnpCirculationDeviceInfo picked = browsed.get(0);
         assertEquals(2, picked.getType());
 
+        List<String> results = new CopyOnWriteArrayList<>();
+        circulation.registerPushListener(new OnPushListener.Stub() {
+            @Override
+            public void onPushResult(ResultInfo result) {
+                results.add(result.getState() + "," + result.getResultCode() + "," + result.getDeviceType());
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
         UpnpCirculationDeviceInfo phone = new UpnpCirculationDeviceInfo("phone", "phone", 4, 0, true, true);
         circulation.startCirculation(phone, picked, 1, "com.example.video", "Episode 3");
         await(() -> LoopbackRenderer.actions.contains("Play"));
         assertTrue(LoopbackRenderer.actions.contains("SetAVTransportURI http://127.0.0.1:8080/upnp.flv"));
         assertEquals("Episode 3", AudioPushBiz.getInstance(context).getMediaTitle());
         assertEquals(picked.getName(), circulation.getConnectedDeviceInfo().getName());
+        await(() -> results.contains("0,1,0"));                      // state 0, success, as a new push
     }
 }
