@@ -108,6 +108,11 @@ public class RtmpHeader {
 			out.write(chunkStreamId - 64);
 		}
 		if (chunkType == ChunkType.TYPE_3_RELATIVE_SINGLE_BYTE) {
+			// a continuation chunk repeats its message's extended timestamp
+			int first = this.chunkType == ChunkType.TYPE_0_FULL ? absoluteTimestamp : timestampDelta;
+			if (first >= 0xFFFFFF) {
+				BigEndianIo.writeInt(out, first);
+			}
 			return;
 		}
 		int time = chunkType == ChunkType.TYPE_0_FULL ? absoluteTimestamp : timestampDelta;
