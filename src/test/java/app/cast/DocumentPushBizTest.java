@@ -1,6 +1,7 @@
 package app.cast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.hardware.display.WifiDisplayStatus;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -17,6 +19,7 @@ import app.ralvemex.DocumentCastPanel;
 import app.renderer.MiracastDevice;
 import app.upnp.UpnpDeviceManager;
 
+import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.receiver.MediaPushReceiver;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
@@ -26,6 +29,7 @@ import history.HistoryManager;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +46,23 @@ import org.robolectric.annotation.Config;
 @Config(shadows = WifiDisplayControllerTest.TvDisplayManager.class)
 public class DocumentPushBizTest {
 
-    @Test
-    public void officeDocumentIsCastToTheMirroringTvWithItsPanel() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @After
+    public void tearDown() {
+        DocumentPushBiz.getInstance(RuntimeEnvironment.getApplication()).stopPushMedia2();
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
+        WifiDisplayControllerTest.TvDisplayManager.state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
+    }
+
+    private static MiracastDevice tvInRange(Application app) {
         WifiDisplayController controller = WifiDisplayController.getInstance();
         controller.startWifiDisplayScan2();
         controller.initWifiDisplays2();
         controller.stopWifiDisplayScan2();
-        MiracastDevice tv = (MiracastDevice) UpnpDeviceManager.getInstance().getMiracastDevice("aa:bb:cc:dd:ee:ff");
-        tv.startMiracast(app);
-        UpnpDeviceManager.getInstance().setCurrentSelectDevice(tv);
+        return (MiracastDevice) UpnpDeviceManager.getInstance().getMiracastDevice("aa:bb:cc:dd:ee:ff");
+    }
 
-        // The caller is the app itself (same signature), holding the storage permission.
+    /** The office app (same signature, holding the storage permission) hands a document to the SDK. */
+    private static void officeAppPushes(Application app, String name) throws Exception {
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         self.signatures = new Signature[] {new Signature("3082aa01")};
@@ -61,7 +70,7 @@ public class DocumentPushBizTest {
         Intent intent = new Intent(app, UpnpSdkService.class).putExtra("enter_type", 0);
         IBinder sdk = Robolectric.buildService(UpnpSdkService.class, intent).create().get().onBind(intent);
 
-        File doc = new File(app.getFilesDir(), "plan.docx");
+        File doc = new File(app.getFilesDir(), name);
         Files.write(doc.toPath(), new byte[] {1, 2, 3});
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -70,6 +79,16 @@ public class DocumentPushBizTest {
         assertTrue(sdk.transact(17, data, reply, 0));                 // pushDocument
         reply.readException();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void officeDocumentIsCastToTheMirroringTvWithItsPanel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MiracastDevice tv = tvInRange(app);
+        tv.startMiracast(app);
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(tv);
+
+        officeAppPushes(app, "plan.docx");
         assertEquals(3, UpnpApplication.getInstance().getCurrentPushType());
 
         app.sendBroadcast(new Intent(app, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
@@ -78,5 +97,23 @@ public class DocumentPushBizTest {
             Thread.sleep(100);
         }
         assertTrue(HistoryManager.getInstance(app).getScreenResult() instanceof DocumentCastPanel);
+    }
+
+    @Test
+    public void documentWithoutATvOpensTheSearchAndGoesOutOnceOneIsConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MiracastDevice tv = tvInRange(app);
+        officeAppPushes(app, "notes.pdf");
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpnpDeviceSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(3, search.getIntExtra("device_search_source_key", 0));
+        assertNotEquals(3, UpnpApplication.getInstance().getCurrentPushType());
+
+        // Picked in the search list: the platform reports the display connected.
+        UpnpDeviceManager.getInstance().setSelectingDevice(tv);
+        tv.startMiracast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tv, UpnpDeviceManager.getInstance().getCurrentDevice());
+        assertEquals(3, UpnpApplication.getInstance().getCurrentPushType());
     }
 }
