@@ -40,7 +40,7 @@ public class WifiDisplayControllerTest {
     @Implements(DisplayManager.class)
     public static class TvDisplayManager extends ShadowDisplayManager {
         public static final List<String> calls = new ArrayList<>();
-        static int state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
+        public static int state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
 
         @Implementation
         protected void startWifiDisplayScan() {

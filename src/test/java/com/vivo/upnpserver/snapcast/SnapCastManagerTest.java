@@ -1,6 +1,7 @@
 package com.vivo.upnpserver.snapcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.display.WifiDisplayStatus;
 import android.os.Looper;
 
 import app.cast.WifiDisplayControllerTest;
+import app.upnp.UpnpDeviceManager;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +37,14 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiDisplayControllerTest.TvDisplayManager.class)
 public class SnapCastManagerTest {
+    private Application app;
+    private final List<String> results = new CopyOnWriteArrayList<>();
 
-    @Test
-    public void silentCastConnectsTheSnapScreenAndReportsSuccess() throws Exception {
+    @Before
+    public void setUp() {
         ShadowSystemProperties.override("persist.vivo.phone.wfd", "Have_wfd");     // a phone with Wi-Fi display
-        Application app = RuntimeEnvironment.getApplication();
-        List<String> results = new CopyOnWriteArrayList<>();
+        WifiDisplayControllerTest.TvDisplayManager.calls.clear();
+        app = RuntimeEnvironment.getApplication();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -45,16 +52,41 @@ public class SnapCastManagerTest {
             }
         }, new IntentFilter("com.vivo.upnpserver.snapcast"), "com.vivo.upnpserver.snapcast.PERMISSION", null,
                 Context.RECEIVER_EXPORTED);
+    }
 
+    @After
+    public void tearDown() {
+        SnapCastManager.INSTANCE.clearSnapCastTarget();
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
+        WifiDisplayControllerTest.TvDisplayManager.state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
+    }
+
+    private void control(int action, String wfdMac) {
         app.sendBroadcast(new Intent(SnapCast.ACTION_CONTROL)
-                .putExtra(SnapCast.EXTRA_ACTION, 0)
+                .putExtra(SnapCast.EXTRA_ACTION, action)
                 .putExtra(SnapCast.EXTRA_DEVICE_NAME, "Living room TV")
-                .putExtra(SnapCast.EXTRA_WFD_MAC, "aa:bb:cc:dd:ee:ff"));
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                .putExtra(SnapCast.EXTRA_WFD_MAC, wfdMac));
+        int before = results.size();
+        for (int i = 0; i < 100 && results.size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    @Test
+    public void silentCastConnectsTheSnapScreenAndReportsSuccess() {
+        control(0, "aa:bb:cc:dd:ee:ff");
         assertEquals(List.of("1 aa:bb:cc:dd:ee:ff"), results);
         assertTrue(WifiDisplayControllerTest.TvDisplayManager.calls.contains("connect aa:bb:cc:dd:ee:ff"));
         assertTrue(SnapCastManager.INSTANCE.isCastingToSnapScreen());
+    }
+
+    @Test
+    public void aSecondRequestIsRefusedAsBusyAndTheStopCommandEndsTheCast() {
+        control(0, "aa:bb:cc:dd:ee:ff");
+        control(0, "11:22:33:44:55:66");
+        control(3, null);
+        assertEquals(List.of("1 aa:bb:cc:dd:ee:ff", "4 11:22:33:44:55:66", "2 aa:bb:cc:dd:ee:ff"), results);
+        assertTrue(WifiDisplayControllerTest.TvDisplayManager.calls.contains("disconnect"));
+        assertFalse(SnapCastManager.INSTANCE.isCastingToSnapScreen());
     }
 }
