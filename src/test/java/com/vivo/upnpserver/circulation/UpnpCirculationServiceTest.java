@@ -14,6 +14,7 @@ import android.os.Looper;
 import app.cast.AudioPushBiz;
 import app.cast.LoopbackRenderer;
 import app.cast.UpnpServerManager;
+import app.upnp.UpnpDeviceManager;
 
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 
@@ -47,6 +48,7 @@ public class UpnpCirculationServiceTest {
     public void setUp() throws Exception {
         System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
         tv = new LoopbackRenderer("Loopback TV");
+        LoopbackRenderer.actions.clear();
         Context context = RuntimeEnvironment.getApplication();
         upnp = Robolectric.buildService(UpnpDeviceService.class).create();
         Intent bind = new Intent(context, UpnpDeviceService.class);
@@ -57,6 +59,7 @@ public class UpnpCirculationServiceTest {
     @After
     public void tearDown() {
         DalroLorManager.getInstance().stop2();
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
         AudioPushBiz.getInstance(RuntimeEnvironment.getApplication()).stopAudioPush();
         upnp.destroy();
         tv.shutdown();
@@ -70,8 +73,7 @@ public class UpnpCirculationServiceTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void playingMediaGoesOverToThePickedTv() throws Exception {
+    private List<String> bindAndListen() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("com.vivo.upnpserver.circulation.IUpnpCirculationService")
                 .setPackage(context.getPackageName());
@@ -87,6 +89,25 @@ public class UpnpCirculationServiceTest {
             }
         }, Context.BIND_AUTO_CREATE));
         shadowOf(Looper.getMainLooper()).idle();
+        List<String> results = new CopyOnWriteArrayList<>();
+        circulation.registerPushListener(new OnPushListener.Stub() {
+            @Override
+            public void onPushResult(ResultInfo result) {
+                results.add(result.getState() + "," + result.getResultCode() + "," + result.getDeviceType());
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+        return results;
+    }
+
+    @Test
+    public void playingMediaGoesOverToThePickedTv() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> results = bindAndListen();
 
         List<UpnpCirculationDeviceInfo> browsed = new CopyOnWriteArrayList<>();
         circulation.registerCirculationListener(new BrowserListListener.BrowserListListenerStub() {
@@ -108,18 +129,6 @@ public class UpnpCirculationServiceTest {
         UpnpCirculationDeviceInfo picked = browsed.get(0);
         assertEquals(2, picked.getType());
 
-        List<String> results = new CopyOnWriteArrayList<>();
-        circulation.registerPushListener(new OnPushListener.Stub() {
-            @Override
-            public void onPushResult(ResultInfo result) {
-                results.add(result.getState() + "," + result.getResultCode() + "," + result.getDeviceType());
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return this;
-            }
-        });
         UpnpCirculationDeviceInfo phone = new UpnpCirculationDeviceInfo("phone", "phone", 4, 0, true, true);
         circulation.startCirculation(phone, picked, 1, "com.example.video", "Episode 3");
         await(() -> LoopbackRenderer.actions.contains("Play"));
@@ -127,5 +136,17 @@ public class UpnpCirculationServiceTest {
         assertEquals("Episode 3", AudioPushBiz.getInstance(context).getMediaTitle());
         assertEquals(picked.getName(), circulation.getConnectedDeviceInfo().getName());
         await(() -> results.contains("0,1,0"));                      // state 0, success, as a new push
+    }
+
+    @Test
+    public void aTargetNotFoundOrTheSameDeviceFailsWithItsCode() throws Exception {
+        List<String> results = bindAndListen();
+        UpnpCirculationDeviceInfo phone = new UpnpCirculationDeviceInfo("phone", "phone", 4, 0, true, true);
+        UpnpCirculationDeviceInfo gone = new UpnpCirculationDeviceInfo("TV", "uuid:not-found", 2, 0, true, false);
+        circulation.startCirculation(phone, gone, 1, "com.example.video", "Episode 3");
+        circulation.startCirculation(phone, phone, 1, "com.example.video", "Episode 3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("0,2,0", "0,7,0"), results);            // no such TV; nothing to change
+        assertTrue(LoopbackRenderer.actions.isEmpty());
     }
 }
