@@ -1,15 +1,21 @@
 package com.vivo.upnpserver.circulation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Process;
 
 import app.cast.AudioPushBiz;
 import app.cast.LoopbackRenderer;
@@ -148,5 +154,37 @@ public class UpnpCirculationServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("0,2,0", "0,7,0"), results);            // no such TV; nothing to change
         assertTrue(LoopbackRenderer.actions.isEmpty());
+    }
+
+    /** A hand-over request as another app's proxy writes it: no source, no target. */
+    private boolean transactHandOver() throws Exception {
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.vivo.upnpserver.circulation.IUpnpCirculationService");
+        data.writeInt(0);
+        data.writeInt(0);
+        data.writeInt(1);
+        data.writeString("com.example.video");
+        data.writeString("Episode 3");
+        return circulation.asBinder().transact(7, data, Parcel.obtain(), 0);   // startCirculation
+    }
+
+    @Test
+    public void onlyCallersSignedWithTheAppsOwnKeyAreServed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> results = bindAndListen();
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        self.signatures = new Signature[] {new Signature("3082aa01")};
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.video";
+        other.signatures = new Signature[] {new Signature("3082bb02")};
+        shadowOf(app.getPackageManager()).installPackage(other);
+
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), "com.example.video");
+        assertFalse(transactHandOver());
+        assertTrue(results.isEmpty());
+
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        assertTrue(transactHandOver());
+        assertEquals(List.of("0,7,0"), results);                      // served: nothing to hand over
     }
 }
