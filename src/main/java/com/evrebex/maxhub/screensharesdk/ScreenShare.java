@@ -1,11 +1,15 @@
 package com.evrebex.maxhub.screensharesdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evrebex.maxhub.aircode.AirCodeManager;
+import com.evrebex.maxhub.screensharesdk.config.ScreenRequest;
 import com.evrebex.maxhub.screensharesdk.connection.BoardConnection;
 import com.evrebex.maxhub.screensharesdk.connection.ConnectionInfo;
 
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -24,14 +28,18 @@ public class ScreenShare {
 
     private Context context;
     private volatile ScreenShareStatus status = ScreenShareStatus.IDLE;
-    private MirrorQualityControl.Level mirrorQualityLevel = MirrorQualityControl.Level.LEVEL_720P;
-    private boolean killServiceWhenTaskRemove = true;
-    private boolean forceFixedOrientation;
+    private final ScreenRequest config = new ScreenRequest();
+    private final BtManager btManager = new BtManager();
     private final BoardConnection connection = new BoardConnection();
     private final ScreenMirrorManager screenMirrorManager = new ScreenMirrorManager();
     private volatile ConnectListener connectListener;
     private Socket session;
     private ConnectionInfo connectionInfo;
+    private DataOutputStream sessionOut;
+
+    /** Mirror data kinds on the board session: an encoded H.264 frame, a PCM audio block. */
+    public static final int DATA_VIDEO = 1;
+    public static final int DATA_AUDIO = 2;
 
     /** The QR code names no board address. */
     public static final int ERROR_INVALID_CODE = -1;
@@ -60,6 +68,23 @@ public class ScreenShare {
         return context;
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public ScreenRequest getConfig() {
+        return config;
+    }
+
+    public BtManager getBtManager() {
+        return btManager;
+    }
+
+    /** Debug builds time the encoder; this app has none. */
+    public boolean getDebug() {
+        return false;
+    }
+
     public ScreenShareStatus getStatus() {
         return status;
     }
@@ -69,15 +94,15 @@ public class ScreenShare {
     }
 
     public void setMirrorQualityLevel(MirrorQualityControl.Level level) {
-        mirrorQualityLevel = level;
+        config.setQualityLevel(level);
     }
 
     public void setIsKillServiceWhenTaskRemove(boolean kill) {
-        killServiceWhenTaskRemove = kill;
+        config.setIsKillServiceWhenTaskRemove(kill);
     }
 
     public void setForceFixedOrientation(boolean fixed) {
-        forceFixedOrientation = fixed;
+        config.setForceFixedOrientation(fixed);
     }
 
     public ScreenMirrorManager getScreenMirrorManager() {
@@ -104,7 +129,7 @@ public class ScreenShare {
 
     private void openSession(ConnectionInfo info, ServerConnectCallback callback) {
         if (info.getIp() == null || info.getPort() <= 0) {
-            callback.onError("no board address in the code", ERROR_INVALID_CODE);
+            onMain(() -> callback.onError("no board address in the code", ERROR_INVALID_CODE));
             return;
         }
         Socket socket = new Socket();
@@ -112,20 +137,29 @@ public class ScreenShare {
             socket.connect(new InetSocketAddress(info.getIp(), info.getPort()), CONNECT_TIMEOUT_MS);
         } catch (IOException e) {
             closeQuietly(socket);
-            callback.onError(String.valueOf(e.getMessage()), ERROR_CONNECT_FAIL);
+            onMain(() -> callback.onError(String.valueOf(e.getMessage()), ERROR_CONNECT_FAIL));
             return;
         }
         Socket previous;
+        DataOutputStream out;
+        try {
+            out = new DataOutputStream(socket.getOutputStream());
+        } catch (IOException e) {
+            closeQuietly(socket);
+            onMain(() -> callback.onError(String.valueOf(e.getMessage()), ERROR_CONNECT_FAIL));
+            return;
+        }
         synchronized (this) {
             previous = session;
             session = socket;
+            sessionOut = out;
             connectionInfo = info;
             status = ScreenShareStatus.CONNECTED;
         }
         closeQuietly(previous);
         String name = info.getDeviceName() != null ? info.getDeviceName() : info.getIp();
         connection.setDeviceName(name);
-        callback.onSuccess(name);
+        onMain(() -> callback.onSuccess(name));
         watchSession(socket, info);
     }
 
@@ -145,18 +179,27 @@ public class ScreenShare {
                 return;
             }
             session = null;
+            sessionOut = null;
         }
         closeQuietly(socket);
-        screenMirrorManager.onMirrorExitByServer(ScreenShareStatus.IDLE);
-        ConnectListener listener = connectListener;
-        if (listener == null) {
-            return;
-        }
-        if (error != null) {
-            listener.onError(error, ERROR_SESSION_LOST);
-        } else {
-            listener.onDisconnect(info);
-        }
+        final String cause = error;
+        onMain(() -> {
+            screenMirrorManager.onMirrorExitByServer(ScreenShareStatus.IDLE);
+            ConnectListener listener = connectListener;
+            if (listener == null) {
+                return;
+            }
+            if (cause != null) {
+                listener.onError(cause, ERROR_SESSION_LOST);
+            } else {
+                listener.onDisconnect(info);
+            }
+        });
+    }
+
+    /** The share's callbacks arrive on the main thread, as the app's UI work in them needs. */
+    private static void onMain(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
     }
 
     private static void closeQuietly(Socket socket) {
@@ -170,6 +213,28 @@ public class ScreenShare {
         }
     }
 
+    /**
+     * One piece of the mirror to the board: kind (DATA_VIDEO, DATA_AUDIO), length, presentation
+     * time in microseconds, then the bytes. Nothing is sent without a session.
+     */
+    public void sendMirrorData(int kind, byte[] data, int size, long presentationTimeUs) {
+        DataOutputStream out = sessionOut;
+        if (out == null) {
+            return;
+        }
+        try {
+            synchronized (out) {
+                out.writeByte(kind);
+                out.writeInt(size);
+                out.writeLong(presentationTimeUs);
+                out.write(data, 0, size);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the session's reader sees the break and ends the share
+        }
+    }
+
     /** Ends the share: the mirror stops, the board session closes, back to idle. */
     public void disconnect() {
         screenMirrorManager.stopMirror();
@@ -178,6 +243,7 @@ public class ScreenShare {
         synchronized (this) {
             socket = session;
             session = null;
+            sessionOut = null;
             info = connectionInfo;
             status = ScreenShareStatus.IDLE;
         }

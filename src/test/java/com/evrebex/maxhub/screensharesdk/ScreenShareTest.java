@@ -2,9 +2,11 @@ package com.evrebex.maxhub.screensharesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evrebex.maxhub.screensharesdk.callback.MultiListener;
 import com.evrebex.maxhub.screensharesdk.connection.ConnectionInfo;
@@ -58,8 +60,16 @@ public class ScreenShareTest {
         }
     };
 
+    /** The share calls back on the main thread: run it while waiting. */
     private String next() throws InterruptedException {
-        return events.poll(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String event = events.poll(50, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                return event;
+            }
+        }
+        return null;
     }
 
     @After
