@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import com.vivo.upnpserver.bean.AudioBean;
 import com.vivo.upnpserver.utils.AppConstants;
 import com.vivo.upnpserver.utils.Logger2;
+import callback.ImageDataCallback;
 import listeners.ListConsumer;
 
 import java.util.List;
@@ -18,6 +19,13 @@ import java.util.List;
 public final class AudioLoader extends MediaLoader<AudioBean> {
 
     private static AudioLoader instance;
+
+    /**
+     * Recordings are the audio files under a Recordings or Record folder.
+     */
+    private static final String RECORD_SELECTION = "(" + MediaStore.Audio.Media.DATA + " LIKE ? OR "
+            + MediaStore.Audio.Media.DATA + " LIKE ?)";
+    private static final String[] RECORD_ARGS = {"%/Recordings/%", "%/Record/%"};
 
     private AudioLoader() {
     }
@@ -138,7 +146,7 @@ public final class AudioLoader extends MediaLoader<AudioBean> {
         // The Video constant names the same date_modified column that all MediaStore media tables
         // share.
         if (idx_date_modified != -1) {
-            item.setDateModified(cursor.getInt(idx_date_modified));
+            item.setDateModified(cursor.getLong(idx_date_modified) * 1000L);
         } else {
             item.setDateModified(0);
         }
@@ -179,6 +187,22 @@ public final class AudioLoader extends MediaLoader<AudioBean> {
         String selection = MediaConfig.buildDataFilter(name);
 
         return queryList(context, uri, projection, selection, null, null);
+    }
+
+    /**
+     * 获取非录音的AudioBean列表, newest first
+     */
+    public void findAllNoRecordAudioListAsync(Context context, ImageDataCallback<AudioBean> callback) {
+        executeAsync(context, AppConstants.AudioMediaUri.CONTENT_URI, MediaConfig.getAudioProjection(),
+                "NOT " + RECORD_SELECTION, RECORD_ARGS, MediaStore.Audio.Media.DATE_MODIFIED + " DESC", callback);
+    }
+
+    /**
+     * 获取录音的AudioBean列表, newest first
+     */
+    public void findAllRecordAudioListAsync(Context context, ImageDataCallback<AudioBean> callback) {
+        executeAsync(context, AppConstants.AudioMediaUri.CONTENT_URI, MediaConfig.getAudioProjection(),
+                RECORD_SELECTION, RECORD_ARGS, MediaStore.Audio.Media.DATE_MODIFIED + " DESC", callback);
     }
 
 }

@@ -11,6 +11,7 @@ import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.QueryParams;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.Logger2;
+import callback.ImageDataCallback;
 import listeners.ListConsumer;
 
 import java.util.ArrayList;
@@ -95,6 +96,19 @@ public abstract class MediaLoader<T> {
         // The params passed to the executor are ignored; the task reads the request given to its
         // constructor.
         new QueryTask<T>(p, callback).executeOnExecutor(executor.getExecutor(), p);
+    }
+
+    /**
+     * 多线程异步处理, the rows handed to a list screen's callback on the main thread
+     */
+    protected void executeAsync(Context context, Uri uri, String projection[],
+                      String selection, String selectionArgs[], String sortData, final ImageDataCallback<T> callback) {
+        executeAsync(context, uri, projection, selection, selectionArgs, sortData, new ListConsumer<T>() {
+            @Override
+            public void handleList(List<T> list) {
+                callback.onDataLoaded(list);
+            }
+        });
     }
 
     /**

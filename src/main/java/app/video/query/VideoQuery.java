@@ -9,6 +9,7 @@ import com.vivo.upnpserver.utils.AppConstants;
 
 import java.util.List;
 
+import callback.ImageDataCallback;
 import listeners.ListConsumer;
 
 /**
@@ -115,7 +116,7 @@ public final class VideoQuery extends MediaLoader<VideoBean> {
         //dateModified
         index = cursor.getColumnIndex("date_modified");
         if (index != -1) {
-            bean.setDateModified(cursor.getInt(index));
+            bean.setDateModified(cursor.getLong(index) * 1000L);
         } else {
             bean.setDateModified(0);
         }
@@ -148,6 +149,24 @@ public final class VideoQuery extends MediaLoader<VideoBean> {
         // of returned.
         executeAsync(context, AppConstants.VideoMediaUri.CONTENT_URI, MediaConfig.getVideoProjection(),
                 MediaConfig.buildDataFilter(keyword), null, "_display_name ASC", l);
+    }
+
+    /**
+     * 按类型查询视频(异步), newest first: type 0 the camera recordings (under DCIM/Camera), any
+     * other type the videos outside it
+     */
+    public void findVideoListByType(Context context, int type, ImageDataCallback<VideoBean> callback) {
+        executeAsync(context, AppConstants.VideoMediaUri.CONTENT_URI, MediaConfig.getVideoProjection(),
+                "_data" + (type == 0 ? " LIKE ?" : " NOT LIKE ?"), new String[]{"%/DCIM/Camera/%"},
+                "date_modified DESC", callback);
+    }
+
+    /**
+     * 按id查询视频(异步)
+     */
+    public void findVideoById(Context context, int id, ImageDataCallback<VideoBean> callback) {
+        executeAsync(context, AppConstants.VideoMediaUri.CONTENT_URI, MediaConfig.getVideoProjection(),
+                "_id = ?", new String[]{String.valueOf(id)}, null, callback);
     }
 
 }

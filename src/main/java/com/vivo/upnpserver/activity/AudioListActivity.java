@@ -47,7 +47,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import loader.AudioLoader;
+import app.video.query.AudioLoader;
+import listeners.ListConsumer;
 
 import app.cast.AudioPushBiz;
 
@@ -176,9 +177,9 @@ public class AudioListActivity extends BaseMediaListActivity {
             return;
         }
         AudioLoader.getInstance()
-           .searchAudio(getApplicationContext(), searchKey, new ImageDataCallback<AudioBean>() {
+           .loadByNameAsync(getApplicationContext(), searchKey, new ListConsumer<AudioBean>() {
                 @Override
-                public void onDataLoaded(List<AudioBean> data) {
+                public void handleList(List<AudioBean> data) {
                     if (data != null) {
                         // Results use the same order as the main list.
                         Collections.sort(data, sortComparator);

@@ -1,6 +1,6 @@
 package com.vivo.upnpserver.activity;
 
-import loader.AudioLoader;
+import app.video.query.AudioLoader;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -168,7 +168,7 @@ public class RecordAudioListActivity extends Activity implements AdapterView.OnI
         sortType = SortUtils.getSortType();
         comparator = SortUtils.getComparator(sortType);
 
-        AudioLoader.getInstance().load(getApplicationContext(), new ImageDataCallback<AudioBean>() {
+        AudioLoader.getInstance().findAllRecordAudioListAsync(getApplicationContext(), new ImageDataCallback<AudioBean>() {
             @Override
             public void onDataLoaded(List<AudioBean> dataList) {
                 Logger2.debug(TAG, " findAllRecordAudioListAsyn dataList getData() ");

@@ -1,6 +1,6 @@
 package com.vivo.upnpserver.activity;
 
-import loader.MediaLoader;
+import app.video.query.VideoQuery;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -98,7 +98,7 @@ public class RecordVideoListActivity extends Activity implements AdapterView.OnI
     private void loadVideoList() {
         sortType = SortUtils.getSortType();
         comparator = SortUtils.getComparator(sortType);
-        MediaLoader.getInstance().findVideoListByType(getApplicationContext(), 0,
+        VideoQuery.getInstance().findVideoListByType(getApplicationContext(), 0,
                 new ImageDataCallback<VideoBean>() {
                     @Override
                     public void onDataLoaded(List<VideoBean> dataList) {

@@ -1,6 +1,7 @@
 package com.vivo.upnpserver.activity;
 
-import loader.MediaLoader;
+import app.video.query.VideoQuery;
+import listeners.ListConsumer;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -106,7 +107,7 @@ public class VideoListActivity extends BaseMediaListActivity {
 
     private void loadRecordFiles() {
         //对于录像全部文件，显示处理
-        MediaLoader.getInstance()
+        VideoQuery.getInstance()
                 .findVideoListByType(getApplicationContext(), 0, new ImageDataCallback<VideoBean>() {
 
                     @Override
@@ -252,7 +253,7 @@ public class VideoListActivity extends BaseMediaListActivity {
 
     //加载上次播放的视频模块
     public void loadPlayedVideo(final int id) {
-        MediaLoader.getInstance()
+        VideoQuery.getInstance()
                 .findVideoById(getApplicationContext(), id, new ImageDataCallback<VideoBean>() {
                     @Override
                     public void onDataLoaded(List<VideoBean> dataList) {
@@ -341,7 +342,7 @@ public class VideoListActivity extends BaseMediaListActivity {
     public void refreshRecentView(final int id) {
         // Rebinds the existing recent header only. If no header with TAG_RECENT_PLAY exists,
         // nothing is added.
-        MediaLoader.getInstance()
+        VideoQuery.getInstance()
                 .findVideoById(getApplicationContext(), id, new ImageDataCallback<VideoBean>() {
                     @Override
                     public void onDataLoaded(List<VideoBean> dataList) {
@@ -366,14 +367,14 @@ public class VideoListActivity extends BaseMediaListActivity {
         Pattern pattern = Pattern.compile("\\s+");
         Matcher matcher = pattern.matcher(key);
         // Only keys made entirely of whitespace (find() hits and the trimmed key is empty) are
-        // answered with a null result without querying. Any other key goes to searchVideos.
+        // answered with a null result without querying. Any other key goes to queryByKeywordAsync.
         if ((matcher.find()) && (key.trim().length() == 0)) {
             showSearchResult(null, key);
             return;
         }
-        MediaLoader.getInstance().searchVideos(getApplicationContext(), key, new ImageDataCallback<VideoBean>() {
+        VideoQuery.getInstance().queryByKeywordAsync(getApplicationContext(), key, new ListConsumer<VideoBean>() {
             @Override
-            public void onDataLoaded(List<VideoBean> dataList) {
+            public void handleList(List<VideoBean> dataList) {
                 if (dataList != null) {
                     // Use the current sort so search results are ordered like the main list.
                     Collections.sort(dataList, sortComparator);
@@ -398,7 +399,7 @@ public class VideoListActivity extends BaseMediaListActivity {
         sortComparator = SortUtils.getComparator(sortType);
 
         //查找视频列表
-        MediaLoader.getInstance()
+        VideoQuery.getInstance()
                 .findVideoListByType(getApplicationContext(), 1, new ImageDataCallback<VideoBean>() {
                     @Override
                     public void onDataLoaded(List<VideoBean> dataList) {

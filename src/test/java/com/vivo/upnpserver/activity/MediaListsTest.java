@@ -59,7 +59,7 @@ public class MediaListsTest {
             for (String table : new String[]{"video", "audio"}) {
                 db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
                         + " mime_type TEXT, _size INTEGER, duration INTEGER, date_modified INTEGER, resolution TEXT,"
-                        + " orientation INTEGER, artist TEXT, album_id INTEGER)");
+                        + " orientation INTEGER, artist TEXT, album_id INTEGER, title TEXT, title_key TEXT)");
             }
             return true;
         }
@@ -112,6 +112,7 @@ public class MediaListsTest {
         values.put("_id", id);
         values.put("_data", path);
         values.put("_display_name", path.substring(path.lastIndexOf('/') + 1));
+        values.put("title", path.substring(path.lastIndexOf('/') + 1));
         values.put("_size", size);
         values.put("duration", 65000);
         values.put("date_modified", modified);
