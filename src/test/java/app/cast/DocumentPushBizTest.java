@@ -6,19 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.WifiDisplayStatus;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
+import android.view.Display;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import app.ralvemex.DocumentCastPanel;
 import app.renderer.MiracastDevice;
 import app.upnp.UpnpDeviceManager;
 
+import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.receiver.MediaPushReceiver;
@@ -36,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * J24: the office app hands a document to the media push SDK while the phone mirrors to a TV over
@@ -97,6 +106,16 @@ public class DocumentPushBizTest {
             Thread.sleep(100);
         }
         assertTrue(HistoryManager.getInstance(app).getScreenResult() instanceof DocumentCastPanel);
+
+        // The panel's pause button hides the phone's screen on the TV behind a tip on its presentation display.
+        HistoryManager.getInstance(app).getScreenResult().getView().findViewById(R.id.upnp_phalanx_btn).performClick();
+        assertTrue(DocumentPushBiz.getInstance(app).isForceLocked());
+        Display tvDisplay = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE))
+                .getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION)[0];
+        WindowManager onTv = (WindowManager) app.createDisplayContext(tvDisplay).getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(onTv)).getViews().stream().anyMatch(v -> v instanceof ViewGroup
+                && ((ViewGroup) v).getChildAt(0) instanceof TextView
+                && app.getString(R.string.panels_document_tips_hidden).contentEquals(((TextView) ((ViewGroup) v).getChildAt(0)).getText())));
     }
 
     @Test

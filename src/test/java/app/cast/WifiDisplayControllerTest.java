@@ -3,12 +3,14 @@ package app.cast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
+import android.view.Display;
 
 import app.device.RemoteDevice2;
 import app.renderer.MiracastDevice;
@@ -41,6 +43,28 @@ public class WifiDisplayControllerTest {
     public static class TvDisplayManager extends ShadowDisplayManager {
         public static final List<String> calls = new ArrayList<>();
         public static int state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
+        private static int tvDisplayId = -1;
+
+        /** While connected, the TV is the one presentation display, as the platform adds it. */
+        @Implementation
+        protected Display[] getDisplays(String category) {
+            if (!DisplayManager.DISPLAY_CATEGORY_PRESENTATION.equals(category)) {
+                return new Display[] {getDisplay(Display.DEFAULT_DISPLAY)};
+            }
+            if (state != WifiDisplayStatus.DISPLAY_STATE_CONNECTED) {
+                return new Display[0];
+            }
+            if (tvDisplayId < 0) {
+                tvDisplayId = ShadowDisplayManager.addDisplay("w960dp-h540dp-land");
+                shadowOf(getDisplay(tvDisplayId)).setFlags(Display.FLAG_PRESENTATION);
+            }
+            return new Display[] {getDisplay(tvDisplayId)};
+        }
+
+        private static Display getDisplay(int id) {
+            return ((DisplayManager) RuntimeEnvironment.getApplication().getSystemService(Context.DISPLAY_SERVICE))
+                    .getDisplay(id);
+        }
 
         @Implementation
         protected void startWifiDisplayScan() {
