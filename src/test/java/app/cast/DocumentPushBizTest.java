@@ -2,11 +2,14 @@ package app.cast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -21,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import app.device.RemoteDevice2;
 import app.ralvemex.DocumentCastPanel;
 import app.renderer.MiracastDevice;
 import app.upnp.UpnpDeviceManager;
@@ -28,8 +32,11 @@ import app.upnp.UpnpDeviceManager;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 import com.vivo.upnpserver.receiver.MediaPushReceiver;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
+
+import com.torviria.widget.dialog.h_2;
 
 import history.HistoryManager;
 
@@ -42,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -134,5 +143,38 @@ public class DocumentPushBizTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tv, UpnpDeviceManager.getInstance().getCurrentDevice());
         assertEquals(3, UpnpApplication.getInstance().getCurrentPushType());
+    }
+
+    @Test
+    public void documentForADlnaTvAsksToLeaveItAndOpensTheSearch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        LoopbackRenderer renderer = new LoopbackRenderer("Loopback TV");
+        ServiceController<UpnpDeviceService> upnp = Robolectric.buildService(UpnpDeviceService.class).create();
+        try {
+            Intent bind = new Intent(app, UpnpDeviceService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, UpnpDeviceService.class), upnp.get().onBind(bind));
+            UpnpServerManager.getInstance().initUpnpService2(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            renderer.handTo(UpnpServerManager.getInstance().getUpnpService().get());
+            for (int i = 0; i < 300 && UpnpDeviceManager.getInstance().getDeviceListByFlag(1).isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            RemoteDevice2 dlnaTv = UpnpDeviceManager.getInstance().getDeviceListByFlag(1).get(0);
+            UpnpDeviceManager.getInstance().setCurrentSelectDevice(dlnaTv);
+
+            officeAppPushes(app, "plan.docx");
+            ((h_2) ShadowDialog.getLatestDialog()).f(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(UpnpDeviceManager.getInstance().getCurrentDevice());
+            Intent search = shadowOf(app).getNextStartedActivity();
+            assertEquals(UpnpDeviceSearchActivity.class.getName(), search.getComponent().getClassName());
+            assertNotEquals(3, UpnpApplication.getInstance().getCurrentPushType());
+        } finally {
+            upnp.destroy();
+            renderer.shutdown();
+        }
     }
 }
