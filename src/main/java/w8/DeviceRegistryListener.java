@@ -21,11 +21,11 @@ public class DeviceRegistryListener extends DefaultRegistryListener {
 
     @Override
     public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
-        handler.obtainMessage(0, new DlnaDevice(device, 1)).sendToTarget();
+        handler.obtainMessage(0, new DlnaDevice(device, 0)).sendToTarget();
     }
 
     @Override
     public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
-        handler.obtainMessage(1, new DlnaDevice(device, 1)).sendToTarget();
+        handler.obtainMessage(1, new DlnaDevice(device, 0)).sendToTarget();
     }
 }

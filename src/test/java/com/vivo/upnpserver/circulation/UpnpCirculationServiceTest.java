@@ -142,6 +142,15 @@ public class UpnpCirculationServiceTest {
         assertEquals("Episode 3", AudioPushBiz.getInstance(context).getMediaTitle());
         assertEquals(picked.getName(), circulation.getConnectedDeviceInfo().getName());
         await(() -> results.contains("0,1,0"));                      // state 0, success, as a new push
+
+        // A media card of the app already streaming keeps the TV; another app's card restarts the stream.
+        circulation.sendCommand(1, "com.example.video", "Video", "Episode 4");
+        await(() -> results.contains("0,5,10"));                     // maintain
+        LoopbackRenderer.actions.clear();
+        circulation.sendCommand(1, "com.example.music", "Music", "Song 1");
+        await(() -> LoopbackRenderer.actions.contains("Play"));
+        assertEquals("com.example.music", DalroLorManager.getInstance().getPackageName());
+        assertEquals("Song 1", AudioPushBiz.getInstance(context).getMediaTitle());
     }
 
     @Test
