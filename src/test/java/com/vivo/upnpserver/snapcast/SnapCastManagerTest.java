@@ -2,10 +2,14 @@ package com.vivo.upnpserver.snapcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J29: the snap-screen control broadcast starts a silent cast; the Miracast search (the stand-in
@@ -57,15 +62,21 @@ public class SnapCastManagerTest {
     @After
     public void tearDown() {
         SnapCastManager.INSTANCE.clearSnapCastTarget();
+        SnapCastManager.INSTANCE.clearBleOffFlag();
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
         WifiDisplayControllerTest.TvDisplayManager.state = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
     }
 
     private void control(int action, String wfdMac) {
-        app.sendBroadcast(new Intent(SnapCast.ACTION_CONTROL)
+        send(new Intent(SnapCast.ACTION_CONTROL)
                 .putExtra(SnapCast.EXTRA_ACTION, action)
                 .putExtra(SnapCast.EXTRA_DEVICE_NAME, "Living room TV")
+                .putExtra(SnapCast.EXTRA_BLE_MAC, "AA:BB:CC:00:00:01")
                 .putExtra(SnapCast.EXTRA_WFD_MAC, wfdMac));
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
         int before = results.size();
         for (int i = 0; i < 100 && results.size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -88,5 +99,21 @@ public class SnapCastManagerTest {
         assertEquals(List.of("1 aa:bb:cc:dd:ee:ff", "4 11:22:33:44:55:66", "2 aa:bb:cc:dd:ee:ff"), results);
         assertTrue(WifiDisplayControllerTest.TvDisplayManager.calls.contains("disconnect"));
         assertFalse(SnapCastManager.INSTANCE.isCastingToSnapScreen());
+    }
+
+    @Test
+    public void losingTheSnapScreensBluetoothLinkEndsTheCast() {
+        control(0, "aa:bb:cc:dd:ee:ff");
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("AA:BB:CC:00:00:02")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SnapCastManager.INSTANCE.isCastingToSnapScreen());      // another device's link
+
+        send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("AA:BB:CC:00:00:01")));
+        assertEquals(List.of("1 aa:bb:cc:dd:ee:ff", "2 aa:bb:cc:dd:ee:ff"), results);
+        assertTrue(WifiDisplayControllerTest.TvDisplayManager.calls.contains("disconnect"));
+        assertNull(ShadowToast.getLatestToast());                              // ended on purpose: no "disconnected" toast
     }
 }
