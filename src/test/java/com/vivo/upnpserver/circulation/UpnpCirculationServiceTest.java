@@ -143,6 +143,15 @@ public class UpnpCirculationServiceTest {
         assertEquals(picked.getName(), circulation.getConnectedDeviceInfo().getName());
         await(() -> results.contains("0,1,0"));                      // state 0, success, as a new push
 
+        // The app's seek (ms) and volume (0-100) reach the TV.
+        Parcel position = Parcel.obtain();
+        position.writeInt(30000);
+        position.writeInt(1200000);
+        position.setDataPosition(0);
+        circulation.seekPosition(CirculationPositionInfo.CREATOR.createFromParcel(position));
+        circulation.setVolume(35);
+        await(() -> LoopbackRenderer.actions.contains("Seek 00:00:30") && LoopbackRenderer.actions.contains("SetVolume 35"));
+
         // A media card of the app already streaming keeps the TV; another app's card restarts the stream.
         circulation.sendCommand(1, "com.example.video", "Video", "Episode 4");
         await(() -> results.contains("0,5,10"));                     // maintain
