@@ -135,6 +135,7 @@ public class DisplayService extends Service {
     public boolean isCasting;
     public boolean isReleased;
     public boolean windowAdded;
+    private WaterSlideTouchHelper touchHelper;
     public boolean windowMoved;
     public boolean windowShowing;
     public boolean taskConnectFullLoading;
@@ -244,6 +245,9 @@ public class DisplayService extends Service {
         windowAdded = true;
         windowShowing = true;
         updateWindowSize(fullScreen);
+        // Drags of the window (and the bubble's presses in full screen) slide it within the screen's edges.
+        touchHelper = new WaterSlideTouchHelper(this);
+        windowView.setOnTouchListener(touchHelper);
     }
 
     private void showCastWindow() {
@@ -519,6 +523,10 @@ public class DisplayService extends Service {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         updateWindowSize(fullScreen);
+        if (touchHelper != null) {
+            touchHelper.setConfigurationChanged(true);
+            touchHelper.initEdges(orientation);
+        }
     }
 
     @Override
