@@ -3,11 +3,15 @@ package com.evrebex.maxhub.screensharesdk;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evrebex.maxhub.screensharesdk.mirror.MirrorHelper;
+import com.evrebex.maxhub.screensharesdk.mirror.MirrorService;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The phone screen's mirror to the connected board. It keeps the projection grant, moves the
- * share between CONNECTED and SCREEN_MIRRORING and tells its listeners.
+ * share between CONNECTED and SCREEN_MIRRORING, runs the mirror engine (MirrorService and
+ * MirrorHelper) and tells its listeners.
  */
 public class ScreenMirrorManager implements MirrorManager {
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -51,13 +55,18 @@ public class ScreenMirrorManager implements MirrorManager {
             }
             return;
         }
-        if (resultData == null) {
+        if (resultData == null && !MirrorHelper.getInstance().isMediaProjectionExisted()) {
             for (Listener listener : listeners) {
                 listener.onRequestDenied();
             }
             return;
         }
         share.setStatus(ScreenShareStatus.SCREEN_MIRRORING);
+        if (resultData != null) {
+            MirrorHelper.getInstance().setResultCode(resultCode);
+            MirrorHelper.getInstance().setResultData(resultData);
+        }
+        MirrorService.startMe(share.getContext());
         for (Listener listener : listeners) {
             listener.onSuccess();
         }
@@ -68,8 +77,15 @@ public class ScreenMirrorManager implements MirrorManager {
         if (!isMirroring()) {
             return;
         }
-        ScreenShare.getInstance().setStatus(ScreenShareStatus.CONNECTED);
+        ScreenShare share = ScreenShare.getInstance();
+        share.setStatus(ScreenShareStatus.CONNECTED);
         resultData = null;
+        MirrorHelper.getInstance().stopProjection();
+        if (share.getConfig().isShowNotification()) {
+            MirrorService.sendStopMirrorNotificationBroadcast();
+        } else {
+            MirrorService.stopMe(share.getContext());
+        }
         for (Listener listener : listeners) {
             listener.onExit();
         }
@@ -80,11 +96,19 @@ public class ScreenMirrorManager implements MirrorManager {
         boolean wasMirroring = isMirroring();
         ScreenShare.getInstance().setStatus(next);
         resultData = null;
+        release();
         if (wasMirroring) {
             for (Listener listener : listeners) {
                 listener.onMirrorExitByServer();
             }
         }
+    }
+
+    /** The board session is gone: the mirror service stops and the projection goes. */
+    void release() {
+        MirrorService.cancelTask();
+        MirrorService.stopMe(ScreenShare.getInstance().getContext());
+        MirrorHelper.getInstance().destroyProject();
     }
 
     @Override

@@ -248,6 +248,9 @@ public class ScreenShare {
             status = ScreenShareStatus.IDLE;
         }
         closeQuietly(socket);
+        if (socket != null) {
+            screenMirrorManager.release();
+        }
         ConnectListener listener = connectListener;
         if (socket != null && listener != null) {
             listener.onDisconnect(info);

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.evrebex.maxhub.screensharesdk.callback.MultiListener;
 import com.evrebex.maxhub.screensharesdk.connection.ConnectionInfo;
+import com.evrebex.maxhub.screensharesdk.mirror.MirrorService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +112,8 @@ public class ScreenShareTest {
             assertEquals("exit by board", next());
             assertEquals("disconnected Board-AP", next());
             assertEquals(ScreenShareStatus.IDLE, share.getStatus());
+            Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+            assertEquals(MirrorService.class.getName(), stop.getComponent().getClassName());
         }
     }
 
