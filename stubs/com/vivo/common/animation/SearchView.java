@@ -19,6 +19,11 @@ public class SearchView extends LinearLayout {
         addView(input, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** The box's text field, where the query is typed. */
+    public EditText getInput() {
+        return input;
+    }
+
     public void setSearchHint(CharSequence hint) {
         input.setHint(hint);
     }

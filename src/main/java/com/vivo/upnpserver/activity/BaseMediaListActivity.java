@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,38 +60,26 @@ public abstract class BaseMediaListActivity extends Activity implements AdapterV
         titleView.setOnTitleClickListener(v -> listView.smoothScrollToPosition(0));
         setupTitle(titleView);
         setupSearchView(searchView);
-        EditText input = findInput(searchView);
-        if (input != null) {
-            input.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
+        searchView.getInput().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
 
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
 
-                @Override
-                public void afterTextChanged(Editable s) {
-                    if (s.length() == 0) {
-                        endSearch();
-                    } else {
-                        search(s.toString());
-                    }
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() == 0) {
+                    endSearch();
+                } else {
+                    search(s.toString());
                 }
-            });
-        }
+            }
+        });
         setupAdapters();
         reloadVideoLists();
-    }
-
-    private static EditText findInput(SearchView searchView) {
-        for (int i = 0; i < searchView.getChildCount(); i++) {
-            if (searchView.getChildAt(i) instanceof EditText) {
-                return (EditText) searchView.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Override

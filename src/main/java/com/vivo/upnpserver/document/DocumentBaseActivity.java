@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,37 +75,25 @@ public abstract class DocumentBaseActivity extends Activity implements FileListL
         searchList.setOnItemClickListener(this);
         SearchView searchView = findViewById(R.id.document_search_view);
         onSearchViewReady(searchView);
-        EditText input = findInput(searchView);
-        if (input != null) {
-            input.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    if (s.length() == 0) {
-                        endSearch();
-                    } else {
-                        onSearchInput(s.toString());
-                    }
-                }
-            });
-        }
-        selectDefaultTab();
-    }
-
-    private static EditText findInput(SearchView searchView) {
-        for (int i = 0; i < searchView.getChildCount(); i++) {
-            if (searchView.getChildAt(i) instanceof EditText) {
-                return (EditText) searchView.getChildAt(i);
+        searchView.getInput().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-        }
-        return null;
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() == 0) {
+                    endSearch();
+                } else {
+                    onSearchInput(s.toString());
+                }
+            }
+        });
+        selectDefaultTab();
     }
 
     @Override
