@@ -51,12 +51,25 @@ public class RtmpStreamerImpl implements RtmpStreamer {
             RtmpConnection conn = new RtmpConnection();
             connection = conn;
             try {
-                conn.connect(url);
+                // DalroLorManager starts the server beside this stream: a refused connect is tried
+                // again every half second, up to ten times
+                for (int i = 1; ; i++) {
+                    try {
+                        conn.connect(url);
+                        break;
+                    } catch (java.net.ConnectException e) {
+                        if (i == 10 || !running) throw e;
+                        conn.close();
+                        Thread.sleep(500);
+                        conn = new RtmpConnection();
+                        connection = conn;
+                    }
+                }
                 conn.publish();
                 callback.onConnectionSuccess();
                 callback.onNewBitrate(bitrate);
                 streamAudio(conn);
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | InterruptedException e) {
                 Logger2.error("RtmpStreamerImpl", "stream " + url, e);
                 if (running) {
                     callback.onConnectionFailed(String.valueOf(e.getMessage()));

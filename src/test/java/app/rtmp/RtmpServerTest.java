@@ -156,6 +156,10 @@ public class RtmpServerTest {
             await(() -> LoopbackRenderer.actions.contains("SetAVTransportURI " + flvUrl));
 
             HttpURLConnection pull = (HttpURLConnection) new URL(flvUrl).openConnection();
+            for (int i = 0; i < 20 && pull.getResponseCode() == 404; i++) { // the TV's player asks again till the audio is published
+                Thread.sleep(250);
+                pull = (HttpURLConnection) new URL(flvUrl).openConnection();
+            }
             assertEquals(200, pull.getResponseCode());
             assertEquals("video/flv", pull.getContentType());
             byte[] head = new byte[13 + 11 + 1];
