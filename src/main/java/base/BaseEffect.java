@@ -42,4 +42,8 @@ public class BaseEffect {
 
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
     }
+
+    /** The settings that an effect's shader parameters carry with them. */
+    public static class Config {
+    }
 }

@@ -1,6 +1,6 @@
 package shader;
 
-import effect.BaseEffect;
+import base.BaseEffect;
 
 import android.graphics.RuntimeShader;
 

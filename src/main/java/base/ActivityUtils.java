@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * The renderer that a GLRenderView is handed (GLRenderView.setRender).
+ */
+public interface ActivityUtils {
+}
