@@ -23,6 +23,10 @@ import org.jupnp.support.model.TransportState;
 import org.jupnp.support.renderingcontrol.callback.GetVolume;
 import org.jupnp.support.renderingcontrol.callback.SetVolume;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import app.cast.UpnpServerManager;
 import app.device.BaseMediaItem;
 import app.device.IpUtil;
@@ -42,6 +46,11 @@ import avtransport.TransportInfoCallback;
 public class RemotePlaybackController {
     private static final String TAG = "RemotePlaybackController";
     private static final UnsignedIntegerFourBytes INSTANCE_ID = new UnsignedIntegerFourBytes(0);
+    private static final ExecutorService ACTIONS = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, TAG);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Context context;
     private final Service avTransport;
@@ -265,11 +274,24 @@ public class RemotePlaybackController {
         handler = null;
     }
 
+    /**
+     * One action at a time, in the order given: a Stop and a Play sent together would otherwise
+     * reach the renderer in either order.
+     */
     private void execute(org.jupnp.controlpoint.ActionCallback callback) {
-        UpnpServerManager manager = UpnpServerManager.getInstance();
-        if (manager == null || manager.executeAction(callback) == null) {
-            Logger2.error(TAG, "UPnP service not bound");
-        }
+        ACTIONS.execute(() -> {
+            UpnpServerManager manager = UpnpServerManager.getInstance();
+            Future<?> sent = manager == null ? null : manager.executeAction(callback);
+            if (sent == null) {
+                Logger2.error(TAG, "UPnP service not bound");
+                return;
+            }
+            try {
+                sent.get();
+            } catch (Exception e) {
+                Logger2.error(TAG, "action " + callback + ": " + e);
+            }
+        });
     }
 
     private void post(int what, int arg1, int arg2, Object obj) {
