@@ -1,23 +1,23 @@
 package http;
 
-import com.loopj.android.http.c_2;
-import com.loopj.android.http.r_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 
-import cz.msebera.android.httpclient.p_2;
+import cz.msebera.android.httpclient.HttpResponse;
 
 /**
- * Makes d, j and x final and empty, so subclasses cannot react to those callbacks.
+ * Makes onPreProcessResponse, onPostProcessResponse and onRetry final and empty, so subclasses cannot react to those callbacks.
  */
-public abstract class NoOpResponseHandler extends c_2 {
+public abstract class NoOpResponseHandler extends AsyncHttpResponseHandler {
     @Override
-    public final void d(r_2 handler, p_2 response) {
+    public final void onPreProcessResponse(ResponseHandlerInterface handler, HttpResponse response) {
     }
 
     @Override
-    public final void j(r_2 handler, p_2 response) {
+    public final void onPostProcessResponse(ResponseHandlerInterface handler, HttpResponse response) {
     }
 
     @Override
-    public final void x(int retry) {
+    public final void onRetry(int retry) {
     }
 }

@@ -3,8 +3,8 @@ package app.http;
 import com.loopj.android.http.RequestParams;
 import com.vivo.xuanyuan.util.RequestUtils;
 
-import cz.msebera.android.httpclient.d_2;
-import cz.msebera.android.httpclient.j_2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import java.util.Map;
 
@@ -14,17 +14,17 @@ import java.util.Map;
  */
 public class HttpRequestData {
   private String url;
-  private d_2[] headers;
+  private Header[] headers;
   private String path;
   private RequestParams params;
-  private j_2 body;
+  private HttpEntity body;
 
   public HttpRequestData(
       String url,
       String path,
       Map<String, String> headers,
       Map<String, String> params,
-      j_2 body) {
+      HttpEntity body) {
     super();
     this.url = url;
     this.path = path;
@@ -43,7 +43,7 @@ public class HttpRequestData {
     this.params = RequestUtils.toRequestParams(params);
   }
 
-  public d_2[] getHeaders() {
+  public Header[] getHeaders() {
     return headers;
   }
 

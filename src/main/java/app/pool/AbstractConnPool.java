@@ -1,14 +1,13 @@
 package app.pool;
 
-import cz.msebera.android.httpclient.annotation.GuardedBy;
+import androidx.annotation.GuardedBy;
 import cz.msebera.android.httpclient.extras.HttpClientAndroidLog;
+import cz.msebera.android.httpclient.impl.conn.IdleConnectionHandler;
 
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
-
-import app.poolbase.ConnectionTracker;
 
 @Deprecated
 public abstract class AbstractConnPool {
@@ -20,7 +19,7 @@ public abstract class AbstractConnPool {
   @GuardedBy("poolLock")
   protected Set<PoolEntry> entries = new HashSet<PoolEntry>();
 
-  protected ConnectionTracker routeToPool = new ConnectionTracker();
+  protected IdleConnectionHandler routeToPool = new IdleConnectionHandler();
 
   protected final Lock lock;
 

@@ -1,13 +1,12 @@
 package app.pool;
 
-import cz.msebera.android.httpclient.conn.routing.a_2;
+import cz.msebera.android.httpclient.conn.ClientConnectionOperator;
+import cz.msebera.android.httpclient.conn.OperatedClientConnection;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
+import cz.msebera.android.httpclient.impl.conn.AbstractPoolEntry;
+import cz.msebera.android.httpclient.util.Args;
 
 import java.util.concurrent.TimeUnit;
-
-import app.conn.ConnectionOperator;
-import app.conn.OperatedConnection;
-import app.poolbase.AbstractPoolEntry;
-import app.util.Args;
 
 @Deprecated
 public class PoolEntry extends AbstractPoolEntry {
@@ -22,7 +21,7 @@ public class PoolEntry extends AbstractPoolEntry {
    * gives expiry 6000.
    */
   public PoolEntry(
-      ConnectionOperator conn, a_2 route, long timeToLive, TimeUnit tunit) {
+      ClientConnectionOperator conn, HttpRoute route, long timeToLive, TimeUnit tunit) {
     super(conn, route);
     Args.notNull(route, "HTTP route");
     this.created = System.currentTimeMillis();
@@ -34,11 +33,11 @@ public class PoolEntry extends AbstractPoolEntry {
     this.validUntil = this.expiry;
   }
 
-  protected final a_2 getRoute() {
+  protected final HttpRoute getRoute() {
     return this.route;
   }
 
-  protected final OperatedConnection getConnection() {
+  protected final OperatedClientConnection getConnection() {
     return this.connection;
   }
 

@@ -1,8 +1,9 @@
 package app.pool;
 
-import app.conn.ConnectionManager;
-import app.poolbase.AbstractPoolEntry;
-import app.poolbase.AbstractPooledConnAdapter;
+import cz.msebera.android.httpclient.conn.ClientConnectionManager;
+import cz.msebera.android.httpclient.impl.conn.AbstractPoolEntry;
+import cz.msebera.android.httpclient.impl.conn.AbstractPooledConnAdapter;
+import cz.msebera.android.httpclient.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 @Deprecated
 public class PooledConnAdapter extends AbstractPooledConnAdapter {
@@ -11,7 +12,7 @@ public class PooledConnAdapter extends AbstractPooledConnAdapter {
    * New adapters start out marked reusable.
    */
   protected PooledConnAdapter(
-      final PooledConnManager manager, AbstractPoolEntry entry) {
+      final ThreadSafeClientConnManager manager, AbstractPoolEntry entry) {
     super(manager, entry);
     markReusable();
   }
@@ -27,7 +28,7 @@ public class PooledConnAdapter extends AbstractPooledConnAdapter {
   }
 
   @Override
-  protected ConnectionManager getManager() {
+  protected ClientConnectionManager getManager() {
     return super.getManager();
   }
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import logging.AppLogger;
+import com.vivo.upnpserver.utils.Logger2;
 
 /**
  * Creates its PlatformCipherImpl target lazily, on the first call other than toString. Any failure
@@ -32,7 +32,7 @@ public class PlatformCipherProxy implements InvocationHandler {
         }
         ClassLoader classLoader = PlatformCipherImpl.class.getClassLoader();
         if (classLoader == null) {
-            AppLogger.error(TAG, "classLoader is null");
+            Logger2.error(TAG, "classLoader is null");
             return null;
         }
         // The proxy exposes every interface PlatformCipherImpl implements. A null context or class
@@ -46,7 +46,7 @@ public class PlatformCipherProxy implements InvocationHandler {
                 // createTarget runs at most once. initialized is set even when it returns null, so
                 // a null target is never retried and every later call throws.
                 if (!this.initialized) {
-                    AppLogger.info(TAG, "init target");
+                    Logger2.info(TAG, "init target");
                     this.target = PlatformCipherImpl.createTarget(this.context);
                     this.initialized = true;
                 }
@@ -72,14 +72,14 @@ public class PlatformCipherProxy implements InvocationHandler {
                 if (throwable instanceof InvocationTargetException) {
                     throwable = throwable.getCause();
                 }
-                AppLogger.error(TAG, method.getName() + " invoke error, msg=" + throwable.toString());
+                Logger2.error(TAG, method.getName() + " invoke error, msg=" + throwable.toString());
                 if (throwable instanceof SecurityKeyException) {
                     throw ((SecurityKeyException) throwable);
                 }
                 throw new SecurityKeyException(throwable, -1000);
             }
         } else {
-            AppLogger.error(TAG, "target is null");
+            Logger2.error(TAG, "target is null");
             throw new SecurityKeyException("target is null", -1000);
         }
     }

@@ -2,5 +2,7 @@
 
 package com.vivo.logbuffer.common.log
 
-/** 默认日志记录器, 取自 [CastConnectParams] 的默认实例 */
-public val defaultLogger: CastConnectParams = CastConnectParams.sDefaultLogger
+import callback.BufferCallback
+
+/** 默认日志记录器, 即输出到 VLog 的 [VLogPrinter] */
+public val defaultLogger: BufferCallback = VLogPrinter
