@@ -1,6 +1,7 @@
 package com.vivo.upnpserver;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,11 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: starts the app as Android does (the manifest's Application, then its
@@ -51,7 +54,16 @@ public class StartApp {
         }
         Activity activity = Robolectric.buildActivity(cls, main.setClassName(RuntimeEnvironment.getApplication(), name))
                 .setup().get();
-        ShadowLooper.idleMainLooper();
+        // The first start asks for privacy consent (posted just after the first resume): print it and agree.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            System.out.println("Consent asked:");
+            printTexts(consent.getWindow().getDecorView());
+            consent.findViewById(android.R.id.button1).performClick();
+            System.out.println("Agreed.");
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
         System.out.println("Texts shown:");
         printTexts(root);
