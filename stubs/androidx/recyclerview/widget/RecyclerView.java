@@ -170,7 +170,7 @@ public class RecyclerView extends ViewGroup {
         int hMode = MeasureSpec.getMode(heightSpec);
         int w = MeasureSpec.getSize(widthSpec);
         int h = MeasureSpec.getSize(heightSpec);
-        if (layout == null || adapter == null || (wMode == MeasureSpec.EXACTLY && hMode == MeasureSpec.EXACTLY)) {
+        if (layout == null || adapter == null || !layout.autoMeasure || (wMode == MeasureSpec.EXACTLY && hMode == MeasureSpec.EXACTLY)) {
             setMeasuredDimension(wMode == MeasureSpec.UNSPECIFIED ? getSuggestedMinimumWidth() : w,
                     hMode == MeasureSpec.UNSPECIFIED ? getSuggestedMinimumHeight() : h);
             return;
@@ -612,6 +612,7 @@ public class RecyclerView extends ViewGroup {
         int scrollX;
         int scrollY;
         boolean measuring;
+        boolean autoMeasure = true;
         int pendingPosition = NO_POSITION;
 
         public abstract LayoutParams generateDefaultLayoutParams();
@@ -632,6 +633,11 @@ public class RecyclerView extends ViewGroup {
             if (recyclerView != null) {
                 recyclerView.requestLayout();
             }
+        }
+
+        /** setAutoMeasureEnabled: an unsized list measures by laying its items out */
+        public void I1(boolean enabled) {
+            autoMeasure = enabled;
         }
 
         /** detachAndScrapAttachedViews */

@@ -10,11 +10,10 @@ import androidx.annotation.Nullable;
 import com.torviria.core.utils.VGlobalThemeUtils;
 import com.torviria.core.utils.VLogUtils;
 import com.torviria.core.utils.VResUtils;
-import com.torviria.widget.components.switches.AccessibilityUtil;
 import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
 import com.torviria.widget.components.switches.VMoveBoolButton;
 
-public class TwoStateCompat extends Preference implements m_2 {
+public class TwoStateCompat extends Preference {
     protected boolean s1;
     protected int r1 = -1;
     protected VLoadingMoveBoolButton q1;
@@ -42,25 +41,25 @@ public class TwoStateCompat extends Preference implements m_2 {
     }
 
     /**
-     * Recomputed on every call; when z_3 is null, nothing but the flag changes.
+     * Recomputed on every call; when y is null, nothing but the flag changes.
      */
     public void refreshAccessState() {
         /*在TalkBack播放时，控件是否响应点击的判断条件*/
-        tempItemClick = I || AccessibilityUtil.readAccessibilityServicesStatus(A0);
+        tempItemClick = H || d_2.c(A0);
         if (VLogUtils.sIsDebugOn) {
             VLogUtils.d("vandroidxpreference_6.0.0.3_VTwoStatePreference",
                     (getTitle() + ",refreshAccessState mTempItemClick="
-                            + tempItemClick + ",mIsItemClick=" + I +
-                            ",readAccessibilityServicesStatus=" + AccessibilityUtil.readAccessibilityServicesStatus(A0)));
+                            + tempItemClick + ",mIsItemClick=" + H +
+                            ",readAccessibilityServicesStatus=" + d_2.c(A0)));
         }
-        if (!tempItemClick && z_3 != null) {
-            d1(z_3, false);
-        } else if (tempItemClick && z_3 != null) {
-            d1(z_3, true);
+        if (!tempItemClick && y != null) {
+            Y0(y, false);
+        } else if (tempItemClick && y != null) {
+            Y0(y, true);
             // The unrounded background replaces the current one only when r is set and g() is -1;
             // other card types keep theirs.
             if (r && g() == -1) {
-                z_3.setBackground(VResUtils.getDrawable(A0, VGlobalThemeUtils.getGlobalIdentifier(A0,
+                y.setBackground(VResUtils.getDrawable(A0, VGlobalThemeUtils.getGlobalIdentifier(A0,
                         com.torviria.widget.vclickdrawable.R.color.torviria_vclickdrawable_background_rom13_5, true,
                         "vigour_preference_unround_light", "drawable", "vivo")));
             }

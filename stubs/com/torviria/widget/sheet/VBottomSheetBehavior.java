@@ -1,6 +1,6 @@
 // Stand-in for com.torviria.widget.sheet.VBottomSheetBehavior (vendor UI library, not served): the state of a
 // bottom sheet (3 expanded, 4 collapsed, 5 hidden) and the callbacks told of its changes.
-// Minified names: R addBottomSheetCallback, S0 setState, i0 getState, n0 isHideable.
+// Minified names: R addBottomSheetCallback, S0 setState, i0 getState, n0 isHideable, F0 setExpandedOffset.
 package com.torviria.widget.sheet;
 
 import android.view.View;
@@ -34,6 +34,7 @@ public class VBottomSheetBehavior<V extends View> {
     private final List<h_2> callbacks = new ArrayList<>();
     private int state = STATE_EXPANDED;
     private boolean hideable = true;
+    private int expandedOffset;
     V sheet;
 
     public void R(h_2 callback) {
@@ -53,6 +54,11 @@ public class VBottomSheetBehavior<V extends View> {
         for (h_2 c : new ArrayList<>(callbacks)) {
             c.e(sheet, newState);
         }
+    }
+
+    /** the sheet's distance from the top of the screen when expanded */
+    public void F0(int offset) {
+        expandedOffset = offset;
     }
 
     public int i0() {
