@@ -9,8 +9,8 @@ import okhttp3.RequestBody;
 import retrofit2.Converter;
 
 public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType TEXT_MEDIA_TYPE = MediaType.g("text/plain; charset=UTF-8");
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=UTF-8");
+    private static final MediaType TEXT_MEDIA_TYPE = MediaType.get("text/plain; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 
 
     public JsonRequestBodyConverter() {

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 
 import okhttp3.ResponseBody;
@@ -18,11 +19,11 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     }
 
     @Override
-    public T convert(ResponseBody value) {
+    public T convert(ResponseBody value) throws IOException {
         Type defaultType = new TypeReference<String>() {
         }.getType();
 
-        String s = value.q();
+        String s = value.string();
         try {
             // The identity check works because the captured type is the String class object. A
             // String target gets the raw body unparsed.

@@ -85,6 +85,11 @@ public class ScreenShare {
         return false;
     }
 
+    /** Several phones on one board at once: this app mirrors one phone to a board. */
+    public boolean isEnableMultiMirror() {
+        return false;
+    }
+
     public ScreenShareStatus getStatus() {
         return status;
     }
