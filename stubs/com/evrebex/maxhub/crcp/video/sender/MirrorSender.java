@@ -44,9 +44,6 @@ public class MirrorSender {
         multiCast = true;
     }
 
-    public boolean isMultiCast() {
-        return multiCast;
-    }
 
     public void keepAspectRatio(boolean keep) {
         send(KIND_CONTROL, ("keep_aspect_ratio " + keep).getBytes(StandardCharsets.UTF_8), 0);

@@ -3,8 +3,8 @@ package com.evrebex.maxhub.screensharesdk.common.net
 import com.evrebex.maxhub.screensharesdk.common.bean.ClientToken
 import com.evrebex.maxhub.screensharesdk.common.bean.LinkCodeInfo
 import com.evrebex.maxhub.screensharesdk.common.bean.LocationData
+import io.reactivex.Observable
 import okhttp3.RequestBody
-import reactive.AnimCreatorBase
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,22 +22,22 @@ interface ApiService {
      * "/" resolve from the host root.
      */
     @GET("ip/rest")
-    fun getLocationCode(): AnimCreatorBase<LocationData>
+    fun getLocationCode(): Observable<LocationData>
 
     @POST("/buz/strategy/ip")
-    fun getReportUrl(@Body body: RequestBody): AnimCreatorBase<ResponseData<String>>
+    fun getReportUrl(@Body body: RequestBody): Observable<ResponseData<String>>
 
     //获取投屏码档位信息
     @GET("/api/user/linkCode/info")
     fun getLinkCodeInfo(@Query("linkCode") linkCode: String)
-            : AnimCreatorBase<ResponseData<LinkCodeInfo>>
+            : Observable<ResponseData<LinkCodeInfo>>
 
     /**
      * Sends an explicit JSON content type with the raw body.
      */
     @POST("/bluetooth/connect")
     @Headers("Content-Type: application/json")
-    fun notifyBluetoothConnect(@Body body: RequestBody): AnimCreatorBase<ResponseData<String>>
+    fun notifyBluetoothConnect(@Body body: RequestBody): Observable<ResponseData<String>>
 
     @FormUrlEncoded
     @POST

@@ -1,7 +1,6 @@
 package com.evrebex.maxhub.screensharesdk.common.net
 
-import retrofit.fastjson.a_2
-import bj.k_2
+import retrofit.fastjson.FastJsonConverterFactory
 import com.evrebex.maxhub.screensharesdk.ScreenShare
 import com.evrebex.maxhub.screensharesdk.common.utils.NetworkAvailableUtil
 import com.evrebex.maxhub.screensharesdk.common.utils.RLog
@@ -15,6 +14,7 @@ import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -23,13 +23,13 @@ object RetrofitManager {
     //初始化配置
     @JvmStatic
     fun getRetrofit(baseUrl: String?, client: OkHttpClient = getOkHttpClient()): Retrofit {
-        // A null baseUrl falls back to BASE_URL. Converters are tried in the order added, so k_2's
+        // A null baseUrl falls back to BASE_URL. Converters are tried in the order added, so the scalars
         // factory is asked before Gson.
         return Retrofit.Builder()
             .baseUrl(baseUrl ?: UrlConstant.BASE_URL)
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(k_2.f())
+            .addConverterFactory(ScalarsConverterFactory.create())
             //使用Gson的转换器
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -37,11 +37,11 @@ object RetrofitManager {
 
     @JvmStatic
     fun getServer(client: OkHttpClient = getOkHttpClient()): ApiService {
-        // Always targets BASE_URL; the k_2 converter is asked before a_2.
+        // Always targets BASE_URL; the scalars converter is asked before FastJson.
         return Retrofit.Builder()
             .baseUrl(UrlConstant.BASE_URL)
-            .addConverterFactory(k_2.f())
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(FastJsonConverterFactory.create())
             .client(client)
             .build().create(ApiService::class.java)
 
