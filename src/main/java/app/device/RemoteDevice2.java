@@ -16,12 +16,13 @@ import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
 import cast.devicescan.ScanDeviceManager;
 import obdeto.ObdeToManager;
+import media.MediaPusher;
 
 /**
  * Base for a cast target. It tracks the connected, paused and ready flags, and subclasses supply
  * identity, service URL and volume.
  */
-public abstract class RemoteDevice2 {
+public abstract class RemoteDevice2 implements MediaPusher {
   protected String logTag = " UpDevice.UpnpDevice";
   protected String uuid;
   protected long duration;
@@ -154,6 +155,12 @@ public abstract class RemoteDevice2 {
   public String getName() {
     if (name == null) return "unknown";
     return name;
+  }
+
+  /** The line a device controller shows under the name: the model name. */
+  @Override
+  public String getDescription() {
+    return getModelName();
   }
 
   public long getDuration() {

@@ -85,7 +85,7 @@ public class DeviceControllerLayout extends RelativeLayout implements DeviceSele
     protected void onAttachedToWindow() {
         Logger.d(TAG, " onAttachedToWindow ");
         super.onAttachedToWindow();
-        UpnpApplication.getInstance().registerDeviceSelectionListener(this);
+        UpnpApplication.getInstance().addObserver(this);
         EventBus.getDefault().register(this);
         // Syncs with the current selection on attach, since changes made while detached are not
         // delivered here.
@@ -97,7 +97,7 @@ public class DeviceControllerLayout extends RelativeLayout implements DeviceSele
         super.onDetachedFromWindow();
         // Mirrors the registrations in onAttachedToWindow so neither source keeps this view after
         // detach.
-        UpnpApplication.getInstance().unregisterDeviceSelectionListener(this);
+        UpnpApplication.getInstance().removeObserver(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -122,7 +122,7 @@ public class DeviceControllerLayout extends RelativeLayout implements DeviceSele
                     String noNetDescription = context.getString(2131755142);
                     String noNetSetting = context.getString(2131755772);
                     String cancel = context.getString(2131755773);
-                    DialogUtils.showDialog(false, context, noNetStr, noNetDescription, noNetSetting, cancel, null);
+                    DialogUtils.showWifiErrorDialog(false, context, noNetStr, cancel, noNetDescription, noNetSetting, null);
                 } else {
                     Intent intent;
                     // Prefers the top activity so the search screen joins its task, and falls back
