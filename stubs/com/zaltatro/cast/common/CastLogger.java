@@ -14,4 +14,16 @@ public class CastLogger {
     public void i(String msg) {
         Log.i(tag, msg);
     }
+
+    public void d(String subTag, String msg) {
+        Log.d(tag, subTag + ": " + msg);
+    }
+
+    public void i(String subTag, String msg) {
+        Log.i(tag, subTag + ": " + msg);
+    }
+
+    public void w(String subTag, String msg) {
+        Log.w(tag, subTag + ": " + msg);
+    }
 }

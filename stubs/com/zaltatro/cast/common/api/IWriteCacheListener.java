@@ -2,5 +2,8 @@
 // discovery client's device cache writes.
 package com.zaltatro.cast.common.api;
 
+import com.zaltatro.cast.common.source.ServiceInfo;
+
 public interface IWriteCacheListener {
+    void writeCache(ServiceInfo serviceInfo);
 }

@@ -4,6 +4,8 @@ package com.zaltatro.cast.common.config;
 
 import com.zaltatro.cast.common.ContextManager;
 
+import java.util.Map;
+
 public class Config {
     private String appId;
     private String deviceId;
@@ -16,6 +18,29 @@ public class Config {
 
     public void attachCastContext(ContextManager.CastContext context) {
         castContext = context;
+        ContextManager.getConfigManager(context).setInitConfig(this);
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public String getLocalProtocols() {
+        return localProtocols;
+    }
+
+    public boolean isEnableDebug() {
+        return debug;
+    }
+
+    /** The channel that names a private discovery type: the app's builder sets none. */
+    public String getPrivateChannel() {
+        return null;
+    }
+
+    /** Extra key/value pairs that a receiver publishes about itself: the app's builder sets none. */
+    public Map<String, String> getIdentityMap() {
+        return null;
     }
 
     public String getLicensePath() {

@@ -7,6 +7,8 @@ package com.zaltatro.cast.common.source;
 public class ServiceInfo {
     public String name;
     public String ip;
+    /** The port its discovery announced (SSDP, mDNS). */
+    public int port;
     public int portMirror;
     public String connectID;
     public String protocols;
@@ -17,7 +19,7 @@ public class ServiceInfo {
 
     @Override
     public String toString() {
-        return "ServiceInfo{name=" + name + ", ip=" + ip + ", portMirror=" + portMirror + ", connectID=" + connectID
+        return "ServiceInfo{name=" + name + ", ip=" + ip + ", port=" + port + ", portMirror=" + portMirror + ", connectID=" + connectID
                 + ", protocols=" + protocols + ", fps=" + fps + ", bitrate=" + bitrate + ", audioSource=" + audioSource
                 + ", serverMode=" + serverMode + "}";
     }

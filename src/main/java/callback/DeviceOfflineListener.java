@@ -1,0 +1,10 @@
+package callback;
+
+import com.zaltatro.cast.common.source.ServiceInfo;
+
+/**
+ * Told when a found device no longer answers.
+ */
+public interface DeviceOfflineListener {
+    void onDeviceOffline(ServiceInfo service);
+}
