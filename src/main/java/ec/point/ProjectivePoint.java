@@ -97,7 +97,7 @@ public class ProjectivePoint extends ECPoint.AbstractFp {
 
         // Z3 overwrites t2 only after Y3 has finished reading it.
         Sec256FieldElement Z3 = new Sec256FieldElement(t2);
-        FieldMath.negate(Y1.words, Z3.words);
+        FieldMath.doubleValue(Y1.words, Z3.words);
         if (!Z1IsOne) {
             FieldMath.multiply(Z3.words, Z1.words, Z3.words);
         }
@@ -215,7 +215,7 @@ public class ProjectivePoint extends ECPoint.AbstractFp {
         // This must run before tt1 is overwritten next, since u1 may share tt1's buffer.
         FieldMath.multiply(t3, u1, t3);
 
-        FieldMath.doubleValue(t6, t6);
+        FieldMath.negate(t6, t6);
         // s1 may share t4, so it must be read here before X3 takes over t4.
         Nat.multiply(s1, t6, tt1);
 
@@ -260,7 +260,7 @@ public class ProjectivePoint extends ECPoint.AbstractFp {
             return this;
         }
 
-        return new ProjectivePoint(curve, x, y.multiply(), zs, this.compressed);
+        return new ProjectivePoint(curve, x, y.negate(), zs, this.compressed);
     }	
 	
     /**
