@@ -15,11 +15,15 @@ import android.widget.TextView;
 
 import com.torviria.core.utils.VRomVersionUtils;
 
+import responsive.ResponsiveState;
+
 public class VToolbarInternal extends LinearLayout {
     public interface OnMenuItemClickListener {
         boolean onMenuItemClick(MenuItem item);
     }
 
+    /** the window's rotation and layout status */
+    public final ResponsiveState mResponsiveState = new ResponsiveState();
     public final Button navButton;
     public final TextView title;
     final LinearLayout menu;
@@ -43,6 +47,7 @@ public class VToolbarInternal extends LinearLayout {
         addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(menu);
         menuItems = new PopupMenu(context, this).getMenu();
+        mResponsiveState.update(context);
     }
 
     public View getNavButtonView() {

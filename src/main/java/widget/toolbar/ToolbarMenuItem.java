@@ -124,7 +124,7 @@ public class ToolbarMenuItem implements MenuItem {
         iconResId = -1;
         iconResName = null;
         if (this.menuItemView != null) {
-            this.menuItemView.O();
+            this.menuItemView.stopIconAnimation();
             this.menuItemView.setIcon(icon);
         }
         return this;
@@ -154,7 +154,7 @@ public class ToolbarMenuItem implements MenuItem {
             this.menuItemView.getIcon();
         }
         if(this.menuItemView != null) {
-            this.menuItemView.L(iconTintList, this.iconTintMode);
+            this.menuItemView.tintIcon(iconTintList, this.iconTintMode);
         }
         return this;
     }
@@ -399,6 +399,11 @@ public class ToolbarMenuItem implements MenuItem {
         return menuItemView.getCurMenuViewUIMode();
     }
 
+    /** The view shows the expanded icon size while its toolbar is expanded. */
+    public boolean useExpandedIconSize() {
+        return menuItemView != null && menuItemView.isExpandedState();
+    }
+
     public ColorStateList getTextTintList(){
         return textTintList;
     }
@@ -460,7 +465,7 @@ public class ToolbarMenuItem implements MenuItem {
 
     public MenuItem resetMenuView() {
         if(this.menuItemView != null) {
-            this.menuItemView.E();
+            this.menuItemView.refreshToolbarStyle();
         }
         return this;
     }
@@ -635,7 +640,7 @@ public class ToolbarMenuItem implements MenuItem {
             this.iconTintMode = null;
             this.iconTintList = null;
             textTintList = null;
-            menuItemView.E();
+            menuItemView.refreshToolbarStyle();
         }
         return this;
     }
@@ -685,7 +690,7 @@ public class ToolbarMenuItem implements MenuItem {
         this.iconResName = null;
 
         if(this.menuItemView != null) {
-            this.menuItemView.O();
+            this.menuItemView.stopIconAnimation();
             Drawable icon =  o_2.f().a(mContext, this.iconResId, true);
             this.menuItemView.setIcon(icon);
         }

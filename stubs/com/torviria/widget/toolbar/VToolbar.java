@@ -20,6 +20,8 @@ import androidx.appcompat.widget.VToolbarInternal;
 import java.util.ArrayList;
 import java.util.List;
 
+import responsive.ResponsiveState;
+
 public class VToolbar extends LinearLayout {
     public static final int POPUP_MENU_ID = 65521;
     private final VToolbarInternal bar;
@@ -213,6 +215,11 @@ public class VToolbar extends LinearLayout {
 
     public void setRightButtonClickListener(View.OnClickListener l) {
         getRightButton().setOnClickListener(l);
+    }
+
+    /** the window's rotation and layout status, read now */
+    public ResponsiveState getResponsiveState() {
+        return getVToolbarInternal().mResponsiveState.update(getContext());
     }
 
     public VToolbarInternal getVToolbarInternal() {

@@ -378,7 +378,7 @@ public class VMenuItemView extends VFontLimitedTextView implements VThemeIconUti
         setText(!showText ? null : title);
         
         // 描述 设置
-        CharSequence description = itemData.getItemContentDescription();
+        CharSequence description = itemData.getContentDescription();
         // Without an explicit description, the title becomes the description only when the text is
         // hidden, so it is not read twice.
         if (TextUtils.isEmpty(description)) { // 标题
@@ -868,7 +868,7 @@ public class VMenuItemView extends VFontLimitedTextView implements VThemeIconUti
         }
 
         // An item text color always wins. Modes not matched below pass a null list.
-        ColorStateList textTintList = this.itemData.getTextColor();
+        ColorStateList textTintList = this.itemData.getTextTintList();
         if(textTintList != null) {
             VViewUtils.setTextColor(this, textTintList);
             return;
@@ -927,7 +927,7 @@ public class VMenuItemView extends VFontLimitedTextView implements VThemeIconUti
 
         // With customTintEnabled the theme color overrides the item's own text color; otherwise an
         // item color wins.
-        if(customTintEnabled || this.itemData.getTextColor() == null) {
+        if(customTintEnabled || this.itemData.getTextTintList() == null) {
             if(VToolbarUtils.E(uiMode)) {
                 VViewUtils.setTextColor(this, VToolbarUtils.d(primaryColor, revision));
             } else if(VToolbarUtils.D(uiMode)) {
@@ -949,7 +949,7 @@ public class VMenuItemView extends VFontLimitedTextView implements VThemeIconUti
                 }
             }
         } else {
-            VViewUtils.setTextColor(this, this.itemData.getTextColor());
+            VViewUtils.setTextColor(this, this.itemData.getTextTintList());
         }
     }
     
