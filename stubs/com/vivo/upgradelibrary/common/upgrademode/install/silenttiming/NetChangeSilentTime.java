@@ -1,0 +1,22 @@
+package com.vivo.upgradelibrary.common.upgrademode.install.silenttiming;
+
+import android.content.Context;
+
+import com.vivo.upgradelibrary.common.log.UpgradeLog;
+import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
+
+/**
+ * Stand-in for the vendor upgrade SDK's install-on-network-change timing (not served). A silent install needs
+ * the system installer, which this app can't use: the timing installs nothing.
+ */
+public class NetChangeSilentTime {
+    private final AppUpdateInfo updateInfo;
+
+    public NetChangeSilentTime(AppUpdateInfo updateInfo) {
+        this.updateInfo = updateInfo;
+    }
+
+    public void start(Context context) {
+        UpgradeLog.info("NetChangeSilentTime", "no silent install on this device");
+    }
+}
