@@ -216,4 +216,37 @@ public class VViewUtils {
             view.invalidate();
         }
     }
+    public static void setTextColor(TextView view, int color) {
+        if (view != null) {
+            view.setTextColor(color);
+        }
+    }
+
+    public static void setTextColorResId(TextView view, int colorRes) {
+        if (view != null && colorRes != 0) {
+            view.setTextColor(view.getContext().getColorStateList(colorRes));
+        }
+    }
+
+    public static void setGravity(TextView view, int gravity) {
+        if (view != null) {
+            view.setGravity(gravity);
+        }
+    }
+
+    public static CharSequence getText(TextView view) {
+        return view == null ? null : view.getText();
+    }
+
+    public static void setText(TextView view, CharSequence text) {
+        if (view != null) {
+            view.setText(text);
+        }
+    }
+
+    public static void removeView(ViewGroup parent, View child) {
+        if (parent != null && child != null && child.getParent() == parent) {
+            parent.removeView(child);
+        }
+    }
 }

@@ -14,6 +14,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torviria.core.utils.VThemeIconUtils;
@@ -232,5 +233,83 @@ public class VToolbarUtils {
         if (host != null) {
             state.setPivotXY(host.getWidth() / 2f, host.getHeight() / 2f);
         }
+    }
+    /** text looks: an empty text hides an edit button */
+    public static boolean J(int mode) {
+        return F(mode);
+    }
+
+    /** the edit mode's title sits centred */
+    public static boolean Q0(Context context) {
+        return true;
+    }
+
+    /** the edit layout's sides follow the bar's padding */
+    public static void c0(VToolbar toolbar, ViewGroup editLayout) {
+        if (toolbar == null || editLayout == null) {
+            return;
+        }
+        View bar = toolbar.getVToolbarInternal();
+        editLayout.setPaddingRelative(bar.getPaddingStart(), editLayout.getPaddingTop(), bar.getPaddingEnd(),
+                editLayout.getPaddingBottom());
+    }
+
+    /** whether a view takes part in a layout: a shown child of it */
+    public static boolean a1(ViewGroup layout, View child) {
+        return layout != null && child != null && child.getParent() == layout && child.getVisibility() != View.GONE;
+    }
+
+    /** the edit mode's title: large and medium weight */
+    public static void E0(VToolbar toolbar, TextView title) {
+        if (title != null) {
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            title.setTypeface(Typeface.create(title.getTypeface(), 600, false));
+        }
+    }
+
+    /** a title's style, given once when it is first shown */
+    public static void K0(TextView title, VToolbar toolbar) {
+        if (title != null) {
+            title.setTypeface(Typeface.create(title.getTypeface(), 600, false));
+        }
+    }
+
+    /** the subtitle's size */
+    public static void C0(VToolbar toolbar, TextView subTitle) {
+        if (subTitle != null) {
+            subTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        }
+    }
+
+    /** the subtitle's weight */
+    public static void I0(TextView subTitle, VToolbar toolbar) {
+        if (subTitle != null) {
+            subTitle.setTypeface(Typeface.create(subTitle.getTypeface(), 400, false));
+        }
+    }
+
+    /** gap between title and subtitle */
+    public static int M0(VToolbar toolbar, boolean subTitle) {
+        return subTitle ? dp(toolbar, null, 2) : 0;
+    }
+
+    /** the title block's vertical offset */
+    public static int O0(VToolbar toolbar, boolean subTitle) {
+        return 0;
+    }
+
+    /** a title's text size, 0 for another view */
+    public static float j(VToolbar toolbar, View view) {
+        return view instanceof TextView ? ((TextView) view).getTextSize() : 0f;
+    }
+
+    /** the title colour resource the toolbar gives its edit mode */
+    public static int W0(VToolbar toolbar, int colorRes) {
+        return colorRes;
+    }
+
+    /** the subtitle colour resource the toolbar gives its edit mode */
+    public static int y0(VToolbar toolbar, int colorRes) {
+        return colorRes;
     }
 }
