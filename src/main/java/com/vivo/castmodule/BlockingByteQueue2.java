@@ -6,8 +6,8 @@ import java.util.ArrayDeque;
  * A FIFO of byte frames between a network thread and a codec thread. With a capacity set,
  * put() either waits for room or, in drop mode, throws out the oldest entry to make room.
  */
-public class BlockingByteQueue2 {
-    private final ArrayDeque<Object> items = new ArrayDeque<>();
+public class BlockingByteQueue2<E> {
+    private final ArrayDeque<E> items = new ArrayDeque<>();
     private int capacity = Integer.MAX_VALUE;
     private boolean dropOldestWhenFull;
 
@@ -16,7 +16,7 @@ public class BlockingByteQueue2 {
         this.capacity = capacity;
     }
 
-    public synchronized void put(Object item) throws InterruptedException {
+    public synchronized void put(E item) throws InterruptedException {
         while (items.size() >= capacity) {
             if (dropOldestWhenFull) {
                 items.pollFirst();
@@ -29,16 +29,29 @@ public class BlockingByteQueue2 {
     }
 
     /** Adds without waiting, past the capacity if need be. */
-    public synchronized void add(Object item) {
+    public synchronized void add(E item) {
         items.addLast(item);
         notifyAll();
     }
 
-    public synchronized Object take() throws InterruptedException {
+    /** Puts an item back at the head, to be taken next. */
+    public synchronized void addFirst(E item) {
+        items.addFirst(item);
+        notifyAll();
+    }
+
+    /** Takes the head without waiting: null when empty. */
+    public synchronized E poll() {
+        E item = items.pollFirst();
+        notifyAll();
+        return item;
+    }
+
+    public synchronized E take() throws InterruptedException {
         while (items.isEmpty()) {
             wait();
         }
-        Object item = items.pollFirst();
+        E item = items.pollFirst();
         notifyAll();
         return item;
     }

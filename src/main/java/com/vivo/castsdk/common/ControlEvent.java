@@ -5,13 +5,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.vivo.castsdk.common.bean.Device;
-import com.vivo.castsdk.common.bean.Position;
+import com.vivo.castmodule.Position;
 import com.vivo.castsdk.common.protacal.ISendable;
 import com.vivo.castsdk.common.utils.PcMirroringUtil;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.gson.TouchEvent;
 import com.vivo.castsdk.source.PCShareManager;
-import com.vivo.castsdk.source.utils.EventController;
+import com.vivo.castmodule.EventController;
 import com.vivo.easy.logger.EasyLog;
 
 import io.netty.buffer.ByteBuf;
@@ -428,13 +428,13 @@ public final class ControlEvent implements ISendable {
         // mSourceTag fills the final flags argument of MotionEvent.obtain.
         int mSourceTag = 0;
         if (PcMirroringUtil.isPcAndPhoneAllSupportPcShare()) {
-            mSourceTag |= EventController.FLAG_IS_PC_SHARE_EVENT;
+            mSourceTag |= EventController.pcShareEventFlag;
         }
 
         // This flag is added only when the file manager is in the foreground and PCShareManager
         // asks for files to open on the PC.
-        if (PCShareManager.getInstance().isNeedOpenFileInPC() && "com.android.filemanager".equals(PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext()))) {
-            mSourceTag |= EventController.FLAG_OPEN_FILE_IN_PC_EVENT;
+        if (PCShareManager.getInstance().isLinkPullUp() && "com.android.filemanager".equals(PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext()))) {
+            mSourceTag |= EventController.openFileInPcFlag;
         }
 
         // metaState, buttonState, deviceId and edgeFlags are 0 and precision is 1 whatever the

@@ -23,8 +23,11 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.vivo.castmodule.ActivityManagerWrapper;
+import com.vivo.castmodule.InputMethodManagerProxy;
+import com.vivo.castmodule.ServiceManager;
+import com.vivo.castmodule.UriUtils;
 import com.vivo.castsdk.common.GlobalSettings;
-import com.vivo.castsdk.common.UriUtils;
 import com.vivo.castsdk.common.protacal.BinaryEvent;
 import com.vivo.castsdk.common.protacal.ISendable;
 import com.vivo.castsdk.common.protacal.StringEvent;
@@ -32,9 +35,6 @@ import com.vivo.castsdk.common.utils.AppSwitchUtils;
 import com.vivo.castsdk.common.utils.ExtDragServiceManager;
 import com.vivo.castsdk.common.utils.FileUtils;
 import com.vivo.castsdk.common.utils.ReflectionUtil;
-import com.vivo.castsdk.common.wrappers.ActivityManagerEx;
-import com.vivo.castsdk.common.wrappers.InputMethodManagerEx;
-import com.vivo.castsdk.common.wrappers.ServiceManagerEx;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DisplayInfoManager;
 import com.vivo.castsdk.sdk.common.ProgressManager;
@@ -85,7 +85,7 @@ import io.netty.handler.codec.http.websocketx.WebSocketFrame;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.EventPoster;
+import eventbus.EventBusHolder;
 
 public class CastSinkManager {
     public static final String TAG = "CastSinkManager";
@@ -108,8 +108,8 @@ public class CastSinkManager {
     private Context mContext;
     private VideoDecoder mVideoDecoder;
     private AudioDecoder mAudioDecoder;
-    private InputMethodManagerEx mInputMethodManager;
-    private ActivityManagerEx mActivityManagerEx;
+    private InputMethodManagerProxy mInputMethodManager;
+    private ActivityManagerWrapper mActivityManagerEx;
     private Gson gson = new Gson();
     /**
      * Set by cancel() and cleared at the start of each accepted drop.
@@ -197,9 +197,9 @@ public class CastSinkManager {
             return;
         }
         isFailed = true;
-        EventPoster.getDefault().post(new SocketExceptEvent(businessType));
+        EventBusHolder.getDefault().post(new SocketExceptEvent(businessType));
         mConnectionCallback.onConnectionStatus(-1);
-        ExtDragServiceManager.getInstance().unBindExtService();
+        ExtDragServiceManager.getInstance().unbindDragServices();
         AppSwitchUtils.getInstance().unregisterAppSwitchListener();
         CastSettingManager.getInstance().updateSettingSystemOrSecureInt(mContext, "easy_share_sink_sharing", 0);
         // vivo_cast_state is only touched when the cast type is 0, matching channelActive and
@@ -338,14 +338,14 @@ public class CastSinkManager {
                 continue;
             }
             uriList.add(clipboardUri);
-            UriUtils.DisplayNameAndSize displayNameAndSize = UriUtils.getDisplayNameSize(mContext, clipboardUri);
+            UriUtils.FileInfo displayNameAndSize = UriUtils.queryFileInfo(mContext, clipboardUri);
             EasyLog.debug(TAG, "drag file name:" + displayNameAndSize.displayName + ",size:" + displayNameAndSize.size);
             // A size of -1 means unknown: it is left out of totalSize, but the item is still
             // listed with size -1.
             if (displayNameAndSize.size != -1) {
                 totalSize = totalSize + displayNameAndSize.size;
             }
-            dropFileItems.add(new DropFileItem(displayNameAndSize.displayName, displayNameAndSize.size, displayNameAndSize.date, "/storage/emulated/0/Download/",
+            dropFileItems.add(new DropFileItem(displayNameAndSize.displayName, displayNameAndSize.size, displayNameAndSize.dateAdded, "/storage/emulated/0/Download/",
                     false, type, displayNameAndSize.displayName));
         }
         // All items were skipped, so nothing is uploaded.
@@ -548,7 +548,7 @@ public class CastSinkManager {
 
     public void hideSoftInputFromSink() {
         if (mInputMethodManager != null) {
-            mInputMethodManager.hideSoftInputFromSink();
+            mInputMethodManager.hideSoftInput();
         } else {
             EasyLog.debug(TAG, "  mInputMethodManager is null ");
         }
@@ -617,7 +617,7 @@ public class CastSinkManager {
                 @Override
                 public void channelActive(ChannelHandlerContext ctx) {
                     EasyLog.info(TAG, "initScreenChannel channelActive");
-                    EventPoster.getDefault().post(new ConnectSocketReadyEvent());
+                    EventBusHolder.getDefault().post(new ConnectSocketReadyEvent());
                     CastSettingManager.getInstance().updateSettingSystemInt(mContext, "easy_share_sink_sharing", 1);
                     if (CastContextProvider.getInstance().getCastType() == 0) {
                         CastSettingManager.getInstance().updateSettingSecureInt(CastContextProvider.getInstance().getContext(), "vivo_cast_state", 1);
@@ -633,7 +633,7 @@ public class CastSinkManager {
                         ReflectionUtil.invokeMethodWithClassType(wifiP2pManager, "setMiracastMode",
                                 1, int.class);
                     }
-                    ExtDragServiceManager.getInstance().bindExtService(mContext);
+                    ExtDragServiceManager.getInstance().bindDragServices(mContext);
                 }
 
                 @Override
@@ -654,7 +654,7 @@ public class CastSinkManager {
                         mConnectionCallback.onConnectionStatus(-1);
                     }
                     DisplayInfoManager.getInstance().release();
-                    EventPoster.getDefault().post(new SocketExceptEvent("channelInactive"));
+                    EventBusHolder.getDefault().post(new SocketExceptEvent("channelInactive"));
                 }
 
                 @Override
@@ -898,10 +898,10 @@ public class CastSinkManager {
         sourceMessageSender.setAddressAndPort(mConfig.getSourceIp(), mConfig.getSourcePort());
         sourceMessageSender.setMsgHandler(msgHandler);
         if (mInputMethodManager == null) {
-            mInputMethodManager = new ServiceManagerEx().getInputMethodManager();
+            mInputMethodManager = new ServiceManager().createInputMethodManagerProxy();
         }
         if (mActivityManagerEx == null) {
-            mActivityManagerEx = new ServiceManagerEx().getActivityManager();
+            mActivityManagerEx = new ServiceManager().createActivityManagerWrapper();
         }
         SinkFrameworkMonitor.getInstance().register();
     }
@@ -1160,14 +1160,14 @@ public class CastSinkManager {
         if (mDisplayInfo != null) {
             mDisplayInfo = null;
         }
-        SinkFrameworkMonitor.getUnregisterInstance().unregister();
+        SinkFrameworkMonitor.peekInstance().unregister();
         // 清除偏移数值
         setDeviceTimeOffset(0, false);
     }
 
     public boolean isSuchFreezingScreenMethod() {
         if (mActivityManagerEx == null) {
-            mActivityManagerEx = new ServiceManagerEx().getActivityManager();
+            mActivityManagerEx = new ServiceManager().createActivityManagerWrapper();
         }
         try {
             // True only when the lookup neither throws nor returns null.

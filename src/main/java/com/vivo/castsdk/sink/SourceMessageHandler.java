@@ -11,6 +11,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.vivo.castmodule.CastTask;
+import com.vivo.castmodule.FileCallback;
+import com.vivo.castmodule.TaskQueue;
 import com.vivo.castsdk.common.ReportKeyNodeLogCallBackManager;
 import com.vivo.castsdk.common.protacal.BinaryEvent;
 import com.vivo.castsdk.common.protacal.StateEvent;
@@ -37,10 +40,7 @@ import com.vivo.castsdk.sdk.sink.ISinkAppInputCallback;
 import com.vivo.castsdk.sdk.sink.ISinkAppPrivacyCallback;
 import com.vivo.castsdk.sdk.sink.ISinkConnectionCallback;
 import com.vivo.castsdk.sink.editsync.EditDocumentFileSyncActivity;
-import com.vivo.castsdk.sink.editsync.EditDocumentationHandle;
-import com.vivo.castsdk.sink.editsync.EditSyncEntity;
 import com.vivo.castsdk.sink.editsync.EditSyncUtil;
-import com.vivo.castsdk.sink.editsync.OnFileDownloadCallback;
 import com.vivo.castsdk.sink.network.NetClientProxy;
 import com.vivo.castsdk.sink.network.OnHttpServiceCallBack;
 import com.vivo.castsdk.source.PCShareManager;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import events.EventDispatcher;
+import eventbus.EventBusHolder;
 
 /**
  * Dispatches messages from the source device to sink-side components. Binary frames carry a short
@@ -229,10 +229,10 @@ public class SourceMessageHandler {
         // rejected.
         setIsOpenFile(true);
         // 从source拉去文件
-        SinkFrameworkMonitor.getInstance().downloadFileToSink(mOpenFilePass, null, null, new OnFileDownloadCallback() {
+        SinkFrameworkMonitor.getInstance().downloadFiles(mOpenFilePass, null, null, new FileCallback() {
             @Override
             @SuppressLint("SecDev_Intent_06")
-            public void OnDownloadComplete(File file) {
+            public void onFileReady(File file) {
                 EasyLog.info(TAG, "打开文件"+file.getAbsolutePath());
                 setIsOpenFile(false);
                 // mOpenFilePass cannot be replaced during the download, because the open-file flag
@@ -240,7 +240,7 @@ public class SourceMessageHandler {
                 if (MimeUtils.isVivoOfficeFile(mOpenFilePass.mimeType)) {
                     // Registering an entity here makes later office-file requests see a document
                     // as open and be refused.
-                    EditDocumentationHandle.getInstance().getEntities().add(new EditSyncEntity());
+                    TaskQueue.getInstance().getTasks().add(new CastTask());
                     Intent openIntent = new Intent(CastContextProvider.getInstance().getContext(), EditDocumentFileSyncActivity.class);
                     openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -269,7 +269,7 @@ public class SourceMessageHandler {
             }
 
             @Override
-            public void OnDownloadException() {
+            public void onComplete() {
                 setIsOpenFile(false);
                 EasyLog.d(TAG, "OnDownloadException：从source端下载文件失败");
 
@@ -371,12 +371,12 @@ public class SourceMessageHandler {
                 DropItem dropItem = DropItem.fromBinary(byteBuf);
                 mOpenFilePass = dropItem;
                 // 已有文档被打开
-                if (EditDocumentationHandle.getInstance().getEntities() != null && EditDocumentationHandle.getInstance().getEntities().size() > 0) {
+                if (TaskQueue.getInstance().getTasks() != null && TaskQueue.getInstance().getTasks().size() > 0) {
                     if (MimeUtils.isVivoOfficeFile(dropItem.mimeType)) {
                         EasyLog.info(TAG, "文档已打开");
                         // getEntity supplies the name of the document already open; dropItem
                         // supplies the name of the one requested.
-                        String occupationFileName = EditDocumentationHandle.getInstance().getEntity().fileName; // 占用文档file_name
+                        String occupationFileName = TaskQueue.getInstance().peekTask().documentName; // 占用文档file_name
                         String operationFileName = dropItem.fileName;  // 操作文档file_name
                         ProgressManager.getInstance().getProgressCallback().openDocumentFile(occupationFileName, operationFileName);
                         ReportKeyNodeLogCallBackManager.getInstance().getReportKeyNodeLogCallBack().
@@ -478,7 +478,7 @@ public class SourceMessageHandler {
             case 1000:
                 SourceStatusInfo sourceStatusInfo = SourceStatusInfo.fromBinary(byteBuf);
                 EasyLog.info(TAG, "onByteStringMessage: SourceStatusInfo " + sourceStatusInfo);
-                EventDispatcher.getInstance().post(new ConfigScreenStatusEvent(sourceStatusInfo));
+                EventBusHolder.getInstance().post(new ConfigScreenStatusEvent(sourceStatusInfo));
                 break;
             case 1002:
                 PhoneConfigInfo phoneConfigInfo = PhoneConfigInfo.fromBinary(byteBuf);
@@ -668,10 +668,10 @@ public class SourceMessageHandler {
             mOpenFilePass = dropItem;
 
             // 已有文档被打开
-            if (EditDocumentationHandle.getInstance().getEntities() != null && EditDocumentationHandle.getInstance().getEntities().size() > 0) {
+            if (TaskQueue.getInstance().getTasks() != null && TaskQueue.getInstance().getTasks().size() > 0) {
                 if (MimeUtils.isVivoOfficeFile(dropItem.mimeType)) {
                     EasyLog.info(TAG, "文档已打开");
-                    String occupationFileName = EditDocumentationHandle.getInstance().getEntity().fileName; // 占用文档file_name
+                    String occupationFileName = TaskQueue.getInstance().peekTask().documentName; // 占用文档file_name
                     String operationFileName = dropItem.fileName;  // 操作文档file_name
                     ProgressManager.getInstance().getProgressCallback().openDocumentFile(occupationFileName, operationFileName);
                     return;
@@ -723,7 +723,7 @@ public class SourceMessageHandler {
         } else if (msg.startsWith("CONFIG_SCREEN_STATUS:")) {
             // The prefix is dropped before the rest is posted as a ConfigScreenStatusEvent.
             msg = msg.substring(21);
-            EventDispatcher.getInstance().post(new ConfigScreenStatusEvent(msg));
+            EventBusHolder.getInstance().post(new ConfigScreenStatusEvent(msg));
         } else if (msg.startsWith("SEND_AUDIO_STOP_ENCODER:")) {
             CastSinkManager.get().stopAudioDecoder();
         } else if (msg.startsWith("SEND_AUDIO_START_ENCODER:")) {

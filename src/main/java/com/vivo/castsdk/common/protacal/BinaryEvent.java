@@ -2,6 +2,8 @@ package com.vivo.castsdk.common.protacal;
 
 import android.text.TextUtils;
 
+import com.vivo.castmodule.SerializableMessage;
+
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
@@ -9,7 +11,7 @@ import io.netty.buffer.Unpooled;
  * Wire layout: 2-byte type, 1-byte version, 2-byte text length, then the text bytes. The header is
  * always 5 bytes.
  */
-public class BinaryEvent implements ISendable {
+public class BinaryEvent implements SerializableMessage {
     private short mType;
     private byte mVersion = version();
     private String text;

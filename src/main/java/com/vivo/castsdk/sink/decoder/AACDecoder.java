@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import com.vivo.castsdk.sink.MyAudioTrack;
+import com.vivo.castmodule.PcmAudioTrack;
 import com.vivo.castsdk.sink.transport.CastSinkTransportManager;
 import com.vivo.easy.logger.EasyLog;
 
@@ -18,7 +18,7 @@ public class AACDecoder extends Thread {
     private static final String TAG = "AACDecoderHandler";
     private MediaCodec mDecoder;
     private final AtomicBoolean stopped = new AtomicBoolean(false);
-    private MyAudioTrack mPlayer;
+    private PcmAudioTrack mPlayer;
     private static final int KEY_SAMPLE_RATE = 44100;
     private static final int KEY_CHANNEL_COUNT = 2;
     private int mCount = 0;
@@ -29,9 +29,9 @@ public class AACDecoder extends Thread {
             mPlayer.release();
         }
 
-        mPlayer = new MyAudioTrack(KEY_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
+        mPlayer = new PcmAudioTrack(KEY_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        mPlayer.init();
+        mPlayer.start();
 
         mCount = 0;
 
@@ -90,7 +90,7 @@ public class AACDecoder extends Thread {
                 final byte[] chunk = new byte[bufferInfo.size];
                 outBuf.get(chunk); // 读取ByteBuffer的数据
                 outBuf.clear(); // 读完buf要clear，给MediaCodec继续写输出
-                mPlayer.playAudioTrack(chunk, 0, chunk.length);
+                mPlayer.write(chunk, 0, chunk.length);
                 mDecoder.releaseOutputBuffer(outputBufIndex, false);
                 outputBufIndex = mDecoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);
             }

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
-import com.vivo.castsdk.sink.MyAudioTrack;
+import com.vivo.castmodule.PcmAudioTrack;
 import com.vivo.castsdk.sink.transport.CastSinkTransportManager;
 import com.vivo.easy.logger.EasyLog;
 
@@ -20,7 +20,7 @@ public class AudioDecoder {
     private static final String TAG = "AudioDecoder";
     private MediaCodec mCodec;
     private final AtomicBoolean stopped = new AtomicBoolean(false);
-    private MyAudioTrack mPlayer;
+    private PcmAudioTrack mPlayer;
     private static final int KEY_SAMPLE_RATE = 44100;
     private static final int KEY_CHANNEL_COUNT = 2;
     private static final int K_TIME_OUT_US = -1;
@@ -87,9 +87,9 @@ public class AudioDecoder {
             mPlayer.release();
         }
 
-        mPlayer = new MyAudioTrack(KEY_SAMPLE_RATE, mChannelConfig,
+        mPlayer = new PcmAudioTrack(KEY_SAMPLE_RATE, mChannelConfig,
                 AudioFormat.ENCODING_PCM_16BIT);
-        mPlayer.init();
+        mPlayer.start();
 
         try {
             if (mCodec == null) {
@@ -117,9 +117,9 @@ public class AudioDecoder {
             mPlayer.release();
         }
 
-        mPlayer = new MyAudioTrack(KEY_SAMPLE_RATE, mChannelConfig,
+        mPlayer = new PcmAudioTrack(KEY_SAMPLE_RATE, mChannelConfig,
                 AudioFormat.ENCODING_PCM_16BIT);
-        mPlayer.init();
+        mPlayer.start();
     }
 
     private void onAudioFrameInput(byte[] buf, int offset, int length) {
@@ -145,7 +145,7 @@ public class AudioDecoder {
                 final byte[] chunk = new byte[bufferInfo.size];
                 outputBuffer.get(chunk); // 读取ByteBuffer的数据
                 outputBuffer.clear(); // 读完buf要clear，给MediaCodec继续写输出
-                mPlayer.playAudioTrack(chunk, 0, chunk.length);
+                mPlayer.write(chunk, 0, chunk.length);
                 mCodec.releaseOutputBuffer(dequeueIndex, false); // 交出所有权
             } catch (Exception e) {
                 EasyLog.e(TAG, "Exception ", e);
@@ -165,7 +165,7 @@ public class AudioDecoder {
 
             if (frame != null && frame.length != 0) {
                 try {
-                    mPlayer.playAudioTrack(frame, 0, frame.length);
+                    mPlayer.write(frame, 0, frame.length);
                 } catch (IllegalStateException e) {
                     EasyLog.e(TAG, "onPcmFrameOutput IllegalStateException ", e);
                 }

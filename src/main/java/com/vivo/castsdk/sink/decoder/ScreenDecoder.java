@@ -11,14 +11,13 @@ import com.vivo.castsdk.sink.CastSinkManager;
 import com.vivo.castsdk.sink.transport.CastSinkTransportManager;
 import com.vivo.easy.logger.EasyLog;
 
-import schedulers.ObserveScheduler;
-
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -140,7 +139,7 @@ public class ScreenDecoder {
                 public void subscribe(FlowableEmitter<VideoDecodeData> emitter) {
                     inputEmitter = emitter;
                 }
-            }, BackpressureStrategy.DROP).observeOn(ObserveScheduler.get()).subscribe(new Consumer<VideoDecodeData>() {
+            }, BackpressureStrategy.DROP).observeOn(Schedulers.io()).subscribe(new Consumer<VideoDecodeData>() {
                 @Override
                 public void accept(VideoDecodeData item) {
                     try {

@@ -6,6 +6,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.vivo.castmodule.LifecycleListener;
+import com.vivo.castmodule.MimeTypeUtils;
 import com.vivo.castsdk.common.utils.FileUtils;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DialogType;
@@ -39,7 +41,7 @@ public class EditSyncUtil {
      */
     private static List<String> fileAbsPath; //文件路径集合
 
-    private static void uploadFilesWithCallback(DropUploadFilesInfo dropUploadFilesInfo, List filesPathList, String filePath, OnTransferCallback callback){
+    private static void uploadFilesWithCallback(DropUploadFilesInfo dropUploadFilesInfo, List filesPathList, String filePath, LifecycleListener callback){
         // Upload mode 2 is handed unchanged to the network layer. Progress and results come back
         // through the anonymous callback below.
         NetClientProxy.getInstance().uploadFiles(dropUploadFilesInfo, filesPathList, 2, new OnHttpServiceCallBack() {
@@ -72,7 +74,7 @@ public class EditSyncUtil {
                 // stays on disk.
                 delFile(filePath);
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onReady();
                 }
             }
 
@@ -82,10 +84,10 @@ public class EditSyncUtil {
                 // The caller is notified before the upload flag is cleared, so a retry from inside
                 // onFailed is still refused by uploadSync.
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onRelease();
                 }
                 CastSinkManager.get().setUploadDocumentFile(false);
-                ProgressManager.getInstance().getProgressCallback().TransformFailed(PCShareManager.getInstance().getDropPackageName(),filePath, 6);
+                ProgressManager.getInstance().getProgressCallback().TransformFailed(PCShareManager.getInstance().getDropTargetPackage(),filePath, 6);
             }
         });
     }
@@ -136,7 +138,7 @@ public class EditSyncUtil {
         // NEW_TASK is needed because the context may not be an activity. CLEAR_TASK replaces any
         // existing task of the viewer.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setDataAndType(uri, AndroidFileUtil.getMIMEtype(fileName));
+        intent.setDataAndType(uri, MimeTypeUtils.getMimeType(fileName));
         return intent;
     }
 
@@ -178,7 +180,7 @@ public class EditSyncUtil {
      * Rejects the upload if the source has a file open, a drag is in progress, or another upload
      * is running. Each case shows a notice and never calls the callback.
      */
-    public static void uploadSync(String filePath, String sourceSavePath, final OnTransferCallback callback) {
+    public static void uploadSync(String filePath, String sourceSavePath, final LifecycleListener callback) {
         // CastSinkManager.get().isOpenFile() Source端正在打开文件
         if (CastSinkManager.get().isOpenFile()) {
             CastSinkManager.get().fileHasBeenOpenedAndOccupied();
@@ -204,7 +206,7 @@ public class EditSyncUtil {
         dropFileItems.add(new DropFileItem(file.getName(),
                 file.length(),
                 System.currentTimeMillis(), savePath, false,
-                AndroidFileUtil.getMIMEtype(filePath), file.getName()));
+                MimeTypeUtils.getMimeType(filePath), file.getName()));
         HashSet<String> paths = new HashSet<>();
         paths.add(savePath);
         DropUploadFilesInfo dropUploadFilesInfo = new DropUploadFilesInfo(String.valueOf(0), file.length(), 1,

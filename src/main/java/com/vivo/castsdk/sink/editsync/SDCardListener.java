@@ -3,6 +3,7 @@ package com.vivo.castsdk.sink.editsync;
 import android.os.FileObserver;
 import android.text.TextUtils;
 
+import com.vivo.castmodule.OnFinishListener;
 import com.vivo.castsdk.sink.CastSinkManager;
 import com.vivo.easy.logger.EasyLog;
 
@@ -19,7 +20,7 @@ public class SDCardListener extends FileObserver {
      * Set by MODIFY on the watched name and cleared by the matching CLOSE_WRITE.
      */
     private boolean flag = false;
-    private OnEditCallback mCallback;
+    private OnFinishListener mCallback;
     private final String mObserverFileName;
 
     public SDCardListener(File file) {
@@ -30,7 +31,7 @@ public class SDCardListener extends FileObserver {
         EasyLog.debug(TAG, "SDCardListener mObserverFileName: " + mObserverFileName);
     }
 
-    public void addEditCallback(OnEditCallback callback) {
+    public void addEditCallback(OnFinishListener callback) {
         this.mCallback = callback;
     }
 
@@ -45,7 +46,7 @@ public class SDCardListener extends FileObserver {
                     // not working is dropped rather than kept for later.
                     flag = false;
                     if (CastSinkManager.get().getSourceMessageSender().isbWorking()) {
-                        mCallback.onModifyed();
+                        mCallback.onFinish();
                     } else {
                         EasyLog.info(TAG,"onEvent: SourceMessageSender is not working , so ignore");
                     }

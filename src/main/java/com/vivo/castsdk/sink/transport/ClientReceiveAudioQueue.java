@@ -1,12 +1,13 @@
 package com.vivo.castsdk.sink.transport;
 
+import com.vivo.castmodule.BlockingByteQueue2;
 import com.vivo.easy.logger.EasyLog;
 
 public class ClientReceiveAudioQueue {
 
     private static final String TAG = "ClientReceiveAudioQueue";
 
-    private final MyLinkedBlockingDeque<byte[]> clientReceiverAudioQueue = new MyLinkedBlockingDeque<byte[]>();
+    private final BlockingByteQueue2<byte[]> clientReceiverAudioQueue = new BlockingByteQueue2<byte[]>();
     private final int capacity;
 
     public ClientReceiveAudioQueue(int capacity) {
@@ -14,7 +15,7 @@ public class ClientReceiveAudioQueue {
     }
 
     private void clearMoreThanCapacity() {
-        clientReceiverAudioQueue.clearMoreThanCapacity(true, this.capacity);
+        clientReceiverAudioQueue.setCapacity(true, this.capacity);
     }
 
     public void addData(byte[] data) {

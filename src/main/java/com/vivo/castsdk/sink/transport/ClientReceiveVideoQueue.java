@@ -1,5 +1,6 @@
 package com.vivo.castsdk.sink.transport;
 
+import com.vivo.castmodule.BlockingByteQueue2;
 import com.vivo.castsdk.common.VideoUtil;
 import com.vivo.castsdk.sink.CastSinkManager;
 import com.vivo.easy.logger.EasyLog;
@@ -7,7 +8,7 @@ import com.vivo.easy.logger.EasyLog;
 public class ClientReceiveVideoQueue {
 
     private static final String TAG = "ClientReceiveVideoQueue";
-    private final MyLinkedBlockingDeque<byte[]> clientReceiverVideoQueue = new MyLinkedBlockingDeque<>();
+    private final BlockingByteQueue2<byte[]> clientReceiverVideoQueue = new BlockingByteQueue2<>();
     private static final int MAX_QUEUE_SIZE_CACHED = 4;
 
     /**
@@ -29,12 +30,12 @@ public class ClientReceiveVideoQueue {
             System.arraycopy(data, 0, SPSAndPPS, 0, data.length);
             // 缓存太大，丢弃一部分非关键帧的帧
             if (abandonNonKeyFrame || clientReceiverVideoQueue.size() > MAX_QUEUE_SIZE_CACHED) {
-                clientReceiverVideoQueue.clearNotKey(MAX_QUEUE_SIZE_CACHED);
+                clientReceiverVideoQueue.dropOldest(MAX_QUEUE_SIZE_CACHED);
             }
             abandonNonKeyFrame = false;
             requestingKeyFrame = false;
         } else if (clientReceiverVideoQueue.size() > MAX_QUEUE_SIZE_CACHED) {
-            clientReceiverVideoQueue.clearNotKey(MAX_QUEUE_SIZE_CACHED);
+            clientReceiverVideoQueue.dropOldest(MAX_QUEUE_SIZE_CACHED);
         }
         clientReceiverVideoQueue.add(data);
     }

@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Display;
 
-import b4.d_2;
+import vivo.cast.api.CommonApi;
 
 import com.vivo.castsdk.common.GlobalSettings;
-import com.vivo.castsdk.common.wrappers.WindowManagerEx;
+import com.vivo.castmodule.WindowManagerProxy;
 import com.vivo.castsdk.sdk.common.gson.DragItem;
 import com.vivo.castsdk.sdk.common.gson.DropTextInfo;
 import com.vivo.castsdk.sdk.common.gson.EsDragEvent;
@@ -75,7 +75,7 @@ public class DragManager {
             // with only a type (drop, end) carry 0,0 here.
             String curWindowTitle = null;
             if (GlobalSettings.isUseScreenCoreSdkAndroidT()) {
-                curWindowTitle = d_2.i(msg.arg1, msg.arg2);
+                curWindowTitle = CommonApi.queryString(msg.arg1, msg.arg2);
             } else {
                 curWindowTitle =
                     mWindowManager.getTouchableWindowTitleAtPoint(msg.arg1, msg.arg2);
@@ -88,7 +88,7 @@ public class DragManager {
                     // 拖拽进入，表明现在是正在拖拽的状态
                     setIsInDragging(true);
                     // 重置拖拽的结果
-                    PCShareManager.getInstance().resetDragResult();
+                    PCShareManager.getInstance().resetState();
                     // The window and point where the drag entered are remembered, so that later
                     // over, leave and drop events can be aimed at them.
                     mWindowManager.dispatchDragEvent(1,
@@ -134,7 +134,7 @@ public class DragManager {
                     removeMessages(MSG_DRAG_LEAVE);
                     EasyLog.a(TAG, "receive MSG_DRAG_LEAVE");
                     // 重置拖拽的结果
-                    PCShareManager.getInstance().resetDragResult();
+                    PCShareManager.getInstance().resetState();
                     // The last window is only targeted when the point is over no window. If the
                     // window changed, code 4 is sent at the old point with no target. Code 4 at
                     // the leave point always follows.
@@ -196,7 +196,7 @@ public class DragManager {
         }
     };
     private DisplayManager mDisplayManager;
-    private WindowManagerEx mWindowManager;
+    private WindowManagerProxy mWindowManager;
     private KeyguardManager mKeyguardManager;
 
     /**

@@ -1,5 +1,7 @@
 package com.vivo.castsdk.source.eventbus;
 
+import com.vivo.castmodule.SessionHolder;
+import com.vivo.castmodule.SessionWrapper;
 import com.vivo.castsdk.sdk.common.eventbus.NettyServiceReadyEvent;
 import com.vivo.castsdk.sdk.common.eventbus.SocketExceptEvent;
 import com.vivo.castsdk.sdk.source.CastSource;
@@ -83,14 +85,14 @@ public class ServiceEventHandler {
         }
     }
 
-    public void onEventMainThread(ConnectedEvent event) {
+    public void onEventMainThread(SessionHolder event) {
         ICastSourceCallback callback = mCallback;
         if (callback != null) {
             callback.onSessionConnected(event.session);
         }
     }
 
-    public void onEventMainThread(DisconnectEvent event) {
+    public void onEventMainThread(SessionWrapper event) {
         ICastSourceCallback callback = mCallback;
         if (callback != null) {
             callback.onSessionDisconnected(event.session);

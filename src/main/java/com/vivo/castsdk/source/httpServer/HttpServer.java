@@ -3,7 +3,7 @@ package com.vivo.castsdk.source.httpServer;
 import android.text.TextUtils;
 
 import com.vivo.castsdk.sdk.common.eventbus.NettyServiceReadyEvent;
-import com.vivo.castsdk.source.utils.NetUtils;
+import com.vivo.castmodule.NetworkUtils2;
 import com.vivo.easy.logger.EasyLog;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -123,7 +123,7 @@ public class HttpServer {
 
 
             // ---------------以下为异步futures操作---------------------//
-            String p2PIPAddress = NetUtils.getP2PIPAddress();
+            String p2PIPAddress = NetworkUtils2.getP2pIpAddress();
             // Without a P2P address nothing is bound, isActive stays false and no ready event is
             // posted.
             if (TextUtils.isEmpty(p2PIPAddress)) {

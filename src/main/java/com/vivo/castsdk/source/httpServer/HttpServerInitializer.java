@@ -7,7 +7,6 @@ import com.vivo.castsdk.source.httpServer.controller.DeviceSizeByWebController;
 import com.vivo.castsdk.source.httpServer.controller.DeviceSizeController;
 import com.vivo.castsdk.source.httpServer.controller.ForwardController;
 import com.vivo.castsdk.source.httpServer.controller.NormalUploadInfoController;
-import com.vivo.castsdk.source.httpServer.controller.OptionalSslHandler;
 import com.vivo.castsdk.source.httpServer.controller.ScreenController;
 import com.vivo.castsdk.source.httpServer.controller.TestConnController;
 import com.vivo.castsdk.source.httpServer.controller.ThumbController;
@@ -26,6 +25,7 @@ import io.netty.channel.socket.SocketChannel;
 import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.http.router.Handler;
 import io.netty.handler.codec.http.router.Router;
+import io.netty.handler.ssl.OptionalSslHandler;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.stream.ChunkedWriteHandler;
 

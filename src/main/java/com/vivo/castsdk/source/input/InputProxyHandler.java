@@ -7,12 +7,12 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.vivo.castsdk.common.utils.PcMirroringUtil;
-import com.vivo.castsdk.common.wrappers.InputMethodManagerEx;
+import com.vivo.castmodule.InputMethodManagerProxy;
 import com.vivo.castsdk.sdk.common.eventbus.UserAttentionEvent;
 import com.vivo.castsdk.sdk.source.CastSource;
 import com.vivo.castsdk.source.ForceBrightnessOffManager;
 import com.vivo.castsdk.source.UserAttention;
-import com.vivo.castsdk.source.utils.EventController;
+import com.vivo.castmodule.EventController;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -30,7 +30,7 @@ public class InputProxyHandler implements InvocationHandler {
      */
     private static final int NOTIFY_INTERVALS = 15 * 1000;
     private Context mContext;
-    private InputMethodManagerEx mInputMethodManager;
+    private InputMethodManagerProxy mInputMethodManager;
     private long lastNotifyTime = 0;
 
     @SuppressLint("UseSparseArrays")
@@ -49,7 +49,7 @@ public class InputProxyHandler implements InvocationHandler {
 
     public void userFocusOnPAD() {
         UserAttention.getInstance().setAttention(2);
-        mInputMethodManager.hideSoftInputFromPCShare();
+        mInputMethodManager.hideSoftInputIfAllowed();
         ForceBrightnessOffManager.getInstance().startForceBrightnessOffCountDownIfNeed();
     }
 
@@ -78,7 +78,7 @@ public class InputProxyHandler implements InvocationHandler {
                     // Motion events carrying FLAG_IS_PC_SHARE_EVENT set attention 2 and hide the
                     // soft input. Any other motion event sets attention 1 and stops the
                     // brightness-off countdown.
-                    if ((motionEvent.getFlags() & EventController.FLAG_IS_PC_SHARE_EVENT) == EventController.FLAG_IS_PC_SHARE_EVENT) {
+                    if ((motionEvent.getFlags() & EventController.pcShareEventFlag) == EventController.pcShareEventFlag) {
                         userFocusOnPAD();
                     } else {
                         UserAttention.getInstance().setAttention(1);

@@ -1,5 +1,6 @@
 package com.vivo.castsdk.source.transport;
 
+import com.vivo.castmodule.ByteQueue;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
 import com.vivo.castsdk.source.utils.NetWorkManager;
 import com.vivo.easy.logger.EasyLog;
@@ -13,8 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PcTransportManager {
     private static final String TAG = "PcTransportManager";
-    private final PcBlockingQueue<byte[]> mSendVideoQueue = new PcBlockingQueue<>();
-    private final PcBlockingQueue<byte[]> mSendAudioQueue = new PcBlockingQueue<>();
+    private final ByteQueue mSendVideoQueue = new ByteQueue();
+    private final ByteQueue mSendAudioQueue = new ByteQueue();
     private final AtomicBoolean mCloseJob = new AtomicBoolean(false);
     private volatile Future mVideoFuture;
     private volatile Future mAudioFuture;
@@ -115,7 +116,7 @@ public class PcTransportManager {
     }
 
     public void sendVideo(byte[] chunk) {
-        mSendVideoQueue.addVideo(chunk);
+        mSendVideoQueue.offerFrame(chunk);
     }
 
     public byte[] takeSendAudio() {
@@ -136,7 +137,7 @@ public class PcTransportManager {
     }
 
     public void tryDropAudio() {
-        mSendAudioQueue.tryDropAudio();
+        mSendAudioQueue.onFrameTaken();
     }
 
     public void tryRequestKey() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.vivo.castmodule.NetworkUtils2;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
 import com.vivo.castsdk.sdk.source.CastSource;
 import com.vivo.easy.logger.EasyLog;
@@ -95,11 +96,11 @@ public class NetworkMonitor implements Runnable {
      */
     @Override
     public void run() {
-        boolean wifiConnect = NetUtils.isWifiConnected(context);
+        boolean wifiConnect = NetworkUtils2.isWifiOrEthernetConnected(context);
         if (wifiConnect) {
-            int wifiFrequency = NetUtils.getWifiFrequency(context);
+            int wifiFrequency = NetworkUtils2.getWifiFrequency(context);
             EasyLog.h(TAG, "wifiFrequency : " + wifiFrequency + ",p2pFrequency : " + p2pFrequency);
-            connectType = NetUtils.getConnectType(wifiFrequency, p2pFrequency);
+            connectType = NetworkUtils2.getChannelRelation(wifiFrequency, p2pFrequency);
             connectTypeCallBack.connectType(connectType);
             EasyLog.h(TAG, "ConnectType : " + connectType);
             // 2: MCC
@@ -110,7 +111,7 @@ public class NetworkMonitor implements Runnable {
                 return;
             }
 
-            int wifiRssi = NetUtils.getWifiRssi(context);
+            int wifiRssi = NetworkUtils2.getWifiRssi(context);
             EasyLog.h(TAG, "wifi sinal : " + wifiRssi);
             if (wifiRssi < -70) {
                 CastSource.getInstance().startPing();

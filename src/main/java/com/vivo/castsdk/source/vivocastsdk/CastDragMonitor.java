@@ -2,13 +2,13 @@ package com.vivo.castsdk.source.vivocastsdk;
 
 import com.vivo.sdk.vivocastsdk.monitor.DragMonitor;
 
-import castlistener.DragListener;
+import callback.DragMonitorCallback;
 
 /**
  * Adds nothing to DragMonitor; the drag listener goes straight through.
  */
 public class CastDragMonitor extends DragMonitor {
-    public CastDragMonitor(DragListener mDragListener){
+    public CastDragMonitor(DragMonitorCallback mDragListener){
         super(mDragListener);
     }
 }

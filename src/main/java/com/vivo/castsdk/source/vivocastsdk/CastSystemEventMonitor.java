@@ -2,13 +2,13 @@ package com.vivo.castsdk.source.vivocastsdk;
 
 import com.vivo.sdk.vivocastsdk.monitor.SystemEventMonitor;
 
-import castlistener.SystemEventListener;
+import callback.SystemEventCallback;
 
 /**
  * Adds nothing to SystemEventMonitor; the listener goes straight through.
  */
 public class CastSystemEventMonitor extends SystemEventMonitor {
-    public CastSystemEventMonitor(SystemEventListener mSystemEventListener){
+    public CastSystemEventMonitor(SystemEventCallback mSystemEventListener){
         super(mSystemEventListener);
     }
 }

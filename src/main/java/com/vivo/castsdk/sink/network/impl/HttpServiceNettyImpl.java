@@ -298,6 +298,36 @@ public class HttpServiceNettyImpl implements IHttpService {
         }
     }
 
+    /**
+     * First of two steps, as in downloadFiles: the files info is posted, and an OK answer opens a
+     * second connection in realUploadFiles that streams the files.
+     */
+    @Override
+    public void uploadFiles(DropUploadFilesInfo dropUploadFilesInfo, List<String> filesPathList, int uploadMode, OnHttpServiceCallBack callBack) {
+        Bootstrap bootstrap = new Bootstrap();
+        bootstrap.group(mWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true)
+                .handler(new DefaultClientInitializer() {
+                    @Override
+                    protected void addOtherHandler(ChannelPipeline pipeline) {
+                        pipeline.addLast(new SimpleChannelInboundHandler<HttpObject>() {
+                            @Override
+                            protected void channelRead0(ChannelHandlerContext ctx, HttpObject msg) {
+                                if (msg instanceof HttpResponse) {
+                                    if (!((HttpResponse) msg).getStatus().equals(HttpResponseStatus.OK)) {
+                                        callBack.onFailed();
+                                        ctx.channel().close();
+                                    } else {
+                                        realUploadFiles(dropUploadFilesInfo, filesPathList, uploadMode, callBack);
+                                    }
+                                }
+                            }
+                        });
+                    }
+                });
+        ChannelFuture channelFuture = bootstrap.connect(mHost, mPort);
+        channelFuture.addListener((ChannelFutureListener) channelFuture1 -> sendUploadFilesInfo(dropUploadFilesInfo, uploadMode, channelFuture, callBack, channelFuture1));
+    }
+
     private void realUploadFiles(DropUploadFilesInfo dropUploadFilesInfo, List<String> filesPathList, int source, OnHttpServiceCallBack callBack) {
         Bootstrap bootstrap = new Bootstrap();
         bootstrap.group(mWorkGroup).channel(NioSocketChannel.class).option(ChannelOption.TCP_NODELAY, true)
