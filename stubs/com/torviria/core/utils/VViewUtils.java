@@ -198,13 +198,14 @@ public class VViewUtils {
         return colors == null ? null : ColorStateList.valueOf(colors.getDefaultColor());
     }
 
-    public static void tintDrawableColor(Drawable drawable, ColorStateList tint, PorterDuff.Mode mode) {
+    public static Drawable tintDrawableColor(Drawable drawable, ColorStateList tint, PorterDuff.Mode mode) {
         if (drawable != null) {
             drawable.setTintList(tint);
             if (mode != null) {
                 drawable.setTintMode(mode);
             }
         }
+        return drawable;
     }
 
     /** gives the drawable the view's current state */
@@ -247,6 +248,33 @@ public class VViewUtils {
     public static void removeView(ViewGroup parent, View child) {
         if (parent != null && child != null && child.getParent() == parent) {
             parent.removeView(child);
+        }
+    }
+    /** the colour with its alpha multiplied by the share */
+    public static int colorPlusAlpha(int color, float share) {
+        int a = Math.round(((color >>> 24) & 0xFF) * share);
+        return (a << 24) | (color & 0x00FFFFFF);
+    }
+
+    public static void setMinimumWidth(TextView view, int width) {
+        if (view != null) {
+            view.setMinWidth(width);
+        }
+    }
+
+    /** sizes a start/end view of a seek bar; a text in it keeps to the font-scale level */
+    public static void viewAutoSize(View view, int width, int height, int fontLevel) {
+        if (view == null) {
+            return;
+        }
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp != null) {
+            lp.width = width;
+            lp.height = height;
+            view.setLayoutParams(lp);
+        }
+        if (view instanceof TextView) {
+            VFontSizeLimitUtils.resetFontsizeIfneeded(view.getContext(), (TextView) view, fontLevel);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.torviria.widget.vgearseekbar;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -119,6 +120,8 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements LatencyRepo
     protected boolean allowDispatchTouchEvent;
     protected boolean touchable;
     protected int dragPosition;
+    /** x of the last touch down, in view coordinates */
+    protected float lastTouchOffset;
     @ColorInt
     protected int progressBackgroundColor;
     @ColorInt
@@ -1334,6 +1337,9 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements LatencyRepo
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            this.lastTouchOffset = ev.getX();
+        }
         // Unless dispatch is allowed, the parent may not intercept from ACTION_DOWN (0) until
         // ACTION_UP (1), so a scrolling parent does not take over the drag. Other actions leave
         // the request as it is.
@@ -1696,6 +1702,17 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements LatencyRepo
 
     public Drawable getTickMark() {
         return this.tickMark;
+    }
+
+    /**
+     * Tints the ticks: a selected tick takes the second colour, the others the first.
+     */
+    protected void setTickMarkColors(@ColorInt int color, @ColorInt int selectedColor) {
+        if (this.tickMark != null) {
+            this.tickMark.setTintList(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{selectedColor, color}));
+        }
+        invalidate();
     }
 
     @Override

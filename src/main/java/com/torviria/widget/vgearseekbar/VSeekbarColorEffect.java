@@ -599,7 +599,6 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
         drawEffectDrawable(canvas, borderLightDrawable, 1);
     }
 
-    @Override
     protected boolean isHardwareLayerAllowed() {
         // Every effect depends on all of these conditions. If any one fails, nothing is drawn or
         // created, and touch events are consumed without effects.
@@ -841,8 +840,8 @@ abstract class VSeekbarColorEffect extends VBaseSeekbar {
     }
 
     @Override
-    protected void setThumbBounds(int width, Drawable drawable, float positionX, int mode) {
-        super.setThumbBounds(width, drawable, positionX, mode);
+    protected void updateThumbPosition(int width, Drawable drawable, float positionX, int mode) {
+        super.updateThumbPosition(width, drawable, positionX, mode);
         updateEffectLayout();
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the listener type of the vendor's older seek bar com.torviria.widget.vgearseekbar.VAbsSeekbar
+// (vendor UI library, not served); the seek bars here take SeekBarChangeListener.
+package com.torviria.widget.vgearseekbar;
+
+public final class VAbsSeekbar {
+    public interface OnSeekBarChangeListener extends SeekBarChangeListener {
+    }
+
+    private VAbsSeekbar() {
+    }
+}
