@@ -1,10 +1,9 @@
 // Stand-in for the vendor recommend-card item under its minified name f4.a_2 (vendor UI library, not served):
-// c() sets its title, b() its type.
+// c() sets its title, b() its type (the view shows every type alike).
 package f4;
 
 public class a_2 {
     private String title;
-    private int type;
 
     public void c(String title) {
         this.title = title;
@@ -15,10 +14,5 @@ public class a_2 {
     }
 
     public void b(int type) {
-        this.type = type;
-    }
-
-    public int getType() {
-        return type;
     }
 }

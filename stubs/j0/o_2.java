@@ -69,12 +69,4 @@ public class o_2 {
     public Bundle getExtras() {
         return info.getExtras();
     }
-
-    public void setRangeInfo(AccessibilityNodeInfo.RangeInfo rangeInfo) {
-        info.setRangeInfo(rangeInfo);
-    }
-
-    public void setClassName(CharSequence className) {
-        info.setClassName(className);
-    }
 }

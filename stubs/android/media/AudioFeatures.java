@@ -2,20 +2,16 @@ package android.media;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the vendor framework's android.media.AudioFeatures (the audio HAL's feature channel,
  * not in android-all). This device has no vendor audio features: a query answers with no "return"
- * field, so callers read every feature as absent. Registered callbacks are kept until unregistered.
+ * field, so callers read every feature as absent, and no registered callback is ever called.
  */
 public class AudioFeatures {
     public static final String VALUE_OK = "OK";
-
-    private final List<AudioFeatureCallback> callbacks = new ArrayList<>();
 
     public AudioFeatures(Context context, String tag, Object extra) {
     }
@@ -25,13 +21,9 @@ public class AudioFeatures {
     }
 
     public void registerAudioFeatureCallback(AudioFeatureCallback callback, String tag, Object extra) {
-        if (callback != null && !callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
     }
 
     public void unregisterAudioFeatureCallback(AudioFeatureCallback callback, String tag, Object extra) {
-        callbacks.remove(callback);
     }
 
     /** Receives the feature channel's messages. */

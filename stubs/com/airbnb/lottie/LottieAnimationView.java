@@ -12,9 +12,6 @@ import android.widget.ImageView;
 public class LottieAnimationView extends ImageView {
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
     private LottieComposition composition;
-    private String imageAssetsFolder;
-    private boolean safeMode;
-    private RenderMode renderMode = RenderMode.AUTOMATIC;
 
     public LottieAnimationView(Context context) {
         super(context);
@@ -33,16 +30,14 @@ public class LottieAnimationView extends ImageView {
         animator.setDuration(composition == null ? 0 : composition.getDuration());
     }
 
+    /** No frames are drawn, so the images, the safe mode and the render mode don't matter. */
     public void setImageAssetsFolder(String folder) {
-        imageAssetsFolder = folder;
     }
 
     public void setSafeMode(boolean safeMode) {
-        this.safeMode = safeMode;
     }
 
     public void setRenderMode(RenderMode mode) {
-        renderMode = mode;
     }
 
     public void g(ValueAnimator.AnimatorUpdateListener listener) {

@@ -4,15 +4,12 @@ import android.content.Context;
 
 /**
  * Stand-in for the vendor HTTP-DNS SDK's service (its resolver is the vendor's server, which can't be
- * had): init records the application context; host names then resolve through the system resolver.
+ * had): init sets up nothing, so host names resolve through the system resolver.
  */
 public final class HttpDnsService {
-    private static volatile Context appContext;
-
     private HttpDnsService() {
     }
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 }

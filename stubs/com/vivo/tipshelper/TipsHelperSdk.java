@@ -1,6 +1,6 @@
-// Stand-in for com.vivo.tipshelper.TipsHelperSdk (vendor SDK of the system Tips app, not served): keeps its
-// settings; jumpToTips opens the Tips app's page when one is installed, and the click report (analytics) is not
-// sent.
+// Stand-in for com.vivo.tipshelper.TipsHelperSdk (vendor SDK of the system Tips app, not served): jumpToTips opens
+// the Tips app's page when one is installed; the SDK's settings (context, server, debug) have no use here, and the
+// click report (analytics) is not sent.
 package com.vivo.tipshelper;
 
 import android.app.Activity;
@@ -11,24 +11,18 @@ import android.content.Intent;
 public class TipsHelperSdk {
     public static final String ACTION_TIPS = "vivo.intent.action.tips.CONTAINER";
     private static final TipsHelperSdk INSTANCE = new TipsHelperSdk();
-    private Context context;
-    private int runEnv;
-    private boolean debug;
 
     public static TipsHelperSdk getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void setRunEnv(int env) {
-        runEnv = env;
     }
 
     public void setDebugMode(boolean debug) {
-        this.debug = debug;
     }
 
     /** Opens the Tips page of this container; false when no Tips app is installed. */

@@ -5,20 +5,18 @@ import android.content.Context;
 import com.vivo.vcodeimpl.identifier.IIdentifier;
 
 /**
- * Stand-in for the vendor analytics SDK's configuration (not served): keeps the app ids, the
- * identifier source and the enable switch that Tracker reads. Nothing is uploaded.
+ * Stand-in for the vendor analytics SDK's configuration (not served): keeps the app id and the
+ * enable switch that Tracker reads. Nothing is uploaded, so the identifier source is not asked.
  */
 public final class TrackerConfig {
     private static volatile boolean enabled;
     private static volatile boolean initialized;
     private static volatile String appId;
-    private static volatile IIdentifier identifier;
 
     private TrackerConfig() {
     }
 
     public static void init(Context context, boolean debug, IIdentifier source) {
-        identifier = source;
         initialized = true;
     }
 

@@ -6,15 +6,12 @@
 package org.jupnp.android;
 
 import org.jupnp.UpnpService;
-import org.jupnp.UpnpServiceConfiguration;
 import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.registry.Registry;
 
 public interface AndroidUpnpService {
 
     UpnpService get();
-
-    UpnpServiceConfiguration getConfiguration();
 
     Registry getRegistry();
 

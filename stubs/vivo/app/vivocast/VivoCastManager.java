@@ -6,26 +6,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.ResultReceiver;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the vendor cast system service ("vivo_cast_service", not in android-all). This device
  * has no vendor cast framework: it reports SDK version 0 and no vivo display, answers no remote or
- * secure windows, and keeps what callers set (power mode, orientation, layer filters, registered
- * observers) so that later reads see it.
+ * secure windows, registers no virtual display (0), and keeps the fake power mode that callers set
+ * so that later reads see it. Registered observers are never called: no vendor framework is here.
  */
 public class VivoCastManager {
     public static final boolean SUPPORT_VIVO_DISPLAY = false;
 
-    private final List<IVivoActivityObserver> activityObservers = new ArrayList<>();
-    private final List<IVivoDragEventListener> dragListeners = new ArrayList<>();
-    private final List<IVivoSystemEventCallback> systemCallbacks = new ArrayList<>();
-    private final Map<Integer, Integer> orientations = new HashMap<>();
-    private final Map<Integer, List<String>> filteredLayers = new HashMap<>();
-    private final Map<String, Integer> virtualDisplays = new HashMap<>();
     private boolean fakePowerMode;
 
     public VivoCastManager(Context context) {
@@ -82,16 +73,13 @@ public class VivoCastManager {
     public void removeAllTask(int taskId, boolean isResetFocus) {
     }
 
-    public synchronized void setRequestOrientation(int displayId, int orientation) {
-        orientations.put(displayId, orientation);
+    public void setRequestOrientation(int displayId, int orientation) {
     }
 
-    public synchronized void setFilterLayers(int displayId, List<String> layers) {
-        filteredLayers.put(displayId, new ArrayList<>(layers));
+    public void setFilterLayers(int displayId, List<String> layers) {
     }
 
     public void setPrivacyProtectionL(int displayId, List<String> layers) {
-        setFilterLayers(displayId, layers);
     }
 
     public ComponentName getForegroundApp(int displayId) {
@@ -102,41 +90,26 @@ public class VivoCastManager {
         return false;
     }
 
-    /** Returns the number of virtual displays registered for the package so far. */
-    public synchronized int registerVirtualDisplayInfo(String packageName, String displayName, int flags) {
-        Integer count = virtualDisplays.get(packageName);
-        int next = count == null ? 1 : count + 1;
-        virtualDisplays.put(packageName, next);
-        return next;
+    /** The registered display's id; 0, none, as no vendor framework registers one here. */
+    public int registerVirtualDisplayInfo(String packageName, String displayName, int flags) {
+        return 0;
     }
 
-    public synchronized void registerVivoActivityObserver(IVivoActivityObserver observer) {
-        if (observer != null && !activityObservers.contains(observer)) {
-            activityObservers.add(observer);
-        }
+    public void registerVivoActivityObserver(IVivoActivityObserver observer) {
     }
 
-    public synchronized void unregisterVivoActivityObserver(IVivoActivityObserver observer) {
-        activityObservers.remove(observer);
+    public void unregisterVivoActivityObserver(IVivoActivityObserver observer) {
     }
 
-    public synchronized void registerVivoDragEventListener(IVivoDragEventListener listener) {
-        if (listener != null && !dragListeners.contains(listener)) {
-            dragListeners.add(listener);
-        }
+    public void registerVivoDragEventListener(IVivoDragEventListener listener) {
     }
 
-    public synchronized void unregisterVivoDragEventListener(IVivoDragEventListener listener) {
-        dragListeners.remove(listener);
+    public void unregisterVivoDragEventListener(IVivoDragEventListener listener) {
     }
 
-    public synchronized void registerVivoSystemEventCallback(IVivoSystemEventCallback callback) {
-        if (callback != null && !systemCallbacks.contains(callback)) {
-            systemCallbacks.add(callback);
-        }
+    public void registerVivoSystemEventCallback(IVivoSystemEventCallback callback) {
     }
 
-    public synchronized void unregisterVivoSystemEventCallback(IVivoSystemEventCallback callback) {
-        systemCallbacks.remove(callback);
+    public void unregisterVivoSystemEventCallback(IVivoSystemEventCallback callback) {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.flexbox.FlexboxLayoutManager (flexbox library, not served on Maven Central):
 // items left to right, wrapping to a new line when the width is used up. The flex settings (O2 direction, P2 wrap,
-// N2 justify content, Q2 align items) are kept; the layout is row, wrap, start.
+// N2 justify content, Q2 align items) are taken but not applied: the layout is row, wrap, start.
 package com.google.android.flexbox;
 
 import android.content.Context;
@@ -9,28 +9,19 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
-    private int flexDirection;
-    private int flexWrap = 1;
-    private int justifyContent;
-    private int alignItems;
-
     public FlexboxLayoutManager(Context context) {
     }
 
     public void O2(int direction) {
-        flexDirection = direction;
     }
 
     public void P2(int wrap) {
-        flexWrap = wrap;
     }
 
     public void N2(int justify) {
-        justifyContent = justify;
     }
 
     public void Q2(int align) {
-        alignItems = align;
     }
 
     @Override

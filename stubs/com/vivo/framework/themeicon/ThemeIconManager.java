@@ -1,29 +1,21 @@
 package com.vivo.framework.themeicon;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import vivo.app.themeicon.SystemFilletListener;
 
 /**
- * Stand-in for the vendor theme icon service (not in android-all): keeps the fillet listeners. This
- * device's fillet style never changes, so they are never called.
+ * Stand-in for the vendor theme icon service (not in android-all). This device's fillet style never
+ * changes, so a registered fillet listener is never called.
  */
 public final class ThemeIconManager {
     private static final ThemeIconManager INSTANCE = new ThemeIconManager();
-    private final List<SystemFilletListener> listeners = new ArrayList<>();
 
     public static ThemeIconManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void registerSystemFilletChangeListener(SystemFilletListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+    public void registerSystemFilletChangeListener(SystemFilletListener listener) {
     }
 
-    public synchronized void unregisterSystemFilletChangeListener(SystemFilletListener listener) {
-        listeners.remove(listener);
+    public void unregisterSystemFilletChangeListener(SystemFilletListener listener) {
     }
 }

@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 public class BbkTipsPopupWindow extends PopupWindow {
     private final Context context;
     private final FrameLayout frame;
-    private int arrowGravity;
 
     public BbkTipsPopupWindow(Context context) {
         super(context);
@@ -38,11 +37,6 @@ public class BbkTipsPopupWindow extends PopupWindow {
     }
 
     public void setArrowGravity(int gravity) {
-        this.arrowGravity = gravity;
-    }
-
-    public int getArrowGravity() {
-        return arrowGravity;
     }
 
     public void setBackgroundColor(int color) {

@@ -11,12 +11,10 @@ import java.util.HashMap;
  */
 public abstract class HtmlWebViewClient extends WebViewClient {
     protected final Context context;
-    protected final IBridge bridge;
     protected final CommonWebView webView;
 
     public HtmlWebViewClient(Context context, IBridge bridge, CommonWebView webView) {
         this.context = context;
-        this.bridge = bridge;
         this.webView = webView;
         CommonJsBridge jsBridge = buildJsInterface();
         if (webView != null && jsBridge != null) {

@@ -1,5 +1,5 @@
 // Stand-in for com.vivo.springkit.nestedScroll.NestedScrollLayout3 (vendor spring-scroll library, not served): a
-// frame around a scrolling child; the spring overscroll is not rebuilt, its switches are kept.
+// frame around a scrolling child; the spring overscroll is not rebuilt, so its switches and snap helper go unused.
 package com.vivo.springkit.nestedScroll;
 
 import android.content.Context;
@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.r_2;
 
 public class NestedScrollLayout3 extends FrameLayout {
-    private boolean displacement;
-    private boolean viewPager;
-    private r_2 snapHelper;
-
     public NestedScrollLayout3(Context context) {
         this(context, null);
     }
@@ -22,14 +18,11 @@ public class NestedScrollLayout3 extends FrameLayout {
     }
 
     public void setIsDisplacement(boolean displacement) {
-        this.displacement = displacement;
     }
 
     public void setIsViewPager(boolean viewPager) {
-        this.viewPager = viewPager;
     }
 
     public void setVivoPagerSnapHelper(r_2 helper) {
-        snapHelper = helper;
     }
 }
