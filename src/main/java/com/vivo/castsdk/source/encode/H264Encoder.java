@@ -12,13 +12,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
+import com.vivo.castmodule.DisplayState;
+import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.castsdk.common.IReportKeyNodeLogCallBack;
 import com.vivo.castsdk.common.ReportKeyNodeLogCallBackManager;
 import com.vivo.castsdk.common.bean.Device;
-import com.vivo.castsdk.common.bean.Options;
 import com.vivo.castsdk.common.protacal.BinaryEvent;
-import com.vivo.castsdk.common.wrappers.VivoCommonApiImpl;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DisplayInfoManager;
 import com.vivo.castsdk.sdk.common.SystemProperties;
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the codec in a loop until stop() or an unrecoverable error. The listener callbacks run on other
  * threads: they set flags and may stop the codec so that the loop rebuilds it.
  */
-public class H264Encoder implements IEncoder, Device.RotationListener, MirrorService.PiexlChangeListener {
+public class H264Encoder implements IEncoder, Device.RotationVirtualDisplayListener, MirrorService.MirrorStateListener {
     public static final int DEFAULT_BITRATE = 4_000_000;
     public static final int DEFAULT_FRAME_RATE = 60;
     public static final int DEFAULT_MAX_SIZE = 1080;
@@ -56,7 +56,7 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
     private final AtomicInteger exitLoadingState = new AtomicInteger(0);
     private boolean isMoveAppVirtualDisplay = false;
     private int iFrameInterval;
-    private Options mOption;
+    private DisplayState mOption;
     private MediaCodec mMediaCodec;
     private Device mDevice;
     private OnFrameListener frameListener;
@@ -450,8 +450,8 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
             mEncoderRetry = true;
             this.frameListener = listener;
             mDevice.setRotationListener(this);
-            MirrorService.getInstance().setPiexlChangeListener(this);
-            mDevice.setRotationVirtualDisplayListener(this);
+            MirrorService.getInstance().setStateListener(this);
+            mDevice.setVirtualDisplayListener(this);
             stop = false;
         }
 
@@ -474,12 +474,12 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
                     // 4, which is the value the callbacks require before they stop the codec
                     // themselves.
                     mediaCodecState = 1;
-                    Rect chosenVideoRect = mDevice.getScreenInfo().getVideoSize().toRect();
+                    Rect chosenVideoRect = mDevice.getScreenInfo().getSize().toRect();
                     int screenLevel = GlobalSettings.getScreenLevel(chosenVideoRect);//根据长宽得出分辨率等级
-                    GlobalSettings.ConfigParams configParams = GlobalSettings.getVideoConfig(screenLevel);
-                    MediaFormat format = createFormat(configParams.bit_rate, configParams.fps, configParams.i_frame);
+                    GlobalSettings.VideoConfig configParams = GlobalSettings.getVideoConfig(screenLevel);
+                    MediaFormat format = createFormat(configParams.bitRate, configParams.fps, configParams.iFrameInterval);
                     setSize(format, chosenVideoRect.width(), chosenVideoRect.height());
-                    EasyLog.j(TAG, "start: screenLevel " + screenLevel + " bit_rate " + configParams.bit_rate + " setSize width-height：" + chosenVideoRect.width() + "-" + chosenVideoRect.height() + " MIME_TYPE: ", ScreenCaptureManager.MIME_TYPE + " mCurrentPlatFrom = " + SystemProperties.VIVO_FLATFROM);
+                    EasyLog.j(TAG, "start: screenLevel " + screenLevel + " bit_rate " + configParams.bitRate + " setSize width-height：" + chosenVideoRect.width() + "-" + chosenVideoRect.height() + " MIME_TYPE: ", ScreenCaptureManager.MIME_TYPE + " mCurrentPlatFrom = " + SystemProperties.VIVO_FLATFROM);
                     configure(mMediaCodec, format);
                     EasyLog.c(TAG, "configure format ", format.toString());
                     mediaCodecState = 2;
@@ -506,7 +506,7 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
                         EasyLog.h(TAG, "startEncode-: MediaCodecState.STOP||RELEASE , so ignore");
                     } else if (mEncoderRetry) {
                         // 编码异常，重新拉起录屏
-                        mDevice.updateResolution();
+                        mDevice.updateScreenSize();
                         mEncoderRetry = false;
                     } else {
                         EasyLog.h(TAG, "startEncode-: It is an EncodeException and should be disconnected");
@@ -544,7 +544,7 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
             synchronized (this) {
                 EasyLog.a(TAG, "start mediacodec finally.");
                 mDevice.setRotationListener(null);
-                mDevice.setRotationVirtualDisplayListener(null);
+                mDevice.setVirtualDisplayListener(null);
             }
         }
     }
@@ -565,7 +565,7 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
     }
 
     @Override
-    public void onRotationChanged(int rotation) {
+    public void onRotationChanged(int rotation, boolean supportBackgroundScreen) {
         rotationChanged.set(true);
         EasyLog.c(TAG, "onRotationChanged rotation:", rotation);
         // The state is set to 5 before stop(), so the exception this causes in the encode thread
@@ -583,7 +583,7 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
     }
 
     @Override
-    public void onScreenResolutionChanged(boolean change) {
+    public void onRefresh(boolean change) {
         EasyLog.c(TAG, "onScreenResolutionChanged change", change);
         // While on the background screen, pixel and resolution changes are ignored and the codec
         // keeps running.
@@ -634,13 +634,13 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
         mDevice = device;
     }
 
-    public void setOption(Options options) {
+    public void setOption(DisplayState options) {
         mOption = options;
 
     }
 
     @Override
-    public void onPiexlChanged(boolean change) {
+    public void onScreenSizeChanged(boolean change) {
         EasyLog.c(TAG, "onPiexlChanged change", change);
         if (DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
             return;
@@ -661,7 +661,7 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
     }
 
     @Override
-    public void onStopEncode(int displayChangeType, boolean isScreenBackground) {
+    public void onVirtualDisplayRotationChanged(int displayChangeType, boolean isScreenBackground, boolean dualVirtualDisplay) {
         EasyLog.c(TAG, "onStopEncode rotation:", displayChangeType, "       flag:", isScreenBackground);
         // All three flags follow isScreenBackground. When it is true, the next setup waits, one
         // frame is dropped and the encode loop restarts on rotation. A non-zero change type also
@@ -679,7 +679,7 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
     }
 
     @Override
-    public void onWakeUpMediaCodec() {
+    public void onRotationSettled() {
         stopMediaCodec.set(false);
         synchronized (stopMediaCodec) {
             stopMediaCodec.notifyAll();
@@ -694,7 +694,7 @@ public class H264Encoder implements IEncoder, Device.RotationListener, MirrorSer
      */
     private boolean isSendSinkExitLoading() {
         if (GlobalSettings.isUseScreenCoreSdkAndroidU()) {
-            if (isMoveAppVirtualDisplay && VivoCommonApiImpl.isFeatureSupportDrawnNotify()) {
+            if (isMoveAppVirtualDisplay && VivoCommonApiUtil.isDrawnNotifySupported()) {
                 incrementAndGetExitLoadingState();
             } else {
                 return true;

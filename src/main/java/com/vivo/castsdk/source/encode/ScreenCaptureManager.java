@@ -16,23 +16,24 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
-import com.vivo.castsdk.common.ControlEvent;
+import com.vivo.castmodule.ActivityManagerWrapper;
+import com.vivo.castmodule.ControlEvent;
+import com.vivo.castmodule.DisplayApiUtil;
+import com.vivo.castmodule.DisplayState;
+import com.vivo.castmodule.EventController;
+import com.vivo.castmodule.ServiceManager;
+import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.castsdk.common.IReportKeyNodeLogCallBack;
 import com.vivo.castsdk.common.MediaCodecParamUtil;
 import com.vivo.castsdk.common.ReportKeyNodeLogCallBackManager;
 import com.vivo.castsdk.common.VivoCastSdkInit;
 import com.vivo.castsdk.common.bean.Device;
-import com.vivo.castsdk.common.bean.Options;
 import com.vivo.castsdk.common.protacal.BinaryEvent;
 import com.vivo.castsdk.common.protacal.NfcStartEvent;
 import com.vivo.castsdk.common.protacal.StateEvent;
 import com.vivo.castsdk.common.utils.AppSwitchUtils;
 import com.vivo.castsdk.common.utils.PcMirroringUtil;
-import com.vivo.castsdk.common.wrappers.ActivityManagerEx;
-import com.vivo.castsdk.common.wrappers.ServiceManagerEx;
-import com.vivo.castsdk.common.wrappers.VivoCommonApiImpl;
-import com.vivo.castsdk.common.wrappers.VivoDisplayApiImpl;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DisplayInfoManager;
 import com.vivo.castsdk.sdk.common.SystemConfigAppWhiteManage;
@@ -49,7 +50,6 @@ import com.vivo.castsdk.sdk.source.CastSource;
 import com.vivo.castsdk.source.PCShareManager;
 import com.vivo.castsdk.source.UserAttention;
 import com.vivo.castsdk.source.transport.ChannelHandler;
-import com.vivo.castsdk.source.utils.EventController;
 import com.vivo.castsdk.source.utils.NetWorkManager;
 import com.vivo.castsdk.source.utils.NetworkMonitor;
 import com.vivo.easy.logger.EasyLog;
@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class ScreenCaptureManager {
     private static final String TAG = "ScreenCaptureManager";
-    private ActivityManagerEx mActivityManager;
+    private ActivityManagerWrapper mActivityManager;
     private Context mContext;
     private MediaProjection mMediaProjection;
     private H264Encoder mEncoder = new H264Encoder();
@@ -94,7 +94,7 @@ public class ScreenCaptureManager {
     static final String KEY_FRAME_RATE = "frame_rate";
     static final String KEY_IFRAME_INTERVAL = "i_frame_interval";
     private int mCurrentQuality = -1;
-    private Options mOptions;
+    private DisplayState mOptions;
 
     private String xmlData;
 
@@ -240,7 +240,7 @@ public class ScreenCaptureManager {
             return null;
         }
         Size videoSize = mDevice.getScreenInfo()
-                .getVideoSize();
+                .getSize();
         Session session = new Session();
         session.setDeviceModel(deviceName);
         session.setVideoWidth(videoSize.getWidth());
@@ -287,7 +287,7 @@ public class ScreenCaptureManager {
      * about 150 ms apart in total. The app is moved only once the watcher is ready.
      */
     public void initRotationWatcherAndMoveAPP(int retryCount) {
-        if (mDevice.initIRotationWatcher()) {
+        if (mDevice.registerVirtualDisplayWatcher()) {
             moveAppToDisplay();
             return;
         }
@@ -324,7 +324,7 @@ public class ScreenCaptureManager {
         }
         int width, height;
         if (GlobalSettings.isUseScreenCoreSdkAndroidU()
-                && VivoCommonApiImpl.isFeatureSupportDrawnNotify()) {
+                && VivoCommonApiUtil.isDrawnNotifySupported()) {
             // isMovingApp is cleared before waiting, so only the first display request after a
             // move blocks. That wait is for moveAppCountDown, up to 3000 ms.
             if (isMovingApp) {
@@ -350,8 +350,8 @@ public class ScreenCaptureManager {
         // In background-screen mode the virtual display takes the device video size, not the
         // requested screen rectangle.
         if (DisplayInfoManager.getInstance().isDisplayBackgroundScreen()) {
-            width = getDevice().getScreenInfo().getVideoSize().getWidth();
-            height = getDevice().getScreenInfo().getVideoSize().getHeight();
+            width = getDevice().getScreenInfo().getSize().getWidth();
+            height = getDevice().getScreenInfo().getSize().getHeight();
             EasyLog.h(TAG, "BACKGROUND_SCREEN");
         } else {
             width = screenSize.width();
@@ -374,7 +374,7 @@ public class ScreenCaptureManager {
                 EasyLog.c(TAG, "virtualDisplayFlags:", virtualDisplayFlags);
                 // The returned display id is only logged. The display itself is still created
                 // below with the flags from getVirtualDisplayFlags, not the registration flags.
-                int displayId = VivoDisplayApiImpl.registerVirtualDisplayInfo(packageName, "vivomirrorscreen", virtualDisplayFlags);
+                int displayId = DisplayApiUtil.registerVirtualDisplay(packageName, "vivomirrorscreen", virtualDisplayFlags);
                 EasyLog.c(TAG, "registerVirtualDisplayInfo displayId:", displayId , "    packageName:" + packageName);
             }
             int virtualDisplayFlags = getVirtualDisplayFlags();
@@ -385,7 +385,7 @@ public class ScreenCaptureManager {
             virtualDisplayCountDown();
             setVirtualDisplaySoftKeyboardStatus(mVirtualDisplay.getDisplay().getDisplayId(), true);
         } else {
-            mDevice.initIRotationWatcher();
+            mDevice.registerVirtualDisplayWatcher();
             // Update size of the virtual display.
             mVirtualDisplay.setSurface(surface);
             Point preDisPlay = new Point();
@@ -439,9 +439,9 @@ public class ScreenCaptureManager {
         }
         if (mVirtualDisplay != null) {
             if (GlobalSettings.isUseScreenCoreSdk()) {
-                VivoCommonApiImpl.removeAllTask(mVirtualDisplay.getDisplay().getDisplayId(), false);
+                VivoCommonApiUtil.removeAllTask(mVirtualDisplay.getDisplay().getDisplayId(), false);
             } else {
-                mActivityManager.removeAllTaskForCast(mVirtualDisplay
+                mActivityManager.removeAllTasksForCast(mVirtualDisplay
                         .getDisplay().getDisplayId(), false);
             }
         }
@@ -463,9 +463,9 @@ public class ScreenCaptureManager {
         // when options or the device are missing.
         int quality = mCurrentQuality = Integer.valueOf(params);
         if (mOptions != null && mDevice != null) {
-            mOptions.setLevel(quality);
-            mOptions.setMaxSize(GlobalSettings.getVideoSize(mCurrentQuality));
-            mDevice.updateScreenInfo(mOptions);
+            mOptions.setDensity(quality);
+            mOptions.setOrientation(GlobalSettings.getVideoSize(mCurrentQuality));
+            mDevice.refreshScreenInfo(mOptions);
         }
         if (mEncoder != null) {
             mEncoder.setConfigChanged();
@@ -498,9 +498,9 @@ public class ScreenCaptureManager {
             } else {
                 quality = 0;
             }
-            mOptions.setLevel(quality);
-            mOptions.setMaxSize(maxSize);
-            mDevice.updateScreenInfo(mOptions);
+            mOptions.setDensity(quality);
+            mOptions.setOrientation(maxSize);
+            mDevice.refreshScreenInfo(mOptions);
         }
 
         // Callers pass displayInfo.isFullScreen() here. When it is true, the encoder is not told
@@ -512,26 +512,26 @@ public class ScreenCaptureManager {
 
     public void onUpdateDisplayInfoToSource(DisplayInfo displayInfo) {
         EasyLog.c(TAG, "CurrentForeGround pgkName: ",
-                PCShareManager.getInstance().getResumedPackageName());
+                PCShareManager.getInstance().getForegroundPackageName());
         if (Build.VERSION.SDK_INT >= 24 && DisplayInfoManager.getInstance().isDisplayBackgroundOrFullScreen()) {
-            CastSettingManager.getInstance().setMaxAppInfoList(PCShareManager.getInstance().getResumedPackageName());
+            CastSettingManager.getInstance().setMaxAppInfoList(PCShareManager.getInstance().getForegroundPackageName());
         }
     }
 
     public void generateDevice(SessionReq sessionReq) {
-        mOptions = new Options();
+        mOptions = new DisplayState();
         try {
             EasyLog.a(TAG, "generateDevice MaxSize:" + sessionReq.getMaxSize());
             int maxSize = sessionReq.getMaxSize();
             if (maxSize >= GlobalSettings.getVideoSize(2)) {
-                mOptions.setLevel(2);
+                mOptions.setDensity(2);
             } else if (maxSize >= GlobalSettings.getVideoSize(1)) {
-                mOptions.setLevel(1);
+                mOptions.setDensity(1);
             } else {
-                mOptions.setLevel(0);
+                mOptions.setDensity(0);
             }
-            mOptions.setMaxSize(maxSize);
-            mOptions.setSupportDrag(SystemProperties.isVivo && SystemProperties.isSupportPCShare && sessionReq.isSupportDragAndDrop());
+            mOptions.setOrientation(maxSize);
+            mOptions.setEnabled(SystemProperties.isVivo && SystemProperties.isSupportPCShare && sessionReq.isSupportDragAndDrop());
             splitFrame = sessionReq.isSplitFrame();
             noAudio = sessionReq.isNoAudio();
 
@@ -543,22 +543,22 @@ public class ScreenCaptureManager {
             EasyLog.e(TAG, "parse screen_init json error.", e);
         }
 
-        mOptions.setTunnelForward(true);
+        mOptions.setVisible(true);
         if (mDevice == null) {
             mDevice = new Device();
         }
-        mDevice.initDevice(mOptions);
+        mDevice.start(mOptions);
     }
 
     /**
-     * Uses a separate Options object, so mOptions and the current level are left unchanged.
+     * Uses a separate DisplayState object, so mOptions and the current level are left unchanged.
      */
     public Size getFrameSize(int level) {
-        Options options = new Options();
-        options.setLevel(level);
-        options.setMaxSize(GlobalSettings.getVideoSize(level));
-        options.setTunnelForward(true);
-        Size size = mDevice.getVideoSize(options);
+        DisplayState options = new DisplayState();
+        options.setDensity(level);
+        options.setOrientation(GlobalSettings.getVideoSize(level));
+        options.setVisible(true);
+        Size size = mDevice.computeVideoSize(options);
         return size;
     }
 
@@ -594,7 +594,7 @@ public class ScreenCaptureManager {
                     return;
                 }
                 if (mOptions != null && mDevice != null) {
-                    mDevice.updateScreenInfo(mOptions);
+                    mDevice.refreshScreenInfo(mOptions);
                 }
                 if (mEncoder != null) {
                     mEncoder.setConfigChangedBackgroundScreen();
@@ -623,8 +623,8 @@ public class ScreenCaptureManager {
                     @Override
                     public void run() {
                         try {
-                            controller.control();
-                        } catch (IOException e) {
+                            controller.runLoop();
+                        } catch (Exception e) {
                             EasyLog.d(TAG, "Event controller stopped");
                         }
                     }
@@ -642,7 +642,7 @@ public class ScreenCaptureManager {
         if (mEncoder != null) {
             try {
                 mEncoder.stop();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 EasyLog.d(TAG, "stopScreen: e " + e);
             }
         }
@@ -669,7 +669,7 @@ public class ScreenCaptureManager {
                     mEventController.stop();
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             EasyLog.d(TAG, "stopScreenTemp: e " + e);
         }
         if (mVirtualDisplay != null) {
@@ -730,9 +730,9 @@ public class ScreenCaptureManager {
         String packageName = "";
         if (mVirtualDisplay != null) {
             if (!GlobalSettings.isUseScreenCoreSdk()) {
-                packageName = mActivityManager.mirracastPackage();
+                packageName = mActivityManager.getMirracastPackage();
             } else {
-                ComponentName componentName = VivoDisplayApiImpl.getForegroundAppForDisplay(mVirtualDisplay.getDisplay().getDisplayId());
+                ComponentName componentName = DisplayApiUtil.getForegroundApp(mVirtualDisplay.getDisplay().getDisplayId());
                 if (componentName != null) {
                     packageName = componentName.getPackageName();
                 }
@@ -788,7 +788,7 @@ public class ScreenCaptureManager {
 
     public void updateToPhoneVirtualDisplay() {
         DisplayInfo displayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
-        displayInfo.setSize(mDevice.getSystemDisplayInfo(false).getSize());
+        displayInfo.setSize(mDevice.getDisplayInfo(false).getSize());
         updateVirtualDisplayConfig(displayInfo);
     }
 
@@ -832,7 +832,7 @@ public class ScreenCaptureManager {
         EasyLog.f(TAG, "start moveToDisplayForVirtualDisplay isBackgroundScreen：",
                 isBackgroundScreen, ",packageName:", packageName);
         boolean result = false;
-        if (TextUtils.equals(packageName, AppSwitchUtils.LUNCH_PACKAGE_NAME)) {
+        if (TextUtils.equals(packageName, AppSwitchUtils.LAUNCHER_PACKAGE)) {
             EasyLog.a(TAG, "prevent launcher from moving to virtual screens.");
             if (isBackgroundScreen) {
                 resetVirtualDisplayTask();
@@ -845,7 +845,7 @@ public class ScreenCaptureManager {
             mActivityManager = CastSource.getInstance().getServiceManager().getActivityManager();
         }
         if (GlobalSettings.isUseScreenCoreSdkAndroidU()
-                && VivoCommonApiImpl.isFeatureSupportDrawnNotify()) {
+                && VivoCommonApiUtil.isDrawnNotifySupported()) {
             // Set before the move so the next getOrCreateVirtualDisplay waits for the drawn
             // notification before resizing.
             isMovingApp = true;
@@ -866,19 +866,19 @@ public class ScreenCaptureManager {
             DisplayInfoManager.getInstance().getDisplayInfo().setFirstRotationVirtualDisplay(true);
             CastSource.getInstance().putReceiveConnectionRequestSuccess(packageName);
             if(GlobalSettings.isUseScreenCoreSdk()){
-                result = VivoDisplayApiImpl.moveAppToDisplay(mVirtualDisplay.getDisplay().getDisplayId(),0,true,true,packageName);
+                result = DisplayApiUtil.moveAppToDisplay(mVirtualDisplay.getDisplay().getDisplayId(),0,true,true,packageName);
             } else {
-                result = mActivityManager.moveToDisplayForVirtualDisplay(mVirtualDisplay.getDisplay().getDisplayId(),true, true);
+                result = mActivityManager.moveToVirtualDisplay(mVirtualDisplay.getDisplay().getDisplayId(),true, true);
             }
         } else {
             if(GlobalSettings.isUseScreenCoreSdk()){
                 if (mVirtualDisplay != null) {
-                    result = VivoDisplayApiImpl.moveAppToDisplay(0,mVirtualDisplay.getDisplay().getDisplayId(), true, true, packageName);
+                    result = DisplayApiUtil.moveAppToDisplay(0,mVirtualDisplay.getDisplay().getDisplayId(), true, true, packageName);
                 } else {
                     EasyLog.m(TAG, "mVirtualDisplay is null");
                 }
             } else {
-                result = mActivityManager.moveToDisplayForVirtualDisplay(0, true, true);
+                result = mActivityManager.moveToVirtualDisplay(0, true, true);
             }
         }
         // A failed move to the background screen clears the virtual display's tasks and reports
@@ -902,7 +902,7 @@ public class ScreenCaptureManager {
         // override config, with -1 as the minimum width, and sets no orientation.
         if (!isMoveingBackDisPlay && !DisplayInfoManager.getInstance().isFullAppScreen()) {
             EasyLog.c(TAG, "updateOrientationForVirtual is not full app screen and flag = ", isMoveingBackDisPlay);
-            if (VivoCommonApiImpl.isFeatureSupportMultipleWindows() ||
+            if (VivoCommonApiUtil.isOverrideConfigResetSupported() ||
                     !CastContextProvider.getInstance().isOverrideMultipleWindowConfig()) {
                 updateOverrideConfig(-1);
             }
@@ -931,7 +931,7 @@ public class ScreenCaptureManager {
             }
         }
         int displayId= getVirtualDisplayId();
-        ActivityManagerEx.getCastManager().setRequestOrientation(displayId,
+        ActivityManagerWrapper.getCastManager().setRequestOrientation(displayId,
                 sinkOrientation);
         EasyLog.c(TAG, "setRequestOrientation displayId:", displayId,
                 "    requestedOrientation:", sinkOrientation);
@@ -943,7 +943,7 @@ public class ScreenCaptureManager {
         data.putInt("minWidthForVirtualMlands", minWidthForVirtualMlands);
         args.put("spec", data);
         String xmlData = getXmlDataStr();
-        int overrideConfigCode = CastSource.getInstance().getServiceManager().getActivityManager().initOverrideConfigsFromVirtualModule(
+        int overrideConfigCode = CastSource.getInstance().getServiceManager().getActivityManager().initOverrideConfigs(
                 CastContextProvider.getInstance().getContext(), getVirtualDisplayId(), args, xmlData);
         EasyLog.c(TAG, "updateOverrideConfig", minWidthForVirtualMlands, "  overrideConfigCode:", overrideConfigCode);
         verifyOverrideConfigCode(overrideConfigCode);
@@ -998,7 +998,7 @@ public class ScreenCaptureManager {
             displayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
             // width is the longer side and height the shorter one. For example, 1080x2400 becomes
             // 2400x1080 in landscape and 1080x2400 in portrait.
-            Size size = mDevice.getSystemDisplayInfo(false).getSize();
+            Size size = mDevice.getDisplayInfo(false).getSize();
             int width = Math.max(size.getWidth(), size.getHeight());
             int height = Math.min(size.getWidth(), size.getHeight());
             if(GetSystemPropertiesUtils.getOrientationFromDisplay(CastContextProvider.getInstance().getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1016,12 +1016,12 @@ public class ScreenCaptureManager {
         // Only the screen-core path updates the virtual display's orientation after a successful
         // move.
         if(GlobalSettings.isUseScreenCoreSdk()){
-            result = VivoDisplayApiImpl.moveAppToDisplay(mVirtualDisplay.getDisplay().getDisplayId(),0,true,true,packageName);
+            result = DisplayApiUtil.moveAppToDisplay(mVirtualDisplay.getDisplay().getDisplayId(),0,true,true,packageName);
             if (result) {
                 updateOrientationForVirtual(false);
             }
         } else {
-            result = mActivityManager.moveToDisplayForVirtualDisplay(mVirtualDisplay
+            result = mActivityManager.moveToVirtualDisplay(mVirtualDisplay
                     .getDisplay().getDisplayId(), true,true);
         }
         EasyLog.f(TAG, "result moveToDisplayForVirtualDisplay MUSIC_APP_SCREEN:", result,
@@ -1047,11 +1047,11 @@ public class ScreenCaptureManager {
             if (!GlobalSettings.isSupportBackgroundScreenPhone()) {
                 return true;
             }
-            if (ServiceManagerEx.isSplitScreenModeActivated()) {
+            if (ServiceManager.isInSplitScreenMode()) {
                 return true;
             }
             if (CastSource.getInstance().getServiceManager()
-                    .isFreeformModeActivated(CastContextProvider.getInstance().getContext())) {
+                    .isInFreeformWindowMode(CastContextProvider.getInstance().getContext())) {
                 return true;
             }
         }
@@ -1096,7 +1096,7 @@ public class ScreenCaptureManager {
         }
         if (CastContextProvider.getInstance().isAdaptPadOS2()
                 && !DisplayInfoManager.getInstance().isDisplayFullAppScreen()) {
-            Size size = mDevice.getSystemDisplayInfo(false).getSize();
+            Size size = mDevice.getDisplayInfo(false).getSize();
             if (!displayInfo.isMoveApp() && DisplayInfoManager.getInstance().isWindowAppScreen()) {
                 int width = Math.max(size.getWidth(), size.getHeight());
                 int height = Math.min(size.getWidth(), size.getHeight());
@@ -1134,7 +1134,7 @@ public class ScreenCaptureManager {
         EasyLog.c(TAG, "setDisplayInfo sink Size:", displayInfo.getSize());
         // With drawn notification support, opening an app screen without a pending move counts as
         // a background move (type 2) and advances the exit-loading state.
-        if (GlobalSettings.isUseScreenCoreSdkAndroidU() && VivoCommonApiImpl.isFeatureSupportDrawnNotify()
+        if (GlobalSettings.isUseScreenCoreSdkAndroidU() && VivoCommonApiUtil.isDrawnNotifySupported()
                 && displayInfo.isAppScreen() && !displayInfo.isMoveApp()) {
             mEncoder.setMoveAppVirtualDisplay(true);
             setMoveAppType(2);
@@ -1165,7 +1165,7 @@ public class ScreenCaptureManager {
     public void setDisplayScreenFull() {
         DisplayInfo displayInfo = DisplayInfoManager.getInstance().getDisplayInfo();
         DisplayInfoManager.getInstance().updateToFullScreen(displayInfo.getPackageName());
-        mDevice.updateScreenInfo(mOptions);
+        mDevice.refreshScreenInfo(mOptions);
         // 通知接收端
         String displayInfoStr = new Gson().toJson(displayInfo);
         if (CastContextProvider.getInstance().isNewMsgCmd()) {
@@ -1181,7 +1181,7 @@ public class ScreenCaptureManager {
     public void updateScreenInfoInsetsState() {
         EasyLog.c(TAG, "updateScreenInfoInsetsState getInsetsState:", getInsetsState());
         if (mOptions != null && mDevice != null) {
-            mDevice.updateScreenInfo(mOptions);
+            mDevice.refreshScreenInfo(mOptions);
         }
         if (mEncoder != null) {
             mEncoder.setConfigChanged();
@@ -1252,7 +1252,7 @@ public class ScreenCaptureManager {
             return displayInfo;
         }
         String packageName = displayInfo.getPackageName();
-        if (packageName == null || TextUtils.equals(packageName, AppSwitchUtils.LUNCH_PACKAGE_NAME)) {
+        if (packageName == null || TextUtils.equals(packageName, AppSwitchUtils.LAUNCHER_PACKAGE)) {
             try {
                 // wait(300) releases this monitor, so synchronized methods such as setDisplayInfo
                 // and moveAppToDisplay can run meanwhile. delayMoveAppNotifyAll can end the wait
@@ -1265,7 +1265,7 @@ public class ScreenCaptureManager {
             }
         }
         String resumedPackageName = PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext());
-        PCShareManager.getPCShareManager().setResumedPackageName(resumedPackageName);
+        PCShareManager.getInstance().setForegroundPackage(resumedPackageName);
         EasyLog.c(TAG, "resumedPackageName:", resumedPackageName, "  packageName:", packageName);
         // On PadOS2 the resumed package is always accepted, even when it differs from the
         // requested one.
@@ -1394,7 +1394,7 @@ public class ScreenCaptureManager {
         if (displayInfo.isLinkPullUp()) {
             String packageName = PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext());
             if (TextUtils.isEmpty(ScreenCaptureManager.getInstance().mirracastPackage())
-                    && TextUtils.equals(packageName, AppSwitchUtils.LUNCH_PACKAGE_NAME)) {
+                    && TextUtils.equals(packageName, AppSwitchUtils.LAUNCHER_PACKAGE)) {
                 EasyLog.a(TAG, "exit BACKGROUND_SCREEN");
                 if (CastContextProvider.getInstance().isAdaptPadOS2()) {
                     if (CastContextProvider.getInstance().isNewMsgCmd()) {
