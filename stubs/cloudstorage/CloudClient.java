@@ -20,13 +20,13 @@ import java.io.OutputStream;
 /**
  * Stand-in for the vendor object-storage client (its servers can't be had and no run calls them):
  * an upload copies the file into this app's local store, files/cloudstorage/<bucket>/<key>, and
- * reports the outcome through the callback as the real client would. Uploads are refused while the
- * configuration is not enabled.
+ * reports the outcome through the callback as the real client would, the stored file's location in
+ * the Location header; the endpoint names the vendor's server and is not used. Uploads are refused
+ * while the configuration is not enabled.
  */
 public class CloudClient {
     private final Context context;
     private CloudConfig config = CloudConfig.create();
-    private String endpoint = "";
 
     public CloudClient(String accessKey, String secretKey, Context context) {
         this.context = context.getApplicationContext();
@@ -37,7 +37,6 @@ public class CloudClient {
     }
 
     public void setEndpoint(String endpoint) {
-        this.endpoint = endpoint;
     }
 
     public void putObject(PutObjectRequest request, UploadCallback callback) {
@@ -65,7 +64,7 @@ public class CloudClient {
                     callback.onProgress(total == 0 ? 1.0 : (double) done / total);
                 }
             }
-            callback.onTaskSuccess(200, new Header[]{new BasicHeader("Location", endpoint + "/" + request.getKey())});
+            callback.onTaskSuccess(200, new Header[]{new BasicHeader("Location", target.toURI().toString())});
         } catch (IOException e) {
             callback.onTaskFailure(500, new ResponseInfo(500, e.getMessage()), new Header[0], e.getMessage(), e);
         }
