@@ -15,7 +15,6 @@ public class AsyncHttpParameter {
     }
 
     public static class Out {
-        public int responseCode;
         public String result;
     }
 

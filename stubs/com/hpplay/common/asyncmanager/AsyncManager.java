@@ -51,7 +51,6 @@ public final class AsyncManager {
                 }
             }
             AsyncHttpParameter.Out out = new AsyncHttpParameter.Out();
-            out.responseCode = conn.getResponseCode();
             try (InputStream is = conn.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
