@@ -6,29 +6,14 @@ import android.content.Intent;
 import com.evrebex.maxhub.screensharesdk.mirror.MirrorHelper;
 import com.evrebex.maxhub.screensharesdk.mirror.MirrorService;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * The phone screen's mirror to the connected board. It keeps the projection grant, moves the
  * share between CONNECTED and SCREEN_MIRRORING, runs the mirror engine (MirrorService and
  * MirrorHelper) and tells its listeners.
  */
-public class ScreenMirrorManager implements MirrorManager {
-    private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+public class ScreenMirrorManager extends MirrorManager {
     private int resultCode;
     private Intent resultData;
-
-    @Override
-    public void addListener(Listener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    @Override
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
 
     /**
      * Takes the user's screen-capture grant and starts mirroring with it.
@@ -44,19 +29,20 @@ public class ScreenMirrorManager implements MirrorManager {
      * Mirrors when a board is connected and a grant is held; without a connected board the
      * listeners get onOutOfRange, without a grant onRequestDenied.
      */
+    @Override
     public void startMirror() {
         ScreenShare share = ScreenShare.getInstance();
         if (share.getStatus() == ScreenShareStatus.SCREEN_MIRRORING) {
             return;
         }
         if (share.getStatus() != ScreenShareStatus.CONNECTED) {
-            for (Listener listener : listeners) {
+            for (Listener listener : mListeners) {
                 listener.onOutOfRange();
             }
             return;
         }
         if (resultData == null && !MirrorHelper.getInstance().isMediaProjectionExisted()) {
-            for (Listener listener : listeners) {
+            for (Listener listener : mListeners) {
                 listener.onRequestDenied();
             }
             return;
@@ -67,7 +53,7 @@ public class ScreenMirrorManager implements MirrorManager {
             MirrorHelper.getInstance().setResultData(resultData);
         }
         MirrorService.startMe(share.getContext());
-        for (Listener listener : listeners) {
+        for (Listener listener : mListeners) {
             listener.onSuccess();
         }
     }
@@ -86,7 +72,7 @@ public class ScreenMirrorManager implements MirrorManager {
         } else {
             MirrorService.stopMe(share.getContext());
         }
-        for (Listener listener : listeners) {
+        for (Listener listener : mListeners) {
             listener.onExit();
         }
     }
@@ -98,7 +84,7 @@ public class ScreenMirrorManager implements MirrorManager {
         resultData = null;
         release();
         if (wasMirroring) {
-            for (Listener listener : listeners) {
+            for (Listener listener : mListeners) {
                 listener.onMirrorExitByServer();
             }
         }
@@ -118,5 +104,18 @@ public class ScreenMirrorManager implements MirrorManager {
 
     public boolean isScreenMirroring() {
         return isMirroring();
+    }
+
+    /** The screen's frame pacing follows MirrorService's engine, not the board's feedback. */
+    @Override
+    public void onBufferCountFeedback(int bufferCount) {
+    }
+
+    @Override
+    public void onBufferIsFull(boolean isFull) {
+    }
+
+    @Override
+    public void onResolutionChange(int width, int height) {
     }
 }
