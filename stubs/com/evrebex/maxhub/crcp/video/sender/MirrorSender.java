@@ -25,7 +25,6 @@ public class MirrorSender {
     private volatile VideoSenderListener listener;
     private volatile EncodeListener encodeListener;
     private volatile boolean playing;
-    private volatile boolean multiCast;
     private volatile String sessionId;
 
     public MirrorSender(DataOutputStream out) {
@@ -40,10 +39,9 @@ public class MirrorSender {
         this.encodeListener = encodeListener;
     }
 
+    /** This phone holds one session to a board; play names every session it is given. */
     public void enableMultiCast() {
-        multiCast = true;
     }
-
 
     public void keepAspectRatio(boolean keep) {
         send(KIND_CONTROL, ("keep_aspect_ratio " + keep).getBytes(StandardCharsets.UTF_8), 0);
