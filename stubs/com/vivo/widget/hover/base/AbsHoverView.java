@@ -34,11 +34,8 @@ public abstract class AbsHoverView extends View {
     protected float mScaleCoefficient = 1f;
     protected float mMoveCoefficientX;
     protected float mMoveCoefficientY;
-    protected int mCurrentX;
-    protected int mCurrentY;
     protected int mAxisX;
     protected int mAxisY;
-    protected boolean mExit;
     protected ValueAnimator mAnimator;
     protected AnimatorListener mListener;
 
@@ -75,7 +72,6 @@ public abstract class AbsHoverView extends View {
     /** Shows the view at region and grows it onto target (when given), fading in to the mode's alpha. */
     public void enter(int x, int y, int radius, Rect region, Rect target, float normalAlpha, float darkAlpha) {
         mRadius = radius;
-        mExit = false;
         final Rect from = new Rect(region != null ? region : new Rect(x, y, x, y));
         final Rect to = new Rect(target != null ? target : from);
         final float alpha = mUseDarkMode ? darkAlpha : normalAlpha;
@@ -200,16 +196,15 @@ public abstract class AbsHoverView extends View {
         mAxisY = y;
     }
 
+    /** The shape follows its layout (updateLayout), not the raw cursor. */
     public void setCurrentX(int x) {
-        mCurrentX = x;
     }
 
     public void setCurrentY(int y) {
-        mCurrentY = y;
     }
 
+    /** exit() itself fades the shape out; nothing else waits on this flag. */
     public void setExit(boolean exit) {
-        mExit = exit;
     }
 
     public void setScaleCoefficient(float coefficient) {
