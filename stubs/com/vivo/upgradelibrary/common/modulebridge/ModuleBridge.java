@@ -4,19 +4,16 @@ import com.vivo.upgradelibrary.common.request.UpdateInfoRequester;
 import com.vivo.upgradelibrary.common.upgrademode.install.silenttiming.CommonlyUsedTimeSilentTime;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the vendor upgrade SDK's bridge to its modules (not served). The vendor's update server can't be
- * had and the app registers no requester, so there is none; the commonly-used-time timings are kept until the
- * SDK unregisters them.
+ * had and the app registers no requester, so there is none; a commonly-used-time timing would install
+ * silently, which needs the system installer this app can't use, so none is scheduled.
  */
 public final class ModuleBridge {
     private static final ModuleBridge INSTANCE = new ModuleBridge();
-    private final List<CommonlyUsedTimeSilentTime> timings = new ArrayList<>();
 
     private ModuleBridge() {
     }
@@ -33,11 +30,9 @@ public final class ModuleBridge {
         return new HashMap<>();
     }
 
-    public synchronized void scheduleTiming(CommonlyUsedTimeSilentTime timing) {
-        timings.add(timing);
+    public void scheduleTiming(CommonlyUsedTimeSilentTime timing) {
     }
 
-    public synchronized void clearTimings() {
-        timings.clear();
+    public void clearTimings() {
     }
 }

@@ -3,8 +3,9 @@ package com.vivo.upgradelibrary.common.upgrademode.download;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
 /**
- * Stand-in for the vendor upgrade SDK's download task (not served): runs its downloader for the update info
- * and reports to the callback.
+ * Stand-in for the vendor upgrade SDK's download task (not served): runs its downloader and reports to the
+ * callback. The downloader fails at once (no update server), so the update info, the trigger, the resume check
+ * and the progress listener that the SDK sets are not used.
  */
 public class DownloadTask implements Runnable {
     public interface Callback {
@@ -16,19 +17,11 @@ public class DownloadTask implements Runnable {
     }
 
     final Class<? extends HttpDownloader> downloaderClass;
-    final AppUpdateInfo updateInfo;
     final Callback callback;
-    final boolean userTriggered;
-    final ResumeChecker resumeChecker;
-    final DownloadProgressListener progressListener;
 
     private DownloadTask(Builder builder) {
         downloaderClass = builder.downloaderClass;
-        updateInfo = builder.updateInfo;
         callback = builder.callback;
-        userTriggered = builder.userTriggered;
-        resumeChecker = builder.resumeChecker;
-        progressListener = builder.progressListener;
     }
 
     @Override
@@ -45,18 +38,13 @@ public class DownloadTask implements Runnable {
 
     public static class Builder {
         private final Class<? extends HttpDownloader> downloaderClass;
-        private AppUpdateInfo updateInfo;
         private Callback callback;
-        private boolean userTriggered;
-        private ResumeChecker resumeChecker;
-        private DownloadProgressListener progressListener;
 
         public Builder(Class<? extends HttpDownloader> downloaderClass) {
             this.downloaderClass = downloaderClass;
         }
 
         public Builder setUpdateInfo(AppUpdateInfo updateInfo) {
-            this.updateInfo = updateInfo;
             return this;
         }
 
@@ -66,17 +54,14 @@ public class DownloadTask implements Runnable {
         }
 
         public Builder setUserTriggered(boolean userTriggered) {
-            this.userTriggered = userTriggered;
             return this;
         }
 
         public Builder setResumeChecker(ResumeChecker resumeChecker) {
-            this.resumeChecker = resumeChecker;
             return this;
         }
 
         public Builder setProgressListener(DownloadProgressListener progressListener) {
-            this.progressListener = progressListener;
             return this;
         }
 

@@ -3,13 +3,10 @@ package com.vivo.upgradelibrary.common.upgrademode.install.silenttiming;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
 /**
- * Stand-in for the vendor upgrade SDK's install-at-a-commonly-used-time timing (not served): kept by the module
- * bridge; a silent install needs the system installer, which this app can't use, so it installs nothing.
+ * Stand-in for the vendor upgrade SDK's install-at-a-commonly-used-time timing (not served): a silent install
+ * needs the system installer, which this app can't use, so it installs nothing.
  */
 public class CommonlyUsedTimeSilentTime {
-    private final AppUpdateInfo updateInfo;
-
     public CommonlyUsedTimeSilentTime(AppUpdateInfo updateInfo) {
-        this.updateInfo = updateInfo;
     }
 }

@@ -10,11 +10,9 @@ import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
  * system installer, which this app can't use: the timing installs nothing.
  */
 public class GlobalSilentTime {
-    private final AppUpdateInfo updateInfo;
     private final int delayMillis;
 
     public GlobalSilentTime(AppUpdateInfo updateInfo, int delayMillis) {
-        this.updateInfo = updateInfo;
         this.delayMillis = delayMillis;
     }
 

@@ -10,19 +10,13 @@ import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
  * silent install needs the system installer, which this app can't use: it can never install.
  */
 public class NetChangeAndChargingSilentTime {
-    private static boolean registered;
-    private final AppUpdateInfo updateInfo;
-
     public NetChangeAndChargingSilentTime(AppUpdateInfo updateInfo) {
-        this.updateInfo = updateInfo;
     }
 
-    public static synchronized void register(Context context) {
-        registered = true;
+    public static void register(Context context) {
     }
 
-    public static synchronized void unRegister(Context context) {
-        registered = false;
+    public static void unRegister(Context context) {
     }
 
     public boolean canInstall(Context context) {

@@ -10,10 +10,7 @@ import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
  * the system installer, which this app can't use: the timing installs nothing.
  */
 public class NetChangeSilentTime {
-    private final AppUpdateInfo updateInfo;
-
     public NetChangeSilentTime(AppUpdateInfo updateInfo) {
-        this.updateInfo = updateInfo;
     }
 
     public void start(Context context) {
