@@ -7,10 +7,6 @@ import android.view.Gravity;
 public class CollapsingHelper {
     public static final boolean DEBUG = false;
 
-    public static boolean isDebug() {
-        return DEBUG;
-    }
-
     /** moves the pivot by the offset (x, y); an end gravity moves it the other way horizontally */
     public static void applyOffset(CollapsingState state, float[] offset, int gravity) {
         if (state == null || offset == null || offset.length < 2) {

@@ -1,5 +1,6 @@
 // Stand-in for the vendor toolbar's collapse data collapsing.CollapsingState (vendor UI library, not served): the
-// values of one view between expanded and collapsed (icon size, scales, pivot, offsets), lerped by the percent.
+// values of one view between expanded and collapsed (icon size, scales, pivot, offsets), lerped by the percent. No
+// symbol-font icons here (IconDrawableHelper has none), so there is no symbol font size to lerp.
 package collapsing;
 
 import android.view.View;
@@ -7,14 +8,10 @@ import android.view.View;
 public class CollapsingState {
     private View host;
     private float percent;
-    private int collapseState;
     private int gravity;
-    private boolean noUIModeBackground = true;
     private final float[] iconSizeExpanded = new float[2];
     private final float[] iconSizeCollapsed = new float[2];
     private float textScaleExpanded = 1f;
-    private float symbolFontSizeExpanded;
-    private float symbolFontSizeCollapsed;
     private final float[] pivot = new float[2];
     private final float[] uiModeBgOffset = new float[2];
     private final float[] contentOffset = new float[2];
@@ -37,11 +34,6 @@ public class CollapsingState {
     }
 
     public void setCollapseState(int collapseState) {
-        this.collapseState = collapseState;
-    }
-
-    public int getCollapseState() {
-        return collapseState;
     }
 
     public int getGravity() {
@@ -53,11 +45,6 @@ public class CollapsingState {
     }
 
     public void setNoUIModeBackground(boolean none) {
-        noUIModeBackground = none;
-    }
-
-    public boolean isNoUIModeBackground() {
-        return noUIModeBackground;
     }
 
     /** the icon's size when expanded and when collapsed */
@@ -69,11 +56,6 @@ public class CollapsingState {
     /** the text's scale when expanded (1 when collapsed) */
     public void setTextScaleExpanded(float scale) {
         textScaleExpanded = scale;
-    }
-
-    public void setSymbolFontSizes(float expanded, float collapsed) {
-        symbolFontSizeExpanded = expanded;
-        symbolFontSizeCollapsed = collapsed;
     }
 
     private float lerp(float expanded, float collapsed) {
@@ -99,7 +81,7 @@ public class CollapsingState {
     }
 
     public float getLerpSymbolFontSize() {
-        return lerp(symbolFontSizeExpanded, symbolFontSizeCollapsed);
+        return 0f;
     }
 
     public float[] getPivotXY() {
