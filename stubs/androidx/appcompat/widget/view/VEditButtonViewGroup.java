@@ -19,8 +19,6 @@ public class VEditButtonViewGroup extends FrameLayout {
     private final VFontLimitedTextView button;
     private final VToolbar toolbar;
     private int uiMode = 4;
-    private int loadingWidth;
-    private int loadingHeight;
 
     public VEditButtonViewGroup(Context context, VToolbar toolbar) {
         super(context);
@@ -107,12 +105,11 @@ public class VEditButtonViewGroup extends FrameLayout {
         button.setTextAppearance(resId);
     }
 
+    /** the loading spinner's size: these buttons show no spinner */
     public void setRightButtonLoadingDrawableHeight(int height) {
-        loadingHeight = height;
     }
 
     public void setButtonLoadingDrawableWidth(int width) {
-        loadingWidth = width;
     }
 
     @Override

@@ -34,7 +34,6 @@ public class VBottomSheetBehavior<V extends View> {
     private final List<h_2> callbacks = new ArrayList<>();
     private int state = STATE_EXPANDED;
     private boolean hideable = true;
-    private int expandedOffset;
     V sheet;
 
     public void R(h_2 callback) {
@@ -56,9 +55,8 @@ public class VBottomSheetBehavior<V extends View> {
         }
     }
 
-    /** the sheet's distance from the top of the screen when expanded */
+    /** the sheet's distance from the top of the screen when expanded: the sheet here is as tall as its content */
     public void F0(int offset) {
-        expandedOffset = offset;
     }
 
     public int i0() {
