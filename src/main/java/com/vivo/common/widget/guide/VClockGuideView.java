@@ -13,8 +13,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.vivo.common.widget.guide.utils.VFontSizeLimitUtils;
-import com.vivo.common.widget.guide.utils.VTypefaceUtils;
+import com.torviria.core.utils.VFontSizeLimitUtils;
+
+import utils.CastConnector;
 
 import java.lang.ref.WeakReference;
 
@@ -318,7 +319,7 @@ public class VClockGuideView extends FrameLayout {
 
 
         mGuideTextView = (TextView) mMaskLayoutView.findViewById(mGuideTextViewId);
-        mGuideTextView.setTypeface(VTypefaceUtils.getCurrentTypeface(75, true));
+        mGuideTextView.setTypeface(CastConnector.getTypeface(75, 0, true, true));
         mGuideTextView.setTextColor(mGuideTextView_Color);
         mGuideTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mGuideTextView_Size);
         VFontSizeLimitUtils.resetFontsizeIfneeded(mContext, mGuideTextView, 5);

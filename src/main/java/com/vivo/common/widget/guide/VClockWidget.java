@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.vivo.common.widget.guide.utils.VLunarUtils;
-import com.vivo.common.widget.guide.utils.VTypefaceUtils;
+import utils.CastConnector;
+import utils.LunarCalendar;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -30,8 +30,8 @@ public class VClockWidget extends FrameLayout {
     private static final String FORMAT_TIME_24 = "HH:mm";
     private static final String FORMAT_TIME_12 = "hh:mm";
     private Context mContext;
-    private VLunarUtils.LunarDate mLunarDate;
-    private VLunarUtils mLunarUtils;
+    private LunarCalendar.Result mLunarDate;
+    private LunarCalendar mLunarUtils;
     private TextView mTimeView;
     private TextView mDateView;
     private TextView mLunarDateView;
@@ -66,7 +66,7 @@ public class VClockWidget extends FrameLayout {
         mDateView = (TextView) v.findViewById(R.id.dates);
         mLunarDateView = (TextView) v.findViewById(R.id.lunars);
 
-        mLunarUtils = new VLunarUtils(context);
+        mLunarUtils = new LunarCalendar(context);
 
         // The lunar date is only shown for Chinese locales
         if ("zh".equals(Locale.getDefault().getLanguage())) {
@@ -93,15 +93,15 @@ public class VClockWidget extends FrameLayout {
         Typeface timeFace = Typeface.DEFAULT;
         // The bundled asset font is used only while the system default font is active; otherwise
         // the time uses Typeface.DEFAULT.
-        if (VTypefaceUtils.isDefaultFont()) {
+        if (CastConnector.isFontSupported()) {
             timeFace = Typeface.createFromAsset(getResources().getAssets(),
                     "fonts/fliptime_stardart_bold.ttf");
         }
 
         mTimeView.setTypeface(timeFace);
-        mDateView.setTypeface(VTypefaceUtils.getCurrentTypeface(75, true));
+        mDateView.setTypeface(CastConnector.getTypeface(75, 0, true, true));
         if (View.GONE != mLunarDateView.getVisibility()) {
-            mLunarDateView.setTypeface(VTypefaceUtils.getCurrentTypeface(75, true));
+            mLunarDateView.setTypeface(CastConnector.getTypeface(75, 0, true, true));
         }
     }
 
@@ -141,9 +141,9 @@ public class VClockWidget extends FrameLayout {
             int year = c.get(Calendar.YEAR);
 
             if (mLunarUtils != null) {
-                mLunarDate = mLunarUtils.CalendarSolarToLundarNoYear(
+                mLunarDate = mLunarUtils.toLunar(
                         year, month, day);
-                mLunarDateView.setText(mLunarWord + mLunarDate.mDate);
+                mLunarDateView.setText(mLunarWord + mLunarDate.text);
             }
         }
     }
