@@ -17,9 +17,10 @@ public class CollapsingTextLayout {
         this.state = state;
     }
 
-    public void draw(Canvas canvas) {
-        if (layout == null) {
-            return;
+    /** draws the text scaled while the state is collapsing; false (nothing drawn) otherwise */
+    public boolean draw(Canvas canvas) {
+        if (layout == null || !state.isAnimating()) {
+            return false;
         }
         int save = canvas.save();
         float[] pivot = state.getPivotXY();
@@ -28,5 +29,6 @@ public class CollapsingTextLayout {
         canvas.translate(host.getPaddingLeft(), host.getPaddingTop());
         layout.draw(canvas);
         canvas.restoreToCount(save);
+        return true;
     }
 }

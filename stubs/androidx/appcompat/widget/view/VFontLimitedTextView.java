@@ -1,9 +1,11 @@
 // Stand-in for androidx.appcompat.widget.view.VFontLimitedTextView (vendor-patched appcompat, not served): a
 // TextView whose font scale is capped at a level (the system font scale is not followed past it), with the
-// expanded/collapsed state of the toolbar it sits in and the hook for a collapsing text layout.
+// expanded/collapsed state of the toolbar it sits in; while the toolbar collapses a subclass's collapsing text
+// layout draws the text.
 package androidx.appcompat.widget.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.util.AttributeSet;
@@ -67,5 +69,15 @@ public class VFontLimitedTextView extends TextView {
     /** the layout that draws the text while collapsing; none unless a subclass gives one */
     protected CollapsingTextLayout createTextLayoutHelper(Layout originalLayout) {
         return null;
+    }
+
+    /** while the toolbar collapses, the subclass's collapsing layout draws the text */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Layout layout = getLayout();
+        CollapsingTextLayout collapsing = layout == null ? null : createTextLayoutHelper(layout);
+        if (collapsing == null || !collapsing.draw(canvas)) {
+            super.onDraw(canvas);
+        }
     }
 }
