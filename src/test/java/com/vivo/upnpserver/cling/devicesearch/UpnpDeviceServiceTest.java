@@ -78,6 +78,7 @@ public class UpnpDeviceServiceTest {
             }
         });
         assertTrue(subscribed.await(WAIT, TimeUnit.SECONDS));
+        settle();
         AtomicReference<String> failure = new AtomicReference<>();
         CountDownLatch played = new CountDownLatch(1);
         upnp.getControlPoint().execute(new PlayCallback(new UnsignedIntegerFourBytes(0), avTransport) {
@@ -114,16 +115,20 @@ public class UpnpDeviceServiceTest {
         // The renderer's own volume change comes back through its RenderingControl LastChange.
         AtomicReference<Integer> volume = new AtomicReference<>();
         CountDownLatch volumeSeen = new CountDownLatch(1);
+        CountDownLatch renderingSubscribed = new CountDownLatch(1);
         Service rendering = device.findService(new UDAServiceType("RenderingControl"));
         upnp.getControlPoint().execute(new RenderingControlLastChangeHandler(rendering) {
             @Override
             public void onRenderingInfo(PlaybackState state) {
+                renderingSubscribed.countDown();
                 if (state.getChanges().get("Volume") && state.getVolume() == 35) {
                     volume.set(state.getVolume());
                     volumeSeen.countDown();
                 }
             }
         });
+        assertTrue(renderingSubscribed.await(WAIT, TimeUnit.SECONDS));
+        settle();
         upnp.getControlPoint().execute(new SetVolume(rendering, 35) {
             @Override
             public void success(ActionInvocation invocation) {
@@ -136,5 +141,13 @@ public class UpnpDeviceServiceTest {
         }).get(WAIT, TimeUnit.SECONDS);
         assertTrue(volumeSeen.await(WAIT, TimeUnit.SECONDS));
         assertEquals(Integer.valueOf(35), volume.get());
+    }
+
+    /**
+     * The renderer's jUPnP sends a LastChange no sooner than 200 ms after the subscription's initial
+     * event and drops one that comes earlier: act once that window has passed.
+     */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
     }
 }
