@@ -23,6 +23,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.gena.LocalGENASubscription;
 import org.jupnp.model.meta.DeviceDetails;
 import org.jupnp.model.meta.DeviceIdentity;
 import org.jupnp.model.meta.LocalDevice;
@@ -33,7 +34,10 @@ import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
 import org.jupnp.model.types.UnsignedIntegerTwoBytes;
+import org.jupnp.protocol.ProtocolFactory;
 import org.jupnp.protocol.RetrieveRemoteDescriptors;
+import org.jupnp.registry.Registry;
+import org.jupnp.registry.RegistryImpl;
 import org.jupnp.transport.impl.ServletStreamServerConfigurationImpl;
 import org.jupnp.transport.impl.ServletStreamServerImpl;
 import org.jupnp.transport.spi.NetworkAddressFactory;
@@ -72,6 +76,7 @@ public class LoopbackRenderer {
 
     private final UpnpService upnpService;
     private final LocalDevice device;
+    private volatile long lastSubscribed;
     private final ScheduledExecutorService eventTimer = Executors.newSingleThreadScheduledExecutor();
 
     public LoopbackRenderer(String name) throws Exception {
@@ -85,7 +90,18 @@ public class LoopbackRenderer {
                 return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new OwnJetty(),
                         factory.getStreamListenPort()));
             }
-        });
+        }) {
+            @Override
+            protected Registry createRegistry(ProtocolFactory protocolFactory) {
+                return new RegistryImpl(this) {
+                    @Override
+                    public synchronized void addLocalSubscription(LocalGENASubscription subscription) {
+                        lastSubscribed = System.currentTimeMillis();
+                        super.addLocalSubscription(subscription);
+                    }
+                };
+            }
+        };
         upnpService.startup();
         AnnotationLocalServiceBinder binder = new AnnotationLocalServiceBinder();
         LocalService<Transport> transport = binder.read(Transport.class);
@@ -101,8 +117,12 @@ public class LoopbackRenderer {
                 new LocalService[] {transport, rendering});
         upnpService.getRegistry().addDevice(device);
         // As renderers do: pending LastChange values go out every 500 ms (jUPnP drops events that
-        // come faster than the variable's 200 ms moderation).
+        // come faster than the variable's 200 ms moderation, counted from a subscription's initial
+        // event too: values pending then wait for the next tick).
         eventTimer.scheduleWithFixedDelay(() -> {
+            if (System.currentTimeMillis() - lastSubscribed < 250) {
+                return;
+            }
             transportManager.fireLastChange();
             renderingManager.fireLastChange();
         }, 500, 500, TimeUnit.MILLISECONDS);

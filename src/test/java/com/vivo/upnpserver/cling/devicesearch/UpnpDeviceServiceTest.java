@@ -78,7 +78,6 @@ public class UpnpDeviceServiceTest {
             }
         });
         assertTrue(subscribed.await(WAIT, TimeUnit.SECONDS));
-        settle();
         AtomicReference<String> failure = new AtomicReference<>();
         CountDownLatch played = new CountDownLatch(1);
         upnp.getControlPoint().execute(new PlayCallback(new UnsignedIntegerFourBytes(0), avTransport) {
@@ -128,7 +127,6 @@ public class UpnpDeviceServiceTest {
             }
         });
         assertTrue(renderingSubscribed.await(WAIT, TimeUnit.SECONDS));
-        settle();
         upnp.getControlPoint().execute(new SetVolume(rendering, 35) {
             @Override
             public void success(ActionInvocation invocation) {
@@ -141,13 +139,5 @@ public class UpnpDeviceServiceTest {
         }).get(WAIT, TimeUnit.SECONDS);
         assertTrue(volumeSeen.await(WAIT, TimeUnit.SECONDS));
         assertEquals(Integer.valueOf(35), volume.get());
-    }
-
-    /**
-     * The renderer's jUPnP sends a LastChange no sooner than 200 ms after the subscription's initial
-     * event and drops one that comes earlier: act once that window has passed.
-     */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(300);
     }
 }
