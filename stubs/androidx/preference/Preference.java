@@ -163,10 +163,6 @@ public class Preference extends x_2 implements Comparable<Preference> {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public CharSequence getTitle() {
         return title;
     }
@@ -361,18 +357,6 @@ public class Preference extends x_2 implements Comparable<Preference> {
             return defaultReturnValue;
         }
         return prefs().getBoolean(key, defaultReturnValue);
-    }
-
-    public boolean persistString(String value) {
-        if (!persistent || key == null) {
-            return false;
-        }
-        prefs().edit().putString(key, value).apply();
-        return true;
-    }
-
-    public String getPersistedString(String defaultReturnValue) {
-        return !persistent || key == null ? defaultReturnValue : prefs().getString(key, defaultReturnValue);
     }
 
     /** onAttached: the initial value is applied */

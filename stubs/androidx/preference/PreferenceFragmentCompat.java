@@ -68,10 +68,6 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         return list;
     }
 
-    public PreferenceScreen getPreferenceScreen() {
-        return root;
-    }
-
     /** setPreferencesFromResource: inflates the XML; with a rootKey, the screen of that key is the root. */
     public void s2(int xmlRes, String rootKey) {
         PreferenceScreen screen = inflate(s(), xmlRes);

@@ -52,10 +52,6 @@ public class PreferenceScreen extends PreferenceGroup {
         o0();
     }
 
-    public boolean isBadgeVisible() {
-        return badge;
-    }
-
     /** A screen inside a screen shows as a plain row. */
     @Override
     View defaultRowView() {

@@ -130,16 +130,8 @@ public class Fragment {
         return host;
     }
 
-    public final FragmentActivity requireActivity() {
-        return s();
-    }
-
     public Context getContext() {
         return host;
-    }
-
-    public final Context requireContext() {
-        return s();
     }
 
     public final Resources getResources() {
@@ -177,10 +169,6 @@ public class Fragment {
 
     public final Bundle getArguments() {
         return arguments;
-    }
-
-    public final FragmentManager getParentFragmentManager() {
-        return manager;
     }
 
     public void startActivity(Intent intent) {

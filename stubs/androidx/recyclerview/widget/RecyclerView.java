@@ -22,17 +22,13 @@ public class RecyclerView extends ViewGroup {
     public static final int NO_POSITION = -1;
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
 
     private Adapter adapter;
     private LayoutManager layout;
     private final Recycler recycler = new Recycler();
     private final State state = new State();
     private final List<ItemDecoration> decorations = new ArrayList<>();
-    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private final AdapterDataObserver observer = new AdapterDataObserver();
-    private ItemAnimator itemAnimator;
     private final int touchSlop;
     private float lastX;
     private float lastY;
@@ -100,23 +96,8 @@ public class RecyclerView extends ViewGroup {
         invalidate();
     }
 
+    /** Item change animations are not run here. */
     public void setItemAnimator(ItemAnimator animator) {
-        itemAnimator = animator;
-    }
-
-    public ItemAnimator getItemAnimator() {
-        return itemAnimator;
-    }
-
-    public void setHasFixedSize(boolean fixed) {
-    }
-
-    public void addOnScrollListener(OnScrollListener listener) {
-        scrollListeners.add(listener);
-    }
-
-    public void removeOnScrollListener(OnScrollListener listener) {
-        scrollListeners.remove(listener);
     }
 
     /** Vertical distance scrolled so far. */
@@ -314,7 +295,6 @@ public class RecyclerView extends ViewGroup {
                 if (!dragging && Math.abs(dx) + Math.abs(dy) > touchSlop) {
                     dragging = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    notifyScrollState(SCROLL_STATE_DRAGGING);
                 }
                 if (dragging) {
                     scrollBy(dx, dy);
@@ -323,10 +303,7 @@ public class RecyclerView extends ViewGroup {
                 }
                 return true;
             default:
-                if (dragging) {
-                    dragging = false;
-                    notifyScrollState(SCROLL_STATE_IDLE);
-                }
+                dragging = false;
                 return true;
         }
     }
@@ -350,15 +327,6 @@ public class RecyclerView extends ViewGroup {
             }
             scrolledDy += my;
             invalidate();
-            for (OnScrollListener l : new ArrayList<>(scrollListeners)) {
-                l.onScrolled(this, mx, my);
-            }
-        }
-    }
-
-    private void notifyScrollState(int newState) {
-        for (OnScrollListener l : new ArrayList<>(scrollListeners)) {
-            l.onScrollStateChanged(this, newState);
         }
     }
 
@@ -372,7 +340,6 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class Adapter<VH extends ViewHolder> {
         final List<AdapterDataObserver> observers = new ArrayList<>();
-        private boolean stableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -390,14 +357,6 @@ public class RecyclerView extends ViewGroup {
 
         public long getItemId(int position) {
             return NO_POSITION;
-        }
-
-        public void setHasStableIds(boolean hasStableIds) {
-            stableIds = hasStableIds;
-        }
-
-        public final boolean hasStableIds() {
-            return stableIds;
         }
 
         public void onViewRecycled(VH holder) {
@@ -425,27 +384,7 @@ public class RecyclerView extends ViewGroup {
             notifyDataSetChanged();
         }
 
-        public final void notifyItemRangeChanged(int start, int count) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemInserted(int position) {
-            notifyDataSetChanged();
-        }
-
         public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeInserted(int start, int count) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemRangeRemoved(int start, int count) {
-            notifyDataSetChanged();
-        }
-
-        public final void notifyItemMoved(int from, int to) {
             notifyDataSetChanged();
         }
     }
@@ -472,10 +411,6 @@ public class RecyclerView extends ViewGroup {
         /** getBindingAdapterPosition */
         public final int j() {
             return getAdapterPosition();
-        }
-
-        public final int getLayoutPosition() {
-            return position;
         }
 
         public final int getItemViewType() {
@@ -769,15 +704,7 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    public abstract static class OnScrollListener {
-        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        }
-
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        }
-    }
-
-    /** Item change animations: kept as set, none are run. */
+    /** Item change animations: none are run. */
     public abstract static class ItemAnimator {
     }
 }

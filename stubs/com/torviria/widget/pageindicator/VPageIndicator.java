@@ -1,4 +1,5 @@
-// Stand-in for com.torviria.widget.pageindicator.VPageIndicator (vendor UI library, not served): one dot a page.
+// Stand-in for com.torviria.widget.pageindicator.VPageIndicator (vendor UI library, not served): one dot a page,
+// the first one dark (the callers set only the count, so the mark never moves).
 package com.torviria.widget.pageindicator;
 
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.view.View;
 public class VPageIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int count;
-    private int current;
 
     public VPageIndicator(Context context) {
         this(context, null);
@@ -27,11 +27,6 @@ public class VPageIndicator extends View {
         invalidate();
     }
 
-    public void setCurrent(int index) {
-        current = index;
-        invalidate();
-    }
-
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         float d = getResources().getDisplayMetrics().density;
@@ -43,7 +38,7 @@ public class VPageIndicator extends View {
         float d = getResources().getDisplayMetrics().density;
         float start = (getWidth() - count * 12 * d) / 2;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == current ? Color.DKGRAY : Color.LTGRAY);
+            paint.setColor(i == 0 ? Color.DKGRAY : Color.LTGRAY);
             canvas.drawCircle(start + (i * 12 + 6) * d, getHeight() / 2f, 3 * d, paint);
         }
     }

@@ -33,7 +33,6 @@ public class VBottomSheetBehavior<V extends View> {
 
     private final List<h_2> callbacks = new ArrayList<>();
     private int state = STATE_EXPANDED;
-    private boolean hideable = true;
     V sheet;
 
     public void R(h_2 callback) {
@@ -63,11 +62,8 @@ public class VBottomSheetBehavior<V extends View> {
         return state;
     }
 
+    /** isHideable: the sheet can always be hidden */
     public boolean n0() {
-        return hideable;
-    }
-
-    public void setHideable(boolean hideable) {
-        this.hideable = hideable;
+        return true;
     }
 }

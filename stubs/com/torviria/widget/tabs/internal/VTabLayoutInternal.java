@@ -83,10 +83,6 @@ public class VTabLayoutInternal extends HorizontalScrollView {
         listeners.add(l);
     }
 
-    public int getTabCount() {
-        return tabs.size();
-    }
-
     public int getSelectedTabPosition() {
         return selected;
     }
