@@ -8,6 +8,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import java.util.List;
 
 public abstract class VBaseGearAdjuster extends VBaseSeekbar {
     protected int tickCount;
@@ -22,6 +25,8 @@ public abstract class VBaseGearAdjuster extends VBaseSeekbar {
     protected int baseMinHeight;
     /** tell the listener of every progress, not only of a new tick */
     protected boolean notifyEveryProgress;
+    /** what a screen reader says for each tick */
+    protected List<String> tickContentDes;
 
     public VBaseGearAdjuster(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -63,6 +68,26 @@ public abstract class VBaseGearAdjuster extends VBaseSeekbar {
     }
 
     public void setFollowSystemTalkback(boolean follow) {
+    }
+
+    public void setProgressChangeImmediately(boolean change) {
+        notifyEveryProgress = change;
+    }
+
+    /** the bar here always snaps to its nearest tick */
+    public void setEnableStick(boolean enable) {
+    }
+
+    public void setTickContentDes(List<String> descriptions) {
+        tickContentDes = descriptions;
+    }
+
+    @Override
+    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
+        super.onInitializeAccessibilityNodeInfo(info);
+        if (tickContentDes != null && currentTickLevel >= 0 && currentTickLevel < tickContentDes.size()) {
+            info.setStateDescription(tickContentDes.get(currentTickLevel));
+        }
     }
 
     void startTrackingTouch() {

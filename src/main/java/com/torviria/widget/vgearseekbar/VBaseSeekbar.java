@@ -179,6 +179,7 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements LatencyRepo
     protected boolean endStretchEnabled;
     private final float defaultStretchRate;
     protected boolean dragLocked;
+    protected boolean allowRefreshColorWhenAttach;
     private final Path clipPath;
     private final float[] cornerRadii;
     private final RectF clipRect;
@@ -211,6 +212,25 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements LatencyRepo
     protected abstract void initViews();
 
     protected abstract boolean usesGradient();
+
+    // Ticks and how a new progress is taken and told: the geared bars (VBaseGearAdjuster) hold them.
+    public abstract int getCurrentTickLevel();
+
+    public abstract void setCurrentTickLevel(int level);
+
+    public abstract void setTickCount(int count);
+
+    public abstract void setTickMarkColor(int color);
+
+    public abstract void setTickContentDes(List<String> descriptions);
+
+    public abstract void setFollowSystemTalkback(boolean follow);
+
+    public abstract void setEnableStick(boolean enable);
+
+    public abstract void setProgressChangeImmediately(boolean change);
+
+    public abstract boolean setProgressAndNotify(int progress, boolean fromUser, boolean animate, boolean isInstant);
 
     void onResetState() {
     }
@@ -1066,6 +1086,16 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements LatencyRepo
     public void setSeekBarTalkCallback(TalkbackCallback callback) {
     }
 
+    // No progress toast is shown and no custom logic runs here, so these listeners are told nothing.
+    public void setToastListener(ToastListener listener) {
+    }
+
+    public void setToastListener(ToastCallback callback) {
+    }
+
+    public void setCustomLogicListener(CustomLogicListener listener) {
+    }
+
     protected void updateTouchBounds() {
         // Skipped while dragLocked, so the stretch thresholds stay fixed. The bounds are in screen
         // coordinates, like the raw touch X they are compared with.
@@ -1276,6 +1306,19 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements LatencyRepo
 
     protected void setToastColor(int color, boolean isLight) {
         setToastBackground(color, -1, isLight);
+    }
+
+    // Kept, so that colour refreshes use it instead of the theme colour.
+    public void setToastColor(@ColorInt int color) {
+        this.hasToastColor = true;
+        this.toastColor = color;
+        setToastColor(color, false);
+    }
+
+    public void setToastTextColor(@ColorInt int color) {
+        if (this.toastTextView != null) {
+            this.toastTextView.setTextColor(color);
+        }
     }
 
     protected void setToastBackground(int backgroundColor, int textColor, boolean isLight) {
@@ -1725,7 +1768,20 @@ public abstract class VBaseSeekbar extends IUniqueSeekbar implements LatencyRepo
         // at the minimum.
         this.maxHeight = this.themedContext.getResources().getDimensionPixelSize(R.dimen.vigour_seekbar_maxHeight);
         this.minHeight = this.barHeight = this.themedContext.getResources().getDimensionPixelSize(R.dimen.vigour_seekbar_minHeight);
+        if (this.allowRefreshColorWhenAttach) {
+            applySystemColor();
+        }
         refreshThumb(getWidth(), getHeight());
+    }
+
+    public void setAllowRefreshColorWhenAttach(boolean allow) {
+        this.allowRefreshColorWhenAttach = allow;
+    }
+
+    // The farthest the stretch moves the bar past its end, with or without a side view.
+    public void setAnimDistance(int distance) {
+        this.maxStretchDistance = distance;
+        this.maxStretchDistanceNoIcon = distance;
     }
 
     @Override

@@ -820,7 +820,7 @@ abstract class VSeekbarBaseCompat extends RelativeLayout implements SeekbarCompa
         if (hasBaseSeekbar()) {
             // The custom bar is set through its internal setter with all three flags false. The
             // platform bar uses the standard setProgress.
-            baseSeekbar.setProgressInternal(progress, false, false, false);
+            baseSeekbar.setProgressAndNotify(progress, false, false, false);
         } else {
             if (seekBar == null) {
                 VLogUtils.e(TAG, " mSeekbar is null");
