@@ -3266,7 +3266,7 @@ public class CommonUtils {
     }
 
     public static boolean isSupportPadConnect() {
-        return !isTabletDevice() && isCastDisplaySupported();
+        return isCastDisplaySupported();
     }
 
     public static boolean isPadConnectEnabled(Context context) {
