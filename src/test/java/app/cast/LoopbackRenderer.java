@@ -63,16 +63,18 @@ import org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable;
 
 /**
  * Test peer: a UPnP MediaRenderer (AVTransport + RenderingControl) on 127.0.0.1, made with jUPnP,
- * that records the actions it receives. No SSDP: the app is handed its descriptor URL.
+ * that records the actions it receives (those of every TV in actions, its own in heard). No SSDP:
+ * the app is handed its descriptor URL.
  */
 public class LoopbackRenderer {
     public static final List<String> actions = new CopyOnWriteArrayList<>();
-    static volatile String uri;
-    static volatile TransportState state = TransportState.NO_MEDIA_PRESENT;
-    static volatile long volume = 20;
-    static volatile String position = "00:00:00";
-    static LastChangeAwareServiceManager<Transport> transportManager;
-    static LastChangeAwareServiceManager<Rendering> renderingManager;
+    public final List<String> heard = new CopyOnWriteArrayList<>();
+    private volatile String uri = "";
+    private volatile TransportState state = TransportState.NO_MEDIA_PRESENT;
+    private volatile long volume = 20;
+    private volatile String position = "00:00:00";
+    private final LastChangeAwareServiceManager<Transport> transportManager;
+    private final LastChangeAwareServiceManager<Rendering> renderingManager;
 
     private final UpnpService upnpService;
     private final LocalDevice device;
@@ -81,8 +83,6 @@ public class LoopbackRenderer {
 
     public LoopbackRenderer(String name) throws Exception {
         actions.clear();
-        uri = "";
-        state = TransportState.NO_MEDIA_PRESENT;
         upnpService = new UpnpServiceImpl(new UpnpDeviceService.ServiceConfiguration("127.0.0.1") {
             // Its own Jetty server: jUPnP's Jetty container is one per JVM and serves the app's stack.
             @Override
@@ -112,6 +112,8 @@ public class LoopbackRenderer {
         renderingManager = new LastChangeAwareServiceManager<>(rendering, Rendering.class,
                 new RenderingControlLastChangeParser());
         rendering.setManager(renderingManager);
+        transportManager.getImplementation().tv = this;
+        renderingManager.getImplementation().tv = this;
         device = new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(name.getBytes()))),
                 new UDADeviceType("MediaRenderer", 1), new DeviceDetails(name),
                 new LocalService[] {transport, rendering});
@@ -161,6 +163,17 @@ public class LoopbackRenderer {
                 url, null, InetAddress.getByName("127.0.0.1")));
         new RetrieveRemoteDescriptors(upnpService, remote).run();
         return upnpService.getRegistry().getRemoteDevice(appDevice.getIdentity().getUdn(), true);
+    }
+
+    /** The TV's own remote sets its volume (a change the TV announces by itself). */
+    public void turnVolume(int level) {
+        renderingManager.getImplementation().setVolume(new UnsignedIntegerFourBytes(0), "Master",
+                new UnsignedIntegerTwoBytes(level));
+    }
+
+    private void hear(String action) {
+        heard.add(action);
+        actions.add(action);
     }
 
     public void shutdown() {
@@ -217,15 +230,17 @@ public class LoopbackRenderer {
     }
 
     public static class Transport extends AbstractAVTransportService {
+        LoopbackRenderer tv;
+
         private void change(TransportState newState) {
-            state = newState;
+            tv.state = newState;
             getLastChange().setEventedValue(getDefaultInstanceID(), new AVTransportVariable.TransportState(newState));
         }
 
         @Override
         public void setAVTransportURI(UnsignedIntegerFourBytes id, String currentURI, String metaData) {
-            actions.add("SetAVTransportURI " + currentURI);
-            uri = currentURI;
+            tv.hear("SetAVTransportURI " + currentURI);
+            tv.uri = currentURI;
             change(TransportState.STOPPED);
         }
 
@@ -235,18 +250,18 @@ public class LoopbackRenderer {
 
         @Override
         public MediaInfo getMediaInfo(UnsignedIntegerFourBytes id) {
-            return new MediaInfo(uri, "");
+            return new MediaInfo(tv.uri, "");
         }
 
         @Override
         public TransportInfo getTransportInfo(UnsignedIntegerFourBytes id) {
-            return new TransportInfo(state);
+            return new TransportInfo(tv.state);
         }
 
         @Override
         public PositionInfo getPositionInfo(UnsignedIntegerFourBytes id) {
-            actions.add("GetPositionInfo");
-            return new PositionInfo(1, "00:01:40", uri, position, position);
+            tv.hear("GetPositionInfo");
+            return new PositionInfo(1, "00:01:40", tv.uri, tv.position, tv.position);
         }
 
         @Override
@@ -261,19 +276,19 @@ public class LoopbackRenderer {
 
         @Override
         public void stop(UnsignedIntegerFourBytes id) {
-            actions.add("Stop");
+            tv.hear("Stop");
             change(TransportState.STOPPED);
         }
 
         @Override
         public void play(UnsignedIntegerFourBytes id, String speed) {
-            actions.add("Play");
+            tv.hear("Play");
             change(TransportState.PLAYING);
         }
 
         @Override
         public void pause(UnsignedIntegerFourBytes id) {
-            actions.add("Pause");
+            tv.hear("Pause");
             change(TransportState.PAUSED_PLAYBACK);
         }
 
@@ -283,8 +298,8 @@ public class LoopbackRenderer {
 
         @Override
         public void seek(UnsignedIntegerFourBytes id, String unit, String target) {
-            actions.add("Seek " + target);
-            position = target;
+            tv.hear("Seek " + target);
+            tv.position = target;
         }
 
         @Override
@@ -315,6 +330,8 @@ public class LoopbackRenderer {
     }
 
     public static class Rendering extends AbstractAudioRenderingControl {
+        LoopbackRenderer tv;
+
         @Override
         public boolean getMute(UnsignedIntegerFourBytes id, String channel) {
             return false;
@@ -326,15 +343,15 @@ public class LoopbackRenderer {
 
         @Override
         public UnsignedIntegerTwoBytes getVolume(UnsignedIntegerFourBytes id, String channel) {
-            return new UnsignedIntegerTwoBytes(volume);
+            return new UnsignedIntegerTwoBytes(tv.volume);
         }
 
         @Override
         public void setVolume(UnsignedIntegerFourBytes id, String channel, UnsignedIntegerTwoBytes desiredVolume) {
-            actions.add("SetVolume " + desiredVolume.getValue());
-            volume = desiredVolume.getValue();
+            tv.hear("SetVolume " + desiredVolume.getValue());
+            tv.volume = desiredVolume.getValue();
             getLastChange().setEventedValue(getDefaultInstanceID(),
-                    new RenderingControlVariable.Volume(new ChannelVolume(Channel.Master, (int) volume)));
+                    new RenderingControlVariable.Volume(new ChannelVolume(Channel.Master, (int) tv.volume)));
         }
 
         @Override
