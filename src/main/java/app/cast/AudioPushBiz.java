@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
 import com.vivo.upnpserver.activity.AudioListActivity;
+import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
 import com.vivo.upnpserver.activity.VideoListActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.AudioBean;
@@ -51,6 +52,8 @@ public final class AudioPushBiz implements CastPanelCallback {
     private ListCursor cursor;
     private MediaBaseBean currentMedia;
     private String currentTitle;
+    /** The URL pushed as it is (pushOnlineMedia2), kept to push it again to another TV. */
+    private String onlineUrl;
     private boolean pushing;
     private boolean playing;
     private boolean previewMode;
@@ -92,7 +95,31 @@ public final class AudioPushBiz implements CastPanelCallback {
             return;
         }
         cursor = listCursor;
-        pushCurrent();
+        onlineUrl = null;
+        if (deviceReady()) {
+            pushCurrent();
+        }
+    }
+
+    /**
+     * With no TV yet the item is kept and the device search opens; resetSelectDevice2 pushes it
+     * once the user has chosen one.
+     */
+    private boolean deviceReady() {
+        if (UpnpDeviceManager.getInstance().getCurrentDevice() != null) {
+            return true;
+        }
+        pendingDeviceSelect = true;
+        showDeviceSearchDialog(context);
+        return false;
+    }
+
+    /** The device search of a media push (source 1: a chosen device takes the pending push). */
+    static void showDeviceSearchDialog(Context context) {
+        Intent intent = new Intent(context, UpnpDeviceSearchActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("device_search_source_key", 1);
+        context.startActivity(intent);
     }
 
     private void pushCurrent() {
@@ -135,6 +162,10 @@ public final class AudioPushBiz implements CastPanelCallback {
         cursor = null;
         currentMedia = null;
         currentTitle = title;
+        onlineUrl = url;
+        if (!deviceReady()) {
+            return;
+        }
         newController().startUrlPlayback(context, url, title, null);
         onPushStarted();
     }
@@ -170,6 +201,7 @@ public final class AudioPushBiz implements CastPanelCallback {
         playing = false;
         cursor = null;
         currentMedia = null;
+        onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
     }
@@ -289,8 +321,25 @@ public final class AudioPushBiz implements CastPanelCallback {
         this.previewMode = previewMode;
     }
 
+    /**
+     * A TV was chosen (DlnaDevice.handleConfirm, ZenlerenDevice): the item kept while there was no
+     * TV, or the one this push plays on the previous TV, goes to the new current device, and the
+     * previous TV stops.
+     */
     public void resetSelectDevice2() {
+        boolean moving = isPushActive() && UpnpApplication.getInstance().isShowPlayObserver(this);
+        if (!moving && !pendingDeviceSelect) {
+            return;
+        }
         pendingDeviceSelect = false;
+        if (moving) {
+            mediaController.stopRemote();
+        }
+        if (cursor != null) {
+            pushCurrent();
+        } else if (onlineUrl != null) {
+            pushOnlineMedia2(onlineUrl, currentTitle);
+        }
     }
 
     public void clearPendingDeviceSelect() {

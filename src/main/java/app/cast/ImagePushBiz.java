@@ -63,6 +63,8 @@ public final class ImagePushBiz implements CastPanelCallback {
     private ListCursor cursor;
     private MediaBaseBean currentMedia;
     private String currentName;
+    /** The URL pushed as it is (pushOnlineImage), kept to push it again to another TV. */
+    private String onlineUrl;
     private boolean pushing;
     private boolean autoSlide;
     private boolean loopPlay;
@@ -109,9 +111,25 @@ public final class ImagePushBiz implements CastPanelCallback {
             return;
         }
         cursor = listCursor;
+        onlineUrl = null;
         pushFromPreview = false;
         pushFromEdit = false;
-        pushCurrent();
+        if (deviceReady()) {
+            pushCurrent();
+        }
+    }
+
+    /**
+     * With no TV yet the picture is kept and the device search opens; resetSelectDevice4 pushes it
+     * once the user has chosen one.
+     */
+    private boolean deviceReady() {
+        if (UpnpDeviceManager.getInstance().getCurrentDevice() != null) {
+            return true;
+        }
+        deviceSearchPending = true;
+        AudioPushBiz.showDeviceSearchDialog(context);
+        return false;
     }
 
     public void pushMedia(ListCursor listCursor) {
@@ -138,6 +156,10 @@ public final class ImagePushBiz implements CastPanelCallback {
         cursor = null;
         currentMedia = null;
         currentName = path == null ? url : new File(path).getName();
+        onlineUrl = url;
+        if (!deviceReady()) {
+            return;
+        }
         newController().startUrlPlayback(context, url, currentName, null);
         // The floating ball and the notification's panel button show this push's panel.
         UpnpApplication.getInstance().setShowPlayObserver(this);
@@ -166,6 +188,7 @@ public final class ImagePushBiz implements CastPanelCallback {
         pushing = false;
         cursor = null;
         currentMedia = null;
+        onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
     }
@@ -320,8 +343,25 @@ public final class ImagePushBiz implements CastPanelCallback {
         updateViews();
     }
 
+    /**
+     * A TV was chosen (DlnaDevice.handleConfirm, ZenlerenDevice): the picture kept while there was
+     * no TV, or the one this push shows on the previous TV, goes to the new current device, and the
+     * previous TV stops.
+     */
     public void resetSelectDevice4() {
+        boolean moving = isPushActive() && UpnpApplication.getInstance().isShowPlayObserver(this);
+        if (!moving && !deviceSearchPending) {
+            return;
+        }
         deviceSearchPending = false;
+        if (moving) {
+            mediaController.stopRemote();
+        }
+        if (cursor != null) {
+            pushCurrent();
+        } else if (onlineUrl != null) {
+            pushOnlineImage(onlineUrl, currentName);
+        }
     }
 
     public void clearDeviceSearchPending() {

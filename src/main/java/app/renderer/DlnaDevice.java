@@ -92,7 +92,7 @@ public class DlnaDevice extends RemoteDevice2 {
                 isPushing = true;
             }
             // A default push starts only when netType is not 1 and no audio or image push is
-            // active; otherwise both push selections are reset.
+            // active; otherwise the push (or the item kept until a TV was chosen) moves here.
             if (!(netType == 1 || isPushing)) {
                 // Overseas builds switch image push to media-router mode, start idle push and show
                 // the push dialog; others push the default image.

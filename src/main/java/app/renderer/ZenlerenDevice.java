@@ -256,8 +256,8 @@ public class ZenlerenDevice extends RemoteDevice2 {
 
                     LocalPushServiceManager.getInstance().showConnectNotificationNoPanel(UpnpApplication.getInstance());
 
-                    // Source 1 resets the audio and image push selections instead of pushing an
-                    // image.
+                    // Source 1 moves the audio or image push (or the item kept until a TV was
+                    // chosen) here instead of pushing an image.
                     AudioPushBiz audioBiz = AudioPushBiz.getInstance(UpnpApplication.getInstance());
                     audioBiz.resetSelectDevice2();
 

@@ -1,6 +1,7 @@
 package app.cast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import app.device.RemoteDevice2;
 import app.renderer.DlnaDevice;
 import app.upnp.UpnpDeviceManager;
 
+import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 
 import java.util.function.BooleanSupplier;
@@ -28,7 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * J08: a video URL pushed to a DLNA TV (a loopback renderer) and controlled from the phone, through
- * UpnpServerManager, the device registry, AudioPushBiz and MediaController.
+ * UpnpServerManager, the device registry, AudioPushBiz and MediaController. Pushed before any TV is
+ * connected, the video waits for the device search's pick.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPushBizTest {
@@ -64,6 +67,13 @@ public class AudioPushBizTest {
     @Test
     public void pushedUrlPlaysAndIsControlledOnTheTv() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        AudioPushBiz push = AudioPushBiz.getInstance(context);
+        push.pushOnlineMedia2("http://127.0.0.1:8197/movie.mp4", "movie");
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UpnpDeviceSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(1, search.getIntExtra("device_search_source_key", -1));   // a push's search
+        assertFalse(push.isPushActive());
+
         UpnpServerManager manager = UpnpServerManager.getInstance();
         manager.initUpnpService2(context);
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,10 +81,7 @@ public class AudioPushBizTest {
         await(() -> UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream().anyMatch(d -> d instanceof DlnaDevice));
         RemoteDevice2 found = UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream()
                 .filter(d -> d instanceof DlnaDevice).findFirst().get();
-        UpnpDeviceManager.getInstance().setCurrentSelectDevice(found);
-
-        AudioPushBiz push = AudioPushBiz.getInstance(context);
-        push.pushOnlineMedia2("http://127.0.0.1:8197/movie.mp4", "movie");
+        found.onDisconnected(1);                                    // picked in that search's sheet
         await(() -> LoopbackRenderer.actions.contains("Play") && push.isPlaying());
         assertTrue(LoopbackRenderer.actions.contains("SetAVTransportURI http://127.0.0.1:8197/movie.mp4"));
         assertEquals("movie", push.getMediaTitle());

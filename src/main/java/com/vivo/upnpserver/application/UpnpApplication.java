@@ -683,6 +683,11 @@ public class UpnpApplication extends Application implements CastStateCallback {
         }
     }
 
+    /** The push whose panel the ball and the notification show: the one started last. */
+    public boolean isShowPlayObserver(CastPanelCallback observer) {
+        return showPlayObservers.contains(observer);
+    }
+
     private void registerNotesReceiver() {
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.vivo.upnpserver.notes.completed");

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import app.cast.AudioPushBiz;
+import app.renderer.PlainDevice;
+import app.upnp.UpnpDeviceManager;
 import cache.MediaListHolder;
 
 /**
@@ -100,6 +102,8 @@ public class MediaListsTest {
     @Before
     public void setUp() {
         mediaStore = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        // A TV is connected (pushed with none, an item waits for the device search).
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(new PlainDevice("tv-1", 1));
     }
 
     @After

@@ -35,6 +35,8 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import app.cast.ImagePushBiz;
+import app.renderer.PlainDevice;
+import app.upnp.UpnpDeviceManager;
 import media.SelectedImageManager;
 
 /**
@@ -117,6 +119,8 @@ public class PictureListsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         NetworkUtils.acceptDisclaimer(app);
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        // A TV is connected (pushed with none, an item waits for the device search).
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(new PlainDevice("tv-1", 1));
     }
 
     /** Runs the main looper until the condition holds (the loaders read on worker threads). */
