@@ -22,8 +22,11 @@ import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.events.UpdatePrePlayItemEvent;
+import com.vivo.upnpserver.keyguard.KeyguardInfo;
+import com.vivo.upnpserver.keyguard.KeyguardPositionInfo;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.keyguard.service.KeyguardUpnpService;
+import com.vivo.upnpserver.sdk.PositionInfo;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.utils.Logger2;
 
@@ -420,6 +423,7 @@ public final class AudioPushBiz implements CastPanelCallback {
         UpnpSdkService.notifyPushResult(success);
         UpnpCirculationService.setCirculationEnabled(success);
         if (success && mediaController != null) {
+            notifyKeyguardInfo();
             mediaController.resumeRemote();
         } else if (!success) {
             pushing = false;
@@ -495,10 +499,31 @@ public final class AudioPushBiz implements CastPanelCallback {
     public void updateLocalPlayProgress2(PositionInfo2 positionInfo2) {
         position = positionInfo2.getPosition();
         duration = positionInfo2.getDuration();
+        UpnpSdkService.notifyPositionInfo(new PositionInfo((int) duration, (int) position));
+        KeyguardUpnpService.notifyPositionInfo(new KeyguardPositionInfo((int) duration, (int) position));
         if (currentMedia instanceof VideoBean) {
             CommonUtils.savePlayProgress(context, (int) position);
         }
         updateViews();
+    }
+
+    /**
+     * The lock-screen card hears what is pushed: the TV, the title and the album art (a 1x1
+     * placeholder without one, as the card's own query gives).
+     */
+    private void notifyKeyguardInfo() {
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        if (device == null || currentTitle == null) {
+            return;
+        }
+        Bitmap album = loadMediaAlbum();
+        KeyguardInfo info = new KeyguardInfo(device.getUuid(), currentTitle,
+                album != null ? album : Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565));
+        info.setPlaying(playing);
+        KeyguardUpnpService.notifyPushResult(info);
+        if (album != null) {
+            KeyguardUpnpService.notifyUpdateAlbum(album);
+        }
     }
 
     public void updateLocalPlayingState(boolean playing) {

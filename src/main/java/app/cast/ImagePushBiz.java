@@ -19,6 +19,7 @@ import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.ImagePlayNextOrPreEvent;
 import com.vivo.upnpserver.events.ImagePptEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
+import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.utils.Logger2;
 
 import java.io.File;
@@ -436,6 +437,7 @@ public final class ImagePushBiz implements CastPanelCallback {
 
     public void dealSetUrlFromRemote(boolean success) {
         Logger2.info(TAG, "set image url " + success);
+        UpnpSdkService.notifyPushResult(success);
         if (success && mediaController != null) {
             mediaController.resumeRemote();
         } else if (!success) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -19,9 +20,11 @@ import app.cast.UpnpServerManager;
 
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -31,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: another app binds the media push SDK, lists devices and picks one; its listener hears the result. */
+/**
+ * J10: another app binds the media push SDK, lists devices and picks one; its listeners hear the
+ * result and the pushed video's span.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpSdkServiceTest {
     private static final String DESCRIPTOR = "com.vivo.upnpserver.sdk.IUpnpSdkService";
@@ -97,7 +103,7 @@ public class UpnpSdkServiceTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
@@ -136,9 +142,21 @@ public class UpnpSdkServiceTest {
             });
             call(32, uid[0], 1);                                     // selectDevice
             shadowOf(Looper.getMainLooper()).idle();
+            List<String> lengths = new CopyOnWriteArrayList<>();
+            call(14, new Binder() {                                  // registerPushListener, videos
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                    data.enforceInterface("com.vivo.upnpserver.sdk.IPushListener");
+                    if (code == 4 && data.readInt() != 0) {          // updatePositionInfo
+                        lengths.add(String.valueOf(data.readInt()));
+                    }
+                    return true;
+                }
+            }, 0);
             call(23, "http://127.0.0.1:8197/movie.mp4", 0, "movie"); // pushOnlineVideo
             await(() -> LoopbackRenderer.actions.contains("SetAVTransportURI http://127.0.0.1:8197/movie.mp4")
                     && LoopbackRenderer.actions.contains("Play"));
+            await(() -> lengths.contains("100"));                    // the listener hears the 1:40 span
         } finally {
             tv.shutdown();
         }

@@ -6,100 +6,107 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 
 import app.cast.AudioPushBiz;
 import app.cast.LoopbackRenderer;
 import app.cast.UpnpServerManager;
-import app.device.RemoteDevice2;
-import app.renderer.DlnaDevice;
+import app.keyguard.KeyguardListener;
 import app.upnp.UpnpDeviceManager;
 
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 import com.vivo.upnpserver.keyguard.KeyguardInfo;
+import com.vivo.upnpserver.keyguard.KeyguardPositionInfo;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import keyguard.KeyguardServiceHelper;
+
 /**
- * J13: the lock screen (another process) binds KeyguardUpnpService while a song plays on a DLNA TV (a
- * loopback renderer): the card names the TV and the song, and its seek, volume, play/pause and
- * disconnect reach the TV.
+ * J13: the lock screen's card binds KeyguardUpnpService through its KeyguardServiceHelper while a
+ * song plays on a DLNA TV (a loopback renderer): the card names the TV and the song and hears its
+ * length; picking the other TV of the card's device list moves the song there, and the card's
+ * disconnect ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardUpnpServiceTest {
-    private static final String DESCRIPTOR = "com.vivo.upnpserver.keyguard.IKeyguardService";
-    private IBinder keyguard;
-
-    private Parcel call(int code, Integer arg) throws Exception {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken(DESCRIPTOR);
-        if (arg != null) {
-            data.writeInt(arg);
-        }
-        assertTrue(keyguard.transact(code, data, reply, 0));
-        reply.readException();
-        return reply;
-    }
-
-    private KeyguardInfo card() throws Exception {
-        Parcel reply = call(10, null);                                   // getKeyguardInfo
-        return reply.readInt() == 0 ? null : KeyguardInfo.CREATOR.createFromParcel(reply);
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's delayed messages (the position poll) run as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The card: what the service tells it of the pushed item and its length. */
+    private static KeyguardListener card(List<String> heard) {
+        return (KeyguardListener) Proxy.newProxyInstance(KeyguardListener.class.getClassLoader(),
+                new Class<?>[] {KeyguardListener.class}, (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof KeyguardInfo) {
+                        heard.add(((KeyguardInfo) args[0]).getTitle() + ": " + ((KeyguardInfo) args[0]).getSubtitle());
+                    } else if (args != null && args[0] instanceof KeyguardPositionInfo) {
+                        heard.add("length " + ((KeyguardPositionInfo) args[0]).getDuration());
+                    }
+                    return null;
+                });
+    }
+
+    private static String id(KeyguardServiceHelper lockScreen, String name) {
+        return lockScreen.getDeviceInfos().stream().filter(d -> name.equals(d.getName())).findFirst().get().getDeviceId();
+    }
+
     @Test
-    public void lockScreenCardShowsAndControlsTheSongOnTheTv() throws Exception {
+    public void lockScreenCardFollowsTheSongAcrossTvs() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
-        LoopbackRenderer tv = new LoopbackRenderer("Loopback TV");
+        LoopbackRenderer tvA = new LoopbackRenderer("TV A");
+        LoopbackRenderer tvB = new LoopbackRenderer("TV B");
         try {
-            Intent bind = new Intent(context, KeyguardUpnpService.class);
-            keyguard = Robolectric.buildService(KeyguardUpnpService.class, bind).create().get().onBind(bind);
-            assertNull("nothing is cast yet", card());
+            List<String> heard = new CopyOnWriteArrayList<>();
+            KeyguardServiceHelper lockScreen = KeyguardServiceHelper.getInstance();
+            lockScreen.setCallback(card(heard));
+            lockScreen.initialize(context);
+            await(() -> lockScreen.service != null);
+            assertNull("nothing is cast yet", lockScreen.getInfo());
 
             UpnpServerManager manager = UpnpServerManager.getInstance();
             manager.initUpnpService2(context);
             shadowOf(Looper.getMainLooper()).idle();
-            tv.handTo(manager.getUpnpService().get());
-            await(() -> UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream().anyMatch(d -> d instanceof DlnaDevice));
-            RemoteDevice2 found = UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream()
-                    .filter(d -> d instanceof DlnaDevice).findFirst().get();
-            UpnpDeviceManager.getInstance().setCurrentSelectDevice(found);
+            tvA.handTo(manager.getUpnpService().get());
+            tvB.handTo(manager.getUpnpService().get());
+            await(() -> lockScreen.getDeviceInfos().size() == 2);
+            lockScreen.changeDevice(id(lockScreen, "TV A"));
+            await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() != null);
             AudioPushBiz push = AudioPushBiz.getInstance(context);
             push.pushOnlineMedia2("http://127.0.0.1:8197/song.mp3", "song");
-            await(() -> LoopbackRenderer.actions.contains("Play") && push.isPlaying());
+            await(() -> tvA.heard.contains("Play") && push.isPlaying());
 
-            KeyguardInfo card = card();                                  // headed by the TV, then the song
-            assertEquals(found.getUuid(), card.getTitle());
-            assertEquals("song", card.getSubtitle());
-            call(3, 30);                                                 // setMode: seek to 30 s
-            await(() -> LoopbackRenderer.actions.contains("Seek 00:00:30"));
-            call(6, 40);                                                 // setTimeout: volume 40 %
-            await(() -> LoopbackRenderer.actions.contains("SetVolume 40"));
-            call(16, null);                                              // reset: play/pause
-            await(() -> LoopbackRenderer.actions.contains("Pause") && !push.isPlaying());
-            call(19, null);                                              // disconnect
-            await(() -> LoopbackRenderer.actions.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
-            assertNull(card());
+            KeyguardInfo info = lockScreen.getInfo();                    // headed by the TV, then the song
+            assertEquals("TV A", info.getTitle());
+            assertEquals("song", info.getSubtitle());
+            // The card's seek bar spans the song (1:40) as the TV reports it.
+            await(() -> heard.contains("TV A: song") && heard.contains("length 100"));
+
+            lockScreen.changeDevice(id(lockScreen, "TV B"));
+            await(() -> tvB.heard.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3")
+                    && tvB.heard.contains("Play") && tvA.heard.contains("Stop") && heard.contains("TV B: song"));
+            lockScreen.disconnect();
+            await(() -> tvB.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
+            assertNull(lockScreen.getInfo());
         } finally {
-            tv.shutdown();
+            tvA.shutdown();
+            tvB.shutdown();
         }
     }
 }
