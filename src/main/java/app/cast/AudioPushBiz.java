@@ -40,6 +40,7 @@ import app.playback2.PositionInfo2;
 import app.ralvemex.MediaRalveMex;
 import app.upnp.UpnpDeviceManager;
 import callback.CastPanelCallback;
+import dalrolor.DalroLorManager;
 import history.HistoryManager;
 
 /**
@@ -200,6 +201,8 @@ public final class AudioPushBiz implements CastPanelCallback {
             mediaController.destroy();
             mediaController = null;
         }
+        // A hand-over's stream to the TV (RTMP on 1935, HTTP-FLV on 8080) ends with its push.
+        DalroLorManager.getInstance().stop2();
         pushing = false;
         playing = false;
         cursor = null;

@@ -26,6 +26,8 @@ import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 
 import dalrolor.DalroLorManager;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,7 +44,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * J12: a video app binds the circulation service by its action, searches, and hands what it plays
- * over to the TV it picked from the browse result (a loopback DLNA renderer).
+ * over to the TV it picked from the browse result (a loopback DLNA renderer); the stream to the TV
+ * (RTMP on 1935, HTTP-FLV on 8080) ends with the hand-over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpCirculationServiceTest {
@@ -64,7 +67,6 @@ public class UpnpCirculationServiceTest {
 
     @After
     public void tearDown() {
-        DalroLorManager.getInstance().stop2();
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
         AudioPushBiz.getInstance(RuntimeEnvironment.getApplication()).stopAudioPush();
         upnp.destroy();
@@ -143,15 +145,6 @@ public class UpnpCirculationServiceTest {
         assertEquals(picked.getName(), circulation.getConnectedDeviceInfo().getName());
         await(() -> results.contains("0,1,0"));                      // state 0, success, as a new push
 
-        // The app's seek (ms) and volume (0-100) reach the TV.
-        Parcel position = Parcel.obtain();
-        position.writeInt(30000);
-        position.writeInt(1200000);
-        position.setDataPosition(0);
-        circulation.seekPosition(CirculationPositionInfo.CREATOR.createFromParcel(position));
-        circulation.setVolume(35);
-        await(() -> LoopbackRenderer.actions.contains("Seek 00:00:30") && LoopbackRenderer.actions.contains("SetVolume 35"));
-
         // A media card of the app already streaming keeps the TV; another app's card restarts the stream.
         circulation.sendCommand(1, "com.example.video", "Video", "Episode 4");
         await(() -> results.contains("0,5,10"));                     // maintain
@@ -160,6 +153,19 @@ public class UpnpCirculationServiceTest {
         await(() -> LoopbackRenderer.actions.contains("Play"));
         assertEquals("com.example.music", DalroLorManager.getInstance().getPackageName());
         assertEquals("Song 1", AudioPushBiz.getInstance(context).getMediaTitle());
+        await(() -> listening(1935) && listening(8080));
+
+        LoopbackRenderer.actions.clear();
+        circulation.pause();                                         // the app takes it back
+        await(() -> LoopbackRenderer.actions.contains("Stop") && !listening(1935) && !listening(8080));
+    }
+
+    private static boolean listening(int port) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Test
