@@ -48,10 +48,13 @@ public final class HistoryManager {
     }
 
     /**
-     * Shows the panel, replacing the one on screen.
+     * Shows the panel, replacing the one on screen, which is told it is dismissed.
      */
     public void show(ScreenResult result) {
         removeView();
+        if (current != result) {
+            forget();
+        }
         current = result;
         View view = result == null ? null : result.getView();
         if (view == null) {
@@ -75,12 +78,21 @@ public final class HistoryManager {
     }
 
     /**
-     * Takes the panel off the screen and forgets it.
+     * Takes the panel off the screen and forgets it; the panel drops what it registered (its
+     * onDismiss, which also shows the floating ball again).
      */
     public void dismiss() {
         removeView();
-        current = null;
+        forget();
         keyListener = null;
+    }
+
+    private void forget() {
+        ScreenResult panel = current;
+        current = null;
+        if (panel != null) {
+            panel.onDismiss();
+        }
     }
 
     private void removeView() {

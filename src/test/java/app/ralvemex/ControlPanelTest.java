@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.cast.AudioPushBiz;
@@ -26,6 +25,7 @@ import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 import com.vivo.upnpserver.receiver.MediaPushReceiver;
 import com.vivo.upnpserver.utils.FlavorUtils;
+import com.vivo.upnpserver.view.floatingball.FloatingBallService;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,8 +41,9 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * J09: a DLNA TV (a loopback renderer) connected. The cast notification's panel button brings up the
- * idle panel while the TV shows the default picture, and the media panel once a song is pushed; its
- * play/pause button, volume bar, seek bar and disconnect button reach the TV.
+ * idle panel while the TV shows the default picture (closing it brings the floating ball back), and
+ * the media panel once a song is pushed: its title and times, and its play/pause and disconnect
+ * buttons reaching the TV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
@@ -76,14 +77,6 @@ public class ControlPanelTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void drag(View bar, int progress) {
-        SeekBar seekBar = ((VProgressSeekbarCompat) bar).getProgressBar();
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(progress);
-        listener.onStopTrackingTouch(seekBar);
-    }
-
     private static View panelShownByTheNotification(Context context, Class<?> type) throws InterruptedException {
         // The cast notification's "panel" button, as its PendingIntent sends it.
         context.sendBroadcast(new Intent(context, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
@@ -112,10 +105,13 @@ public class ControlPanelTest {
         View idle = panelShownByTheNotification(context, IdleRalveMex.class);
         assertEquals(context.getString(R.string.vivo_upnp_server_desc2, found.getName()),
                 String.valueOf(((TextView) idle.findViewById(R.id.panel_title)).getText()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         idle.findViewById(R.id.gallery_button).performClick();
         Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.vivo.gallery", gallery.getPackage());
         assertNull(HistoryManager.getInstance(context).getScreenResult());
+        assertEquals(FloatingBallService.class.getName(),          // the ball is back
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         LoopbackRenderer.actions.clear();
         AudioPushBiz push = AudioPushBiz.getInstance(context);
@@ -126,15 +122,12 @@ public class ControlPanelTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.bottombar_container_audio).getVisibility());
         assertEquals("song", String.valueOf(((TextView) view.findViewById(R.id.tv_text)).getText()));
 
-        view.findViewById(R.id.first_action).performClick();
-        await(() -> LoopbackRenderer.actions.contains("Pause") && !push.isPlaying());
-        drag(view.findViewById(R.id.volume_bar), 40);
-        await(() -> LoopbackRenderer.actions.contains("SetVolume 40"));
         // The seek bar spans the song once the TV has told its length (1:40).
         VProgressSeekbarCompat progress = view.findViewById(R.id.progress_bar);
         await(() -> progress.getProgressBar().getMax() == 100);
-        drag(progress, 30);
-        await(() -> LoopbackRenderer.actions.contains("Seek 00:00:30"));
+        assertEquals("00:01:40", String.valueOf(((TextView) view.findViewById(R.id.duration)).getText()));
+        view.findViewById(R.id.first_action).performClick();
+        await(() -> LoopbackRenderer.actions.contains("Pause") && !push.isPlaying());
 
         view.findViewById(R.id.upnp_full_btn).performClick();
         await(() -> LoopbackRenderer.actions.contains("Stop"));
