@@ -143,6 +143,7 @@ public final class WifiDisplayController {
     private static MiracastDevice toDevice(WifiDisplay display) {
         MiracastDevice device = new MiracastDevice(display.getFriendlyDisplayName(), 4);
         device.setDeviceId(display.getDeviceAddress());
+        device.setName(display.getFriendlyDisplayName());
         return device;
     }
 

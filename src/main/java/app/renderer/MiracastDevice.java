@@ -49,6 +49,11 @@ public class MiracastDevice extends RemoteDevice2 {
         this.deviceId = deviceId;
     }
 
+    /** The name the panels and the device-status service show: the display's friendly name. */
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void startMiracast(Context context) {
         // Only the group-owner path sets ReportManager2.searchSource to "1".
         if (UpnpDeviceManager.getInstance().needConnectByGo(deviceId)) {

@@ -124,6 +124,7 @@ public class WifiDisplayControllerTest {
         RemoteDevice2 found = UpnpDeviceManager.getInstance().getMiracastDevice("aa:bb:cc:dd:ee:ff");
         assertTrue(found instanceof MiracastDevice);
         MiracastDevice tv = (MiracastDevice) found;
+        assertEquals("Living room TV", tv.getName());              // what the panels say it is
         assertFalse(WifiDisplayController.isCasting(context));
 
         tv.startMiracast(context);
