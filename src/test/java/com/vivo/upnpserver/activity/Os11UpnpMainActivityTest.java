@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.torviria.widget.components.switches.VMoveBoolButton;
@@ -16,14 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import app.renderer.PlainDevice;
 import app.upnp.UpnpDeviceManager;
 
 /**
- * J07 (the older home): its entries open the local media and document screens, and its connect
- * switch follows the cast device as the registry connects and drops it.
+ * J07 (the older home): reached from the card-style home (ROM 14) through its media guide, its
+ * entries open the local media and document screens, and its connect switch follows the cast
+ * device as the registry connects and drops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Os11UpnpMainActivityTest {
@@ -35,7 +39,14 @@ public class Os11UpnpMainActivityTest {
 
     @Test
     public void entriesOpenTheListsAndSwitchFollowsTheDevice() {
-        Os11UpnpMainActivity home = Robolectric.buildActivity(Os11UpnpMainActivity.class).setup().get();
+        ShadowSystemProperties.override("ro.vivo.os.version", "14.0");
+        UpnpMainActivity cardHome = Robolectric.buildActivity(UpnpMainActivity.class).setup().get();
+        // The media guide, shown at the card-style home's first start: "Pick media" opens the older home.
+        Dialog guide = ShadowDialog.getShownDialogs().get(0);
+        guide.findViewById(android.R.id.button1).performClick();
+        Intent older = shadowOf(cardHome).getNextStartedActivity();
+        assertEquals(Os11UpnpMainActivity.class.getName(), older.getComponent().getClassName());
+        Os11UpnpMainActivity home = Robolectric.buildActivity(Os11UpnpMainActivity.class, older).setup().get();
 
         home.findViewById(R.id.main_tv_video).performClick();
         assertEquals(VideoListActivity.class.getName(),
