@@ -5,18 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
+import android.os.Looper;
 import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import app.device.RemoteDevice2;
 import app.renderer.MiracastDevice;
 import app.upnp.UpnpDeviceManager;
+import callout.DocumentManager;
+import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.receiver.MediaPushReceiver;
+import com.vivo.upnpserver.view.callout.CalloutToolsView;
+import history.HistoryManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,13 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * J15: Miracast scan, connect and disconnect run through WifiDisplayController to DisplayManager's
- * Wi-Fi display calls; the TV side is a stand-in DisplayManager that records the calls.
+ * Wi-Fi display calls; the TV side is a stand-in DisplayManager that records the calls. The cast
+ * panel's Annotate draws over the mirrored screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiDisplayControllerTest.TvDisplayManager.class)
@@ -132,5 +150,69 @@ public class WifiDisplayControllerTest {
         tv.stopMiracast(context);
         assertFalse(WifiDisplayController.isCasting(context));
         assertEquals(List.of("scan", "stopScan", "connect aa:bb:cc:dd:ee:ff", "disconnect"), TvDisplayManager.calls);
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Whether the view draws any pixel in the colour (a colour resource). */
+    private static boolean draws(View view, int colorRes) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int color = view.getContext().getColor(colorRes);
+        return Arrays.stream(pixels).anyMatch(p -> p == color);
+    }
+
+    private static void stroke(View overlay, float x, float y) {
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 100, y + 50, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 200, y, 0));
+    }
+
+    /**
+     * Annotate on the mirroring TV's cast panel: the pen draws on the screen's overlay in its
+     * colours, undo and redo take back and restore the last stroke, and closing the tools clears it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void annotateDrawsOverTheMirroredScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiDisplayController.getInstance().startWifiDisplayScan2();
+        WifiDisplayController.getInstance().initWifiDisplays2();
+        MiracastDevice tv = (MiracastDevice) UpnpDeviceManager.getInstance().getMiracastDevice("aa:bb:cc:dd:ee:ff");
+        UpnpDeviceManager.getInstance().setSelectingDevice(tv);
+        tv.startMiracast(app);
+        try {
+            app.sendBroadcast(new Intent(app, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
+            for (int i = 0; i < 50 && HistoryManager.getInstance(app).getScreenResult() == null; i++) {
+                idle(100);
+            }
+            HistoryManager.getInstance(app).getScreenResult().getView().findViewById(R.id.cast_mark).performClick();
+            idle(200);
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+            CalloutToolsView tools = (CalloutToolsView) windows.stream().filter(v -> v instanceof CalloutToolsView).findFirst().get();
+            View overlay = windows.stream().filter(v -> v.getClass().getEnclosingClass() == DocumentManager.class).findFirst().get();
+
+            tools.onClick(tools.findViewById(R.id.fountain_pen));
+            tools.onClick(tools.findViewById(R.id.blue_pen));
+            stroke(overlay, 50, 100);
+            tools.onClick(tools.findViewById(R.id.yellow_pen));
+            stroke(overlay, 50, 300);
+            assertTrue(draws(overlay, R.color.pen_blue) && draws(overlay, R.color.pen_yellow));
+            tools.onClick(tools.findViewById(R.id.about_to_undo));
+            assertTrue(draws(overlay, R.color.pen_blue) && !draws(overlay, R.color.pen_yellow));
+            tools.onClick(tools.findViewById(R.id.about_to_redo));
+            assertTrue(draws(overlay, R.color.pen_yellow));
+
+            tools.onClick(tools.findViewById(R.id.callout_close));
+            idle(500);
+            assertFalse(overlay.isAttachedToWindow() || DocumentManager.getInstance(app).isPenMode());
+        } finally {
+            tv.stopMiracast(app);
+            TvDisplayManager.calls.clear();
+        }
     }
 }
