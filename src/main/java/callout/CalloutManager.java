@@ -140,8 +140,9 @@ public class CalloutManager {
         }
     }
 
+    /** The tools are up: a session not cleared or hidden (closing the tools lets Annotate start them again). */
     public synchronized boolean isActive() {
-        return active;
+        return active && shown;
     }
 
     public synchronized boolean isEnabled() {

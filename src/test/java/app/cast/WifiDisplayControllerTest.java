@@ -172,6 +172,17 @@ public class WifiDisplayControllerTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 200, y, 0));
     }
 
+    /** Opens the cast panel as the notification does and taps Annotate; returns the windows on screen. */
+    private static List<View> annotate(Application app) {
+        app.sendBroadcast(new Intent(app, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
+        for (int i = 0; i < 50 && HistoryManager.getInstance(app).getScreenResult() == null; i++) {
+            idle(100);
+        }
+        HistoryManager.getInstance(app).getScreenResult().getView().findViewById(R.id.cast_mark).performClick();
+        idle(200);
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+    }
+
     /**
      * Annotate on the mirroring TV's cast panel: the pen draws on the screen's overlay in its
      * colours, undo and redo take back and restore the last stroke, and closing the tools clears it.
@@ -186,13 +197,7 @@ public class WifiDisplayControllerTest {
         UpnpDeviceManager.getInstance().setSelectingDevice(tv);
         tv.startMiracast(app);
         try {
-            app.sendBroadcast(new Intent(app, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
-            for (int i = 0; i < 50 && HistoryManager.getInstance(app).getScreenResult() == null; i++) {
-                idle(100);
-            }
-            HistoryManager.getInstance(app).getScreenResult().getView().findViewById(R.id.cast_mark).performClick();
-            idle(200);
-            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+            List<View> windows = annotate(app);
             CalloutToolsView tools = (CalloutToolsView) windows.stream().filter(v -> v instanceof CalloutToolsView).findFirst().get();
             View overlay = windows.stream().filter(v -> v.getClass().getEnclosingClass() == DocumentManager.class).findFirst().get();
 
@@ -210,6 +215,8 @@ public class WifiDisplayControllerTest {
             tools.onClick(tools.findViewById(R.id.callout_close));
             idle(500);
             assertFalse(overlay.isAttachedToWindow() || DocumentManager.getInstance(app).isPenMode());
+            // Closed, the tools open again from the panel.
+            assertTrue(annotate(app).stream().anyMatch(v -> v instanceof CalloutToolsView));
         } finally {
             tv.stopMiracast(app);
             TvDisplayManager.calls.clear();
