@@ -125,7 +125,7 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
         progressCallBack.onStart(0);
         progressCallBack.onProgressCount(1, 1);
         progressCallBack.onProgressSize(1, 1);
-        File file = new File("/data/data/com.vivo.upnpserver/shared_prefs/media_shared_sp.xml");
+        File file = new File(context.getDataDir() + "/shared_prefs/media_shared_sp.xml");
         if (!file.exists()) {
             progressCallBack.onFinish(-1);
         } else {
@@ -203,7 +203,7 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
                 // Returns false if the preference file is missing, which stops the backup read.
                 try {
                     this.inputStream = new FileInputStream(new File(
-                            "/data/data/com.vivo.upnpserver/shared_prefs/media_shared_sp.xml"));
+                            context.getDataDir() + "/shared_prefs/media_shared_sp.xml"));
                 } catch (FileNotFoundException e) {
                     Logger2.d(TAG, "onInit: " + e.getMessage());
                     return false;
@@ -212,7 +212,7 @@ public class BackupRestoreDataChunk extends DataBackupRestore {
             case 5:
                 try {
                     this.outputStream = new FileOutputStream(new File(
-                            "/data/data/com.vivo.upnpserver/shared_prefs/media_shared_sp_new.xml"));
+                            context.getDataDir() + "/shared_prefs/media_shared_sp_new.xml"));
                 } catch (FileNotFoundException e) {
                     Logger2.d(TAG, "onInit: " + e.getMessage());
                     return false;
