@@ -1,3 +1,4 @@
+// Stand-in for the ByteLink cast SDK core (com.ss.cast.source, vendor, not served): the source's mirror side.
 package com.ss.cast.source;
 
 import android.media.projection.MediaProjection;

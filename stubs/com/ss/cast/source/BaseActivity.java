@@ -1,3 +1,4 @@
+// Stand-in for the ByteLink cast SDK core (com.ss.cast.source, vendor, not served): the source core.
 package com.ss.cast.source;
 
 import android.content.Context;
