@@ -1,19 +1,16 @@
 package nfc;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.nfc.NfcAdapter;
 
 import com.vivo.upnpserver.utils.Logger2;
 
 /**
- * The phone's NFC state for touch-to-cast: whether NFC is on (turning it on where the platform
- * lets this app), and whether the cast tag reader is enabled (kept in the app's preferences).
+ * The phone's NFC state for touch-to-cast: whether NFC is on, and whether the system's NFC reader
+ * option is on (each turned on where the platform lets this app).
  */
 public class NfcReaderManager {
     private static final String TAG = "NfcReaderManager";
-    private static final String PREFS = "nfc_reader";
-    private static final String KEY_READER_MODE = "reader_mode_enabled";
     private static NfcReaderManager instance;
 
     private final Context context;
@@ -55,14 +52,20 @@ public class NfcReaderManager {
     }
 
     public boolean isReaderModeEnabled() {
-        return prefs().getBoolean(KEY_READER_MODE, false);
+        NfcAdapter adapter = adapter();
+        return adapter != null && adapter.isReaderOptionEnabled();
     }
 
+    /** Turns the reader option on through the platform's system call; without the permission it stays off. */
     public void enableReaderMode() {
-        prefs().edit().putBoolean(KEY_READER_MODE, true).apply();
-    }
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        NfcAdapter adapter = adapter();
+        if (adapter == null) {
+            return;
+        }
+        try {
+            adapter.enableReaderOption(true);
+        } catch (SecurityException e) {
+            Logger2.e(TAG, "enableReaderMode: " + e);
+        }
     }
 }
