@@ -18,6 +18,9 @@ import org.jupnp.support.avtransport.callback.Seek;
 import org.jupnp.support.avtransport.callback.SetAVTransportURI;
 import org.jupnp.support.contentdirectory.DIDLParser;
 import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
 import org.jupnp.support.model.TransportInfo;
 import org.jupnp.support.model.TransportState;
 import org.jupnp.support.renderingcontrol.callback.GetVolume;
@@ -79,19 +82,25 @@ public class RemotePlaybackController {
             return;
         }
         PlaybackManager.getInstance().setCurrentEntry(new MediaEntry(item.getId(), item, media.getPath()));
-        String metadata = null;
+        setUri(item.getFirstResource().getValue(), metadata(item));
+    }
+
+    /** The renderer is given the URL with a DIDL item of its title and artist. */
+    public void setUrl(String url, String title, String artist) {
+        BaseMediaItem item = new BaseMediaItem("push-url-item", "-1", title, artist, null, new DIDLObject.Class("object.item"));
+        item.addResource(new Res(new ProtocolInfo("http-get:*:*:*"), null, url));
+        setUri(url, metadata(item));
+    }
+
+    private static String metadata(BaseMediaItem item) {
         try {
             DIDLContent content = new DIDLContent();
             content.addItem(item);
-            metadata = new DIDLParser().generate(content);
+            return new DIDLParser().generate(content);
         } catch (Exception e) {
             Logger2.error(TAG, "DIDL metadata: " + e);
+            return null;
         }
-        setUri(item.getFirstResource().getValue(), metadata);
-    }
-
-    public void setUrl(String url, String title, String artist) {
-        setUri(url, null);
     }
 
     private void setUri(String uri, String metadata) {

@@ -68,6 +68,8 @@ import org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable;
 public class LoopbackRenderer {
     public static final List<String> actions = new CopyOnWriteArrayList<>();
     static volatile String uri;
+    /** The DIDL metadata of the last URI set. */
+    public static volatile String metaData;
     static volatile TransportState state = TransportState.NO_MEDIA_PRESENT;
     static volatile long volume = 20;
     static volatile String position = "00:00:00";
@@ -226,6 +228,7 @@ public class LoopbackRenderer {
         public void setAVTransportURI(UnsignedIntegerFourBytes id, String currentURI, String metaData) {
             actions.add("SetAVTransportURI " + currentURI);
             uri = currentURI;
+            LoopbackRenderer.metaData = metaData;
             change(TransportState.STOPPED);
         }
 

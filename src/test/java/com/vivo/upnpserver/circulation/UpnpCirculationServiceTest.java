@@ -139,6 +139,7 @@ public class UpnpCirculationServiceTest {
         circulation.startCirculation(phone, picked, 1, "com.example.video", "Episode 3");
         await(() -> LoopbackRenderer.actions.contains("Play"));
         assertTrue(LoopbackRenderer.actions.contains("SetAVTransportURI http://127.0.0.1:8080/upnp.flv"));
+        assertTrue(LoopbackRenderer.metaData.contains("<dc:title>Episode 3</dc:title>")); // the TV shows the title
         assertEquals("Episode 3", AudioPushBiz.getInstance(context).getMediaTitle());
         assertEquals(picked.getName(), circulation.getConnectedDeviceInfo().getName());
         await(() -> results.contains("0,1,0"));                      // state 0, success, as a new push
