@@ -1353,6 +1353,7 @@ public final class UpnpDeviceManager {
 
             //AIDL断开推送，清空设备列表
             UpnpSdkService.notifyDevDisconnected();
+            UpnpApplication.getInstance().notifyDisconnected();
             //通知流转service清空设备
             UpnpCirculationService.stopDeviceSearch();
 
@@ -1439,6 +1440,7 @@ public final class UpnpDeviceManager {
 
             //AIDL断开推送，清空设备列表
             UpnpSdkService.notifyDevDisconnected();
+            UpnpApplication.getInstance().notifyDisconnected();
             KeyguardUpnpService.notifyDevDisconnected();
             //通知流转service清空设备
             UpnpCirculationService.stopDeviceSearch();

@@ -569,7 +569,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         UpnpApplication.getInstance().setMainActivity(this);
         // These registrations are undone in onDestroy; keep the two lists in step.
         EventBus.getDefault().register(this);
-        UpnpApplication.getInstance().addObserver(this);
+        UpnpApplication.getInstance().registerStateListener(this);
 
         initViews();
 
@@ -585,7 +585,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         LogUtils.info(TAG, "onDestroy()");
         UpnpApplication.getInstance().setMainActivity(null);
-        UpnpApplication.getInstance().removeObserver(this);
+        UpnpApplication.getInstance().unregisterStateListener(this);
         EventBus.getDefault().unregister(this);
 
         // Also stops discovery that the switch may have started, and releases the cast session.

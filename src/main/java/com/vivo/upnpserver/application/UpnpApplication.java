@@ -159,6 +159,7 @@ import callback.DialogActionListener;
 import callback.DispatchCallback;
 import callback.GrowableBuffer;
 import callback.ScreenResult;
+import listener.ConnectionListener;
 import s9.OrientationListener;
 
 import logbuffer.LogBufferManager;
@@ -217,6 +218,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
     private List<CastPanelCallback> showPlayObservers = new ArrayList<>();//通知展示信息栏
     private List<GrowableBuffer> playStateObservers = new ArrayList<>();
     private List<DispatchCallback> mirrorObservers = new ArrayList<>();
+    private List<ConnectionListener> connectionListeners = new ArrayList<>();
     private AdapterStateCallback sessionHolder;
     private DialogActionListener playerHolder;
     private int currentOrientation = -1;//当前屏幕的方向
@@ -721,6 +723,22 @@ public class UpnpApplication extends Application implements CastStateCallback {
         }
     }
 
+    /**
+     * A screen that follows the cast: told of device changes as a play-state observer, and of
+     * projection and disconnect as a connection listener.
+     */
+    public <T extends GrowableBuffer & ConnectionListener> void registerStateListener(T listener) {
+        addObserver(listener);
+        if (!connectionListeners.contains(listener)) {
+            connectionListeners.add(listener);
+        }
+    }
+
+    public <T extends GrowableBuffer & ConnectionListener> void unregisterStateListener(T listener) {
+        removeObserver(listener);
+        connectionListeners.remove(listener);
+    }
+
     public void setLocked(boolean isLocked) {
         this.isLocked = isLocked;
     }
@@ -792,6 +810,21 @@ public class UpnpApplication extends Application implements CastStateCallback {
             }
         }
         mirrorObservers.addAll(listenerList);
+    }
+
+    /** Screen projection (mirroring) started (true) or ended (false). */
+    public void notifyProjectionChanged(boolean on) {
+        Logger2.info(TAG, " UpnpApplication notifyProjectionChanged " + on);
+        for (ConnectionListener listener : new ArrayList<>(connectionListeners)) {
+            listener.onProjectionChanged(on);
+        }
+    }
+
+    /** The cast device went away. */
+    public void notifyDisconnected() {
+        for (ConnectionListener listener : new ArrayList<>(connectionListeners)) {
+            listener.onDisconnected();
+        }
     }
 
     @Override
@@ -1003,6 +1036,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
         registerThemeFlipReceiver();
         registerLockScreenThemeObserver();
         registerMirrorServiceObserver();
+        registerProjectionObserver();
         registerWifiOnObserver();
         registerGameSceneObserver();
         registerCarNetworkingObserver();
@@ -1647,6 +1681,18 @@ public class UpnpApplication extends Application implements CastStateCallback {
                 }
             }
         });
+    }
+
+    /** Follows the pad and PC projection settings that CommonUtils.isScreenMirroring reads. */
+    private void registerProjectionObserver() {
+        ContentObserver observer = new ContentObserver(new Handler(getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notifyProjectionChanged(CommonUtils.isScreenMirroring(instance));
+            }
+        };
+        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("vivo_cast_state"), false, observer);
+        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("vivo_cast_pc_state"), false, observer);
     }
 
     private void registerMultiTaskModeObserver() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.torviria.widget.components.switches.VMoveBoolButton;
 import com.vivo.upnpserver.R;
@@ -23,7 +24,7 @@ import app.upnp.UpnpDeviceManager;
 
 /**
  * J07 (the older home): its entries open the local media and document screens, and its connect
- * switch follows the cast device as the registry connects and drops it.
+ * switch follows the cast device as the registry connects and drops it, and goes off when a projection ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Os11UpnpMainActivityTest {
@@ -50,6 +51,15 @@ public class Os11UpnpMainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(connectSwitch.isChecked());
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(connectSwitch.isChecked());
+
+        // A projection ends while the device stays connected: the switch goes off.
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(new PlainDevice("pad-1", 1));
+        Settings.Secure.putInt(home.getContentResolver(), "vivo_cast_state", 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(connectSwitch.isChecked());
+        Settings.Secure.putInt(home.getContentResolver(), "vivo_cast_state", 0);
         ShadowLooper.idleMainLooper();
         assertFalse(connectSwitch.isChecked());
     }
