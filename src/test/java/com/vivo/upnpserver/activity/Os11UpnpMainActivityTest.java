@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.torviria.widget.components.switches.VMoveBoolButton;
 import com.vivo.upnpserver.R;
@@ -27,7 +28,7 @@ import app.upnp.UpnpDeviceManager;
 /**
  * J07 (the older home): reached from the card-style home (ROM 14) through its media guide, its
  * entries open the local media and document screens, and its connect switch follows the cast
- * device as the registry connects and drops it.
+ * device as the registry connects and drops it, and goes off when a projection ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Os11UpnpMainActivityTest {
@@ -61,6 +62,15 @@ public class Os11UpnpMainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(connectSwitch.isChecked());
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(connectSwitch.isChecked());
+
+        // A projection ends while the device stays connected: the switch goes off.
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(new PlainDevice("pad-1", 1));
+        Settings.Secure.putInt(home.getContentResolver(), "vivo_cast_state", 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(connectSwitch.isChecked());
+        Settings.Secure.putInt(home.getContentResolver(), "vivo_cast_state", 0);
         ShadowLooper.idleMainLooper();
         assertFalse(connectSwitch.isChecked());
     }
