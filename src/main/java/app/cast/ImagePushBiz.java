@@ -328,6 +328,18 @@ public final class ImagePushBiz implements CastPanelCallback {
         deviceSearchPending = false;
     }
 
+    /**
+     * The current device is gone (UpnpDeviceManager): this push's panel, if it is the one on screen,
+     * closes.
+     */
+    public static void dismissPushDialog() {
+        ImagePushBiz biz = instance;
+        if (biz != null && biz.pushCallback != null
+                && HistoryManager.getInstance(biz.context).getScreenResult() == biz.pushCallback) {
+            HistoryManager.getInstance(biz.context).dismiss();
+        }
+    }
+
     public void setPushCallback(MediaRalveMex callback) {
         this.pushCallback = callback;
     }

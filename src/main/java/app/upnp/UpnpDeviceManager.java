@@ -1457,7 +1457,7 @@ public final class UpnpDeviceManager {
             BackgroundWakeLockManager.getInstance().stopBackgroundScreenOperation();
             ScanDeviceManager.getInstance().stopAllCast();
             DialogUtils.dismissLocalPushDialog();
-            DialogUtils.dismissLocalPushDialog();
+            ImagePushBiz.dismissPushDialog();
             if (mContext != null) {
                 DocumentPushBiz.getInstance(mContext).setForceLocked(false);
             }
