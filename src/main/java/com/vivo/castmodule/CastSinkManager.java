@@ -43,6 +43,7 @@ import com.vivo.castsdk.sdk.common.gson.SinkDeviceInfo;
 import com.vivo.castsdk.sdk.common.settings.CastSettingManager;
 import com.vivo.castsdk.sdk.common.utils.ThreadPoolUtils;
 import com.vivo.castsdk.sink.utils.FrameUtils;
+import com.vivo.castsdk.source.eventbus.ConnectSocketReadyEvent;
 import com.vivo.castsdk.sdk.sink.CastSink;
 import com.vivo.castsdk.sdk.sink.CastSinkConfig;
 import com.vivo.castsdk.sdk.sink.IReceiveNotificationCallback;
@@ -625,7 +626,7 @@ public class CastSinkManager {
                         EasyLog.info(TAG, "initScreenChannel channelActive");
                         // Marks sharing as active in system settings. The secure cast state is
                         // written only for cast type 0.
-                        EventBusHolder.getInstance().post(new Placeholder());
+                        EventBusHolder.getInstance().post(new ConnectSocketReadyEvent());
                         CastSettingManager.getInstance()
                             .updateSettingSystemInt(context,
                                 "easy_share_sink_sharing", 1);

@@ -14,6 +14,7 @@ import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.eventbus.ConfigScreenStatusEvent;
 import com.vivo.castsdk.sdk.common.eventbus.SocketExceptEvent;
 import com.vivo.castsdk.sdk.common.gson.SourceStatusInfo;
+import com.vivo.castsdk.source.eventbus.ConnectSocketReadyEvent;
 import com.vivo.easy.logger.EasyLog;
 
 public class SinkEventHandler {
@@ -32,7 +33,7 @@ public class SinkEventHandler {
         return mediaStatus != null && mediaStatus.getPlayStatus() == 1;
     }
 
-    public void onEventBackgroundThread(Placeholder event) {
+    public void onEventBackgroundThread(ConnectSocketReadyEvent event) {
         EasyLog.info("CastSinkEventBusManage", "ConnectSocketReadyEvent:");
         P2PManager.getInstance().callbackConnectionResult();
         CastSinkManagerImpl.getInstance().getVivoFound().callbackConnectionResult();
