@@ -42,6 +42,9 @@ public abstract class BaseDeviceFinder {
 
     public abstract void setResultListener(ObdeToEventListener eventListener);
 
+    /** Adds a listener beside the one that is set; both hear every event. */
+    public abstract void addListener(ObdeToEventListener eventListener);
+
     /** The finder's events; each one is optional to handle. */
     public abstract static class ObdeToEventListener {
 

@@ -25,4 +25,9 @@ public class FoundDeviceImpl extends BaseDeviceFinder {
         }
 
     }
+
+    @Override
+    public void addListener(ObdeToEventListener eventListener) {
+        ScanResultStub.replaceListener(null, eventListener);
+    }
 }

@@ -50,7 +50,7 @@ public abstract class BaseVivoFound extends BaseDeviceFinder.ObdeToEventListener
         mContext = context;
         // The listener is registered in the constructor, so events can arrive as soon as
         // construction ends.
-        BaseDeviceFinder.getInstance(mContext).setResultListener(this);
+        BaseDeviceFinder.getInstance(mContext).addListener(this);
         mP2PManager = P2PManager.getInstance();
         mConfig = config;
     }
