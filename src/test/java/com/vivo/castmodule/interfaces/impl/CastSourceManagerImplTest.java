@@ -137,10 +137,11 @@ public class CastSourceManagerImplTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The connection service's prompt: may the app find and connect to nearby devices? */
-    private static AlertDialog prompt() throws InterruptedException {
+    /** Answers the connection service's prompt (may the app find and connect to nearby devices?). */
+    private static void answerPrompt(int button) throws InterruptedException {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RemoteDevice2 pad(String name) {
@@ -176,7 +177,7 @@ public class CastSourceManagerImplTest {
         DeviceSearchListener search = state -> {
         };
         CastManager.getInstance().startSearch(true, 8, search);
-        prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answerPrompt(DialogInterface.BUTTON_NEGATIVE);
         await(() -> pad("Lounge pad") != null);
         List<String> names = UpnpDeviceManager.getInstance().getVivoCastDevices().stream()
                 .map(RemoteDevice2::getName).sorted().collect(Collectors.toList());
@@ -191,7 +192,7 @@ public class CastSourceManagerImplTest {
         // Searching again asks again; allowed, the tap connects and asks for the screen projection.
         CastManager.getInstance().stopSearch(search);
         CastManager.getInstance().startSearch(true, 8, search);
-        prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerPrompt(DialogInterface.BUTTON_POSITIVE);
         await(() -> pad("Study pad") != null);
         tap(pad("Study pad"));
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
