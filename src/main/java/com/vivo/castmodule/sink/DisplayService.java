@@ -25,7 +25,9 @@ import com.vivo.castmodule.DisplayServiceLink;
 import com.vivo.castmodule.CastModuleHook;
 import com.vivo.castmodule.CastSinkManager;
 import com.vivo.castmodule.DisplayServicePanelMenu;
+import com.vivo.castmodule.NotificationManager2;
 import com.vivo.castmodule.R;
+import com.vivo.castmodule.common.DropDialogManager;
 import com.vivo.castmodule.common.gson.ServerReadyInfo;
 import com.vivo.castmodule.interfaces.DisplayServiceCallback;
 import com.vivo.castsdk.sdk.common.gson.Size;
@@ -35,9 +37,11 @@ import com.vivo.easy.logger.EasyLog;
  * The sink's display window: a foreground service that puts the received screen of the source
  * into an overlay window (layout service_display). SinkConnectController starts it with the
  * source's "address" and "port" once the link is up, or with "show_display_init_window" to show
- * the connecting window first. Its handler takes the session messages of the cast module
- * (104 disconnected with a reason, 109 close, 114 connect failed, 115/116 keep the screen on or
- * let it go, 117 reconnecting, 118 show the window again).
+ * the connecting window first. While it lives, the phone's control messages reach the sink, the
+ * transfer dialogs show the pad's file transfers and its notification's buttons are heard. Its
+ * handler takes the session messages of the cast module (104 disconnected with a reason, 109
+ * close, 114 connect failed, 115/116 keep the screen on or let it go, 117 reconnecting, 118 show
+ * the window again).
  */
 public class DisplayService extends Service {
     private static final String TAG = "DisplayService";
@@ -191,6 +195,10 @@ public class DisplayService extends Service {
         orientation = getResources().getConfiguration().orientation;
         menuHeight = (int) ((MENU_BAR_HEIGHT_DP + MENU_BAR_MARGIN_DP) * density);
         sideMargin = (int) (MENU_BAR_MARGIN_DP * density);
+        CastSinkManager.getInstance().ensureSourceMessageSender();
+        CastSinkManager.getInstance().getSourceMessageSender().setEnabled(true);
+        DropDialogManager.getInstance().init(this, 1);
+        NotificationManager2.getInstance().registerReceiver(this);
     }
 
     @Override
@@ -535,6 +543,9 @@ public class DisplayService extends Service {
         isCasting = false;
         handler.removeCallbacksAndMessages(null);
         DisplayServiceLink.release(displayServiceLink);
+        CastSinkManager.getInstance().getSourceMessageSender().setEnabled(false);
+        DropDialogManager.getInstance().deInit();
+        NotificationManager2.getInstance().unregisterReceiver(this);
         if (windowAdded) {
             windowManager.removeViewImmediate(windowView);
             windowAdded = false;
