@@ -31,6 +31,7 @@ import com.vivo.castmodule.common.DropDialogManager;
 import com.vivo.castmodule.common.gson.ServerReadyInfo;
 import com.vivo.castmodule.interfaces.DisplayServiceCallback;
 import com.vivo.castsdk.sdk.common.gson.Size;
+import com.vivo.castsdk.sdk.sink.CastSink;
 import com.vivo.easy.logger.EasyLog;
 
 /**
@@ -276,9 +277,17 @@ public class DisplayService extends Service {
                         streamHeight = height;
                         sourceWidth = width;
                         sourceHeight = height;
-                        refreshDisplayLayout();
+                        // The decoder reports from the network or codec thread; the window is laid
+                        // out on the main thread.
+                        handler.post(DisplayService.this::refreshDisplayLayout);
                     }
                 });
+        // A touch on the picture goes to the source, mapped from the view onto the source's frame.
+        displayView.setOnTouchListener((view, event) -> {
+            CastSink.getInstance().sendTouchEvent(event, new Size(streamWidth, streamHeight),
+                    new Size(view.getWidth(), view.getHeight()));
+            return true;
+        });
         initWindowView.setVisibility(View.GONE);
     }
 
