@@ -27,8 +27,11 @@ import com.vivo.castmodule.CastSinkManager;
 import com.vivo.castmodule.DisplayServicePanelMenu;
 import com.vivo.castmodule.NotificationManager2;
 import com.vivo.castmodule.R;
+import com.vivo.castmodule.ReconnectHandle;
+import com.vivo.castmodule.common.CastStatusCode;
 import com.vivo.castmodule.common.DropDialogManager;
 import com.vivo.castmodule.common.gson.ServerReadyInfo;
+import com.vivo.castmodule.common.p2p.P2PManager;
 import com.vivo.castmodule.interfaces.DisplayServiceCallback;
 import com.vivo.castsdk.sdk.common.gson.Size;
 import com.vivo.castsdk.sdk.sink.CastSink;
@@ -41,8 +44,8 @@ import com.vivo.easy.logger.EasyLog;
  * the connecting window first. While it lives, the phone's control messages reach the sink, the
  * transfer dialogs show the pad's file transfers and its notification's buttons are heard. Its
  * handler takes the session messages of the cast module (104 disconnected with a reason, 109
- * close, 114 connect failed, 115/116 keep the screen on or let it go, 117 reconnecting, 118 show
- * the window again).
+ * close: the link to the phone is ended, 114 connect failed, 115/116 keep the screen on or let it
+ * go, 117 reconnecting, 118 show the window again).
  */
 public class DisplayService extends Service {
     private static final String TAG = "DisplayService";
@@ -294,8 +297,19 @@ public class DisplayService extends Service {
     void handleServiceMessage(Message msg) {
         EasyLog.debug(TAG, "handleMessage: ", msg.what);
         switch (msg.what) {
-            case MSG_DISCONNECTED:
             case MSG_CLOSE:
+                // Closed on the pad (the callers have told the phone's server to close): the
+                // sink's channels and the P2P link end; a second close before onDestroy finds it
+                // released.
+                if (!isReleased) {
+                    isReleased = true;
+                    CastSink.getInstance().deInit();
+                    P2PManager.getInstance().disconnect(CastStatusCode.CAST_DISCONNECT_CLOSE_DISPLAY_SERVICE);
+                    ReconnectHandle.getInstance().release();
+                }
+                stopSelf();
+                break;
+            case MSG_DISCONNECTED:
                 stopSelf();
                 break;
             case MSG_CONNECT_FAILED:
