@@ -1,22 +1,39 @@
 package com.vivo.castsdk.sdk.sink;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.FileObserver;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.vivo.castmodule.DataPipe;
-import com.vivo.castsdk.sdk.common.CastContextProvider;
-import com.vivo.castsdk.sdk.common.gson.Size;
+import com.vivo.castmodule.CastTask;
+import com.vivo.castmodule.R;
+import com.vivo.castmodule.SslContextFactory;
+import com.vivo.castmodule.TaskQueue;
+import com.vivo.castmodule.common.NotificationBroadcastReceiver;
+import com.vivo.castmodule.common.p2p.P2PManager;
+import com.vivo.castmodule.sink.DisplayService;
+import com.vivo.castsdk.sdk.common.gson.DropItem;
+import com.vivo.castsdk.sink.editsync.EditDocumentFileSyncActivity;
+import com.vivo.upnpserver.application.UpnpApplication;
 
 import io.netty.bootstrap.ServerBootstrap;
-import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.EventLoopGroup;
@@ -24,46 +41,56 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.DefaultHttpContent;
+import io.netty.handler.codec.http.DefaultHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
 import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpResponse;
+import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpServerCodec;
+import io.netty.handler.codec.http.HttpUtil;
+import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.codec.http.LastHttpContent;
 import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketFrame;
-import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
+import io.netty.handler.codec.http.websocketx.WebSocketServerHandshakerFactory;
 import io.netty.handler.ssl.SslContext;
-import io.netty.handler.ssl.SslContextBuilder;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.spongycastle.asn1.x500.X500Name;
-import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.math.BigInteger;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.cert.X509Certificate;
-import java.util.Date;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J17: the sink (CastSink as the sink app starts it) connects to a source on 127.0.0.1 over
- * wss, takes the source's DEVICE_INFO and its screen frames into the decoder's queue, and sends a
- * touch on its window back to the source over the control channel, mapped to the source's frame.
+ * J17 and J18 on a pad: the cast window (DisplayService, started as SinkConnectController starts it)
+ * shows the session of a phone on 127.0.0.1; a tap on the picture reaches the phone as a touch on
+ * its frame; a document that the phone opens on the pad and that is edited there goes back to the
+ * phone; the notification's Disconnect closes the phone's channels and the P2P link.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CastSinkTest.PadApplication.class)
 public class CastSinkTest {
     static {
         // As on Android, where netty prefers heap buffers and allocates unpooled ones, one array a frame (the
@@ -72,102 +99,187 @@ public class CastSinkTest {
         System.setProperty("io.netty.allocator.type", "unpooled");
     }
 
-    private static final byte[] FRAME = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x65, 1, 2, 3};
+    /** The app on a pad that supports cast display. */
+    public static class PadApplication extends UpnpApplication {
+        @Override
+        public void onCreate() {
+            ShadowSystemProperties.override("ro.vivo.device.type", "tablet");
+            ShadowSystemProperties.override("sys.castdisplay.support", "yes");
+            super.onCreate();
+        }
+    }
 
     private EventLoopGroup group;
     private Channel server;
-    private final BlockingQueue<String> controlTexts = new LinkedBlockingQueue<>();
+    private volatile ChannelHandlerContext screen;
+    private volatile ChannelHandlerContext control;
+    private final List<String> seen = new CopyOnWriteArrayList<>();
 
-    /** A stand-in for the phone's mirror server: /mirror/screen streams, /mirror/control listens. */
+    /**
+     * A stand-in for the phone's mirror server: the /mirror/screen and /mirror/control channels, and the file
+     * routes that give and take documents as tar streams.
+     */
     @Before
-    public void startSource() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keyPair = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=127.0.0.1");
-        long now = System.currentTimeMillis();
-        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(
-                new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 86400000L),
-                        new Date(now + 86400000L), name, keyPair.getPublic())
-                        .build(new JcaContentSignerBuilder("SHA256WithRSA").build(keyPair.getPrivate())));
-        SslContext ssl = SslContextBuilder.forServer(keyPair.getPrivate(), cert).build();
+    public void startPhone() throws Exception {
+        // The phone's server certificate, as its mirror server makes it: a fresh self-signed one.
+        SslContextFactory.init(RuntimeEnvironment.getApplication());
+        SslContext ssl = SslContextFactory.getNettySslContext();
         group = new NioEventLoopGroup(1);
         server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
                         ch.pipeline().addLast(ssl.newHandler(ch.alloc()), new HttpServerCodec(),
-                                new HttpObjectAggregator(65536),
-                                new WebSocketServerProtocolHandler("/mirror", null, false, 4 << 20, false, true),
-                                new SourceHandler());
+                                new HttpObjectAggregator(1 << 20), new PhoneRoutes());
                     }
                 }).bind("127.0.0.1", 0).sync().channel();
     }
 
-    private final class SourceHandler extends SimpleChannelInboundHandler<WebSocketFrame> {
+    private final class PhoneRoutes extends SimpleChannelInboundHandler<FullHttpRequest> {
         @Override
-        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) {
-            if (evt instanceof WebSocketServerProtocolHandler.HandshakeComplete
-                    && ((WebSocketServerProtocolHandler.HandshakeComplete) evt).requestUri().startsWith("/mirror/screen")) {
-                ctx.writeAndFlush(new TextWebSocketFrame("DEVICE_INFO:{\"video_width\":1080,\"video_height\":2340,"
-                        + "\"mime_type\":\"video/avc\"}"));
-                ctx.writeAndFlush(new BinaryWebSocketFrame(Unpooled.wrappedBuffer(FRAME)));
-            }
-        }
+        protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest request) throws Exception {
+            String path = request.uri();
+            if (path.startsWith("/mirror/")) {
+                ctx.pipeline().replace(this, "ws", new SimpleChannelInboundHandler<WebSocketFrame>() {
+                    @Override
+                    protected void channelRead0(ChannelHandlerContext c, WebSocketFrame frame) {
+                        seen.add(path + " " + (frame instanceof TextWebSocketFrame ? ((TextWebSocketFrame) frame).text() : ""));
+                    }
 
-        @Override
-        protected void channelRead0(ChannelHandlerContext ctx, WebSocketFrame frame) {
-            if (frame instanceof TextWebSocketFrame) {
-                controlTexts.add(((TextWebSocketFrame) frame).text());
-            } else {
-                ByteBuf content = frame.content();
-                controlTexts.add(content.toString(StandardCharsets.UTF_8));
+                    @Override
+                    public void channelInactive(ChannelHandlerContext c) {
+                        seen.add(path + " closed");
+                    }
+                });
+                new WebSocketServerHandshakerFactory("wss://127.0.0.1" + path, null, false, 1 << 20)
+                        .newHandshaker(request).handshake(ctx.channel(), request);
+                if (path.startsWith("/mirror/control")) {
+                    control = ctx;
+                } else {
+                    screen = ctx;
+                }
+                return;
             }
+            if (path.startsWith("/pc_file_manager/download?")) {
+                // Streamed in chunks, as the phone's download controller sends files.
+                ByteArrayOutputStream tar = new ByteArrayOutputStream();
+                try (TarArchiveOutputStream out = new TarArchiveOutputStream(tar)) {
+                    TarArchiveEntry entry = new TarArchiveEntry("notes.txt");
+                    entry.setSize(11);
+                    out.putArchiveEntry(entry);
+                    out.write("first draft".getBytes(StandardCharsets.UTF_8));
+                    out.closeArchiveEntry();
+                }
+                HttpResponse head = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
+                HttpUtil.setTransferEncodingChunked(head, true);
+                ctx.write(head);
+                ctx.write(new DefaultHttpContent(Unpooled.wrappedBuffer(tar.toByteArray())));
+                ctx.writeAndFlush(LastHttpContent.EMPTY_LAST_CONTENT).addListener(ChannelFutureListener.CLOSE);
+                return;
+            }
+            if (path.startsWith("/upload/drop_file_to_phone")) {
+                try (TarArchiveInputStream in = new TarArchiveInputStream(new ByteBufInputStream(request.content()))) {
+                    for (TarArchiveEntry entry; (entry = in.getNextTarEntry()) != null; ) {
+                        seen.add("uploaded " + entry.getName() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    }
+                }
+            }
+            // download_info and upload_files_info are accepted as they come.
+            DefaultFullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
+            HttpUtil.setContentLength(response, 0);
+            ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
         }
     }
 
     @After
-    public void stopSource() {
-        CastSink.getInstance().deInit();
+    public void stopPhone() {
         server.close();
         group.shutdownGracefully(0, 1, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void receivesTheSourceScreenAndSendsTouchesBack() throws Exception {
-        int port = ((InetSocketAddress) server.localAddress()).getPort();
-        CastContextProvider.getInstance().setContext(RuntimeEnvironment.getApplication()); // as CastSinkManagerImpl.init
-        CastSink sink = CastSink.getInstance();
-        sink.init(RuntimeEnvironment.getApplication(), new CastSinkConfig().setDeviceType(CastSink.DEVICE_PAD));
-        sink.updateAddressAndPort("127.0.0.1", port);
-        sink.start();
-
-        ExecutorService reader = Executors.newSingleThreadExecutor();
-        Future<byte[]> frame = reader.submit(() -> DataPipe.getInstance().takeOutput());
-        assertArrayEquals(FRAME, frame.get(10, TimeUnit.SECONDS));
-        reader.shutdownNow();
-
-        // The control channel opens after the screen handshake; wait for it, then touch the
-        // window at (150, 200) of a 540 x 1170 view showing the 1080 x 2340 frame.
-        long deadline = SystemClock.uptimeMillis() + 10000;
-        String touch = null;
-        while (touch == null && SystemClock.uptimeMillis() < deadline) {
-            long t = SystemClock.uptimeMillis();
-            MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150f, 200f, 0);
-            sink.sendTouchEvent(down, new Size(1080, 2340), new Size(540, 1170));
-            down.recycle();
-            String text = controlTexts.poll(500, TimeUnit.MILLISECONDS);
-            while (text != null && !text.contains("TOUCH_EVENT:")) {
-                text = controlTexts.poll(200, TimeUnit.MILLISECONDS);
+    /** The first thing the phone has seen (and not yet looked at) that contains what, the main looper running. */
+    private String phoneSees(String what) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String next : seen) {
+                if (next.contains(what) && seen.remove(next)) {
+                    return next;
+                }
             }
-            touch = text;
         }
-        assertNotNull("no touch reached the source", touch);
-        JsonObject event = JsonParser.parseString(touch.substring(touch.indexOf("TOUCH_EVENT:") + 12)).getAsJsonObject();
-        assertEquals(MotionEvent.ACTION_DOWN, event.get("action").getAsInt());
-        JsonObject coords = event.getAsJsonArray("pointerCoords").get(0).getAsJsonObject();
-        assertEquals(300f, coords.get("x").getAsFloat(), 0.01f);
-        assertEquals(400f, coords.get("y").getAsFloat(), 0.01f);
-        assertEquals(1080, event.get("videoWidth").getAsInt());
+        throw new AssertionError("the phone never saw " + what);
+    }
+
+    @Test
+    public void padShowsThePhoneSendsTapsAndEditsBackAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, DisplayService.class).putExtra("address", "127.0.0.1")
+                .putExtra("port", ((InetSocketAddress) server.localAddress()).getPort());
+        DisplayService window = Robolectric.buildService(DisplayService.class, start).create().startCommand(0, 1).get();
+        // The window's surface comes up (Robolectric's holder has no surface of its own: one on a texture).
+        SurfaceView picture = window.windowView.findViewById(R.id.surface_display);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(picture)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        CastSink.getInstance().getCastSinkConfig().setRenderer(new Surface(new SurfaceTexture(false)));
+        // The phone answers the sink's SCREEN_START with its 1080 x 2340 screen fitted to max_size.
+        String request = phoneSees("SCREEN_START:");
+        int max = JsonParser.parseString(request.substring(request.indexOf(':') + 1)).getAsJsonObject().get("max_size").getAsInt();
+        screen.writeAndFlush(new TextWebSocketFrame("DEVICE_INFO:{\"video_width\":" + (1080 * max / 2340 & ~1)
+                + ",\"video_height\":" + max + ",\"mime_type\":\"video/avc\"}"));
+        phoneSees("/mirror/control CAST_CLIPBOARD_STATE");
+        for (long end = System.currentTimeMillis() + 5000; window.streamHeight == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(max, window.streamHeight);
+
+        // A tap on a quarter of the picture lands on a quarter of the phone's frame.
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        window.windowView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                at[0] + picture.getWidth() / 4f, at[1] + picture.getHeight() / 4f, 0));
+        String touch = phoneSees("TOUCH_EVENT:");
+        JsonObject event = JsonParser.parseString(touch.substring(touch.indexOf(':') + 1)).getAsJsonObject();
+        JsonObject point = event.getAsJsonArray("pointerCoords").get(0).getAsJsonObject();
+        assertEquals(window.streamWidth, event.get("videoWidth").getAsInt());
+        assertEquals(window.streamWidth / 4f, point.get("x").getAsFloat(), 0.5f);
+        assertEquals(window.streamHeight / 4f, point.get("y").getAsFloat(), 0.5f);
+
+        // The phone opens a document on the pad; the editor's save goes back to the phone.
+        DropItem document = new DropItem();
+        document.fileName = "notes.txt";
+        document.savePath = "/storage/emulated/0/Documents/notes.txt";
+        document.fileSize = 11;
+        document.mimeType = "text/plain";
+        control.writeAndFlush(new BinaryWebSocketFrame(document.toBinary()));
+        Intent editor = null;
+        for (long end = System.currentTimeMillis() + 10000; editor == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            editor = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the document opened on the pad", editor);
+        Robolectric.buildActivity(EditDocumentFileSyncActivity.class, editor).setup();
+        CastTask task = TaskQueue.getInstance().peekTask();
+        try (FileOutputStream out = new FileOutputStream(task.filePath)) {
+            out.write("second draft".getBytes(StandardCharsets.UTF_8));
+        }
+        // What the kernel reports of the editor's save (Robolectric's file observer has no close events).
+        String name = new File(task.filePath).getName();
+        task.fileObserver.onEvent(FileObserver.MODIFY, name);
+        task.fileObserver.onEvent(FileObserver.CLOSE_WRITE, name);
+        assertEquals("uploaded notes.txt: second draft", phoneSees("uploaded"));
+
+        // The connected notification's Disconnect, confirmed.
+        app.sendBroadcast(new Intent(NotificationBroadcastReceiver.ACTION_BUTTON).setPackage(app.getPackageName())
+                .putExtra("NOTIFICATION_INTENT_CONNECT_ID_TAG", NotificationBroadcastReceiver.NOTIFICATION_INTENT_CONNECT_CONNECT_SINK_ID));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit).performClick();
+        phoneSees("/mirror/screen closed");
+        phoneSees("/mirror/control closed");
+        assertEquals(2, P2PManager.getInstance().getDeviceConnectStatus());
+        assertTrue(shadowOf(window).isStoppedBySelf());
     }
 }
