@@ -1,5 +1,7 @@
 package com.vivo.upnpserver;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -39,19 +41,10 @@ public class StartApp {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        if (found.isEmpty()) {
-            System.out.println("The manifest has no MAIN/LAUNCHER activity in the build yet.");
-            return;
-        }
+        assertFalse("the manifest has no MAIN/LAUNCHER activity", found.isEmpty());
         String name = found.get(0).activityInfo.name;
         System.out.println("Launcher: " + name);
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The launcher " + name + " isn't in the build yet.");
-            return;
-        }
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, main.setClassName(RuntimeEnvironment.getApplication(), name))
                 .setup().get();
         // The first start asks for privacy consent (posted just after the first resume): print it and agree.

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.app.IActivityManager;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
 
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.fragment.MoreSettingsFragment;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,18 +63,18 @@ public class SettingsTest {
 
     @Test
     public void mirrorServiceSwitchKeepsItsValue() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MoreSettingsFragment settings = new MoreSettingsFragment();
-        host.getSupportFragmentManager().l().p(android.R.id.content, settings).h();
+        // Opened as the more menu opens it; a tap on the row's switch turns the mirror service off and on.
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
-        ContentResolver resolver = host.getContentResolver();
+        MoreSettingsFragment settings = (MoreSettingsFragment) more.getSupportFragmentManager().getFragments().get(0);
+        View mirrorSwitch = ((SwitchPreference) settings.g("mirror_service")).k().getSwitchView();
+        ContentResolver resolver = more.getContentResolver();
 
-        // The switch hands its new value to the settings list, as a tap on it does.
-        Preference mirrorService = settings.g("mirror_service");
-        assertTrue(mirrorService.C(false));
+        mirrorSwitch.performClick();
         assertFalse(SharedPrefUtils.isMirrorServiceOn());
         assertEquals(0, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
-        assertTrue(mirrorService.C(true));
+        mirrorSwitch.performClick();
         assertTrue(SharedPrefUtils.isMirrorServiceOn());
         assertEquals(1, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
     }

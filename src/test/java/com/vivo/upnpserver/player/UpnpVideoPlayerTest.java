@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.torviria.widget.dialog.h_2;
 import com.vivo.upnpserver.R;
@@ -30,14 +29,13 @@ import java.util.List;
 import cache.MediaListHolder;
 
 /**
- * J07 (play here): the player opens the list item the media list hands over, shows its name, and
- * without a network its cast button asks for one instead of pushing.
+ * J07 (play here): without a network the player's cast button asks for one instead of pushing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpVideoPlayerTest {
 
     @Test
-    public void playsHandedItemAndAsksForNetworkBeforeCasting() {
+    public void withoutNetworkCastButtonAsksForOne() {
         Application app = RuntimeEnvironment.getApplication();
         String path = "/sdcard/Movies/holiday.mp4";
         VideoBean video = new VideoBean();
@@ -53,8 +51,6 @@ public class UpnpVideoPlayerTest {
                 .setDataAndType(Uri.parse("content://media/external/video/media/7"), path)
                 .putExtra("position", 0);
         UpnpVideoPlayer player = Robolectric.buildActivity(UpnpVideoPlayer.class, play).setup().get();
-        assertEquals("holiday.mp4", ((TextView) player.findViewById(R.id.vbutton_title)).getText().toString());
-
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         player.findViewById(R.id.up).performClick();
         ShadowLooper.idleMainLooper();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
-
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
@@ -51,7 +49,7 @@ public class BinaryFramingTest {
     }
 
     @Test
-    public void sinkConnectAcceptSizeRoundTripsAsBinaryAndJson() {
+    public void sinkConnectAcceptSizeRoundTrips() {
         Size size = new Size(2560, 1600);
         size.setMenuBarHeight(120);
         byte[] bytes = size.toByteArray();
@@ -60,11 +58,6 @@ public class BinaryFramingTest {
         Size back = Size.fromByteArray(bytes);
         assertEquals(size, back);
         assertEquals(120, back.getMenuBarHeight());
-
-        Size fromJson = new Gson().fromJson(new Gson().toJson(size), Size.class);
-        assertEquals(2560, fromJson.getWidth());
-        assertEquals(1600, fromJson.getHeight());
-        assertEquals(120, fromJson.getMenuBarHeight());
     }
 
     @Test

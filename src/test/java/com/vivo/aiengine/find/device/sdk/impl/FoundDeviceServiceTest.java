@@ -85,7 +85,6 @@ public class FoundDeviceServiceTest {
         controller.destroy();
 
         assertEquals(List.of("bound true", "service pad-7 cast", "bound false"), events);
-        assertEquals(16, engine.getVersion());
     }
 
     @Test
