@@ -5,45 +5,110 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
+import app.cast.LoopbackRenderer;
+import app.cast.UpnpServerManager;
+
 import com.vivo.upnpserver.activity.UpnpMainActivity;
+import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+import com.vivo.upnpserver.utils.CommonUtils;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J11: a system app binds the device status service, lists the devices and picks one. */
+/**
+ * J11: a system app binds the device status service on Wi-Fi, finds the TV (a loopback renderer) in
+ * its list and selects it; an unknown device opens the picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AIDLDeviceServiceTest {
     private static final String DESCRIPTOR = "com.vivo.upnpserver.aidl.IDeviceStatusController";
+    private IBinder service;
 
-    @Test
-    public void listsDevicesAndOpensThePickerForAnUnknownOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, AIDLDeviceService.class);
-        IBinder service = Robolectric.buildService(AIDLDeviceService.class, intent).create().get().onBind(intent);
-
+    private Parcel call(int code, String arg) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken(DESCRIPTOR);
-        assertTrue(service.transact(10, data, reply, 0));          // queryAllDevices
+        if (arg != null) data.writeString(arg);
+        assertTrue(service.transact(code, data, reply, 0));
         reply.readException();
-        assertEquals(0, reply.readInt());                           // nothing found on this network
+        return reply;
+    }
 
-        data = Parcel.obtain();
-        data.writeInterfaceToken(DESCRIPTOR);
-        data.writeString("tv-unknown");
-        assertTrue(service.transact(13, data, Parcel.obtain(), 0)); // selectJoviDevice
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(UpnpMainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("com.vivo.vhome", started.getStringExtra("source_package"));
+    /** Whether the list (getDeviceList) names this device, and whether it is the connected one (getConnectedDeviceInfo). */
+    private boolean listed(String name, String udn, boolean connected) {
+        try {
+            Parcel reply = call(connected ? 1 : 4, null);
+            for (int i = connected ? 1 : reply.readInt(); i > 0; i--) {
+                if (reply.readInt() != 0 && name.equals(reply.readString())
+                        && (connected || udn.equals(reply.readString()))) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void listsTheTvAndSelectsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        CommonUtils.markNewNetworkAccess(app);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        wifi.setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        LoopbackRenderer tv = new LoopbackRenderer("Loopback TV");
+        try {
+            assertTrue(app.bindService(new Intent(app, AIDLDeviceService.class), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                    service = binder;
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            }, Context.BIND_AUTO_CREATE));
+            shadowOf(Looper.getMainLooper()).idle();
+            // The bind started the search and with it the app's UPnP stack: the TV answers it.
+            tv.handTo(UpnpServerManager.getInstance().getUpnpService().get());
+            String udn = "uuid:" + UUID.nameUUIDFromBytes("Loopback TV".getBytes());
+            await(() -> listed("Loopback TV", udn, false));
+
+            call(7, udn);                                                   // selectDevice
+            await(() -> listed("Loopback TV", udn, true));
+
+            call(13, "tv-unknown");                                         // selectJoviDevice: not found
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent picker = shadowOf(app).getNextStartedActivity();
+            assertEquals(UpnpMainActivity.class.getName(), picker.getComponent().getClassName());
+            assertEquals("com.vivo.vhome", picker.getStringExtra("source_package"));
+        } finally {
+            tv.shutdown();
+        }
     }
 }
