@@ -3,6 +3,7 @@ package app.upnp;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.Logger2;
 
 import java.util.ArrayList;
@@ -43,7 +44,11 @@ public final class CastManager implements CastStateCallback {
         operations.add(new DlnaDeviceOperation(handler));
         operations.add(new ZenlerenDeviceOperation(handler));
         operations.add(new MiracastDeviceOperation(handler));
-        operations.add(new ProprietaryCastDeviceOperation(handler));
+        // The pad/PC scan needs the cast module, which UpnpApplication sets up only where pad/PC
+        // casting is supported.
+        if (CommonUtils.isSupportPadConnect()) {
+            operations.add(new ProprietaryCastDeviceOperation(handler));
+        }
     }
 
     public static CastManager getInstance() {
