@@ -290,7 +290,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 DeviceListViewUtils.refreshDeviceListView(deviceRecyclerView, deviceList, uiHandler,
                         notFoundText, deviceAdapter, refreshIcon, footerText, mSearchAnimiationManager);
             } else {
-                DeviceListViewUtils.showWLANOrBLENotOpenView(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                DeviceListViewUtils.setupDeviceList(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
             }
         }
     }
@@ -453,7 +453,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 updateLayoutVisibility(true);
                 if (!CommonUtils.isFeatureEnabled(2)) {
                     deviceRecyclerView.setVisibility(View.GONE);
-                    DeviceListViewUtils.showWLANOrBLENotOpenView(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                    DeviceListViewUtils.setupDeviceList(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                 } else {
                     startSearchDevices();
                 }
@@ -748,7 +748,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 }
             }, finalDelayTime);
         } else if (!CommonUtils.isFeatureEnabled(2)) {
-            DeviceListViewUtils.showWLANOrBLENotOpenView(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+            DeviceListViewUtils.setupDeviceList(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
         } else if (fromVhome) {
             fromVhome = false;
         }
@@ -781,7 +781,7 @@ public class UpnpMainActivity extends ToolbarActivity implements View.OnClickLis
                 if (serviceOpened) {
                     if (!CommonUtils.isFeatureEnabled(2)) {
                         deviceRecyclerView.setVisibility(View.GONE);
-                        DeviceListViewUtils.showWLANOrBLENotOpenView(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                        DeviceListViewUtils.setupDeviceList(this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                     } else {
                         startSearchDevices();
                     }
@@ -1492,7 +1492,7 @@ private void checkUpgradeOnWifi() {
                     WifiDisplayController.getInstance().initWifiDisplays2();
                 }
                 if (!CommonUtils.isFeatureEnabled(2)) {
-                    DeviceListViewUtils.showWLANOrBLENotOpenView(UpnpMainActivity.this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
+                    DeviceListViewUtils.setupDeviceList(UpnpMainActivity.this, getDeviceFlag(), uiHandler, emptyHintText, retryButton, deviceRecyclerView, notFoundText, deviceAdapter, refreshIcon, statusText, footerText, mSearchAnimiationManager);
                 } else if (fromVhome) {
                     fromVhome = false;
                 }

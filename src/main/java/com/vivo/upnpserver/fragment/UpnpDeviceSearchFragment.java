@@ -248,7 +248,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			// Only sources that don't search refresh here. For sources that search, a Wi-Fi
 			// shutdown is left to the normal list updates.
 			if (wifiState == WifiManager.WIFI_STATE_DISABLED && !UpnpUtils.isSearchNeeded(mDeviceSearchSource)) {
-				DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(), mHandler, titleText, retryButton,
+				DeviceListViewUtils.refreshSearchResult(getContext(), getDeviceFlag(), mHandler, titleText, retryButton,
 						mDeviceRecyclerView, mSearchStatusText, mDeviceAdapter, mSearchIcon, notFoundText,
 						mEmptyHintText, mDeviceSearchAnimation);
 			}
@@ -414,7 +414,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mLoadingProgress.setVisibility(View.GONE);
 			mSearchIcon.setVisibility(View.VISIBLE);
 			mSearchIcon.setEnabled(false);
-			DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(),
+			DeviceListViewUtils.refreshSearchResult(getContext(), getDeviceFlag(),
 					mHandler, titleText, retryButton, mDeviceRecyclerView,
 					mSearchStatusText, mDeviceAdapter, mSearchIcon,
 					notFoundText, mEmptyHintText, mDeviceSearchAnimation);
@@ -1075,7 +1075,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				DeviceListViewUtils.refreshDeviceListWithSnap(deviceList, mHandler, mDeviceRecyclerView, mSearchStatusText, mEmptyHintText, mDeviceAdapter, mDeviceSearchAnimation);
 			}
 		} else {
-			DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(), mHandler, titleText, retryButton, mDeviceRecyclerView,
+			DeviceListViewUtils.refreshSearchResult(getContext(), getDeviceFlag(), mHandler, titleText, retryButton, mDeviceRecyclerView,
 					mSearchStatusText, mDeviceAdapter, mSearchIcon, notFoundText, mEmptyHintText, mDeviceSearchAnimation);
 		}
 

@@ -498,6 +498,39 @@ public class DeviceListViewUtils {
     }
 
     /**
+     * The home screen's list: with WLAN and Bluetooth usable (network status 0), the scene's found
+     * devices; otherwise the view that offers to turn them on.
+     */
+    public static void setupDeviceList(Context context, int scene, Handler handler, TextView status,
+                                       VButton button, VRecyclerView recycler, TextView hint,
+                                       DeviceListAdapter adapter, ImageView image, TextView configWifiDes,
+                                       TextView overlayDes, DeviceListStatusAnimator animator) {
+        if (UpnpUtils.getNetworkStatusCode(context) == 0) {
+            refreshDeviceListView(recycler, UpnpDeviceManager.getInstance().getDeviceListByFlag(scene), handler,
+                    hint, adapter, image, overlayDes, animator);
+        } else {
+            showWLANOrBLENotOpenView(context, scene, handler, status, button, recycler, hint, adapter, image,
+                    configWifiDes, overlayDes, animator);
+        }
+    }
+
+    /**
+     * The search sheet's list: as setupDeviceList, with the sheet's refresh of the found devices.
+     */
+    public static void refreshSearchResult(Context context, int scene, Handler handler, TextView status,
+                                           VButton button, VRecyclerView recycler, TextView hint,
+                                           DeviceListAdapter adapter, ImageView image, TextView configWifiDes,
+                                           TextView overlayDes, DeviceListStatusAnimator animator) {
+        if (UpnpUtils.getNetworkStatusCode(context) == 0) {
+            refreshDeviceListWithSnap(UpnpDeviceManager.getInstance().getDeviceListByFlag(scene), handler, recycler,
+                    hint, overlayDes, adapter, animator);
+        } else {
+            showWLANOrBLENotOpenView(context, scene, handler, status, button, recycler, hint, adapter, image,
+                    configWifiDes, overlayDes, animator);
+        }
+    }
+
+    /**
      * Empty list: posts 10001 after 10 s and shows state 1. Non-empty list: cancels 10001, shows
      * state 3 and hands the list to the adapter.
      */
