@@ -56,6 +56,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -1139,6 +1140,31 @@ public final class UpnpDeviceManager {
             listener.onDeviceListChanged(null);
         }
         // Reset so that the next discovered source is recorded again.
+        ReportManager2.deviceSource = 0;
+    }
+
+    /**
+     * Before a new search: the found devices go, except the current and the selecting device, which
+     * no search reports again. The DLNA devices dropped leave the UPnP registry too, so that the
+     * search finds them again. Listeners receive null, as from clearAllDevices.
+     */
+    public void clearDevices() {
+        Logger2.c(TAG, "clearDevices");
+        List<RemoteDevice2> kept = Arrays.asList(mCurrentSelectDevice, mSelectingDevice);
+        for (RemoteDevice2 device : dlnaDevices.values()) {
+            if (!kept.contains(device)) {
+                dlnaDevices.remove(device.getDeviceId3());
+                UpnpServerManager.getInstance().removeDevice2(((DlnaDevice) device).getDevice());
+            }
+        }
+        zenlerenDevices.values().retainAll(kept);
+        miracastDevices.values().retainAll(kept);
+        maxhubDevices.values().retainAll(kept);
+        vivoCastSameOpenIdDevices.values().retainAll(kept);
+        vivoCastDevices.values().retainAll(kept);
+        for (ObdeToObserver listener : deviceListeners) {
+            listener.onDeviceListChanged(null);
+        }
         ReportManager2.deviceSource = 0;
     }
 

@@ -343,7 +343,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				deviceManager.clearZenlerenDevice();
 				deviceManager.updateMiracastDevice();
 			} else {
-				deviceManager.clearAllDevices();
+				deviceManager.clearDevices();
 			}
 		}
 
@@ -871,7 +871,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// The device list is cleared before the scan, so results from the previous search are not
 		// mixed in.
-		UpnpDeviceManager.getInstance().clearAllDevices();
+		UpnpDeviceManager.getInstance().clearDevices();
 
 		UpnpApplication.getInstance().getTaskExecutor().getExecutor().execute(new Runnable() {
 			@Override
@@ -1368,7 +1368,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				SharedPrefUtils.setMirrorServiceState(true);
 				mIsServiceOpened = true;
 				updateServiceOpenedView(true);
-				UpnpDeviceManager.getInstance().clearAllDevices();
+				UpnpDeviceManager.getInstance().clearDevices();
 				CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
 				UpnpDeviceManager.getInstance().refreshDeviceList();
 				break;
@@ -1625,7 +1625,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	public void onMirrorServiceOpened() {
 		mIsServiceOpened = true;
 		updateServiceOpenedView(true);
-		UpnpDeviceManager.getInstance().clearAllDevices();
+		UpnpDeviceManager.getInstance().clearDevices();
 		CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
 		UpnpDeviceManager.getInstance().refreshDeviceList();
 	}
