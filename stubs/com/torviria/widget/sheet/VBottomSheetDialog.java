@@ -1,6 +1,6 @@
 // Stand-in for com.torviria.widget.sheet.VBottomSheetDialog (vendor UI library, not served): a dialog at the
 // bottom of the screen holding a sheet (its content plus an optional extra view below), moved by a
-// VBottomSheetBehavior; hiding the sheet (state 5) dismisses the dialog.
+// VBottomSheetBehavior; hiding the sheet (state 5) dismisses the dialog, and cancelling it hides the sheet.
 // Minified names: c0 max height, f0 extra view, I behavior, J sheet view, L showing, Z cancel on touch outside,
 // V draggable, G/O library look switches (kept), T configuration changed, U hide animation start; the title row
 // over the content: K its close button (W its listener), M its icon button (b0 sets icon and callback), a0 keeps
@@ -197,6 +197,13 @@ public class VBottomSheetDialog extends Dialog {
 
     /** a hide is starting */
     public void U() {
+    }
+
+    /** cancelling hides the sheet first (its callbacks are told of state 5) */
+    @Override
+    public void cancel() {
+        behavior.S0(VBottomSheetBehavior.STATE_HIDDEN);
+        super.cancel();
     }
 
     @Override
