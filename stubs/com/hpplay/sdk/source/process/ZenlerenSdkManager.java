@@ -2,7 +2,8 @@
 // (ZenlerenSdkService). A LeLink receiver is a device and is not rebuilt: this stand-in speaks a plain line protocol
 // over TCP to a receiver stand-in at a known address. Browsing asks each address of the system property
 // "lelink.browse.hosts" ("host:port,..."; none set: nothing is found, no multicast is sent) for its name
-// ("BROWSE" -> name); a QR code names one receiver by its ip, port and name query parameters. Connect sends
+// ("BROWSE" -> name); a QR code (URL-encoded, as the scanner hands it on) names one receiver by its ip and port
+// query parameters, which browsing then finds too. Connect sends
 // "CONNECT" and waits for "OK"; mirror, play and the player controls send MIRROR, PLAY, STOP, PAUSE, RESUME,
 // SEEK, VOLUME lines and report the player events; a receiver that closes the link is reported disconnected.
 // No screen or audio is captured or encoded. The SDK's authorisation server is not reached.
@@ -26,13 +27,18 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,6 +55,8 @@ public class ZenlerenSdkManager {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Map<String, Link> links = new HashMap<>();
     private final Map<Integer, Object[]> options = new HashMap<>();
+    /** The receivers that QR codes named ("ip:port"), browsed with the configured ones. */
+    private final Set<String> codeHosts = new LinkedHashSet<>();
     private volatile IBrowseListener browseListener;
     private volatile IConnectListener connectListener;
     private volatile ILelinkPlayerListener playerListener;
@@ -111,11 +119,14 @@ public class ZenlerenSdkManager {
         }
     }
 
-    /** One browse pass over the configured addresses (BrowseThread runs it). */
+    /** One browse pass over the configured addresses and those QR codes named (BrowseThread runs it). */
     void browseOnce() {
         List<LelinkServiceInfo> found = new ArrayList<>();
-        String hosts = System.getProperty("lelink.browse.hosts", "");
-        for (String host : hosts.split(",")) {
+        Set<String> hosts = new LinkedHashSet<>(Arrays.asList(System.getProperty("lelink.browse.hosts", "").split(",")));
+        synchronized (codeHosts) {
+            hosts.addAll(codeHosts);
+        }
+        for (String host : hosts) {
             int colon = host.lastIndexOf(':');
             if (colon <= 0) {
                 continue;
@@ -179,19 +190,28 @@ public class ZenlerenSdkManager {
     public void onAdShow(AdInfo adInfo, int what) {
     }
 
-    /** A QR code names a receiver by its ip, port and name query parameters; 1 and the receiver if it answers. */
+    /**
+     * A QR code names a receiver by its ip and port query parameters; 1 and the receiver if it answers, which
+     * browsing reports as found from then on.
+     */
     private void resolveCode(String code, IParceResultListener listener) {
         worker.execute(() -> {
             LelinkServiceInfo info = null;
             try {
-                Uri uri = Uri.parse(code);
+                Uri uri = Uri.parse(URLDecoder.decode(code, "UTF-8"));
                 String ip = uri.getQueryParameter("ip");
                 String port = uri.getQueryParameter("port");
                 if (ip != null && port != null) {
                     info = probe(ip, Integer.parseInt(port));
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | UnsupportedEncodingException e) {
                 Log.w(TAG, "unreadable code " + code);
+            }
+            if (info != null) {
+                synchronized (codeHosts) {
+                    codeHosts.add(info.getUid());
+                }
+                browseOnce();
             }
             if (listener != null) {
                 listener.onParceResult(info != null ? 1 : 0, info);
