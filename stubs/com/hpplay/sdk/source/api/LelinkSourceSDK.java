@@ -76,7 +76,24 @@ public class LelinkSourceSDK {
             binding = true;
         }
         Intent intent = new Intent().setClassName(context, SERVICE);
-        boolean bound = context.getApplicationContext().bindService(intent, new ServiceConnection() {
+        boolean bound = false;
+        try {
+            bound = bindService(context, intent, listener);
+        } finally {
+            // a bind refused (or thrown) leaves the SDK unbound, so that the next bindSdk tries again
+            if (!bound) {
+                synchronized (this) {
+                    binding = false;
+                }
+                if (listener != null) {
+                    listener.onBindCallback(false);
+                }
+            }
+        }
+    }
+
+    private boolean bindService(Context context, Intent intent, IBindSdkListener listener) {
+        return context.getApplicationContext().bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 ILelinkService bound = ILelinkService.ServiceStub.asInterface(binder);
@@ -110,14 +127,6 @@ public class LelinkSourceSDK {
                 mirroring = false;
             }
         }, Context.BIND_AUTO_CREATE);
-        if (!bound) {
-            synchronized (this) {
-                binding = false;
-            }
-            if (listener != null) {
-                listener.onBindCallback(false);
-            }
-        }
     }
 
     private final ConnectStatusListener connectStatus = new ConnectStatusListener() {

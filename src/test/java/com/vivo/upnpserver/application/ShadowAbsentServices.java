@@ -9,11 +9,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +30,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * binder, which no device does; UpnpApplication binds to vendor services (com.vivo.pem, the connection
  * service) that this machine hasn't. A bind that a test sets up with setComponentNameAndServiceForBindService,
  * goes on as Robolectric does it. A bind to one of the app's own declared services creates that service (once)
- * and hands its onBind binder to the connection, as Android does. Listed in robolectric.properties.
+ * and hands its onBind binder to the connection, as Android does: on the main thread, for a bind from a worker
+ * thread too. Listed in robolectric.properties.
  */
 @Implements(Instrumentation.class)
 public class ShadowAbsentServices extends ShadowInstrumentation {
@@ -37,13 +41,32 @@ public class ShadowAbsentServices extends ShadowInstrumentation {
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-        return !absent(intent) && super.bindService(intent, connection, flags);
+        return bind(intent, () -> super.bindService(intent, connection, flags));
     }
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
-        return !absent(intent) && super.bindService(intent, flags, executor, connection);
+        return bind(intent, () -> super.bindService(intent, flags, executor, connection));
+    }
+
+    /** A bind from another thread to one of the app's own services goes on on the main thread, as Android's does. */
+    private boolean bind(Intent intent, BooleanSupplier bind) {
+        if (Looper.myLooper() != Looper.getMainLooper() && own(intent)) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!absent(intent)) {
+                    bind.getAsBoolean();
+                }
+            });
+            return true;
+        }
+        return !absent(intent) && bind.getAsBoolean();
+    }
+
+    private static boolean own(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info != null && info.serviceInfo != null && app.getPackageName().equals(info.serviceInfo.packageName);
     }
 
     private boolean absent(Intent intent) {
