@@ -25,12 +25,12 @@ import app.upnp.UpnpDeviceManager;
  * browse with its name, a connect with OK (or NO when it refuses), and records every other line.
  * The browse setting names it while it runs.
  */
-final class LoopbackReceiver implements AutoCloseable {
-    final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+public final class LoopbackReceiver implements AutoCloseable {
+    public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final ServerSocket server;
     private final boolean accepts;
 
-    LoopbackReceiver(boolean accepts) throws Exception {
+    public LoopbackReceiver(boolean accepts) throws Exception {
         this.accepts = accepts;
         server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
@@ -48,7 +48,7 @@ final class LoopbackReceiver implements AutoCloseable {
         System.setProperty("lelink.browse.hosts", "127.0.0.1:" + server.getLocalPort());
     }
 
-    String uid() {
+    public String uid() {
         return "127.0.0.1:" + server.getLocalPort();
     }
 

@@ -2,7 +2,6 @@ package com.vivo.upnpserver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,8 @@ import com.vivo.castmodule.R;
 import com.vivo.upnpserver.capture.CaptureActivity;
 import com.vivo.upnpserver.utils.CommonUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +44,21 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import app.device.RemoteDevice2;
+import app.cast.LoopbackRenderer;
+import app.cast.UpnpServerManager;
+import app.zenleren.LoopbackReceiver;
+import app.renderer.DlnaDevice;
+import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
 
 /**
- * J02: the device search sheet lists the devices the registry holds (a TV the Wi-Fi display
- * status reports) and picking one connects to it; its scan button opens the QR scanner, and with
- * WLAN and Bluetooth off it offers to turn them on. The TV side is a stand-in DisplayManager that
- * records the Wi-Fi display calls.
+ * J02: the device search sheet lists the devices its search finds (DLNA and LeLink TVs on 127.0.0.1
+ * and a TV the Wi-Fi display status reports) and picking one connects to it; its scan button opens the QR
+ * scanner, and with WLAN and Bluetooth off it offers to turn them on. The Wi-Fi display side is a
+ * stand-in DisplayManager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h914dp-xxhdpi", shadows = DeviceSearchTest.TvDisplayManager.class)
@@ -62,22 +66,15 @@ public class DeviceSearchTest {
     private static final WifiDisplay TV = new WifiDisplay("aa:bb:cc:dd:ee:01", "Living room TV", null,
             true, true, false);
 
-    /** The system's Wi-Fi display side: one TV in range, connected on request. */
+    /** The system's Wi-Fi display side: one TV in range. */
     @Implements(DisplayManager.class)
     public static class TvDisplayManager extends ShadowDisplayManager {
-        static final List<String> calls = new ArrayList<>();
-
         @Implementation
         protected void startWifiDisplayScan() {
         }
 
         @Implementation
         protected void stopWifiDisplayScan() {
-        }
-
-        @Implementation
-        protected void connectWifiDisplay(String address) {
-            calls.add("connect " + address);
         }
 
         @Implementation
@@ -89,6 +86,22 @@ public class DeviceSearchTest {
             return new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON, WifiDisplayStatus.SCAN_STATE_SCANNING,
                     WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, new WifiDisplay[] {TV}, null);
         }
+    }
+
+    /** No device is left connected or selected by an earlier test: the registry is one per process. */
+    @Before
+    public void nothingConnected() {
+        UpnpDeviceManager registry = UpnpDeviceManager.getInstance();
+        if (registry.getCurrentDevice() != null) {
+            registry.setCurrentSelectDevice(null);
+        }
+        registry.setSelectingDevice(null);
+    }
+
+    /** The searches end with each test, as when its screen goes. */
+    @After
+    public void stopSearches() {
+        CastManager.getInstance().stopSearch();
     }
 
     /** The search page as another screen opens it, once the user has agreed to network use. */
@@ -103,48 +116,71 @@ public class DeviceSearchTest {
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // All-files access is asked of the primary shared storage.
         ShadowEnvironment.addExternalDir("sdcard");
-        TvDisplayManager.calls.clear();
-        // The registry is one per process: no device is left connected or selected by an earlier test.
-        UpnpDeviceManager registry = UpnpDeviceManager.getInstance();
-        if (registry.getCurrentDevice() != null) {
-            registry.setCurrentSelectDevice(null);
-        }
-        registry.setSelectingDevice(null);
         UpnpDeviceSearchActivity activity = Robolectric.buildActivity(UpnpDeviceSearchActivity.class, intent)
                 .setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return activity;
     }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The title of the sheet's row, or null while there is none. */
+    private static String title(Dialog sheet, int row) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) sheet.findViewById(R.id.devices_list))
+                .findViewHolderForAdapterPosition(row);
+        VListContent content = holder == null ? null : holder.itemView.findViewById(R.id.list_content);
+        return content == null ? null : String.valueOf(content.getTitleView().getText());
+    }
+
+    /**
+     * Opened as the home screen's search button opens it (source 2: every kind of device), with WLAN
+     * and Bluetooth on: the sheet's search binds the UPnP stack and the LeLink SDK and lists the TVs
+     * that answer (a DLNA renderer and a LeLink receiver on 127.0.0.1) and the Wi-Fi display TV the
+     * scan reports. Picking the DLNA TV connects and closes the sheet's activity; reopened, the sheet
+     * lists the connected TV again.
+     */
     @Test
-    public void sheetListsFoundTvAndPickingItConnects() {
+    public void sheetListsFoundTvsAndPickingOneConnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        openSheet(app);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LoopbackRenderer dlna = new LoopbackRenderer("Bedroom TV");
+        LoopbackReceiver lelink = new LoopbackReceiver(true);
+        Intent fromHome = new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 2);
+        UpnpDeviceSearchActivity activity = openSheet(app, fromHome);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull("the search sheet is shown", sheet);
         assertTrue(sheet.isShowing());
 
-        // The scan reports the TV twice, as the system does; the registry takes it in and the
-        // sheet lists it.
+        await(() -> UpnpServerManager.getInstance().getUpnpService() != null);
+        dlna.handTo(UpnpServerManager.getInstance().getUpnpService().get());
+        // The scan reports the Wi-Fi display TV twice, as the system does.
         Intent found = new Intent(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED)
                 .putExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS, TvDisplayManager.status());
         app.sendBroadcast(found);
         app.sendBroadcast(found);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // DLNA first, then LeLink, then Wi-Fi display.
+        await(() -> title(sheet, 2) != null);
+        assertEquals("Bedroom TV", title(sheet, 0));
+        assertEquals("Living room TV", title(sheet, 2));
 
-        RecyclerView list = sheet.findViewById(R.id.devices_list);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        assertNotNull("the found TV is listed", row);
-        VListContent content = row.itemView.findViewById(R.id.list_content);
-        assertEquals("Living room TV", String.valueOf(content.getTitleView().getText()));
+        ((RecyclerView) sheet.findViewById(R.id.devices_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> LoopbackRenderer.actions.contains("Play"));
+        assertTrue("the picked TV is connected", UpnpDeviceManager.getInstance().getCurrentDevice() instanceof DlnaDevice);
+        assertTrue("the sheet closes its activity", activity.isFinishing());
 
-        row.itemView.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
-        RemoteDevice2 selecting = UpnpDeviceManager.getInstance().getSelectingDevice();
-        assertNotNull("the picked TV is being connected", selecting);
-        assertSame(UpnpDeviceManager.getInstance().getMiracastDevice(TV.getDeviceAddress()), selecting);
-        assertEquals(List.of("connect " + TV.getDeviceAddress()), TvDisplayManager.calls);
+        openSheet(app, fromHome);
+        Dialog again = ShadowDialog.getLatestDialog();
+        await(() -> title(again, 0) != null);
+        assertEquals("Bedroom TV", title(again, 0));
+        dlna.shutdown();
+        lelink.close();
     }
 
     @Test

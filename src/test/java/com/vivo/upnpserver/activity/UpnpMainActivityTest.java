@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListPopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torviria.widget.listitem.VListContent;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.application.UpnpApplication;
@@ -27,10 +33,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.cast.LoopbackRenderer;
+import app.cast.UpnpServerManager;
+
 /**
  * J01: the launcher as Android starts it (the manifest's Application, then UpnpMainActivity). The
  * first start asks for privacy consent; refusing closes the home screen, agreeing records it and
- * leaves the home screen up, its more menu leading on to the settings.
+ * leaves the home screen up, with WLAN and Bluetooth on listing the TV its search finds (a loopback
+ * renderer) as a card, its more menu leading on to the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpMainActivityTest {
@@ -57,7 +67,7 @@ public class UpnpMainActivityTest {
      * method: CommonUtils keeps its preferences in a static for the whole process.)
      */
     @Test
-    public void consentGatesTheHomeScreen() {
+    public void consentGatesTheHomeScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof UpnpApplication);
         ActivityController<UpnpMainActivity> refused = launcher();
         assertFalse(CommonUtils.isPrivacyAgreed(RuntimeEnvironment.getApplication()));
@@ -67,11 +77,16 @@ public class UpnpMainActivityTest {
         assertFalse(CommonUtils.isPrivacyAgreed(refused.get()));
         assertTrue(refused.get().isFinishing());
 
+        // WLAN and Bluetooth on, a TV on the network: the search that the consent starts finds it.
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LoopbackRenderer tv = new LoopbackRenderer("Loopback TV");
         ActivityController<UpnpMainActivity> controller = launcher();
         UpnpMainActivity activity = controller.get();
         Dialog consent = startAndGetConsent(controller);
         consent.findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tv.handTo(UpnpServerManager.getInstance().getUpnpService().get());
 
         assertFalse(consent.isShowing());
         assertTrue(CommonUtils.isPrivacyAgreed(activity));
@@ -79,7 +94,18 @@ public class UpnpMainActivityTest {
         // The home screen: its title, the device-card area and the (hidden) connect bar.
         assertEquals(activity.getString(R.string.main_activity_label),
                 String.valueOf(((VToolbar) activity.findViewById(R.id.toolbar)).getTitleTextView().getText()));
-        assertNotNull(activity.findViewById(R.id.device_list_view));
+        // The TV the search found, as a device card.
+        RecyclerView cards = activity.findViewById(R.id.device_list_view);
+        VListContent card = null;
+        for (int i = 0; i < 100 && card == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            RecyclerView.ViewHolder first = cards.findViewHolderForAdapterPosition(0);
+            card = first == null ? null : first.itemView.findViewById(R.id.list_content);
+        }
+        tv.shutdown();
+        assertNotNull("the found TV is listed", card);
+        assertEquals("Loopback TV", String.valueOf(card.getTitleView().getText()));
         assertEquals(View.GONE, activity.findViewById(R.id.connect_bar).getVisibility());
         // The more menu, from the toolbar's more button: its settings entry opens MoreActivity.
         ((VToolbar) activity.findViewById(R.id.toolbar)).getPopupView().performClick();

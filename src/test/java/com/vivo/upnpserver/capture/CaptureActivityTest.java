@@ -2,6 +2,7 @@ package com.vivo.upnpserver.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,12 +28,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
 
+import app.upnp.CastManager;
+import app.zenleren.LoopbackReceiver;
 import camera.ActivityRouter;
 
 /**
  * J03: the scanner decodes a QR code that the camera shows, recognises its platform (a LeLink code)
- * and goes on to the connect screen with the code.
+ * and goes on to the connect screen with the code, which connects to the receiver the code names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -68,7 +72,12 @@ public class CaptureActivityTest {
         Camera camera = (Camera) cameraField.get(ActivityRouter.getInstance());
         assertNotNull(camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        String code = "https://cast.example/connect?mh2=loopback&from=lebo&";
+        // The code names a LeLink receiver on 127.0.0.1; the LeLink search runs, as from the home screen.
+        LoopbackReceiver receiver = new LoopbackReceiver(true);
+        String[] at = receiver.uid().split(":");
+        System.clearProperty("lelink.browse.hosts");
+        CastManager.getInstance().startSearch(true, 2, state -> { });
+        String code = "https://cast.example/connect?ip=" + at[0] + "&port=" + at[1] + "&from=lebo&";
         shadowOf(camera).invokePreviewCallback(frameOf(code, size.width, size.height));
 
         for (int i = 0; i < 50 && shadowOf(capture).peekNextStartedActivity() == null; i++) {
@@ -80,5 +89,13 @@ public class CaptureActivityTest {
         assertEquals(DeviceConnectActivity.class.getName(), next.getComponent().getClassName());
         // The code is handed on URL-encoded, as the connect screen takes it.
         assertEquals(URLEncoder.encode(code, "UTF-8"), next.getStringExtra("qr_scan_result"));
+        // The connect screen resolves the code and connects to the receiver.
+        Robolectric.buildActivity(DeviceConnectActivity.class, next).setup();
+        for (int i = 0; i < 100 && !receiver.received.contains("CONNECT"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        receiver.close();
+        assertTrue("the receiver is connected", receiver.received.contains("CONNECT"));
     }
 }
