@@ -1379,6 +1379,7 @@ public final class UpnpDeviceManager {
 
             //AIDL断开推送，清空设备列表
             UpnpSdkService.notifyDevDisconnected();
+            UpnpApplication.getInstance().notifyDisconnected();
             //通知流转service清空设备
             UpnpCirculationService.stopDeviceSearch();
 
@@ -1465,6 +1466,7 @@ public final class UpnpDeviceManager {
 
             //AIDL断开推送，清空设备列表
             UpnpSdkService.notifyDevDisconnected();
+            UpnpApplication.getInstance().notifyDisconnected();
             KeyguardUpnpService.notifyDevDisconnected();
             //通知流转service清空设备
             UpnpCirculationService.stopDeviceSearch();
@@ -1483,7 +1485,7 @@ public final class UpnpDeviceManager {
             BackgroundWakeLockManager.getInstance().stopBackgroundScreenOperation();
             ScanDeviceManager.getInstance().stopAllCast();
             DialogUtils.dismissLocalPushDialog();
-            DialogUtils.dismissLocalPushDialog();
+            ImagePushBiz.dismissPushDialog();
             if (mContext != null) {
                 DocumentPushBiz.getInstance(mContext).setForceLocked(false);
             }
