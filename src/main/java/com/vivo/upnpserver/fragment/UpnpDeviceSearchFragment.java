@@ -248,7 +248,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			// Only sources that don't search refresh here. For sources that search, a Wi-Fi
 			// shutdown is left to the normal list updates.
 			if (wifiState == WifiManager.WIFI_STATE_DISABLED && !UpnpUtils.isSearchNeeded(mDeviceSearchSource)) {
-				DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(), mHandler, titleText, retryButton,
+				DeviceListViewUtils.refreshSearchResult(getContext(), getDeviceFlag(), mHandler, titleText, retryButton,
 						mDeviceRecyclerView, mSearchStatusText, mDeviceAdapter, mSearchIcon, notFoundText,
 						mEmptyHintText, mDeviceSearchAnimation);
 			}
@@ -343,7 +343,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				deviceManager.clearZenlerenDevice();
 				deviceManager.updateMiracastDevice();
 			} else {
-				deviceManager.clearAllDevices();
+				deviceManager.clearDevices();
 			}
 		}
 
@@ -414,7 +414,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mLoadingProgress.setVisibility(View.GONE);
 			mSearchIcon.setVisibility(View.VISIBLE);
 			mSearchIcon.setEnabled(false);
-			DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(),
+			DeviceListViewUtils.refreshSearchResult(getContext(), getDeviceFlag(),
 					mHandler, titleText, retryButton, mDeviceRecyclerView,
 					mSearchStatusText, mDeviceAdapter, mSearchIcon,
 					notFoundText, mEmptyHintText, mDeviceSearchAnimation);
@@ -871,7 +871,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// The device list is cleared before the scan, so results from the previous search are not
 		// mixed in.
-		UpnpDeviceManager.getInstance().clearAllDevices();
+		UpnpDeviceManager.getInstance().clearDevices();
 
 		UpnpApplication.getInstance().getTaskExecutor().getExecutor().execute(new Runnable() {
 			@Override
@@ -1075,7 +1075,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				DeviceListViewUtils.refreshDeviceListWithSnap(deviceList, mHandler, mDeviceRecyclerView, mSearchStatusText, mEmptyHintText, mDeviceAdapter, mDeviceSearchAnimation);
 			}
 		} else {
-			DeviceListViewUtils.showWLANOrBLENotOpenView(getContext(), getDeviceFlag(), mHandler, titleText, retryButton, mDeviceRecyclerView,
+			DeviceListViewUtils.refreshSearchResult(getContext(), getDeviceFlag(), mHandler, titleText, retryButton, mDeviceRecyclerView,
 					mSearchStatusText, mDeviceAdapter, mSearchIcon, notFoundText, mEmptyHintText, mDeviceSearchAnimation);
 		}
 
@@ -1368,7 +1368,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				SharedPrefUtils.setMirrorServiceState(true);
 				mIsServiceOpened = true;
 				updateServiceOpenedView(true);
-				UpnpDeviceManager.getInstance().clearAllDevices();
+				UpnpDeviceManager.getInstance().clearDevices();
 				CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
 				UpnpDeviceManager.getInstance().refreshDeviceList();
 				break;
@@ -1625,7 +1625,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 	public void onMirrorServiceOpened() {
 		mIsServiceOpened = true;
 		updateServiceOpenedView(true);
-		UpnpDeviceManager.getInstance().clearAllDevices();
+		UpnpDeviceManager.getInstance().clearDevices();
 		CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
 		UpnpDeviceManager.getInstance().refreshDeviceList();
 	}
