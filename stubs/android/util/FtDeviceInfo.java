@@ -7,7 +7,7 @@ import android.os.SystemProperties;
  * ("phone", "tablet", "foldable") comes from the property ro.vivo.device.type, "phone" when unset.
  */
 public final class FtDeviceInfo {
-    private FtDeviceInfo() {
+    public FtDeviceInfo() {
     }
 
     public static String getDeviceType() {
