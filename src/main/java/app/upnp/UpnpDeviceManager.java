@@ -56,6 +56,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -1143,6 +1144,31 @@ public final class UpnpDeviceManager {
     }
 
     /**
+     * Before a new search: the found devices go, except the current and the selecting device, which
+     * no search reports again. The DLNA devices dropped leave the UPnP registry too, so that the
+     * search finds them again. Listeners receive null, as from clearAllDevices.
+     */
+    public void clearDevices() {
+        Logger2.c(TAG, "clearDevices");
+        List<RemoteDevice2> kept = Arrays.asList(mCurrentSelectDevice, mSelectingDevice);
+        for (RemoteDevice2 device : dlnaDevices.values()) {
+            if (!kept.contains(device)) {
+                dlnaDevices.remove(device.getDeviceId3());
+                UpnpServerManager.getInstance().removeDevice2(((DlnaDevice) device).getDevice());
+            }
+        }
+        zenlerenDevices.values().retainAll(kept);
+        miracastDevices.values().retainAll(kept);
+        maxhubDevices.values().retainAll(kept);
+        vivoCastSameOpenIdDevices.values().retainAll(kept);
+        vivoCastDevices.values().retainAll(kept);
+        for (ObdeToObserver listener : deviceListeners) {
+            listener.onDeviceListChanged(null);
+        }
+        ReportManager2.deviceSource = 0;
+    }
+
+    /**
      * Keeps the selected device and drops the others per type. A maxhub or GardaLor selection
      * matches no branch and nothing is cleared. With nothing selected, all groups are cleared and
      * Miracast keeps only the selecting device.
@@ -1353,6 +1379,7 @@ public final class UpnpDeviceManager {
 
             //AIDL断开推送，清空设备列表
             UpnpSdkService.notifyDevDisconnected();
+            UpnpApplication.getInstance().notifyDisconnected();
             //通知流转service清空设备
             UpnpCirculationService.stopDeviceSearch();
 
@@ -1439,6 +1466,7 @@ public final class UpnpDeviceManager {
 
             //AIDL断开推送，清空设备列表
             UpnpSdkService.notifyDevDisconnected();
+            UpnpApplication.getInstance().notifyDisconnected();
             KeyguardUpnpService.notifyDevDisconnected();
             //通知流转service清空设备
             UpnpCirculationService.stopDeviceSearch();
@@ -1457,7 +1485,7 @@ public final class UpnpDeviceManager {
             BackgroundWakeLockManager.getInstance().stopBackgroundScreenOperation();
             ScanDeviceManager.getInstance().stopAllCast();
             DialogUtils.dismissLocalPushDialog();
-            DialogUtils.dismissLocalPushDialog();
+            ImagePushBiz.dismissPushDialog();
             if (mContext != null) {
                 DocumentPushBiz.getInstance(mContext).setForceLocked(false);
             }

@@ -68,6 +68,8 @@ import org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable;
  */
 public class LoopbackRenderer {
     public static final List<String> actions = new CopyOnWriteArrayList<>();
+    /** The DIDL metadata of the last URI set (on any TV). */
+    public static volatile String metaData;
     public final List<String> heard = new CopyOnWriteArrayList<>();
     private volatile String uri = "";
     private volatile TransportState state = TransportState.NO_MEDIA_PRESENT;
@@ -241,6 +243,7 @@ public class LoopbackRenderer {
         public void setAVTransportURI(UnsignedIntegerFourBytes id, String currentURI, String metaData) {
             tv.hear("SetAVTransportURI " + currentURI);
             tv.uri = currentURI;
+            LoopbackRenderer.metaData = metaData;
             change(TransportState.STOPPED);
         }
 

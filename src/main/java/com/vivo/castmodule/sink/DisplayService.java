@@ -25,19 +25,27 @@ import com.vivo.castmodule.DisplayServiceLink;
 import com.vivo.castmodule.CastModuleHook;
 import com.vivo.castmodule.CastSinkManager;
 import com.vivo.castmodule.DisplayServicePanelMenu;
+import com.vivo.castmodule.NotificationManager2;
 import com.vivo.castmodule.R;
+import com.vivo.castmodule.ReconnectHandle;
+import com.vivo.castmodule.common.CastStatusCode;
+import com.vivo.castmodule.common.DropDialogManager;
 import com.vivo.castmodule.common.gson.ServerReadyInfo;
+import com.vivo.castmodule.common.p2p.P2PManager;
 import com.vivo.castmodule.interfaces.DisplayServiceCallback;
 import com.vivo.castsdk.sdk.common.gson.Size;
+import com.vivo.castsdk.sdk.sink.CastSink;
 import com.vivo.easy.logger.EasyLog;
 
 /**
  * The sink's display window: a foreground service that puts the received screen of the source
  * into an overlay window (layout service_display). SinkConnectController starts it with the
  * source's "address" and "port" once the link is up, or with "show_display_init_window" to show
- * the connecting window first. Its handler takes the session messages of the cast module
- * (104 disconnected with a reason, 109 close, 114 connect failed, 115/116 keep the screen on or
- * let it go, 117 reconnecting, 118 show the window again).
+ * the connecting window first. While it lives, the phone's control messages reach the sink, the
+ * transfer dialogs show the pad's file transfers and its notification's buttons are heard. Its
+ * handler takes the session messages of the cast module (104 disconnected with a reason, 109
+ * close: the link to the phone is ended, 114 connect failed, 115/116 keep the screen on or let it
+ * go, 117 reconnecting, 118 show the window again).
  */
 public class DisplayService extends Service {
     private static final String TAG = "DisplayService";
@@ -191,6 +199,10 @@ public class DisplayService extends Service {
         orientation = getResources().getConfiguration().orientation;
         menuHeight = (int) ((MENU_BAR_HEIGHT_DP + MENU_BAR_MARGIN_DP) * density);
         sideMargin = (int) (MENU_BAR_MARGIN_DP * density);
+        CastSinkManager.getInstance().ensureSourceMessageSender();
+        CastSinkManager.getInstance().getSourceMessageSender().setEnabled(true);
+        DropDialogManager.getInstance().init(this, 1);
+        NotificationManager2.getInstance().registerReceiver(this);
     }
 
     @Override
@@ -268,17 +280,36 @@ public class DisplayService extends Service {
                         streamHeight = height;
                         sourceWidth = width;
                         sourceHeight = height;
-                        refreshDisplayLayout();
+                        // The decoder reports from the network or codec thread; the window is laid
+                        // out on the main thread.
+                        handler.post(DisplayService.this::refreshDisplayLayout);
                     }
                 });
+        // A touch on the picture goes to the source, mapped from the view onto the source's frame.
+        displayView.setOnTouchListener((view, event) -> {
+            CastSink.getInstance().sendTouchEvent(event, new Size(streamWidth, streamHeight),
+                    new Size(view.getWidth(), view.getHeight()));
+            return true;
+        });
         initWindowView.setVisibility(View.GONE);
     }
 
     void handleServiceMessage(Message msg) {
         EasyLog.debug(TAG, "handleMessage: ", msg.what);
         switch (msg.what) {
-            case MSG_DISCONNECTED:
             case MSG_CLOSE:
+                // Closed on the pad (the callers have told the phone's server to close): the
+                // sink's channels and the P2P link end; a second close before onDestroy finds it
+                // released.
+                if (!isReleased) {
+                    isReleased = true;
+                    CastSink.getInstance().deInit();
+                    P2PManager.getInstance().disconnect(CastStatusCode.CAST_DISCONNECT_CLOSE_DISPLAY_SERVICE);
+                    ReconnectHandle.getInstance().release();
+                }
+                stopSelf();
+                break;
+            case MSG_DISCONNECTED:
                 stopSelf();
                 break;
             case MSG_CONNECT_FAILED:
@@ -535,6 +566,9 @@ public class DisplayService extends Service {
         isCasting = false;
         handler.removeCallbacksAndMessages(null);
         DisplayServiceLink.release(displayServiceLink);
+        CastSinkManager.getInstance().getSourceMessageSender().setEnabled(false);
+        DropDialogManager.getInstance().deInit();
+        NotificationManager2.getInstance().unregisterReceiver(this);
         if (windowAdded) {
             windowManager.removeViewImmediate(windowView);
             windowAdded = false;
