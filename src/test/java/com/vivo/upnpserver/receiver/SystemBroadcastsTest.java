@@ -15,6 +15,7 @@ import app.upnp.UpnpDeviceManager;
 import callback.AdapterStateCallback;
 import callback.ObdeToObserver;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,5 +64,13 @@ public class SystemBroadcastsTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("on"), heard);
+    }
+
+    /** The cast disconnect (also sent when a PC suite ends Miracast) on a phone without pad/PC casting. */
+    @Test
+    public void castDisconnectWithoutPadCastingLeavesTheAppRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.vivo.cast.ACTION_DISCONNECT").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -2,6 +2,7 @@ package com.vivo.castsdk.sdk.common.utils;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.hardware.display.DisplayManagerGlobal;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.WindowManager;
@@ -25,8 +26,10 @@ public final class GetSystemPropertiesUtils {
 
     /** The full size of the default display in pixels, system bars included. */
     public static Size getScreenRealSize(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
+        // Without a context (the cast module not set up) the default display is read from the system.
+        Display display = context != null
+                ? ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+                : DisplayManagerGlobal.getInstance().getRealDisplay(Display.DEFAULT_DISPLAY);
         Point point = new Point();
         display.getRealSize(point);
         return new Size(point.x, point.y);
