@@ -203,6 +203,12 @@ public class VivoCastDevice extends RemoteDevice2 {
         return 2131231657;
     }
 
+    /** The name the device lists and dialogs show (DeviceListAdapter's title): the pad's or PC's name. */
+    @Override
+    public String getUuid() {
+        return getName();
+    }
+
     @Override
     public String getName() {
         // Falls back to the device id when the name is null.

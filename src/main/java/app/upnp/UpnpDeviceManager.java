@@ -1146,7 +1146,8 @@ public final class UpnpDeviceManager {
     /**
      * Before a new search: the found devices go, except the current and the selecting device, which
      * no search reports again. The DLNA devices dropped leave the UPnP registry too, so that the
-     * search finds them again. Listeners receive null, as from clearAllDevices.
+     * search finds them again, and the pad/PC scan stops so that the search starts it again. Listeners
+     * receive null, as from clearAllDevices.
      */
     public void clearDevices() {
         Logger2.c(TAG, "clearDevices");
@@ -1162,6 +1163,8 @@ public final class UpnpDeviceManager {
         maxhubDevices.values().retainAll(kept);
         vivoCastSameOpenIdDevices.values().retainAll(kept);
         vivoCastDevices.values().retainAll(kept);
+        // The pad/PC scan reports each peer once: it starts afresh so that the search finds them again.
+        cast.connect.CastManager.getInstance().stopScan();
         for (ObdeToObserver listener : deviceListeners) {
             listener.onDeviceListChanged(null);
         }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -19,13 +20,21 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torviria.widget.listitem.VListContent;
 
 import com.vivo.castmodule.HttpServer;
 import com.vivo.castmodule.NetworkUtils2;
+import com.vivo.castmodule.R;
 import com.vivo.castmodule.common.p2p.P2PManager;
 import com.vivo.castmodule.source.MediaProjectionActivity;
 import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.obvezo.VivoConnectService;
+import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
+import com.vivo.upnpserver.activity.UpnpMainActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 
 import org.junit.After;
@@ -43,23 +52,18 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
-import app.device.RemoteDevice2;
-import app.upnp.CastManager;
 import app.upnp.UpnpDeviceManager;
-import browse.DeviceSearchListener;
 
 /**
  * J19 (phone side): a phone that casts to pads, two pads nearby (named to the connection service's stand-in) and
- * the mirror address 127.0.0.1. The pad search (CastManager, flag 8) lists both and brings up the connection
- * service's prompt. Refused, a tap on a pad starts no cast; allowed, a tap connects,
- * the projection consent starts the mirror server on 127.0.0.1 and the pad's disconnect ends the link.
+ * the mirror address 127.0.0.1. Started from the launcher, the home screen and its search sheet list both by name,
+ * and the connection service asks. Refused, a tap on a pad's row starts no cast; allowed, a tap connects, the
+ * projection consent starts the mirror server on 127.0.0.1 and the pad's disconnect ends the link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CastSourceManagerImplTest.PadCastingPhone.class)
+@Config(application = CastSourceManagerImplTest.PadCastingPhone.class, qualifiers = "w411dp-h914dp-xxhdpi")
 public class CastSourceManagerImplTest {
     /** A phone that casts to pads and PCs: the system says so before the app starts. */
     public static class PadCastingPhone extends UpnpApplication {
@@ -144,16 +148,28 @@ public class CastSourceManagerImplTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static RemoteDevice2 pad(String name) {
-        return UpnpDeviceManager.getInstance().getVivoCastDevices().stream()
-                .filter(device -> name.equals(device.getName())).findFirst().orElse(null);
+    /** The search sheet that the home screen's search button opens. */
+    private static RecyclerView openSheet(UpnpMainActivity home) {
+        home.findViewById(R.id.device_search_icon).performClick();
+        Robolectric.buildActivity(UpnpDeviceSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            rows = shown.findViewById(R.id.devices_list) != null ? shown.findViewById(R.id.devices_list) : rows;
+        }
+        return rows;
     }
 
-    /** What a tap on the pad's row does (DeviceListViewUtils.onItemClick). */
-    private static void tap(RemoteDevice2 device) {
-        device.setReady(true);
-        UpnpDeviceManager.getInstance().setSelectingDevice(device);
-        device.onDisconnected(2);
+    /** The row or card that names the pad, or null while there is none. */
+    private static View row(RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
+            VListContent content = holder == null ? null : holder.itemView.findViewById(R.id.list_content);
+            if (content != null && name.contentEquals(content.getTitleView().getText())) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -172,29 +188,33 @@ public class CastSourceManagerImplTest {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
 
-        DeviceSearchListener search = state -> {
-        };
-        CastManager.getInstance().startSearch(true, 8, search);
+        // From the launcher, through the privacy consent: the home screen's search finds both pads and brings up the
+        // connection service's prompt; its search button opens the sheet, which lists them too and asks again.
+        UpnpMainActivity home = Robolectric.buildActivity(UpnpMainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, UpnpMainActivity.class.getName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         answerPrompt(DialogInterface.BUTTON_NEGATIVE);
-        await(() -> pad("Lounge pad") != null);
-        List<String> names = UpnpDeviceManager.getInstance().getVivoCastDevices().stream()
-                .map(RemoteDevice2::getName).sorted().collect(Collectors.toList());
-        assertEquals(List.of("Lounge pad", "Study pad"), names);
+        RecyclerView cards = home.findViewById(R.id.device_list_view);
+        await(() -> row(cards, "Study pad") != null && row(cards, "Lounge pad") != null);
+        RecyclerView sheet = openSheet(home);
+        answerPrompt(DialogInterface.BUTTON_NEGATIVE);
+        await(() -> row(sheet, "Study pad") != null && row(sheet, "Lounge pad") != null);
 
         // Not allowed: the service refuses the connect; the app gives up after its 32 s and casts nothing.
-        tap(pad("Study pad"));
+        row(sheet, "Study pad").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(33));
         assertEquals(2, P2PManager.getInstance().getDeviceConnectStatus());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // Searching again asks again; allowed, the tap connects and asks for the screen projection.
-        CastManager.getInstance().stopSearch(search);
-        CastManager.getInstance().startSearch(true, 8, search);
+        // The sheet opened again searches again and asks again; allowed, a tap connects and asks for the projection.
+        RecyclerView again = openSheet(home);
         answerPrompt(DialogInterface.BUTTON_POSITIVE);
-        await(() -> pad("Study pad") != null);
-        tap(pad("Study pad"));
+        await(() -> row(again, "Study pad") != null);
+        row(again, "Study pad").performClick();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent consent = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaProjectionActivity.class.getName(), consent.getComponent().getClassName());
@@ -212,7 +232,8 @@ public class CastSourceManagerImplTest {
             assertTrue(mirror.isConnected());
         }
 
-        pad("Study pad").disconnect();
+        // The pad's Disconnect (the connect bar's, once the pad shows the first frame, which needs a screen encoder).
+        UpnpDeviceManager.getInstance().getSelectingDevice().disconnect();
         await(() -> P2PManager.getInstance().getDeviceConnectStatus() == 2);
     }
 }
