@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
@@ -17,8 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
-import android.media.projection.IMediaProjectionCallback;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 
@@ -49,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.net.ServerSocket;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -71,58 +70,6 @@ public class CastSourceManagerImplTest {
         public void onCreate() {
             ShadowSystemProperties.override("sys.castdisplay.support", "yes");
             super.onCreate();
-        }
-    }
-
-    /** The screen projection that the system's capture consent hands back. */
-    private static class ProjectionGrant extends IMediaProjection.Stub {
-        public void start(IMediaProjectionCallback callback) {
-        }
-
-        public void stop() {
-        }
-
-        public boolean canProjectAudio() {
-            return true;
-        }
-
-        public boolean canProjectVideo() {
-            return true;
-        }
-
-        public boolean canProjectSecureVideo() {
-            return false;
-        }
-
-        public int applyVirtualDisplayFlags(int flags) {
-            return flags;
-        }
-
-        public void registerCallback(IMediaProjectionCallback callback) {
-        }
-
-        public void unregisterCallback(IMediaProjectionCallback callback) {
-        }
-
-        public ActivityOptions.LaunchCookie getLaunchCookie() {
-            return null;
-        }
-
-        public int getTaskId() {
-            return -1;
-        }
-
-        public void setLaunchCookie(ActivityOptions.LaunchCookie cookie) {
-        }
-
-        public void setTaskId(int taskId) {
-        }
-
-        public boolean isValid() {
-            return true;
-        }
-
-        public void notifyVirtualDisplayCreated(int displayId) {
         }
     }
 
@@ -176,9 +123,6 @@ public class CastSourceManagerImplTest {
     public void searchListsPadsAndAllowedTapCastsToOne() throws Exception {
         System.setProperty(VivoConnectService.PEERS_PROPERTY, "pad-1|Study pad|1,pad-2|Lounge pad|1");
         System.setProperty(NetworkUtils2.P2P_ADDRESS_PROPERTY, "127.0.0.1");
-        try (ServerSocket probe = new ServerSocket(0)) {
-            GlobalSettings.sSourceConfig.setPort(probe.getLocalPort());
-        }
         Application app = RuntimeEnvironment.getApplication();
         // The vendor's connection service, as installed on the phone.
         ComponentName obvezo = new ComponentName("com.vivo.obvezo", "com.vivo.obvezo.VivoConnectService");
@@ -225,7 +169,12 @@ public class CastSourceManagerImplTest {
         await(() -> shadowOf(projection).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult capture = shadowOf(projection).getNextStartedActivityForResult();
         Intent granted = new Intent();
-        granted.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new ProjectionGrant().asBinder());
+        // The screen projection that the system's capture consent hands back (a stand-in: the host has no screen).
+        Binder projectionToken = new Binder();
+        projectionToken.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> method.getReturnType() == boolean.class
+                        ? true : method.getReturnType() == int.class ? 0 : null), IMediaProjection.Stub.DESCRIPTOR);
+        granted.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projectionToken);
         shadowOf(projection).receiveResult(capture.intent, Activity.RESULT_OK, granted);
         await(() -> HttpServer.getInstance().isStarted());
         try (Socket mirror = new Socket("127.0.0.1", GlobalSettings.sSourceConfig.getPort())) {
