@@ -10,7 +10,8 @@
 //   0 with remote_ip the peer's address, which the property "cast.p2p.address" gives (the peer runs on this machine).
 //   A rejected request is answered with status 205; disconnect reports the status change (onStatusChanged).
 // - Payloads sent to a connected peer are taken whole: the callback the app accepted the peer with hears the finished
-//   transfer (onPayloadComplete, status 0). No app runs on the peer here, so nothing answers them.
+//   transfer (onPayloadComplete, status 0). No app runs on the peer here: a test that plays the peer's app hands
+//   what it sends to peerSends, and that callback hears it (onPayloadStarted).
 package com.vivo.obvezo;
 
 import android.app.AlertDialog;
@@ -56,9 +57,9 @@ public class VivoConnectService extends Service {
         boolean connected;
     }
 
-    private final Map<String, Link> links = new ConcurrentHashMap<>();
+    private static final Map<String, Link> links = new ConcurrentHashMap<>();
     /** The callbacks run off the caller's thread, as binder calls from the service do. */
-    private final ExecutorService events = Executors.newSingleThreadExecutor();
+    private static final ExecutorService events = Executors.newSingleThreadExecutor();
     private volatile boolean authorised;
 
     private final ObdeToClient.ObdeToClientStub binder = new ObdeToClient.ObdeToClientStub() {
@@ -210,6 +211,14 @@ public class VivoConnectService extends Service {
             answer(reply, StatusCodes.STATUS_SUCCESS, null);
         }
     };
+
+    /** The connected peer's app sends this app a payload (the JSON its sendPayload hands the service). */
+    public static void peerSends(String deviceId, String payloadJson) {
+        Link link = links.get(deviceId);
+        if (link != null && link.connected && link.payloads != null) {
+            events.execute(() -> link.payloads.onPayloadStarted(deviceId, payloadJson));
+        }
+    }
 
     /** The named peer's id, name, type and address, or null when the setting does not name it. */
     private static JSONObject peerInfo(String deviceId) {

@@ -1,13 +1,19 @@
 package com.vivo.castsdk.sdk.sink;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.wifi.WifiManager;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,9 +22,12 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vivo.castmodule.CastTask;
+import com.vivo.castmodule.NetworkUtils2;
 import com.vivo.castmodule.R;
 import com.vivo.castmodule.SslContextFactory;
 import com.vivo.castmodule.TaskQueue;
@@ -27,7 +36,11 @@ import com.vivo.castmodule.common.p2p.P2PManager;
 import com.vivo.castmodule.sink.DisplayService;
 import com.vivo.castsdk.sdk.common.gson.DropItem;
 import com.vivo.castsdk.sink.editsync.EditDocumentFileSyncActivity;
+import com.vivo.connect.transfer.Payload;
+import com.vivo.obvezo.VivoConnectService;
+import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
+import com.vivo.upnpserver.utils.CommonUtils;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBufInputStream;
@@ -71,26 +84,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import util.DataConverter;
 
 /**
- * J17 and J18 on a pad: the cast window (DisplayService, started as SinkConnectController starts it)
- * shows the session of a phone on 127.0.0.1; a tap on the picture reaches the phone as a touch on
+ * J17 and J18 on a pad: a tap on a phone in the search sheet connects through the connection service, whose
+ * answer and the phone's messages start the cast window (DisplayService), showing the session of the phone's
+ * mirror server on 127.0.0.1; a tap on the picture reaches the phone as a touch on
  * its frame; a document that the phone opens on the pad and that is edited there goes back to the
  * phone; the notification's Disconnect closes the phone's channels and the P2P link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CastSinkTest.PadApplication.class)
+@Config(application = CastSinkTest.PadApplication.class, qualifiers = "w411dp-h914dp-xxhdpi")
 public class CastSinkTest {
     static {
         // As on Android, where netty prefers heap buffers and allocates unpooled ones, one array a frame (the
@@ -116,8 +135,8 @@ public class CastSinkTest {
     private final List<String> seen = new CopyOnWriteArrayList<>();
 
     /**
-     * A stand-in for the phone's mirror server: the /mirror/screen and /mirror/control channels, and the file
-     * routes that give and take documents as tar streams.
+     * A stand-in for the phone's mirror server on its fixed port: the /mirror/screen and /mirror/control channels,
+     * and the file routes that give and take documents as tar streams.
      */
     @Before
     public void startPhone() throws Exception {
@@ -132,7 +151,7 @@ public class CastSinkTest {
                         ch.pipeline().addLast(ssl.newHandler(ch.alloc()), new HttpServerCodec(),
                                 new HttpObjectAggregator(1 << 20), new PhoneRoutes());
                     }
-                }).bind("127.0.0.1", 0).sync().channel();
+                }).bind("127.0.0.1", 11180).sync().channel();
     }
 
     private final class PhoneRoutes extends SimpleChannelInboundHandler<FullHttpRequest> {
@@ -197,6 +216,19 @@ public class CastSinkTest {
         group.shutdownGracefully(0, 1, TimeUnit.SECONDS);
     }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++, Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The app's start of its cast window (DisplayService), or null before it. */
+    private static Intent displayService(Application app) {
+        return shadowOf(app).getAllStartedServices().stream().filter(intent -> intent.getComponent().getClassName()
+                .equals(DisplayService.class.getName())).findFirst().orElse(null);
+    }
+
     /** The first thing the phone has seen (and not yet looked at) that contains what, the main looper running. */
     private String phoneSees(String what) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -213,9 +245,39 @@ public class CastSinkTest {
     @Test
     public void padShowsThePhoneSendsTapsAndEditsBackAndCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent(app, DisplayService.class).putExtra("address", "127.0.0.1")
-                .putExtra("port", ((InetSocketAddress) server.localAddress()).getPort());
-        DisplayService window = Robolectric.buildService(DisplayService.class, start).create().startCommand(0, 1).get();
+        // The phone, named to the connection service's stand-in (the vendor's service, as installed on the pad).
+        System.setProperty(VivoConnectService.PEERS_PROPERTY, "phone-1|Study phone|0");
+        System.setProperty(NetworkUtils2.P2P_ADDRESS_PROPERTY, "127.0.0.1");
+        ComponentName obvezo = new ComponentName("com.vivo.obvezo", "com.vivo.obvezo.VivoConnectService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE").setComponent(obvezo), obvezo,
+                Robolectric.setupService(VivoConnectService.class).onBind(null));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        // The search sheet (as the home screen opens it, once agreed to) finds the phone; allowed, a tap connects.
+        CommonUtils.markNewNetworkAccess(app);
+        Robolectric.buildActivity(UpnpDeviceSearchActivity.class,
+                new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 2)).setup();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sheet = ShadowDialog.getShownDialogs().get(0).findViewById(R.id.devices_list);
+        await(() -> sheet.findViewHolderForAdapterPosition(0) != null
+                && sheet.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_content) != null);
+        sheet.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // Connected, the phone's app tells the pad its cast module's version (one that speaks text commands) and
+        // that its mirror server is ready: the pad starts its cast window for the phone's address.
+        await(() -> P2PManager.getInstance().getDeviceConnectStatus() == 0);
+        VivoConnectService.peerSends("phone-1", DataConverter.toPayloadJson(
+                Payload.create("RemoteCastModuleVersion = 10016".getBytes(StandardCharsets.UTF_8))));
+        VivoConnectService.peerSends("phone-1", DataConverter.toPayloadJson(Payload.create(("SourceCastServiceReady:"
+                + "{\"sourceSize\":{\"width\":1080,\"height\":2340}}").getBytes(StandardCharsets.UTF_8))));
+        await(() -> displayService(app) != null);
+        DisplayService window = Robolectric.buildService(DisplayService.class, displayService(app)).create().startCommand(0, 1).get();
         // The window's surface comes up (Robolectric's holder has no surface of its own: one on a texture).
         SurfaceView picture = window.windowView.findViewById(R.id.surface_display);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(picture)).getFakeSurfaceHolder();
@@ -229,9 +291,7 @@ public class CastSinkTest {
         screen.writeAndFlush(new TextWebSocketFrame("DEVICE_INFO:{\"video_width\":" + (1080 * max / 2340 & ~1)
                 + ",\"video_height\":" + max + ",\"mime_type\":\"video/avc\"}"));
         phoneSees("/mirror/control CAST_CLIPBOARD_STATE");
-        for (long end = System.currentTimeMillis() + 5000; window.streamHeight == 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-        }
+        await(() -> window.streamHeight != 0);
         assertEquals(max, window.streamHeight);
 
         // A tap on a quarter of the picture lands on a quarter of the phone's frame.
@@ -254,14 +314,8 @@ public class CastSinkTest {
         document.fileSize = 11;
         document.mimeType = "text/plain";
         control.writeAndFlush(new BinaryWebSocketFrame(document.toBinary()));
-        Intent editor = null;
-        for (long end = System.currentTimeMillis() + 10000; editor == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            editor = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("the document opened on the pad", editor);
-        Robolectric.buildActivity(EditDocumentFileSyncActivity.class, editor).setup();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(EditDocumentFileSyncActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         CastTask task = TaskQueue.getInstance().peekTask();
         try (FileOutputStream out = new FileOutputStream(task.filePath)) {
             out.write("second draft".getBytes(StandardCharsets.UTF_8));
