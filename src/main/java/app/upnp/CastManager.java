@@ -242,8 +242,13 @@ public final class CastManager implements CastStateCallback {
         return castType;
     }
 
+    /**
+     * The cast about to start goes by the flagged protocols (3 DLNA and LeLink for a scanned LeLink
+     * code, 4 Miracast for a TCL code): they browse now, so that its device can be found.
+     */
     public void setCastMode(int castMode) {
         this.castMode = castMode;
+        startDeviceType(castMode);
     }
 
     /**

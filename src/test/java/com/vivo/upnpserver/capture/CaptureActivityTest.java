@@ -24,19 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
-import app.upnp.CastManager;
 import app.zenleren.LoopbackReceiver;
 import camera.ActivityRouter;
 
 /**
  * J03: the scanner decodes a QR code that the camera shows, recognises its platform (a LeLink code)
- * and goes on to the connect screen with the code, which connects to the receiver the code names.
+ * and goes on to the connect screen with the code; a code that another app's scanner hands in goes
+ * there alike, and the connect screen connects to the receiver the code names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -72,11 +73,10 @@ public class CaptureActivityTest {
         Camera camera = (Camera) cameraField.get(ActivityRouter.getInstance());
         assertNotNull(camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        // The code names a LeLink receiver on 127.0.0.1; the LeLink search runs, as from the home screen.
+        // The code names a LeLink receiver on 127.0.0.1, which no search has found.
         LoopbackReceiver receiver = new LoopbackReceiver(true);
         String[] at = receiver.uid().split(":");
         System.clearProperty("lelink.browse.hosts");
-        CastManager.getInstance().startSearch(true, 2, state -> { });
         String code = "https://cast.example/connect?ip=" + at[0] + "&port=" + at[1] + "&from=lebo&";
         shadowOf(camera).invokePreviewCallback(frameOf(code, size.width, size.height));
 
@@ -89,7 +89,18 @@ public class CaptureActivityTest {
         assertEquals(DeviceConnectActivity.class.getName(), next.getComponent().getClassName());
         // The code is handed on URL-encoded, as the connect screen takes it.
         assertEquals(URLEncoder.encode(code, "UTF-8"), next.getStringExtra("qr_scan_result"));
-        // The connect screen resolves the code and connects to the receiver.
+
+        // An outside scanner hands the same code to the app, with no home screen or search open:
+        // once the user agrees to network use, the entry screen goes on to the connect screen alike,
+        // which starts the LeLink search, resolves the code and connects to the receiver.
+        Intent handed = new Intent(app, CaptureMirrorPrepareActivity.class).putExtra("qr_scan_result", code);
+        CaptureMirrorPrepareActivity prepare = Robolectric.buildActivity(CaptureMirrorPrepareActivity.class, handed)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        next = shadowOf(prepare).getNextStartedActivity();
+        assertEquals(DeviceConnectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(URLEncoder.encode(code, "UTF-8"), next.getStringExtra("qr_scan_result"));
         Robolectric.buildActivity(DeviceConnectActivity.class, next).setup();
         for (int i = 0; i < 100 && !receiver.received.contains("CONNECT"); i++) {
             Thread.sleep(50);
