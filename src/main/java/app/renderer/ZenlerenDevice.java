@@ -293,6 +293,15 @@ public class ZenlerenDevice extends RemoteDevice2 {
         return serviceInfo != null ? serviceInfo.getName() : uuid;
     }
 
+    /**
+     * The name that lists, notifications and dialogs show, as the other devices' uuid is (a DLNA
+     * TV's friendly name): the receiver's name, which nothing sets as this device's uuid.
+     */
+    @Override
+    public String getUuid() {
+        return getName();
+    }
+
     @Override
     public String getModelName() {
         // This is null whenever a UPnP device is attached.
