@@ -1,8 +1,10 @@
 // Stand-in for the LeLink cast SDK (com.hpplay, vendor, not served): the SDK service's browse thread. Each browse()
-// runs one pass of ZenlerenSdkManager over the receivers' addresses, until stopBrowse() ends the thread.
+// runs a pass of ZenlerenSdkManager over the receivers' addresses at once, and the thread runs one every few seconds
+// after it, as a browse goes on finding the receivers, until stopBrowse() ends the thread.
 package com.hpplay.sdk.source.process;
 
 public class BrowseThread extends Thread {
+    private static final long REPEAT_MS = 3000;
     private final boolean fromNet;
     private final boolean again;
     private boolean requested;
@@ -31,10 +33,11 @@ public class BrowseThread extends Thread {
             synchronized (this) {
                 while (!requested && !stopped) {
                     try {
-                        wait();
+                        wait(REPEAT_MS);
                     } catch (InterruptedException e) {
                         return;
                     }
+                    requested = true;
                 }
                 if (stopped) {
                     return;

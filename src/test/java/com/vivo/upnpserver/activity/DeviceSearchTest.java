@@ -142,8 +142,8 @@ public class DeviceSearchTest {
      * Opened as the home screen's search button opens it (source 2: every kind of device), with WLAN
      * and Bluetooth on: the sheet's search binds the UPnP stack and the LeLink SDK and lists the TVs
      * that answer (a DLNA renderer and a LeLink receiver on 127.0.0.1) and the Wi-Fi display TV the
-     * scan reports. Picking the DLNA TV connects and closes the sheet's activity; reopened, the sheet
-     * lists the connected TV again.
+     * scan reports, each titled by its name. Picking the DLNA TV connects and closes the sheet's
+     * activity; reopened, the sheet lists the connected TV again and the LeLink TV its search finds anew.
      */
     @Test
     public void sheetListsFoundTvsAndPickingOneConnects() throws Exception {
@@ -152,6 +152,9 @@ public class DeviceSearchTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LoopbackRenderer dlna = new LoopbackRenderer("Bedroom TV");
         LoopbackReceiver lelink = new LoopbackReceiver(true);
+        // The home screen's search has found the LeLink TV when its search button opens the sheet.
+        CastManager.getInstance().startSearch(true, 2, state -> { });
+        await(() -> !UpnpDeviceManager.getInstance().getDlnaZenlerenMiracastDevices().isEmpty());
         Intent fromHome = new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 2);
         UpnpDeviceSearchActivity activity = openSheet(app, fromHome);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -168,6 +171,7 @@ public class DeviceSearchTest {
         // DLNA first, then LeLink, then Wi-Fi display.
         await(() -> title(sheet, 2) != null);
         assertEquals("Bedroom TV", title(sheet, 0));
+        assertEquals("Loopback TV", title(sheet, 1));
         assertEquals("Living room TV", title(sheet, 2));
 
         ((RecyclerView) sheet.findViewById(R.id.devices_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -177,7 +181,7 @@ public class DeviceSearchTest {
 
         openSheet(app, fromHome);
         Dialog again = ShadowDialog.getLatestDialog();
-        await(() -> title(again, 0) != null);
+        await(() -> "Loopback TV".equals(title(again, 1)));
         assertEquals("Bedroom TV", title(again, 0));
         dlna.shutdown();
         lelink.close();
