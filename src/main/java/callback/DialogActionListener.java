@@ -23,6 +23,8 @@ public interface DialogActionListener {
     default void onDisclaimer() {
     }
 
+    /** the privacy statement link of the dialog: the same as onDisclaimerClick */
     default void onDismiss() {
+        onDisclaimerClick();
     }
 }

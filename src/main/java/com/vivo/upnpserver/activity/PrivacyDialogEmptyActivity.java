@@ -91,7 +91,8 @@ public class PrivacyDialogEmptyActivity extends BaseActivity {
                 finish();
             }
         };
-        // Dismissal is only reported to the listener. It does not finish this activity.
+        // The dialog's privacy statement link is only reported to the listener, which opens the
+        // statement. It does not finish this activity.
         dismissCallback = new ClickAction() {
             @Override
             public void onClick() {

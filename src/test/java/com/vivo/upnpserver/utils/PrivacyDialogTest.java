@@ -17,6 +17,7 @@ import android.widget.TextView;
 import callback.PermissionCallback;
 
 import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.activity.DisClaimerActivity;
 import com.vivo.upnpserver.activity.PrivacyDialogEmptyActivity;
 
 import java.time.Duration;
@@ -33,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The privacy consent a service asks for (FlavorUtils.showPrivacyDialog): it opens the invisible
- * PrivacyDialogEmptyActivity, whose dialog links to the permission list (the two take turns on
- * screen) and hands the answer back to the caller's callback.
+ * PrivacyDialogEmptyActivity, whose dialog links to the privacy statement and the permission list (the
+ * two take turns on screen) and hands the answer back to the caller's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyDialogTest {
@@ -70,6 +71,10 @@ public class PrivacyDialogTest {
         TextView message = consent.findViewById(R.id.tv_url);
         ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class);
         assertEquals(2, links.length);
+        // The first opens the privacy statement.
+        links[0].onClick(message);
+        assertEquals(DisClaimerActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         links[1].onClick(message);
         Dialog permissions = ShadowDialog.getLatestDialog();
         assertTrue(permissions.isShowing());
