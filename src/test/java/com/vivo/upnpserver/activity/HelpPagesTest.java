@@ -1,6 +1,7 @@
 package com.vivo.upnpserver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,8 @@ public class HelpPagesTest {
 
         ConnectGuideHelpActivity guide = Robolectric.buildActivity(ConnectGuideHelpActivity.class).setup().get();
         ConnectTvHelpActivity tv = open(guide, R.id.tv_help, ConnectTvHelpActivity.class);
+        // The first brand's page has no guide part: its texts are hidden with it.
+        assertFalse(tv.findViewById(R.id.item_info).isShown());
         // The brand picker's tip links to the FAQ.
         ((com.torviria.widget.tabs.VTabLayoutWithIcon) tv.findViewById(R.id.tab_icon)).getFirstIconView().performClick();
         ShadowLooper.idleMainLooper();
