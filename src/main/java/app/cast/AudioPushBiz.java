@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
 import com.vivo.upnpserver.activity.AudioListActivity;
+import com.vivo.upnpserver.activity.UpnpDeviceSearchActivity;
 import com.vivo.upnpserver.activity.VideoListActivity;
 import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.bean.AudioBean;
@@ -21,8 +22,11 @@ import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.PlayNextOrPreEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.events.UpdatePrePlayItemEvent;
+import com.vivo.upnpserver.keyguard.KeyguardInfo;
+import com.vivo.upnpserver.keyguard.KeyguardPositionInfo;
 import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.keyguard.service.KeyguardUpnpService;
+import com.vivo.upnpserver.sdk.PositionInfo;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.utils.Logger2;
 
@@ -36,6 +40,7 @@ import app.playback2.PositionInfo2;
 import app.ralvemex.MediaRalveMex;
 import app.upnp.UpnpDeviceManager;
 import callback.CastPanelCallback;
+import dalrolor.DalroLorManager;
 import history.HistoryManager;
 
 /**
@@ -51,6 +56,8 @@ public final class AudioPushBiz implements CastPanelCallback {
     private ListCursor cursor;
     private MediaBaseBean currentMedia;
     private String currentTitle;
+    /** The URL pushed as it is (pushOnlineMedia2), kept to push it again to another TV. */
+    private String onlineUrl;
     private boolean pushing;
     private boolean playing;
     private boolean previewMode;
@@ -92,7 +99,31 @@ public final class AudioPushBiz implements CastPanelCallback {
             return;
         }
         cursor = listCursor;
-        pushCurrent();
+        onlineUrl = null;
+        if (deviceReady()) {
+            pushCurrent();
+        }
+    }
+
+    /**
+     * With no TV yet the item is kept and the device search opens; resetSelectDevice2 pushes it
+     * once the user has chosen one.
+     */
+    private boolean deviceReady() {
+        if (UpnpDeviceManager.getInstance().getCurrentDevice() != null) {
+            return true;
+        }
+        pendingDeviceSelect = true;
+        showDeviceSearchDialog(context);
+        return false;
+    }
+
+    /** The device search of a media push (source 1: a chosen device takes the pending push). */
+    static void showDeviceSearchDialog(Context context) {
+        Intent intent = new Intent(context, UpnpDeviceSearchActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("device_search_source_key", 1);
+        context.startActivity(intent);
     }
 
     private void pushCurrent() {
@@ -135,6 +166,10 @@ public final class AudioPushBiz implements CastPanelCallback {
         cursor = null;
         currentMedia = null;
         currentTitle = title;
+        onlineUrl = url;
+        if (!deviceReady()) {
+            return;
+        }
         newController().startUrlPlayback(context, url, title, null);
         onPushStarted();
     }
@@ -166,10 +201,13 @@ public final class AudioPushBiz implements CastPanelCallback {
             mediaController.destroy();
             mediaController = null;
         }
+        // A hand-over's stream to the TV (RTMP on 1935, HTTP-FLV on 8080) ends with its push.
+        DalroLorManager.getInstance().stop2();
         pushing = false;
         playing = false;
         cursor = null;
         currentMedia = null;
+        onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
     }
@@ -289,8 +327,25 @@ public final class AudioPushBiz implements CastPanelCallback {
         this.previewMode = previewMode;
     }
 
+    /**
+     * A TV was chosen (DlnaDevice.handleConfirm, ZenlerenDevice): the item kept while there was no
+     * TV, or the one this push plays on the previous TV, goes to the new current device, and the
+     * previous TV stops.
+     */
     public void resetSelectDevice2() {
+        boolean moving = isPushActive() && UpnpApplication.getInstance().isShowPlayObserver(this);
+        if (!moving && !pendingDeviceSelect) {
+            return;
+        }
         pendingDeviceSelect = false;
+        if (moving) {
+            mediaController.stopRemote();
+        }
+        if (cursor != null) {
+            pushCurrent();
+        } else if (onlineUrl != null) {
+            pushOnlineMedia2(onlineUrl, currentTitle);
+        }
     }
 
     public void clearPendingDeviceSelect() {
@@ -371,6 +426,7 @@ public final class AudioPushBiz implements CastPanelCallback {
         UpnpSdkService.notifyPushResult(success);
         UpnpCirculationService.setCirculationEnabled(success);
         if (success && mediaController != null) {
+            notifyKeyguardInfo();
             mediaController.resumeRemote();
         } else if (!success) {
             pushing = false;
@@ -446,10 +502,31 @@ public final class AudioPushBiz implements CastPanelCallback {
     public void updateLocalPlayProgress2(PositionInfo2 positionInfo2) {
         position = positionInfo2.getPosition();
         duration = positionInfo2.getDuration();
+        UpnpSdkService.notifyPositionInfo(new PositionInfo((int) duration, (int) position));
+        KeyguardUpnpService.notifyPositionInfo(new KeyguardPositionInfo((int) duration, (int) position));
         if (currentMedia instanceof VideoBean) {
             CommonUtils.savePlayProgress(context, (int) position);
         }
         updateViews();
+    }
+
+    /**
+     * The lock-screen card hears what is pushed: the TV, the title and the album art (a 1x1
+     * placeholder without one, as the card's own query gives).
+     */
+    private void notifyKeyguardInfo() {
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        if (device == null || currentTitle == null) {
+            return;
+        }
+        Bitmap album = loadMediaAlbum();
+        KeyguardInfo info = new KeyguardInfo(device.getUuid(), currentTitle,
+                album != null ? album : Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565));
+        info.setPlaying(playing);
+        KeyguardUpnpService.notifyPushResult(info);
+        if (album != null) {
+            KeyguardUpnpService.notifyUpdateAlbum(album);
+        }
     }
 
     public void updateLocalPlayingState(boolean playing) {
