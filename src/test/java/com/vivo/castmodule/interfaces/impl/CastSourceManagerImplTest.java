@@ -95,6 +95,23 @@ public class CastSourceManagerImplTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * WLAN and Bluetooth on, and the vendor's connection service installed (its stand-in), finding the peers named
+     * ("deviceId|name|type", joined by commas) at 127.0.0.1; the search sheet's permissions granted (J17's test too).
+     */
+    public static void nearby(Application app, String peers) {
+        System.setProperty(VivoConnectService.PEERS_PROPERTY, peers);
+        System.setProperty(NetworkUtils2.P2P_ADDRESS_PROPERTY, "127.0.0.1");
+        ComponentName obvezo = new ComponentName("com.vivo.obvezo", "com.vivo.obvezo.VivoConnectService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE").setComponent(obvezo), obvezo,
+                Robolectric.setupService(VivoConnectService.class).onBind(null));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     /** The search sheet that the home screen's search button opens. */
     private static RecyclerView openSheet(UpnpMainActivity home) {
         home.findViewById(R.id.device_search_icon).performClick();
@@ -121,19 +138,9 @@ public class CastSourceManagerImplTest {
 
     @Test
     public void searchListsPadsAndAllowedTapCastsToOne() throws Exception {
-        System.setProperty(VivoConnectService.PEERS_PROPERTY, "pad-1|Study pad|1,pad-2|Lounge pad|1");
-        System.setProperty(NetworkUtils2.P2P_ADDRESS_PROPERTY, "127.0.0.1");
         Application app = RuntimeEnvironment.getApplication();
-        // The vendor's connection service, as installed on the phone.
-        ComponentName obvezo = new ComponentName("com.vivo.obvezo", "com.vivo.obvezo.VivoConnectService");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE").setComponent(obvezo), obvezo,
-                Robolectric.setupService(VivoConnectService.class).onBind(null));
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        nearby(app, "pad-1|Study pad|1,pad-2|Lounge pad|1");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         // From the launcher, through the privacy consent: the home screen's search finds both pads and brings up the
         // connection service's prompt; its search button opens the sheet, which lists them too and asks again.

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.net.wifi.WifiManager;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,12 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vivo.castmodule.CastTask;
-import com.vivo.castmodule.NetworkUtils2;
 import com.vivo.castmodule.R;
 import com.vivo.castmodule.SslContextFactory;
 import com.vivo.castmodule.TaskQueue;
 import com.vivo.castmodule.common.NotificationBroadcastReceiver;
 import com.vivo.castmodule.common.p2p.P2PManager;
+import com.vivo.castmodule.interfaces.impl.CastSourceManagerImplTest;
 import com.vivo.castmodule.sink.DisplayService;
 import com.vivo.castsdk.sdk.common.gson.DropItem;
 import com.vivo.castsdk.sink.editsync.EditDocumentFileSyncActivity;
@@ -84,7 +79,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -245,17 +239,8 @@ public class CastSinkTest {
     @Test
     public void padShowsThePhoneSendsTapsAndEditsBackAndCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The phone, named to the connection service's stand-in (the vendor's service, as installed on the pad).
-        System.setProperty(VivoConnectService.PEERS_PROPERTY, "phone-1|Study phone|0");
-        System.setProperty(NetworkUtils2.P2P_ADDRESS_PROPERTY, "127.0.0.1");
-        ComponentName obvezo = new ComponentName("com.vivo.obvezo", "com.vivo.obvezo.VivoConnectService");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.obvezo.action.VIVO_CONNECT_SERVICE").setComponent(obvezo), obvezo,
-                Robolectric.setupService(VivoConnectService.class).onBind(null));
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        // The phone nearby, named to the connection service; the pad may show windows over other apps.
+        CastSourceManagerImplTest.nearby(app, "phone-1|Study phone|0");
         ShadowSettings.setCanDrawOverlays(true);
 
         // The search sheet (as the home screen opens it, once agreed to) finds the phone; allowed, a tap connects.
