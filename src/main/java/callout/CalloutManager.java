@@ -153,8 +153,8 @@ public class CalloutManager {
         return shown;
     }
 
-    /** Up and not hidden by setVisibility. */
+    /** The tools are up, whether or not setVisibility hides them (the screen is off). */
     public synchronized boolean isShowing() {
-        return active && shown && visibility == View.VISIBLE;
+        return active && shown;
     }
 }

@@ -154,8 +154,9 @@ public class DocumentManager {
         return penMode;
     }
 
+    /** The pen session is up, whether or not setVisibility hides its overlay (the screen is off). */
     public synchronized boolean isShowing() {
-        return active && visibility == View.VISIBLE;
+        return active;
     }
 
     /** A stroke: its path and the paint it was drawn with. */

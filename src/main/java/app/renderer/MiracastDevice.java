@@ -27,7 +27,7 @@ import report.ReportManager2;
 import callback.ActionCallback2;
 import callback.DialogCallback;
 import callback.ScreenResult;
-import app.upnp.CastManager;
+import upnp.CastModeManager;
 import app.upnp.UpnpDeviceManager;
 
 /**
@@ -148,7 +148,7 @@ public class MiracastDevice extends RemoteDevice2 {
             public void onAction() {
                 LogBufferUtils.logWithTag(logTag, "confirmClick");
                 // Cast mode 8 is set here and reset in disconnect.
-                CastManager.getInstance().setCastMode(8);
+                CastModeManager.getInstance().setCastMode(8);
                 // 停止当前正在进行的投屏
                 BackgroundCastUtil.stopCast();
                 // The cast state is queried only from API level 35 upward.
@@ -172,7 +172,7 @@ public class MiracastDevice extends RemoteDevice2 {
 
     @Override
     public void disconnect() {
-        CastManager.getInstance().resetCastMode(8);
+        CastModeManager.getInstance().resetCastMode();
         stopMiracast(null);
 
         HistoryManager.getInstance(UpnpApplication.getInstance()).dismiss();

@@ -18,6 +18,7 @@ import browse.device.DlnaDeviceOperation;
 import browse.device.MiracastDeviceOperation;
 import browse.device.ProprietaryCastDeviceOperation;
 import browse.device.ZenlerenDeviceOperation;
+import upnp.CastModeManager;
 
 /**
  * Runs device searches for all cast protocols. A search names its protocols by flag bits (1 DLNA,
@@ -35,7 +36,6 @@ public final class CastManager implements CastStateCallback {
     private volatile boolean forceSearch;
     private int status;
     private int castType;
-    private int castMode;
     private int locationMode;
     private int locationStatus;
 
@@ -244,10 +244,11 @@ public final class CastManager implements CastStateCallback {
 
     /**
      * The cast about to start goes by the flagged protocols (3 DLNA and LeLink for a scanned LeLink
-     * code, 4 Miracast for a TCL code): they browse now, so that its device can be found.
+     * code, 4 Miracast for a TCL code): they browse now, so that its device can be found. The mode
+     * is kept in CastModeManager.
      */
     public void setCastMode(int castMode) {
-        this.castMode = castMode;
+        CastModeManager.getInstance().setCastMode(castMode);
         startDeviceType(castMode);
     }
 
@@ -255,13 +256,13 @@ public final class CastManager implements CastStateCallback {
      * Goes back to no mode only when the given mode is the current one.
      */
     public void resetCastMode(int castMode) {
-        if (this.castMode == castMode) {
-            this.castMode = 0;
+        if (getCastMode() == castMode) {
+            CastModeManager.getInstance().resetCastMode();
         }
     }
 
     public int getCastMode() {
-        return castMode;
+        return CastModeManager.getInstance().getCastMode();
     }
 
     public void setLocationMode(int locationMode) {

@@ -23,6 +23,7 @@ import app.device.RemoteDevice2;
 import app.renderer.MiracastDevice;
 import app.upnp.UpnpDeviceManager;
 import callout.DocumentManager;
+import com.vivo.castmodule.interfaces.impl.CastSourceManagerImplTest;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.receiver.MediaPushReceiver;
 import com.vivo.upnpserver.view.callout.CalloutToolsView;
@@ -48,10 +49,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * J15: Miracast scan, connect and disconnect run through WifiDisplayController to DisplayManager's
  * Wi-Fi display calls; the TV side is a stand-in DisplayManager that records the calls. The cast
- * panel's Annotate draws over the mirrored screen.
+ * panel's Annotate draws over the mirrored screen. The phone casts to pads too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WifiDisplayControllerTest.TvDisplayManager.class)
+@Config(application = CastSourceManagerImplTest.PadCastingPhone.class, shadows = WifiDisplayControllerTest.TvDisplayManager.class)
 public class WifiDisplayControllerTest {
     private static final WifiDisplay TV = new WifiDisplay("aa:bb:cc:dd:ee:ff", "Living room TV", null,
             true, true, false);
@@ -132,8 +133,9 @@ public class WifiDisplayControllerTest {
     }
 
     @Test
-    public void foundTvIsConnectedAndDisconnectedThroughDisplayManager() {
-        Context context = RuntimeEnvironment.getApplication();
+    public void foundTvIsConnectedAndDisconnectedThroughDisplayManager() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CastSourceManagerImplTest.nearby(context, "pad-1|Study pad|1");
         WifiDisplayController controller = WifiDisplayController.getInstance();
         controller.startWifiDisplayScan2();
         controller.initWifiDisplays2();
@@ -145,8 +147,14 @@ public class WifiDisplayControllerTest {
         assertEquals("Living room TV", tv.getName());              // what the panels say it is
         assertFalse(WifiDisplayController.isCasting(context));
 
-        tv.startMiracast(context);
+        // Picked as another app picks it: the connect starts no pad/PC scan, so the pad is not found.
+        UpnpDeviceManager.getInstance().connectDevice("aa:bb:cc:dd:ee:ff", 2);
+        for (int i = 0; i < 20; i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
         assertTrue(WifiDisplayController.isCasting(context));
+        assertTrue(UpnpDeviceManager.getInstance().getVivoCastDevices().isEmpty());
         assertFalse(controller.isDifferentActiveDevice(tv));
         tv.stopMiracast(context);
         assertFalse(WifiDisplayController.isCasting(context));
@@ -212,6 +220,13 @@ public class WifiDisplayControllerTest {
             assertTrue(draws(overlay, R.color.pen_blue) && !draws(overlay, R.color.pen_yellow));
             tools.onClick(tools.findViewById(R.id.about_to_redo));
             assertTrue(draws(overlay, R.color.pen_yellow));
+            // The screen goes off and the user unlocks: the tools and the strokes show again.
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            idle(500);
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            idle(500);
+            assertTrue(overlay.getVisibility() == View.VISIBLE && tools.getVisibility() == View.VISIBLE);
+            assertTrue(draws(overlay, R.color.pen_blue) && draws(overlay, R.color.pen_yellow));
 
             tools.onClick(tools.findViewById(R.id.callout_close));
             idle(500);
