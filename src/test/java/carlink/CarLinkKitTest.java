@@ -24,6 +24,7 @@ import carlink.kit.CarLinkKitCallback;
 import carlink.kit.CarLinkKitService;
 
 import com.vivo.upnpserver.application.UpnpApplication;
+import com.vivo.upnpserver.circulation.ConnectDeviceListener;
 import com.vivo.upnpserver.circulation.OnMediaSinkPushListener;
 import com.vivo.upnpserver.circulation.ResultInfo;
 import com.vivo.upnpserver.circulation.UpnpCirculationDeviceInfo;
@@ -139,10 +140,6 @@ public class CarLinkKitTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ACTION).setPackage(KIT_PKG),
                 new ComponentName(KIT_PKG, KIT_PKG + ".KitService"), car);
 
-        // The system reports the car link; the app binds the kit and takes the car's controller.
-        Settings.System.putInt(app.getContentResolver(), "persist.vivo.car_networking_cast_screen", 1);
-        await(() -> UpnpApplication.getInstance().getCarProxyInstance() != null);
-
         // A video app binds the circulation service and hears the results.
         UpnpCirculationService2[] circulation = new UpnpCirculationService2[1];
         app.bindService(new Intent("com.vivo.upnpserver.circulation.IUpnpCirculationService")
@@ -170,6 +167,33 @@ public class CarLinkKitTest {
                 return this;
             }
         });
+
+        List<String> told = new CopyOnWriteArrayList<>();
+        circulation[0].registerConnectListener(new ConnectDeviceListener.Stub() {
+            @Override
+            public void onDeviceChanged(UpnpCirculationDeviceInfo d) {
+                told.add(d.getName() + "," + d.getType());
+            }
+
+            @Override
+            public void onConnectFinished() {
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+
+        // The system reports the car link; the app binds the kit, takes the car's controller and tells the
+        // video app the car is connected.
+        Settings.System.putInt(app.getContentResolver(), "persist.vivo.car_networking_cast_screen", 1);
+        await(() -> UpnpApplication.getInstance().getCarProxyInstance() != null && !told.isEmpty());
+        assertEquals(List.of("car-1,9"), told);
 
         // The car is the connected device, by the id it gives (the info's second field, which the app
         // compares as the device id).

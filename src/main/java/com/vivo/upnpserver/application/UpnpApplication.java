@@ -1272,6 +1272,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                                 if (carCastDeviceList != null && !carCastDeviceList.isEmpty() && carCastDeviceList.get(0) != null) {
                                     PlainDevice carDevice = new PlainDevice(carCastDeviceList.get(0).carId, 9);
                                     carDevice.setName(carCastDeviceList.get(0).carName);
+                                    carDevice.setConnectId(carCastDeviceList.get(0).carId);
                                     carDevice.setConnected(true);
                                     if (UpnpCirculationService.isServiceBound()) {
                                         UpnpCirculationDeviceManager.getInstance().notifyDeviceConnected(carDevice);
