@@ -29,6 +29,7 @@ import com.vivo.upnpserver.keyguard.service.KeyguardUpnpService;
 import com.vivo.upnpserver.sdk.PositionInfo;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.utils.Logger2;
+import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
 import java.io.File;
 import java.util.List;
@@ -383,6 +384,8 @@ public final class AudioPushBiz implements CastPanelCallback {
         RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
         if (device != null) {
             device.setVolume(2);
+            // The ball (a song's or video's status 0) hides while the panel is up.
+            PushStatusMarkUtils.changeFloatingBallStatus(true, 0);
         }
     }
 
@@ -398,6 +401,10 @@ public final class AudioPushBiz implements CastPanelCallback {
     }
 
     private void updateViews() {
+        // The panel's views are shared with the picture push: only the push shown writes them.
+        if (!UpnpApplication.getInstance().isShowPlayObserver(this)) {
+            return;
+        }
         if (titleView != null) {
             titleView.setText(currentTitle);
         }
@@ -440,6 +447,8 @@ public final class AudioPushBiz implements CastPanelCallback {
             return;
         }
         playing = true;
+        // The TV plays: the floating ball opens this push's panel.
+        PushStatusMarkUtils.changeFloatingBallStatus(false, 0);
         mediaController.setPositionAlways(true);
         int seek = seekPosition > 0 ? seekPosition : pendingSeek;
         if (seek > 0) {

@@ -21,6 +21,7 @@ import com.vivo.upnpserver.events.ImagePptEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.utils.Logger2;
+import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
 import java.io.File;
 import java.util.List;
@@ -113,6 +114,7 @@ public final class ImagePushBiz implements CastPanelCallback {
         }
         cursor = listCursor;
         onlineUrl = null;
+        panelVisible = true;
         pushFromPreview = false;
         pushFromEdit = false;
         if (deviceReady()) {
@@ -158,6 +160,7 @@ public final class ImagePushBiz implements CastPanelCallback {
         currentMedia = null;
         currentName = path == null ? url : new File(path).getName();
         onlineUrl = url;
+        panelVisible = true;
         if (!deviceReady()) {
             return;
         }
@@ -411,6 +414,8 @@ public final class ImagePushBiz implements CastPanelCallback {
         // The default picture pushed on connect (panel not visible) leaves the idle panel.
         if (device != null) {
             device.setVolume(panelVisible ? 1 : 0);
+            // The ball hides while the panel is up (a picture's status 1, the idle panel's 2).
+            PushStatusMarkUtils.changeFloatingBallStatus(true, panelVisible ? 1 : 2);
         }
     }
 
@@ -428,6 +433,10 @@ public final class ImagePushBiz implements CastPanelCallback {
     }
 
     private void updateViews() {
+        // The panel's views are shared with the song push: only the push shown writes them.
+        if (!UpnpApplication.getInstance().isShowPlayObserver(this)) {
+            return;
+        }
         if (titleView != null) {
             titleView.setText(currentName);
         }
@@ -460,6 +469,10 @@ public final class ImagePushBiz implements CastPanelCallback {
 
     public void dealPlayFromRemote4(boolean success) {
         Logger2.info(TAG, "show image " + success);
+        // The TV shows a user's picture (not the default one): the floating ball opens its panel.
+        if (success && panelVisible) {
+            PushStatusMarkUtils.changeFloatingBallStatus(false, 1);
+        }
     }
 
     public void dealStopFromRemote3() {

@@ -42,8 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * J09: a DLNA TV (a loopback renderer) connected. The cast notification's panel button brings up the
  * idle panel while the TV shows the default picture (closing it brings the floating ball back), and
- * the media panel once a song is pushed: its title and times, and its play/pause and disconnect
- * buttons reaching the TV.
+ * once a song is pushed and plays, the floating ball and the media panel: its title and times, and
+ * its play/pause and disconnect buttons reaching the TV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
@@ -117,6 +117,8 @@ public class ControlPanelTest {
         AudioPushBiz push = AudioPushBiz.getInstance(context);
         push.pushOnlineMedia2("http://127.0.0.1:8197/song.mp3", "song");
         await(() -> LoopbackRenderer.actions.contains("Play") && push.isPlaying());
+        assertEquals(FloatingBallService.class.getName(),          // the TV plays it: the ball comes up
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         View view = panelShownByTheNotification(context, MediaRalveMex.class);
         assertEquals(View.VISIBLE, view.findViewById(R.id.bottombar_container_audio).getVisibility());
