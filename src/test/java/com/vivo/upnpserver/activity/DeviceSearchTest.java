@@ -173,6 +173,10 @@ public class DeviceSearchTest {
         assertEquals("Bedroom TV", title(sheet, 0));
         assertEquals("Loopback TV", title(sheet, 1));
         assertEquals("Living room TV", title(sheet, 2));
+        // The help link under the TVs opens the connection guide.
+        sheet.findViewById(R.id.device_search_result_guide_layout).performClick();
+        assertEquals(ConnectGuideHelpActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ((RecyclerView) sheet.findViewById(R.id.devices_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> LoopbackRenderer.actions.contains("Play"));

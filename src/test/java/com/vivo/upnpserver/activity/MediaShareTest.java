@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -64,7 +66,8 @@ import app.cast.UpnpServerManager;
 /**
  * J05: the media-share screen turns sharing on and its folder row picks the shared folder; a TV (a
  * loopback UPnP control point) finds the phone's media server, browses the folder's videos and fetches
- * one from the phone's HTTP server; an ObjectID that is not shared is refused. Off again, sharing stops.
+ * one from the phone's HTTP server; an ObjectID that is not shared is refused. Unticking a type in the
+ * types dialog drops that type only. Off again, sharing stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaShareTest {
@@ -151,6 +154,10 @@ public class MediaShareTest {
         share.findViewById(R.id.share_switch).performClick();
         settle();
         assertTrue(UpnpMediaShareUtils.isMediaShareSwitchOn(app));
+        int[] switchAt = new int[2], bar = new int[2];
+        share.findViewById(R.id.share_switch).getLocationInWindow(switchAt);
+        share.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        assertTrue("the switch lies below the toolbar", switchAt[1] >= bar[1] + share.findViewById(R.id.toolbar).getHeight());
         assertEquals(View.VISIBLE, folderRow.getVisibility());
 
         // The folder row opens the picker; it goes into Movies and confirms.
@@ -203,6 +210,16 @@ public class MediaShareTest {
         }
         assertNull(browse(directory, "unshared", failure));
         assertTrue(failure.get(), failure.get().contains("ObjectID is invalid"));
+
+        // Unticking Videos in the types dialog stops sharing videos only.
+        share.findViewById(R.id.type_settings).performClick();
+        ArrayList<View> videosRow = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(videosRow, "Videos", View.FIND_VIEWS_WITH_TEXT);
+        videosRow.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        settle();
+        assertEquals(Set.of("media_shared_type_music", "media_shared_type_image"),
+                app.getSharedPreferences("media_shared_types", Context.MODE_PRIVATE).getAll().keySet());
 
         // Off again: the switch and the stored flag are off, and the media server is gone.
         share.findViewById(R.id.share_switch).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.torviria.widget.components.switches.VMoveBoolButton;
+import com.torviria.widget.listitem.VListContent;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.document.DocumentClassifyActivity;
 
@@ -48,6 +49,11 @@ public class Os11UpnpMainActivityTest {
         Intent older = shadowOf(cardHome).getNextStartedActivity();
         assertEquals(Os11UpnpMainActivity.class.getName(), older.getComponent().getClassName());
         Os11UpnpMainActivity home = Robolectric.buildActivity(Os11UpnpMainActivity.class, older).setup().get();
+        // With the guide gone, the home's named entry opens the older home too.
+        VListContent entry = cardHome.findViewById(R.id.action_item);
+        assertEquals(cardHome.getString(R.string.local_file_push), String.valueOf(entry.getTitleView().getText()));
+        entry.performClick();
+        assertEquals(Os11UpnpMainActivity.class.getName(), shadowOf(cardHome).getNextStartedActivity().getComponent().getClassName());
 
         home.findViewById(R.id.main_tv_video).performClick();
         assertEquals(VideoListActivity.class.getName(),

@@ -3,11 +3,13 @@ package com.vivo.upnpserver.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.IActivityManager;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 
@@ -32,7 +34,7 @@ import java.lang.reflect.Proxy;
 /**
  * J04: the settings screens keep their caller check (an app that is not on the signature list is
  * turned away), and behind it the settings list's switches write their values where the system
- * reads them.
+ * reads them; the message relay's rows lie below its toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -77,6 +79,19 @@ public class SettingsTest {
         mirrorSwitch.performClick();
         assertTrue(SharedPrefUtils.isMirrorServiceOn());
         assertEquals(1, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
+    }
+
+    @Test
+    public void messageRelayRowsLieBelowTheToolbar() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        MessageRelayActivity relay = Robolectric.buildActivity(MessageRelayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        int[] row = new int[2], bar = new int[2];
+        relay.findViewById(R.id.inclue_qq).getLocationInWindow(row);
+        relay.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        assertTrue("the QQ row lies below the toolbar", row[1] >= bar[1] + relay.findViewById(R.id.toolbar).getHeight());
     }
 
     @Test
