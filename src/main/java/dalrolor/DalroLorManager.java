@@ -180,6 +180,11 @@ public class DalroLorManager implements RtmpCallback, CastConnector {
         return started || streaming;
     }
 
+    /** Audio circulates to a TV: the streams are active. */
+    public boolean isCirculating() {
+        return isActive();
+    }
+
     public boolean isStarted() {
         return started;
     }

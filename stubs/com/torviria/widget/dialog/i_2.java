@@ -6,6 +6,7 @@ package com.torviria.widget.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,7 +252,11 @@ public class i_2 {
                     row.setCheckMarkDrawable(android.R.drawable.btn_radio);
                     row.setChecked(n == checkedItem);
                 } else if (itemsMode == 3) {
-                    row.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
+                    StateListDrawable box = new StateListDrawable();
+                    box.addState(new int[] {android.R.attr.state_checked},
+                            context.getDrawable(android.R.drawable.checkbox_on_background));
+                    box.addState(new int[0], context.getDrawable(android.R.drawable.checkbox_off_background));
+                    row.setCheckMarkDrawable(box);
                     row.setChecked(checked[n]);
                 }
                 row.setOnClickListener(v -> {

@@ -1601,7 +1601,7 @@ public class UpnpApplication extends Application implements CastStateCallback {
                 if (device != null) {
                     if ((device instanceof DlnaDevice) ||
                             ((device instanceof ZenlerenDevice) && (((ZenlerenDevice)device).getServiceInfo() != null))) {
-                        if(!DalroLorManager.getInstance().isActive()) {
+                        if(!DalroLorManager.getInstance().isCirculating()) {
                             notifyKeyguardAppStart();
                         }
                     }
