@@ -33,9 +33,15 @@ import com.vivo.castmodule.common.DropDialogManager;
 import com.vivo.castmodule.common.gson.ServerReadyInfo;
 import com.vivo.castmodule.common.p2p.P2PManager;
 import com.vivo.castmodule.interfaces.DisplayServiceCallback;
+import com.vivo.castsdk.sdk.common.DisplayInfoManager;
+import com.vivo.castsdk.sdk.common.gson.DisplayInfo;
+import com.vivo.castsdk.sdk.common.gson.PhoneConfigInfo;
 import com.vivo.castsdk.sdk.common.gson.Size;
 import com.vivo.castsdk.sdk.sink.CastSink;
+import com.vivo.castsdk.sdk.sink.ISinkAppPrivacyCallback;
 import com.vivo.easy.logger.EasyLog;
+
+import eventbus.EventBusHolder;
 
 /**
  * The sink's display window: a foreground service that puts the received screen of the source
@@ -45,9 +51,11 @@ import com.vivo.easy.logger.EasyLog;
  * transfer dialogs show the pad's file transfers and its notification's buttons are heard. Its
  * handler takes the session messages of the cast module (104 disconnected with a reason, 109
  * close: the link to the phone is ended, 114 connect failed, 115/116 keep the screen on or let it
- * go, 117 reconnecting, 118 show the window again).
+ * go, 117 reconnecting, 118 show the window again). It shows what the phone's privacy messages tell
+ * (ISinkAppPrivacyCallback): the secrecy layer over a secure page, a password entry or a locked phone, and
+ * the loading view; the sink's event handler hears the session's events while it lives.
  */
-public class DisplayService extends Service {
+public class DisplayService extends Service implements ISinkAppPrivacyCallback {
     private static final String TAG = "DisplayService";
     public static final int MSG_DISCONNECTED = 104;
     public static final int MSG_CLOSE = 109;
@@ -203,6 +211,7 @@ public class DisplayService extends Service {
         CastSinkManager.getInstance().getSourceMessageSender().setEnabled(true);
         DropDialogManager.getInstance().init(this, 1);
         NotificationManager2.getInstance().registerReceiver(this);
+        EventBusHolder.getInstance().register();
     }
 
     @Override
@@ -243,6 +252,11 @@ public class DisplayService extends Service {
         menuArrowView = windowView.findViewById(R.id.iv_window_title_arrow);
         captureImageView = windowView.findViewById(R.id.iv_overlay);
         secrecyLayout = windowView.findViewById(R.id.rl_secrecy);
+        secrecyView = windowView.findViewById(R.id.tv_privacy_reminder);
+        secrecyPayView = windowView.findViewById(R.id.tv_obscured_password);
+        secrecyCardView = windowView.findViewById(R.id.tv_obscured_lock_screen);
+        CastSink.getInstance().setPrivacyCallback(this);
+        CastSink.getInstance().sendCachedDataByteStringMessage();
         panelMenu = new DisplayServicePanelMenu();
         panelMenu.init(this, windowView, menuBar, 8 * density);
         menuController = panelMenu;
@@ -566,6 +580,7 @@ public class DisplayService extends Service {
         isCasting = false;
         handler.removeCallbacksAndMessages(null);
         DisplayServiceLink.release(displayServiceLink);
+        CastSink.getInstance().setPrivacyCallback(null);
         CastSinkManager.getInstance().getSourceMessageSender().setEnabled(false);
         DropDialogManager.getInstance().deInit();
         NotificationManager2.getInstance().unregisterReceiver(this);
@@ -579,6 +594,73 @@ public class DisplayService extends Service {
             CastModuleHook.setBeforeAppDetails(null);
         }
         super.onDestroy();
+    }
+
+    // The phone's privacy messages arrive on the control channel's thread; the views change on the main thread.
+    @Override
+    public void onPrivacyViewVisibility(boolean visibility, int type) {
+        handler.post(() -> {
+            // Type 1: a password is being entered on the phone; otherwise a secure page is in front.
+            secrecyPayView.setVisibility(visibility && type == 1 ? View.VISIBLE : View.GONE);
+            secrecyView.setVisibility(visibility && type != 1 ? View.VISIBLE : View.GONE);
+            updateSecrecyLayout();
+        });
+    }
+
+    @Override
+    public void onPhoneIsLock(boolean isLock) {
+        handler.post(() -> {
+            secrecyCardView.setVisibility(isLock ? View.VISIBLE : View.GONE);
+            updateSecrecyLayout();
+        });
+    }
+
+    private void updateSecrecyLayout() {
+        boolean shown = secrecyView.getVisibility() == View.VISIBLE || secrecyPayView.getVisibility() == View.VISIBLE
+                || secrecyCardView.getVisibility() == View.VISIBLE;
+        secrecyLayout.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onShowLoading() {
+        handler.post(() -> surfaceHelper.setLoadingVisibility(View.VISIBLE));
+    }
+
+    @Override
+    public void onExitLoading(boolean isCastPadPrivacy) {
+        handler.post(() -> surfaceHelper.setLoadingVisibility(View.INVISIBLE));
+    }
+
+    /** The connected notification again, with the sound device as it is now. */
+    @Override
+    public void updateNotification() {
+        NotificationManager2.getInstance().startConnectedForeground(this, NOTIFICATION_ID, 1);
+    }
+
+    @Override
+    public void updateDisplayInfo(DisplayInfo displayInfo) {
+        DisplayInfoManager.getInstance().setDisplayInfo(displayInfo);
+    }
+
+    // The window has no view for the phone's fold, launcher, navigation and background-screen states.
+    @Override
+    public void onExitBackgroundScreen() {
+    }
+
+    @Override
+    public void onPhoneIsFlipFold(boolean isFlipFold) {
+    }
+
+    @Override
+    public void onFoldablePhoneIsCollapseOrExpand() {
+    }
+
+    @Override
+    public void onPhoneIsLauncher(boolean isHome, String pkgName) {
+    }
+
+    @Override
+    public void onPhoneConfigInfo(PhoneConfigInfo phoneConfigInfo) {
     }
 
     /** The touch state of the floating menu bubble. */

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,12 +94,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.upnp.UpnpDeviceManager;
 import util.DataConverter;
 
 /**
  * J17 and J18 on a pad: a tap on a phone in the search sheet connects through the connection service, whose
  * answer and the phone's messages start the cast window (DisplayService), showing the session of the phone's
- * mirror server on 127.0.0.1; a tap on the picture reaches the phone as a touch on
+ * mirror server on 127.0.0.1; connected, the pad's current device is the phone and a secure page on the phone
+ * covers the picture; a tap on the picture reaches the phone as a touch on
  * its frame; a document that the phone opens on the pad and that is edited there goes back to the
  * phone; the notification's Disconnect closes the phone's channels and the P2P link.
  */
@@ -278,6 +281,11 @@ public class CastSinkTest {
         phoneSees("/mirror/control CAST_CLIPBOARD_STATE");
         await(() -> window.streamHeight != 0);
         assertEquals(max, window.streamHeight);
+        // Connected: the pad's current device is the phone. A secure page on the phone covers the picture.
+        await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() != null);
+        assertEquals("Study phone", UpnpDeviceManager.getInstance().getCurrentDevice().getUuid());
+        control.writeAndFlush(new TextWebSocketFrame("NOTIFY_PASS:{\"isPass\":true,\"type\":2}"));
+        await(() -> window.secrecyLayout.getVisibility() == View.VISIBLE);
 
         // A tap on a quarter of the picture lands on a quarter of the phone's frame.
         int[] at = new int[2];
