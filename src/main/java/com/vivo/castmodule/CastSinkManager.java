@@ -214,6 +214,8 @@ public class CastSinkManager {
     }
 
     public void reconnect() {
+        // The sink's event handler hears this session's events (channel ready, socket failures, screen status).
+        EventBusHolder.getInstance().register();
         connectScreenChannel();
     }
 

@@ -41,8 +41,6 @@ import com.vivo.castsdk.sdk.sink.CastSink;
 import com.vivo.castsdk.sdk.sink.ISinkAppPrivacyCallback;
 import com.vivo.easy.logger.EasyLog;
 
-import eventbus.EventBusHolder;
-
 /**
  * The sink's display window: a foreground service that puts the received screen of the source
  * into an overlay window (layout service_display). SinkConnectController starts it with the
@@ -53,7 +51,7 @@ import eventbus.EventBusHolder;
  * close: the link to the phone is ended, 114 connect failed, 115/116 keep the screen on or let it
  * go, 117 reconnecting, 118 show the window again). It shows what the phone's privacy messages tell
  * (ISinkAppPrivacyCallback): the secrecy layer over a secure page, a password entry or a locked phone, and
- * the loading view; the sink's event handler hears the session's events while it lives.
+ * the loading view.
  */
 public class DisplayService extends Service implements ISinkAppPrivacyCallback {
     private static final String TAG = "DisplayService";
@@ -208,10 +206,8 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
         menuHeight = (int) ((MENU_BAR_HEIGHT_DP + MENU_BAR_MARGIN_DP) * density);
         sideMargin = (int) (MENU_BAR_MARGIN_DP * density);
         CastSinkManager.getInstance().ensureSourceMessageSender();
-        CastSinkManager.getInstance().getSourceMessageSender().setEnabled(true);
         DropDialogManager.getInstance().init(this, 1);
         NotificationManager2.getInstance().registerReceiver(this);
-        EventBusHolder.getInstance().register();
     }
 
     @Override
@@ -255,12 +251,13 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
         secrecyView = windowView.findViewById(R.id.tv_privacy_reminder);
         secrecyPayView = windowView.findViewById(R.id.tv_obscured_password);
         secrecyCardView = windowView.findViewById(R.id.tv_obscured_lock_screen);
-        CastSink.getInstance().setPrivacyCallback(this);
-        CastSink.getInstance().sendCachedDataByteStringMessage();
         panelMenu = new DisplayServicePanelMenu();
         panelMenu.init(this, windowView, menuBar, 8 * density);
         menuController = panelMenu;
         keyBoard.bindView(this, windowView);
+        // The phone's control messages reach the sink once the window's views and callbacks are there.
+        CastSink.getInstance().setPrivacyCallback(this);
+        CastSinkManager.getInstance().getSourceMessageSender().setEnabled(true);
         windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, PixelFormat.TRANSLUCENT);
