@@ -244,6 +244,9 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
         minimizeLayout = (RelativeLayout) windowView;
         coverView = windowView.findViewById(R.id.rl_transition_cover);
         menuBar = windowView.findViewById(R.id.rl_menu);
+        // The menu bar's slide animations mark it (tag TRUE while one runs) for the panel menu to wait on.
+        animationView = menuBar;
+        menuExtraView = windowView.findViewById(R.id.menu_extra_view);
         titleView = windowView.findViewById(R.id.tv_window_tile);
         menuArrowView = windowView.findViewById(R.id.iv_window_title_arrow);
         captureImageView = windowView.findViewById(R.id.iv_overlay);

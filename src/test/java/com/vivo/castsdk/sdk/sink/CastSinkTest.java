@@ -284,6 +284,9 @@ public class CastSinkTest {
         // Connected: the pad's current device is the phone. A secure page on the phone covers the picture.
         await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() != null);
         assertEquals("Study phone", UpnpDeviceManager.getInstance().getCurrentDevice().getUuid());
+        // The window's menu bubble opens its panel menu.
+        window.bubbleController.onClick();
+        assertEquals(View.VISIBLE, window.panelMenu.panelLayout.getVisibility());
         control.writeAndFlush(new TextWebSocketFrame("NOTIFY_PASS:{\"isPass\":true,\"type\":2}"));
         await(() -> window.secrecyLayout.getVisibility() == View.VISIBLE);
 
