@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import app.cast.AudioPushBiz;
 import app.cast.LoopbackRenderer;
@@ -15,8 +16,10 @@ import app.keyguard.KeyguardListener;
 import app.upnp.UpnpDeviceManager;
 
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+import com.vivo.upnpserver.keyguard.KeyguardContainerOs20;
 import com.vivo.upnpserver.keyguard.KeyguardInfo;
 import com.vivo.upnpserver.keyguard.KeyguardPositionInfo;
+import com.vivo.upnpserver.keyguard.manager.KeyguardUpnpRemoteManager;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -104,6 +107,11 @@ public class KeyguardUpnpServiceTest {
             lockScreen.disconnect();
             await(() -> tvB.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
             assertNull(lockScreen.getInfo());
+
+            // A theme-21 lock screen inflates its own card, whose buttons it tints as state lists.
+            Settings.System.putInt(context.getContentResolver(), "lock_screen_theme_id", 21);
+            assertTrue(new KeyguardUpnpRemoteManager(context, context, null).getLockScreenWidget()
+                    instanceof KeyguardContainerOs20);
         } finally {
             tvA.shutdown();
             tvB.shutdown();
