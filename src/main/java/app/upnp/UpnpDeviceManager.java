@@ -376,7 +376,7 @@ public final class UpnpDeviceManager {
         // 上报给锁屏UI
         List<KeyguardDeviceInfo> infos = new ArrayList<>();
         for (RemoteDevice2 session : devices) {
-            infos.add(new KeyguardDeviceInfo(session.getName(), session.getDeviceId3(), session.getType()));
+            infos.add(new KeyguardDeviceInfo(session.getUuid(), session.getDeviceId3(), session.getType()));
         }
         KeyguardUpnpService.notifyDeviceList(infos);
         // 上报给第3方应用

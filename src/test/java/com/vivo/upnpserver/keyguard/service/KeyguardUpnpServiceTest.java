@@ -17,6 +17,7 @@ import app.upnp.UpnpDeviceManager;
 
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 import com.vivo.upnpserver.keyguard.KeyguardContainerOs20;
+import com.vivo.upnpserver.keyguard.KeyguardDeviceInfo;
 import com.vivo.upnpserver.keyguard.KeyguardInfo;
 import com.vivo.upnpserver.keyguard.KeyguardPositionInfo;
 import com.vivo.upnpserver.keyguard.manager.KeyguardUpnpRemoteManager;
@@ -60,6 +61,8 @@ public class KeyguardUpnpServiceTest {
                         heard.add(((KeyguardInfo) args[0]).getTitle() + ": " + ((KeyguardInfo) args[0]).getSubtitle());
                     } else if (args != null && args[0] instanceof KeyguardPositionInfo) {
                         heard.add("length " + ((KeyguardPositionInfo) args[0]).getDuration());
+                    } else if ("onDevicesChanged".equals(method.getName())) {
+                        ((List<KeyguardDeviceInfo>) args[0]).forEach(d -> heard.add("device " + d.getName()));
                     }
                     return null;
                 });
@@ -89,6 +92,7 @@ public class KeyguardUpnpServiceTest {
             tvA.handTo(manager.getUpnpService().get());
             tvB.handTo(manager.getUpnpService().get());
             await(() -> lockScreen.getDeviceInfos().size() == 2);
+            await(() -> heard.contains("device TV A") && heard.contains("device TV B")); // the card's list names them
             lockScreen.changeDevice(id(lockScreen, "TV A"));
             await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() != null);
             AudioPushBiz push = AudioPushBiz.getInstance(context);
