@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import app.cast.AudioPushBiz;
 import app.cast.LoopbackRenderer;
@@ -15,8 +16,11 @@ import app.keyguard.KeyguardListener;
 import app.upnp.UpnpDeviceManager;
 
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
+import com.vivo.upnpserver.keyguard.KeyguardContainerOs20;
+import com.vivo.upnpserver.keyguard.KeyguardDeviceInfo;
 import com.vivo.upnpserver.keyguard.KeyguardInfo;
 import com.vivo.upnpserver.keyguard.KeyguardPositionInfo;
+import com.vivo.upnpserver.keyguard.manager.KeyguardUpnpRemoteManager;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -57,6 +61,8 @@ public class KeyguardUpnpServiceTest {
                         heard.add(((KeyguardInfo) args[0]).getTitle() + ": " + ((KeyguardInfo) args[0]).getSubtitle());
                     } else if (args != null && args[0] instanceof KeyguardPositionInfo) {
                         heard.add("length " + ((KeyguardPositionInfo) args[0]).getDuration());
+                    } else if ("onDevicesChanged".equals(method.getName())) {
+                        ((List<KeyguardDeviceInfo>) args[0]).forEach(d -> heard.add("device " + d.getName()));
                     }
                     return null;
                 });
@@ -86,6 +92,7 @@ public class KeyguardUpnpServiceTest {
             tvA.handTo(manager.getUpnpService().get());
             tvB.handTo(manager.getUpnpService().get());
             await(() -> lockScreen.getDeviceInfos().size() == 2);
+            await(() -> heard.contains("device TV A") && heard.contains("device TV B")); // the card's list names them
             lockScreen.changeDevice(id(lockScreen, "TV A"));
             await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() != null);
             AudioPushBiz push = AudioPushBiz.getInstance(context);
@@ -104,6 +111,11 @@ public class KeyguardUpnpServiceTest {
             lockScreen.disconnect();
             await(() -> tvB.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
             assertNull(lockScreen.getInfo());
+
+            // A theme-21 lock screen inflates its own card, whose buttons it tints as state lists.
+            Settings.System.putInt(context.getContentResolver(), "lock_screen_theme_id", 21);
+            assertTrue(new KeyguardUpnpRemoteManager(context, context, null).getLockScreenWidget()
+                    instanceof KeyguardContainerOs20);
         } finally {
             tvA.shutdown();
             tvB.shutdown();
