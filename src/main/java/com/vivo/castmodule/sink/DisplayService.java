@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -273,7 +274,14 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
         updateWindowSize(fullScreen);
         // Drags of the window (and the bubble's presses in full screen) slide it within the screen's edges.
         touchHelper = new WaterSlideTouchHelper(this);
-        windowView.setOnTouchListener(touchHelper);
+        // A press that starts on the menu bar is the bubble's: released in place it opens the panel menu.
+        windowView.setOnTouchListener((view, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                bubbleController.pressed = panelMenu.touching;
+                panelMenu.touching = false;
+            }
+            return touchHelper.onTouch(view, event);
+        });
     }
 
     private void showCastWindow() {

@@ -284,8 +284,10 @@ public class CastSinkTest {
         // Connected: the pad's current device is the phone. A secure page on the phone covers the picture.
         await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() != null);
         assertEquals("Study phone", UpnpDeviceManager.getInstance().getCurrentDevice().getUuid());
-        // The window's menu bubble opens its panel menu.
-        window.bubbleController.onClick();
+        // A tap on the window's menu bar opens its panel menu.
+        long down = SystemClock.uptimeMillis();
+        window.windowView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        window.windowView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(View.VISIBLE, window.panelMenu.panelLayout.getVisibility());
         control.writeAndFlush(new TextWebSocketFrame("NOTIFY_PASS:{\"isPass\":true,\"type\":2}"));
         await(() -> window.secrecyLayout.getVisibility() == View.VISIBLE);
