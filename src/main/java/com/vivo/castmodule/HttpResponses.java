@@ -63,7 +63,7 @@ public abstract class HttpResponses {
         ByteBuf resultBuf = Unpooled.copiedBuffer(gson.toJson(new Rely("success", 0)), CharsetUtil.UTF_8);
         HttpResponse response = new DefaultFullHttpResponse(HTTP_1_1, HttpResponseStatus.OK, resultBuf);
         response.headers().set(HttpHeaders.Names.CONTENT_TYPE, "application/octet-stream");
-        response.headers().set(HttpHeaders.Names.ACCESS_CONTROL_ALLOW_HEADERS, " Origin, X-Requested-With, Content-Type, Accept");
+        response.headers().set(HttpHeaders.Names.ACCESS_CONTROL_ALLOW_HEADERS, "Origin, X-Requested-With, Content-Type, Accept");
         // The length comes from the encoded buffer, so multi-byte UTF-8 characters count as bytes,
         // not chars.
         response.headers().set(HttpHeaders.Names.CONTENT_LENGTH, resultBuf.readableBytes());

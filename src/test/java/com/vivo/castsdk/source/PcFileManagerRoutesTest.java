@@ -137,6 +137,8 @@ public class PcFileManagerRoutesTest {
 
     @Test
     public void pcSendsFilesIntoFolderAndTakesThemBack() throws Exception {
+        // A browser's preflight before it posts the drop info.
+        assertEquals(200, open("/pc_file_manager/drop_files_info", "OPTIONS").getResponseCode());
         byte[] report = "quarterly numbers\n".getBytes(StandardCharsets.UTF_8);
         HttpsURLConnection post = open("/pc_file_manager/upload_files_info", "POST");
         post.setDoOutput(true);
