@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.preference.SwitchPreference;
 
@@ -79,6 +80,16 @@ public class SettingsTest {
         mirrorSwitch.performClick();
         assertTrue(SharedPrefUtils.isMirrorServiceOn());
         assertEquals(1, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
+    }
+
+    @Test
+    public void recommendEntryOpensThePcSearch() {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup recommend = more.findViewById(R.id.cast_recommend_view);
+        ((ViewGroup) recommend.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("vivo.intent.action.PCSUITE_INTENT", shadowOf(more).getNextStartedActivity().getAction());
     }
 
     @Test
