@@ -100,7 +100,7 @@ public class WifiDisplayStatusReceiver extends BroadcastReceiver {
     private void connectDevice(UpnpDeviceManager deviceManager, String currentweb, RemoteDevice2 remoteDevice) {
         deviceManager.setSelectingDevice(null);
         deviceManager.setCurrentSelectDevice(remoteDevice);
-        ReportConfig.connectingDevice = remoteDevice;
+        ReportConfig.pendingCastDevice = remoteDevice;
         deviceManager.refreshDeviceList();
         NfcCastManager.getInstance().onMiracastDeviceConnected(currentweb);
     }

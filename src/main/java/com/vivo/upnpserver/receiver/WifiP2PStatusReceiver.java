@@ -57,7 +57,7 @@ public class WifiP2PStatusReceiver extends BroadcastReceiver {
             String detailState = networkInfo.getDetailedState().name();
             // Read once per broadcast; the failure branch below clears the shared field, so later
             // broadcasts see null and skip reporting.
-            RemoteDevice2 device = ReportConfig.currentDevice;
+            RemoteDevice2 device = ReportConfig.pendingCastDevice;
             LogUtils2.i("WifiP2PStatusReceiver", " WifiP2PStatusReceiver detailState:" + detailState + " by user " +
                     ReportConfig.userDisconnect + ",failedType " + failedType + ",failedStep:" + failedStep + ",failedReason:"
                     + failedReason + ",connectType:" + connectType + ",hasConfigDevice:" + ((device == null) ? null : UpnpDeviceManager.getInstance().hasConfigDevice(device.getDeviceId3())) + ",detailState:" + detailState
@@ -108,7 +108,7 @@ public class WifiP2PStatusReceiver extends BroadcastReceiver {
                         }
                         // Cleared only on this Miracast failure path; non-Miracast devices stay
                         // current.
-                        ReportConfig.currentDevice = null;
+                        ReportConfig.pendingCastDevice = null;
                     }
                 }
             } else if (NetworkInfo.DetailedState.DISCONNECTED.name().equals(detailState) && !ReportConfig.userDisconnect) {
