@@ -1,15 +1,20 @@
 package com.vivo.upnpserver.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 
 import com.vivo.upnpserver.application.UpnpApplication;
 
+import app.cast.WifiDisplayController;
+import app.cast.WifiDisplayControllerTest;
 import app.device.RemoteDevice2;
 import app.upnp.UpnpDeviceManager;
 import callback.AdapterStateCallback;
@@ -23,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J14: the receivers the application registers act on the system broadcasts they listen for. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiDisplayControllerTest.TvDisplayManager.class) // the TV on the Wi-Fi display side (J15)
 public class SystemBroadcastsTest {
     @Test
     public void hotspotChangeRefreshesTheDeviceList() {
@@ -72,5 +80,23 @@ public class SystemBroadcastsTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.vivo.cast.ACTION_DISCONNECT").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A Miracast connect whose P2P group creation fails is remembered: the next connect to that TV goes by owner. */
+    @Test
+    public void failedP2pGroupIsRememberedForTheTv() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiDisplayController.getInstance().initWifiDisplays2();
+        UpnpDeviceManager.getInstance().connectDevice("aa:bb:cc:dd:ee:ff", 2);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.FAILED, 13, 0, true, NetworkInfo.State.DISCONNECTED))
+                .putExtra("vivo_p2p_failed_step", "group_created_failed").putExtra("vivo_p2p_is_group_owner", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UpnpDeviceManager.getInstance().needConnectByGo("aa:bb:cc:dd:ee:ff"));
     }
 }
