@@ -31,6 +31,8 @@ public final class ReportConfig {
     public static long connectStartTime = 0;
     public static String connectState = "";
     public static String connectType = "";
+    public static RemoteDevice2 connectingDevice;
+    public static RemoteDevice2 currentDevice;
     public static long currentTime = 0;
     public static String deviceSource = "";
     public static String deviceType = "";
