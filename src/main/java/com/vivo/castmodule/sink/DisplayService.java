@@ -107,6 +107,7 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
     public DisplayServicePanelMenu panelMenu;
     public DisplayServicePanelMenu menuController;
     public DisplayServiceLink displayServiceLink;
+    public DragTipWindow dragTipWindow;
     public final BubbleController bubbleController = new BubbleController();
     public final WindowController windowController = new WindowController();
     public final ConnectionController connectionController = new ConnectionController();
@@ -272,6 +273,12 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
         windowAdded = true;
         windowShowing = true;
         updateWindowSize(fullScreen);
+        // Files and text dragged onto the picture go to the source, and the source's drags follow the pointer here.
+        dragTipWindow = new DragTipWindow(this, screenWidth, screenHeight, TOP_OFFSET, LEFT_OFFSET, scale);
+        dragTipWindow.createWindowParams(orientation);
+        dragTipWindow.showTipView(windowManager, getContentResolver());
+        dragTipWindow.bindDropViews(windowView);
+        dragTipWindow.setupDragListeners((VideoSurfaceView) videoArea, displayContainer);
         // Drags of the window (and the bubble's presses in full screen) slide it within the screen's edges.
         touchHelper = new WaterSlideTouchHelper(this);
         // A press that starts on the menu bar is the bubble's: released in place it opens the panel menu.
@@ -589,11 +596,13 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
         handler.removeCallbacksAndMessages(null);
         DisplayServiceLink.release(displayServiceLink);
         CastSink.getInstance().setPrivacyCallback(null);
+        CastSink.getInstance().setDragCallback(null);
         CastSinkManager.getInstance().getSourceMessageSender().setEnabled(false);
         DropDialogManager.getInstance().deInit();
         NotificationManager2.getInstance().unregisterReceiver(this);
         if (windowAdded) {
             windowManager.removeViewImmediate(windowView);
+            dragTipWindow.removeTipView(windowManager);
             windowAdded = false;
         }
         windowShowing = false;

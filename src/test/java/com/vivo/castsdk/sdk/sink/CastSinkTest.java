@@ -6,18 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -102,8 +105,8 @@ import util.DataConverter;
  * answer and the phone's messages start the cast window (DisplayService), showing the session of the phone's
  * mirror server on 127.0.0.1; connected, the pad's current device is the phone and a secure page on the phone
  * covers the picture; a tap on the picture reaches the phone as a touch on
- * its frame; a document that the phone opens on the pad and that is edited there goes back to the
- * phone; the notification's Disconnect closes the phone's channels and the P2P link.
+ * its frame; a file dropped on the picture goes to the phone; a document that the phone opens on the pad and
+ * that is edited there goes back to the phone; the notification's Disconnect closes the phone's channels and the P2P link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CastSinkTest.PadApplication.class, qualifiers = "w411dp-h914dp-xxhdpi")
@@ -304,6 +307,15 @@ public class CastSinkTest {
         assertEquals(window.streamWidth, event.get("videoWidth").getAsInt());
         assertEquals(window.streamWidth / 4f, point.get("x").getAsFloat(), 0.5f);
         assertEquals(window.streamHeight / 4f, point.get("y").getAsFloat(), 0.5f);
+
+        // A file from the pad's files app, dropped on the picture, is sent to the phone.
+        File plan = new File(app.getFilesDir(), "plan.txt");
+        java.nio.file.Files.write(plan.toPath(), "pad plan".getBytes(StandardCharsets.UTF_8));
+        ClipData clip = new ClipData("files", new String[]{"text/plain"},
+                new ClipData.Item(FileProvider.getUriForFile(app, "com.vivo.upnpserver.fileProvider", plan)));
+        picture.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, null, clip.getDescription(), null, null, null, false));
+        picture.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 100, 200, 0, 0, 0, null, clip.getDescription(), clip, null, null, false));
+        assertEquals("uploaded plan.txt: pad plan", phoneSees("uploaded"));
 
         // The phone opens a document on the pad; the editor's save goes back to the phone.
         DropItem document = new DropItem();
