@@ -80,7 +80,7 @@ public class DocumentPushBizTest {
     }
 
     /** The office app (same signature, holding the storage permission) hands a document to the SDK. */
-    private static void officeAppPushes(Application app, String name) throws Exception {
+    private static IBinder officeAppPushes(Application app, String name) throws Exception {
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         self.signatures = new Signature[] {new Signature("3082aa01")};
@@ -97,6 +97,7 @@ public class DocumentPushBizTest {
         assertTrue(sdk.transact(17, data, reply, 0));                 // pushDocument
         reply.readException();
         shadowOf(Looper.getMainLooper()).idle();
+        return sdk;
     }
 
     @Test
@@ -143,6 +144,29 @@ public class DocumentPushBizTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tv, UpnpDeviceManager.getInstance().getCurrentDevice());
         assertEquals(3, UpnpApplication.getInstance().getCurrentPushType());
+    }
+
+    @Test
+    public void documentFollowsTheOfficeAppToTheTvPickedNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MiracastDevice tv = tvInRange(app);
+        UpnpDeviceManager.getInstance().setSelectingDevice(tv);
+        tv.startMiracast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        IBinder sdk = officeAppPushes(app, "plan.docx");
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.vivo.upnpserver.sdk.IUpnpSdkService");
+        data.writeInt(3);
+        assertTrue(sdk.transact(3, data, Parcel.obtain(), 0));        // changeDevice, for a document
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // In the search list the user lets this TV go and picks one (the one in range) again.
+        tv.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        UpnpDeviceManager.getInstance().setSelectingDevice(tv);
+        tv.startMiracast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UpnpApplication.getInstance().isShowPlayObserver(DocumentPushBiz.getInstance(app)));
     }
 
     @Test
