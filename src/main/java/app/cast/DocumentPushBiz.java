@@ -789,6 +789,11 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
         mPendingFileWrapper = mFileWrapper;
     }
 
+    /** Before the cast moves to another device: keeps the document for the device picked next. */
+    public void prepareSwitchDevice() {
+        markPendingFileWrapper();
+    }
+
     /**
      * Runs only once until releaseActivityMonitor. Both package fields start as the current
      * foreground package, so the first resume event has a previous package to fall back to.

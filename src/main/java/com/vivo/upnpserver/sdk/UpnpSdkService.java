@@ -265,7 +265,7 @@ public class UpnpSdkService extends Service {
                     intent.putExtra("from_where", 2);
                     context.startActivity(intent);
                     if (type == 3) {
-                        DocumentPushBiz.getInstance(context).markPendingFileWrapper();
+                        DocumentPushBiz.getInstance(context).prepareSwitchDevice();
                     }
                 }
             });
