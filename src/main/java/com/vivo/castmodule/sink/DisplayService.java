@@ -587,6 +587,9 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
             touchHelper.setConfigurationChanged(true);
             touchHelper.initEdges(orientation);
         }
+        if (dragTipWindow != null) {
+            dragTipWindow.updateWindowPosition(windowManager, orientation);
+        }
     }
 
     @Override
