@@ -155,6 +155,6 @@ public class CalloutManager {
 
     /** The tools are up, whether or not setVisibility hides them (the screen is off). */
     public synchronized boolean isShowing() {
-        return active && shown;
+        return isActive();
     }
 }

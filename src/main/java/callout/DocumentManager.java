@@ -156,7 +156,7 @@ public class DocumentManager {
 
     /** The pen session is up, whether or not setVisibility hides its overlay (the screen is off). */
     public synchronized boolean isShowing() {
-        return active;
+        return isActive();
     }
 
     /** A stroke: its path and the paint it was drawn with. */
