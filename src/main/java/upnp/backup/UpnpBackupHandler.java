@@ -307,8 +307,10 @@ public class UpnpBackupHandler implements IBackupRestoreHandler {
      * 数据恢复后将新sp中的开关状态写回旧sp，并应用到系统设置
      */
     private void restoreSwitches() {
+        // MODE_MULTI_PROCESS reloads the file just restored behind the prefs' back; the copy a backup
+        // left in memory would otherwise be read instead (as BackupRestoreDataChunk reads it).
         SharedPreferences newPrefs = context.getSharedPreferences("media_shared_sp_new",
-                Context.MODE_PRIVATE);
+                Context.MODE_MULTI_PROCESS);
         SharedPreferences oldPrefs = context.getSharedPreferences("media_shared_sp",
                 Context.MODE_PRIVATE);
         // The restored values are copied back into the old prefs first, so code that reads the old

@@ -97,6 +97,7 @@ public class UpnpBackupHandlerTest {
         assertTrue(new String(data, "UTF-8").contains("background_cast_switcher"));
 
         setSwitches(true);
+        backup(); // a later backup in the same process: the restore still brings back the older one
         restore(data);
 
         assertFalse(prefs.getBoolean("background_cast_switcher", true));
