@@ -16,12 +16,15 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.evrebex.maxhub.screensharesdk.ScreenShare;
 import com.evrebex.maxhub.screensharesdk.ScreenShareStatus;
 import com.evrebex.maxhub.screensharesdk.mirror.MirrorHelper;
 import com.evrebex.maxhub.screensharesdk.mirror.MirrorService;
 import com.evrebex.maxhub.screensharesdk.notification.NotificationHelper;
+import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.receiver.MediaPushReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +40,13 @@ import java.net.Socket;
 
 import app.renderer.MaxHubDevice;
 import app.upnp.UpnpDeviceManager;
+import history.HistoryManager;
 
 /**
  * J23: a board's QR code (a board stand-in on 127.0.0.1) connects through MaxHubManager; the
  * connect starts the mirror (MirrorService takes the projection and runs the video engine), the
- * board shows as the current MaxHubDevice; its stop ends the service, the session and the state.
+ * board shows as the current MaxHubDevice; the Disconnect of its panel (opened from the cast
+ * notification) ends the service, the session and the state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaxHubMirrorTest {
@@ -103,7 +108,17 @@ public class MaxHubMirrorTest {
             assertEquals(ScreenShareStatus.SCREEN_MIRRORING, ScreenShare.getInstance().getStatus());
             assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "upnp_cast_connect_status"));
 
-            device.stopMirror();
+            // The notification's panel button opens the board's panel; Pause leaves the mirror on
+            // (a board has no presentation display for the pause tips) and Disconnect stops it.
+            app.sendBroadcast(new Intent(app, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
+            for (int i = 0; i < 50 && HistoryManager.getInstance(app).getScreenResult() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            View panel = HistoryManager.getInstance(app).getScreenResult().getView();
+            panel.findViewById(R.id.upnp_phalanx_btn).performClick();
+            assertEquals(ScreenShareStatus.SCREEN_MIRRORING, ScreenShare.getInstance().getStatus());
+            panel.findViewById(R.id.upnp_full_btn).performClick();
             Intent stop;
             do {
                 stop = shadowOf(app).getNextStoppedService();

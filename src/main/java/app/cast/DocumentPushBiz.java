@@ -1013,7 +1013,12 @@ public final class DocumentPushBiz implements CastPanelCallback, CastStateCallba
      */
     public void showTipsByPresentation(Context context, int layoutId) {
         Logger2.debug(TAG, " showTipsByPresentation ");
-        Context presentationContext = context.createDisplayContext(getPresentationDisplay(context));
+        Display display = getPresentationDisplay(context);
+        // A board's mirror (MaxHub) has no presentation display to show the tips on.
+        if (display == null) {
+            return;
+        }
+        Context presentationContext = context.createDisplayContext(display);
         mTipsWindowManager = (WindowManager) presentationContext.getSystemService(
                 Context.WINDOW_SERVICE);
         LayoutInflater inflater = LayoutInflater.from(context);
