@@ -211,6 +211,8 @@ public final class AudioPushBiz implements CastPanelCallback {
         onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
+        PushStatusMarkUtils.changeFloatingBallStatus(true, 0);
+        PushStatusMarkUtils.changeFloatingBallService(true, 0);
     }
 
     public boolean isPushActive() {

@@ -195,6 +195,9 @@ public final class ImagePushBiz implements CastPanelCallback {
         onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
+        // The ball goes with the push: a picture's (status 1) or the default picture's idle panel's (2).
+        PushStatusMarkUtils.changeFloatingBallStatus(true, panelVisible ? 1 : 2);
+        PushStatusMarkUtils.changeFloatingBallService(true, panelVisible ? 1 : 2);
     }
 
     public boolean isPushing() {

@@ -44,7 +44,7 @@ public final class BackgroundFloatingBall {
     }
 
     /**
-     * Does nothing unless start() has run.
+     * Does nothing unless start() has run since the last stop.
      */
     public void stop() {
         if (!started) {
@@ -54,6 +54,7 @@ public final class BackgroundFloatingBall {
         }
 
         PushStatusMarkUtils.setFloatingBallServiceLive(false);
+        started = false;
         floatingBall.destroy();
         // Dropping the display-info and position-store singletons makes the next start rebuild
         // them with fresh metrics.

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ServiceController;
  * J09: a DLNA TV (a loopback renderer) connected. The cast notification's panel button brings up the
  * idle panel while the TV shows the default picture (closing it brings the floating ball back), and
  * once a song is pushed and plays, the floating ball and the media panel: its title and times, and
- * its play/pause and disconnect buttons reaching the TV.
+ * its play/pause and disconnect buttons reaching the TV; at the disconnect the ball goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
@@ -117,8 +117,9 @@ public class ControlPanelTest {
         AudioPushBiz push = AudioPushBiz.getInstance(context);
         push.pushOnlineMedia2("http://127.0.0.1:8197/song.mp3", "song");
         await(() -> LoopbackRenderer.actions.contains("Play") && push.isPlaying());
-        assertEquals(FloatingBallService.class.getName(),          // the TV plays it: the ball comes up
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent ball = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatingBallService.class.getName(), ball.getComponent().getClassName()); // the TV plays it: the ball comes up
+        Robolectric.buildService(FloatingBallService.class, ball).create().startCommand(0, 1);  // as Android starts it
 
         View view = panelShownByTheNotification(context, MediaRalveMex.class);
         assertEquals(View.VISIBLE, view.findViewById(R.id.bottombar_container_audio).getVisibility());
@@ -136,5 +137,7 @@ public class ControlPanelTest {
         assertNull(UpnpDeviceManager.getInstance().getCurrentDevice());
         assertNull(HistoryManager.getInstance(context).getScreenResult());
         assertTrue(!view.isAttachedToWindow());
+        assertEquals(FloatingBallService.class.getName(),          // and the ball goes with the TV
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 }
