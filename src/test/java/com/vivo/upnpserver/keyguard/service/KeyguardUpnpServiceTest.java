@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.cast.AudioPushBiz;
 import app.cast.LoopbackRenderer;
@@ -15,11 +19,13 @@ import app.cast.UpnpServerManager;
 import app.keyguard.KeyguardListener;
 import app.upnp.UpnpDeviceManager;
 
+import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 import com.vivo.upnpserver.keyguard.KeyguardContainerOs20;
 import com.vivo.upnpserver.keyguard.KeyguardDeviceInfo;
 import com.vivo.upnpserver.keyguard.KeyguardInfo;
 import com.vivo.upnpserver.keyguard.KeyguardPositionInfo;
+import com.vivo.upnpserver.keyguard.callback.IKeyguardUpnpCallback;
 import com.vivo.upnpserver.keyguard.manager.KeyguardUpnpRemoteManager;
 
 import java.lang.reflect.Proxy;
@@ -30,8 +36,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import keyguard.KeyguardServiceHelper;
 
@@ -105,9 +113,29 @@ public class KeyguardUpnpServiceTest {
             // The card's seek bar spans the song (1:40) as the TV reports it.
             await(() -> heard.contains("TV A: song") && heard.contains("length 100"));
 
-            lockScreen.changeDevice(id(lockScreen, "TV B"));
-            await(() -> tvB.heard.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3")
-                    && tvB.heard.contains("Play") && tvA.heard.contains("Stop") && heard.contains("TV B: song"));
+            // The lock screen's card (a hole-screen phone's): its device button shows the list under
+            // its header and close icon, and a tap on TV B's row moves the song there.
+            ShadowSystemProperties.override("persist.vivo.feature.vivo.hardware.holescreen", "1");
+            View lockCard = new KeyguardUpnpRemoteManager(context, context, (IKeyguardUpnpCallback) Proxy.newProxyInstance(
+                    IKeyguardUpnpCallback.class.getClassLoader(), new Class<?>[] {IKeyguardUpnpCallback.class},
+                    (proxy, method, args) -> null)).getLockScreenWidget();
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(lockCard);
+            View controls = lockCard.findViewById(R.id.keyguard_control_view);
+            controls.findViewById(R.id.switch_device_icon).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            ListView list = lockCard.findViewById(R.id.keyguard_device_list);
+            View tvBRow = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("TV B".contentEquals(((TextView) list.getChildAt(i)).getText()) && list.getChildAt(i).isShown()) {
+                    tvBRow = list.getChildAt(i);
+                }
+            }
+            assertTrue(lockCard.findViewById(R.id.switch_device_title).isShown() && tvBRow != null
+                    && lockCard.findViewById(R.id.keyguard_device_list_view).findViewById(R.id.switch_device_icon).isShown());
+            list.performItemClick(tvBRow, list.getPositionForView(tvBRow), 0);
+            TextView cardTitle = lockCard.findViewById(R.id.keyguard_control_title);
+            await(() -> tvB.heard.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3") && tvB.heard.contains("Play")
+                    && tvA.heard.contains("Stop") && "TV B".contentEquals(cardTitle.getText()) && controls.isShown());
             lockScreen.disconnect();
             await(() -> tvB.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
             assertNull(lockScreen.getInfo());
