@@ -365,7 +365,7 @@ public class KeyguardControlViewPadOs40 extends RelativeLayout implements View.O
                 controller.playPpt();
                 return;
             // This id reports state 0 to the mode listener; the device list reports 1.
-            case R.id.switch_device_icon:
+            case 2131296820:
                 if (modeChangeCallback != null) {
                     modeChangeCallback.onStatusChanged(0);
                 }
