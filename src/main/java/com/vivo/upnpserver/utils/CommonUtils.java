@@ -2748,7 +2748,7 @@ public class CommonUtils {
         if (channel == getVolumeChannel(context)) {
             return;
         }
-        if (channel == AppConstants.STATE_ACTIVE) {
+        if (channel == AppConstants.STATE_NONE) {
             LogBufferUtils.logWithTag(TAG, "saveVolumeChannel VOLUME_CHANNEL_TV");
             audioManager.setParameters("RemoteOn=true");
         } else {
@@ -2764,9 +2764,9 @@ public class CommonUtils {
         // Only a reply containing "false" counts as phone. Any other reply, including an empty
         // one, is reported as TV.
         if (audioManager.getParameters(AppConstants.REMOTE_ON_TAG).contains("false")) {
-            return AppConstants.STATE_NONE;
+            return AppConstants.STATE_ACTIVE;
         }
-        return AppConstants.STATE_ACTIVE;
+        return AppConstants.STATE_NONE;
     }
 
     public static int getCornerRadius(Context context) {

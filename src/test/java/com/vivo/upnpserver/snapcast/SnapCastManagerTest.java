@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.display.WifiDisplayStatus;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import app.cast.WifiDisplayControllerTest;
@@ -89,6 +90,7 @@ public class SnapCastManagerTest {
         assertEquals(List.of("1 aa:bb:cc:dd:ee:ff"), results);
         assertTrue(WifiDisplayControllerTest.TvDisplayManager.calls.contains("connect aa:bb:cc:dd:ee:ff"));
         assertTrue(SnapCastManager.INSTANCE.isCastingToSnapScreen());
+        assertEquals("RemoteOn=false", app.getSystemService(AudioManager.class).getParameters("RemoteOn")); // sound stays on the phone
     }
 
     @Test
