@@ -319,6 +319,14 @@ public class CirculationManager {
         stopConnect();
     }
 
+    /**
+     * The caller leaves the hand-over: the push to the device stops, as with stopPush.
+     */
+    public void exitCirculation() {
+        Logger2.i(TAG, "exitCirculation");
+        stopPush();
+    }
+
     public void notifyStopMedia() {
         Logger2.i(TAG, "notifyStopMedia");
         broadcastCallbacks(CirculationManager::notifyStopPushCallback);

@@ -104,7 +104,7 @@ public class UpnpCirculationService extends Service {
 
                 @Override
                 public void pause() {
-                    CirculationManager.getInstance().stopPush();
+                    CirculationManager.getInstance().exitCirculation();
                 }
 
                 @Override
