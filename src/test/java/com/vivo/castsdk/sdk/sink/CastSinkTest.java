@@ -19,6 +19,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,7 +107,7 @@ import util.DataConverter;
  * mirror server on 127.0.0.1; connected, the pad's current device is the phone and a secure page on the phone
  * covers the picture; a tap on the picture reaches the phone as a touch on
  * its frame; a file dropped on the picture goes to the phone; a document that the phone opens on the pad and
- * that is edited there goes back to the phone; the notification's Disconnect closes the phone's channels and the P2P link.
+ * that is edited there goes back to the phone, and another opened meanwhile is asked about first; the notification's Disconnect closes the phone's channels and the P2P link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CastSinkTest.PadApplication.class, qualifiers = "w411dp-h914dp-xxhdpi")
@@ -335,6 +336,19 @@ public class CastSinkTest {
         task.fileObserver.onEvent(FileObserver.MODIFY, name);
         task.fileObserver.onEvent(FileObserver.CLOSE_WRITE, name);
         assertEquals("uploaded notes.txt: second draft", phoneSees("uploaded"));
+        // Another document opened from the phone while this one is open: the pad asks first; OK opens it.
+        DropItem report = new DropItem();
+        report.fileName = "report.txt";
+        report.savePath = "/storage/emulated/0/Documents/report.txt";
+        report.fileSize = 11;
+        report.mimeType = "text/plain";
+        control.writeAndFlush(new BinaryWebSocketFrame(report.toBinary()));
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+        TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals("notes.txt is open. Close it and open report.txt?", ask.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("report.txt", shadowOf(app).getNextStartedActivity().getStringExtra("fileName"));
 
         // The connected notification's Disconnect, confirmed.
         app.sendBroadcast(new Intent(NotificationBroadcastReceiver.ACTION_BUTTON).setPackage(app.getPackageName())
