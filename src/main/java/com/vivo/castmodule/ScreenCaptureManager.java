@@ -142,7 +142,7 @@ public class ScreenCaptureManager {
         } else {
             newSize = new Size(Math.min(targetWidth, targetHeight), Math.max(targetWidth, targetHeight));
         }
-        device.getScreenInfo().withSize(newSize);
+        device.getScreenInfo().setVideoSize(newSize);
     }
 
     private Map getMultipleWindowWhiteList() {

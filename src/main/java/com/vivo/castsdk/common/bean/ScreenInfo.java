@@ -37,6 +37,10 @@ public final class ScreenInfo {
         return rotated;
     }
 
+    public void setVideoSize(Size videoSize) {
+        this.size = videoSize;
+    }
+
     /**
      * Mutates this instance and returns it, so every holder of the reference sees the change. Only
      * parity matters, so 0 and 2 count as the same orientation. When the no-request-rotate flag is
