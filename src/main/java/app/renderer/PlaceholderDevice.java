@@ -67,6 +67,11 @@ public class PlaceholderDevice extends RemoteDevice2 {
         return false;
     }
 
+    /** With no route, the placeholder is never the selected one. */
+    public boolean isSelected() {
+        return false;
+    }
+
     public MediaRouter.RouteInfo getRouteInfo() {
         return null;
     }

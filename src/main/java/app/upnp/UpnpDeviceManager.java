@@ -344,7 +344,7 @@ public final class UpnpDeviceManager {
      * The list built from deviceFlag only feeds the keyguard UI and never includes gardaLor. Each
      * listener instead gets its own list built from its own flag.
      */
-    private void notifyDevicesChanged() {
+    public void notifyDevicesChanged() {
         List<RemoteDevice2> devices = new ArrayList<>();
         switch (deviceFlag) {
             case 1:

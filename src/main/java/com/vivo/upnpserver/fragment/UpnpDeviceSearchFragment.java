@@ -1124,7 +1124,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 
 		// Re-delivers the current list to the observers. The first-device timing and report flags
 		// are reset only after this call.
-		UpnpDeviceManager.getInstance().refreshDeviceList();
+		UpnpDeviceManager.getInstance().notifyDevicesChanged();
 		searchStartTime = System.currentTimeMillis();
 		hasReportedFirstDevice = false;
 		hasReportedResult = false;
@@ -1370,7 +1370,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 				updateServiceOpenedView(true);
 				UpnpDeviceManager.getInstance().clearDevices();
 				CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
-				UpnpDeviceManager.getInstance().refreshDeviceList();
+				UpnpDeviceManager.getInstance().notifyDevicesChanged();
 				break;
 			}
 			case 2131297189: {
@@ -1627,7 +1627,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		updateServiceOpenedView(true);
 		UpnpDeviceManager.getInstance().clearDevices();
 		CastManager.getInstance().startSearch(true, getDeviceFlag(), UpnpDeviceSearchFragment.this);
-		UpnpDeviceManager.getInstance().refreshDeviceList();
+		UpnpDeviceManager.getInstance().notifyDevicesChanged();
 	}
 
 	public void permissionRequest() {

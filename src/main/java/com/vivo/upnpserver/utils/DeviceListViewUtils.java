@@ -237,7 +237,7 @@ public class DeviceListViewUtils {
     private static PlaceholderDevice findSelectedMediaRouterDevice(List<RemoteDevice2> data) {
         for (int i = 0; i < data.size(); i++) {
             RemoteDevice2 remoteDevice2 = data.get(i);
-            if (remoteDevice2 instanceof PlaceholderDevice && ((PlaceholderDevice) remoteDevice2).hasRoute()) {
+            if (remoteDevice2 instanceof PlaceholderDevice && ((PlaceholderDevice) remoteDevice2).isSelected()) {
                 return (PlaceholderDevice) remoteDevice2;
             }
         }

@@ -20,8 +20,8 @@ class DismissDlnaListener implements DialogInterface.OnDismissListener {
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        Logger2.info("DeviceListViewUtils", " showConnectDlnaDialog device instanceof DlnaDevice and currentSelectedDevice instanceof MediaRouterDevice " + placeholder.getName() + " isSelected " + placeholder.hasRoute());
-        if (!placeholder.hasRoute()) {
+        Logger2.info("DeviceListViewUtils", " showConnectDlnaDialog device instanceof DlnaDevice and currentSelectedDevice instanceof MediaRouterDevice " + placeholder.getName() + " isSelected " + placeholder.isSelected());
+        if (!placeholder.isSelected()) {
             owner.device.onDisconnected(owner.position);
         } else {
             owner.manager.setSelectingDevice(null);

@@ -32,8 +32,8 @@ class DismissMediaRouterListener implements DialogInterface.OnDismissListener {
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        Logger2.info("DeviceListViewUtils", " showConnectDlnaDialog findSelectedMediaRouterDevice " + placeholder.getName() + " isSelected " + placeholder.hasRoute());
-        if (!placeholder.hasRoute()) {
+        Logger2.info("DeviceListViewUtils", " showConnectDlnaDialog findSelectedMediaRouterDevice " + placeholder.getName() + " isSelected " + placeholder.isSelected());
+        if (!placeholder.isSelected()) {
             if (device instanceof MiracastDevice) {
                 handler.postDelayed(new MediaRouterRecheckRunnable(this), 5000L);
             } else if (device == placeholder) {

@@ -20,8 +20,8 @@ class DismissMiracastListener implements DialogInterface.OnDismissListener {
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        Logger2.info("DeviceListViewUtils", " showConnectDlnaDialog device instanceof MiracastDevice and currentSelectedDevice instanceof MediaRouterDevice " + placeholder.getName() + " isSelected " + placeholder.hasRoute());
-        if (!placeholder.hasRoute()) {
+        Logger2.info("DeviceListViewUtils", " showConnectDlnaDialog device instanceof MiracastDevice and currentSelectedDevice instanceof MediaRouterDevice " + placeholder.getName() + " isSelected " + placeholder.isSelected());
+        if (!placeholder.isSelected()) {
             // 如果设备未被选中,延迟5秒后再检查
             owner.handler.postDelayed(new DismissRecheckRunnable(this), 5000L);
         } else {
