@@ -330,6 +330,11 @@ public class KeyguardServiceHelper {
 
     }
 
+    /** Asks the service for the playback state (volume and seek), as the other cards' getVolumeSeek. */
+    public void syncPlaybackState() {
+        getVolumeSeek();
+    }
+
     public boolean isAudioPlaying() {
         if (service != null) {
             try {
@@ -394,6 +399,11 @@ public class KeyguardServiceHelper {
             }
         }
         return false;
+    }
+
+    /** In picture mode the card's controls show for a video-frame push, as on the other cards. */
+    public boolean isControlAvailable() {
+        return isVideoFramePush();
     }
 
     public void nextPush() {

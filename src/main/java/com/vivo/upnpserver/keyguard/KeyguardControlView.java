@@ -105,8 +105,8 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
             this.modeTextView.setAlpha(1.0f);
             // In state 2 the control layout is shown only if control is available and the gallery
             // check passes. The repeat button uses INVISIBLE (4), so it keeps its space.
-            animateControlLayout(!this.controller.isVideoFramePush() && CommonUtils.isGallerySufficient(this.appContext));
-            this.repeatButton.setVisibility(!this.controller.isVideoFramePush() ? 0 : 4);
+            animateControlLayout(this.controller.isControlAvailable() && CommonUtils.isGallerySufficient(this.appContext));
+            this.repeatButton.setVisibility(this.controller.isControlAvailable() ? 0 : 4);
         } else {
             this.mediaPanelShown = true;
             this.playButton.setImageResource(this.controller.isAudioPlaying() ? 2131231364 : 2131231367);
@@ -125,7 +125,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
             }
             // The sync runs only in states other than 2, and only from this path; refreshView does
             // not call it.
-            this.controller.triggerEvent(1);
+            this.controller.syncPlaybackState();
         }
 
         String title = info.getTitle();
@@ -263,8 +263,8 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
         this.nextButton.setEnabled(!this.isLastItem);
         if (transferState == 2) {
             this.playButton.setImageResource(2131231367);
-            animateControlLayout(!this.controller.isVideoFramePush() && CommonUtils.isGallerySufficient(this.appContext));
-            this.repeatButton.setVisibility(!this.controller.isVideoFramePush() ? 0 : 4);
+            animateControlLayout(this.controller.isControlAvailable() && CommonUtils.isGallerySufficient(this.appContext));
+            this.repeatButton.setVisibility(this.controller.isControlAvailable() ? 0 : 4);
             return;
         }
         animateControlLayout(true);
