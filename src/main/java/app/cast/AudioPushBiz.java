@@ -193,6 +193,13 @@ public final class AudioPushBiz implements CastPanelCallback {
         updateViews();
     }
 
+    /**
+     * The lock-screen card's sync call: the control panel goes while the card is up.
+     */
+    public void stopControllerPanel() {
+        HistoryManager.getInstance(context).dismiss();
+    }
+
     public void stopAudioPush() {
         Logger2.info(TAG, "stopAudioPush");
         UpnpApplication.getInstance().removeShowPlayObserver(this);

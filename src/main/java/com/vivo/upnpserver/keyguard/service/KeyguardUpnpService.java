@@ -31,7 +31,6 @@ import app.keyguard.ipc.KeyguardService;
 import app.keyguard.ipc.UpnpKeyguardListener;
 
 import app.cast.AudioPushBiz;
-import history.HistoryManager;
 import app.cast.ImagePushBiz;
 
 import app.device.RemoteDevice2;
@@ -130,8 +129,8 @@ public class KeyguardUpnpService extends Service {
         public void getKeyguardVisibility() {
             // Runs directly on the binder thread, not posted to the main thread.
             Logger2.debug(TAG, " getVolumeSeek ");
-            HistoryManager.getInstance(UpnpApplication.getInstance()
-                    .getApplicationContext()).dismiss();
+            AudioPushBiz.getInstance(UpnpApplication.getInstance()
+                    .getApplicationContext()).stopControllerPanel();
         }
 
         @Override
