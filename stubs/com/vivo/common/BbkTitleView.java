@@ -20,6 +20,9 @@ public class BbkTitleView extends LinearLayout {
     private final TextView centerView;
     private final Button rightButton;
     private final ImageButton[] icons = new ImageButton[2];
+    /** The two right icons under the vendor view's field names, which callers read by name. */
+    private ImageButton mRightIconFirst;
+    private ImageButton mRightIconSec;
 
     public BbkTitleView(Context context) {
         this(context, null);
@@ -117,6 +120,8 @@ public class BbkTitleView extends LinearLayout {
                 addView(icons[i]);
             }
         }
+        mRightIconFirst = icons[0];
+        mRightIconSec = icons[1];
     }
 
     private ImageButton icon(int which) {

@@ -204,7 +204,7 @@ public class Os11UpnpMainActivity extends BaseActivity implements View.OnClickLi
                 openMore();
             }
         });
-        ButtonUtils.setContentDescription((View) ResourceUtils.getFieldValue(titleBar, "mRightIconSec"), recordStrId);
+        ButtonUtils.setContentDescription((View) ResourceUtils.getFieldValue(titleBar, "mRightIconSec"), moreStrId);
     }
 
     private void initViews() {

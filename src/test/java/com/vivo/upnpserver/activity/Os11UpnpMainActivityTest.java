@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 
 import com.torviria.widget.components.switches.VMoveBoolButton;
 import com.torviria.widget.listitem.VListContent;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.document.DocumentClassifyActivity;
+import com.vivo.upnpserver.utils.ResourceUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +30,9 @@ import app.upnp.UpnpDeviceManager;
 
 /**
  * J07 (the older home): reached from the card-style home (ROM 14) through its media guide, its
- * entries open the local media and document screens, and its connect switch follows the cast
- * device as the registry connects and drops it, and goes off when a projection ends.
+ * entries open the local media and document screens, its title bar's More icon opens the settings,
+ * and its connect switch follows the cast device as the registry connects and drops it, and goes
+ * off when a projection ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Os11UpnpMainActivityTest {
@@ -61,6 +64,12 @@ public class Os11UpnpMainActivityTest {
         home.findViewById(R.id.main_tv_file).performClick();
         Intent documents = shadowOf(home).getNextStartedActivity();
         assertEquals(DocumentClassifyActivity.class.getName(), documents.getComponent().getClassName());
+
+        // The title bar's More icon (under the vendor view's field name) says what it opens.
+        View more = (View) ResourceUtils.getFieldValue(home.findViewById(R.id.main_title_view), "mRightIconSec");
+        assertEquals(home.getString(R.string.more), String.valueOf(more.getContentDescription()));
+        more.performClick();
+        assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         VMoveBoolButton connectSwitch = home.findViewById(R.id.monen_state_move_bt);
         assertFalse(connectSwitch.isChecked());
