@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.torviria.widget.dialog.h_2;
 import com.vivo.upnpserver.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +31,8 @@ import java.util.List;
 import cache.MediaListHolder;
 
 /**
- * J07 (play here): without a network the player's cast button asks for one instead of pushing.
+ * J07 (play here): without a network the player's cast button asks for one instead of pushing; the
+ * player stays on its video when the phone turns (it asks for landscape for a landscape video).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpVideoPlayerTest {
@@ -50,7 +53,11 @@ public class UpnpVideoPlayerTest {
         Intent play = new Intent(app, UpnpVideoPlayer.class)
                 .setDataAndType(Uri.parse("content://media/external/video/media/7"), path)
                 .putExtra("position", 0);
-        UpnpVideoPlayer player = Robolectric.buildActivity(UpnpVideoPlayer.class, play).setup().get();
+        ActivityController<UpnpVideoPlayer> controller = Robolectric.buildActivity(UpnpVideoPlayer.class, play).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        UpnpVideoPlayer player = controller.get();
+        assertTrue(((TextView) player.findViewById(R.id.vbutton_title)).getText().toString().endsWith("holiday.mp4"));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         player.findViewById(R.id.up).performClick();
         ShadowLooper.idleMainLooper();
