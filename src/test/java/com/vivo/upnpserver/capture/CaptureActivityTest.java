@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.wifi.WifiManager;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -36,7 +37,8 @@ import camera.ActivityRouter;
 
 /**
  * J03: the scanner decodes a QR code that the camera shows, recognises its platform (a LeLink code)
- * and goes on to the connect screen with the code; a code that another app's scanner hands in goes
+ * and, once its "No network" dialog has turned Wi-Fi on, goes on to the connect screen with the code;
+ * a code that another app's scanner hands in goes
  * there alike, and the connect screen connects to the receiver the code names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,8 @@ public class CaptureActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
@@ -80,6 +83,16 @@ public class CaptureActivityTest {
         String code = "https://cast.example/connect?ip=" + at[0] + "&port=" + at[1] + "&from=lebo&";
         shadowOf(camera).invokePreviewCallback(frameOf(code, size.width, size.height));
 
+        // Wi-Fi is off: the scanner asks, and the dialog's button turns Wi-Fi on and goes on.
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        TextView turnOn = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        assertEquals("Turn on", turnOn.getText().toString());
+        turnOn.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(wifi.isWifiEnabled());
         for (int i = 0; i < 50 && shadowOf(capture).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
