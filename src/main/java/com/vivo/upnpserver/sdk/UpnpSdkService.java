@@ -1212,7 +1212,7 @@ public class UpnpSdkService extends Service {
             String content = UpnpApplication.getInstance().getResources().getString(2131756223);
             String connectHelp = UpnpApplication.getInstance().getResources().getString(2131755576);
 
-            DialogUtil.showDeviceConnectDialog(true, getApplicationContext(), connectHelp, content, title);
+            DialogUtil.showTipDialog(true, getApplicationContext(), title, content, connectHelp);
             return true;
         }
 
