@@ -10,20 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 
 import app.cast.IdlePushManager;
 import app.cast.LoopbackRenderer;
 import app.cast.UpnpServerManager;
+import app.presentation.BackgroundCastUtil;
 import app.ralvemex.IdleRalveMex;
 import app.renderer.DlnaDevice;
 import app.upnp.UpnpDeviceManager;
 import history.HistoryManager;
 
+import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.application.UpnpApplication;
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 import com.vivo.upnpserver.receiver.MediaPushReceiver;
 import com.vivo.upnpserver.view.floatingball.ui.FloatingBallIdleView;
@@ -39,14 +44,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import vivo.app.vivocast.VivoCastManager;
 
 /**
  * J09: a connected TV (a loopback renderer) and nothing pushed: the floating ball service puts the
  * ball on screen, a tap on the ball opens the idle control panel, and the cast notification's
- * disconnect button ends the cast.
+ * disconnect button ends the cast. An app opened from recents (J14) goes on casting in the
+ * background, and the ball shows that app's icon.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FloatingBallServiceTest.CastServicePhone.class)
 public class FloatingBallServiceTest {
+    /** The phone's vendor cast service: the app moved to the cast display is the one in front there. */
+    public static class CastServicePhone extends UpnpApplication {
+        @Override
+        public void onCreate() {
+            ((ShadowContextImpl) Shadow.extract(getBaseContext())).setSystemService("vivo_cast_service",
+                    new VivoCastManager(this) {
+                        private String moved;
+
+                        @Override
+                        public int getSDKVersion() {
+                            return 1;
+                        }
+
+                        @Override
+                        public boolean moveAppToDisplay(int displayId, int taskId, boolean force, String taskName) {
+                            moved = taskName;
+                            return true;
+                        }
+
+                        @Override
+                        public ComponentName getForegroundApp(int displayId) {
+                            return moved == null ? null : new ComponentName(moved, moved + ".Main");
+                        }
+                    });
+            super.onCreate();
+        }
+    }
+
     private LoopbackRenderer tv;
     private ServiceController<UpnpDeviceService> service;
 
@@ -113,6 +153,16 @@ public class FloatingBallServiceTest {
         View panel = HistoryManager.getInstance(context).getScreenResult().getView();
         await(panel::isAttachedToWindow);
         assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // An app opened from recents goes on in the background on the cast display; the ball shows its icon.
+        PackageInfo video = new PackageInfo();
+        video.packageName = "com.example.video";
+        shadowOf(context.getPackageManager()).installPackage(video);
+        context.sendBroadcast(new Intent("com.vivo.recent.app.launched").putExtra("task_packagename", "com.example.video"));
+        View appIcon = ball.findViewById(R.id.app_icon);
+        await(() -> appIcon.getVisibility() == View.VISIBLE);
+        assertEquals("com.example.video", BackgroundCastUtil.getCastPackage());
+        assertNotNull(((ImageView) appIcon).getDrawable());
 
         // The cast notification's other button, as its PendingIntent sends it, ends the cast.
         context.sendBroadcast(new Intent(context, MediaPushReceiver.class).setAction("com.vivo.upnpserver.disconnect"));
