@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,8 @@ import app.cast.UpnpServerManager;
  * J01: the launcher as Android starts it (the manifest's Application, then UpnpMainActivity). The
  * first start asks for privacy consent; refusing closes the home screen, agreeing records it and
  * leaves the home screen up, with WLAN and Bluetooth on listing the TV its search finds (a loopback
- * renderer) as a card, its more menu leading on to the settings.
+ * renderer) as a card, its more menu leading on to the settings and, with WLAN off, its scan
+ * offering to turn WLAN on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpMainActivityTest {
@@ -129,5 +131,19 @@ public class UpnpMainActivityTest {
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || !latest.isShowing());
         assertFalse(again.get().isFinishing());
+
+        // With WLAN off, the more menu's scan asks to turn it on: the button that does so says so.
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        ((VToolbar) again.get().findViewById(R.id.toolbar)).getPopupView().performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);
+        Dialog wlan = ShadowDialog.getLatestDialog();
+        assertTrue(wlan.isShowing());
+        TextView turnOn = wlan.findViewById(android.R.id.button1);
+        assertEquals(again.get().getString(R.string.open), String.valueOf(turnOn.getText()));
+        turnOn.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(wifi.isWifiEnabled());
     }
 }
