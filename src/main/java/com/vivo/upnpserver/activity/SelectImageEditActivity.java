@@ -186,7 +186,7 @@ public class SelectImageEditActivity extends Activity {
         getContentResolver().registerContentObserver(MediaStoreContracts.ImageUris.CONTENT_URI, true, mImageChangeContentObserver);
         initViews();
 
-        mSortOrder = SortUtils.getImageSortType();
+        mSortOrder = SortUtils.getDefaultSortOrder();
         mComparator = SortUtils.getComparator(mSortOrder);
     }
 

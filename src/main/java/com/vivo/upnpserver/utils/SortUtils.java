@@ -45,6 +45,11 @@ public final class SortUtils {
         return prefs().getInt(KEY_IMAGE_SORT, SORT_BY_TIME);
     }
 
+    /** The picture picker's order: the pictures' saved sort type, as the grid lists them. */
+    public static int getDefaultSortOrder() {
+        return getImageSortType();
+    }
+
     public static void saveImageSortType(int sortType) {
         prefs().edit().putInt(KEY_IMAGE_SORT, sortType).apply();
     }
