@@ -1395,7 +1395,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			}
 			case R.id.cast_button: {
 				Logger2.d(TAG, "onClick :  go to cast");
-				UpnpSdkService.notifyConnectCancel();
+				UpnpSdkService.closeSdkSearch();
 				ReportManager2.searchTitleType = -1;
 				showSearchTitleType(subtitleText, titleText);
 				// The previous search is stopped before the source changes to 6, which
@@ -1595,7 +1595,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 					AppConstants.ACTIVITY_OPEN_EXIT_ANIM);
 			// For source 1, the SDK search and the sheet are closed after the scanner is launched.
 			if (mDeviceSearchSource == 1) {
-				UpnpSdkService.notifyConnectCancel();
+				UpnpSdkService.closeSdkSearch();
 				cancelSearchView();
 			}
 		}

@@ -1579,6 +1579,14 @@ public class UpnpSdkService extends Service {
 
     }
 
+    /**
+     * The search sheet the SDK opened goes on without it (scan, cast): its caller hears the connect
+     * cancelled.
+     */
+    public static void closeSdkSearch() {
+        notifyConnectCancel();
+    }
+
     public static void notifyConnectCancel() {
         Logger2.info(TAG, "notifyConnectCancel ");
         int total = connectListeners.beginBroadcast();
