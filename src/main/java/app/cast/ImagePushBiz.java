@@ -196,8 +196,9 @@ public final class ImagePushBiz implements CastPanelCallback {
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
         // The ball goes with the push: a picture's (status 1) or the default picture's idle panel's (2).
-        PushStatusMarkUtils.changeFloatingBallStatus(true, panelVisible ? 1 : 2);
-        PushStatusMarkUtils.changeFloatingBallService(true, panelVisible ? 1 : 2);
+        int ballStatus = panelVisible ? 1 : 2;
+        PushStatusMarkUtils.changeFloatingBallStatus(true, ballStatus);
+        PushStatusMarkUtils.changeFloatingBallService(true, ballStatus);
     }
 
     public boolean isPushing() {
