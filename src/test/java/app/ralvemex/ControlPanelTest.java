@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import app.cast.AudioPushBiz;
 import app.cast.LoopbackRenderer;
 import app.cast.UpnpServerManager;
 import app.device.RemoteDevice2;
+import app.floatball.FloatingBallManager;
 import app.renderer.DlnaDevice;
 import app.upnp.UpnpDeviceManager;
 import history.HistoryManager;
@@ -42,8 +45,9 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * J09: a DLNA TV (a loopback renderer) connected. The cast notification's panel button brings up the
  * idle panel while the TV shows the default picture (closing it brings the floating ball back), and
- * once a song is pushed and plays, the floating ball and the media panel: its title and times, and
- * its play/pause and disconnect buttons reaching the TV; at the disconnect the ball goes.
+ * once a song is pushed and plays, the floating ball (the phone turned to landscape and back with it
+ * up) whose tap opens the media panel: its title and times, and its play/pause and disconnect
+ * buttons reaching the TV; at the disconnect the ball goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
@@ -121,7 +125,20 @@ public class ControlPanelTest {
         assertEquals(FloatingBallService.class.getName(), ball.getComponent().getClassName()); // the TV plays it: the ball comes up
         Robolectric.buildService(FloatingBallService.class, ball).create().startCommand(0, 1);  // as Android starts it
 
-        View view = panelShownByTheNotification(context, MediaRalveMex.class);
+        // The user turns the phone to landscape and back with the ball up, then taps the ball: its panel.
+        for (String turn : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);                 // the display turns, and the app hears it
+            RuntimeEnvironment.getApplication().onConfigurationChanged(context.getResources().getConfiguration());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        View idleBall = FloatingBallManager.getInstance().getIdleViewPublic();
+        await(() -> idleBall.getVisibility() == View.VISIBLE);
+        long now = SystemClock.uptimeMillis();
+        idleBall.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleBall.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> HistoryManager.getInstance(context).getScreenResult() instanceof MediaRalveMex);
+        View view = HistoryManager.getInstance(context).getScreenResult().getView();
+        await(view::isAttachedToWindow);
         assertEquals(View.VISIBLE, view.findViewById(R.id.bottombar_container_audio).getVisibility());
         assertEquals("song", String.valueOf(((TextView) view.findViewById(R.id.tv_text)).getText()));
 

@@ -56,8 +56,15 @@ public final class EventBus {
         }
     }
 
-    /** Delivers one pending event to its subscriber method. */
+    /**
+     * Delivers one pending event to its subscriber method; an event that is an Event itself (no
+     * method) goes to every subscriber that takes it, as post does.
+     */
     public void dispatch(Event pending) {
+        if (pending.method == null) {
+            post(pending);
+            return;
+        }
         try {
             pending.method.invoke(pending.subscriber, pending.event);
         } catch (IllegalAccessException e) {
@@ -83,8 +90,8 @@ public final class EventBus {
         post(event);
     }
 
-    /** An event on its way to one subscriber method. */
-    public static final class Event {
+    /** An event on its way to one subscriber method, or (a subclass) an event for dispatch. */
+    public static class Event {
         final Object subscriber;
         final Method method;
         final Object event;
@@ -93,6 +100,10 @@ public final class EventBus {
             this.subscriber = subscriber;
             this.method = method;
             this.event = event;
+        }
+
+        protected Event() {
+            this(null, null, null);
         }
     }
 }
