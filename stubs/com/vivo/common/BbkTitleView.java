@@ -116,7 +116,6 @@ public class BbkTitleView extends LinearLayout {
         for (int i = 0; i < icons.length; i++) {
             if (icons[i] == null) {
                 icons[i] = new ImageButton(getContext());
-                icons[i].setVisibility(GONE);
                 addView(icons[i]);
             }
         }

@@ -65,9 +65,12 @@ public class Os11UpnpMainActivityTest {
         Intent documents = shadowOf(home).getNextStartedActivity();
         assertEquals(DocumentClassifyActivity.class.getName(), documents.getComponent().getClassName());
 
-        // The title bar's More icon (under the vendor view's field name) says what it opens.
+        // The title bar's More icon (under the vendor view's field name) shows and says what it opens.
         View more = (View) ResourceUtils.getFieldValue(home.findViewById(R.id.main_title_view), "mRightIconSec");
         assertEquals(home.getString(R.string.more), String.valueOf(more.getContentDescription()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertTrue(more.getWidth() > 0 && more.getHeight() > 0);
         more.performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
