@@ -5,14 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 
 import com.torviria.widget.components.switches.VMoveBoolButton;
 import com.torviria.widget.listitem.VListContent;
 import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.capture.CaptureActivity;
 import com.vivo.upnpserver.document.DocumentClassifyActivity;
 import com.vivo.upnpserver.utils.ResourceUtils;
 
@@ -21,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.renderer.PlainDevice;
 import app.upnp.UpnpDeviceManager;
@@ -73,6 +85,23 @@ public class Os11UpnpMainActivityTest {
         assertTrue(more.getWidth() > 0 && more.getHeight() > 0);
         more.performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // The scan icon with Wi-Fi on and the camera granted but no all-files access: that page opens for the app,
+        // and once access is given there the scanner opens.
+        WifiManager wifi = (WifiManager) home.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) home.getSystemService(Context.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ((View) ResourceUtils.getFieldValue(home.findViewById(R.id.main_title_view), "mRightIconFirst")).performClick();
+        Intent access = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, access.getAction());
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(home).receiveResult(access, Activity.RESULT_OK, null);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         VMoveBoolButton connectSwitch = home.findViewById(R.id.monen_state_move_bt);
         assertFalse(connectSwitch.isChecked());
