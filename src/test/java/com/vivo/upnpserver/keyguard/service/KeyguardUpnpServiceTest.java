@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import keyguard.KeyguardServiceHelper;
 
@@ -80,6 +85,30 @@ public class KeyguardUpnpServiceTest {
         return lockScreen.getDeviceInfos().stream().filter(d -> name.equals(d.getName())).findFirst().get().getDeviceId();
     }
 
+    /** The shown row of the card's device list that names the TV. */
+    private static View row(View card, String name) {
+        ListView list = card.findViewById(R.id.keyguard_device_list);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i)).getText()) && list.getChildAt(i).isShown()) {
+                row = list.getChildAt(i);
+            }
+        }
+        return row;
+    }
+
+    /** A finger's tap at the view's centre on screen, handed to the window as a touch is. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     @Test
     public void lockScreenCardFollowsTheSongAcrossTvs() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -116,28 +145,48 @@ public class KeyguardUpnpServiceTest {
             // The lock screen's card (a hole-screen phone's): its device button shows the list under
             // its header and close icon, and a tap on TV B's row moves the song there.
             ShadowSystemProperties.override("persist.vivo.feature.vivo.hardware.holescreen", "1");
-            View lockCard = new KeyguardUpnpRemoteManager(context, context, (IKeyguardUpnpCallback) Proxy.newProxyInstance(
+            IKeyguardUpnpCallback keyguard = (IKeyguardUpnpCallback) Proxy.newProxyInstance(
                     IKeyguardUpnpCallback.class.getClassLoader(), new Class<?>[] {IKeyguardUpnpCallback.class},
-                    (proxy, method, args) -> null)).getLockScreenWidget();
+                    (proxy, method, args) -> null);
+            View lockCard = new KeyguardUpnpRemoteManager(context, context, keyguard).getLockScreenWidget();
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(lockCard);
             View controls = lockCard.findViewById(R.id.keyguard_control_view);
             controls.findViewById(R.id.switch_device_icon).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             ListView list = lockCard.findViewById(R.id.keyguard_device_list);
-            View tvBRow = null;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if ("TV B".contentEquals(((TextView) list.getChildAt(i)).getText()) && list.getChildAt(i).isShown()) {
-                    tvBRow = list.getChildAt(i);
-                }
-            }
+            View tvBRow = row(lockCard, "TV B");
             assertTrue(lockCard.findViewById(R.id.switch_device_title).isShown() && tvBRow != null
                     && lockCard.findViewById(R.id.keyguard_device_list_view).findViewById(R.id.switch_device_icon).isShown());
             list.performItemClick(tvBRow, list.getPositionForView(tvBRow), 0);
             TextView cardTitle = lockCard.findViewById(R.id.keyguard_control_title);
             await(() -> tvB.heard.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3") && tvB.heard.contains("Play")
                     && tvA.heard.contains("Stop") && "TV B".contentEquals(cardTitle.getText()) && controls.isShown());
+
+            // A plain phone's card (the lite one) stacks its title, seek and buttons-and-volume rows;
+            // a tap at its device button's centre opens the list, and one on TV A's row moves the song back.
+            ShadowSystemProperties.override("persist.vivo.feature.vivo.hardware.holescreen", "0");
+            // The window manager tells the display's first density, as a phone's does (Robolectric's tells 0,
+            // which the lite card divides by).
+            Object windows = WindowManagerGlobal.getWindowManagerService();
+            ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sWindowManagerService", Proxy.newProxyInstance(
+                    windows.getClass().getClassLoader(), windows.getClass().getInterfaces(), (proxy, method, args) ->
+                    "getInitialDisplayDensity".equals(method.getName()) ? Resources.getSystem().getDisplayMetrics().densityDpi
+                            : method.invoke(windows, args)));
+            View liteCard = new KeyguardUpnpRemoteManager(context, context, keyguard).getLockScreenWidget();
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(liteCard);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            View seekRow = liteCard.findViewById(R.id.SeekBarProgressLinearLayout);
+            assertTrue(liteCard.findViewById(R.id.keyguard_control_panel_layout).getBottom() <= seekRow.getTop()
+                    && seekRow.getBottom() <= liteCard.findViewById(R.id.keyguard_control_secondary_panel).getTop());
+            tap(liteCard.findViewById(R.id.mode_change_button_bg));
+            View tvARow = row(liteCard, "TV A");
+            assertTrue(tvARow != null);
+            tvA.heard.clear();
+            tap(tvARow);
+            await(() -> tvA.heard.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3") && tvA.heard.contains("Play")
+                    && tvB.heard.contains("Stop") && liteCard.findViewById(R.id.upnp_control_view).isShown());
             lockScreen.disconnect();
-            await(() -> tvB.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
+            await(() -> tvA.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
             assertNull(lockScreen.getInfo());
 
             // A theme-21 lock screen inflates its own card, whose buttons it tints as state lists.
