@@ -137,7 +137,7 @@ public class VBottomSheetDialog extends Dialog {
             sheet.addView(titleRow);
         }
         sheet.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
     }
 
     @Override
