@@ -195,8 +195,9 @@ public final class ImagePushBiz implements CastPanelCallback {
         onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
-        // The ball goes with the push: a picture's (status 1) or the default picture's idle panel's (2).
-        int ballStatus = panelVisible ? 1 : 2;
+        // The ball goes with the push: a picture's (status 1) or the idle panel's (2): the default
+        // picture's, or the one IdlePushManager raises at an overseas connect (panelVisible stays true).
+        int ballStatus = panelVisible && PushStatusMarkUtils.getCurrentStatus() != 2 ? 1 : 2;
         PushStatusMarkUtils.changeFloatingBallStatus(true, ballStatus);
         PushStatusMarkUtils.changeFloatingBallService(true, ballStatus);
     }

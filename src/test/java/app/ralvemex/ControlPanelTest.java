@@ -38,12 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * J09: a DLNA TV (a loopback renderer) connected. The cast notification's panel button brings up the
  * idle panel while the TV shows the default picture (closing it brings the floating ball back), and
  * once a song is pushed and plays, the floating ball and the media panel: its title and times, and
- * its play/pause and disconnect buttons reaching the TV; at the disconnect the ball goes.
+ * its play/pause and disconnect buttons reaching the TV; at the disconnect the ball goes. On the
+ * overseas build the connect raises the idle ball, which goes at either Disconnect and comes back at
+ * the next connect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
@@ -64,6 +67,8 @@ public class ControlPanelTest {
     @After
     public void tearDown() {
         AudioPushBiz.getInstance(RuntimeEnvironment.getApplication()).stopAudioPush();
+        UpnpServerManager.getInstance().stopUpnpService();          // the next test's stack finds its TV afresh
+        UpnpDeviceManager.getInstance().clearAllDevices();
         service.destroy();
         tv.shutdown();
     }
@@ -86,16 +91,29 @@ public class ControlPanelTest {
         return view;
     }
 
-    @Test
-    public void notificationShowsThePanelWhoseControlsReachTheTv() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Whether the ball's service was stopped since the last call. */
+    private static boolean ballStopped() {
+        boolean stopped = false;
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            stopped |= FloatingBallService.class.getName().equals(s.getComponent().getClassName());
+        }
+        return stopped;
+    }
+
+    private RemoteDevice2 tvFound(Context context) throws Exception {
         UpnpServerManager manager = UpnpServerManager.getInstance();
         manager.initUpnpService2(context);
         shadowOf(Looper.getMainLooper()).idle();
         tv.handTo(manager.getUpnpService().get());
         await(() -> UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream().anyMatch(d -> d instanceof DlnaDevice));
-        RemoteDevice2 found = UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream()
+        return UpnpDeviceManager.getInstance().getDeviceListByFlag(1).stream()
                 .filter(d -> d instanceof DlnaDevice).findFirst().get();
+    }
+
+    @Test
+    public void notificationShowsThePanelWhoseControlsReachTheTv() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RemoteDevice2 found = tvFound(context);
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(found);
 
         // Connected, nothing of the user's pushed (the TV shows the default picture): the idle
@@ -119,7 +137,8 @@ public class ControlPanelTest {
         await(() -> LoopbackRenderer.actions.contains("Play") && push.isPlaying());
         Intent ball = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FloatingBallService.class.getName(), ball.getComponent().getClassName()); // the TV plays it: the ball comes up
-        Robolectric.buildService(FloatingBallService.class, ball).create().startCommand(0, 1);  // as Android starts it
+        ServiceController<FloatingBallService> running =
+                Robolectric.buildService(FloatingBallService.class, ball).create().startCommand(0, 1);  // as Android starts it
 
         View view = panelShownByTheNotification(context, MediaRalveMex.class);
         assertEquals(View.VISIBLE, view.findViewById(R.id.bottombar_container_audio).getVisibility());
@@ -139,5 +158,31 @@ public class ControlPanelTest {
         assertTrue(!view.isAttachedToWindow());
         assertEquals(FloatingBallService.class.getName(),          // and the ball goes with the TV
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        running.destroy();
+    }
+
+    @Test
+    public void overseasIdleBallGoesAtEitherDisconnectAndComesBackAtTheNextConnect() throws Exception {
+        ShadowSystemProperties.override("ro.vivo.product.overseas", "yes");   // the overseas build
+        Context context = RuntimeEnvironment.getApplication();
+        RemoteDevice2 found = tvFound(context);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+            found.onDisconnected(0);                                   // picked on the home screen
+            await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() == found);
+            Intent ball = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(FloatingBallService.class.getName(), ball.getComponent().getClassName()); // the idle ball (status 2)
+            ServiceController<FloatingBallService> running =
+                    Robolectric.buildService(FloatingBallService.class, ball).create().startCommand(0, 1);
+            ballStopped();                                             // the stops so far are not the Disconnect's
+            if (i == 0) {                                              // the idle panel's Disconnect, then the notification's
+                panelShownByTheNotification(context, IdleRalveMex.class).findViewById(R.id.upnp_full_btn).performClick();
+            } else {
+                context.sendBroadcast(new Intent(context, MediaPushReceiver.class).setAction("com.vivo.upnpserver.disconnect"));
+            }
+            await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() == null);
+            assertTrue(ballStopped());                                 // the ball goes with the TV
+            running.destroy();                                         // as Android stops it
+        }
     }
 }
