@@ -1,11 +1,8 @@
 package com.vivo.upnpserver.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.Animatable;
@@ -155,14 +152,11 @@ public class UpnpUtils extends CommonUtils {
     }
 
     public static void requestMediaPermission(Activity activity, int requestCode) {
-        activity.requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO}, requestCode);
+        requestAllFilesAccess(activity, requestCode);
     }
 
     public static void requestBluetooth(Activity activity) {
-        if (activity != null) {
-            activity.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
-        }
+        enableBluetooth(activity);
     }
 
     public static void setAccessibilityImportance(View view, int importance) {

@@ -86,8 +86,8 @@ public class Os11UpnpMainActivityTest {
         more.performClick();
         assertEquals(MoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        // The scan icon with Wi-Fi on and the camera granted but no all-files access: that page opens for the app,
-        // and once access is given there the scanner opens.
+        // The scan icon with Wi-Fi on and the camera granted but no all-files access: its dialog's Retry opens that
+        // page for the app, and once access is given there the scanner opens.
         WifiManager wifi = (WifiManager) home.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
@@ -97,6 +97,7 @@ public class Os11UpnpMainActivityTest {
         ShadowAppOpsManager appOps = shadowOf((AppOpsManager) home.getSystemService(Context.APP_OPS_SERVICE));
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_IGNORED);
         ((View) ResourceUtils.getFieldValue(home.findViewById(R.id.main_title_view), "mRightIconFirst")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Intent access = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, access.getAction());
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ALLOWED);
