@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,6 +20,8 @@ import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -178,6 +182,15 @@ public class DeviceSearchTest {
         assertEquals(ConnectGuideHelpActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // Without all-files access a tap asks for it: Retry opens its page, and once it is given there a tap connects.
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ((RecyclerView) sheet.findViewById(R.id.devices_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, page.intent.getAction());
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null);
         ((RecyclerView) sheet.findViewById(R.id.devices_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> LoopbackRenderer.actions.contains("Play"));
         assertTrue("the picked TV is connected", UpnpDeviceManager.getInstance().getCurrentDevice() instanceof DlnaDevice);
@@ -221,10 +234,13 @@ public class DeviceSearchTest {
         wifi.setWifiEnabled(false);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(false);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         // Opened by an app through the SDK (source 1): the page shows what it has without a search.
-        openSheet(app, new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 1));
+        UpnpDeviceSearchActivity activity = openSheet(app, new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 1));
         Dialog sheet = ShadowDialog.getLatestDialog();
+        // Without BLUETOOTH_CONNECT the Bluetooth button asks for it.
+        sheet.findViewById(R.id.scan_qr).performClick();
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 
         TextView button = sheet.findViewById(R.id.retry_search_device);
         TextView hint = sheet.findViewById(R.id.device_search_notfound_text);
