@@ -18,6 +18,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import app.device.RemoteDevice2;
 import app.renderer.MiracastDevice;
@@ -209,6 +210,9 @@ public class WifiDisplayControllerTest {
             List<View> windows = annotate(app);
             CalloutToolsView tools = (CalloutToolsView) windows.stream().filter(v -> v instanceof CalloutToolsView).findFirst().get();
             View overlay = windows.stream().filter(v -> v.getClass().getEnclosingClass() == DocumentManager.class).findFirst().get();
+            // The laser, the tools' first pick, tells its use in a bubble, not over the whole screen.
+            View tip = windows.stream().filter(v -> v.getClass().getEnclosingClass() == PopupWindow.class).findFirst().get();
+            assertTrue(tip.getWidth() < overlay.getWidth() && tip.getHeight() < overlay.getHeight());
 
             tools.onClick(tools.findViewById(R.id.fountain_pen));
             tools.onClick(tools.findViewById(R.id.blue_pen));

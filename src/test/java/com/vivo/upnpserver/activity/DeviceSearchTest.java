@@ -198,6 +198,11 @@ public class DeviceSearchTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         UpnpDeviceSearchActivity activity = openSheet(app);
         Dialog sheet = ShadowDialog.getLatestDialog();
+        // The sheet's Cancel/FAQ/Scan row lies on screen, under its content.
+        View cancel = sheet.findViewById(R.id.exit_button);
+        int[] at = new int[2];
+        cancel.getLocationOnScreen(at);
+        assertTrue(at[1] + cancel.getHeight() <= app.getResources().getDisplayMetrics().heightPixels);
         View scan = sheet.findViewById(R.id.open_button);
         assertEquals(View.VISIBLE, scan.getVisibility());
 

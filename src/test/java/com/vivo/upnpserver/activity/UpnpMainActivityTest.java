@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -108,6 +110,18 @@ public class UpnpMainActivityTest {
         tv.shutdown();
         assertNotNull("the found TV is listed", card);
         assertEquals("Loopback TV", String.valueOf(card.getTitleView().getText()));
+        // A finger's tap on the search icon, above the listed TV, opens the search sheet.
+        View search = activity.findViewById(R.id.device_search_icon);
+        int[] at = new int[2];
+        search.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            search.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + search.getWidth() / 2f, at[1] + search.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(UpnpDeviceSearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.connect_bar).getVisibility());
         // The more menu, from the toolbar's more button: its settings entry opens MoreActivity.
         ((VToolbar) activity.findViewById(R.id.toolbar)).getPopupView().performClick();

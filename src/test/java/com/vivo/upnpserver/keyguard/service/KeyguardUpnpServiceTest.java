@@ -148,8 +148,10 @@ public class KeyguardUpnpServiceTest {
             IKeyguardUpnpCallback keyguard = (IKeyguardUpnpCallback) Proxy.newProxyInstance(
                     IKeyguardUpnpCallback.class.getClassLoader(), new Class<?>[] {IKeyguardUpnpCallback.class},
                     (proxy, method, args) -> null);
-            View lockCard = new KeyguardUpnpRemoteManager(context, context, keyguard).getLockScreenWidget();
+            KeyguardUpnpRemoteManager remote = new KeyguardUpnpRemoteManager(context, context, keyguard);
+            View lockCard = remote.getLockScreenWidget();
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(lockCard);
+            remote.onScreenStateChange(true); // the lock screen shows it with the screen on
             View controls = lockCard.findViewById(R.id.keyguard_control_view);
             controls.findViewById(R.id.switch_device_icon).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -160,7 +162,8 @@ public class KeyguardUpnpServiceTest {
             list.performItemClick(tvBRow, list.getPositionForView(tvBRow), 0);
             TextView cardTitle = lockCard.findViewById(R.id.keyguard_control_title);
             await(() -> tvB.heard.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3") && tvB.heard.contains("Play")
-                    && tvA.heard.contains("Stop") && "TV B".contentEquals(cardTitle.getText()) && controls.isShown());
+                    && tvA.heard.contains("Stop") && "TV B".contentEquals(cardTitle.getText()) && controls.isShown()
+                    && lockCard.findViewById(R.id.time_duration).getWidth() > 0); // the song's length has room
 
             // A plain phone's card (the lite one) stacks its title, seek and buttons-and-volume rows;
             // a tap at its device button's centre opens the list, and one on TV A's row moves the song back.

@@ -34,6 +34,7 @@ import com.vivo.upnpserver.receiver.MediaPushReceiver;
 import com.vivo.upnpserver.view.floatingball.ui.FloatingBallIdleView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -125,6 +127,7 @@ public class FloatingBallServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width
     public void ballShowsAndATapOpensThePanel() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UpnpServerManager manager = UpnpServerManager.getInstance();
@@ -146,6 +149,13 @@ public class FloatingBallServiceTest {
         await(() -> ballOnScreen() != null);
 
         FloatingBallIdleView ball = ballOnScreen();
+        // Beside the ball its guide tip shows, its close X within the bubble after the text.
+        ArrayList<View> close = new ArrayList<>();
+        WindowManagerGlobal.getInstance().getWindowViews().forEach(view ->
+                view.findViewsWithText(close, context.getString(R.string.close), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
+        int[] at = new int[2];
+        close.get(0).getLocationInWindow(at);
+        assertTrue(close.get(0).getWidth() > 0 && at[0] + close.get(0).getWidth() <= close.get(0).getRootView().getWidth());
         long now = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
