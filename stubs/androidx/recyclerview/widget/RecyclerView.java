@@ -326,6 +326,7 @@ public class RecyclerView extends ViewGroup {
                 getChildAt(i).offsetTopAndBottom(-my);
             }
             scrolledDy += my;
+            onScrollChanged(getScrollX(), getScrollY(), getScrollX(), getScrollY()); // as RecyclerView.dispatchOnScrolled
             invalidate();
         }
     }

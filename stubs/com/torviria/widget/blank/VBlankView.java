@@ -75,15 +75,15 @@ public class VBlankView extends LinearLayout {
             view.firstButton.setVisibility(first == null ? GONE : VISIBLE);
             view.secondButton.setOnClickListener(second);
             view.secondButton.setVisibility(second == null ? GONE : VISIBLE);
-            if (view.firstButton.getText().length() == 0) {
-                view.firstButton.setText(android.R.string.ok);
+            if (view.secondButton.getText().length() == 0) {
+                view.secondButton.setText("Network settings"); // the network page's own second button
             }
             return this;
         }
 
-        /** second button's text */
+        /** the first button's text (the button whose listener o() gave first: retry) */
         public h_2 u(CharSequence text) {
-            view.secondButton.setText(text);
+            view.firstButton.setText(text);
             return this;
         }
 

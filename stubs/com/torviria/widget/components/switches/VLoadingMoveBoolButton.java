@@ -47,7 +47,7 @@ public class VLoadingMoveBoolButton extends FrameLayout {
         if (loading) {
             return;
         }
-        button.setChecked(!button.isChecked());
+        button.setCheckedByUser(!button.isChecked());
         if (compatListener != null) {
             compatListener.a(button.isChecked());
             compatListener.b(this, button.isChecked());
@@ -66,12 +66,12 @@ public class VLoadingMoveBoolButton extends FrameLayout {
         compatListener = listener;
     }
 
-    /** Sets the state; the listeners hear of it. */
+    /** Sets the state; as the library's, the listeners are told only of the user's toggles. */
     public void setChecked(boolean checked) {
         button.setChecked(checked);
     }
 
-    /** Sets the state; the listeners hear of it. */
+    /** Sets the state (as setChecked). */
     public void setCheckedCallBack(boolean checked) {
         setChecked(checked);
     }

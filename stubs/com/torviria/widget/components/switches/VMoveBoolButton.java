@@ -1,5 +1,5 @@
 // Stand-in for com.torviria.widget.components.switches.VMoveBoolButton (vendor UI library, not served): an on/off
-// switch that tells its listener (l_2, n_2 or i_2) when it is toggled.
+// switch that tells its listener (l_2, n_2 or i_2) when the user toggles it (a setChecked from code tells no one).
 package com.torviria.widget.components.switches;
 
 import android.content.Context;
@@ -27,6 +27,8 @@ public class VMoveBoolButton extends Switch {
         void a(VMoveBoolButton button);
     }
 
+    /** set while the user toggles (a tap, a drag of the thumb): only then are the listeners told */
+    private boolean byUser;
     private l_2 listener;
     private i_2 oldListener;
     private boolean followSystemColor;
@@ -38,6 +40,9 @@ public class VMoveBoolButton extends Switch {
     public VMoveBoolButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnCheckedChangeListener((view, isChecked) -> {
+            if (!byUser) {
+                return;
+            }
             if (listener != null) {
                 listener.b(this, isChecked);
             }
@@ -45,6 +50,36 @@ public class VMoveBoolButton extends Switch {
                 oldListener.a(this, isChecked);
             }
         });
+    }
+
+    @Override
+    public boolean performClick() {
+        byUser = true;
+        try {
+            return super.performClick();
+        } finally {
+            byUser = false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        byUser = true;
+        try {
+            return super.onTouchEvent(event);
+        } finally {
+            byUser = false;
+        }
+    }
+
+    /** The user's toggle through the switch's frame: the listeners are told. */
+    void setCheckedByUser(boolean checked) {
+        byUser = true;
+        try {
+            setChecked(checked);
+        } finally {
+            byUser = false;
+        }
     }
 
     public void setOnBBKCheckedChangeListener(l_2 l) {

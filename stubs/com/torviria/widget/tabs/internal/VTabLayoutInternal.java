@@ -95,6 +95,8 @@ public class VTabLayoutInternal extends HorizontalScrollView {
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).view.setTypeface(null, i == index ? Typeface.BOLD : Typeface.NORMAL);
         }
+        TextView shown = tabs.get(index).view;
+        post(() -> smoothScrollTo(shown.getLeft() - (getWidth() - shown.getWidth()) / 2, 0)); // the selected tab in view
         if (notify) {
             for (OnTabSelectedListener l : new ArrayList<>(listeners)) {
                 l.onTabSelected(tabs.get(index));

@@ -2,6 +2,7 @@ package com.vivo.upnpserver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,12 +107,18 @@ public class Os11UpnpMainActivityTest {
 
         VMoveBoolButton connectSwitch = home.findViewById(R.id.monen_state_move_bt);
         assertFalse(connectSwitch.isChecked());
+        shadowOf(home).clearNextStartedActivities();
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(new PlainDevice("tv-1", 1));
         ShadowLooper.idleMainLooper();
         assertTrue(connectSwitch.isChecked());
+        // Following the device opens nothing; the user's own flip of the switch opens the search.
+        assertNull(shadowOf(home).getNextStartedActivity());
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
         ShadowLooper.idleMainLooper();
         assertFalse(connectSwitch.isChecked());
+        connectSwitch.performClick();
+        assertEquals(UpnpDeviceSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        UpnpDeviceManager.getInstance().setCurrentSelectDevice(null);
 
         // A projection ends while the device stays connected: the switch goes off.
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(new PlainDevice("pad-1", 1));
