@@ -63,12 +63,16 @@ public final class HistoryManager {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.BOTTOM;
         // The screen capture of a cast leaves out windows by this title.
         params.setTitle("UpnpCastPanel");
         view.setFocusableInTouchMode(true);
-        view.setOnKeyListener((v, keyCode, event) -> keyListener != null && keyListener.onKey(keyCode, event));
+        view.setOnKeyListener((v, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK
+                ? event.getAction() != KeyEvent.ACTION_UP || dismissed()
+                : keyListener != null && keyListener.onKey(keyCode, event));
+        view.setOnTouchListener((v, event) -> event.getAction() == android.view.MotionEvent.ACTION_OUTSIDE && dismissed());
         try {
             windowManager.addView(view, params);
             shownView = view;
@@ -85,6 +89,11 @@ public final class HistoryManager {
         removeView();
         forget();
         keyListener = null;
+    }
+
+    private boolean dismissed() {
+        dismiss();
+        return true;
     }
 
     private void forget() {

@@ -581,7 +581,9 @@ public class FlavorDialogUtils {
 
     /** ... and the privacy dialog, if the user has not answered it yet, is shown again. */
     public static void reloadDialogs() {
-        showPrivacyComplianceDialogAgain();
+        if (!CommonUtils.isPrivacyAgreed(UpnpApplication.getInstance())) {
+            showPrivacyComplianceDialogAgain();
+        }
     }
 
     public static void dismissPermDialog() {
