@@ -75,6 +75,8 @@ public class MirrorSessionControlTest {
 
     @Before
     public void setUp() throws Exception {
+        // Receivers are registered as Android 14 requires of this target (an export flag), or registering throws.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         // What UpnpApplication.onCreate does for the cast stack: the cast manager's init, with the
         // app's name, icons and callbacks.
         CastConfig config = new CastConfig();
@@ -149,6 +151,7 @@ public class MirrorSessionControlTest {
         CastSource.getInstance().deInit();
         HttpServer.getInstance().stop();
         System.clearProperty(NetworkUtils2.P2P_ADDRESS_PROPERTY);
+        System.clearProperty("robolectric.validateReceiverExportFlags");
         inputSession.close();
     }
 

@@ -10,7 +10,7 @@ import com.vivo.castmodule.DragDataManager;
 import com.vivo.castmodule.DragManager;
 import com.vivo.castsdk.source.encode.AudioRecordManager;
 import com.vivo.castmodule.CastNetworkManager;
-import com.vivo.castsdk.source.notification.NotificationListenerServiceManager;
+import com.vivo.castmodule.NotificationListenerManager;
 import com.vivo.castmodule.ScreenCaptureManager;
 import com.vivo.castmodule.SerializableMessage;
 import com.vivo.castmodule.SinkChannels;
@@ -233,7 +233,7 @@ public class ControlEventController extends Controller<Object> {
             case 109: {
                 NotificationContent notificationContent = NotificationContent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: NotificationContent " + notificationContent);
-                NotificationListenerServiceManager.jumpToTargetActivity(notificationContent.getPendingIntentId());
+                NotificationListenerManager.jumpToTargetActivity(notificationContent.getPendingIntentId());
                 CastSettingManager.getInstance().setIsLinkOpen(true);
             }
             break;
@@ -371,7 +371,7 @@ public class ControlEventController extends Controller<Object> {
         } else if (msg.startsWith(NOTIFY_EVENT)) {
             String json = msg.substring(NOTIFY_EVENT.length());
             NotificationContent notificationContent = gson.fromJson(json, NotificationContent.class);
-            NotificationListenerServiceManager.jumpToTargetActivity(notificationContent.getPendingIntentId());
+            NotificationListenerManager.jumpToTargetActivity(notificationContent.getPendingIntentId());
             CastSettingManager.getInstance().setIsLinkOpen(true);
             EasyLog.info(TAG, msg);
             return;
@@ -489,7 +489,7 @@ public class ControlEventController extends Controller<Object> {
         @Override
         public void channelInactive(ChannelHandlerContext ctx) {
             EasyLog.error(TAG, "channelInactive");
-            NotificationListenerServiceManager.getInstance().unregisterAsSystemService();
+            NotificationListenerManager.getInstance().unregister();
             CastSource.getInstance().clearCacheMessages();
             CastSource.getInstance().clearCacheBinaryMessages();
         }
@@ -519,8 +519,8 @@ public class ControlEventController extends Controller<Object> {
                 SinkChannels.setMessageChannel(ctx.channel());
                 sendCachedMessages();
                 EasyLog.debug(TAG, " ImplKeyEventController  userEventTriggered() ");
-                NotificationListenerServiceManager.getInstance().init(mContext);
-                NotificationListenerServiceManager.getInstance().registerAsSystemService();
+                NotificationListenerManager.getInstance().init(mContext);
+                NotificationListenerManager.getInstance().register();
                 PhoneConfigInfo msgInfo = new PhoneConfigInfo();
                 msgInfo.navigationGestureOn = MirrorService.getInstance() != null && MirrorService.getInstance().navigationGestureEnabled;
                 if (CastContextProvider.getInstance().isNewMsgCmd()) {

@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
  * JSON text through SinkChannels. It also keeps each notification's content intent so that a later
  * jumpToTargetActivity call can fire it.
  */
-public class ConnectionTracker {
+public class NotificationListenerManager {
     private static final String TAG = "NotificationListenerManager";
     public static final Uri softwareLockUri = Uri.parse("content://com.vivo.settings.secretprovider/software_lock_app_list");
     /**
@@ -67,12 +67,12 @@ public class ConnectionTracker {
             Notification notification = sbn.getNotification();
             String packageName = sbn.getPackageName();
             EasyLog.debug(TAG, "notification posted, package name : " + packageName);
-            EasyLog.debug(TAG, "mShowAlarm : " + ConnectionTracker.this.showAlarm);
+            EasyLog.debug(TAG, "mShowAlarm : " + NotificationListenerManager.this.showAlarm);
             // Clock notifications pass only while showAlarm is true, and every other package
             // always goes on to the skip check. A direct forward below clears showAlarm, and it is
             // set back to true 60000 ms (one minute) later.
-            if (ConnectionTracker.this.showAlarm || !"com.android.BBKClock".equals(packageName)) {
-                if (ConnectionTracker.this.shouldSkipNotification(sbn)) {
+            if (NotificationListenerManager.this.showAlarm || !"com.android.BBKClock".equals(packageName)) {
+                if (NotificationListenerManager.this.shouldSkipNotification(sbn)) {
                     return;
                 }
                 // Content can be null here only for the clock package, because
@@ -80,8 +80,8 @@ public class ConnectionTracker {
                 String content = notification.extras.getString(Notification.EXTRA_TEXT);
                 // For bbkLogPackage, a notification is dropped when the code after its last ':'
                 // equals the previous code. No other package is deduplicated.
-                if (!"com.android.bbklog".equals(packageName) || !ConnectionTracker.this.isDuplicateExtractionCode(content)) {
-                    ConnectionTracker.lastNotification = sbn;
+                if (!"com.android.bbklog".equals(packageName) || !NotificationListenerManager.this.isDuplicateExtractionCode(content)) {
+                    NotificationListenerManager.lastNotification = sbn;
                     // Only alarmPackage, wechatPackage and qqPackage are forwarded straight away.
                     // Other packages are only stored in lastNotification and can be sent later
                     // through the heads-up broadcast path.
@@ -92,10 +92,10 @@ public class ConnectionTracker {
                         ThreadPoolUtils.postOnBackgroundThread(() -> {
                             notifyReceived(sbn);
                         });
-                        ConnectionTracker.this.showAlarm = false;
+                        NotificationListenerManager.this.showAlarm = false;
                         // Earlier resets are not cancelled. Each direct forward schedules its own
                         // reset, so the first one to run sets showAlarm back to true.
-                        ConnectionTracker.this.handler.postDelayed(ConnectionTracker.this.resetShowAlarmRunnable, 60000L);
+                        NotificationListenerManager.this.handler.postDelayed(NotificationListenerManager.this.resetShowAlarmRunnable, 60000L);
                     }
                     // This runs for every notification not dropped above, whether or not it was
                     // forwarded.
@@ -106,7 +106,7 @@ public class ConnectionTracker {
 
         public void onNotificationRemoved(StatusBarNotification sbn) {
             super.onNotificationRemoved(sbn);
-            if (ConnectionTracker.this.shouldSkipNotification(sbn)) {
+            if (NotificationListenerManager.this.shouldSkipNotification(sbn)) {
                 return;
             }
             int id = sbn.getId();
@@ -115,19 +115,19 @@ public class ConnectionTracker {
             });
             // The removal is forwarded even when there is no content intent. Only the map cleanup
             // depends on having one.
-            if (sbn.getNotification().contentIntent == null || ConnectionTracker.pendingIntents == null) {
+            if (sbn.getNotification().contentIntent == null || NotificationListenerManager.pendingIntents == null) {
                 return;
             }
-            ConnectionTracker.pendingIntents.remove(id);
-            EasyLog.debug(TAG, "notificationId: " + id + ", mPendingIntents.length: " + ConnectionTracker.pendingIntents.size());
+            NotificationListenerManager.pendingIntents.remove(id);
+            EasyLog.debug(TAG, "notificationId: " + id + ", mPendingIntents.length: " + NotificationListenerManager.pendingIntents.size());
         }
 
         private void notifyReceived(StatusBarNotification sbn) {
-            ConnectionTracker.this.sendNotification("NOTIFY_RECEIVED_NOTIFICATION:", sbn);
+            NotificationListenerManager.this.sendNotification("NOTIFY_RECEIVED_NOTIFICATION:", sbn);
         }
 
         private void notifyRemoved(StatusBarNotification sbn) {
-            ConnectionTracker.this.sendNotification("NOTIFY_REMOVE_NOTIFICATION", sbn);
+            NotificationListenerManager.this.sendNotification("NOTIFY_REMOVE_NOTIFICATION", sbn);
         }
     };
     private PackageManager packageManager;
@@ -146,10 +146,10 @@ public class ConnectionTracker {
     };
 
     private abstract static class SingletonHolder {
-        private static final ConnectionTracker INSTANCE = new ConnectionTracker();
+        private static final NotificationListenerManager INSTANCE = new NotificationListenerManager();
     }
 
-    public static ConnectionTracker getInstance() {
+    public static NotificationListenerManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -173,7 +173,7 @@ public class ConnectionTracker {
             EasyLog.debug(TAG, "registerAsSystemService: ");
             // registerAsSystemService is not public API, so it is looked up by reflection. The int
             // argument passed is -1.
-            Class.forName("android.service.notification.NotificationListenerService").getMethod("registerAsSystemService", Context.class, ComponentName.class, Integer.TYPE).invoke(this.listener, this.context, new ComponentName(this.context, ConnectionTracker.class), -1);
+            Class.forName("android.service.notification.NotificationListenerService").getMethod("registerAsSystemService", Context.class, ComponentName.class, Integer.TYPE).invoke(this.listener, this.context, new ComponentName(this.context, NotificationListenerManager.class), -1);
             EasyLog.debug(TAG, "mHasRegisterAsSystemService : " + this.registeredAsSystemService + android.os.Process.myPid());
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             EasyLog.error(TAG, "failed to call registerAsSystemService", e);
@@ -435,8 +435,8 @@ public class ConnectionTracker {
                 String packageName = intent.getStringExtra("package");
                 int notificationId = intent.getIntExtra("notification_id", 0);
                 EasyLog.debug(TAG, "onReceive : packageName: " + packageName + ", notificationId: " + notificationId);
-                if (ConnectionTracker.this.showAlarm) {
-                    ConnectionTracker.this.relayNotificationById(packageName, notificationId);
+                if (NotificationListenerManager.this.showAlarm) {
+                    NotificationListenerManager.this.relayNotificationById(packageName, notificationId);
                 }
             } catch (Exception e) {
                 EasyLog.debug(TAG, "onReceive: e " + e);
