@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -166,6 +167,15 @@ public class ControlPanelTest {
         assertEquals("00:01:40", String.valueOf(((TextView) view.findViewById(R.id.duration)).getText()));
         view.findViewById(R.id.first_action).performClick();
         await(() -> LoopbackRenderer.actions.contains("Pause") && !push.isPlaying());
+        // Back closes the panel and the ball comes back; its tap opens the panel again.
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(HistoryManager.getInstance(context).getScreenResult());
+        await(() -> idleBall.getVisibility() == View.VISIBLE);
+        idleBall.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleBall.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> HistoryManager.getInstance(context).getScreenResult() instanceof MediaRalveMex);
+        view = HistoryManager.getInstance(context).getScreenResult().getView();
 
         view.findViewById(R.id.upnp_full_btn).performClick();
         await(() -> LoopbackRenderer.actions.contains("Stop"));

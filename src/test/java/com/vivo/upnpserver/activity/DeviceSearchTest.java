@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -110,20 +111,20 @@ public class DeviceSearchTest {
 
     /** The search page as another screen opens it, once the user has agreed to network use. */
     private static UpnpDeviceSearchActivity openSheet(Application app) {
-        return openSheet(app, new Intent(app, UpnpDeviceSearchActivity.class));
+        return openSheet(app, new Intent(app, UpnpDeviceSearchActivity.class)).get();
     }
 
-    private static UpnpDeviceSearchActivity openSheet(Application app, Intent intent) {
+    private static ActivityController<UpnpDeviceSearchActivity> openSheet(Application app, Intent intent) {
         CommonUtils.markNewNetworkAccess(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // All-files access is asked of the primary shared storage.
         ShadowEnvironment.addExternalDir("sdcard");
-        UpnpDeviceSearchActivity activity = Robolectric.buildActivity(UpnpDeviceSearchActivity.class, intent)
-                .setup().get();
+        ActivityController<UpnpDeviceSearchActivity> page = Robolectric.buildActivity(UpnpDeviceSearchActivity.class, intent)
+                .setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return activity;
+        return page;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -160,7 +161,8 @@ public class DeviceSearchTest {
         CastManager.getInstance().startSearch(true, 2, state -> { });
         await(() -> !UpnpDeviceManager.getInstance().getDlnaZenlerenMiracastDevices().isEmpty());
         Intent fromHome = new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 2);
-        UpnpDeviceSearchActivity activity = openSheet(app, fromHome);
+        ActivityController<UpnpDeviceSearchActivity> sheetPage = openSheet(app, fromHome);
+        UpnpDeviceSearchActivity activity = sheetPage.get();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull("the search sheet is shown", sheet);
         assertTrue(sheet.isShowing());
@@ -177,6 +179,10 @@ public class DeviceSearchTest {
         assertEquals("Bedroom TV", title(sheet, 0));
         assertEquals("Loopback TV", title(sheet, 1));
         assertEquals("Living room TV", title(sheet, 2));
+        // Turned to landscape, the sheet keeps the TVs it found.
+        RuntimeEnvironment.setQualifiers("+land");
+        sheetPage.configurationChange();
+        assertEquals("Bedroom TV", title(ShadowDialog.getLatestDialog(), 0));
         // The help link under the TVs opens the connection guide.
         sheet.findViewById(R.id.device_search_result_guide_layout).performClick();
         assertEquals(ConnectGuideHelpActivity.class.getName(),
@@ -240,7 +246,7 @@ public class DeviceSearchTest {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(false);
         // Opened by an app through the SDK (source 1): the page shows what it has without a search.
-        UpnpDeviceSearchActivity activity = openSheet(app, new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 1));
+        UpnpDeviceSearchActivity activity = openSheet(app, new Intent(app, UpnpDeviceSearchActivity.class).putExtra("device_search_source_key", 1)).get();
         Dialog sheet = ShadowDialog.getLatestDialog();
         // Without BLUETOOTH_CONNECT the Bluetooth button asks for it.
         sheet.findViewById(R.id.scan_qr).performClick();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListPopupWindow;
@@ -137,6 +138,11 @@ public class UpnpMainActivityTest {
         menu.performItemClick(settings);
         assertEquals(MoreActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Dark mode switched on: the answered consent stays away.
+        Settings.System.putString(activity.getContentResolver(), "vivo_nightmode_used", "1");
+        RuntimeEnvironment.setQualifiers("+night");
+        RuntimeEnvironment.getApplication().onConfigurationChanged(activity.getResources().getConfiguration());
+        assertFalse(consent.isShowing());
 
         // Agreed once, a new start shows no consent.
         ShadowDialog.reset();

@@ -32,7 +32,7 @@ import cache.MediaListHolder;
 
 /**
  * J07 (play here): without a network the player's cast button asks for one instead of pushing; the
- * player stays on its video when the phone turns (it asks for landscape for a landscape video).
+ * player stays on its video through a turn and dark mode (it asks for landscape for a landscape video).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpnpVideoPlayerTest {
@@ -54,7 +54,7 @@ public class UpnpVideoPlayerTest {
                 .setDataAndType(Uri.parse("content://media/external/video/media/7"), path)
                 .putExtra("position", 0);
         ActivityController<UpnpVideoPlayer> controller = Robolectric.buildActivity(UpnpVideoPlayer.class, play).setup();
-        RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.setQualifiers("+land-night");  // turned, and dark mode on
         controller.configurationChange();
         UpnpVideoPlayer player = controller.get();
         assertTrue(((TextView) player.findViewById(R.id.vbutton_title)).getText().toString().endsWith("holiday.mp4"));
