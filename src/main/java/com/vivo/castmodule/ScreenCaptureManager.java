@@ -513,6 +513,10 @@ public class ScreenCaptureManager {
         updateVirtualDisplayConfig(displayInfo);
     }
 
+    public void prepareNfcFullScreen() {
+        syncDisplaySize();
+    }
+
     public boolean releaseVirtualDisplayLatch() {
         if (virtualDisplayLatch == null) {
             return false;
@@ -773,6 +777,14 @@ public class ScreenCaptureManager {
         return false;
     }
 
+    /**
+     * The display screen type rules the wait before a move: full screen (2) never waits, other
+     * types wait after a move in the last second. It is not the insets state kept in screenType.
+     */
+    public void applyDisplayScreenType(int displayScreenType) {
+        isDelayMoveAppToDisplay(displayScreenType);
+    }
+
     public void setScreenType(int screenType) {
         this.screenType = screenType;
     }
@@ -1023,6 +1035,10 @@ public class ScreenCaptureManager {
         if (DisplayInfoManager.getInstance().isDisplayBackgroundOrFullScreen()) {
             CastSettingManager.getInstance().setMaxAppInfoList(PCShareManager.getRegisteredInstance().getForegroundPackageName());
         }
+    }
+
+    public void updateDisplayInfo(DisplayInfo displayInfo) {
+        refreshForegroundApp(displayInfo);
     }
 
     /**
@@ -1522,6 +1538,10 @@ public class ScreenCaptureManager {
         reportAppScreen(connectType, "2", appScreenType, payload, sizeEvent.getExtra(), sizeEvent.getSize());
     }
 
+    public void startNfcApp(SizeEvent sizeEvent) {
+        handleSizeEvent(sizeEvent);
+    }
+
     public void refreshSessionConfig(SessionReq sessionReq, boolean isBackground) {
         // Uses the same density thresholds as generateDevice, but only while a session config and
         // device exist. When the second argument is true the encoder is not flagged here; several
@@ -1550,6 +1570,10 @@ public class ScreenCaptureManager {
         if (eventController != null) {
             eventController.putEvent(controlEvent);
         }
+    }
+
+    public void sendControlEvent(ControlEvent controlEvent) {
+        dispatchEvent(controlEvent);
     }
 
     public void setRecordThread(ScreenRecordThread screenRecordThread) {

@@ -34,6 +34,10 @@ public class ScreenRecordThread implements Runnable {
         }
     }
 
+    public void stopEncoder() {
+        stopRecording();
+    }
+
     @Override
     public void run() {
         try {
@@ -69,6 +73,14 @@ public class ScreenRecordThread implements Runnable {
             }
             this.recordFuture = ThreadPoolUtils.postOnBackgroundThread(this);
         }
+    }
+
+    public void startEncoder() {
+        startRecording();
+    }
+
+    public boolean isEncoderActive() {
+        return isRecording();
     }
 
     public void handleRecordingState(boolean isRunning) {

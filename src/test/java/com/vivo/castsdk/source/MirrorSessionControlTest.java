@@ -48,6 +48,7 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
+import java.nio.ByteBuffer;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -69,6 +70,7 @@ import javax.net.ssl.X509ExtendedTrustManager;
 @RunWith(RobolectricTestRunner.class)
 public class MirrorSessionControlTest {
     private final BlockingQueue<InputEvent> injected = new LinkedBlockingQueue<>();
+    private final BlockingQueue<ByteBuffer> binaries = new LinkedBlockingQueue<>();
     private InputManagerGlobal.TestSession inputSession;
     private HttpClient client;
     private int port;
@@ -177,14 +179,38 @@ public class MirrorSessionControlTest {
         }
         assertNotNull("key event injected", key);
         assertEquals(KeyEvent.ACTION_DOWN, key.getAction());
+
+        // The sink puts the phone's screen in the background (display screen type 3): the phone
+        // answers with its insets state (event 1019), still shown (1) as on connecting, not the
+        // screen type.
+        assertNotNull("insets state on connecting", nextInsetsState());
+        control.sendText("BACKGROUND_SCREEN:{\"mDisplayScreenType\":3}", true).join();
+        ByteBuffer insets = nextInsetsState();
+        assertNotNull("insets state sent", insets);
+        assertEquals(1, insets.getInt(3));
         control.abort();
         screen.abort();
+    }
+
+    private ByteBuffer nextInsetsState() throws InterruptedException {
+        ByteBuffer event;
+        do {
+            event = binaries.poll(20, TimeUnit.SECONDS);
+        } while (event != null && event.getShort(0) != 1019);
+        return event;
     }
 
     private WebSocket open(String path, String subprotocol, BlockingQueue<String> texts) {
         return client.newWebSocketBuilder().subprotocols(subprotocol)
                 .buildAsync(URI.create("wss://127.0.0.1:" + port + path), new WebSocket.Listener() {
                     private final StringBuilder text = new StringBuilder();
+
+                    @Override
+                    public CompletionStage<?> onBinary(WebSocket webSocket, ByteBuffer data, boolean last) {
+                        binaries.add(ByteBuffer.allocate(data.remaining()).put(data).flip());
+                        webSocket.request(1);
+                        return null;
+                    }
 
                     @Override
                     public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {

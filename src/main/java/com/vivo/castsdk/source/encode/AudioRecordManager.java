@@ -151,6 +151,10 @@ public class AudioRecordManager {
         }
     }
 
+    public void toggleOutputToPc() {
+        startAudioRecord();
+    }
+
     public void startRecord(OnFrameListener listener) {
         EasyLog.h(TAG, "startRecord...");
 
@@ -226,6 +230,10 @@ public class AudioRecordManager {
 
     public void stopAudioRecord() {
         getAudioThread().stopRecord();
+    }
+
+    public void stopAudioThread() {
+        stopAudioRecord();
     }
 
     public void stopRecord() {

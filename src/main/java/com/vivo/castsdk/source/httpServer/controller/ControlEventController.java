@@ -94,11 +94,11 @@ public class ControlEventController extends Controller<Object> {
         ThreadPoolUtils.postOnBackgroundThread(() -> {
             DisplayInfo displayInfo1 = DisplayInfoManager.getInstance().getDisplayInfo();
             if (3 == displayInfo1.getDisplayScreenType() && displayInfo1.isNFCFullScreen()) {
-                ScreenCaptureManager.getInstance().syncDisplaySize();
+                ScreenCaptureManager.getInstance().prepareNfcFullScreen();
             }
             ScreenCaptureManager.getInstance().resolveForegroundPackage(displayInfo1);
-            ScreenCaptureManager.getInstance().setScreenType(displayInfo1.getDisplayScreenType());
-            ScreenCaptureManager.getInstance().applyDisplayInfo(displayInfo1);
+            ScreenCaptureManager.getInstance().applyDisplayScreenType(displayInfo1.getDisplayScreenType());
+            ScreenCaptureManager.getInstance().updateDisplayInfo(displayInfo1);
             ScreenCaptureManager.getInstance().waitForOverrideConfig();
             ScreenCaptureManager.getInstance().applyDisplayInfo(displayInfo1);
             ScreenCaptureManager.getInstance().moveAppToDisplay();
@@ -136,19 +136,19 @@ public class ControlEventController extends Controller<Object> {
             }
             break;
             case 112:
-                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
-                AudioRecordManager.getInstance().stopAudioRecord();
+                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
+                AudioRecordManager.getInstance().stopAudioThread();
                 break;
             case 2:
-                AudioRecordManager.getInstance().startAudioRecord();
+                AudioRecordManager.getInstance().toggleOutputToPc();
                 break;
             case 1:
-                AudioRecordManager.getInstance().stopAudioRecord();
+                AudioRecordManager.getInstance().stopAudioThread();
                 break;
             case 113:
-                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
-                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
-                    AudioRecordManager.getInstance().startAudioRecord();
+                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
+                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
+                    AudioRecordManager.getInstance().toggleOutputToPc();
                 }
                 CastSource.getInstance().isSecureWindow();
                 break;
@@ -159,40 +159,40 @@ public class ControlEventController extends Controller<Object> {
                 }
                 break;
             case 115:
-                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
-                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
+                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
+                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
                 }
                 break;
             case 114:
-                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
+                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
                 break;
             case 100: {
                 KeyCodeEvent keyCodeEvent = KeyCodeEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: KeyCodeEvent " + keyCodeEvent);
                 ControlEvent controlEvent = ControlEvent.createKeyEvent(keyCodeEvent.getAction(), keyCodeEvent.getKeycode(),
                         keyCodeEvent.getMetastate());
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 101: {
                 TextEvent textStartEvent = TextEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: TextEvent " + textStartEvent);
                 ControlEvent controlEvent = ControlEvent.createTextEvent(textStartEvent.getText());
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 102: {
                 TextEvent textStartEvent = TextEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: TextEvent " + textStartEvent);
                 ControlEvent controlEvent = ControlEvent.createTypedTextEvent(textStartEvent.getText(), textStartEvent.getNewCursorPosition());
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 103: {
                 TextEvent textStartEvent = TextEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: TextEvent " + textStartEvent);
                 ControlEvent controlEvent = ControlEvent.createTypedTextEventAlt(textStartEvent.getText(), textStartEvent.getNewCursorPosition());
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 104: {
@@ -200,21 +200,21 @@ public class ControlEventController extends Controller<Object> {
                 EasyLog.debug(TAG, "handleBinaryEvent: TextEvent " + textStartEvent);
                 ControlEvent controlEvent = ControlEvent.createPointEvent(textStartEvent.getBeforeLength(),
                         textStartEvent.getAfterLength());
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 105: {
                 MouseEvent mouseEvent = MouseEvent.fromBinary(buf);
                 ControlEvent controlEvent = ControlEvent.createTouchEvent(mouseEvent.getAction(), mouseEvent.getButtons(),
                         mouseEvent.getUnPackedPosition().packed(), mouseEvent.getId());
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 106: {
                 ScrollEvent scrollEvent = ScrollEvent.fromBinary(buf);
                 ControlEvent controlEvent = ControlEvent.createScaledTouchEvent(scrollEvent.getUnPackedPosition().packed(),
                         scrollEvent.getHscroll(), scrollEvent.getVscroll(), scrollEvent.getWheelRadio());
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 107: {
@@ -222,12 +222,12 @@ public class ControlEventController extends Controller<Object> {
                 EasyLog.debug(TAG, "handleBinaryEvent: CommandEvent " + commandEvent);
                 ControlEvent controlEvent = ControlEvent.createIdKeyEvent(commandEvent.getAction(), commandEvent.getId()
                         , commandEvent.getText());
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 108: {
                 ControlEvent controlEvent = ControlEvent.decode(buf);
-                ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+                ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
             }
             break;
             case 109: {
@@ -287,7 +287,7 @@ public class ControlEventController extends Controller<Object> {
             case 120: {
                 SizeEvent sizeEvent = SizeEvent.fromBinary(buf);
                 EasyLog.debug(TAG, "handleBinaryEvent: SEND_SOURCE_NFC_START_APP nfcStartEvent " + sizeEvent);
-                ScreenCaptureManager.getInstance().handleSizeEvent(sizeEvent);
+                ScreenCaptureManager.getInstance().startNfcApp(sizeEvent);
             }
             break;
             case 122: {
@@ -429,35 +429,35 @@ public class ControlEventController extends Controller<Object> {
             backgroundScreen(displayInfo);
             return;
         } else if (msg.startsWith("SEND_SOURCE_STOP_ENCODER:")) {
-            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
-            AudioRecordManager.getInstance().stopAudioRecord();
+            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
+            AudioRecordManager.getInstance().stopAudioThread();
             return;
         } else if (msg.startsWith("SEND_SOURCE_START_ENCODER:")) {
             EasyLog.debug(TAG, "SEND_SOURCE_START_ENCODER");
-            if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
-                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
-                AudioRecordManager.getInstance().startAudioRecord();
+            if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
+                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
+                AudioRecordManager.getInstance().toggleOutputToPc();
             }
             CastSource.getInstance().isSecureWindow();
             return;
         } else if (msg.startsWith("SEND_AUDIO_STOP_ENCODER:")) {
-            AudioRecordManager.getInstance().stopAudioRecord();
+            AudioRecordManager.getInstance().stopAudioThread();
             return;
         } else if (msg.startsWith("SEND_AUDIO_START_ENCODER:")) {
-            AudioRecordManager.getInstance().startAudioRecord();
+            AudioRecordManager.getInstance().toggleOutputToPc();
             return;
         } else if (msg.startsWith("SEND_SOURCE_START_VIDEO_ENCODER:")) {
-            if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
-                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
+            if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isEncoderActive()) {
+                ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startEncoder();
             }
             return;
         } else if (msg.startsWith("SEND_SOURCE_STOP_VIDEO_ENCODER:")) {
-            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
+            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopEncoder();
             return;
         } else {
             return;
         }
-        ScreenCaptureManager.getInstance().dispatchEvent(controlEvent);
+        ScreenCaptureManager.getInstance().sendControlEvent(controlEvent);
     }
 
     @Override
