@@ -47,7 +47,7 @@ public class CrashFilter implements Thread.UncaughtExceptionHandler {
             }
             CastSettingManager.getInstance().updateSettingSystemOrSecureInt(CastContextProvider.getInstance().getContext(), "easy_share_pc_sharing", 0);
             if (AudioRecordManager.getInstance() != null) {
-                AudioRecordManager.getInstance().release();
+                AudioRecordManager.getInstance().restoreAudioMute();
             }
         }
         if (CastContextProvider.getInstance().getCastType() == 0) {

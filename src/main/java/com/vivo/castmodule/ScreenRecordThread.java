@@ -38,6 +38,10 @@ public class ScreenRecordThread implements Runnable {
         stopRecording();
     }
 
+    public void release() {
+        stopRecording();
+    }
+
     @Override
     public void run() {
         try {
@@ -81,6 +85,22 @@ public class ScreenRecordThread implements Runnable {
 
     public boolean isEncoderActive() {
         return isRecording();
+    }
+
+    public boolean isInitialized() {
+        return isRecording();
+    }
+
+    public void initialize() {
+        startRecording();
+    }
+
+    public boolean isReady() {
+        return isRecording();
+    }
+
+    public void prepare() {
+        startRecording();
     }
 
     public void handleRecordingState(boolean isRunning) {

@@ -633,7 +633,7 @@ public class MirrorService extends BaseForegroundService {
         EasyLog.h(TAG, "mirrorStop");
         cancelChannelCheck();
         ScreenCaptureManager.getInstance().stopMirroring();
-        AudioRecordManager.getInstance().stopAudioRecord();
+        AudioRecordManager.getInstance().stopRecording();
         DisplayInfoManager.getInstance().release();
         // The input hook is released on the main thread, posted rather than run inline.
         ThreadPoolUtils.postOnMainThread(MirrorService::releaseSdkState);

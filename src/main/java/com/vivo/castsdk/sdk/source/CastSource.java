@@ -181,12 +181,12 @@ public class CastSource {
         }
         // The app screen config is initialized once per process. The audio toggle is posted 1000
         // ms later, and only on that first initialization.
-        if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
-            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
+        if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isInitialized()) {
+            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().initialize();
             ThreadPoolUtils.postOnBackgroundThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioRecordManager.getInstance().startAudioRecord();
+                    AudioRecordManager.getInstance().toggleOutputToPc();
                 }
             }, 1000L);
         }
@@ -487,7 +487,7 @@ public class CastSource {
         } else {
             SinkChannels.sendText("SEND_AUDIO_START_ENCODER:");
         }
-        AudioRecordManager.getInstance().startAudioRecord();
+        AudioRecordManager.getInstance().toggleOutputToPc();
     }
 
     public void stopAudioRecord() {
@@ -496,7 +496,7 @@ public class CastSource {
         } else {
             SinkChannels.sendText("SEND_AUDIO_STOP_ENCODER:");
         }
-        AudioRecordManager.getInstance().stopAudioRecord();
+        AudioRecordManager.getInstance().stopAudioThread();
     }
 
     public void refreshNotification() {

@@ -128,6 +128,10 @@ public class AudioRecordManager {
 
     }
 
+    public void restoreAudioMute() {
+        release();
+    }
+
     public void setAudioThread(AudioThread audioThread) {
         this.audioThread = audioThread;
     }
@@ -233,6 +237,10 @@ public class AudioRecordManager {
     }
 
     public void stopAudioThread() {
+        stopAudioRecord();
+    }
+
+    public void stopRecording() {
         stopAudioRecord();
     }
 

@@ -119,12 +119,12 @@ public class ScreenController extends Controller<Object> {
                     ScreenCaptureManager.getInstance().pauseScreen();
                 }
 
-                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isRecording()) {
-                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().startRecording();
+                if (!ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().isReady()) {
+                    ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().prepare();
                     ThreadPoolUtils.postOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
-                            AudioRecordManager.getInstance().startAudioRecord();
+                            AudioRecordManager.getInstance().toggleOutputToPc();
                         }
                     }, 1000);
                 }
@@ -214,7 +214,7 @@ public class ScreenController extends Controller<Object> {
             EventBusHolder.getInstance().post(new SessionWrapper(mSession));
             PcTransportManager.getInstance().release();
             ScreenCaptureManager.getInstance().stopScreenCapture();
-            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().stopRecording();
+            ScreenCaptureManager.getInstance().getOrCreateAppScreenConfig().release();
             if (ForceBrightnessOffManager.getInstance().isScreenWindowMinimize()) {
                 ForceBrightnessOffManager.getInstance().setScreenWindowMinimize(false);
             }
