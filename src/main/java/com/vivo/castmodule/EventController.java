@@ -242,7 +242,7 @@ public class EventController {
         int length = pointerCoords.length;
         for (int index = 0; index < length; ++index) {
             Position touchPoint = event.getTouchPoints()[index];
-            Point point = device.getPhysicalPoint(touchPoint);
+            Point point = device.toPhysicalPoint(touchPoint);
             MotionEvent.PointerCoords pointerCoord = pointerCoords[index];
             pointerCoord.x = point.x;
             pointerCoord.y = point.y;
@@ -295,7 +295,7 @@ public class EventController {
             // active, a DOWN immediately followed by a CANCEL is sent to display 0. This happens
             // before dispatchInject().
             if (action == MotionEvent.ACTION_DOWN && InputEventHookManager.getInstance().getInputEventHandler() != null) {
-                if (!InputEventHookManager.getInstance().getInputEventHandler().isPcShareActive() && GlobalSettings.isUseScreenCoreSdkAndroidV()) {
+                if (!InputEventHookManager.getInstance().getInputEventHandler().useDispatchEventMethod() && GlobalSettings.isUseScreenCoreSdkAndroidV()) {
                     DisplayApiUtil.handleMotionEvent(0,
                             MotionEvent.obtain(downTime, executeTime ? event.getEventTime() : now, MotionEvent.ACTION_DOWN, event.getPointerCount(),
                                     event.getPointerProperties(), event.getPointerCoords(), event.getMetaState(), event.getButtonState(),
@@ -307,7 +307,7 @@ public class EventController {
                                     event.getScaleX(), event.getScaleY(), event.getReserved(),
                                     event.getEdgeFlags(), InputDevice.SOURCE_TOUCHSCREEN, flag));
                 }
-                InputEventHookManager.getInstance().getInputEventHandler().enterPcShareMode();
+                InputEventHookManager.getInstance().getInputEventHandler().dispatchInject();
             }
             // With the screen core SDK, the event goes through DisplayApiUtil and is not injected
             // below. Otherwise the target display is set by reflection. If that fails, the event
@@ -368,7 +368,7 @@ public class EventController {
         Device device = ScreenCaptureManager.getInstance().getDevice();
         if (device != null) {
             Position pos = new Position(new Point(event.getClient_x(), event.getClient_y()), new Size(event.getScreen_w(), event.getScreen_h()));
-            Point mappedPoint = device.getPhysicalPoint(pos);
+            Point mappedPoint = device.toPhysicalPoint(pos);
             if (mappedPoint != null) {
                 event.setClient_x(mappedPoint.x);
                 event.setClient_y(mappedPoint.y);
@@ -584,7 +584,7 @@ public class EventController {
             // MotionEvent.ACTION_DOWN and KeyEvent.ACTION_DOWN are both 0, so this matches key
             // downs.
             if (action == MotionEvent.ACTION_DOWN && InputEventHookManager.getInstance().getInputEventHandler() != null) {
-                InputEventHookManager.getInstance().getInputEventHandler().enterPcShareMode();
+                InputEventHookManager.getInstance().getInputEventHandler().dispatchInject();
             }
 
             if (GlobalSettings.isUseScreenCoreSdk()) {
@@ -623,7 +623,7 @@ public class EventController {
     private boolean injectMouseEvent(Position position, int hScroll, int vScroll, float scale) {
         long now = SystemClock.uptimeMillis();
 
-        Point point = device.getPhysicalPoint(position);
+        Point point = device.toPhysicalPoint(position);
         if (point == null) {
             return false;
         }

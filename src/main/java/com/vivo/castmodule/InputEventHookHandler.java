@@ -52,6 +52,14 @@ public class InputEventHookHandler implements InvocationHandler {
         ForceBrightnessOffManager.getInstance().startForceBrightnessOffCountDownIfNeed();
     }
 
+    public boolean useDispatchEventMethod() {
+        return isPcShareActive();
+    }
+
+    public void dispatchInject() {
+        enterPcShareMode();
+    }
+
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
         if (args != null && "onInputEvent".equals(method.getName())) {

@@ -785,6 +785,13 @@ public class ScreenCaptureManager {
         isDelayMoveAppToDisplay(displayScreenType);
     }
 
+    /**
+     * Message 103 (multi-task mode turned on): an app screen ends with the multi-task toast (4).
+     */
+    public void setScreenType(boolean toast) {
+        handleMoveAppFailure(toast);
+    }
+
     public void setScreenType(int screenType) {
         this.screenType = screenType;
     }
@@ -1352,6 +1359,10 @@ public class ScreenCaptureManager {
         if (TextUtils.isEmpty(getMirrorPackageName())) {
             screenSession.countRestart();
         }
+    }
+
+    public void startScreenCapture(Context context, MediaProjection mediaProjection) {
+        initialize(context, mediaProjection);
     }
 
     public void initialize(Context context, MediaProjection mediaProjection) {

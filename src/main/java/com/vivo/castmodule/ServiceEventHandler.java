@@ -37,6 +37,10 @@ public class ServiceEventHandler {
         clearCallback();
     }
 
+    public void notifyMirrorStop() {
+        releaseCallbacks();
+    }
+
     public void onEventMainThread(SessionHolder event) {
         if (null != callback) {
             callback.onSessionConnected(event.session);
@@ -65,6 +69,14 @@ public class ServiceEventHandler {
             callback.onSessionDisconnected(event.session);
             clearCallback();
         }
+    }
+
+    public void addCastSourceCallback(ICastSourceCallback callback) {
+        setCallback(callback);
+    }
+
+    public void addDragEventCallback(IDragCallback callback) {
+        setDragCallback(callback);
     }
 
     public void setDragCallback(IDragCallback callback) {

@@ -193,7 +193,7 @@ public class MirrorService extends BaseForegroundService {
                     }
                     break;
                 case 103:
-                    ScreenCaptureManager.getInstance().handleMoveAppFailure(true);
+                    ScreenCaptureManager.getInstance().setScreenType(true);
                     break;
                 default:
                     break;
@@ -236,7 +236,7 @@ public class MirrorService extends BaseForegroundService {
             return;
         }
         EasyLog.h(TAG, "register Callback Mirror Stop");
-        callbackManager.releaseCallbacks();
+        callbackManager.notifyMirrorStop();
     }
 
     private void registerWakeLockReceiver() {
@@ -621,7 +621,7 @@ public class MirrorService extends BaseForegroundService {
 
     private void startMirror() {
         EasyLog.h(TAG, "mirrorStart init");
-        ScreenCaptureManager.getInstance().initialize(getApplicationContext(), mediaProjection);
+        ScreenCaptureManager.getInstance().startScreenCapture(getApplicationContext(), mediaProjection);
         AudioRecordManager.getInstance().init(getApplicationContext());
     }
 
@@ -641,11 +641,11 @@ public class MirrorService extends BaseForegroundService {
     }
 
     private void addSourceCallback(ICastSourceCallback callback) {
-        callbackManager.setCallback(callback);
+        callbackManager.addCastSourceCallback(callback);
     }
 
     private void addDragCallback(IDragCallback callback) {
-        callbackManager.setDragCallback(callback);
+        callbackManager.addDragEventCallback(callback);
     }
 
     public class MirrorBinder extends Binder {

@@ -421,6 +421,10 @@ public final class Device {
         return new Point(scaledX, scaledY);
     }
 
+    public Point toPhysicalPoint(Position position) {
+        return getPhysicalPoint(position);
+    }
+
     /**
      * With useSystemResolution, a system setting of the form "WxH" (for example "1080x2400")
      * yields that size with rotation 0. A missing, malformed or non-numeric value falls through to
