@@ -741,6 +741,19 @@ public class ScreenCaptureManager {
         device.start(sessionConfig);
     }
 
+    /** The sink's SCREEN_START config: a new session config on the device, as generateDevice does. */
+    public void updateSessionConfig(SessionReq sessionReq) {
+        generateDevice(sessionReq);
+    }
+
+    /**
+     * The OP version's fixed session config, set when the mirror service connects (its SCREEN_START
+     * skips updateSessionConfig): the same as generateDevice, not a change of a config already there.
+     */
+    public void applySessionConfig(SessionReq sessionReq) {
+        generateDevice(sessionReq);
+    }
+
     public boolean isVirtualDisplay(int displayId) {
         // The 90000 floor keeps 0 and other low ids from ever matching.
         return displayId >= 90000 && displayId == getDisplayId2();
@@ -1039,6 +1052,10 @@ public class ScreenCaptureManager {
 
     public void updateDisplayInfo(DisplayInfo displayInfo) {
         refreshForegroundApp(displayInfo);
+    }
+
+    public Session createSession(SessionReq sessionReq) {
+        return buildSession(sessionReq);
     }
 
     /**
@@ -1660,6 +1677,10 @@ public class ScreenCaptureManager {
                 }
             }
         });
+    }
+
+    public void startAppScreenFromRecents(String payload, String IdsType, Size size) {
+        startTaskScreen(payload, IdsType, size);
     }
 
     public void startTaskScreen(String payload, String IdsType, Size size) {

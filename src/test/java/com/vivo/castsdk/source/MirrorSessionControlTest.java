@@ -32,6 +32,7 @@ import com.vivo.castmodule.common.p2p.ConnectionRequestInfo;
 import com.vivo.castmodule.interfaces.IConnectRequestResult;
 import com.vivo.castmodule.interfaces.impl.CastSourceManagerImpl;
 import com.vivo.castsdk.sdk.common.gson.SessionReq;
+import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.source.CastSource;
 import com.vivo.castsdk.sdk.source.CastSourceConfig;
 
@@ -74,6 +75,7 @@ public class MirrorSessionControlTest {
     private InputManagerGlobal.TestSession inputSession;
     private HttpClient client;
     private int port;
+    private Intent consent;
 
     @Before
     public void setUp() throws Exception {
@@ -134,14 +136,8 @@ public class MirrorSessionControlTest {
                 }), IMediaProjection.Stub.DESCRIPTOR);
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
-        Intent consent = new Intent().putExtras(extras);
-        CastSource.getInstance().init(RuntimeEnvironment.getApplication(), new CastSourceConfig().setPort(port),
-                Activity.RESULT_OK, consent, null, null, null);
-        for (int i = 0; i < 100 && !CastSource.getInstance().isVivoCastState(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("mirror service bound and casting", CastSource.getInstance().isVivoCastState());
+        consent = new Intent().putExtras(extras);
+        initCastSource();
         assertTrue("server bound", HttpServer.getInstance().isStarted());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, new TrustManager[]{new TrustAll()}, null);
@@ -190,6 +186,37 @@ public class MirrorSessionControlTest {
         assertEquals(1, insets.getInt(3));
         control.abort();
         screen.abort();
+    }
+
+    @Test
+    public void opVersionSessionStartsWithItsFixedConfig() throws Exception {
+        // A sink of the OP version (its version message) has the phone set the session config as
+        // the mirror service connects; its SCREEN_START then sets none.
+        CastSource.getInstance().deInit();
+        CastContextProvider.getInstance().setRemoteCastModuleVersion(10032);
+        try {
+            initCastSource();
+            BlockingQueue<String> screenTexts = new LinkedBlockingQueue<>();
+            WebSocket screen = open("/mirror/screen", "v1.hc.vivo.com.cn", screenTexts);
+            screen.sendText("SCREEN_START:" + new Gson().toJson(new SessionReq()), true).join();
+            String answer = screenTexts.poll(20, TimeUnit.SECONDS);
+            assertNotNull("DEVICE_INFO answer", answer);
+            JsonObject session = JsonParser.parseString(answer.substring("DEVICE_INFO:".length())).getAsJsonObject();
+            assertTrue(session.get("video_width").getAsInt() > 0);
+            screen.abort();
+        } finally {
+            CastContextProvider.getInstance().release();
+        }
+    }
+
+    private void initCastSource() throws InterruptedException {
+        CastSource.getInstance().init(RuntimeEnvironment.getApplication(), new CastSourceConfig().setPort(port),
+                Activity.RESULT_OK, consent, null, null, null);
+        for (int i = 0; i < 100 && !CastSource.getInstance().isVivoCastState(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("mirror service bound and casting", CastSource.getInstance().isVivoCastState());
     }
 
     private ByteBuffer nextInsetsState() throws InterruptedException {

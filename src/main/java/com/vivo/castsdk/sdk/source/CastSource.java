@@ -169,7 +169,7 @@ public class CastSource {
         sessionReq.setNoAudio(false);
         sessionReq.setMimeType("video/hevc");
         sessionReq.setSupportDragAndDrop(true);
-        ScreenCaptureManager.getInstance().onSessionConfigChanged(sessionReq);
+        ScreenCaptureManager.getInstance().applySessionConfig(sessionReq);
         CastSettingManager.getInstance().updateSettingSystemOrSecureInt(CastContextProvider.getInstance().getContext(),
                 "easy_share_pc_sharing",
                 1);
@@ -761,7 +761,7 @@ public class CastSource {
             return;
         }
         // sinkSize may still be null if setSinkSize has not been called.
-        ScreenCaptureManager.getInstance().startTaskScreen(packageName, mTaskMoveAppInfo.getTaskPackageName(), sinkSize);
+        ScreenCaptureManager.getInstance().startAppScreenFromRecents(packageName, mTaskMoveAppInfo.getTaskPackageName(), sinkSize);
     }
 
     public void keycodeBackExitAppScreen() {

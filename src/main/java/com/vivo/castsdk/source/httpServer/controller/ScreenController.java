@@ -66,7 +66,7 @@ public class ScreenController extends Controller<Object> {
     private Bundle handleRecord(SessionReq sessionReq, ChannelHandlerContext ctx) {
 
         if (!CastContextProvider.getInstance().isOPVersion()) {
-            ScreenCaptureManager.getInstance().generateDevice(sessionReq);
+            ScreenCaptureManager.getInstance().updateSessionConfig(sessionReq);
         }
         CastSource.getInstance().mDeviceType = sessionReq.getDeviceType();
         deviceType = sessionReq.getDeviceType();
@@ -78,7 +78,7 @@ public class ScreenController extends Controller<Object> {
         InputEventHookManager.getInstance().registerInputEventHook(CastContextProvider.getInstance().getContext().getApplicationContext());
         try {
             Channel channel = ctx.channel();
-            mSession = ScreenCaptureManager.getInstance().buildSession(sessionReq);
+            mSession = ScreenCaptureManager.getInstance().createSession(sessionReq);
             mSession.setSessionId(channel.hashCode());
             mSession.setDeviceInfo(new DeviceInfo().sourceInit());
 
