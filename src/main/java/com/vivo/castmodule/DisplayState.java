@@ -25,6 +25,20 @@ public class DisplayState {
         return this.enabled;
     }
 
+    public Rect getCrop() {
+        return getBounds();
+    }
+
+    /** ScreenCaptureManager.generateDevice stores the session's max size through setOrientation. */
+    public int getMaxSize() {
+        return getOrientation();
+    }
+
+    /** Set (setEnabled) when drag and drop is on, which Device.isBackground reports. */
+    public boolean isBackground() {
+        return isEnabled();
+    }
+
     public void setDensity(int density) {
         this.density = density;
     }

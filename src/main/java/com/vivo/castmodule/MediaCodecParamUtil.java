@@ -65,6 +65,14 @@ public class MediaCodecParamUtil {
         }
     }
 
+    public void initialize() {
+        queryMaxSize();
+    }
+
+    public void refresh() {
+        queryMaxSize();
+    }
+
     /**
      * Same as queryMaxSize but halves each bound, so 4096 becomes 2048. Integer division drops an
      * odd remainder.

@@ -623,6 +623,15 @@ public class ScreenCaptureManager {
         return DisplayInfoManager.getInstance().getDisplayInfo().getMenuHeight() == 0;
     }
 
+    public boolean isLandscape() {
+        return isLandscapeSink();
+    }
+
+    /** The app in front on the cast (virtual) display, as getMirrorPackageName: "" while there is none. */
+    public String getTopPackageName() {
+        return getMirrorPackageName();
+    }
+
     public boolean isLandscapeSink() {
         // Orientation 2 is treated as landscape throughout this class.
         return sinkDeviceInfo != null && sinkDeviceInfo.orientation == 2;

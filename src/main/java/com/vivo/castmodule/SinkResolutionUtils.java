@@ -120,6 +120,10 @@ public abstract class SinkResolutionUtils {
         return value > 0 && value <= 1920;
     }
 
+    public static Size limitSize(Size srcSize, int sinkMaxWidthHeight) {
+        return limitToSinkResolution(srcSize, sinkMaxWidthHeight);
+    }
+
     public static Size limitToSinkResolution(Size srcSize, int sinkMaxWidthHeight) {
         EasyLog.info(TAG, "sinkSupportMaxWidthHeight:", sinkMaxWidthHeight);
         if (!isValidWidth(sinkMaxWidthHeight)) {

@@ -156,6 +156,10 @@ public final class WindowManagerProxy {
         return result;
     }
 
+    public int watchRotation(IRotationWatcher watcher, int displayId) {
+        return registerRotationWatcher(watcher, displayId);
+    }
+
     public void removeRotationWatcher(IRotationWatcher watcher) {
         // A null watcher returns before any reflective call is made.
         if (watcher == null) {

@@ -20,7 +20,6 @@ import com.vivo.castmodule.SinkResolutionUtils;
 import com.vivo.castmodule.VivoCommonApiUtil;
 import com.vivo.castmodule.WindowManagerProxy;
 import com.vivo.castsdk.common.GlobalSettings;
-import com.vivo.castsdk.common.utils.PcMirroringUtil;
 import com.vivo.castsdk.sdk.common.CastContextProvider;
 import com.vivo.castsdk.sdk.common.DisplayInfoManager;
 import com.vivo.castsdk.sdk.common.SystemConfigAppWhiteManage;
@@ -201,11 +200,11 @@ public final class Device {
      */
     public void start(DisplayState displayState) {
         screenLimits = MediaCodecParamUtil.getInstance();
-        screenLimits.queryMaxSize();
-        screenInfo = computeScreenInfo(displayState.getBounds(), displayState.getOrientation());
+        screenLimits.initialize();
+        screenInfo = computeScreenInfo(displayState.getCrop(), displayState.getMaxSize());
         rotationWatcher = new RotationWatcher(this);
         registerRotationWatcher(rotationWatcher, 0);
-        this.background = displayState.isEnabled();
+        this.background = displayState.isBackground();
         registerVirtualDisplayWatcher();
     }
 
@@ -255,11 +254,11 @@ public final class Device {
                     EasyLog.c("Device", "size:", sinkSize, "---- titleHeight:", menuBarHeight);
                 }
                 EasyLog.c("Device", "titleHeight:", menuBarHeight);
-                String topPackageName = PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext());
+                String topPackageName = ScreenCaptureManager.getInstance().getTopPackageName();
                 if (isMultipleWindowApp(TextUtils.isEmpty(topPackageName)
                         ? DisplayInfoManager.getInstance().getDisplayInfo().getPackageName() : topPackageName)) {
                     EasyLog.a("Device", "multiple window app.");
-                    if (!ScreenCaptureManager.getInstance().isLandscapeSink()) {
+                    if (!ScreenCaptureManager.getInstance().isLandscape()) {
                         contentRect = new Rect(0, 0, min, max - menuBarHeight);
                         virtualRotation = 0;
                     } else {
@@ -351,7 +350,7 @@ public final class Device {
             }
         }
         if (DisplayInfoManager.getInstance().isDisplayMirrorScreen()) {
-            videoSize = SinkResolutionUtils.limitToSinkResolution(videoSize,
+            videoSize = SinkResolutionUtils.limitSize(videoSize,
                     CastSource.getInstance().getSinkSupportMaxSmWidthHeight());
         }
         EasyLog.j("Device", "after scale: videoSize ", videoSize);
@@ -455,7 +454,7 @@ public final class Device {
      * Computes the size without storing it in screenInfo.
      */
     public Size computeVideoSize(DisplayState displayState) {
-        return computeScreenInfo(displayState.getBounds(), displayState.getOrientation()).getSize();
+        return computeScreenInfo(displayState.getCrop(), displayState.getMaxSize()).getSize();
     }
 
     public boolean injectEvent(InputEvent event, int mode) {
@@ -477,7 +476,7 @@ public final class Device {
             return false;
         }
         if (VivoCommonApiUtil.isPad()) {
-            return ScreenCaptureManager.getInstance().isLandscapeSink();
+            return ScreenCaptureManager.getInstance().isLandscape();
         }
         return true;
     }
@@ -491,7 +490,7 @@ public final class Device {
             EasyLog.h("Device", "serviceManager is null");
             return false;
         }
-        return CastSource.getInstance().getServiceManager().getWindowManager().registerRotationWatcher(watcher, displayId) != -1;
+        return CastSource.getInstance().getServiceManager().getWindowManager().watchRotation(watcher, displayId) != -1;
     }
 
     /**
@@ -501,7 +500,7 @@ public final class Device {
      * side below the threshold is scaled up.
      */
     private Size checkScreenSize(Size size) {
-        screenLimits.queryMaxSize();
+        screenLimits.refresh();
         int width = size.getWidth();
         int height = size.getHeight();
         int targetWidth = screenLimits.getMaxWidth();
@@ -582,7 +581,7 @@ public final class Device {
     }
 
     public void updateScreenInfo(DisplayState displayState, boolean useSystemResolution) {
-        screenInfo = computeScreenInfo(displayState.getBounds(), displayState.getOrientation(), useSystemResolution);
+        screenInfo = computeScreenInfo(displayState.getCrop(), displayState.getMaxSize(), useSystemResolution);
     }
 
     public interface RotationVirtualDisplayListener {
@@ -685,7 +684,7 @@ public final class Device {
                             "device == null || device.screenInfo == null || device.rotationVirtualDisplayListener == null");
                     return;
                 }
-                if (!device.isMultipleWindowApp(PcMirroringUtil.getForegroundPackageName(CastContextProvider.getInstance().getContext()))) {
+                if (!device.isMultipleWindowApp(ScreenCaptureManager.getInstance().getTopPackageName())) {
                     if (rotation == 0) {
                         EasyLog.a("Device", "onRotationChanged rotation = 0.");
                         int sinkSupportMaxSmWidthHeight = CastSource.getInstance().getSinkSupportMaxSmWidthHeight();
