@@ -75,6 +75,7 @@ public final class HistoryManager {
         view.setOnTouchListener((v, event) -> event.getAction() == android.view.MotionEvent.ACTION_OUTSIDE && dismissed());
         try {
             windowManager.addView(view, params);
+            view.requestFocus();      // the key listener runs only focused; in touch mode the window focuses nothing
             shownView = view;
         } catch (RuntimeException e) {
             Logger2.error(TAG, "show panel failed: " + e);

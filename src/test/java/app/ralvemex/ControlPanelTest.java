@@ -18,9 +18,12 @@ import android.widget.TextView;
 import app.cast.AudioPushBiz;
 import app.cast.LoopbackRenderer;
 import app.cast.UpnpServerManager;
+import app.cast.WifiDisplayController;
+import app.cast.WifiDisplayControllerTest;
 import app.device.RemoteDevice2;
 import app.floatball.FloatingBallManager;
 import app.renderer.DlnaDevice;
+import app.renderer.MiracastDevice;
 import app.upnp.UpnpDeviceManager;
 import history.HistoryManager;
 
@@ -42,17 +45,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * J09: a DLNA TV (a loopback renderer) connected. The cast notification's panel button brings up the
  * idle panel while the TV shows the default picture (closing it brings the floating ball back), and
  * once a song is pushed and plays, the floating ball (the phone turned to landscape and back with it
- * up) whose tap opens the media panel: its title and times, and its play/pause and disconnect
- * buttons reaching the TV; at the disconnect the ball goes. On the overseas build the connect raises
- * the idle ball, which goes at either Disconnect and comes back at the next connect.
+ * up) whose tap opens the media panel: its title and times, and its play/pause, volume keys and
+ * disconnect button reaching the TV; at the disconnect the ball goes. The phone is in touch mode, and
+ * Back closes each panel (idle, media, a Miracast TV's cast panel), the ball coming back. On the
+ * overseas build the connect raises the idle ball, which goes at either Disconnect and comes back at
+ * the next connect.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiDisplayControllerTest.TvDisplayManager.class)     // a Miracast TV in range
 public class ControlPanelTest {
     private LoopbackRenderer tv;
     private ServiceController<UpnpDeviceService> service;
@@ -60,6 +68,7 @@ public class ControlPanelTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);   // a phone, as after any tap
         tv = new LoopbackRenderer("Loopback TV");
         Context context = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(UpnpDeviceService.class).create();
@@ -95,6 +104,12 @@ public class ControlPanelTest {
         return view;
     }
 
+    /** A key pressed on the phone while the panel's window is in front. */
+    private static void press(View panel, int keyCode) {
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
     /** Whether the ball's service was stopped since the last call. */
     private static boolean ballStopped() {
         boolean stopped = false;
@@ -121,9 +136,14 @@ public class ControlPanelTest {
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(found);
 
         // Connected, nothing of the user's pushed (the TV shows the default picture): the idle
-        // panel, whose Gallery button opens the gallery app.
+        // panel, which Back closes (the ball comes back), and whose Gallery button opens the gallery app.
         FlavorUtils.pushDefaultImageToServer();
         await(() -> LoopbackRenderer.actions.contains("Play"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        press(panelShownByTheNotification(context, IdleRalveMex.class), KeyEvent.KEYCODE_BACK);
+        assertNull(HistoryManager.getInstance(context).getScreenResult());
+        assertEquals(FloatingBallService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         View idle = panelShownByTheNotification(context, IdleRalveMex.class);
         assertEquals(context.getString(R.string.vivo_upnp_server_desc2, found.getName()),
                 String.valueOf(((TextView) idle.findViewById(R.id.panel_title)).getText()));
@@ -167,9 +187,13 @@ public class ControlPanelTest {
         assertEquals("00:01:40", String.valueOf(((TextView) view.findViewById(R.id.duration)).getText()));
         view.findViewById(R.id.first_action).performClick();
         await(() -> LoopbackRenderer.actions.contains("Pause") && !push.isPlaying());
+        // The volume keys step the TV's volume: its 20 of 100 is the phone's step 3 of 15, up is 4, down 3.
+        press(view, KeyEvent.KEYCODE_VOLUME_UP);
+        await(() -> tv.heard.contains("SetVolume 26"));
+        press(view, KeyEvent.KEYCODE_VOLUME_DOWN);
+        await(() -> tv.heard.contains("SetVolume 20"));
         // Back closes the panel and the ball comes back; its tap opens the panel again.
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        press(view, KeyEvent.KEYCODE_BACK);
         assertNull(HistoryManager.getInstance(context).getScreenResult());
         await(() -> idleBall.getVisibility() == View.VISIBLE);
         idleBall.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -185,6 +209,28 @@ public class ControlPanelTest {
         assertEquals(FloatingBallService.class.getName(),          // and the ball goes with the TV
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         running.destroy();
+    }
+
+    /** Mirroring to a Miracast TV: Back closes its cast panel and the ball comes back. */
+    @Test
+    public void backClosesTheMiracastPanel() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiDisplayController.getInstance().startWifiDisplayScan2();
+        WifiDisplayController.getInstance().initWifiDisplays2();
+        MiracastDevice mirror = (MiracastDevice) UpnpDeviceManager.getInstance().getMiracastDevice("aa:bb:cc:dd:ee:ff");
+        UpnpDeviceManager.getInstance().setSelectingDevice(mirror);
+        mirror.startMiracast(context);
+        try {
+            View panel = panelShownByTheNotification(context, CastPanel.class);
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+            press(panel, KeyEvent.KEYCODE_BACK);
+            assertNull(HistoryManager.getInstance(context).getScreenResult());
+            assertEquals(FloatingBallService.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        } finally {
+            mirror.stopMiracast(context);
+            WifiDisplayControllerTest.TvDisplayManager.calls.clear();
+        }
     }
 
     @Test
