@@ -6,11 +6,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.vivo.upnpserver.utils.Logger2;
+import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +57,8 @@ public class DocumentManager {
     }
 
     public synchronized void stop() {
-        exit();
         active = false;
+        exit();
     }
 
     public synchronized void cancel() {
@@ -69,6 +72,7 @@ public class DocumentManager {
 
     /** Enters pen mode on a clean page: the overlay goes on screen (called on the main thread). */
     public synchronized void prepare() {
+        active = true;
         penMode = true;
         if (surface != null || context == null) {
             return;
@@ -91,7 +95,11 @@ public class DocumentManager {
         }
     }
 
-    /** Leaves pen mode; the overlay and what was drawn on it go. */
+    /**
+     * Leaves pen mode; the overlay and what was drawn on it go. With the tools closed
+     * (CalloutManager.clear) the session ends too and the floating ball comes back, as at a panel's
+     * close, unless a turn's prepare() has started the session again by then.
+     */
     public synchronized void exit() {
         penMode = false;
         penEnabled = false;
@@ -102,6 +110,14 @@ public class DocumentManager {
                 Logger2.error("DocumentManager", "remove pen overlay failed: " + e);
             }
             surface = null;
+        }
+        if (active && !CalloutManager.getInstance(context).isShown()) {
+            active = false;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!isActive()) {
+                    PushStatusMarkUtils.changeFloatingBallStatus(false, PushStatusMarkUtils.getCurrentStatus());
+                }
+            });
         }
     }
 

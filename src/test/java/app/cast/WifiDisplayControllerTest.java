@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import app.device.RemoteDevice2;
+import app.floatball.FloatingBallManager;
 import app.renderer.MiracastDevice;
 import app.upnp.UpnpDeviceManager;
 import callout.DocumentManager;
@@ -28,6 +29,7 @@ import com.vivo.castmodule.interfaces.impl.CastSourceManagerImplTest;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.receiver.MediaPushReceiver;
 import com.vivo.upnpserver.view.callout.CalloutToolsView;
+import com.vivo.upnpserver.view.floatingball.FloatingBallService;
 import history.HistoryManager;
 
 import java.time.Duration;
@@ -37,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -182,9 +185,24 @@ public class WifiDisplayControllerTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 200, y, 0));
     }
 
-    /** Opens the cast panel as the notification does and taps Annotate; returns the windows on screen. */
-    private static List<View> annotate(Application app) {
-        app.sendBroadcast(new Intent(app, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
+    /** Starts the floating ball's service as Android does at the app's request; returns the ball. */
+    private static View ball(Application app) {
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (!FloatingBallService.class.getName().equals(start.getComponent().getClassName()));
+        Robolectric.buildService(FloatingBallService.class, start).create().startCommand(0, 1);
+        return FloatingBallManager.getInstance().getIdleViewPublic();
+    }
+
+    /** Opens the cast panel as the notification does (or a tap on the ball) and taps Annotate; returns the windows on screen. */
+    private static List<View> annotate(Application app, View ball) {
+        if (ball == null) {
+            app.sendBroadcast(new Intent(app, MediaPushReceiver.class).setAction("com.vivo.upnpserver.panel"));
+        } else {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
         for (int i = 0; i < 50 && HistoryManager.getInstance(app).getScreenResult() == null; i++) {
             idle(100);
         }
@@ -195,7 +213,8 @@ public class WifiDisplayControllerTest {
 
     /**
      * Annotate on the mirroring TV's cast panel: the pen draws on the screen's overlay in its
-     * colours, undo and redo take back and restore the last stroke, and closing the tools clears it.
+     * colours, undo and redo take back and restore the last stroke, a turn keeps the tools, and
+     * closing them clears it and brings the floating ball back.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -206,8 +225,10 @@ public class WifiDisplayControllerTest {
         MiracastDevice tv = (MiracastDevice) UpnpDeviceManager.getInstance().getMiracastDevice("aa:bb:cc:dd:ee:ff");
         UpnpDeviceManager.getInstance().setSelectingDevice(tv);
         tv.startMiracast(app);
+        idle(1000);
+        View ball = ball(app);
         try {
-            List<View> windows = annotate(app);
+            List<View> windows = annotate(app, null);
             CalloutToolsView tools = (CalloutToolsView) windows.stream().filter(v -> v instanceof CalloutToolsView).findFirst().get();
             View overlay = windows.stream().filter(v -> v.getClass().getEnclosingClass() == DocumentManager.class).findFirst().get();
             // The laser, the tools' first pick, tells its use in a bubble, not over the whole screen.
@@ -232,11 +253,21 @@ public class WifiDisplayControllerTest {
             assertTrue(overlay.getVisibility() == View.VISIBLE && tools.getVisibility() == View.VISIBLE);
             assertTrue(draws(overlay, R.color.pen_blue) && draws(overlay, R.color.pen_yellow));
 
+            // A turn keeps the tools up, the ball hidden.
+            RuntimeEnvironment.setQualifiers("+land");
+            tools.dispatchConfigurationChanged(app.getResources().getConfiguration());
+            idle(500);
+            windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+            tools = (CalloutToolsView) windows.stream().filter(v -> v instanceof CalloutToolsView).findFirst().get();
+            overlay = windows.stream().filter(v -> v.getClass().getEnclosingClass() == DocumentManager.class).findFirst().get();
+            assertTrue(DocumentManager.getInstance(app).isPenMode() && ball.getVisibility() != View.VISIBLE);
+
             tools.onClick(tools.findViewById(R.id.callout_close));
             idle(500);
             assertFalse(overlay.isAttachedToWindow() || DocumentManager.getInstance(app).isPenMode());
-            // Closed, the tools open again from the panel.
-            assertTrue(annotate(app).stream().anyMatch(v -> v instanceof CalloutToolsView));
+            // Closed, the ball is back; its tap opens the panel, whose Annotate starts the tools again.
+            assertEquals(View.VISIBLE, ball.getVisibility());
+            assertTrue(annotate(app, ball).stream().anyMatch(v -> v instanceof CalloutToolsView));
         } finally {
             tv.stopMiracast(app);
             TvDisplayManager.calls.clear();
