@@ -252,6 +252,9 @@ public class DialogUtils {
             }
         });
         dialog = builder.c();
+        if (callback != null) {
+            dialog.setOnCancelListener(callback::onNegativeClick);
+        }
         if (isAppWindow) {
             dialog.getWindow().setType(2003);
         } else {
