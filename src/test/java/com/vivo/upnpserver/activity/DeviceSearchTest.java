@@ -1,7 +1,9 @@
 package com.vivo.upnpserver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,8 @@ public class DeviceSearchTest {
      * that answer (a DLNA renderer and a LeLink receiver on 127.0.0.1) and the Wi-Fi display TV the
      * scan reports, each titled by its name. Picking the DLNA TV connects and closes the sheet's
      * activity; reopened, the sheet lists the connected TV again and the LeLink TV its search finds anew.
+     * Another app's task handed over then asks to disconnect the TV: Back cancels, and the sheet opened on
+     * Disconnect leaves the page waiting through a turn of the phone.
      */
     @Test
     public void sheetListsFoundTvsAndPickingOneConnects() throws Exception {
@@ -206,6 +210,22 @@ public class DeviceSearchTest {
         Dialog again = ShadowDialog.getLatestDialog();
         await(() -> "Loopback TV".equals(title(again, 1)));
         assertEquals("Bedroom TV", title(again, 0));
+
+        // Another app hands its task over for a result: with the TV connected the page asks "Disconnect?", and Back cancels.
+        Intent fromApp = new Intent(app, BackgroundPrepareActivity.class).putExtra("task_id", 42).putExtra("task_packagename", "com.example.video");
+        ActivityController<BackgroundPrepareActivity> task = Robolectric.buildActivity(BackgroundPrepareActivity.class, fromApp).setup();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(task.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(task.get()).getResultCode());
+        // Asked again, Disconnect opens the sheet over the page; turned while the sheet is up, the page waits on for its result.
+        task = Robolectric.buildActivity(BackgroundPrepareActivity.class, fromApp).setup();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        BackgroundPrepareActivity waiting = task.pause().get();
+        RuntimeEnvironment.setQualifiers("+port");
+        task.configurationChange();
+        assertSame(waiting, task.get());
+        assertFalse(waiting.isFinishing());
         dlna.shutdown();
         lelink.close();
     }
