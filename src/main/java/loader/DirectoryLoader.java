@@ -2,6 +2,7 @@ package loader;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.vivo.upnpserver.R;
@@ -60,6 +61,16 @@ public class DirectoryLoader {
         }
         if (mode == MODE_OTHERS) {
             return others;
+        }
+        if (mode == MODE_PICKER && main.isEmpty()) {
+            // The picker always has an album to show: the camera's, empty while no picture is taken.
+            File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+            SpecialImageDirectory dir = new SpecialImageDirectory();
+            dir.setKind(SpecialImageDirectory.KIND_CAMERA);
+            dir.setId(camera.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
+            dir.setPath(camera.getAbsolutePath());
+            dir.setDirName(context.getString(R.string.m_st_camera_name));
+            main.add(dir);
         }
         if (mode == MODE_MAIN && !others.isEmpty()) {
             ImageDirBean row = new ImageDirBean();
