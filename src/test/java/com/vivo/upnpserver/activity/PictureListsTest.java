@@ -15,13 +15,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vivo.common.BbkTitleView;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.bean.ImageDirBean;
 import com.vivo.upnpserver.utils.NetworkUtils;
+import com.vivo.upnpserver.utils.ResourceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.cast.ImagePushBiz;
@@ -53,8 +57,10 @@ public class PictureListsTest {
             {13, "/storage/emulated/0/Pictures/Trip/c.jpg", 200L, "Trip", 10L},
     };
 
-    /** The media store's image table: the rows above, with a bucket_id = ? selection honoured. */
+    /** The media store's image table: the rows above (none once emptied), with a bucket_id = ? selection honoured. */
     public static class FakeMediaStore extends ContentProvider {
+        static boolean emptied;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -63,7 +69,7 @@ public class PictureListsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] p : PICTURES) {
+            for (Object[] p : emptied ? new Object[0][] : PICTURES) {
                 if (selection != null && selection.contains(MediaStore.Images.Media.BUCKET_ID)
                         && !String.valueOf(p[2]).equals(args[0])) {
                     continue;
@@ -119,6 +125,7 @@ public class PictureListsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         NetworkUtils.acceptDisclaimer(app);
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.emptied = false;
         // A TV is connected (pushed with none, an item waits for the device search).
         UpnpDeviceManager.getInstance().setCurrentSelectDevice(new PlainDevice("tv-1", 1));
     }
@@ -200,9 +207,21 @@ public class PictureListsTest {
                 Robolectric.buildActivity(SelectImagePreviewActivity.class, preview).setup().get();
         assertFalse(previewActivity.isFinishing());
 
-        // A second pick that is cancelled leaves the kept selection as it was.
-        SelectImageEditActivity again = Robolectric.buildActivity(SelectImageEditActivity.class).setup().get();
+        // With every picture gone from the store, Add opens the picker on the empty camera album;
+        // pictures that come while it is open show in it.
+        FakeMediaStore.emptied = true;
+        ((View) ResourceUtils.getFieldValue(previewActivity.findViewById(R.id.sochen_title), "mRightIconFirst")).performClick();
+        SelectImageEditActivity again = Robolectric.buildActivity(SelectImageEditActivity.class,
+                shadowOf(previewActivity).getNextStartedActivity()).setup().get();
         AdapterView<?> grid2 = again.findViewById(R.id.gv_imagePickerGrid);
+        TextView title = ((BbkTitleView) again.findViewById(R.id.imagePickerTitle)).getCenterView();
+        waitFor("picker on the empty camera album", () -> grid2.getAdapter().getCount() == 0
+                && app.getString(R.string.m_st_camera_name).equals(String.valueOf(title.getText())));
+        FakeMediaStore.emptied = false;
+        again.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        // A second pick that is cancelled leaves the kept selection as it was.
         waitFor("picker reloaded", () -> grid2.getAdapter() != null && grid2.getAdapter().getCount() == 2);
         grid2.performItemClick(grid2.getAdapter().getView(1, null, grid2), 1, 0);
         assertEquals(2, SelectedImageManager.getInstance().getSelectedCount());
