@@ -57,8 +57,8 @@ public class DocumentManager {
     }
 
     public synchronized void stop() {
-        active = false;
         exit();
+        active = false;
     }
 
     public synchronized void cancel() {
@@ -66,7 +66,8 @@ public class DocumentManager {
     }
 
     public synchronized void release() {
-        stop();
+        active = false;
+        exit();
         instance = null;
     }
 

@@ -268,6 +268,11 @@ public class WifiDisplayControllerTest {
             // Closed, the ball is back; its tap opens the panel, whose Annotate starts the tools again.
             assertEquals(View.VISIBLE, ball.getVisibility());
             assertTrue(annotate(app, ball).stream().anyMatch(v -> v instanceof CalloutToolsView));
+            // The office app starts its slide show (its play-state broadcast): the tools go, the ball comes back.
+            app.sendBroadcast(new Intent("com.vivo.upnpserver.document.play.state.changed").putExtra("enterPlay", true));
+            idle(500);
+            windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+            assertTrue(windows.stream().noneMatch(v -> v instanceof CalloutToolsView) && ball.getVisibility() == View.VISIBLE);
         } finally {
             tv.stopMiracast(app);
             TvDisplayManager.calls.clear();
