@@ -188,6 +188,16 @@ public class KeyguardUpnpServiceTest {
             tap(tvARow);
             await(() -> tvA.heard.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3") && tvA.heard.contains("Play")
                     && tvB.heard.contains("Stop") && liteCard.findViewById(R.id.upnp_control_view).isShown());
+            // While it is cast, its title (the TV) is drawn inside the card, a panel height up from its resting place.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            TextView liteTitle = liteCard.findViewById(R.id.dlna_title);
+            View liteBox = liteCard.findViewById(R.id.upnp_info_container_view);
+            int[] titleAt = new int[2];
+            int[] boxAt = new int[2];
+            liteTitle.getLocationInWindow(titleAt); // with the title's move
+            liteBox.getLocationInWindow(boxAt);
+            assertTrue("TV A".contentEquals(liteTitle.getText()) && liteTitle.isShown() && titleAt[1] >= boxAt[1]
+                    && titleAt[1] + liteTitle.getHeight() <= boxAt[1] + liteBox.getHeight());
             lockScreen.disconnect();
             await(() -> tvA.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
             assertNull(lockScreen.getInfo());
