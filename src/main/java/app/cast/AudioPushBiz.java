@@ -186,6 +186,8 @@ public final class AudioPushBiz implements CastPanelCallback {
     private void onPushStarted() {
         // The floating ball and the notification's panel button show this push's panel.
         UpnpApplication.getInstance().setShowPlayObserver(this);
+        // The apps whose pushes of another kind this one replaces stop theirs.
+        UpnpSdkService.notifyStopMedia();
         pushing = true;
         playing = false;
         position = 0;
@@ -486,7 +488,6 @@ public final class AudioPushBiz implements CastPanelCallback {
      * The renderer stopped by itself.
      */
     public void dealStopFromRemRenderer2() {
-        UpnpSdkService.notifyStopMedia();
         UpnpCirculationService.seekPlayback();
         playing = false;
         updateViews();

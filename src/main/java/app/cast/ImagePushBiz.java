@@ -149,6 +149,8 @@ public final class ImagePushBiz implements CastPanelCallback {
         newController().startPlayback(context, currentMedia);
         // The floating ball and the notification's panel button show this push's panel.
         UpnpApplication.getInstance().setShowPlayObserver(this);
+        // The apps whose pushes of another kind this one replaces stop theirs.
+        UpnpSdkService.notifyStopMedia();
         pushing = true;
         updateViews();
         EventBus.getDefault().post(new ImagePlayNextOrPreEvent(cursor.getPosition()));
@@ -167,6 +169,8 @@ public final class ImagePushBiz implements CastPanelCallback {
         newController().startUrlPlayback(context, url, currentName, null);
         // The floating ball and the notification's panel button show this push's panel.
         UpnpApplication.getInstance().setShowPlayObserver(this);
+        // The apps whose pushes of another kind this one replaces stop theirs.
+        UpnpSdkService.notifyStopMedia();
         pushing = true;
         updateViews();
     }

@@ -162,6 +162,65 @@ public class UpnpSdkServiceTest {
         }
     }
 
+    /** A listener for one push kind that records the IPushListener calls it hears by code. */
+    private Binder pushListener(List<Integer> codes) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("com.vivo.upnpserver.sdk.IPushListener");
+                codes.add(code);
+                return true;
+            }
+        };
+    }
+
+    @Test
+    public void aPushOfAnotherKindStopsTheAppWhosePushItReplaces() throws Exception {
+        callerIs(app.getPackageName(), null);
+        System.setProperty(UpnpDeviceService.BIND_ADDRESS_PROPERTY, "127.0.0.1");
+        LoopbackRenderer tv = new LoopbackRenderer("Den TV");
+        try {
+            UpnpServerManager manager = UpnpServerManager.getInstance();
+            manager.initUpnpService2(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            tv.handTo(manager.getUpnpService().get());
+            String tvUdn = "uuid:" + UUID.nameUUIDFromBytes("Den TV".getBytes());
+            await(() -> {
+                try {
+                    Parcel reply = call(30, 7);                      // queryAllDevices
+                    for (int i = reply.readInt(); i > 0; i--) {
+                        if (reply.readInt() == 0) continue;
+                        reply.readString();                          // name
+                        if (tvUdn.equals(reply.readString())) return true;
+                        for (int k = 0; k < 4; k++) reply.readString();
+                        reply.readInt();
+                        reply.readString();
+                    }
+                    return false;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            call(32, tvUdn, 1);                                      // selectDevice
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Integer> gallery = new CopyOnWriteArrayList<>();
+            List<Integer> music = new CopyOnWriteArrayList<>();
+            call(14, pushListener(gallery), 0);                      // registerPushListener, videos and pictures
+            call(14, pushListener(music), 1);                        // registerPushListener, songs
+
+            call(23, "http://127.0.0.1:8197/movie.mp4", 0, "movie"); // the gallery pushes a video
+            await(() -> LoopbackRenderer.actions.contains("Play"));
+            music.clear();
+            call(24, "http://127.0.0.1:8197/song.mp3", "song");      // the music app pushes a song over it
+            await(() -> LoopbackRenderer.actions.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3")
+                    && music.contains(1));
+            assertTrue("the gallery hears its video stopped", gallery.contains(8));   // onStopPush
+            assertFalse("the music app, now casting, is not stopped", music.contains(8));
+        } finally {
+            tv.shutdown();
+        }
+    }
+
     @Test
     public void refusesCallersSignedByOthers() throws Exception {
         callerIs("com.example.other", "3082bb02");
