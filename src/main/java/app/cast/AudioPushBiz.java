@@ -217,6 +217,7 @@ public final class AudioPushBiz implements CastPanelCallback {
         playing = false;
         cursor = null;
         currentMedia = null;
+        currentTitle = null;
         onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
