@@ -19,6 +19,7 @@ import com.vivo.upnpserver.events.EventBus;
 import com.vivo.upnpserver.events.ImagePlayNextOrPreEvent;
 import com.vivo.upnpserver.events.ImagePptEvent;
 import com.vivo.upnpserver.events.StopMediaPushEvent;
+import com.vivo.upnpserver.keyguard.service.KeyguardUpnpService;
 import com.vivo.upnpserver.sdk.UpnpSdkService;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
@@ -52,6 +53,7 @@ public final class ImagePushBiz implements CastPanelCallback {
                 autoSlide = false;
                 updateViews();
                 EventBus.getDefault().post(new ImagePptEvent(false));
+                KeyguardUpnpService.notifyPptState(false);
             } else {
                 if (isAtLastItem()) {
                     cursor.setPosition(-1);
@@ -248,6 +250,8 @@ public final class ImagePushBiz implements CastPanelCallback {
         }
         updateViews();
         EventBus.getDefault().post(new ImagePptEvent(this.autoSlide));
+        // The lock-screen card's slide-show label follows.
+        KeyguardUpnpService.notifyPptState(this.autoSlide);
     }
 
     /** At the last picture the slide show starts again from the first instead of stopping. */
