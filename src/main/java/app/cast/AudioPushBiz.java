@@ -492,6 +492,7 @@ public final class AudioPushBiz implements CastPanelCallback {
      */
     public void dealStopFromRemRenderer2() {
         UpnpCirculationService.seekPlayback();
+        KeyguardUpnpService.notifyPlayStateChange(false);
         playing = false;
         updateViews();
     }
