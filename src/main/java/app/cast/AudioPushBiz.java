@@ -221,7 +221,6 @@ public final class AudioPushBiz implements CastPanelCallback {
         onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
-        // The lock-screen card goes with the push.
         KeyguardUpnpService.notifyStopMediaPush();
         PushStatusMarkUtils.changeFloatingBallStatus(true, 0);
         PushStatusMarkUtils.changeFloatingBallService(true, 0);

@@ -250,7 +250,6 @@ public final class ImagePushBiz implements CastPanelCallback {
         }
         updateViews();
         EventBus.getDefault().post(new ImagePptEvent(this.autoSlide));
-        // The lock-screen card's slide-show label follows.
         KeyguardUpnpService.notifyPptState(this.autoSlide);
     }
 

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.cast.AudioPushBiz;
@@ -23,6 +24,7 @@ import app.cast.UpnpServerManager;
 import app.keyguard.KeyguardListener;
 import app.upnp.UpnpDeviceManager;
 
+import com.torviria.widget.vgearseekbar.VProgressSeekbarCompat;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.cling.devicesearch.UpnpDeviceService;
 import com.vivo.upnpserver.keyguard.KeyguardContainerOs20;
@@ -145,9 +147,15 @@ public class KeyguardUpnpServiceTest {
             // The lock screen's card (a hole-screen phone's): its device button shows the list under
             // its header and close icon, and a tap on TV B's row moves the song there.
             ShadowSystemProperties.override("persist.vivo.feature.vivo.hardware.holescreen", "1");
+            List<Object> told = new CopyOnWriteArrayList<>(); // what the lock screen hears of the card's showing
             IKeyguardUpnpCallback keyguard = (IKeyguardUpnpCallback) Proxy.newProxyInstance(
                     IKeyguardUpnpCallback.class.getClassLoader(), new Class<?>[] {IKeyguardUpnpCallback.class},
-                    (proxy, method, args) -> null);
+                    (proxy, method, args) -> {
+                        if ("onWidgetShowingStateChange".equals(method.getName())) {
+                            told.add(args[0]);
+                        }
+                        return null;
+                    });
             KeyguardUpnpRemoteManager remote = new KeyguardUpnpRemoteManager(context, context, keyguard);
             View lockCard = remote.getLockScreenWidget();
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(lockCard);
@@ -198,6 +206,11 @@ public class KeyguardUpnpServiceTest {
             liteBox.getLocationInWindow(boxAt);
             assertTrue("TV A".contentEquals(liteTitle.getText()) && liteTitle.isShown() && titleAt[1] >= boxAt[1]
                     && titleAt[1] + liteTitle.getHeight() <= boxAt[1] + liteBox.getHeight());
+            // The card's seek bar dragged to the song's end (1:40) ends the push: the card goes and tells no song.
+            SeekBar seekBar = ((VProgressSeekbarCompat) liteCard.findViewById(R.id.SeekBarProgress)).getProgressBar();
+            seekBar.setProgress(100);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            await(() -> told.lastIndexOf(false) > told.lastIndexOf(true) && !liteBox.isShown() && lockScreen.getInfo() == null);
             lockScreen.disconnect();
             await(() -> tvA.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
             assertNull(lockScreen.getInfo());
