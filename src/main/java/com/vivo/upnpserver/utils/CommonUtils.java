@@ -3249,8 +3249,10 @@ public class CommonUtils {
         return isCastModeActive();
     }
 
+    /** Something is being pushed to the current device (its callers: "dlna pushing"). */
     public static boolean hasActiveConnection() {
-        return UpnpDeviceManager.getInstance().getCurrentDevice() != null;
+        return UpnpDeviceManager.getInstance().getCurrentDevice() != null
+                && app.cast.AudioPushBiz.getInstance(UpnpApplication.getInstance()).isPushActive();
     }
 
     public static boolean isPermissionGranted() {
