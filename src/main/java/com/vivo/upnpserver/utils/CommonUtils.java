@@ -69,6 +69,7 @@ import app.gardalor.GardaLorHelper;
 import callback.ActionCallback2;
 import callback.ClickAction;
 import callback.DialogCallback;
+import app.cast.AudioPushBiz;
 import app.cast.WifiDisplayController;
 import vivo.cast.api.CommonApi;
 import app.device.RemoteDevice2;
@@ -3252,7 +3253,7 @@ public class CommonUtils {
     /** Something is being pushed to the current device (its callers: "dlna pushing"). */
     public static boolean hasActiveConnection() {
         return UpnpDeviceManager.getInstance().getCurrentDevice() != null
-                && app.cast.AudioPushBiz.getInstance(UpnpApplication.getInstance()).isPushActive();
+                && AudioPushBiz.getInstance(UpnpApplication.getInstance()).isPushActive();
     }
 
     public static boolean isPermissionGranted() {

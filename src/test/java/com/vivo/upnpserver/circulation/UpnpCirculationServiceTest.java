@@ -155,6 +155,10 @@ public class UpnpCirculationServiceTest {
         assertEquals("com.example.music", DalroLorManager.getInstance().getPackageName());
         assertEquals("Song 1", AudioPushBiz.getInstance(context).getMediaTitle());
         await(() -> listening(1935) && listening(8080));
+        AudioPushBiz.getInstance(context).onRemoteCompleted();       // the TV reports the song ended
+        await(() -> !listening(1935) && !listening(8080));
+        circulation.updatePlayUrl("Song 2", "com.example.music");    // the app's next song streams again
+        await(() -> AudioPushBiz.getInstance(context).isPushActive() && listening(1935) && listening(8080));
 
         LoopbackRenderer.actions.clear();
         circulation.pause();                                         // the app takes it back
