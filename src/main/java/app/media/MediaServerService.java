@@ -8,6 +8,7 @@ import org.jupnp.support.contentdirectory.ContentDirectoryException;
 import org.jupnp.support.contentdirectory.DIDLParser;
 import org.jupnp.support.model.BrowseFlag;
 import org.jupnp.support.model.BrowseResult;
+import org.jupnp.support.model.DIDLObject;
 import org.jupnp.support.model.DIDLContent;
 import org.jupnp.support.model.SortCriterion;
 import org.jupnp.support.model.container.Container;
@@ -34,7 +35,12 @@ public class MediaServerService extends AbstractContentDirectoryService {
             if (entry.isItemBased()) {
                 content.addItem(entry.getItem());
             } else {
-                content.addContainer(entry.getContainer());
+                Container self = entry.getContainer();
+                if (self.getClazz() == null) {
+                    // The tree's root is built without a class; DIDL needs one for every container.
+                    self.setClazz(new DIDLObject.Class("object.container"));
+                }
+                content.addContainer(self);
             }
             return result(content, 1, 1);
         }

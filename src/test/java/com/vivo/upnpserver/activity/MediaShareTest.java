@@ -2,6 +2,7 @@ package com.vivo.upnpserver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,8 +101,13 @@ public class MediaShareTest {
 
     /** The TV's ContentDirectory Browse of an object's children: their DIDL, or null with the failure set. */
     private DIDLContent browse(Service directory, String id, AtomicReference<String> failure) throws Exception {
+        return browse(directory, id, BrowseFlag.DIRECT_CHILDREN, failure);
+    }
+
+    private DIDLContent browse(Service directory, String id, BrowseFlag flag, AtomicReference<String> failure)
+            throws Exception {
         AtomicReference<DIDLContent> result = new AtomicReference<>();
-        tv.service().getControlPoint().execute(new Browse(directory, id, BrowseFlag.DIRECT_CHILDREN) {
+        tv.service().getControlPoint().execute(new Browse(directory, id, flag) {
             @Override
             public void received(ActionInvocation invocation, DIDLContent didl) {
                 result.set(didl);
@@ -208,6 +214,10 @@ public class MediaShareTest {
         try (InputStream in = new URL(url).openStream()) {
             assertEquals("not really a movie", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+        // The root's own metadata, which TVs ask for before its children.
+        DIDLContent root = browse(directory, "0", BrowseFlag.METADATA, failure);
+        assertNotNull(failure.get(), root);
+        assertEquals("0", root.getContainers().get(0).getId());
         assertNull(browse(directory, "unshared", failure));
         assertTrue(failure.get(), failure.get().contains("ObjectID is invalid"));
 
