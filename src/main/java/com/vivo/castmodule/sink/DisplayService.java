@@ -279,6 +279,10 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
         dragTipWindow.showTipView(windowManager, getContentResolver());
         dragTipWindow.bindDropViews(windowView);
         dragTipWindow.setupDragListeners((VideoSurfaceView) videoArea, displayContainer);
+        // The menu bar's buttons: minimize hides the window (the notification's Show window brings it back); full
+        // screen fills the screen with the picture and back.
+        windowView.findViewById(R.id.ib_minimize).setOnClickListener(view -> minimizeWindow());
+        windowView.findViewById(R.id.ib_full_screen).setOnClickListener(view -> toggleFullScreen());
         // Drags of the window (and the bubble's presses in full screen) slide it within the screen's edges.
         touchHelper = new WaterSlideTouchHelper(this);
         // A press that starts on the menu bar is the bubble's: released in place it opens the panel menu.
@@ -521,6 +525,22 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
 
     public void onMinimizeWindowShown() {
         windowShowing = false;
+    }
+
+    /** The full-screen button: the window fills the screen (and tells the source), or goes back to its size. */
+    public void toggleFullScreen() {
+        Size size = new Size(streamWidth, streamHeight);
+        if (!fullScreen) {
+            surfaceHelper.openFullScreen(this, size, true, new com.google.gson.Gson(), orientation, null, true, false, false);
+            onWindowFull();
+        } else {
+            surfaceHelper.releaseDisplayInfo(this, size, false, new com.google.gson.Gson(), orientation, true);
+            fullScreen = false;
+            isFullScreen = false;
+            updateWindowSize(false);
+            refreshDisplayLayout();
+            updateWindowLayout();
+        }
     }
 
     public void onWindowFull() {

@@ -34,6 +34,7 @@ import com.vivo.castmodule.common.NotificationBroadcastReceiver;
 import com.vivo.castmodule.common.p2p.P2PManager;
 import com.vivo.castmodule.interfaces.impl.CastSourceManagerImplTest;
 import com.vivo.castmodule.sink.DisplayService;
+import com.vivo.castmodule.sink.FullScreenActivity;
 import com.vivo.castsdk.sdk.common.gson.DropItem;
 import com.vivo.castsdk.sink.editsync.EditDocumentFileSyncActivity;
 import com.vivo.connect.transfer.Payload;
@@ -288,10 +289,10 @@ public class CastSinkTest {
         // Connected: the pad's current device is the phone. A secure page on the phone covers the picture.
         await(() -> UpnpDeviceManager.getInstance().getCurrentDevice() != null);
         assertEquals("Study phone", UpnpDeviceManager.getInstance().getCurrentDevice().getUuid());
-        // A tap on the window's menu bar opens its panel menu.
+        // A tap on the window's menu bar (clear of its buttons) opens its panel menu.
         long down = SystemClock.uptimeMillis();
-        window.windowView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        window.windowView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        window.windowView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 5, 0));
+        window.windowView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 200, 5, 0));
         assertEquals(View.VISIBLE, window.panelMenu.panelLayout.getVisibility());
         control.writeAndFlush(new TextWebSocketFrame("NOTIFY_PASS:{\"isPass\":true,\"type\":2}"));
         await(() -> window.secrecyLayout.getVisibility() == View.VISIBLE);
@@ -308,6 +309,28 @@ public class CastSinkTest {
         assertEquals(window.streamWidth, event.get("videoWidth").getAsInt());
         assertEquals(window.streamWidth / 4f, point.get("x").getAsFloat(), 0.5f);
         assertEquals(window.streamHeight / 4f, point.get("y").getAsFloat(), 0.5f);
+
+        // The menu bar's full-screen button fills the screen with the picture (and tells the phone); again, back.
+        window.windowView.findViewById(R.id.ib_full_screen).performClick();
+        assertTrue(window.fullScreen);
+        assertEquals(FullScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(phoneSees("BACKGROUND_SCREEN:").contains("\"isFullScreen\":true"));
+        window.windowView.findViewById(R.id.ib_full_screen).performClick();
+        assertTrue(!window.fullScreen);
+        assertTrue(phoneSees("BACKGROUND_SCREEN:").contains("\"isFullScreen\":false"));
+        // Its minimize button hides the window; the notification's Show window brings it back.
+        window.windowView.findViewById(R.id.ib_minimize).performClick();
+        assertEquals(View.GONE, window.windowView.getVisibility());
+        app.sendBroadcast(new Intent(NotificationBroadcastReceiver.ACTION_BUTTON).setPackage(app.getPackageName())
+                .putExtra("NOTIFICATION_INTENT_CONNECT_ID_TAG", NotificationBroadcastReceiver.NOTIFICATION_SHOW_WINDOW));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, window.windowView.getVisibility());
+
+        // The phone's user drags a piece of text out towards the pad: the pad takes up the drag.
+        control.writeAndFlush(new TextWebSocketFrame("NOTIFY_DRAG_START_FROM_PC_TEXT:hello pad"));
+        await(() -> window.windowView.findViewById(R.id.tv_drop_text) instanceof TextView
+                && "hello pad".contentEquals(((TextView) window.windowView.findViewById(R.id.tv_drop_text)).getText()));
+        shadowOf(Looper.getMainLooper()).idle();
 
         // A file from the pad's files app, dropped on the picture, is sent to the phone.
         File plan = new File(app.getFilesDir(), "plan.txt");
