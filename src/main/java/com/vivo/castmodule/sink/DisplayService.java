@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.vivo.castmodule.DisplayServiceLink;
 import com.vivo.castmodule.CastModuleHook;
 import com.vivo.castmodule.CastSinkManager;
@@ -531,10 +532,10 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
     public void toggleFullScreen() {
         Size size = new Size(streamWidth, streamHeight);
         if (!fullScreen) {
-            surfaceHelper.openFullScreen(this, size, true, new com.google.gson.Gson(), orientation, null, true, false, false);
+            surfaceHelper.openFullScreen(this, size, true, new Gson(), orientation, null, true, false, false);
             onWindowFull();
         } else {
-            surfaceHelper.releaseDisplayInfo(this, size, false, new com.google.gson.Gson(), orientation, true);
+            surfaceHelper.releaseDisplayInfo(this, size, false, new Gson(), orientation, true);
             fullScreen = false;
             isFullScreen = false;
             updateWindowSize(false);
