@@ -70,6 +70,7 @@ import callback.ActionCallback2;
 import callback.ClickAction;
 import callback.DialogCallback;
 import app.cast.AudioPushBiz;
+import app.renderer.DlnaDevice;
 import app.cast.WifiDisplayController;
 import vivo.cast.api.CommonApi;
 import app.device.RemoteDevice2;
@@ -3250,10 +3251,11 @@ public class CommonUtils {
         return isCastModeActive();
     }
 
-    /** Something is being pushed to the current device (its callers: "dlna pushing"). */
+    /** A live session with the current device: a DLNA TV has one only while something is pushed to it. */
     public static boolean hasActiveConnection() {
-        return UpnpDeviceManager.getInstance().getCurrentDevice() != null
-                && AudioPushBiz.getInstance(UpnpApplication.getInstance()).isPushActive();
+        RemoteDevice2 device = UpnpDeviceManager.getInstance().getCurrentDevice();
+        return device != null && (!(device instanceof DlnaDevice)
+                || AudioPushBiz.getInstance(UpnpApplication.getInstance()).isPushActive());
     }
 
     public static boolean isPermissionGranted() {
