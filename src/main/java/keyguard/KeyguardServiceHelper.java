@@ -196,6 +196,10 @@ public class KeyguardServiceHelper {
         }
     }
 
+    public void playOrPause() {
+        play();
+    }
+
     public void playPpt() {
 
         if (service != null) {
@@ -205,6 +209,10 @@ public class KeyguardServiceHelper {
                 Logger2.error(TAG, "trigerPlayPpt: " + e.toString());
             }
         }
+    }
+
+    public void toggleMode() {
+        playPpt();
     }
 
     public void setVolume(int progress) {
@@ -246,6 +254,10 @@ public class KeyguardServiceHelper {
         }
     }
 
+    public void setMode(int mode) {
+        changeMode(mode);
+    }
+
     public void disconnect() {
         if (service != null) {
             try {
@@ -269,6 +281,10 @@ public class KeyguardServiceHelper {
         }
 
         return type;
+    }
+
+    public int getTransferState() {
+        return getCurrentPushType();
     }
 
     public List<KeyguardDeviceInfo> getDeviceInfos() {
@@ -297,6 +313,11 @@ public class KeyguardServiceHelper {
         return -1;
     }
 
+    /** The floating-ball state, 1 or 0 while a cast is on. */
+    public int getPlayState() {
+        return getFloatBallState();
+    }
+
     public KeyguardInfo getInfo() {
         if (service != null) {
             try {
@@ -308,6 +329,14 @@ public class KeyguardServiceHelper {
         return null;
     }
 
+    public KeyguardInfo getCurrentMedia() {
+        return getInfo();
+    }
+
+    public KeyguardInfo getKeyguardInfo() {
+        return getInfo();
+    }
+
     public KeyguardDeviceInfo getSelectDeviceInfo() {
         if (service != null) {
             try {
@@ -317,6 +346,10 @@ public class KeyguardServiceHelper {
             }
         }
         return null;
+    }
+
+    public KeyguardDeviceInfo getCurrentDevice() {
+        return getSelectDeviceInfo();
     }
 
     public void getVolumeSeek() {
@@ -346,6 +379,10 @@ public class KeyguardServiceHelper {
         // false also covers no service and a failed call, so it cannot be told apart from a real
         // false.
         return false;
+    }
+
+    public boolean isPlaying() {
+        return isAudioPlaying();
     }
 
     public boolean isCirculating() {
@@ -417,6 +454,10 @@ public class KeyguardServiceHelper {
         }
     }
 
+    public void skipNext() {
+        nextPush();
+    }
+
     public void prePush() {
         if (service != null) {
             try {
@@ -427,6 +468,10 @@ public class KeyguardServiceHelper {
         }
     }
 
+    public void skipPrevious() {
+        prePush();
+    }
+
     public void seek(int mode) {
         if (service != null) {
             try {
@@ -435,6 +480,10 @@ public class KeyguardServiceHelper {
                 Logger2.error(TAG, "seek: " + e.toString());
             }
         }
+    }
+
+    public void seekTo(int progress) {
+        seek(progress);
     }
 
     /**

@@ -6,4 +6,8 @@ package app.keyguard;
 public interface StateListener {
     void onStart();
     void onStatusChanged(int status);
+
+    default void onStateChanged(int status) {
+        onStatusChanged(status);
+    }
 }

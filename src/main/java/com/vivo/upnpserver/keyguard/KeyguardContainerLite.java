@@ -42,10 +42,10 @@ public class KeyguardContainerLite extends BaseKeyguardContainer {
      * play state counts as not playing.
      */
     private boolean checkUpnpPlaying() {
-        return upnpManager.getInfo() != null
+        return upnpManager.getCurrentMedia() != null
                 && !upnpManager.isStopped()
-                && (upnpManager.getCurrentPushType() == 1
-                || upnpManager.getCurrentPushType() == 0);
+                && (upnpManager.getPlayState() == 1
+                || upnpManager.getPlayState() == 0);
     }
     @Override
     protected void onFinishInflate() {
@@ -164,8 +164,8 @@ public class KeyguardContainerLite extends BaseKeyguardContainer {
             @Override
             public void run() {
                 // Does nothing, not even the remoteManager report, unless play state is 1 or 0.
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
                     deviceListView.setVisibility(GONE);
                     controlView.setAlpha(1.0f);
                     controlView.setVisibility(VISIBLE);
@@ -197,8 +197,8 @@ public class KeyguardContainerLite extends BaseKeyguardContainer {
                 deviceListView.setVisibility(GONE);
                 controlView.setAlpha(1.0f);
                 controlView.setVisibility(VISIBLE);
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
                     controlView.bindCurrentInfo();
                 }
                 remoteManager.onUpnpPlayStateChange(checkUpnpPlaying());
@@ -248,7 +248,7 @@ public class KeyguardContainerLite extends BaseKeyguardContainer {
         // Stored before animating, so an onInfoChanged task that runs later picks the view
         // matching the new mode.
         this.mode = mode;
-        upnpManager.changeMode(mode);
+        upnpManager.setMode(mode);
         // Finish any fade still running before building the next one. end() jumps it to its final
         // alpha and fires its onAnimationEnd, so the view it was fading out is set GONE first.
         // Without this, two sets would drive the same views' alpha at once.

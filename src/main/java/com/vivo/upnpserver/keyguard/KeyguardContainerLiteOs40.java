@@ -43,10 +43,10 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
      * True only with a current media that is not stopped and a play state of 1 or 0.
      */
     private boolean checkUpnpPlaying() {
-        return upnpManager.getInfo() != null
+        return upnpManager.getCurrentMedia() != null
                 && !upnpManager.isStopped()
-                && (upnpManager.getCurrentPushType() == 1
-                || upnpManager.getCurrentPushType() == 0);
+                && (upnpManager.getPlayState() == 1
+                || upnpManager.getPlayState() == 0);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
             @Override
             public void run() {
                 // Does nothing, including no remoteManager report, unless play state is 1 or 0.
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
                     deviceListView.setVisibility(GONE);
                     controlView.setAlpha(1.0f);
                     controlView.setVisibility(VISIBLE);
@@ -206,8 +206,8 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
                 deviceListView.setVisibility(GONE);
                 controlView.setAlpha(1.0f);
                 controlView.setVisibility(VISIBLE);
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
                     controlView.bindCurrentInfo();
                 }
                 remoteManager.onUpnpPlayStateChange(checkUpnpPlaying());
@@ -266,7 +266,7 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
     public void onStatusChanged(int mode) {
         // Stored before animating, so a later onInfoChanged task shows the view for the new mode.
         this.mode = mode;
-        upnpManager.changeMode(mode);
+        upnpManager.setMode(mode);
         // Finish any running fade first. end() fires its onAnimationEnd, so the previous outgoing
         // view is set GONE before the new set touches alpha.
         if (animatorSet != null && animatorSet.isRunning()) {
@@ -360,7 +360,7 @@ public class KeyguardContainerLiteOs40 extends BaseKeyguardContainer {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                controlView.setModeText(visible);
+                controlView.setModeActive(visible);
             }
         });
     }

@@ -81,8 +81,8 @@ public class KeyguardContainerOs20 extends BaseKeyguardContainer {
                 controlView.setVisibility(VISIBLE);
                 // Play states 0 and 1 are the only ones treated as active, here and in
                 // checkUpnpReady and onShow.
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
                     controlView.refreshCurrentInfo();
                 }
                 remoteManager.onUpnpPlayStateChange(checkUpnpReady());
@@ -94,9 +94,9 @@ public class KeyguardContainerOs20 extends BaseKeyguardContainer {
      * True only with a current device, not stopped, and play state 0 or 1.
      */
     private boolean checkUpnpReady() {
-        return upnpManager.getSelectDeviceInfo() != null && !upnpManager.isStopped()
-                && (upnpManager.getCurrentPushType() == 1
-                || upnpManager.getCurrentPushType() == 0);
+        return upnpManager.getCurrentDevice() != null && !upnpManager.isStopped()
+                && (upnpManager.getPlayState() == 1
+                || upnpManager.getPlayState() == 0);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class KeyguardContainerOs20 extends BaseKeyguardContainer {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
                     remoteView.setVisibility(VISIBLE);
                     controlView.setAlpha(1);
                     controlView.setVisibility(VISIBLE);

@@ -85,8 +85,8 @@ public class KeyguardContainerOs40 extends BaseKeyguardContainer {
                 deviceList.setVisibility(View.GONE);
                 controlView.setAlpha(1);
                 controlView.setVisibility(View.VISIBLE);
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
                     controlView.refreshInfoView();
                 }
                 remoteManager.onUpnpPlayStateChange(checkUpnpReady());
@@ -95,9 +95,9 @@ public class KeyguardContainerOs40 extends BaseKeyguardContainer {
     }
 
     private boolean checkUpnpReady() {
-        return upnpManager.getSelectDeviceInfo() != null && !upnpManager.isStopped()
-                && (upnpManager.getCurrentPushType() == 1
-                || upnpManager.getCurrentPushType() == 0);
+        return upnpManager.getCurrentDevice() != null && !upnpManager.isStopped()
+                && (upnpManager.getPlayState() == 1
+                || upnpManager.getPlayState() == 0);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class KeyguardContainerOs40 extends BaseKeyguardContainer {
     @Override
     public void onStatusChanged(int status) {
         mode = status;
-        upnpManager.changeMode(mode);
+        upnpManager.setMode(mode);
 
         // end() runs the old set's onAnimationEnd first, so the view it hides becomes GONE now.
         // Otherwise that listener could fire later and hide the view the new transition just
@@ -276,8 +276,8 @@ public class KeyguardContainerOs40 extends BaseKeyguardContainer {
             @Override
             public void run() {
                 // In other play states onShow leaves the views as they are.
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
 
                     deviceList.setVisibility(View.GONE);
                     controlView.setAlpha(1);

@@ -88,8 +88,8 @@ public class KeyguardContainerPadOs40 extends BaseKeyguardContainer {
                 controlView.setVisibility(View.VISIBLE);
                 // Current info is bound only for play state 1 or 0, the same states
                 // isDeviceAvailable accepts.
-                if (upnpManager.getCurrentPushType() == 1
-                        || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1
+                        || upnpManager.getPlayState() == 0) {
                     controlView.bindCurrentInfo();
                 }
                 remoteManager.onUpnpPlayStateChange(isDeviceAvailable());
@@ -138,7 +138,7 @@ public class KeyguardContainerPadOs40 extends BaseKeyguardContainer {
             @Override
             public void run() {
                 // 仅在状态为 1 或 0 时恢复显示播放控制
-                if (upnpManager.getCurrentPushType() == 1 || upnpManager.getCurrentPushType() == 0) {
+                if (upnpManager.getPlayState() == 1 || upnpManager.getPlayState() == 0) {
                     deviceList.setVisibility(View.GONE);
                     controlView.setAlpha(1f);
                     controlView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class KeyguardContainerPadOs40 extends BaseKeyguardContainer {
     @Override
     public void onStatusChanged(int status) {
         mode = status;
-        upnpManager.changeMode(status);
+        upnpManager.setMode(status);
         // A set still running from the previous switch is ended, not cancelled, so its
         // onAnimationEnd still hides the view it was fading out before the new set starts.
         // Otherwise both views could stay visible.
@@ -318,7 +318,7 @@ public class KeyguardContainerPadOs40 extends BaseKeyguardContainer {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                controlView.resetPlayer();
+                controlView.handleHide();
             }
         });
     }
@@ -363,9 +363,9 @@ public class KeyguardContainerPadOs40 extends BaseKeyguardContainer {
      * play state is not consulted.
      */
     private boolean isDeviceAvailable() {
-        if (upnpManager.getSelectDeviceInfo() == null) {
+        if (upnpManager.getCurrentDevice() == null) {
             return false;
         }
-        return (upnpManager.getCurrentPushType() == 1 || upnpManager.getCurrentPushType() == 0);
+        return (upnpManager.getPlayState() == 1 || upnpManager.getPlayState() == 0);
     }
 }

@@ -93,7 +93,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
      * shown, because animateMediaPanel compares against it and skips when they are equal.
      */
     private void initView(KeyguardInfo info) {
-        int transferState = this.controller.getCurrentPushType();
+        int transferState = this.controller.getTransferState();
         LogUtils2.log("KeyguardControlView", "initView:" + transferState);
         if (transferState == 2) {
             this.mediaPanelShown = false;
@@ -109,7 +109,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
             this.repeatButton.setVisibility(this.controller.isControlAvailable() ? 0 : 4);
         } else {
             this.mediaPanelShown = true;
-            this.playButton.setImageResource(this.controller.isAudioPlaying() ? 2131231364 : 2131231367);
+            this.playButton.setImageResource(this.controller.isPlaying() ? 2131231364 : 2131231367);
             this.panelView.setTranslationY((float) ((int) getResources().getDimension(2131165668)));
             this.mediaContainer.setVisibility(0);
             this.mediaContainer.setAlpha(1.0f);
@@ -129,8 +129,8 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
         }
 
         String title = info.getTitle();
-        String artist = info.getSubtitle();
-        Bitmap artwork = info.getCover();
+        String artist = info.getArtist();
+        Bitmap artwork = info.getArtwork();
         this.titleText.setText(title);
         this.subtitleText.setText(artist);
         this.isFirstItem = info.isFirst();
@@ -210,7 +210,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
      * Null info leaves the view unchanged. Non-null info is applied without animation.
      */
     public void applyControllerInfo() {
-        KeyguardInfo data = this.controller.getInfo();
+        KeyguardInfo data = this.controller.getKeyguardInfo();
         if (data != null) {
             initView(data);
         }
@@ -220,7 +220,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
      * Ignored in state 2, where the play button keeps the icon set by initView or refreshView.
      */
     public void setPlayButtonState(boolean playing) {
-        if (this.controller.getCurrentPushType() != 2) {
+        if (this.controller.getTransferState() != 2) {
             if (playing) {
                 this.playButton.setImageResource(2131231364);
             } else {
@@ -248,12 +248,12 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
      * animateMediaPanel is a no-op and only text, artwork and buttons are reapplied.
      */
     public void refreshView(KeyguardInfo data) {
-        int transferState = this.controller.getCurrentPushType();
+        int transferState = this.controller.getTransferState();
         LogUtils2.log("KeyguardControlView", "refreshView :" + transferState);
         animateMediaPanel(transferState != 2);
         String title = data.getTitle();
-        String artist = data.getSubtitle();
-        Bitmap artwork = data.getCover();
+        String artist = data.getArtist();
+        Bitmap artwork = data.getArtwork();
         this.titleText.setText(title);
         this.subtitleText.setText(artist);
         setAlbumArt(artwork);
@@ -268,7 +268,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
             return;
         }
         animateControlLayout(true);
-        this.playButton.setImageResource(this.controller.isAudioPlaying() ? 2131231364 : 2131231367);
+        this.playButton.setImageResource(this.controller.isPlaying() ? 2131231364 : 2131231367);
         this.repeatButton.setVisibility(0);
         if (transferState == 1) {
             this.repeatButton.setImageResource(2131231297);
@@ -354,21 +354,21 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
         // Ids not listed here fall through with no action.
         switch (view.getId()) {
             case R.id.pause_btn:
-                this.controller.play();
+                this.controller.playOrPause();
                 return;
             case R.id.skip_next_btn:
-                this.controller.nextPush();
+                this.controller.skipNext();
                 return;
             case R.id.skip_prev_btn:
-                this.controller.prePush();
+                this.controller.skipPrevious();
                 return;
             case R.id.two_button:
-                this.controller.playPpt();
+                this.controller.toggleMode();
                 return;
             case R.id.version_btn:
                 // The callback is optional; without it this button does nothing.
                 if (this.modeChangeCallback != null) {
-                    this.modeChangeCallback.onStatusChanged(0);
+                    this.modeChangeCallback.onStateChanged(0);
                 }
                 return;
         }
@@ -425,7 +425,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
             @Override
             public void c(VProgressSeekbarCompat seekBar) {
                 // Forwards the bar's progress to seekTo, in the units of the bar's current max.
-                KeyguardControlView.this.controller.seek(seekBar.getProgress());
+                KeyguardControlView.this.controller.seekTo(seekBar.getProgress());
             }
         });
         this.extraPanel = findViewById(R.id.extra_panel);
@@ -506,7 +506,7 @@ public class KeyguardControlView extends RelativeLayout implements View.OnClickL
      * refreshView and animates the panel switch.
      */
     public void refreshFromController() {
-        KeyguardInfo info = this.controller.getInfo();
+        KeyguardInfo info = this.controller.getKeyguardInfo();
         if (info != null) {
             refreshView(info);
         }

@@ -115,7 +115,7 @@ public class KeyguardControlViewLite extends RelativeLayout implements View.OnCl
 
         //封面和标题
         String title = info.getTitle();
-        Bitmap bm = info.getCover();
+        Bitmap bm = info.getBitmap();
         titleText.setText(title);
         isFirst = info.isFirst();
         isLast = info.isLast();
@@ -243,7 +243,7 @@ public class KeyguardControlViewLite extends RelativeLayout implements View.OnCl
 
         String title = info.getTitle();
         info.getTitle();
-        Bitmap bm = info.getCover();
+        Bitmap bm = info.getBitmap();
         titleText.setText(title);
         setArtwork(bm);
         isFirst = info.isFirst();

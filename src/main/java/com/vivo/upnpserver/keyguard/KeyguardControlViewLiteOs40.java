@@ -453,6 +453,10 @@ public class KeyguardControlViewLiteOs40 extends RelativeLayout implements View.
         this.modeLabel.setText(isPpt ? getResources().getString(com.vivo.upnpserver.R.string.recent_vivo_control) : getResources().getString(com.vivo.upnpserver.R.string.recent_vivo_play));
     }
 
+    public void setModeActive(boolean isPpt) {
+        setModeText(isPpt);
+    }
+
     public void refreshCurrent() {
         KeyguardInfo info = this.controller.getInfo();
         if (info != null) {

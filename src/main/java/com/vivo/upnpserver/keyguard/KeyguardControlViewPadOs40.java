@@ -292,6 +292,10 @@ public class KeyguardControlViewPadOs40 extends RelativeLayout implements View.O
         this.elapsedText.setText("00:00");
     }
 
+    public void handleHide() {
+        resetPlayer();
+    }
+
     public void updateInfo(KeyguardInfo info) {
         refreshView(info);
     }

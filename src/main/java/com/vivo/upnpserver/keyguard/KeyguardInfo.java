@@ -35,6 +35,14 @@ public class KeyguardInfo implements Parcelable {
         return this.cover;
     }
 
+    public Bitmap getArtwork() {
+        return getCover();
+    }
+
+    public Bitmap getBitmap() {
+        return getCover();
+    }
+
     public String getTitle() {
         return this.title;
     }
@@ -57,6 +65,10 @@ public class KeyguardInfo implements Parcelable {
 
     public String getSubtitle() {
         return this.subtitle;
+    }
+
+    public String getArtist() {
+        return getSubtitle();
     }
 
     public void setFirst(boolean first2) {
