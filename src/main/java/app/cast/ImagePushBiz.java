@@ -201,6 +201,7 @@ public final class ImagePushBiz implements CastPanelCallback {
         onlineUrl = null;
         updateViews();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
+        KeyguardUpnpService.notifyStopMediaPush();
         // The ball goes with the push: a picture's (status 1) or the idle panel's (2): the default
         // picture's, or the one IdlePushManager raises at an overseas connect (panelVisible stays true).
         int ballStatus = panelVisible && PushStatusMarkUtils.getCurrentStatus() != 2 ? 1 : 2;
@@ -357,6 +358,7 @@ public final class ImagePushBiz implements CastPanelCallback {
         pageIndex = index;
         pageCount = count;
         updateViews();
+        KeyguardUpnpService.notifyCurrentIndex(index, count);
     }
 
     /**
@@ -491,5 +493,6 @@ public final class ImagePushBiz implements CastPanelCallback {
         pushing = false;
         stopAutoPlay();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
+        KeyguardUpnpService.notifyStopMediaPush();
     }
 }

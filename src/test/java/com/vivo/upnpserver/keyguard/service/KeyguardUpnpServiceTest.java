@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.cast.AudioPushBiz;
+import app.cast.ImagePushBiz;
 import app.cast.LoopbackRenderer;
 import app.cast.UpnpServerManager;
 import app.keyguard.KeyguardListener;
@@ -183,7 +184,8 @@ public class KeyguardUpnpServiceTest {
                     windows.getClass().getClassLoader(), windows.getClass().getInterfaces(), (proxy, method, args) ->
                     "getInitialDisplayDensity".equals(method.getName()) ? Resources.getSystem().getDisplayMetrics().densityDpi
                             : method.invoke(windows, args)));
-            View liteCard = new KeyguardUpnpRemoteManager(context, context, keyguard).getLockScreenWidget();
+            KeyguardUpnpRemoteManager liteRemote = new KeyguardUpnpRemoteManager(context, context, keyguard);
+            View liteCard = liteRemote.getLockScreenWidget();
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(liteCard);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             View seekRow = liteCard.findViewById(R.id.SeekBarProgressLinearLayout);
@@ -211,6 +213,18 @@ public class KeyguardUpnpServiceTest {
             seekBar.setProgress(100);
             shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
             await(() -> told.lastIndexOf(false) > told.lastIndexOf(true) && !liteBox.isShown() && lockScreen.getInfo() == null);
+            // A picture cast from the gallery: the card hears it, its prev/next follow the sender's page, and it goes when the cast stops.
+            ImagePushBiz images = ImagePushBiz.getInstance(context);
+            push.updatePushType(2);
+            images.setPanelVisible(true);
+            images.pushOnlineImage("http://127.0.0.1:8197/pic.jpg", "pic");
+            await(() -> lockScreen.getPlayState() == 1);
+            liteRemote.onKeyguardShowingStateChange(true);
+            await(() -> told.lastIndexOf(true) > told.lastIndexOf(false));
+            images.updateCurrentIndex(2, 3);
+            await(() -> liteCard.findViewById(R.id.keyguard_prev_btn).isEnabled() && !liteCard.findViewById(R.id.keyguard_next_btn).isEnabled());
+            images.stopImagePush();
+            await(() -> told.lastIndexOf(false) > told.lastIndexOf(true));
             lockScreen.disconnect();
             await(() -> tvA.heard.contains("Stop") && UpnpDeviceManager.getInstance().getCurrentDevice() == null);
             assertNull(lockScreen.getInfo());
