@@ -493,6 +493,5 @@ public final class ImagePushBiz implements CastPanelCallback {
         pushing = false;
         stopAutoPlay();
         EventBus.getDefault().post(new StopMediaPushEvent(true));
-        KeyguardUpnpService.notifyStopMediaPush();
     }
 }
