@@ -149,12 +149,7 @@ public final class ImagePushBiz implements CastPanelCallback {
                 : new File(String.valueOf(currentMedia.getPath())).getName();
         Logger2.info(TAG, "push image " + currentMedia.getPath());
         newController().startPlayback(context, currentMedia);
-        // The floating ball and the notification's panel button show this push's panel.
-        UpnpApplication.getInstance().setShowPlayObserver(this);
-        // The apps whose pushes of another kind this one replaces stop theirs.
-        UpnpSdkService.notifyStopMedia();
-        pushing = true;
-        updateViews();
+        onPushStarted();
         EventBus.getDefault().post(new ImagePlayNextOrPreEvent(cursor.getPosition()));
     }
 
@@ -169,6 +164,10 @@ public final class ImagePushBiz implements CastPanelCallback {
             return;
         }
         newController().startUrlPlayback(context, url, currentName, null);
+        onPushStarted();
+    }
+
+    private void onPushStarted() {
         // The floating ball and the notification's panel button show this push's panel.
         UpnpApplication.getInstance().setShowPlayObserver(this);
         // The apps whose pushes of another kind this one replaces stop theirs.
