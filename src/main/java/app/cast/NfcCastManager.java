@@ -198,7 +198,6 @@ public class NfcCastManager {
         } catch (Exception e) {
             LogUtils2.error("NfcCastBiz", "notifyNfcConnectStatus: " + e.toString());
         }
-        connectedMac = null;
     }
 
 }
