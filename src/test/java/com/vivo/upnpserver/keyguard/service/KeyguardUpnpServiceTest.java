@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.hardware.fingerprint.FingerprintManager;
+import android.hardware.fingerprint.FingerprintSensorPropertiesInternal;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -46,6 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,10 +62,20 @@ import keyguard.KeyguardServiceHelper;
  * J13: the lock screen's card binds KeyguardUpnpService through its KeyguardServiceHelper while a
  * song plays on a DLNA TV (a loopback renderer): the card names the TV and the song and hears its
  * length; picking the other TV of the card's device list moves the song there, and the card's
- * disconnect ends it.
+ * disconnect ends it. A phone's screen (xxhdpi), as the cards' rows are sized.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h914dp-xxhdpi", shadows = KeyguardUpnpServiceTest.BigFingerprint.class)
 public class KeyguardUpnpServiceTest {
+
+    /** A phone whose fingerprint sensor is the big in-screen one (sensor type 6), when it has the feature. */
+    @Implements(FingerprintManager.class)
+    public static class BigFingerprint extends ShadowFingerprintManager {
+        @Implementation
+        protected List<FingerprintSensorPropertiesInternal> getSensorPropertiesInternal() {
+            return List.of(new FingerprintSensorPropertiesInternal(0, 2, 5, List.of(), 6, false));
+        }
+    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
@@ -102,14 +119,27 @@ public class KeyguardUpnpServiceTest {
 
     /** A finger's tap at the view's centre on screen, handed to the window as a touch is. */
     private static void tap(View view) {
+        tap(view, 0.5f);
+    }
+
+    /** A tap at the given part of the view's width, half way down it. */
+    private static void tap(View view, float along) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+                    at[0] + view.getWidth() * along, at[1] + view.getHeight() / 2f, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The card's volume bar tapped at its centre and its seek bar at 40%: the TV hears both. */
+    private static void volumeAndSeek(LoopbackRenderer tv, View volume, View seek) throws InterruptedException {
+        tv.heard.clear();
+        tap(volume);
+        tap(seek, 0.4f);
+        await(() -> tv.heard.stream().anyMatch(a -> a.startsWith("SetVolume ")) && tv.heard.stream().anyMatch(a -> a.startsWith("Seek ")));
     }
 
     @Test
@@ -173,6 +203,7 @@ public class KeyguardUpnpServiceTest {
             await(() -> tvB.heard.contains("SetAVTransportURI http://127.0.0.1:8197/song.mp3") && tvB.heard.contains("Play")
                     && tvA.heard.contains("Stop") && "TV B".contentEquals(cardTitle.getText()) && controls.isShown()
                     && lockCard.findViewById(R.id.time_duration).getWidth() > 0); // the song's length has room
+            volumeAndSeek(tvB, controls.findViewById(R.id.volume_progress_bar), controls.findViewById(R.id.keyguard_progress));
 
             // A plain phone's card (the lite one) stacks its title, seek and buttons-and-volume rows;
             // a tap at its device button's centre opens the list, and one on TV A's row moves the song back.
@@ -184,6 +215,15 @@ public class KeyguardUpnpServiceTest {
                     windows.getClass().getClassLoader(), windows.getClass().getInterfaces(), (proxy, method, args) ->
                     "getInitialDisplayDensity".equals(method.getName()) ? Resources.getSystem().getDisplayMetrics().densityDpi
                             : method.invoke(windows, args)));
+            // A big-fingerprint phone's card: its volume and seek bars reach the TV too.
+            shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+            KeyguardUpnpRemoteManager bigRemote = new KeyguardUpnpRemoteManager(context, context, keyguard);
+            View bigCard = bigRemote.getLockScreenWidget();
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(bigCard);
+            bigRemote.onKeyguardShowingStateChange(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            volumeAndSeek(tvB, bigCard.findViewById(R.id.id_keyguard_volume_seek_bar), bigCard.findViewById(R.id.id_keyguard_seek_bar));
+            shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, false);
             KeyguardUpnpRemoteManager liteRemote = new KeyguardUpnpRemoteManager(context, context, keyguard);
             View liteCard = liteRemote.getLockScreenWidget();
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(liteCard);
