@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.vivo.upnpserver.R;
+import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.Logger2;
 
 /**
@@ -114,6 +115,8 @@ public class CalloutManager {
     public synchronized void refresh() {
         if (active) {
             shown = true;
+            // Back with the screen on (after a lock), the tools show, as at start().
+            visibility = CommonUtils.isScreenInteractive(context) ? View.VISIBLE : visibility;
             addToolsWindow();
         }
     }

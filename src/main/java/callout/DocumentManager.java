@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.vivo.upnpserver.utils.CommonUtils;
 import com.vivo.upnpserver.utils.Logger2;
 import com.vivo.upnpserver.utils.PushStatusMarkUtils;
 
@@ -73,6 +74,8 @@ public class DocumentManager {
 
     /** Enters pen mode on a clean page: the overlay goes on screen (called on the main thread). */
     public synchronized void prepare() {
+        // A new session with the screen on shows its overlay, as start() does.
+        visibility = !active && CommonUtils.isScreenInteractive(context) ? View.VISIBLE : visibility;
         active = true;
         penMode = true;
         if (surface != null || context == null) {

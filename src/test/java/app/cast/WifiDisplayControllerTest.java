@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -213,8 +215,8 @@ public class WifiDisplayControllerTest {
 
     /**
      * Annotate on the mirroring TV's cast panel: the pen draws on the screen's overlay in its
-     * colours, undo and redo take back and restore the last stroke, a turn keeps the tools, and
-     * closing them clears it and brings the floating ball back.
+     * colours, undo and redo take back and restore the last stroke, a turn keeps the tools, so does a
+     * lock in portrait after it, and closing them clears it and brings the floating ball back.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -261,6 +263,24 @@ public class WifiDisplayControllerTest {
             tools = (CalloutToolsView) windows.stream().filter(v -> v instanceof CalloutToolsView).findFirst().get();
             overlay = windows.stream().filter(v -> v.getClass().getEnclosingClass() == DocumentManager.class).findFirst().get();
             assertTrue(DocumentManager.getInstance(app).isPenMode() && ball.getVisibility() != View.VISIBLE);
+            // Off in landscape, the lock screen's portrait reaches the tools; after the unlock they show and draw.
+            shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+            RuntimeEnvironment.setQualifiers("+port");
+            tools.dispatchConfigurationChanged(app.getResources().getConfiguration());
+            shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(false);
+            shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            idle(500);
+            windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+            tools = (CalloutToolsView) windows.stream().filter(v -> v instanceof CalloutToolsView).findFirst().get();
+            overlay = windows.stream().filter(v -> v.getClass().getEnclosingClass() == DocumentManager.class).findFirst().get();
+            assertTrue(overlay.getVisibility() == View.VISIBLE && tools.getVisibility() == View.VISIBLE);
+            tools.onClick(tools.findViewById(R.id.fountain_pen));
+            tools.onClick(tools.findViewById(R.id.blue_pen));
+            stroke(overlay, 50, 100);
+            assertTrue(draws(overlay, R.color.pen_blue));
 
             tools.onClick(tools.findViewById(R.id.callout_close));
             idle(500);
