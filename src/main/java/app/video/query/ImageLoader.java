@@ -10,6 +10,7 @@ import com.vivo.upnpserver.utils.AppConstants;
 import listeners.ListConsumer;
 import callback.ImageDataCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -155,7 +156,7 @@ public final class ImageLoader extends MediaLoader<ImageBean> {
 
     /**
      * The pictures of one album (media-store bucket), newest first, handed to the callback on the
-     * main thread (null when the query fails).
+     * main thread (an empty list when the album has none or the query fails).
      */
     public void loadImages(Context context, int bucketId, final ImageDataCallback<ImageBean> callback) {
         executeAsync(context, AppConstants.ImageMediaUri.CONTENT_URI, AppConstants.MEDIA_COLUMNS,
@@ -163,7 +164,7 @@ public final class ImageLoader extends MediaLoader<ImageBean> {
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC", new ListConsumer<ImageBean>() {
                     @Override
                     public void handleList(List<ImageBean> list) {
-                        callback.onDataLoaded(list);
+                        callback.onDataLoaded(list != null ? list : new ArrayList<ImageBean>());
                     }
                 });
     }

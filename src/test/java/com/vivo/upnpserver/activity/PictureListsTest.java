@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -217,6 +218,14 @@ public class PictureListsTest {
         TextView title = ((BbkTitleView) again.findViewById(R.id.imagePickerTitle)).getCenterView();
         waitFor("picker on the empty camera album", () -> grid2.getAdapter().getCount() == 0
                 && app.getString(R.string.m_st_camera_name).equals(String.valueOf(title.getText())));
+        // Its none of none selected reads as cancel; cancel, then Select all, keep it open and empty.
+        Button selectAll = ((BbkTitleView) again.findViewById(R.id.imagePickerTitle)).getLeftButton();
+        String cancel = app.getString(R.string.video_local_general_cancel_select_text);
+        waitFor("empty album loaded", () -> cancel.equals(String.valueOf(selectAll.getText())));
+        selectAll.performClick();
+        selectAll.performClick();
+        assertEquals(cancel, String.valueOf(selectAll.getText()));
+        assertEquals(0, grid2.getAdapter().getCount());
         FakeMediaStore.emptied = false;
         again.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
