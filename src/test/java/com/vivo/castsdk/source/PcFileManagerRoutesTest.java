@@ -175,7 +175,7 @@ public class PcFileManagerRoutesTest {
         list.add(new File(folder, "report.txt").getPath());
         JsonObject download = new JsonObject();
         download.addProperty("type", "FROM_PC_FILE_MANAGER");
-        download.addProperty("totalSize", photo.length + report.length);
+        download.addProperty("total", photo.length + report.length);
         download.add("downloadList", list);
         HttpsURLConnection ask = open("/pc_file_manager/download_info?id=down1", "POST");
         ask.setDoOutput(true);
