@@ -419,12 +419,15 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
         windowRight = windowLeft + windowWidth;
         windowBottom = windowTop + windowHeight;
         fullScreenSize = full ? 0 : menuHeight;
+        updateWindowLayout();
     }
 
     public void updateWindowLayout() {
         if (windowAdded && windowParams != null) {
             windowParams.x = windowPosition.x;
             windowParams.y = windowPosition.y;
+            windowParams.width = windowWidth;
+            windowParams.height = windowHeight;
             windowManager.updateViewLayout(windowView, windowParams);
         }
     }

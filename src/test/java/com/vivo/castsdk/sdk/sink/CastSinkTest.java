@@ -1,12 +1,14 @@
 package com.vivo.castsdk.sdk.sink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -310,14 +312,18 @@ public class CastSinkTest {
         assertEquals(window.streamWidth / 4f, point.get("x").getAsFloat(), 0.5f);
         assertEquals(window.streamHeight / 4f, point.get("y").getAsFloat(), 0.5f);
 
-        // The menu bar's full-screen button fills the screen with the picture (and tells the phone); again, back.
+        // The window is the size it computes; its full-screen button opens the screen that hides the system bars and
+        // fills the screen with the picture (and tells the phone); again, back to its size.
+        assertEquals(window.windowWidth + "x" + window.windowHeight, window.windowView.getWidth() + "x" + window.windowView.getHeight());
         window.windowView.findViewById(R.id.ib_full_screen).performClick();
         assertTrue(window.fullScreen);
-        assertEquals(FullScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        FullScreenActivity bars = Robolectric.buildActivity(FullScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(phoneSees("BACKGROUND_SCREEN:").contains("\"isFullScreen\":true"));
+        assertEquals(window.screenWidth + "x" + window.screenHeight, window.windowView.getWidth() + "x" + window.windowView.getHeight());
         window.windowView.findViewById(R.id.ib_full_screen).performClick();
-        assertTrue(!window.fullScreen);
+        assertTrue(!window.fullScreen && bars.isFinishing());
         assertTrue(phoneSees("BACKGROUND_SCREEN:").contains("\"isFullScreen\":false"));
+        assertEquals(window.windowWidth + "x" + window.windowHeight, window.windowView.getWidth() + "x" + window.windowView.getHeight());
         // Its minimize button hides the window; the notification's Show window brings it back.
         window.windowView.findViewById(R.id.ib_minimize).performClick();
         assertEquals(View.GONE, window.windowView.getVisibility());
@@ -331,6 +337,14 @@ public class CastSinkTest {
         await(() -> window.windowView.findViewById(R.id.tv_drop_text) instanceof TextView
                 && "hello pad".contentEquals(((TextView) window.windowView.findViewById(R.id.tv_drop_text)).getText()));
         shadowOf(Looper.getMainLooper()).idle();
+        // Dropped on the right third of the picture, the phone's drag goes back to the phone, which drops it there.
+        ClipDescription fromPhone = new ClipDescription("vpctophone", new String[]{"Text"});
+        picture.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, null, fromPhone, null, null, null, false));
+        picture.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, picture.getWidth() * 5 / 6f, 200, 0, 0, 0, null, fromPhone, null, null, null, false));
+        phoneSees("TOUCH_EVENT:");
+        picture.getLocationOnScreen(at);
+        assertFalse(CastSink.getInstance().getDragCallback().onAppShouldHandleDrop(at[0] + picture.getWidth() * 5 / 6, at[1] + 200, null, null));
+        assertTrue(phoneSees("TOUCH_EVENT:").contains("\"action\":1"));
 
         // A file from the pad's files app, dropped on the picture, is sent to the phone.
         File plan = new File(app.getFilesDir(), "plan.txt");
