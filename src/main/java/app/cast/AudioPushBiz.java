@@ -35,7 +35,6 @@ import java.io.File;
 import java.util.List;
 
 import app.device.RemoteDevice2;
-import app.media.TimeFormatUtils;
 import app.playback.MediaController;
 import app.playback2.PositionInfo2;
 import app.ralvemex.MediaRalveMex;
@@ -426,10 +425,10 @@ public final class AudioPushBiz implements CastPanelCallback {
             progressSeekBar.setProgress((int) position);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(TimeFormatUtils.formatSeconds(position));
+            currentTimeView.setText(CommonUtils.formatDuration((int) position));
         }
         if (durationView != null) {
-            durationView.setText(TimeFormatUtils.formatSeconds(duration));
+            durationView.setText(CommonUtils.formatDuration((int) duration));
         }
         if (volumeSeekBar != null) {
             volumeSeekBar.setProgress((int) (remoteVolume * 100));

@@ -181,10 +181,10 @@ public class ControlPanelTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.bottombar_container_audio).getVisibility());
         assertEquals("song", String.valueOf(((TextView) view.findViewById(R.id.tv_text)).getText()));
 
-        // The seek bar spans the song once the TV has told its length (1:40).
+        // The seek bar spans the song once the TV has told its length, shown as the seek bar's own label shows times.
         VProgressSeekbarCompat progress = view.findViewById(R.id.progress_bar);
         await(() -> progress.getProgressBar().getMax() == 100);
-        assertEquals("00:01:40", String.valueOf(((TextView) view.findViewById(R.id.duration)).getText()));
+        assertEquals("01:40", String.valueOf(((TextView) view.findViewById(R.id.duration)).getText()));
         view.findViewById(R.id.first_action).performClick();
         await(() -> LoopbackRenderer.actions.contains("Pause") && !push.isPlaying());
         // The volume keys step the TV's volume: its 20 of 100 is the phone's step 3 of 15, up is 4, down 3.
