@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -37,6 +40,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 
 import app.renderer.MaxHubDevice;
 import app.upnp.UpnpDeviceManager;
@@ -45,8 +49,8 @@ import history.HistoryManager;
 /**
  * J23: a board's QR code (a board stand-in on 127.0.0.1) connects through MaxHubManager; the
  * connect starts the mirror (MirrorService takes the projection and runs the video engine), the
- * board shows as the current MaxHubDevice; the Disconnect of its panel (opened from the cast
- * notification) ends the service, the session and the state.
+ * board shows as the current MaxHubDevice, named by the cast notification; the Disconnect of its panel
+ * (opened from that notification) ends the service, the session, the state and the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaxHubMirrorTest {
@@ -107,6 +111,11 @@ public class MaxHubMirrorTest {
             assertEquals("Room 1", device.getName());
             assertEquals(ScreenShareStatus.SCREEN_MIRRORING, ScreenShare.getInstance().getStatus());
             assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "upnp_cast_connect_status"));
+            // The cast notification (posted 800 ms after the connect) names the board.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(String.format(app.getString(R.string.upnp_connect_success_tip).trim() + " ", "Room 1"),
+                    shadowOf(notifications).getNotification(1024).extras.getCharSequence(Notification.EXTRA_TITLE));
 
             // The notification's panel button opens the board's panel; Pause leaves the mirror on
             // (a board has no presentation display for the pause tips) and Disconnect stops it.
@@ -130,6 +139,7 @@ public class MaxHubMirrorTest {
             assertNull(UpnpDeviceManager.getInstance().getCurrentDevice());
             assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "upnp_cast_connect_status"));
             assertEquals(-1, session.getInputStream().read());
+            assertNull("the cast notification goes with the board", shadowOf(notifications).getNotification(1024));
         }
     }
 }

@@ -83,6 +83,12 @@ public class MaxHubDevice extends RemoteDevice2{
         return 2131231222;
     }
 
+    /** The name that lists, notifications and dialogs show, as the other devices' uuid is: the board's name. */
+    @Override
+    public String getUuid() {
+        return getName();
+    }
+
     @Override
     public String getName() {
         // 动态获取设备名称

@@ -280,8 +280,7 @@ public class LocalPushService extends Service {
         notification.defaults = Notification.DEFAULT_SOUND;
 
         // Posted under id 1024 through NotificationManager instead of startForeground. The service
-        // does not become foreground for this variant, and stopForeground does not remove this
-        // notification.
+        // does not become foreground for this variant, so cancelNotification2 cancels this id.
         NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1024, notification);
@@ -445,6 +444,7 @@ public class LocalPushService extends Service {
         stopService(new Intent(this, GardaLorProjectionService.class));
 
         stopForeground(true);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1024);
         // If a media share notification was shown, it is cancelled and posted again.
         if (CommonUtils.mediaShareNotified) {
             CommonUtils.cancelMediaShareNotification2(context);
