@@ -518,9 +518,10 @@ public abstract class BaseCaptureMirrorActivity extends BaseActivity {
                 getString(R.string.no_network_tip1), getString(R.string.no_network_tip2), new DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        // The connection check runs right after the enable call returns.
+                        // The scan result is handled (its permission step, then the connection
+                        // check) right after the enable call returns.
                         CommonUtils.enableWifi(BaseCaptureMirrorActivity.this);
-                        checkConnectionState();
+                        handleScanResult(scanResult);
                     }
 
                     @Override

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.wifi.WifiManager;
 import android.view.SurfaceView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +39,8 @@ import camera.ActivityRouter;
 
 /**
  * J03: the scanner decodes a QR code that the camera shows, recognises its platform (a LeLink code)
- * and, once its "No network" dialog has turned Wi-Fi on, goes on to the connect screen with the code;
+ * and, once its "No network" dialog has turned Wi-Fi on and the microphone is allowed, goes on to the
+ * connect screen with the code;
  * a code that another app's scanner hands in goes
  * there alike, and the connect screen connects to the receiver the code names.
  */
@@ -59,8 +62,7 @@ public class CaptureActivityTest {
     @Test
     public void decodedCodeGoesOnToConnect() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -93,6 +95,14 @@ public class CaptureActivityTest {
         turnOn.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(wifi.isWifiEnabled());
+        // A new user has not yet allowed the microphone that the LeLink connect needs: the scanner asks.
+        ShadowActivity.PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+        assertNotNull("the scanner asks for the microphone", asked);
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(capture).getNextStartedActivity(); // the system's permission screen
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        capture.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         for (int i = 0; i < 50 && shadowOf(capture).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
