@@ -411,8 +411,10 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
             windowWidth = screenWidth;
             windowHeight = screenHeight;
         } else {
-            windowWidth = Math.min(screenWidth, screenHeight) * 2 / 3;
-            windowHeight = Math.max(screenWidth, screenHeight) * 2 / 3;
+            // The screen's portrait shape, two thirds of the screen high: in landscape too it lies on the screen.
+            windowWidth = Math.min(screenWidth, screenHeight) * 2 * screenHeight
+                    / (3 * Math.max(screenWidth, screenHeight));
+            windowHeight = screenHeight * 2 / 3;
         }
         windowLeft = windowPosition.x;
         windowTop = windowPosition.y;

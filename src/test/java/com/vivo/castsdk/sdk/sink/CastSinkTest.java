@@ -324,6 +324,14 @@ public class CastSinkTest {
         assertTrue(!window.fullScreen && bars.isFinishing());
         assertTrue(phoneSees("BACKGROUND_SCREEN:").contains("\"isFullScreen\":false"));
         assertEquals(window.windowWidth + "x" + window.windowHeight, window.windowView.getWidth() + "x" + window.windowView.getHeight());
+        // Turned to landscape while casting (the system tells the service), the window and its picture lie on the screen.
+        RuntimeEnvironment.setQualifiers("+land");
+        window.onConfigurationChanged(window.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        picture.getLocationOnScreen(at);
+        assertTrue("picture to " + (at[1] + picture.getHeight()), at[1] + picture.getHeight() <= window.screenHeight);
+        RuntimeEnvironment.setQualifiers("+port");
+        window.onConfigurationChanged(window.getResources().getConfiguration());
         // Its minimize button hides the window; the notification's Show window brings it back.
         window.windowView.findViewById(R.id.ib_minimize).performClick();
         assertEquals(View.GONE, window.windowView.getVisibility());
