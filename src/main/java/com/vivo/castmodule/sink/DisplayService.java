@@ -411,20 +411,25 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
             windowWidth = screenWidth;
             windowHeight = screenHeight;
         } else {
-            windowWidth = Math.min(screenWidth, screenHeight) * 2 / 3;
-            windowHeight = Math.max(screenWidth, screenHeight) * 2 / 3;
+            // The screen's portrait shape, two thirds of the screen high: in landscape too it lies on the screen.
+            windowWidth = Math.min(screenWidth, screenHeight) * 2 * screenHeight
+                    / (3 * Math.max(screenWidth, screenHeight));
+            windowHeight = screenHeight * 2 / 3;
         }
         windowLeft = windowPosition.x;
         windowTop = windowPosition.y;
         windowRight = windowLeft + windowWidth;
         windowBottom = windowTop + windowHeight;
         fullScreenSize = full ? 0 : menuHeight;
+        updateWindowLayout();
     }
 
     public void updateWindowLayout() {
         if (windowAdded && windowParams != null) {
             windowParams.x = windowPosition.x;
             windowParams.y = windowPosition.y;
+            windowParams.width = windowWidth;
+            windowParams.height = windowHeight;
             windowManager.updateViewLayout(windowView, windowParams);
         }
     }
