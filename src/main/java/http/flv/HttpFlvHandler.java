@@ -81,7 +81,7 @@ public class HttpFlvHandler extends SimpleChannelInboundHandler<HttpObject> {
         InetAddress inetAddress = insocket.getAddress();
         if (inetAddress != null) {
             String clientIp = inetAddress.getHostAddress();
-            // A DlnaDevice is matched by getDeviceName and a ZenlerenDevice by its service IP. Any
+            // A DlnaDevice is matched by its IP address and a ZenlerenDevice by its service IP. Any
             // other device type leaves currDeviceIp null, so the request is not served.
             RemoteDevice2 currDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
             String currDeviceIp = null;
