@@ -139,4 +139,12 @@ public final class MediaShareManager implements CastStateCallback {
         return true;
     }
 
+    /**
+     * 停止多媒体共享并结束共享通知，开关再打开时共享重新启动
+     */
+    public void stopShare() {
+        CommonUtils.cancelMediaShareNotification(UpnpApplication.getInstance());
+        stopMediaShare2();
+    }
+
 }

@@ -626,7 +626,7 @@ public class MoreSettingsFragment extends PreferenceFragmentCompat implements
                     updateMediaShareStatus();
                 } else {
                     UpnpDeviceManager.getInstance().stop();
-                    MediaShareManager.getInstance().stopMediaShare2();
+                    MediaShareManager.getInstance().stopShare();
                     CommonUtils.stopCasting(s());
                     // Math.abs keeps the duration non-negative. A start time of 5000 with now at
                     // 3000 still reports 2000.

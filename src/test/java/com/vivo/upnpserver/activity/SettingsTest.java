@@ -2,14 +2,22 @@ package com.vivo.upnpserver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.IActivityManager;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +27,7 @@ import androidx.preference.SwitchPreference;
 import com.vivo.upnpserver.R;
 import com.vivo.upnpserver.fragment.MoreSettingsFragment;
 import com.vivo.upnpserver.utils.SharedPrefUtils;
+import com.vivo.upnpserver.utils.UpnpMediaShareUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +38,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Proxy;
 
 /**
  * J04: the settings screens keep their caller check (an app that is not on the signature list is
  * turned away), and behind it the settings list's switches write their values where the system
- * reads them; the message relay's rows lie below its toolbar.
+ * reads them (turning the mirror service off ends media share with its notification, on starts it again);
+ * the message relay's rows lie below its toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -66,7 +78,14 @@ public class SettingsTest {
 
     @Test
     public void mirrorServiceSwitchKeepsItsValue() {
-        // Opened as the more menu opens it; a tap on the row's switch turns the mirror service off and on.
+        // Media share was turned on over Wi-Fi; settings, opened as the more menu opens it, starts it.
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        UpnpMediaShareUtils.setMediaShareSwitch(app, true);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        // A tap on the row's switch turns the mirror service off and on, and media share with it.
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -74,12 +93,15 @@ public class SettingsTest {
         View mirrorSwitch = ((SwitchPreference) settings.g("mirror_service")).k().getSwitchView();
         ContentResolver resolver = more.getContentResolver();
 
+        assertNotNull(notifications.getNotification(2));
         mirrorSwitch.performClick();
         assertFalse(SharedPrefUtils.isMirrorServiceOn());
         assertEquals(0, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
+        assertNull("the media share notification ends with sharing", notifications.getNotification(2));
         mirrorSwitch.performClick();
         assertTrue(SharedPrefUtils.isMirrorServiceOn());
         assertEquals(1, Settings.Secure.getInt(resolver, "upnpserver_mirror_service_on", -1));
+        assertNotNull("media share starts again", notifications.getNotification(2));
     }
 
     @Test
