@@ -140,7 +140,7 @@ public final class MediaShareManager implements CastStateCallback {
     }
 
     /**
-     * 停止多媒体共享并结束共享通知，开关再打开时共享重新启动
+     * Stops the media share and ends its notification, so that turning it on again restarts it.
      */
     public void stopShare() {
         CommonUtils.cancelMediaShareNotification(UpnpApplication.getInstance());
