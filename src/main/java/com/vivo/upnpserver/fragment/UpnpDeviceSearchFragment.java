@@ -547,7 +547,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		// If a snap-cast device is already selected, the stop row (secondary button) is shown from
 		// the start.
 		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
-		if (SnapCastManager.INSTANCE.filterSelfieMonitor(selectDevice) != null) {
+		if (SnapCastManager.INSTANCE.getSnapCastDevice(selectDevice) != null) {
 			actionRow.setVisibility(View.VISIBLE);
 			mSecondaryButton.setVisibility(View.VISIBLE);
 			dividerTop.setVisibility(View.VISIBLE);
@@ -1221,7 +1221,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
 		// A connecting snap-cast device shows the disconnect (tertiary) button, and the selected
 		// one shows the stop (secondary) button.
-		if (snapCastManager.filterSelfieMonitor(currentDevice) != null) {
+		if (snapCastManager.getSnapCastDevice(currentDevice) != null) {
 			actionRow.setVisibility(View.VISIBLE);
 			mTertiaryButton.setVisibility(View.VISIBLE);
 			mSecondaryButton.setVisibility(View.GONE);
@@ -1231,7 +1231,7 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 			mEmptyHintText.setVisibility(View.GONE);
 			mDeviceAdapter.notifyDataSetChanged();
 		} else {
-			RemoteDevice2 mSnapCastSelecting = snapCastManager.filterSelfieMonitor(UpnpDeviceManager.getInstance().getCurrentDevice());
+			RemoteDevice2 mSnapCastSelecting = snapCastManager.getSnapCastDevice(UpnpDeviceManager.getInstance().getCurrentDevice());
 			mDeviceAdapter.notifyDataSetChanged();
 			if (mSnapCastSelecting != null) {
 				actionRow.setVisibility(View.VISIBLE);
@@ -1817,8 +1817,8 @@ public class UpnpDeviceSearchFragment extends VBottomSheetDialogFragment impleme
 		RemoteDevice2 selectDevice = UpnpDeviceManager.getInstance().getCurrentDevice();
 		RemoteDevice2 connectingDevice = UpnpDeviceManager.getInstance().getSelectingDevice();
 		SnapCastManager snapCastManager = SnapCastManager.INSTANCE;
-		RemoteDevice2 selectSnapCastDevice = snapCastManager.filterSelfieMonitor(selectDevice);
-		RemoteDevice2 connectingSnapCastDevice = snapCastManager.filterSelfieMonitor(connectingDevice);
+		RemoteDevice2 selectSnapCastDevice = snapCastManager.getSnapCastDevice(selectDevice);
+		RemoteDevice2 connectingSnapCastDevice = snapCastManager.getSnapCastDevice(connectingDevice);
 		int titleType = ReportManager2.searchTitleType;
 		Logger2.d(TAG, "showSearchTitleType: " + titleType);
 		// Entrance 4 with title 1 is refined to 4 for an image push or 2 for an audio push. Only 2

@@ -543,6 +543,10 @@ object SnapCastManager {
 
     fun isCasting() = isCastingToSnapScreen()
 
+    // 快捕投屏的设备：快捕投屏中且为其目标（serviceUrl 即 wfdMac）时返回该设备，否则为 null
+    fun getSnapCastDevice(device: RemoteDevice2?): RemoteDevice2? =
+        device?.takeIf { (state.value as? CastState.ActiveState)?.params?.wfdMac == it.serviceUrl && isCastingToSnapScreen() }
+
     // 过滤快捕设备
     fun filterSelfieMonitor(originDevice: RemoteDevice2?): RemoteDevice2? {
         // Only on domestic, non-tablet devices is a device matched by this uuid hidden by

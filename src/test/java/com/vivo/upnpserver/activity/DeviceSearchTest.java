@@ -210,6 +210,8 @@ public class DeviceSearchTest {
         Dialog again = ShadowDialog.getLatestDialog();
         await(() -> "Loopback TV".equals(title(again, 1)));
         assertEquals("Bedroom TV", title(again, 0));
+        // The sheet's "Stop and reset" row is a snap cast's only: a TV picked from the list doesn't show it.
+        assertFalse(again.findViewById(com.vivo.upnpserver.R.id.secondary_button).isShown());
 
         // Another app hands its task over for a result: with the TV connected the page asks "Disconnect?", and Back cancels.
         Intent fromApp = new Intent(app, BackgroundPrepareActivity.class).putExtra("task_id", 42).putExtra("task_packagename", "com.example.video");
