@@ -543,7 +543,7 @@ object SnapCastManager {
 
     fun isCasting() = isCastingToSnapScreen()
 
-    // 快捕投屏的设备：快捕投屏中且为其目标（serviceUrl 即 wfdMac）时返回该设备，否则为 null
+    // The device while a snap cast runs to it (its serviceUrl is the cast's wfdMac), else null.
     fun getSnapCastDevice(device: RemoteDevice2?): RemoteDevice2? =
         device?.takeIf { (state.value as? CastState.ActiveState)?.params?.wfdMac == it.serviceUrl && isCastingToSnapScreen() }
 
