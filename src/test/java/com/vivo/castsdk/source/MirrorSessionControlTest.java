@@ -138,6 +138,10 @@ public class MirrorSessionControlTest {
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
         consent = new Intent().putExtras(extras);
         initCastSource();
+        // The bind completes on netty's thread after start() returns.
+        for (int i = 0; i < 100 && !HttpServer.getInstance().isStarted(); i++) {
+            Thread.sleep(50);
+        }
         assertTrue("server bound", HttpServer.getInstance().isStarted());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, new TrustManager[]{new TrustAll()}, null);
