@@ -15,11 +15,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.projection.IMediaProjection;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import com.vivo.castmodule.HttpServer;
 import com.vivo.castmodule.NetworkUtils2;
 import com.vivo.castmodule.R;
 import com.vivo.castmodule.common.p2p.P2PManager;
+import com.vivo.castmodule.permission.PermissionActivity;
 import com.vivo.castmodule.source.MediaProjectionActivity;
 import com.vivo.castsdk.common.GlobalSettings;
 import com.vivo.obvezo.VivoConnectService;
@@ -59,7 +62,8 @@ import app.upnp.UpnpDeviceManager;
  * J19 (phone side): a phone that casts to pads, two pads nearby (named to the connection service's stand-in) and
  * the mirror address 127.0.0.1. Started from the launcher, the home screen and its search sheet list both by name,
  * and the connection service asks. Refused, a tap on a pad's row starts no cast; allowed, a tap connects, the
- * projection consent starts the mirror server on 127.0.0.1 and the pad's disconnect ends the link.
+ * microphone (refused, then allowed in the settings that its prompt opens) and the projection consent start the mirror
+ * server on 127.0.0.1 and the pad's disconnect ends the link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CastSourceManagerImplTest.PadCastingPhone.class, qualifiers = "w411dp-h914dp-xxhdpi")
@@ -140,7 +144,6 @@ public class CastSourceManagerImplTest {
     public void searchListsPadsAndAllowedTapCastsToOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         nearby(app, "pad-1|Study pad|1,pad-2|Lounge pad|1");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         // From the launcher, through the privacy consent: the home screen's search finds both pads and brings up the
         // connection service's prompt; its search button opens the sheet, which lists them too and asks again.
@@ -173,7 +176,19 @@ public class CastSourceManagerImplTest {
         assertEquals("127.0.0.1", P2PManager.getInstance().getConnectionDeviceInfo().getRemoteIpAddress());
 
         MediaProjectionActivity projection = Robolectric.buildActivity(MediaProjectionActivity.class, consent).setup().get();
-        await(() -> shadowOf(projection).peekNextStartedActivityForResult() != null);
+        // The microphone not yet allowed: refused when asked, the cast's prompt (its title too) leads to the settings,
+        // where it is allowed, and the cast goes on to the capture consent.
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> shadowOf(permission).peekNextStartedActivityForResult() != null);
+        shadowOf(permission).receiveResult(shadowOf(permission).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.RECORD_AUDIO})
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("Permission request", ((TextView) prompt.findViewById(R.id.tv_title)).getText().toString());
+        prompt.findViewById(R.id.bt_submit).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(permission).receiveResult(shadowOf(permission).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        await(() -> shadowOf(projection).peekNextStartedActivityForResult().requestCode == 1000);
         ShadowActivity.IntentForResult capture = shadowOf(projection).getNextStartedActivityForResult();
         Intent granted = new Intent();
         // The screen projection that the system's capture consent hands back (a stand-in: the host has no screen).
