@@ -545,13 +545,11 @@ public class DisplayService extends Service implements ISinkAppPrivacyCallback {
             isFullScreen = false;
             updateWindowSize(false);
             refreshDisplayLayout();
-            updateWindowLayout();
         }
     }
 
     public void onWindowFull() {
         resetFullScreenLayout();
-        updateWindowLayout();
     }
 
     public void onWindowTouchEnd() {
